@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Static listener registry and sign-in state.
+ */
+public final class AuthManager {
+	
+	/**
+	 * True from signIn until refreshSession. While it is set, notifyResume defers its sign-out.
+	 */
+	private static volatile boolean sessionActive;
+	
+	private static final Object lock = new Object();
+
+	private static Vector listeners = new Vector();
+	private static boolean pendingSignOut;
+	
+	public static void notifyShow() {
+		synchronized (listeners) {
+			int size = listeners.size();
+			for (int itr = 0; itr < size; itr++) {
+				((ScreenController) listeners.elementAt(itr)).onShow();
+			}
+		}
+	}
+
+	public static void notifyHide() {
+		synchronized (listeners) {
+			int size = listeners.size();
+			for (int itr = 0; itr < size; itr++) {
+				((ScreenController) listeners.elementAt(itr)).onHide();
+			}
+		}		
+	}
+	
+	/**
+	 * Busy when any listener is busy or a sign-in is under way.
+	 */
+	public static boolean isBusy() {
+		synchronized (listeners) {
+			int size = listeners.size();
+			for (int itr = 0; itr < size; itr++) {
+				if (((ScreenController) listeners.elementAt(itr)).isBusy()) {
+					return true;
+				}
+			}
+		}
+		return sessionActive;
+	}
+	
+	private static void clearAuth() {
+		ChildList.resetSession();
+		Renderer.getRegistry().register("Auth", null);
+	}	
+	
+	/**
+	 * During a sign-in only a pending sign-out is recorded, and refreshSession applies it.
+	 * Otherwise auth is cleared and listeners resume.
+	 */
+	public static void notifyResume() {
+		synchronized (lock) {
+			if (sessionActive) {
+				pendingSignOut = true;
+				return;
+			}
+		}
+		clearAuth();
+		synchronized (listeners) {
+			int size = listeners.size();
+			for (int itr = 0; itr < size; itr++) {
+				((ScreenController) listeners.elementAt(itr)).onResume();
+			}
+		}
+	}
+	
+	/**
+	 * A pending sign-out wins. Otherwise listeners are signed in when a local account exists, else
+	 * suspended. Takes lock before listeners.
+	 */
+	public final void refreshSession() {
+		synchronized (lock) {
+			if (!pendingSignOut) {
+				synchronized (listeners) {
+					if (AuthManager.hasLocalAccount()) {
+						storeLocalAccount();
+						int size = listeners.size();
+						for (int itr = 0; itr < size; itr++) {
+							((ScreenController) listeners.elementAt(itr)).onSignedIn();
+						}
+					} else {
+						int size = listeners.size();
+						for (int itr = 0; itr < size; itr++) {
+							((ScreenController) listeners.elementAt(itr)).onSuspend();
+						}
+					}
+				}
+			} else {
+				pendingSignOut = false;
+				clearAuth();
+				synchronized (listeners) {
+					int size = listeners.size();
+					for (int itr = 0; itr < size; itr++) {
+						((ScreenController) listeners.elementAt(itr)).onSuspend();
+					}
+				}
+			}
+			// Cleared on every path, ending the sign-in.
+			sessionActive = false;
+		}
+	}
+
+	public static boolean hasLocalAccount() {
+		boolean found = ChildList.getLocalAccount("local") != null;
+		return found;
+	}
+
+	/**
+	 * Any nonzero result sends a failed AuthResult; 0 does nothing.
+	 */
+	public static void reportResult(int result, CommandTable table) {
+		switch (result) {
+		case 0:
+			break;
+		
+		default:
+			table.accept(new AuthResult(false));
+		}
+	}	
+	
+	public static void addListener(ScreenController listener) {
+		listeners.addElement(listener);
+	}	
+	
+	public AuthManager() {
+		storeLocalAccount();
+	}
+	
+	public final void signIn(String email, String password, String source, String locale) {
+		sessionActive = true;
+		ChildList.startSignIn(
+			email, password,
+			"gmm", "local",
+			this, "HOSTED_OR_GOOGLE",
+			source, locale);
+	}
+	
+	private static void storeLocalAccount() {
+		Renderer.getRegistry().register("Auth", ChildList.getLocalAccount("local"));
+	}
+}

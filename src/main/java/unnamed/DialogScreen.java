@@ -1,0 +1,33 @@
+package unnamed;
+
+public final class DialogScreen extends BaseScreen2 {
+
+    /**
+     * Rebuilds the panel on every call with one localized row, then scrolls so the last child
+     * shows.
+     */
+    public final void refresh() {
+        screen = ComponentFactory.createPanel(false, true);
+        menu = (ScrollStack) (screen.getContent());
+        Widget row = SelectionPage.createRow(menu, LocationReporter.getLocalizedString(398), boldFont);
+        row.rowSpan = 1;
+        menu.scrollToLastChild();
+    }
+
+    public DialogScreen(MapController controller) {
+        super(controller);
+    }
+
+    public final int handleKey(KeyEvent keyEvent) {
+        // Every key yields 4, whichever key was pressed.
+        return 4;
+    }
+
+    public final Token getCursorHint() {
+        return null;
+    }
+
+    public final Token getMode() {
+        return null;
+    }
+}

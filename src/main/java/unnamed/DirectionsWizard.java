@@ -1,0 +1,1441 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Vector;
+
+public final class DirectionsWizard extends BaseScreen implements ActionHandler
+{
+    private static final String tabName;
+    private final Context context;
+    private Strings statusLabel;
+    private final Strings locationProvider;
+    private static final String noOriginLabel;
+    private static final String noDestinationLabel;
+    private static final String searchLabel;
+    private InputControl dateInput;
+    private static final String dateLabel;
+    private static final String timeLabel;
+    private static final String timeHeading;
+    private static final String arrivePrefix;
+    private static final String departPrefix;
+    private static final String nowLabel;
+    private static final String lastPrefix;
+    private static final String dateTimeFormat;
+    private static final String currentLocation;
+    private static final String timeFieldLabel;
+    private static final String stopsTabId;
+    private static final String routesTabId;
+    private static final String pointOnMap;
+    private static final String addViaLabel;
+    private static final String reverseLabel;
+    private static final String walkLabel;
+    private static final String busLabel;
+    private static final String trainLabel;
+    private static final String originLabel;
+    private static final String destinationLabel;
+    private static final String settingsTitle;
+    private static final String fullTitle;
+    private static final String shortTitle;
+    private static final String subtitle2;
+    private static final String transitModeLabel;
+    private static final String otherModeLabel;
+    private static final String leaveAtLabel;
+    private static final String arriveByLabel;
+    private static final String optionsLabel;
+    private static final Font2 labelFont;
+    private static final Font2 valueFont;
+    private static final Font2 smallFont;
+    private static final String originFormat;
+    private static final String defaultStatus;
+    private static final String loadingStatus;
+    private static final String errorStatus;
+    private static final String viaMarker;
+    private int firstModeIndex;
+    private int secondModeIndex;
+    private int thirdModeIndex;
+    private Form form;
+    private Panel optionPanel;
+    private int step;
+    private Item lastFocus;
+    private FieldItem originField;
+    private FieldItem destinationField;
+    private FieldItem optionField;
+    private boolean cursorVisible;
+    private boolean statusShown = false;
+    private Request timePicker;
+    private InputControl dateTimeInput;
+    private LatLng savedState;
+    private long deadline;
+    private Request request;
+    private TextEntry timeBox;
+    private FieldItem dateFieldView;
+    private TextLabel dateText;
+    private TextLabel timeText;
+    private Date chosenDate;
+    private int optionIndex;
+    public static final String pendingHintA;
+    public static final String pendingHintB;
+    private Overlay pickedSource;
+    private int availableModes;
+    private int travelMode;
+    public boolean destinationSet;
+    public static final String originHint;
+    public static final String destinationHint;
+    public boolean useCurrentTime = true;
+    public int state = -1;
+    public int optionX;
+    public int optionY;
+    
+    private static void logAction(final String s) {
+        Log.event((short)4, "q", s);
+    }
+    
+    private void restoreState() {
+        this.firstModeIndex = -1;
+        this.secondModeIndex = -1;
+        this.thirdModeIndex = -1;
+        int index = 0;
+        if (this.hasMode(1)) {
+            this.firstModeIndex = index;
+            ++index;
+        }
+        if (this.hasMode(2)) {
+            this.secondModeIndex = index;
+            ++index;
+        }
+        if (this.hasMode(4)) {
+            this.thirdModeIndex = index;
+        }
+        int mode;
+        if ("ja".equals(Strings.getDownloadLocale())) {
+            mode = 2;
+        }
+        else {
+            mode = this.modeFromIndex(0);
+        }
+        this.travelMode = mode;
+        final Store store = Strings.getInstance().getStore();
+        final DataInput input = Records.open(store, "tabFlagMemory");
+        if (input != null) {
+            try {
+                this.travelMode = input.readInt();
+            }
+            catch (IOException ex) {
+                store.exists("tabFlagMemory");
+            }
+        }
+        this.request = new Request();
+        this.state = -1;
+        this.optionIndex = 0;
+        this.chosenDate = new Date();
+        this.useCurrentTime = true;
+        this.step = 0;
+    }
+    
+    public final void onHide2() {
+        super.onHide2();
+        this.state = -1;
+        this.pickedSource = null;
+        final Store store = Strings.getInstance().getStore();
+        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        final DataOutput dataOutput = new DataOutputStream(byteArrayOutputStream);
+        try {
+            dataOutput.writeInt(this.travelMode);
+        }
+        catch (IOException ex) {
+            store.exists("tabFlagMemory");
+        }
+        store.appendRecord(byteArrayOutputStream.toByteArray(), "tabFlagMemory");
+    }
+    
+    private void buildLayout() {
+        int focusIndex = Config.indexOf(this.mainForm, this.mainForm.getFocused());
+        this.mainForm.removeAll();
+        final int labelWidth = Math.max(Math.max(DirectionsWizard.labelFont.stringWidth(Config.label('s')), DirectionsWizard.labelFont.stringWidth(Config.label('e'))), DirectionsWizard.labelFont.stringWidth(Config.label('C'))) + 4;
+        if (Config.hasModeToggle(this.modeList())) {
+            this.addToggle(this.mainForm, new StringBuffer().append(DirectionsWizard.viaMarker).append(" ").append('\u00bb').toString(), false, labelWidth);
+        }
+        String originText;
+        if (this.hasOrigin()) {
+            originText = describe(this.getOrigin());
+        }
+        else {
+            originText = DirectionsWizard.noOriginLabel;
+        }
+        this.originField = this.createField(this.mainForm, this.createLabeledRow(this.mainForm, DirectionsWizard.originLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(Config.label('s')) - 4, DirectionsWizard.labelFont, -16777216, originText, labelWidth, DirectionsWizard.smallFont, -16621882));
+        String destinationText;
+        if (this.hasDestination()) {
+            destinationText = describe(this.getDestination());
+        }
+        else {
+            destinationText = DirectionsWizard.noDestinationLabel;
+        }
+        this.destinationField = this.createField(this.mainForm, this.createLabeledRow(this.mainForm, DirectionsWizard.destinationLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(Config.label('e')) - 4, DirectionsWizard.labelFont, -16777216, destinationText, labelWidth, DirectionsWizard.smallFont, -16621882));
+        this.optionField = null;
+        if (this.travelMode == 2 && Route.isTimeSupported()) {
+            this.optionX = labelWidth - DirectionsWizard.labelFont.stringWidth(Config.label('C')) - 4;
+            this.optionY = labelWidth;
+            String optionText;
+            if (this.useCurrentTime) {
+                optionText = DirectionsWizard.nowLabel;
+            }
+            else {
+                String prefix = "";
+                switch (this.optionIndex) {
+                    case 0: {
+                        prefix = DirectionsWizard.departPrefix;
+                        break;
+                    }
+                    case 1: {
+                        prefix = DirectionsWizard.arrivePrefix;
+                        break;
+                    }
+                    case 2: {
+                        prefix = DirectionsWizard.lastPrefix;
+                        break;
+                    }
+                }
+                optionText = Text.format(prefix, this.formatDate(this.optionIndex == 2));
+            }
+            this.optionField = this.createField(this.mainForm, this.createLabeledRow(this.mainForm, DirectionsWizard.timeFieldLabel, this.optionX, DirectionsWizard.labelFont, -16777216, optionText, this.optionY, DirectionsWizard.smallFont, -16621882));
+        }
+        Forms.addSpacer(this.mainForm, 4);
+        String modeButton;
+        if (this.travelMode != 2) {
+            modeButton = DirectionsWizard.otherModeLabel;
+        }
+        else {
+            modeButton = DirectionsWizard.transitModeLabel;
+        }
+        this.lastFocus = Forms.addButton(this.mainForm, modeButton);
+        if (focusIndex == -1) {
+            focusIndex = 0;
+        }
+        this.mainForm.setFocused(Forms.itemAt((Container)this.mainForm, focusIndex));
+    }
+    
+    private void buildOptionPanel() {
+        this.optionPanel = this.view.createPanel(false, false);
+        this.form = (Form)this.optionPanel.getContent();
+        switch (this.state) {
+            case 7: {
+                Forms.addHeading(this.form, new StringBuffer().append(Config.label('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
+                // "my location" is not offered when the destination already uses it
+                boolean offerMyLocation;
+                if (this.hasDestination() && this.getDestination().isMyLocation()) {
+                    offerMyLocation = false;
+                }
+                else {
+                    offerMyLocation = true;
+                }
+                this.addButtons(offerMyLocation, this.form);
+                this.form.selectFirstVisibleChild();
+                return;
+            }
+            case 8: {
+                Forms.addHeading(this.form, new StringBuffer().append(Config.label('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
+                boolean offerMyLocation;
+                if (this.hasOrigin() && this.getOrigin().isMyLocation()) {
+                    offerMyLocation = false;
+                }
+                else {
+                    offerMyLocation = true;
+                }
+                this.addButtons(offerMyLocation, this.form);
+                this.form.selectFirstVisibleChild();
+                return;
+            }
+            case 9: {
+                Forms.addHeading(this.form, DirectionsWizard.timeHeading, DirectionsWizard.labelFont);
+                this.dateInput.clear();
+                Forms.addRadio(this.form, DirectionsWizard.leaveAtLabel, this.dateInput, DirectionsWizard.smallFont);
+                Forms.addRadio(this.form, DirectionsWizard.arriveByLabel, this.dateInput, DirectionsWizard.smallFont);
+                Forms.addRadio(this.form, DirectionsWizard.optionsLabel, this.dateInput, DirectionsWizard.smallFont);
+                this.dateInput.itemAt(this.optionIndex).select();
+                Forms.addSpacer(this.form, 4);
+                if (!this.hasTimePicker()) {
+                    if (this.useCurrentTime) {
+                        this.chosenDate = new Date();
+                    }
+                    final Calendar instance = Calendar.getInstance();
+                    instance.setTime(this.chosenDate);
+                    final Calendar calendar = instance;
+                    this.dateText = this.createLabel(this.form, DateUtil.formatDate(calendar), 0, DirectionsWizard.smallFont, -16621882);
+                    this.dateFieldView = this.createField(this.form, this.createRow(this.form, DirectionsWizard.dateLabel, 0, DirectionsWizard.labelFont, -16777216, this.dateText));
+                    this.timeText = this.createLabel(this.form, DateUtil.formatTime(calendar), 0, DirectionsWizard.smallFont, -16621882);
+                    this.createField(this.form, this.createRow(this.form, DirectionsWizard.timeLabel, 0, DirectionsWizard.labelFont, -16777216, this.timeText));
+                }
+                else {
+                    this.timeBox = this.addButton(this.form, this.formatDate(false), false);
+                }
+                Forms.addSpacer(this.form, 4);
+                Forms.addButton(this.form, DirectionsWizard.searchLabel);
+                if (!this.hasTimePicker()) {
+                    this.form.setFocused(this.dateFieldView);
+                    return;
+                }
+                this.form.setFocused(this.timeBox);
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+    
+    private void enterStep(final int step) {
+        this.step = step;
+        switch (this.step) {
+            case 0: {
+                this.queryInput.setText("");
+                this.setState(this.textEntryState());
+                this.queryInput.show();
+                return;
+            }
+            case 1: {
+                this.setState(10);
+                if (this.useCurrentTime) {
+                    this.chosenDate = new Date();
+                }
+                this.timePicker.setDate(this.chosenDate);
+                this.timePicker.setMode(3);
+                this.timePicker.show();
+                return;
+            }
+            case 2: {
+                final Place place = this.placeFor(this.selectedEntry(this.form));
+                if (this.isEditable(place)) {
+                    this.queryInput.setText(place.query);
+                    this.setState(this.textEntryState());
+                    this.queryInput.show();
+                }
+                break;
+            }
+            case 3:
+            case 4: {
+                final Calendar instance = Calendar.getInstance();
+                instance.setTime(this.chosenDate);
+                String text;
+                if (this.step == 3) {
+                    text = DateUtil.formatDate(instance);
+                    this.setState(13);
+                }
+                else {
+                    text = DateUtil.formatTime(instance);
+                    this.setState(14);
+                }
+                this.dateTimeInput.setText(text);
+                this.dateTimeInput.show();
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+    
+    public final void onAction(final Command command, final Object o) {
+        if (Commands.OK.equals(command)) {
+            switch (this.step) {
+                case 1: {
+                    this.useCurrentTime = false;
+                    this.chosenDate = this.timePicker.getDate();
+                    this.timeBox.setText(this.formatDate(false));
+                    this.state = 9;
+                    break;
+                }
+                case 2: {
+                    final String trim = this.queryInput.getText().trim();
+                    final String captionOf = Forms.getCaptionOf(this.form);
+                    if (!trim.equals(captionOf)) {
+                        this.removeFromHistory(Place.fromText(captionOf));
+                        if (!Text.isEmpty(trim)) {
+                            this.addToHistory(Place.fromText(trim));
+                        }
+                    }
+                }
+                // an edited entry is then stored like a typed one
+                case 0: {
+                    final String text = this.queryInput.getText().trim();
+                    if (!Text.isEmpty(text)) {
+                        this.setLocation(Place.fromText(text));
+                    }
+                    this.setState(0);
+                    break;
+                }
+                case 3:
+                case 4: {
+                    Date date;
+                    if (this.step == 3) {
+                        date = DateUtil.parseDate(this.dateTimeInput.getText(), this.chosenDate);
+                    }
+                    else {
+                        date = DateUtil.parseTime(this.dateTimeInput.getText(), this.chosenDate);
+                    }
+                    if (date != null) {
+                        this.useCurrentTime = false;
+                        this.chosenDate = date;
+                        final Calendar instance = Calendar.getInstance();
+                        instance.setTime(this.chosenDate);
+                        final Calendar calendar = instance;
+                        this.dateText.setText(DateUtil.formatDate(calendar));
+                        this.timeText.setText(DateUtil.formatTime(calendar));
+                    }
+                    this.state = 9;
+                    break;
+                }
+            }
+            this.queryInput.setText("");
+        }
+        else if (Commands.BACK.equals(command) || Commands.CANCEL.equals(command)) {
+            this.advanceState();
+        }
+    }
+    
+    private int handleInput(final Object event) {
+        this.statusShown = false;
+        this.statusLabel.setNextUrl(null);
+        switch (this.state) {
+            case 0: {
+                int result;
+                if (event instanceof KeyEvent) {
+                    // key 20 swaps origin and destination
+                    if (((KeyEvent)event).code == 20) {
+                        final Place origin = this.request.origin;
+                        this.request.origin = this.request.destination;
+                        this.request.destination = origin;
+                        this.buildLayout();
+                        return 3;
+                    }
+                    result = this.mainPanel.handleKey((KeyEvent)event);
+                }
+                else {
+                    result = this.mainPanel.handleAction((PointerEvent)event);
+                }
+                switch (result) {
+                    case -3: {
+                        final String captionOf = Forms.getCaptionOf(this.mainForm);
+                        final Item focused = this.mainForm.getFocused();
+                        int target;
+                        if (focused == this.originField) {
+                            target = 0;
+                        }
+                        else if (focused == this.destinationField) {
+                            target = 1;
+                        }
+                        else if (focused == this.optionField) {
+                            target = 2;
+                        }
+                        else if (!Text.isEmpty(captionOf)) {
+                            if (captionOf.indexOf(DirectionsWizard.viaMarker) == -1) {
+                                target = 3;
+                            }
+                            else {
+                                target = 4;
+                            }
+                        }
+                        else {
+                            target = 3;
+                        }
+                        switch (target) {
+                            case 0: {
+                                logAction("s");
+                                this.setState(7);
+                                return 3;
+                            }
+                            case 1: {
+                                logAction("e");
+                                this.setState(8);
+                                return 3;
+                            }
+                            case 2: {
+                                logAction("t");
+                                this.setState(9);
+                                return 3;
+                            }
+                            case 3: {
+                                int missing;
+                                if (this.hasOrigin()) {
+                                    if (this.hasDestination()) {
+                                        if (this.lastFocus != null) {
+                                            this.mainForm.setFocused(this.lastFocus);
+                                        }
+                                        missing = 3;
+                                    }
+                                    else {
+                                        missing = 1;
+                                        this.focusDestination();
+                                    }
+                                }
+                                else {
+                                    missing = 0;
+                                    this.focusOrigin();
+                                }
+                                switch (missing) {
+                                    case 0:
+                                    case 1: {
+                                        this.statusShown = true;
+                                        final Strings statusLabel = this.statusLabel;
+                                        String hint;
+                                        if (missing != 0) {
+                                            hint = DirectionsWizard.pendingHintB;
+                                        }
+                                        else {
+                                            hint = DirectionsWizard.pendingHintA;
+                                        }
+                                        statusLabel.setNextUrl(hint);
+                                        return 3;
+                                    }
+                                    default: {
+                                        this.addToHistory(this.getOrigin());
+                                        this.addToHistory(this.getDestination());
+                                        return 1;
+                                    }
+                                }
+                            }
+                            case 4: {
+                                this.setTravelMode(this.modeFromIndex((this.modeIndex(this.travelMode) + 1) % this.modeList().getItems().size()));
+                                return 3;
+                            }
+                            default: {
+                                return 3;
+                            }
+                        }
+                    }
+                    default: {
+                        this.setTravelMode(this.modeFromIndex(this.modeList().selectedIndex));
+                        return 3;
+                    }
+                }
+            }
+            case 1:
+            case 2: {
+                if (event instanceof KeyEvent && ((KeyEvent)event).code != 7) {
+                    return 5;
+                }
+                this.setLocation(Place.atPosition(this.context.getPosition()));
+                int next;
+                if (this.state == 1) {
+                    next = 3;
+                }
+                else {
+                    next = 4;
+                }
+                this.setState(next);
+                return 3;
+            }
+            case 5:
+            case 6: {
+                int result;
+                if (event instanceof KeyEvent) {
+                    result = PickerScreen.getInstance().handleKey((KeyEvent)event);
+                }
+                else {
+                    result = PickerScreen.getInstance().handleAction((PointerEvent)event);
+                }
+                switch (result) {
+                    case 1: {
+                        this.pickedSource = Overlay.sharedInstance().currentChild();
+                        ((Overlay)Overlay.sharedInstance()).state = 0;
+                        if (this.pickedSource instanceof ProtoReader) {
+                            this.setLocation(Place.fromResult((ProtoReader)this.pickedSource));
+                        }
+                        PickerScreen.getInstance().close();
+                        this.setState(0);
+                        return 3;
+                    }
+                    case 2: {
+                        return this.advanceState();
+                    }
+                    default: {
+                        return 3;
+                    }
+                }
+            }
+            case 7:
+            case 8:
+            case 9: {
+                int result;
+                if (!(event instanceof KeyEvent)) {
+                    result = this.optionPanel.handleAction((PointerEvent)event);
+                }
+                else {
+                    result = this.optionPanel.handleKey((KeyEvent)event);
+                }
+                switch (result) {
+                    case -4: {
+                        if (this.state != 8 && this.state != 7) {
+                            break;
+                        }
+                        this.enterStep(2);
+                        return 4;
+                    }
+                    case -3: {
+                        break;
+                    }
+                    default: {
+                        return 4;
+                    }
+                }
+                int choice;
+                if (this.state != 9) {
+                    if (this.isListSelected(this.form)) {
+                        choice = 2;
+                    }
+                    else if (this.isTypeSelected(this.form)) {
+                        choice = 1;
+                    }
+                    else if (DirectionsWizard.reverseLabel.equals(Forms.getCaptionOf(this.form))) {
+                        choice = 3;
+                    }
+                    else if (DirectionsWizard.addViaLabel.equals(Forms.getCaptionOf(this.form))) {
+                        choice = 0;
+                    }
+                    else {
+                        choice = 4;
+                    }
+                }
+                else {
+                    final int position = Config.indexOf(this.form, this.form.getFocused());
+                    if (!this.hasTimePicker()) {
+                        switch (position) {
+                            case 3: {
+                                choice = 7;
+                                break;
+                            }
+                            case 4: {
+                                choice = 8;
+                                break;
+                            }
+                            default: {
+                                choice = 6;
+                                break;
+                            }
+                        }
+                    }
+                    else {
+                        switch (position) {
+                            case 3: {
+                                choice = 5;
+                                break;
+                            }
+                            default: {
+                                choice = 6;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (choice <= 4) {
+                    if (this.isInputState()) {
+                        Log.event((short)4, "s", String.valueOf(choice));
+                    }
+                    else {
+                        final boolean destinationInput = this.state == 2 || this.state == 4 || this.state == 6 || this.state == 8 || this.state == 12;
+                        if (destinationInput) {
+                            Log.event((short)4, "e", String.valueOf(choice));
+                        }
+                    }
+                }
+                switch (choice) {
+                    case 0: {
+                        this.setLocation(Place.fromFix(this.locationProvider.getLocation()));
+                        this.setState(0);
+                        return 3;
+                    }
+                    case 1: {
+                        this.enterStep(0);
+                        return 3;
+                    }
+                    case 2: {
+                        int next;
+                        if (this.state != 7) {
+                            next = 6;
+                        }
+                        else {
+                            next = 5;
+                        }
+                        this.setState(next);
+                        return 3;
+                    }
+                    case 3: {
+                        int next;
+                        if (this.state == 7) {
+                            next = 1;
+                        }
+                        else {
+                            next = 2;
+                        }
+                        this.setState(next);
+                        return 3;
+                    }
+                    case 4: {
+                        this.setLocation(this.placeFor(this.selectedEntry(this.form)));
+                        break;
+                    }
+                    case 5: {
+                        this.enterStep(1);
+                        return 3;
+                    }
+                    case 6: {
+                        final int selected = this.dateInput.getSelectedIndex();
+                        if (selected != this.optionIndex) {
+                            this.useCurrentTime = false;
+                            this.optionIndex = selected;
+                        }
+                        break;
+                    }
+                    case 7: {
+                        this.enterStep(3);
+                        return 3;
+                    }
+                    case 8: {
+                        this.enterStep(4);
+                        return 3;
+                    }
+                    default: {
+                        return 3;
+                    }
+                }
+                this.setState(0);
+                return 3;
+            }
+            default: {
+                break;
+            }
+        }
+        return 4;
+    }
+    
+    public final void onResponse(final Route route) {
+        String message = null;
+        this.applyRequest(route);
+        switch (route.status) {
+            case 3: {
+                String query = null;
+                if (!route.originFailed()) {
+                    if (route.hasNextStep()) {
+                        query = route.destination.query;
+                        this.focusDestination();
+                    }
+                }
+                else {
+                    this.focusOrigin();
+                    query = route.origin.query;
+                }
+                if (!Text.isEmpty(query)) {
+                    message = Text.format(DirectionsWizard.originFormat, query);
+                }
+                break;
+            }
+            case 5: {
+                this.focusOrigin();
+                message = DirectionsWizard.loadingStatus;
+                break;
+            }
+            case 6: {
+                if (this.optionField != null) {
+                    this.mainForm.setFocused(this.optionField);
+                }
+                message = DirectionsWizard.errorStatus;
+                break;
+            }
+            default: {
+                this.focusOrigin();
+                message = DirectionsWizard.defaultStatus;
+                break;
+            }
+        }
+        if (!Text.isEmpty(message)) {
+            this.statusShown = true;
+            this.statusLabel.setNextUrl(message);
+        }
+    }
+    
+    private void setState(final int state) {
+        // leaving the map preview restores the previous map position
+        if (this.state == 3 || this.state == 4) {
+            this.context.setPosition(this.savedState);
+        }
+        this.state = state;
+        switch (this.state) {
+            case -1: {
+                this.close();
+                break;
+            }
+            case 0: {
+                this.buildLayout();
+                break;
+            }
+            case 3:
+            case 4: {
+                this.savedState = this.context.getPosition();
+                final Context context = this.context;
+                Place place;
+                if (this.state == 3) {
+                    place = this.getOrigin();
+                }
+                else {
+                    place = this.getDestination();
+                }
+                context.setPosition(place.position);
+                this.deadline = System.currentTimeMillis() + 1000;
+                break;
+            }
+            case 5: {
+                PickerScreen.getInstance().open(DirectionsWizard.routesTabId);
+                break;
+            }
+            case 6: {
+                PickerScreen.getInstance().open(DirectionsWizard.stopsTabId);
+                break;
+            }
+            case 7:
+            case 8:
+            case 9: {
+                this.buildOptionPanel();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        if (this.state == 1) {
+            this.statusLabel.setNextUrl(DirectionsWizard.originHint);
+            return;
+        }
+        if (this.state != 2) {
+            this.statusLabel.setNextUrl(null);
+            return;
+        }
+        this.statusLabel.setNextUrl(DirectionsWizard.destinationHint);
+    }
+    
+    public final void refresh() {
+        final ItemListBox listBox = new ItemListBox(Config.listX, Config.listY, this.view.getScreenWidth(), this.view.getTabHeight(false), DirectionsWizard.valueFont, false);
+        final Vector<PaintContext> items = new Vector<PaintContext>();
+        if (this.hasMode(1)) {
+            items.addElement(new PaintContext(Config.createForm((Panel)listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
+        }
+        if (this.hasMode(2)) {
+            items.addElement(new PaintContext(Config.createForm((Panel)listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
+        }
+        if (this.hasMode(4)) {
+            items.addElement(new PaintContext(Config.createForm((Panel)listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
+        }
+        listBox.setItems(items);
+        listBox.setSelectedIndex(this.modeIndex(this.travelMode));
+        this.mainPanel = listBox;
+        this.mainForm = (Form)listBox.getSelectedCommand();
+        this.buildLayout();
+    }
+    
+    private void setTravelMode(final int travelMode) {
+        if (this.travelMode != travelMode) {
+            this.travelMode = travelMode;
+            String s;
+            switch (travelMode) {
+                default: {
+                    s = "md";
+                    break;
+                }
+                case 2: {
+                    s = "mt";
+                    break;
+                }
+                case 4: {
+                    s = "mw";
+                    break;
+                }
+            }
+            logAction(s);
+            this.modeList().setSelectedIndex(this.modeIndex(travelMode));
+            this.mainForm = (Form)this.modeList().getSelectedCommand();
+            this.buildLayout();
+        }
+    }
+    
+    private void drawMarkers(final PaintContext graphics, final boolean forOrigin, final boolean withBubble) {
+        if (this.hasOrigin() && this.getOrigin().position != null && (!forOrigin || this.state == 3)) {
+            final ScreenPoint point = this.context.toScreen(this.getOrigin().position);
+            this.view.drawMarker(graphics, (byte)4, point.x, point.y, 0);
+        }
+        if (this.hasDestination() && this.getDestination().position != null && (forOrigin || this.state == 4)) {
+            final ScreenPoint point = this.context.toScreen(this.getDestination().position);
+            this.view.drawMarker(graphics, (byte)5, point.x, point.y, 0);
+        }
+        if (withBubble) {
+            ScreenPoint point;
+            if (!forOrigin) {
+                point = this.context.toScreen(this.getDestination().position);
+            }
+            else {
+                point = this.context.toScreen(this.getOrigin().position);
+            }
+            String text;
+            if (!forOrigin) {
+                text = Strings.get(93);
+            }
+            else {
+                text = Strings.get(482);
+            }
+            final ScrollPane bubble = this.view.createBubble(new String[] { text }, new Font2[] { defaultFont }, point.x, point.y);
+            bubble.paint(graphics, (this.view.getScreenWidth() - bubble.width) / 2, 0);
+        }
+    }
+    
+    public final void paint(final PaintContext graphics) {
+        switch (this.state) {
+            case 0: {
+                super.paint(graphics);
+                if (this.statusShown) {
+                    this.statusLabel.openLink(graphics);
+                    return;
+                }
+                break;
+            }
+            case 1:
+            case 2: {
+                char glyph;
+                if (!this.cursorVisible) {
+                    if (this.state == 1) {
+                        glyph = '\ued1b';
+                    }
+                    else {
+                        glyph = '\ued1a';
+                    }
+                }
+                else {
+                    glyph = Config.cursorGlyph(this.context);
+                }
+                this.view.drawGlyph(graphics, this.view.width / 2, this.view.height / 2, glyph);
+                final boolean forOrigin = this.state == 1;
+                this.drawMarkers(graphics, forOrigin, false);
+                return;
+            }
+            case 3:
+            case 4: {
+                final boolean forOrigin = this.state == 3;
+                this.drawMarkers(graphics, forOrigin, true);
+                break;
+            }
+            case 5:
+            case 6: {
+                PickerScreen.getInstance().paint(graphics);
+                return;
+            }
+            case 7:
+            case 8:
+            case 9: {
+                this.optionPanel.paint(graphics, 0, 0);
+                return;
+            }
+            default: {
+                break;
+            }
+        }
+    }
+    
+    public final boolean handleFocus(final boolean active) {
+        switch (this.state) {
+            case 0: {
+                super.handleFocus(active);
+                break;
+            }
+            case 1:
+            case 2: {
+                if (active) {
+                    this.cursorVisible = !this.cursorVisible;
+                    return true;
+                }
+                break;
+            }
+            case 3:
+            case 4: {
+                if (this.deadline < System.currentTimeMillis()) {
+                    this.setState(0);
+                    return true;
+                }
+                break;
+            }
+            case 5:
+            case 6: {
+                return PickerScreen.getInstance().handleFocus(active);
+            }
+            case 7:
+            case 8:
+            case 9: {
+                return this.animate(this.optionPanel);
+            }
+            default: {
+                return super.handleFocus(active);
+            }
+        }
+        return false;
+    }
+    
+    private int advanceState() {
+        switch (this.state) {
+            case 0: {
+                logAction("b");
+                this.setState(-1);
+                return 2;
+            }
+            case 1:
+            case 11: {
+                this.state = 7;
+                return 3;
+            }
+            case 2:
+            case 12: {
+                this.state = 8;
+                return 3;
+            }
+            case 3:
+            case 4: {
+                break;
+            }
+            case 5:
+            case 6: {
+                PickerScreen.getInstance().close();
+                int state;
+                if (this.state == 5) {
+                    state = 7;
+                }
+                else {
+                    state = 8;
+                }
+                this.state = state;
+                return 3;
+            }
+            case 10: {
+                this.state = 9;
+                break;
+            }
+            case 13:
+            case 14: {
+                this.state = 9;
+                return 3;
+            }
+            default: {
+                this.setState(0);
+                return 3;
+            }
+        }
+        return 3;
+    }
+    
+    public final void reloadContent() {
+        super.reloadContent();
+        if (this.state != 5 && this.state != 6) {
+            if (this.state == 7 || this.state == 8 || this.state == 9) {
+                int selected = -1;
+                int focusIndex = -1;
+                if (this.form != null) {
+                    focusIndex = this.form.indexOf(this.form.getCurrent());
+                    if (this.state == 9) {
+                        selected = this.dateInput.getSelectedIndex();
+                    }
+                }
+                this.buildOptionPanel();
+                if (focusIndex != -1) {
+                    this.form.setFocused(this.form.itemAt(focusIndex));
+                    if (selected != -1) {
+                        this.dateInput.itemAt(selected).select();
+                    }
+                }
+            }
+            return;
+        }
+        PickerScreen.getInstance().reloadContent();
+    }
+    
+    public final Route buildRequest() {
+        if (this.hasOrigin() && this.hasDestination()) {
+            if (this.travelMode == 2) {
+                final Route route = new DriveRoute(this.request, this.view.units);
+                if (!this.useCurrentTime) {
+                    route.timestamp = this.chosenDate;
+                    route.durationSec = this.optionIndex;
+                }
+                return route;
+            }
+            if (this.travelMode == 4) {
+                return new TransitRoute(this.request);
+            }
+            return new WalkRoute(this.request);
+        }
+        else {
+            throw new IllegalStateException("DirectionsWizard.getRequest() called too early!");
+        }
+    }
+    
+    public final void loadRequest(final Request request) {
+        this.restoreState();
+        this.request = request;
+        if (this.locationProvider.isEnabled() && this.locationProvider.hasFix() && !this.hasOrigin()) {
+            this.request.origin = Place.fromFix(this.locationProvider.getLocation());
+        }
+        super.open();
+    }
+    
+    private void addButtons(final boolean offerMyLocation, final Form form) {
+        if (this.locationProvider.isEnabled() && offerMyLocation && this.locationProvider.hasFix()) {
+            this.addButton(form, DirectionsWizard.addViaLabel, false);
+        }
+        this.addButton(form, DirectionsWizard.settingsTitle, false);
+        this.addButton(form, DirectionsWizard.reverseLabel, false);
+        if (Overlay.sharedInstance().hasPlaceholder()) {
+            this.addOverlayButton(form);
+        }
+        this.addRecentPlaces(form);
+    }
+    
+    public final int handleAction(final PointerEvent pointer) {
+        if (this.state == 1 || this.state == 2 || this.state == 3 || this.state == 4) {
+            return 5;
+        }
+        if (!pointer.isLeftSoftKey()) {
+            if (pointer.isRightSoftKey()) {
+                return this.handleInput(KeyEvent.of(3));
+            }
+            return this.handleInput(pointer);
+        }
+        else {
+            return this.handleInput(KeyEvent.of(4));
+        }
+    }
+    
+    public final int handleKey(final KeyEvent key) {
+        if (key.code == 8) {
+            logAction("b");
+            return this.advanceState();
+        }
+        return this.handleInput(key);
+    }
+    
+    private void setLocation(final Place place) {
+        if (!this.isInputState()) {
+            this.request.destination = place;
+            return;
+        }
+        this.request.origin = place;
+    }
+    
+    private int modeIndex(final int mode) {
+        switch (mode) {
+            case 1: {
+                if (this.hasMode(1)) {
+                    return this.firstModeIndex;
+                }
+                break;
+            }
+            case 2: {
+                if (this.hasMode(2)) {
+                    return this.secondModeIndex;
+                }
+                break;
+            }
+            case 4: {
+                if (this.hasMode(4)) {
+                    return this.thirdModeIndex;
+                }
+                break;
+            }
+        }
+        return 0;
+    }
+    
+    private int modeFromIndex(final int index) {
+        if (index == this.secondModeIndex) {
+            return 2;
+        }
+        if (index == this.thirdModeIndex) {
+            return 4;
+        }
+        return 1;
+    }
+    
+    public final boolean isScrollable() {
+        return this.hasPointer && (this.state == 1 || this.state == 2);
+    }
+    
+    // states in which the origin, not the destination, is being chosen
+    private boolean isInputState() {
+        return this.state == 1 || this.state == 7 || this.state == 5 || this.state == 11 || this.state == 3;
+    }
+    
+    private boolean hasTimePicker() {
+        return this.timePicker != null;
+    }
+    
+    private boolean hasDestination() {
+        return this.getDestination() != null;
+    }
+    
+    private boolean hasOrigin() {
+        return this.getOrigin() != null;
+    }
+    
+    public final boolean isBusy() {
+        return this.state == -1;
+    }
+    
+    private boolean hasMode(final int mode) {
+        return (this.availableModes & mode) != 0x0;
+    }
+    
+    public static boolean isValid(final Place place) {
+        return place != null && !place.isUnset() && !place.isMyLocation();
+    }
+    
+    public static int availableModeFlags() {
+        int flags = 0;
+        if (Step.isWalkEnabled()) {
+            flags = 0x0 | 0x1;
+        }
+        if (Step.isDriveEnabled()) {
+            flags |= 0x2;
+        }
+        if (Step.isTransitEnabled()) {
+            flags |= 0x4;
+        }
+        return flags;
+    }
+    
+    private int textEntryState() {
+        switch (this.state) {
+            case 7: {
+                return 11;
+            }
+            case 8: {
+                return 12;
+            }
+            default: {
+                return 10;
+            }
+        }
+    }
+    
+    public final Command getMode() {
+        switch (this.state) {
+            case 0: {
+                return Commands.BACK;
+            }
+            case 3:
+            case 4: {
+                return null;
+            }
+            default: {
+                return Commands.CANCEL;
+            }
+        }
+    }
+    
+    public static String describe(final Place place) {
+        if (place != null) {
+            switch (place.source) {
+                case 1: {
+                    return DirectionsWizard.currentLocation;
+                }
+                case 2: {
+                    return DirectionsWizard.pointOnMap;
+                }
+                default: {
+                    return place.query;
+                }
+                case 4: {
+                    return new StringBuffer().append(place.name).append(" ").append("\u0001\ued1f").toString();
+                }
+                case 3:
+                case 5: {
+                    if (Text.isEmpty(place.name)) {
+                        if (!Text.isEmpty(place.query)) {
+                            return place.query;
+                        }
+                        return DirectionsWizard.currentLocation;
+                    }
+                    else {
+                        return place.name;
+                    }
+                }
+            }
+        }
+        else {
+            return "";
+        }
+    }
+    
+    public final void applyRequest(final Route route) {
+        int mode;
+        if (!(route instanceof DriveRoute)) {
+            if (route instanceof TransitRoute && Step.isTransitEnabled()) {
+                mode = 4;
+            }
+            else {
+                mode = 1;
+            }
+        }
+        else {
+            mode = 2;
+        }
+        this.restoreQuery(route.makeQuery(), mode);
+    }
+    
+    private String formatDate(final boolean timeOnly) {
+        final Calendar instance = Calendar.getInstance();
+        instance.setTime(this.chosenDate);
+        if (!timeOnly) {
+            return Text.formatPair(DirectionsWizard.dateTimeFormat, DateUtil.formatDay(instance), DateUtil.formatClock(instance));
+        }
+        return DateUtil.formatClock(instance);
+    }
+    
+    public final Command getCursorHint() {
+        switch (this.state) {
+            default: {
+                if (!Strings.isTouchUi()) {
+                    return Commands.OPTIONS;
+                }
+                return null;
+            }
+            case 3:
+            case 4: {
+                return null;
+            }
+        }
+    }
+    
+    private Place getOrigin() {
+        return this.request.origin;
+    }
+    
+    private Place getDestination() {
+        return this.request.destination;
+    }
+    
+    private ItemListBox modeList() {
+        return (ItemListBox)this.mainPanel;
+    }
+    
+    private void focusDestination() {
+        this.mainForm.setFocused(this.destinationField);
+    }
+    
+    private void focusOrigin() {
+        this.mainForm.setFocused(this.originField);
+    }
+    
+    public final void onShow2() {
+        Step.getInstance().cancel();
+        super.onShow2();
+        this.reload();
+        this.setState(0);
+        this.destinationSet = this.hasDestination();
+    }
+    
+    public final void loadRequestWithMode(final Request request, final int travelMode) {
+        this.travelMode = travelMode;
+        this.request = request;
+        super.open();
+    }
+    
+    public final void loadFromContext(final PlaceQuery query) {
+        final Request request = new Request();
+        request.query = query;
+        this.loadRequest(request);
+    }
+    
+    private FieldItem createField(final Form form, final Item content) {
+        final FieldItem field = new FieldItem(0, 0, this.contentWidth(form), content);
+        form.add(field);
+        return field;
+    }
+    
+    private TextLabel createLabel(final Form form, final String text, final int x, final Font2 font, final int color) {
+        final TextLabel label = new TextLabel(x, 0, this.contentWidth(form) - x - 8, font, text);
+        label.color = color;
+        return label;
+    }
+    
+    private RowItem createLabeledRow(final Form form, final String caption, final int captionX, final Font2 captionFont, final int captionColor, final String value, final int valueX, final Font2 valueFont, final int valueColor) {
+        return this.createRow(form, caption, captionX, captionFont, captionColor, this.createLabel(form, value, valueX, valueFont, valueColor));
+    }
+    
+    private RowItem createRow(final Form form, final String caption, final int captionX, final Font2 captionFont, final int captionColor, final TextLabel value) {
+        final RowItem row = new RowItem(false);
+        row.add(this.createLabel(form, caption, captionX, captionFont, captionColor));
+        row.add(value);
+        return row;
+    }
+    
+    public DirectionsWizard(final MapController map, final Context context, final Strings locationProvider, final Callback callback, final Strings statusLabel, final DurationPalette palette, final int availableModes) {
+        super(map, callback, DirectionsWizard.settingsTitle, DirectionsWizard.fullTitle, DirectionsWizard.shortTitle, DirectionsWizard.subtitle2, "locationMemory", palette);
+        this.context = context;
+        this.locationProvider = locationProvider;
+        this.statusLabel = statusLabel;
+        this.availableModes = availableModes;
+        this.cursorVisible = false;
+        this.dateInput = new InputControl(false);
+        final Strings instance = Strings.getInstance();
+        final HttpRequest defaultProvider = instance.defaultProvider;
+        this.timePicker = Strings.dialogs(instance).createDatePicker(this, DirectionsWizard.tabName, Commands.OK, Commands.BACK);
+        this.dateTimeInput = Strings.getInstance().getInputs().createTextInput(this, "", Commands.OK, Commands.BACK);
+        this.dateTimeInput.setInputMode(4);
+        this.restoreState();
+    }
+    
+    static {
+        tabName = Strings.get(278);
+        noOriginLabel = Strings.get(34);
+        noDestinationLabel = Strings.get(32);
+        searchLabel = Strings.get(43);
+        dateLabel = Strings.get(50);
+        timeLabel = Strings.get(518);
+        timeHeading = Strings.get(520);
+        arrivePrefix = Strings.get(10);
+        departPrefix = Strings.get(54);
+        nowLabel = Strings.get(55);
+        lastPrefix = Strings.get(290);
+        dateTimeFormat = Strings.get(519);
+        pendingHintA = Strings.get(369);
+        pendingHintB = Strings.get(368);
+        currentLocation = Strings.get(371);
+        timeFieldLabel = Strings.get(52);
+        stopsTabId = Strings.get(88);
+        routesTabId = Strings.get(477);
+        pointOnMap = Strings.get(266);
+        addViaLabel = Strings.get(574);
+        reverseLabel = Strings.get(446);
+        walkLabel = Strings.get(78);
+        busLabel = Strings.get(531);
+        trainLabel = Strings.get(581);
+        originLabel = Strings.get(481);
+        destinationLabel = Strings.get(92);
+        settingsTitle = Strings.get(94);
+        fullTitle = new StringBuffer().append(Strings.get(94)).append(" ").append(Strings.get(3)).toString();
+        shortTitle = Strings.get(386);
+        subtitle2 = Strings.get(385);
+        transitModeLabel = Strings.get(457);
+        otherModeLabel = Strings.get(455);
+        leaveAtLabel = Strings.get(57);
+        arriveByLabel = Strings.get(9);
+        optionsLabel = Strings.get(289);
+        originFormat = Strings.get(26);
+        defaultStatus = Strings.get(334);
+        loadingStatus = Strings.get(341);
+        errorStatus = Strings.get(342);
+        viaMarker = Strings.get(512);
+        originHint = Strings.get(447);
+        destinationHint = Strings.get(445);
+        smallFont = Fonts.create(false);
+        labelFont = Fonts.create();
+        valueFont = Fonts.createBold();
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class HighlightPanel extends LinearLayout {
+
+  /**
+   * Background and border are drawn first, so the children painted by super end up on top.
+   */
+  public final void paint(PaintContext screen, int x, int y) {
+    // background
+    screen.setColor(0xffe9f0f8);
+    screen.fillRect(x, y, width, height);
+    // border
+    screen.setColor(0xffeef2fb);
+    screen.drawRect(x, y, width, height);
+    super.paint(screen, x, y);
+  }
+
+  public HighlightPanel(DirectionsFormScreen screen, boolean horizontal, int options) {
+    super(horizontal, options);
+  }
+}

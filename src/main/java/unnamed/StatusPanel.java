@@ -1,0 +1,244 @@
+package unnamed;
+
+public final class StatusPanel extends Screen
+{
+    private final String appName;
+    private final String appVersion;
+    private final Context session;
+    private TextBlock imeiLabel;
+    private TextBlock macLabel;
+    private TextBlock deviceIdLabel;
+    private TextBlock ipLabel;
+    private TextBlock osLabel;
+    private TextBlock networkLabel;
+    private TextBlock carrierLabel;
+    private TextBlock locationLabel;
+    private TextBlock vpnLabel;
+    private TextBlock cpuLabel;
+    private TextBlock memoryLabel;
+    private long nextRefreshTime;
+    private ScrollPane content;
+    private ScrollStack rootContainer;
+    private boolean firstPass;
+    private final Renderer2 labelFont;
+    /**
+     * This screen supplies no mode token.
+     */
+    public final Token getMode()
+    {
+        return null;
+    }
+
+    public final Token getCursorHint()
+    {
+        return SettingsRegistry.zoomSetting;
+    }
+
+    public final void onHide2()
+    {
+        // These references are dropped on hide, so buildLayout, run by onShow2 or reloadContent,
+        // must run again before the next paint.
+        content = null;
+        rootContainer = null;
+        ipLabel = null;
+        macLabel = null;
+        imeiLabel = null;
+        deviceIdLabel = null;
+        memoryLabel = null;
+        cpuLabel = null;
+    }
+
+    public StatusPanel(MapController mapController, String appName, String appVersion, Context session)
+    {
+        super(mapController, null);
+        nextRefreshTime = 0L;
+        firstPass = true;
+        this.session = session;
+        this.appName = appName;
+        this.appVersion = appVersion;
+        labelFont = LocationReporter.getInstance().getController().createFont(1, false, false, 0, true);
+    }
+
+    public final void paint(PaintContext paintContext)
+    {
+        // Refresh the figures at most every five seconds
+        if(nextRefreshTime < System.currentTimeMillis())
+        {
+            // The label names do not match what they show. imeiLabel shows kilobytes received,
+            // macLabel kilobytes sent, deviceIdLabel free and total memory, ipLabel cache size,
+            // cpuLabel stored bytes, and memoryLabel the hit percentage.
+            Runtime.getRuntime();
+            Context context = Context.getInstance();
+            int i2 = CharStrings.toKilobytes(CharStrings.getFreeMemory());
+            int j2 = CharStrings.toKilobytes(CharStrings.getTotalMemory());
+            deviceIdLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(126), String.valueOf(i2), String.valueOf(j2)));
+            ChildList childlist = ChildList.getStatistics();
+            imeiLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(525), String.valueOf(CharStrings.toKilobytes(childlist.receivedBytes + context.bytesIn))));
+            macLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(524), String.valueOf(CharStrings.toKilobytes(childlist.sentBytes + context.bytesOut))));
+            ipLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(380), String.valueOf(CharStrings.toKilobytes(session.getCacheSize()))));
+            int k2 = childlist.hits;
+            int l2 = childlist.misses;
+            int i3;
+            // This guard avoids a division by zero when both counts are 0. Integer division
+            // truncates: 2 hits and 1 miss give 66.
+            if(k2 == 0)
+                i3 = 0;
+            else
+                i3 = (k2 * 100) / (k2 + l2);
+            cpuLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(121), String.valueOf(CharStrings.toKilobytes(session.getStoredBytes()))));
+            memoryLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(122), String.valueOf(i3)));
+            osLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(300), session.getPosition().toString()));
+            networkLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(301), GeoPoint.format(session.getLatitude(), session.getLongitude())));
+            carrierLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(303), String.valueOf(session.getMapState().level)));
+            CellInfo cellInfo = CellInfo.getCurrent();
+            if(cellInfo != null && cellInfo.isKnown())
+                locationLabel.setText((new StringBuffer()).append("myl: ").append(cellInfo.mnc).append(":").append(cellInfo.mcc).append(":").append(cellInfo.lac).append(":").append(cellInfo.cellId).toString());
+            else
+                locationLabel.setText("myl: N/A");
+            vpnLabel.setText((new StringBuffer()).append("svp: ").append(NetState.getInstance().getStatus()).toString());
+            // A nextRefreshTime of 0 forces the next paint to refresh immediately.
+            nextRefreshTime = System.currentTimeMillis() + 5000;
+            Logger.log((short)22, "fm", (new StringBuffer()).append("").append(i2).toString());
+            Logger.log((short)22, "tm", (new StringBuffer()).append("").append(j2).toString());
+        }
+        content.paint(paintContext, 0, 0);
+    }
+
+    private TextBlock addLabel(String text)
+    {
+        return addLabelWithFont(text, labelFont);
+    }
+
+    private TextBlock addLabelWithFont(String s, Renderer2 font)
+    {
+        TextBlock label;
+        // Labels start at x 4 and take the viewport width measured at build time. They are opaque
+        // black and wrap.
+        label = new TextBlock(4, 0, rootContainer.getViewportWidth(), font, s);
+        label.color = 0xff000000;
+        label.wrap = true;
+        rootContainer.add(label);
+        return label;
+    }
+
+    private void addBlankLine()
+    {
+        addLabelWithFont("   ", labelFont);
+    }
+
+    private void buildLayout()
+    {
+        Renderer2 boldFont = LocationReporter.getInstance().getController().createFont(3, false, false, 0, true);
+        content = resources.createScrollPane(false, true);
+        rootContainer = (ScrollStack)content.getContent();
+        addLabelWithFont(LocationReporter.getLocalizedString(453), boldFont);
+        addLabelWithFont(Copyright.title, labelFont);
+        ChildList navState = ChildList.getNavigation();
+        if(navState.hasNavigation())
+        {
+            addBlankLine();
+            ImageBuffer navBitmap = navState.getImage();
+            String navDescription = null;
+            // The text description is fetched only when there is no image. A null description is
+            // formatted as an empty string.
+            if(navBitmap == null)
+                navDescription = navState.getDescription();
+            String labelText = StringUtil.format(Copyright.statusPattern, navDescription == null ? "" : navDescription);
+            if(navBitmap != null)
+            {
+                // With an image, the caption and the icon are laid out together in one group
+                // instead of as a plain label.
+                LinearLayout boxGroup = new LinearLayout(true);
+                boxGroup.fillExtent = true;
+                TextBlock caption = new TextBlock(4, 0, labelFont, labelText);
+                caption.color = 0xff000000;
+                caption.wrap = true;
+                boxGroup.add(caption);
+                ImageBox icon = new ImageBox(0, 0, navBitmap);
+                boxGroup.add(icon);
+                rootContainer.add(boxGroup);
+            } else
+            {
+                addLabel(labelText);
+            }
+        }
+        addBlankLine();
+
+        addLabel(StringUtil.format(LocationReporter.getLocalizedString(576), new String[] {
+            appVersion, "3037", LocationReporter.getDistributionChannel()
+        }));
+        addLabel(StringUtil.format(LocationReporter.getLocalizedString(365), appName));
+        addLabel(StringUtil.format(LocationReporter.getLocalizedString(296), LocationReporter.getDownloadLocale()));
+        if(LocationReporter.isChinaEdition())
+            addLabel("China");
+        addBlankLine();
+        // The placeholder text is overwritten on the first paint after a build.
+        imeiLabel = addLabel("XXXXXXXXXXXXXXX");
+        macLabel = addLabel("XXXXXXXXXXXXXXX");
+        addBlankLine();
+        deviceIdLabel = addLabel("XXXXXXXXXXXXXXX");
+        ipLabel = addLabel("XXXXXXXXXXXXXXX");
+        cpuLabel = addLabel("XXXXXXXXXXXXXXX");
+        memoryLabel = addLabel("XXXXXXXXXXXXXXX");
+        addBlankLine();
+        osLabel = addLabel("XXXXXXXXXXXXXXX");
+        networkLabel = addLabel("XXXXXXXXXXXXXXX");
+        carrierLabel = addLabel("XXXXXXXXXXXXXXX");
+        locationLabel = addLabel("XXXXXXXXXXXXXXX");
+        vpnLabel = addLabel("XXXXXXXXXXXXXXX");
+    }
+
+    public final int handleKey(KeyEvent keyEvent) {
+        int eventResult = rootContainer.handleKeyEvent(keyEvent);
+        // Until the first key event, only an event the container handled (-2) yields 3. After
+        // that, event types 7 and 8 always yield 2.
+        if (!firstPass) {
+            final int eventType = keyEvent.type;
+            if ((eventType == 7) || (eventType == 8)) {
+                return 2;
+            }
+        } else {
+            firstPass = false;
+            if (eventResult != -2) return 2;
+        }
+        return 3;
+    }
+
+    public final void reloadContent()
+    {
+        if(active)
+        {
+            buildLayout();
+            // This forces the fresh labels to be filled on the next paint.
+            nextRefreshTime = 0L;
+        }
+    }
+
+    public final int handleAction(RenderInfo renderInfo)
+    {
+        if(content.handleRenderInfo(renderInfo) == -2)
+            return 3;
+        else
+            return 4;
+    }
+
+    public final void onShow2()
+    {
+        buildLayout();
+        String state = "a";
+        // This logs "i" until handleKey has seen its first event, and "a" after that.
+        if(firstPass)
+            state = "i";
+        Logger.log((short)8, state);
+    }
+
+    public final boolean handleFocus(boolean focusGained)
+    {
+        // Focus handling reports true when the content needs a repaint or a figures refresh is
+        // due.
+        if(!needsRepaint(content) && nextRefreshTime >= System.currentTimeMillis())
+            return false;
+        else
+            return true;
+    }
+}
