@@ -52,7 +52,7 @@ public final class AuthManager {
 	
 	private static void clearAuth() {
 		ChildList.resetSession();
-		Renderer.getRegistry().register("Auth", null);
+		Registry.register("Auth", null);
 	}	
 	
 	/**
@@ -147,6 +147,6 @@ public final class AuthManager {
 	}
 	
 	private static void storeLocalAccount() {
-		Renderer.getRegistry().register("Auth", ChildList.getLocalAccount("local"));
+		Registry.register("Auth", ChildList.getLocalAccount("local"));
 	}
 }

@@ -36,8 +36,8 @@ public abstract class BaseScreen2 extends Screen {
    /**
     * Screen results -3 and -4 are handled as key code 7, -2 gives 3, and any other result gives 4.
     */
-   public int handleAction(InputEvent event) {
-      switch(this.screen.handleEvent(event)) {
+   public int handleAction(RenderInfo event) {
+      switch(this.screen.dispatchInput(event)) {
       case -4:
       case -3:
          return this.handleKey(KeyEvent.fromCode(7));

@@ -54,6 +54,11 @@ public final class CellBuffer{
           chars.charAt(index) & 0xFF :
           16;
     }
+
+    /** Like charAt, but keeps the label bits above the low byte. */
+    public int codeAt(int index){
+        return (index >= 0 && index < chars.length())? chars.charAt(index) : 16;
+    }
     
     public String toString() {
     	return label;

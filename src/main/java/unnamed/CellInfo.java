@@ -14,7 +14,7 @@ public final class CellInfo {
    public final int mnc;
    public final int mcc;
    public final long timestamp;
-   private static PositionSource provider = null;
+   private static HttpRequest provider = null;
    private static boolean enabled = true;
    private static CellInfo emptyInstance = null;
 
@@ -36,7 +36,7 @@ public final class CellInfo {
    /**
     * A null source disables lookups and makes getCurrent return the empty cell.
     */
-   public static void setProvider(PositionSource source) {
+   public static void setProvider(HttpRequest source) {
       enabled = true;
       if(source == null) {
          enabled = false;
@@ -59,12 +59,16 @@ public final class CellInfo {
    }
 
    public static CellInfo getCurrent() {
-      return provider == null?getEmpty():provider.getCell();
+      return provider == null?getEmpty():provider.readCellInfo();
    }
 
    public final boolean isKnown() {
       // -1 is the marker the empty instance uses for cellId.
       return this.cellId != -1;
+   }
+
+   public final boolean hasCells() {
+      return this.isKnown();
    }
 
    public final boolean equals(Object other) {
@@ -85,9 +89,9 @@ public final class CellInfo {
    }
 
    /**
-    * Carries only the radio fields. The identity fields and timestamp go in toSerialized instead.
+    * Carries only the radio fields. The identity fields and timestamp go in getPrimaryData instead.
     */
-   public final MessageWriter toRecord() {
+   public final MessageWriter getSecondaryData() {
       MessageWriter record = new MessageWriter(ProtocolSchemas.mailSchema);
       record.setInt(4, this.timingAdvance);
       record.setInt(5, this.signalLevel);
@@ -96,7 +100,7 @@ public final class CellInfo {
       return record;
    }
 
-   public final MessageWriter toSerialized() {
+   public final MessageWriter getPrimaryData() {
       MessageWriter message = new MessageWriter(ProtocolSchemas.fileSchema);
       message.set(2, this.timestamp);
       MessageWriter cell = new MessageWriter(ProtocolSchemas.catalogSchema);
@@ -133,7 +137,7 @@ public final class CellInfo {
    /**
     * Same as create, but stamped with the current time.
     */
-   public static CellInfo createNow(String carrierName, int networkType, int cellId, int lac, int unusedValue, int mnc, int mcc, int signalLevel, int timingAdvance, int neighbourCount) {
+   public static CellInfo create(String carrierName, int networkType, int cellId, int lac, int unusedValue, int mnc, int mcc, int signalLevel, int timingAdvance, int neighbourCount) {
       return new CellInfo(carrierName, networkType, cellId, lac, unusedValue, mnc, mcc, signalLevel, timingAdvance, neighbourCount, System.currentTimeMillis());
    }
 }

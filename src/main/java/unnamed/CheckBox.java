@@ -45,7 +45,7 @@ public class CheckBox extends ComponentGroup {
         super.paint(context, x, y);
     }
 
-    private void toggle() {
+    public final void toggle() {
         boolean newState;
         if (this.checked) {
             newState = false;
@@ -56,12 +56,12 @@ public class CheckBox extends ComponentGroup {
         this.setChecked(newState);
     }
 
-    public final int handleKey(KeyEvent keyEvent) {
+    public final int getItemHeight(KeyEvent keyEvent) {
         if (this.enabled && keyEvent.code == 7) {
             this.toggle();
             return -2;
         } else {
-            return super.handleKey(keyEvent);
+            return super.getItemHeight(keyEvent);
         }
     }
 

@@ -19,7 +19,7 @@ public class CollapsibleSection extends ComponentGroup {
 	 * The box side is the header line height minus 4: line height 20 gives 16.
 	 */
 	public final int getLabelWidth() {
-		return this.headerWidget.font.getLineHeight() - 4;
+		return this.headerWidget.font.getFontHeight() - 4;
 	}
 
 	/**
@@ -29,7 +29,7 @@ public class CollapsibleSection extends ComponentGroup {
 	public final void onPositionChanged(int x, int y) {
 		int right = this.width - 4;
 		int labelWidth = this.getLabelWidth();
-		int top = 4 + labelWidth / 2 - this.headerWidget.font.getLineHeight() / 2;
+		int top = 4 + labelWidth / 2 - this.headerWidget.font.getFontHeight() / 2;
 		int left = 4 + labelWidth + 4;
 		this.headerWidget.setBounds(left, top, right - left, this.headerWidget.height);
 		this.setHeight(Math.max(4 + labelWidth + 4, this.headerWidget.y + this.headerWidget.height));

@@ -35,6 +35,36 @@ public abstract class ComponentGroup extends Widget {
 		return detachChildAt(index);
 	}
 
+	/** Same as {@link #appendChild(Widget)}. */
+	public final boolean add(Widget element) {
+		return appendChild(element);
+	}
+
+	/** Same as {@link #indexOfChild(Widget)}. */
+	public final int indexOf(Widget child) {
+		return indexOfChild(child);
+	}
+
+	/** Same as {@link #childCount()}. */
+	public final int getChildCount() {
+		return childCount();
+	}
+
+	/** Same as {@link #childCount()}. */
+	public final int getItemCount() {
+		return childCount();
+	}
+
+	/** Same as {@link #getFocusable()}. */
+	public final Widget getFocusedChild() {
+		return getFocusable();
+	}
+
+	/** Same as {@link #getFocusable()}. */
+	public final Widget getSelectedItem() {
+		return getFocusable();
+	}
+
 	/**
 	 * Gets the index of the given child.
 	 *

@@ -10,8 +10,8 @@ public final class Copyright {
   /**
    * Resolved once when the class loads, so it keeps the locale in effect at that time.
    */
-  public static final String aboutText = Strings.getLocalizedString(40);
+  public static final String aboutText = LocationReporter.getLocalizedString(40);
   public static final String legalText =
-      StringUtil.format(Strings.getLocalizedString(293), "");
+      StringUtil.format(LocationReporter.getLocalizedString(293), "");
 
 }

@@ -99,7 +99,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
     private DateEntryScreen(LocationEditScreen locationEdit, String title, GeoPoint point, int type, int iconIndex, String phone, String website, String description, String nonce, String signature) {
         this.locationEdit = locationEdit;
         this.enabled = true;
-        this.renderer = new MessageWriter(DescriptorRegistry.requestBodyDescriptor);
+        this.renderer = new MessageWriter(Schema.requestBodyDescriptor);
         fillRenderer(this.renderer, true, nonce, signature);
         MessageWriter session = this.renderer.addMessage(2);
         this.renderer.putMessage(2, session);
@@ -117,7 +117,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      */
     private DateEntryScreen(LocationEditScreen locationEdit) {
         this.locationEdit = locationEdit;
-        this.renderer = new MessageWriter(DescriptorRegistry.requestBodyDescriptor);
+        this.renderer = new MessageWriter(Schema.requestBodyDescriptor);
         fillRenderer(this.renderer, false, null, null);
         this.enabled = false;
     }
@@ -197,9 +197,9 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      * signature go under overlay field 2 only when requested.
      */
     private static void fillRenderer(MessageWriter message, boolean includePayload, String nonce, String signature) {
-        MessageWriter overlay = new MessageWriter(DescriptorRegistry.overlayDescriptor);
+        MessageWriter overlay = new MessageWriter(Schema.overlayDescriptor);
         message.putMessage(1, overlay);
-        MessageWriter camera = new MessageWriter(DescriptorRegistry.cameraDescriptor);
+        MessageWriter camera = new MessageWriter(Schema.cameraDescriptor);
         camera.putInt(16, 2);
         overlay.putMessage(1, camera);
         if (includePayload) {
@@ -288,7 +288,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      * screen.
      */
     public boolean readFrom(DataInput in) {
-        MessageWriter message = Codec.readFrom(DescriptorRegistry.responseBodyDescriptor, in);
+        MessageWriter message = MessageWriter.readFrom(Schema.responseBodyDescriptor, in);
         this.response = message;
         this.dataMessage = this.response.getMessage(2);
         this.headerMessage = this.response.getMessage(3);
@@ -312,11 +312,11 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
 
     public int getStatus() {
         // The long value is truncated to int.
-        return (int) Codec.readLong(this.dataMessage, 1);
+        return (int) MessageWriter.readLong(this.dataMessage, 1);
     }
 
     public int getCount() {
-        return (int) Codec.readLong(this.headerMessage, 4);
+        return (int) MessageWriter.readLong(this.headerMessage, 4);
     }
 
     public boolean isEnabled2() {

@@ -18,6 +18,14 @@ public final class DelegatingPanel extends CheckBox
         delegate = item;
     }
 
+    /**
+     * The row's action on this box: toggles it.
+     */
+    public final void detachItems()
+    {
+        toggle();
+    }
+
     public final boolean isActiveInParent()
     {
         if(delegate == null)

@@ -7,10 +7,10 @@ public final class DialogScreen extends BaseScreen2 {
      * shows.
      */
     public final void refresh() {
-        screen = ComponentFactory.createPanel(false, true);
+        screen = CharStrings.createPanel(false, true);
         menu = (ScrollStack) (screen.getContent());
-        Widget row = SelectionPage.createRow(menu, LocationReporter.getLocalizedString(398), boldFont);
-        row.rowSpan = 1;
+        TextBlock row = SelectionPage.createRow(menu, LocationReporter.getLocalizedString(398), boldFont);
+        row.align = 1;
         menu.scrollToLastChild();
     }
 

@@ -181,7 +181,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     try {
       // If the logo image fails to load, a text label takes its place in the header row.
       ImageBuffer logoImage = LocationReporter.getInstance().getImageLoader().loadImage("/google_logo.png");
-      dr.add(new ImageItem(0, 0, logoImage));
+      dr.add(new ImageWidget(0, 0, logoImage));
     } catch (IOException e) {
       hc = new TextBlock(
           4, 0, boldFont, "Acme");
@@ -223,7 +223,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
 
     // The via field and its logo row exist only when a logo was supplied.
     if (logo != null) {
-          boxPane.add(new ImageItem(0, 0, logo));
+          boxPane.add(new ImageWidget(0, 0, logo));
      viaItem = new TextBlock2(0,0,0,
              itemHeight, 0, smallFont, LocationReporter.getLocalizedString(27), false, labelStyle);
      boxPane.add(viaItem);
@@ -333,7 +333,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     routeName = null;
     buildWaitView();
     mode = MODE_CART;
-    AppState.schedule(new FormSetupTask(this));
+    Dispatcher.getInstance().schedule(new FormSetupTask(this));
   }
 
   /**
@@ -346,7 +346,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     toText = null;
   }
 
-  public DirectionsFormScreen(ScreenHost mapView,
+  public DirectionsFormScreen(MapController mapView,
       AuthManager routeSettings,
       CommandTable commands, LocationReporter repo) {
     super(mapView, commands);

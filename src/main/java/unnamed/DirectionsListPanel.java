@@ -47,14 +47,14 @@ public final class DirectionsListPanel extends ScreenController {
     public Font2 favoriteStore;
     public TextBlock titleLabel;
     
-    public DirectionsListPanel(final EventBus eventBus, final Context commandSystem, final Strings strings, final Callback ctSelection) {
+    public DirectionsListPanel(final MainController eventBus, final Renderer commandSystem, final LocationReporter strings, final Callback ctSelection) {
         super(eventBus, commandSystem, strings, ctSelection);
         this.refreshPending = false;
         this.maxLabelWidth = 0;
     }
     
     public final void paintOverlay(final PaintContext paintContext) {
-        final Point current = this.navigator.getBuffer();
+        final PositionSource current = this.navigator.getBuffer();
         if (current != null && this.navigator.readByte() == 1 && current.getSignal() != 0) {
             this.drawMarker(paintContext, current);
         }
@@ -71,7 +71,7 @@ public final class DirectionsListPanel extends ScreenController {
     
     public final void reselectCurrent() {
         if (this.navigator != null) {
-            final int index = this.indexOfStepAt(this.projector.getIndex());
+            final int index = this.indexOfStepAt(this.projector.getCenter());
             if (index >= 0) {
                 this.selectStep(index, false, false);
                 return;
@@ -84,7 +84,7 @@ public final class DirectionsListPanel extends ScreenController {
         if (this.navigator instanceof DriveRoute) {
             ((Route)this.navigator).resetToStep(-1);
         }
-        this.listener.stop((Locatable)this.navigator);
+        this.listener.stop((Route)this.navigator);
         this.listener.setController((ScreenController)null);
         this.navigator = null;
     }
@@ -169,8 +169,8 @@ public final class DirectionsListPanel extends ScreenController {
             final int n5 = n2 - 16 - n4;
             if (step.isStateOne() && step.descriptor.features.hasFeature(17)) {
                 hasWaypoint = true;
-                final String s2 = new StringBuffer().append(Config.glyph('\ued3f')).append(" ").toString();
-                final ProtoMessage waypoint = driveRoute.getWaypoint(step.descriptor.features.getFeatureValue(17, 0));
+                final String s2 = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").toString();
+                final MessageWriter waypoint = driveRoute.getWaypoint(step.descriptor.features.getFeatureValue(17, 0));
                 String string;
                 if (waypoint.hasField(1)) {
                     string = new StringBuffer().append(s2).append(waypoint.getString(1)).toString();
@@ -186,7 +186,7 @@ public final class DirectionsListPanel extends ScreenController {
             int n7 = 2;
             final TextBlock descriptionText = new TextBlock(0, 1, n5, this.font, this.getStepDescription(step, false));
             if (b) {
-                int n6 = this.metrics.getWidth() / this.font.getLineHeight();
+                int n6 = this.metrics.getWidth() / this.font.getFontHeight();
                 n7 = this.getLabelPosition();
                 if (n7 != 2) {
                     --n6;
@@ -217,7 +217,7 @@ public final class DirectionsListPanel extends ScreenController {
             final String s3 = this.getDirectionsModel().getTurnCode(n, this.metrics.units);
             final TextBlock stepText = new TextBlock(0, 0, n8, this.font, new StringBuffer().append(s3).append(" ").append(this.getStepText(step)).toString());
             if (b) {
-                int n10 = this.metrics.getWidth() / this.font.getLineHeight();
+                int n10 = this.metrics.getWidth() / this.font.getFontHeight();
                 labelPosition = this.getLabelPosition();
                 if (labelPosition != 2) {
                     --n10;
@@ -235,37 +235,37 @@ public final class DirectionsListPanel extends ScreenController {
     
     private static String getTitleOrFallback(final Step step) {
         String s = TimeFormat.formatDate(step.getDepartureTime());
-        if (TextUtil.isBlank(s) && step.hasDepartureTime()) {
-            s = TextUtil.format(DirectionsListPanel.departTimePrefix, TimeFormat.formatDuration(step.getDepartureValue()));
+        if (StringUtil.isBlank(s) && step.hasDepartureTime()) {
+            s = StringUtil.format(DirectionsListPanel.departTimePrefix, TimeFormat.formatDuration(step.getDepartureValue()));
         }
         return s;
     }
     
     private static String getSubtitle(final Step step) {
         String s = TimeFormat.formatDate(step.getArrivalTime());
-        if (TextUtil.isBlank(s) && step.hasArrivalTime()) {
-            s = TextUtil.format(DirectionsListPanel.arriveTimePrefix, TimeFormat.formatDuration(step.getArrivalValue()));
+        if (StringUtil.isBlank(s) && step.hasArrivalTime()) {
+            s = StringUtil.format(DirectionsListPanel.arriveTimePrefix, TimeFormat.formatDuration(step.getArrivalValue()));
         }
         return s;
     }
     
-    public final int getCenterX(final Point signal) {
+    public final int getCenterX(final PositionSource signal) {
         return this.getWidthOf(signal) / 3;
     }
     
-    public final int getStartX(final Point signal) {
+    public final int getStartX(final PositionSource signal) {
         return -this.getHeightOf(signal) / 2;
     }
     
-    public final int getWidthOf(final Point point) {
+    public final int getWidthOf(final PositionSource point) {
         return this.metrics.getWidth(point.getSignal());
     }
     
-    public final int getHeightOf(final Point point) {
+    public final int getHeightOf(final PositionSource point) {
         return this.metrics.getHeight(point.getSignal());
     }
     
-    private LatLng childAt(final int n) {
+    private GeoPoint childAt(final int n) {
         return this.navigator.getBufferAt(n).getPosition();
     }
     
@@ -282,7 +282,7 @@ public final class DirectionsListPanel extends ScreenController {
         return ((VectorPath)this.navigator.getBuffer()).hasStreetView();
     }
     
-    public final Describable getNavigator() {
+    public final ByteCursor getNavigator() {
         return this.navigator;
     }
     
@@ -324,7 +324,7 @@ public final class DirectionsListPanel extends ScreenController {
         int width = 0;
         for (int i = 0; i < this.navigator.size(); ++i) {
             final String s = ((Route)this.navigator).getTurnCode(i, this.metrics.units);
-            final int measure = this.font.measure(s);
+            final int measure = this.font.stringWidth(s);
             if (measure > width) {
                 width = measure;
             }
@@ -343,7 +343,7 @@ public final class DirectionsListPanel extends ScreenController {
             else {
                 s = DirectionsListPanel.driveFallback;
             }
-            return TextUtil.format(e, s, String.valueOf(this.getRouteModel().currentStep + 1)).trim();
+            return StringUtil.format(e, s, String.valueOf(this.getRouteModel().currentStep + 1)).trim();
         }
         if (!(this.navigator instanceof TransitRoute)) {
             final WalkRoute walkRoute = this.getBicycleModel();
@@ -360,7 +360,7 @@ public final class DirectionsListPanel extends ScreenController {
             if (!step.isSecondary()) {
                 if (descriptor.getDistanceMeters() > 0) {
                     final int travelMode = this.getDirectionsModel().travelMode;
-                    sb.append(TextUtil.format(DirectionsListPanel.stepDistanceFormat, descriptor.getMainText(), Distance.format(descriptor.getDistanceMeters(), travelMode)));
+                    sb.append(StringUtil.format(DirectionsListPanel.stepDistanceFormat, descriptor.getMainText(), Distance.format(descriptor.getDistanceMeters(), travelMode)));
                 }
                 else {
                     sb.append(descriptor.getMainText());
@@ -380,7 +380,7 @@ public final class DirectionsListPanel extends ScreenController {
             String s;
             if (!step.dirty) {
                 boolean b2 = false;
-                if (this.isRouteModel() && Strings.getLocale().startsWith("ja")) {
+                if (this.isRouteModel() && LocationReporter.getLocale().startsWith("ja")) {
                     b2 = true;
                 }
                 if (b2 && (step.isStateOne() || step.isStateTwo())) {
@@ -388,30 +388,30 @@ public final class DirectionsListPanel extends ScreenController {
                     final StringBuffer sb = new StringBuffer();
                     if (step.isStateOne()) {
                         sb.append(current.getMainText());
-                        if (!TextUtil.isBlank(current.getNote())) {
+                        if (!StringUtil.isBlank(current.getNote())) {
                             sb.append('\n');
-                            sb.append(TextUtil.format(DirectionsListPanel.notesPrefix, current.getNote()));
+                            sb.append(StringUtil.format(DirectionsListPanel.notesPrefix, current.getNote()));
                         }
                         sb.append('\n');
                         final String s2 = getTitleOrFallback(current);
-                        if (!TextUtil.isBlank(s2)) {
-                            sb.append(TextUtil.format(DirectionsListPanel.nearPrefix, s2, current.getSecondaryText()));
+                        if (!StringUtil.isBlank(s2)) {
+                            sb.append(StringUtil.format(DirectionsListPanel.nearPrefix, s2, current.getSecondaryText()));
                         }
                         else {
-                            sb.append(TextUtil.format(DirectionsListPanel.timePrefix, current.getSecondaryText()));
+                            sb.append(StringUtil.format(DirectionsListPanel.timePrefix, current.getSecondaryText()));
                         }
                     }
                     else if (step.isStateTwo()) {
                         final String s3 = getSubtitle(current);
-                        if (TextUtil.isBlank(s3)) {
-                            sb.append(TextUtil.format(DirectionsListPanel.cyclingPrefix, current.getSummary()));
+                        if (StringUtil.isBlank(s3)) {
+                            sb.append(StringUtil.format(DirectionsListPanel.cyclingPrefix, current.getSummary()));
                             if (current.getDistanceMeters() > 0) {
                                 sb.append('\n');
                                 sb.append(Distance.format(current.getDistanceMeters(), this.getRouteModel().travelMode));
                             }
                         }
                         else {
-                            sb.append(TextUtil.format(DirectionsListPanel.distPrefix, s3, current.getSummary()));
+                            sb.append(StringUtil.format(DirectionsListPanel.distPrefix, s3, current.getSummary()));
                         }
                     }
                     s = sb.toString();
@@ -421,31 +421,31 @@ public final class DirectionsListPanel extends ScreenController {
                     final Step current = step.descriptor;
                     final StringBuffer sb2 = new StringBuffer();
                     if (step.isStateOne() || step.isStateZero() || step.isStateFour()) {
-                        if (!TextUtil.isBlank(current.getSecondaryText()) && step.isStateOne()) {
-                            sb2.append(TextUtil.format(DirectionsListPanel.tipPrefix, current.getMainText(), current.getSecondaryText()));
+                        if (!StringUtil.isBlank(current.getSecondaryText()) && step.isStateOne()) {
+                            sb2.append(StringUtil.format(DirectionsListPanel.tipPrefix, current.getMainText(), current.getSecondaryText()));
                         }
                         else {
                             sb2.append(current.getMainText());
                         }
-                        if (!TextUtil.isBlank(current.getNote())) {
+                        if (!StringUtil.isBlank(current.getNote())) {
                             sb2.append('\n');
-                            sb2.append(TextUtil.format(DirectionsListPanel.notesPrefix, current.getNote()));
+                            sb2.append(StringUtil.format(DirectionsListPanel.notesPrefix, current.getNote()));
                         }
                     }
                     switch (step.mode) {
                         case 1: {
                             final String s4 = getTitleOrFallback(current);
-                            if (!TextUtil.isBlank(s4)) {
+                            if (!StringUtil.isBlank(s4)) {
                                 sb2.append('\n');
-                                sb2.append(TextUtil.format(DirectionsListPanel.streetPrefix, s4));
+                                sb2.append(StringUtil.format(DirectionsListPanel.streetPrefix, s4));
                                 break;
                             }
                             break;
                         }
                         case 2: {
                             final String s5 = getSubtitle(current);
-                            if (!TextUtil.isBlank(s5)) {
-                                sb2.append(TextUtil.format(DirectionsListPanel.transitPrefix, s5));
+                            if (!StringUtil.isBlank(s5)) {
+                                sb2.append(StringUtil.format(DirectionsListPanel.transitPrefix, s5));
                             }
                             else if (current.getDistanceMeters() > 0 && b3) {
                                 sb2.append(Distance.format(current.getDistanceMeters(), this.getRouteModel().travelMode));
@@ -489,11 +489,11 @@ public final class DirectionsListPanel extends ScreenController {
                     s = sb2.toString();
                 }
                 if (step.isStateThree() && !b) {
-                    return TextUtil.format(DirectionsListPanel.stepNumberFormat, new StringBuffer().append("").append(step.version).toString(), s);
+                    return StringUtil.format(DirectionsListPanel.stepNumberFormat, new StringBuffer().append("").append(step.version).toString(), s);
                 }
             }
             else {
-                s = TextUtil.format(DirectionsListPanel.viaFormat, descriptor.getSecondaryText());
+                s = StringUtil.format(DirectionsListPanel.viaFormat, descriptor.getSecondaryText());
                 if (step.duration > 0) {
                     return new StringBuffer().append(s).append('\n').append(TimeFormat.formatDuration(step.duration)).toString();
                 }
@@ -507,7 +507,7 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     public final Token getLeftSoftKey() {
-        if (Strings.isTouchUi() && !Strings.isRestricted()) {
+        if (LocationReporter.isTouchUi() && !LocationReporter.isRestricted()) {
             if (!this.hasSelection()) {
                 return SettingsRegistry.touchSetting;
             }
@@ -533,7 +533,7 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     public final String getDescription() {
-        if (Strings.isTouchUi()) {
+        if (LocationReporter.isTouchUi()) {
             return null;
         }
         final StringBuffer sb = new StringBuffer();
@@ -551,7 +551,7 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     public final boolean dispatchTapEvent() {
-        if (Strings.isTouchUi()) {
+        if (LocationReporter.isTouchUi()) {
             this.postKeyEvent(new KeyEvent(56, 56, 13, false));
             return true;
         }
@@ -559,12 +559,12 @@ public final class DirectionsListPanel extends ScreenController {
         return true;
     }
     
-    public final void onModelChanged(final Describable navigator) {
+    public final void onModelChanged(final ByteCursor navigator) {
         if (navigator == this.navigator && this.listener.getCurrent() != null) {
             this.refreshView();
             return;
         }
-        this.listener.pendingData = null;
+        this.listener.pendingUrl = null;
         final Route route = (Route)navigator;
         if (navigator.size() == 0) {
             return;
@@ -576,13 +576,13 @@ public final class DirectionsListPanel extends ScreenController {
         this.bindModel(navigator);
         int n;
         if (!started) {
-            n = this.indexOfStepAt(this.projector.getIndex());
+            n = this.indexOfStepAt(this.projector.getCenter());
         }
         else {
             n = 0;
         }
-        final Locatable locatable = (Locatable)navigator;
-        final Overlay2 overlay = locatable.getOverlay(this.projector);
+        final Route locatable = (Route)navigator;
+        final ZoomLevel overlay = locatable.getOverlay(this.projector);
         final boolean b = this.projector.getZoom().level < 14;
         if (overlay.isCoarserThan(this.projector.getZoom()) || b) {
             this.projector.setZoom(overlay);
@@ -598,7 +598,7 @@ public final class DirectionsListPanel extends ScreenController {
         route.flags = -1;
     }
     
-    public final void setModel(final Describable model) {
+    public final void setModel(final ByteCursor model) {
         this.navigator = model;
         if (model != null) {
             this.listener.setController(this);
@@ -641,22 +641,22 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     private Widget wrapWithMargin(final Widget widget, final int n, final int n2) {
-        final ComponentGroup group = ComponentGroup.withSpacing(0);
+        final ComponentGroup group = TileGrid.withSpacing(0);
         group.appendChild(widget);
         TextBlock tb;
         if (n2 == 0) {
             final Renderer2 font = this.font;
             String text;
-            if (Strings.isTouchUi()) {
-                text = Strings.get(542);
+            if (LocationReporter.isTouchUi()) {
+                text = LocationReporter.get(542);
             }
             else {
-                text = Strings.get(125);
+                text = LocationReporter.get(125);
             }
             tb = new TextBlock(0, 0, n, font, text);
         }
         else {
-            tb = new TextBlock(0, 0, n, StyleFactory.getGrayStyle(false), Strings.get(506));
+            tb = new TextBlock(0, 0, n, StyleFactory.getGrayStyle(false), LocationReporter.get(506));
         }
         group.appendChild(tb);
         group.onSizeChanged(n, Integer.MAX_VALUE);
@@ -665,12 +665,12 @@ public final class DirectionsListPanel extends ScreenController {
     
     public final void buildLayout() {
         this.maxLabelWidth = this.centerX();
-        this.currentLayer = this.metrics.createLayer(false, true, Strings.isRestricted());
+        this.currentLayer = this.metrics.createLayer(false, true, LocationReporter.isRestricted());
         this.currentGroup = (ScrollStack)this.currentLayer.getContent();
         final Route route = (Route)this.navigator;
         this.titleLabel = this.addStyledText(StyleFactory.getTitleStyle(), this.getCurrentTitle(), this.currentGroup);
-        this.addText(TextUtil.format(DirectionsListPanel.originLabel, DirectionsWizard.describeLocation(route.origin)), this.currentGroup);
-        this.addText(TextUtil.format(DirectionsListPanel.destinationLabel, DirectionsWizard.describeLocation(route.destination)), this.currentGroup);
+        this.addText(StringUtil.format(DirectionsListPanel.originLabel, DirectionsWizard.describeLocation(route.origin)), this.currentGroup);
+        this.addText(StringUtil.format(DirectionsListPanel.destinationLabel, DirectionsWizard.describeLocation(route.destination)), this.currentGroup);
         final ScrollStack group = this.currentGroup;
         if (!this.isRouteModel()) {
             String s = null;
@@ -680,11 +680,11 @@ public final class DirectionsListPanel extends ScreenController {
             }
             String s2 = null;
             if (model.isTransitStep()) {
-                s2 = TextUtil.format(DirectionsListPanel.extraTimeLabel, TimeFormat.formatDuration(model.getStepDistance()));
+                s2 = StringUtil.format(DirectionsListPanel.extraTimeLabel, TimeFormat.formatDuration(model.getStepDistance()));
             }
             if (s != null) {
                 if (s2 != null) {
-                    this.addText(TextUtil.format(DirectionsListPanel.combinedLabel, s, s2), group);
+                    this.addText(StringUtil.format(DirectionsListPanel.combinedLabel, s, s2), group);
                 }
                 else {
                     this.addText(s, group);
@@ -698,27 +698,27 @@ public final class DirectionsListPanel extends ScreenController {
                 if (this.savedValue != -1) {
                     if (this.savedValue >= 60) {
                         final int n = this.savedValue + model.getStepDistance();
-                        this.addText(TextUtil.format(DirectionsListPanel.delayLabel, TimeFormat.formatDuration(n)), group);
+                        this.addText(StringUtil.format(DirectionsListPanel.delayLabel, TimeFormat.formatDuration(n)), group);
                     }
                 }
                 else {
-                    this.addText(TextUtil.format(DirectionsListPanel.delayLabel, TextUtil.format(DirectionsListPanel.delayPattern, "...")), group);
+                    this.addText(StringUtil.format(DirectionsListPanel.delayLabel, StringUtil.format(DirectionsListPanel.delayPattern, "...")), group);
                 }
             }
         }
         else {
             final DriveRoute driveRoute = this.getRouteModel();
             this.addText(driveRoute.getDisplayText(), group);
-            final ProtoMessage detail = driveRoute.getStepDetail();
+            final MessageWriter detail = driveRoute.getStepDetail();
             if (detail != null && TimeFormat.isDayChanged(detail)) {
-                this.addStyledText(this.labelFont, TextUtil.format(DirectionsListPanel.departureLabel, TimeFormat.formatDateString(detail)), group);
+                this.addStyledText(this.labelFont, StringUtil.format(DirectionsListPanel.departureLabel, TimeFormat.formatDateString(detail)), group);
             }
         }
         if (this.hasTransitFeature()) {
             final Renderer2 renderer = ImageLoader.loadFont(StyleFactory.getPlainStyle(true), DirectionsListPanel.streetViewCommand, 1, 1);
             final String command = DirectionsListPanel.streetViewCommand;
             final Font2 link = LayoutUtil.createLabel(this.currentGroup, command, false, renderer, this.metrics.linkStyle);
-            link.focusable = true;
+            link.pressed = true;
             link.setTrigger(-5636096, -5636096);
             link.setFrame(4);
         }
@@ -759,7 +759,7 @@ public final class DirectionsListPanel extends ScreenController {
         }
         this.addLabel(DirectionsListPanel.reverseLabel, this.currentGroup);
         this.favoriteStore = this.addLabel(((Overlay)this.navigator).getLabel(), this.currentGroup);
-        this.currentGroup.fitToChild();
+        this.currentGroup.scrollToLastChild();
         this.currentGroup.updateContentBounds();
     }
     
@@ -816,7 +816,7 @@ public final class DirectionsListPanel extends ScreenController {
                 return this.buildStreetView();
             }
         }
-        else if (!this.hasSelection() && this.indexOfStepAt(this.projector.getIndex()) >= 0 && keyEvent.kind == 7) {
+        else if (!this.hasSelection() && this.indexOfStepAt(this.projector.getCenter()) >= 0 && keyEvent.kind == 7) {
             return true;
         }
         if (this.navigator.readByte() != 3) {
@@ -844,13 +844,13 @@ public final class DirectionsListPanel extends ScreenController {
             final StringBuffer sb = new StringBuffer();
             sb.append("streetview_directionstep:");
             sb.append(new StringBuffer().append("").append(this.navigator.getOffset()).toString());
-            final LatLng[] points = ((Route)this.navigator).getPoints();
+            final GeoPoint[] points = ((Route)this.navigator).getPoints();
             for (int size = this.navigator.size(), i = 0; i < size; ++i) {
                 sb.append('\u0003');
                 final VectorPath step = (VectorPath)this.navigator.getBufferAt(i);
                 final int pointIndex = step.width;
-                LatLng next = null;
-                LatLng previous = null;
+                GeoPoint next = null;
+                GeoPoint previous = null;
                 if (pointIndex + 1 < points.length) {
                     next = points[step.width + 1];
                 }
@@ -858,13 +858,13 @@ public final class DirectionsListPanel extends ScreenController {
                     previous = points[step.width - 1];
                 }
                 final StringBuffer sb2 = new StringBuffer();
-                if (!Strings.isTouchUi()) {
+                if (!LocationReporter.isTouchUi()) {
                     this.appendStepPrefix(sb2, i);
                     appendSeparator(sb2);
                 }
                 new StartupScreen(step.paint, step.name, this.getStepDescription(step, true), sb2.toString(), previous, next).appendTo(sb);
             }
-            this.listener.streetViewData = sb.toString();
+            this.listener.pendingUrl = sb.toString();
             return true;
         }
         return false;
@@ -911,7 +911,7 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     private void selectStep(final int n, final boolean b, final boolean b2) {
-        final Locatable locatable = (Locatable)this.navigator;
+        final Route locatable = (Route)this.navigator;
         if (n >= 0 && n < this.navigator.size() && b) {
             if (b2) {
                 final int offset = this.navigator.getOffset();
@@ -931,7 +931,7 @@ public final class DirectionsListPanel extends ScreenController {
             else {
                 this.listener.focus(this.childAt(n));
             }
-            Log.log((short)18, "dd", String.valueOf(n));
+            Logger.log((short)18, "dd", String.valueOf(n));
         }
         this.navigator.setOffset(n);
         this.refreshView();
@@ -1005,57 +1005,57 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     private static void logValues(final String s, final String s2) {
-        Log.log((short)4, "v", Log.format(new String[] { new StringBuffer().append("v=").append(s).toString(), new StringBuffer().append("s=").append(s2).toString() }));
+        Logger.log((short)4, "v", Logger.format(new String[] { new StringBuffer().append("v=").append(s).toString(), new StringBuffer().append("s=").append(s2).toString() }));
     }
     
     public static void logAction(final String s) {
-        Log.log((short)4, "da", s);
+        Logger.log((short)4, "da", s);
     }
     
     public static void logEvent(final String s) {
-        Log.log((short)4, "al", s);
+        Logger.log((short)4, "al", s);
     }
     
     static {
-        toggleKey = Strings.get(411);
-        notesPrefix = Strings.get(62);
-        scorePrefix = Strings.get(535);
-        tipPrefix = Strings.get(530);
-        streetPrefix = Strings.get(487);
-        transitPrefix = Strings.get(484);
-        nearPrefix = Strings.get(488);
-        distPrefix = Strings.get(485);
-        timePrefix = Strings.get(486);
-        cyclingPrefix = Strings.get(483);
-        departTimePrefix = Strings.get(56);
-        arriveTimePrefix = Strings.get(8);
-        emptyLabel = Strings.get(410);
-        middleSeparator = Strings.get(414);
-        lastBicycleSeparator = Strings.get(415);
-        lastSeparator = Strings.get(534);
-        separatorText = Strings.get(412);
-        bicycleFallback = Strings.get(413);
-        routeFallback = Strings.get(532);
-        trailingText = Strings.get(14);
-        walkFallback = Strings.get(77);
-        transitFallback = Strings.get(580);
-        driveFallback = Strings.get(539);
-        originLabel = Strings.get(479);
-        destinationLabel = Strings.get(90);
-        stepDistanceFormat = Strings.get(279);
-        departureLabel = Strings.get(51);
-        summaryLabel = Strings.get(6);
-        reverseLabel = Strings.get(257);
-        mapLabel = Strings.get(291);
-        delayLabel = Strings.get(529);
-        delayPattern = Strings.get(293);
-        extraTimeLabel = Strings.get(79);
-        combinedLabel = Strings.get(67);
-        moveBeforeAction = Strings.get(459);
-        moveAfterAction = Strings.get(273);
-        stepNumberFormat = Strings.get(60);
-        viaFormat = Strings.get(582);
-        streetViewText = Strings.get(436);
-        streetViewCommand = new StringBuffer().append(Config.glyph('\ued3f')).append(" ").append(DirectionsListPanel.streetViewText).toString();
+        toggleKey = LocationReporter.get(411);
+        notesPrefix = LocationReporter.get(62);
+        scorePrefix = LocationReporter.get(535);
+        tipPrefix = LocationReporter.get(530);
+        streetPrefix = LocationReporter.get(487);
+        transitPrefix = LocationReporter.get(484);
+        nearPrefix = LocationReporter.get(488);
+        distPrefix = LocationReporter.get(485);
+        timePrefix = LocationReporter.get(486);
+        cyclingPrefix = LocationReporter.get(483);
+        departTimePrefix = LocationReporter.get(56);
+        arriveTimePrefix = LocationReporter.get(8);
+        emptyLabel = LocationReporter.get(410);
+        middleSeparator = LocationReporter.get(414);
+        lastBicycleSeparator = LocationReporter.get(415);
+        lastSeparator = LocationReporter.get(534);
+        separatorText = LocationReporter.get(412);
+        bicycleFallback = LocationReporter.get(413);
+        routeFallback = LocationReporter.get(532);
+        trailingText = LocationReporter.get(14);
+        walkFallback = LocationReporter.get(77);
+        transitFallback = LocationReporter.get(580);
+        driveFallback = LocationReporter.get(539);
+        originLabel = LocationReporter.get(479);
+        destinationLabel = LocationReporter.get(90);
+        stepDistanceFormat = LocationReporter.get(279);
+        departureLabel = LocationReporter.get(51);
+        summaryLabel = LocationReporter.get(6);
+        reverseLabel = LocationReporter.get(257);
+        mapLabel = LocationReporter.get(291);
+        delayLabel = LocationReporter.get(529);
+        delayPattern = LocationReporter.get(293);
+        extraTimeLabel = LocationReporter.get(79);
+        combinedLabel = LocationReporter.get(67);
+        moveBeforeAction = LocationReporter.get(459);
+        moveAfterAction = LocationReporter.get(273);
+        stepNumberFormat = LocationReporter.get(60);
+        viaFormat = LocationReporter.get(582);
+        streetViewText = LocationReporter.get(436);
+        streetViewCommand = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").append(DirectionsListPanel.streetViewText).toString();
     }
 }

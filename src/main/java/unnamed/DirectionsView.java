@@ -33,13 +33,13 @@ public final class DirectionsView extends Screen {
     private Vector routeLegs = new Vector(0);
     private Route pendingRoute;
     public int mode;
-    private final EventBus callback;
+    private final MainController callback;
     private ScrollStack screen;
     private ScrollPane navState;
     private TextBlock progressLabel;
     private final int nextKeyCode;
     private final int prevKeyCode;
-    private final Strings notifier;
+    private final LocationReporter notifier;
     private final DirectionsListPanel storage;
     private PaintContext[] items = null;
     private int itemCount = 0;
@@ -47,7 +47,7 @@ public final class DirectionsView extends Screen {
     private final Renderer2 labelStyle;
     private final Renderer2 titleStyle;
     private final Renderer2 detailStyle;
-    private static Strings platform = Strings.getInstance();
+    private static LocationReporter platform = LocationReporter.getInstance();
 
     private int getHeight() {
         return this.screen.getViewportWidth();
@@ -55,7 +55,7 @@ public final class DirectionsView extends Screen {
 
     private int getCursorOffset() {
         Widget widget = this.screen.getFocusable();
-        return Config.indexOf(this.screen, widget);
+        return CharStrings.indexOf(this.screen, widget);
     }
 
     /**
@@ -97,22 +97,22 @@ public final class DirectionsView extends Screen {
     }
 
     private static String getProgressText() {
-        return TextUtil.format(advancedMode, TimeFormat.formatNow());
+        return StringUtil.format(advancedMode, TimeFormat.formatNow());
     }
 
     private static void logWarning(String message) {
-        Log.record((short)56, "ir", message);
+        Logger.record((short)56, "ir", message);
     }
 
     private static void logEvent(String message) {
-        Log.record((short)4, "sa", message);
+        Logger.record((short)4, "sa", message);
     }
 
     private static void logDetails(String a, String o, String v) {
-        Log.record((short)4, "o", Log.join(new String[]{new StringBuffer().append("a=").append(a).toString(), new StringBuffer().append("o=").append(o).toString(), new StringBuffer().append("v=").append(v).toString()}));
+        Logger.record((short)4, "o", Logger.join(new String[]{new StringBuffer().append("a=").append(a).toString(), new StringBuffer().append("o=").append(o).toString(), new StringBuffer().append("v=").append(v).toString()}));
     }
 
-    public DirectionsView(MapController mapController, DirectionsListPanel storage, Strings notifier, EventBus callback) {
+    public DirectionsView(MapController mapController, DirectionsListPanel storage, LocationReporter notifier, MainController callback) {
         super(mapController, null);
         this.notifier = notifier;
         this.callback = callback;
@@ -205,7 +205,7 @@ public final class DirectionsView extends Screen {
      * Pane result -3 is replayed through handleKey as a key event of type 7.
      */
     public final int handleAction(RenderInfo action) {
-        switch(this.navState.handleAction(action)) {
+        switch(this.navState.dispatchInput(action)) {
         case -3:
             return this.handleKey(KeyEvent.create(7));
         case -2:
@@ -254,7 +254,7 @@ public final class DirectionsView extends Screen {
         case 2:
             return Commands.cancel;
         default:
-            return !Strings.isTouchDevice()?Commands.back:null;
+            return !LocationReporter.isTouchDevice()?Commands.back:null;
         }
     }
 
@@ -274,7 +274,7 @@ public final class DirectionsView extends Screen {
                 store.appendRecord(stream.toByteArray(), "PROTO_SAVED_DIRECTIONS_DB");
             } catch (IOException e) {
             } catch (OutOfMemoryError e) {
-                Log.logError("UI-DL save", e);
+                Logger.logError("UI-DL save", e);
             }
 
         }
@@ -284,7 +284,7 @@ public final class DirectionsView extends Screen {
      * Returns null when nothing is stored or reading fails. When saved directions are available,
      * the SAVED_DIRECTIONS entry is cleared first.
      */
-    public static Route loadRoute(Source source) {
+    public static Route loadRoute(FeatureCache source) {
         Store store = platform.getStore();
         if(Step.getInstance().isSavedDirectionsAvailable()) {
             store.save("SAVED_DIRECTIONS", null);
@@ -301,7 +301,7 @@ public final class DirectionsView extends Screen {
 
                 return route;
             } catch (IOException e) {
-                Log.logException("UI-TDW", e);
+                Logger.logException("UI-TDW", e);
             }
         }
 
@@ -360,18 +360,18 @@ public final class DirectionsView extends Screen {
      * logged for 5/0 and 7/2. stepDetails is replaced even when nothing changed.
      */
     private void submitChanges() {
-        ProtoMessage[] steps = new ProtoMessage[this.items.length];
+        MessageWriter[] steps = new MessageWriter[this.items.length];
 
         for(int index = 0; index < steps.length; ++index) {
             steps[index] = this.items[index].buildMessage();
         }
 
         boolean changed = false;
-        ProtoMessage[] storedSteps = this.route.stepDetails;
+        MessageWriter[] storedSteps = this.route.stepDetails;
         Hashtable map = new Hashtable();
 
         int index;
-        ProtoMessage item;
+        MessageWriter item;
         // If stored ids repeat, the last value wins in the map.
         for(index = 0; index < storedSteps.length; ++index) {
             item = storedSteps[index];
@@ -400,7 +400,7 @@ public final class DirectionsView extends Screen {
         this.notifier.setNextUrl(null);
         // The focused row is saved first, so the rebuild triggered by any mode change can scroll
         // back to it.
-        int focusIndex = Config.indexOf(this.screen, this.screen.getFocusable());
+        int focusIndex = CharStrings.indexOf(this.screen, this.screen.getFocusable());
         int eventType;
         switch(this.mode) {
         case 1:
@@ -509,8 +509,8 @@ public final class DirectionsView extends Screen {
             switch(this.mode) {
             case 1:
                 SelectionPage.addLabel(this.screen, overviewTitle, -16777216, this.titleStyle);
-                SelectionPage.addField(this.screen, TextUtil.format(proximityLabel, DirectionsWizard.describeLocation(this.route.origin)), -16777216, this.labelStyle, true);
-                SelectionPage.addField(this.screen, TextUtil.format(headingLabel, DirectionsWizard.describeLocation(this.route.destination)), -16777216, this.labelStyle, true);
+                SelectionPage.addField(this.screen, StringUtil.format(proximityLabel, DirectionsWizard.describeLocation(this.route.origin)), -16777216, this.labelStyle, true);
+                SelectionPage.addField(this.screen, StringUtil.format(headingLabel, DirectionsWizard.describeLocation(this.route.destination)), -16777216, this.labelStyle, true);
                 if(this.route.hasAlternates()) {
                     this.createLabel(loadingLabel, false);
                 }
@@ -518,7 +518,7 @@ public final class DirectionsView extends Screen {
                 this.progressLabel = SelectionPage.addLabel(this.screen, getProgressText(), -7566196, this.labelStyle);
                 this.lastTick = System.currentTimeMillis();
                 String summary = this.route.summary;
-                if(!TextUtil.isEmpty(summary)) {
+                if(!StringUtil.isEmpty(summary)) {
                     SelectionPage.addLabel(this.screen, summary, -65536, this.labelStyle);
                 }
 
@@ -531,12 +531,12 @@ public final class DirectionsView extends Screen {
                         this.route.setStepIndex(stepIndex);
                         String text = this.route.getDisplayText();
                         if(this.route.getCurrentStep().isTransit()) {
-                            text = new StringBuffer().append(Config.glyph('\ued3f')).append(" ").append(text).toString();
+                            text = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").append(text).toString();
                         }
 
                         TextBlock label = new TextBlock(0, 0, this.getHeight() - 12, this.detailStyle, text);
                         label.color = -14006936;
-                        if(!TextUtil.isEmpty(label.text)) {
+                        if(!StringUtil.isEmpty(label.text)) {
                             row.add(label);
                         }
 
@@ -594,14 +594,14 @@ public final class DirectionsView extends Screen {
                                 // gets none.
                                 if(shown) {
                                     buffer.append(" ");
-                                    buffer.append(Config.glyph('\ued17'));
+                                    buffer.append(CharStrings.glyph('\ued17'));
                                     buffer.append(" ");
                                 } else {
                                     shown = true;
                                 }
 
-                                buffer.append(Config.text(this.resources.clock.format(time)));
-                                if(!TextUtil.isEmpty(name)) {
+                                buffer.append(CharStrings.text(this.resources.clock.format(time)));
+                                if(!StringUtil.isEmpty(name)) {
                                     buffer.append(" ");
                                     buffer.append(name);
                                 }
@@ -635,11 +635,11 @@ public final class DirectionsView extends Screen {
                 int needsSpacer = 0;
                 int legIndex = 0;
                 SelectionPage.addLabel(this.screen, stepsTitle, -16777216, this.titleStyle);
-                ProtoMessage[] storedSteps = this.route.stepDetails;
+                MessageWriter[] storedSteps = this.route.stepDetails;
                 this.items = new PaintContext[this.routeLegs.size()];
 
                 for(legIndex = 0; legIndex < this.routeLegs.size(); ++legIndex) {
-                    ProtoMessage leg = (ProtoMessage)this.routeLegs.elementAt(legIndex);
+                    MessageWriter leg = (MessageWriter)this.routeLegs.elementAt(legIndex);
                     int kind = leg.getInt(3);
                     int id = leg.getInt(1);
                     String name = leg.getString(2);
@@ -680,7 +680,7 @@ public final class DirectionsView extends Screen {
 
                         for(int k = 0; k < optionCount; ++k) {
                             ++this.itemCount;
-                            ProtoMessage option = leg.getMessage(4, k);
+                            MessageWriter option = leg.getMessage(4, k);
                             String optionName = option.getString(6);
                             SelectionPage.addButton(this.screen, optionName, binder, this.labelStyle);
                         }
@@ -714,31 +714,31 @@ public final class DirectionsView extends Screen {
     }
 
     static {
-        stepsTitle = Strings.getLocalizedString(306);
-        overviewTitle = Strings.getLocalizedString(35);
+        stepsTitle = LocationReporter.getLocalizedString(306);
+        overviewTitle = LocationReporter.getLocalizedString(35);
         String optionA;
         // Touch and key devices get different option labels.
-        if(!Strings.isTouchDevice()) {
-            optionA = Strings.getLocalizedString(537);
+        if(!LocationReporter.isTouchDevice()) {
+            optionA = LocationReporter.getLocalizedString(537);
         } else {
-            optionA = Strings.getLocalizedString(549);
+            optionA = LocationReporter.getLocalizedString(549);
         }
 
         optionLabelA = optionA;
         String optionB;
-        if(!Strings.isTouchDevice()) {
-            optionB = Strings.getLocalizedString(538);
+        if(!LocationReporter.isTouchDevice()) {
+            optionB = LocationReporter.getLocalizedString(538);
         } else {
-            optionB = Strings.getLocalizedString(550);
+            optionB = LocationReporter.getLocalizedString(550);
         }
 
         optionLabelB = optionB;
-        endLabel = Strings.getLocalizedString(560);
-        advancedMode = Strings.getLocalizedString(38);
-        proximityLabel = Strings.getLocalizedString(479);
-        headingLabel = Strings.getLocalizedString(90);
-        offRouteMessage = Strings.getLocalizedString(328);
-        rerouteMessage = Strings.getLocalizedString(331);
-        loadingLabel = Strings.getLocalizedString(391);
+        endLabel = LocationReporter.getLocalizedString(560);
+        advancedMode = LocationReporter.getLocalizedString(38);
+        proximityLabel = LocationReporter.getLocalizedString(479);
+        headingLabel = LocationReporter.getLocalizedString(90);
+        offRouteMessage = LocationReporter.getLocalizedString(328);
+        rerouteMessage = LocationReporter.getLocalizedString(331);
+        loadingLabel = LocationReporter.getLocalizedString(391);
     }
 }

@@ -12,9 +12,9 @@ import java.util.Vector;
 public final class DirectionsWizard extends BaseScreen implements ActionHandler
 {
     private static final String tabName;
-    private final Context context;
-    private Strings statusLabel;
-    private final Strings locationProvider;
+    private final Renderer context;
+    private LocationReporter statusLabel;
+    private final LocationReporter locationProvider;
     private static final String noOriginLabel;
     private static final String noDestinationLabel;
     private static final String searchLabel;
@@ -70,7 +70,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private boolean statusShown = false;
     private Request timePicker;
     private InputControl dateTimeInput;
-    private LatLng savedState;
+    private GeoPoint savedState;
     private long deadline;
     private Request request;
     private TextEntry timeBox;
@@ -93,7 +93,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public int optionY;
     
     private static void logAction(final String s) {
-        Log.event((short)4, "q", s);
+        Logger.event((short)4, "q", s);
     }
     
     private void restoreState() {
@@ -113,15 +113,15 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             this.thirdModeIndex = index;
         }
         int mode;
-        if ("ja".equals(Strings.getDownloadLocale())) {
+        if ("ja".equals(LocationReporter.getDownloadLocale())) {
             mode = 2;
         }
         else {
             mode = this.modeFromIndex(0);
         }
         this.travelMode = mode;
-        final Store store = Strings.getInstance().getStore();
-        final DataInput input = Records.open(store, "tabFlagMemory");
+        final Store store = LocationReporter.getInstance().getStore();
+        final DataInput input = RecordRegistry.open(store, "tabFlagMemory");
         if (input != null) {
             try {
                 this.travelMode = input.readInt();
@@ -142,7 +142,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         super.onHide2();
         this.state = -1;
         this.pickedSource = null;
-        final Store store = Strings.getInstance().getStore();
+        final Store store = LocationReporter.getInstance().getStore();
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutput dataOutput = new DataOutputStream(byteArrayOutputStream);
         try {
@@ -155,10 +155,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     private void buildLayout() {
-        int focusIndex = Config.indexOf(this.mainForm, this.mainForm.getFocused());
+        int focusIndex = CharStrings.indexOf(this.mainForm, this.mainForm.getFocused());
         this.mainForm.removeAll();
-        final int labelWidth = Math.max(Math.max(DirectionsWizard.labelFont.stringWidth(Config.label('s')), DirectionsWizard.labelFont.stringWidth(Config.label('e'))), DirectionsWizard.labelFont.stringWidth(Config.label('C'))) + 4;
-        if (Config.hasModeToggle(this.modeList())) {
+        final int labelWidth = Math.max(Math.max(DirectionsWizard.labelFont.stringWidth(CharStrings.label('s')), DirectionsWizard.labelFont.stringWidth(CharStrings.label('e'))), DirectionsWizard.labelFont.stringWidth(CharStrings.label('C'))) + 4;
+        if (CharStrings.hasModeToggle(this.modeList())) {
             this.addToggle(this.mainForm, new StringBuffer().append(DirectionsWizard.viaMarker).append(" ").append('\u00bb').toString(), false, labelWidth);
         }
         String originText;
@@ -168,7 +168,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         else {
             originText = DirectionsWizard.noOriginLabel;
         }
-        this.originField = this.createField(this.mainForm, this.createLabeledRow(this.mainForm, DirectionsWizard.originLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(Config.label('s')) - 4, DirectionsWizard.labelFont, -16777216, originText, labelWidth, DirectionsWizard.smallFont, -16621882));
+        this.originField = this.createField(this.mainForm, this.createLabeledRow(this.mainForm, DirectionsWizard.originLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('s')) - 4, DirectionsWizard.labelFont, -16777216, originText, labelWidth, DirectionsWizard.smallFont, -16621882));
         String destinationText;
         if (this.hasDestination()) {
             destinationText = describe(this.getDestination());
@@ -176,10 +176,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         else {
             destinationText = DirectionsWizard.noDestinationLabel;
         }
-        this.destinationField = this.createField(this.mainForm, this.createLabeledRow(this.mainForm, DirectionsWizard.destinationLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(Config.label('e')) - 4, DirectionsWizard.labelFont, -16777216, destinationText, labelWidth, DirectionsWizard.smallFont, -16621882));
+        this.destinationField = this.createField(this.mainForm, this.createLabeledRow(this.mainForm, DirectionsWizard.destinationLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('e')) - 4, DirectionsWizard.labelFont, -16777216, destinationText, labelWidth, DirectionsWizard.smallFont, -16621882));
         this.optionField = null;
         if (this.travelMode == 2 && Route.isTimeSupported()) {
-            this.optionX = labelWidth - DirectionsWizard.labelFont.stringWidth(Config.label('C')) - 4;
+            this.optionX = labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('C')) - 4;
             this.optionY = labelWidth;
             String optionText;
             if (this.useCurrentTime) {
@@ -225,7 +225,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         this.form = (Form)this.optionPanel.getContent();
         switch (this.state) {
             case 7: {
-                Forms.addHeading(this.form, new StringBuffer().append(Config.label('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
+                Forms.addHeading(this.form, new StringBuffer().append(CharStrings.label('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
                 // "my location" is not offered when the destination already uses it
                 boolean offerMyLocation;
                 if (this.hasDestination() && this.getDestination().isMyLocation()) {
@@ -239,7 +239,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 return;
             }
             case 8: {
-                Forms.addHeading(this.form, new StringBuffer().append(Config.label('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
+                Forms.addHeading(this.form, new StringBuffer().append(CharStrings.label('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
                 boolean offerMyLocation;
                 if (this.hasOrigin() && this.getOrigin().isMyLocation()) {
                     offerMyLocation = false;
@@ -416,7 +416,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     result = this.mainPanel.handleKey((KeyEvent)event);
                 }
                 else {
-                    result = this.mainPanel.handleAction((PointerEvent)event);
+                    result = this.mainPanel.handleAction((RenderInfo)event);
                 }
                 switch (result) {
                     case -3: {
@@ -481,7 +481,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                                     case 0:
                                     case 1: {
                                         this.statusShown = true;
-                                        final Strings statusLabel = this.statusLabel;
+                                        final LocationReporter statusLabel = this.statusLabel;
                                         String hint;
                                         if (missing != 0) {
                                             hint = DirectionsWizard.pendingHintB;
@@ -537,14 +537,14 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     result = PickerScreen.getInstance().handleKey((KeyEvent)event);
                 }
                 else {
-                    result = PickerScreen.getInstance().handleAction((PointerEvent)event);
+                    result = PickerScreen.getInstance().handleAction((RenderInfo)event);
                 }
                 switch (result) {
                     case 1: {
                         this.pickedSource = Overlay.sharedInstance().currentChild();
                         ((Overlay)Overlay.sharedInstance()).state = 0;
-                        if (this.pickedSource instanceof ProtoReader) {
-                            this.setLocation(Place.fromResult((ProtoReader)this.pickedSource));
+                        if (this.pickedSource instanceof Codec) {
+                            this.setLocation(Place.fromResult((Codec)this.pickedSource));
                         }
                         PickerScreen.getInstance().close();
                         this.setState(0);
@@ -563,7 +563,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             case 9: {
                 int result;
                 if (!(event instanceof KeyEvent)) {
-                    result = this.optionPanel.handleAction((PointerEvent)event);
+                    result = this.optionPanel.handleAction((RenderInfo)event);
                 }
                 else {
                     result = this.optionPanel.handleKey((KeyEvent)event);
@@ -602,7 +602,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     }
                 }
                 else {
-                    final int position = Config.indexOf(this.form, this.form.getFocused());
+                    final int position = CharStrings.indexOf(this.form, this.form.getFocused());
                     if (!this.hasTimePicker()) {
                         switch (position) {
                             case 3: {
@@ -634,12 +634,12 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 }
                 if (choice <= 4) {
                     if (this.isInputState()) {
-                        Log.event((short)4, "s", String.valueOf(choice));
+                        Logger.event((short)4, "s", String.valueOf(choice));
                     }
                     else {
                         final boolean destinationInput = this.state == 2 || this.state == 4 || this.state == 6 || this.state == 8 || this.state == 12;
                         if (destinationInput) {
-                            Log.event((short)4, "e", String.valueOf(choice));
+                            Logger.event((short)4, "e", String.valueOf(choice));
                         }
                     }
                 }
@@ -776,7 +776,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             case 3:
             case 4: {
                 this.savedState = this.context.getPosition();
-                final Context context = this.context;
+                final Renderer context = this.context;
                 Place place;
                 if (this.state == 3) {
                     place = this.getOrigin();
@@ -818,16 +818,16 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     public final void refresh() {
-        final ItemListBox listBox = new ItemListBox(Config.listX, Config.listY, this.view.getScreenWidth(), this.view.getTabHeight(false), DirectionsWizard.valueFont, false);
+        final ItemListBox listBox = new ItemListBox(CharStrings.listX, CharStrings.listY, this.view.getScreenWidth(), this.view.getTabHeight(false), DirectionsWizard.valueFont, false);
         final Vector<PaintContext> items = new Vector<PaintContext>();
         if (this.hasMode(1)) {
-            items.addElement(new PaintContext(Config.createForm((Panel)listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createForm((Panel)listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
         }
         if (this.hasMode(2)) {
-            items.addElement(new PaintContext(Config.createForm((Panel)listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createForm((Panel)listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
         }
         if (this.hasMode(4)) {
-            items.addElement(new PaintContext(Config.createForm((Panel)listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createForm((Panel)listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
         }
         listBox.setItems(items);
         listBox.setSelectedIndex(this.modeIndex(this.travelMode));
@@ -880,10 +880,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             }
             String text;
             if (!forOrigin) {
-                text = Strings.get(93);
+                text = LocationReporter.get(93);
             }
             else {
-                text = Strings.get(482);
+                text = LocationReporter.get(482);
             }
             final ScrollPane bubble = this.view.createBubble(new String[] { text }, new Font2[] { defaultFont }, point.x, point.y);
             bubble.paint(graphics, (this.view.getScreenWidth() - bubble.width) / 2, 0);
@@ -912,7 +912,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     }
                 }
                 else {
-                    glyph = Config.cursorGlyph(this.context);
+                    glyph = CharStrings.cursorGlyph(this.context);
                 }
                 this.view.drawGlyph(graphics, this.view.width / 2, this.view.height / 2, glyph);
                 final boolean forOrigin = this.state == 1;
@@ -1097,7 +1097,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         this.addRecentPlaces(form);
     }
     
-    public final int handleAction(final PointerEvent pointer) {
+    public final int handleAction(final RenderInfo pointer) {
         if (this.state == 1 || this.state == 2 || this.state == 3 || this.state == 4) {
             return 5;
         }
@@ -1300,7 +1300,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public final Command getCursorHint() {
         switch (this.state) {
             default: {
-                if (!Strings.isTouchUi()) {
+                if (!LocationReporter.isTouchUi()) {
                     return Commands.OPTIONS;
                 }
                 return null;
@@ -1375,7 +1375,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         return row;
     }
     
-    public DirectionsWizard(final MapController map, final Context context, final Strings locationProvider, final Callback callback, final Strings statusLabel, final DurationPalette palette, final int availableModes) {
+    public DirectionsWizard(final MapController map, final Renderer context, final LocationReporter locationProvider, final Callback callback, final LocationReporter statusLabel, final DurationPalette palette, final int availableModes) {
         super(map, callback, DirectionsWizard.settingsTitle, DirectionsWizard.fullTitle, DirectionsWizard.shortTitle, DirectionsWizard.subtitle2, "locationMemory", palette);
         this.context = context;
         this.locationProvider = locationProvider;
@@ -1383,57 +1383,57 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         this.availableModes = availableModes;
         this.cursorVisible = false;
         this.dateInput = new InputControl(false);
-        final Strings instance = Strings.getInstance();
+        final LocationReporter instance = LocationReporter.getInstance();
         final HttpRequest defaultProvider = instance.defaultProvider;
-        this.timePicker = Strings.dialogs(instance).createDatePicker(this, DirectionsWizard.tabName, Commands.OK, Commands.BACK);
-        this.dateTimeInput = Strings.getInstance().getInputs().createTextInput(this, "", Commands.OK, Commands.BACK);
+        this.timePicker = LocationReporter.dialogs(instance).createDatePicker(this, DirectionsWizard.tabName, Commands.OK, Commands.BACK);
+        this.dateTimeInput = LocationReporter.getInstance().getInputs().createTextInput(this, "", Commands.OK, Commands.BACK);
         this.dateTimeInput.setInputMode(4);
         this.restoreState();
     }
     
     static {
-        tabName = Strings.get(278);
-        noOriginLabel = Strings.get(34);
-        noDestinationLabel = Strings.get(32);
-        searchLabel = Strings.get(43);
-        dateLabel = Strings.get(50);
-        timeLabel = Strings.get(518);
-        timeHeading = Strings.get(520);
-        arrivePrefix = Strings.get(10);
-        departPrefix = Strings.get(54);
-        nowLabel = Strings.get(55);
-        lastPrefix = Strings.get(290);
-        dateTimeFormat = Strings.get(519);
-        pendingHintA = Strings.get(369);
-        pendingHintB = Strings.get(368);
-        currentLocation = Strings.get(371);
-        timeFieldLabel = Strings.get(52);
-        stopsTabId = Strings.get(88);
-        routesTabId = Strings.get(477);
-        pointOnMap = Strings.get(266);
-        addViaLabel = Strings.get(574);
-        reverseLabel = Strings.get(446);
-        walkLabel = Strings.get(78);
-        busLabel = Strings.get(531);
-        trainLabel = Strings.get(581);
-        originLabel = Strings.get(481);
-        destinationLabel = Strings.get(92);
-        settingsTitle = Strings.get(94);
-        fullTitle = new StringBuffer().append(Strings.get(94)).append(" ").append(Strings.get(3)).toString();
-        shortTitle = Strings.get(386);
-        subtitle2 = Strings.get(385);
-        transitModeLabel = Strings.get(457);
-        otherModeLabel = Strings.get(455);
-        leaveAtLabel = Strings.get(57);
-        arriveByLabel = Strings.get(9);
-        optionsLabel = Strings.get(289);
-        originFormat = Strings.get(26);
-        defaultStatus = Strings.get(334);
-        loadingStatus = Strings.get(341);
-        errorStatus = Strings.get(342);
-        viaMarker = Strings.get(512);
-        originHint = Strings.get(447);
-        destinationHint = Strings.get(445);
+        tabName = LocationReporter.get(278);
+        noOriginLabel = LocationReporter.get(34);
+        noDestinationLabel = LocationReporter.get(32);
+        searchLabel = LocationReporter.get(43);
+        dateLabel = LocationReporter.get(50);
+        timeLabel = LocationReporter.get(518);
+        timeHeading = LocationReporter.get(520);
+        arrivePrefix = LocationReporter.get(10);
+        departPrefix = LocationReporter.get(54);
+        nowLabel = LocationReporter.get(55);
+        lastPrefix = LocationReporter.get(290);
+        dateTimeFormat = LocationReporter.get(519);
+        pendingHintA = LocationReporter.get(369);
+        pendingHintB = LocationReporter.get(368);
+        currentLocation = LocationReporter.get(371);
+        timeFieldLabel = LocationReporter.get(52);
+        stopsTabId = LocationReporter.get(88);
+        routesTabId = LocationReporter.get(477);
+        pointOnMap = LocationReporter.get(266);
+        addViaLabel = LocationReporter.get(574);
+        reverseLabel = LocationReporter.get(446);
+        walkLabel = LocationReporter.get(78);
+        busLabel = LocationReporter.get(531);
+        trainLabel = LocationReporter.get(581);
+        originLabel = LocationReporter.get(481);
+        destinationLabel = LocationReporter.get(92);
+        settingsTitle = LocationReporter.get(94);
+        fullTitle = new StringBuffer().append(LocationReporter.get(94)).append(" ").append(LocationReporter.get(3)).toString();
+        shortTitle = LocationReporter.get(386);
+        subtitle2 = LocationReporter.get(385);
+        transitModeLabel = LocationReporter.get(457);
+        otherModeLabel = LocationReporter.get(455);
+        leaveAtLabel = LocationReporter.get(57);
+        arriveByLabel = LocationReporter.get(9);
+        optionsLabel = LocationReporter.get(289);
+        originFormat = LocationReporter.get(26);
+        defaultStatus = LocationReporter.get(334);
+        loadingStatus = LocationReporter.get(341);
+        errorStatus = LocationReporter.get(342);
+        viaMarker = LocationReporter.get(512);
+        originHint = LocationReporter.get(447);
+        destinationHint = LocationReporter.get(445);
         smallFont = Fonts.create(false);
         labelFont = Fonts.create();
         valueFont = Fonts.createBold();

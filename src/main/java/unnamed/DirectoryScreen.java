@@ -8,7 +8,7 @@ public final class DirectoryScreen extends Screen {
    private Route model;
    private OutlinedPanel listing;
    private ScrollStack canvas;
-   private EventBus navigator;
+   private MainController navigator;
 
    private int viewportWidth() {
       return this.canvas.getViewportWidth();
@@ -90,7 +90,7 @@ public final class DirectoryScreen extends Screen {
          this.listing = this.resources.createPanel(false, true);
          this.canvas = (ScrollStack)this.listing.getContent();
          SelectionPage.addLabel(this.canvas, emptyLabel, plainFont);
-         ChildList step = this.model.getCurrentStep();
+         Step step = this.model.getCurrentStep();
 
          for(int i = 0; i < step.getCount(); ++i) {
             VectorPath path = step.getPath(i);
@@ -133,7 +133,7 @@ public final class DirectoryScreen extends Screen {
                               link = buffer.toString();
                            }
 
-                           String[] parts = PlaceResultsBuilder.splitUrl(link);
+                           String[] parts = PlaceResultsBuilder.splitHttpUrl(link);
                            Widget item = new LinkItem(4, 0, this.viewportWidth(), headerFont, parts[1], parts[0], 4);
                            item.pressed = true;
                            this.canvas.addChild(item);
@@ -168,7 +168,7 @@ public final class DirectoryScreen extends Screen {
       }
    }
 
-   public DirectoryScreen(MapController device, EventBus navigator) {
+   public DirectoryScreen(MapController device, MainController navigator) {
       super(device, (CommandTable)null);
       this.navigator = navigator;
    }

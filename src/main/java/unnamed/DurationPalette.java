@@ -38,7 +38,7 @@ public final class DurationPalette {
             .getLocalizedString(102),
 		slurTypeKey = LocationReporter
             .getLocalizedString(37),
-        accidentalKey = TextUtil.concat(LocationReporter
+        accidentalKey = StringUtil.concat(LocationReporter
             .getLocalizedString(120),
             (LocationReporter.useNativeMenus ? ""
                     : CharStrings.fromChar('L'))),
@@ -132,7 +132,7 @@ public final class DurationPalette {
             extraList = new Vector(1), breakList = new Vector();
 
     private ScoreLayout layout;
-    private final EventBus scorePlayer;
+    private final MainController scorePlayer;
     /** Index in typeList at which the accidental item is inserted. */
     private final int insertIndex;
     private final CommandSink documentModel;
@@ -317,7 +317,7 @@ public final class DurationPalette {
      * @param realOctave Whether the eighth item is listed.
      * @param shield Tells whether a provider is available.
      */
-    public DurationPalette(final EventBus player,
+    public DurationPalette(final MainController player,
             final CommandSink model,
             final boolean realOctave, final LocationReporter shield) {
         this.documentModel = model;
@@ -408,7 +408,7 @@ public final class DurationPalette {
                     // Example: line height 20, spread 4, 10 items, outline 4 gives 24*10+4+4 =
                     // 248, which fits when w exceeds 248. If no style fits, the last one, size 1,
                     // is kept.
-                    if ((style.getLineHeight() + cellSpread) * typeList.size()
+                    if ((style.getFontHeight() + cellSpread) * typeList.size()
                             + cellOutline + 4 < w) {
                         break;
                     }
@@ -419,7 +419,7 @@ public final class DurationPalette {
             // height 20 gives (240-(8+200))/10 = 3. typeList is never empty, because rest, half,
             // slur, accent, dynamic and tempo are always listed, so the division is safe.
             int hSpread = Math.min(cellSpread, Math.max(
-                    (w - (cellSpread * 2 + ((typeList.size() * style.getLineHeight())))) / typeList.size(), 0));
+                    (w - (cellSpread * 2 + ((typeList.size() * style.getFontHeight())))) / typeList.size(), 0));
 
             // Save the old layout's visibility
             boolean visible = false;

@@ -35,7 +35,7 @@ package unnamed;
  			return;	
  		}
 		
-		ChildList secs = null;
+		Step secs = null;
 		
 		if(route.steps != null && route.steps.length > 0){	
  			secs = route.steps[0];	

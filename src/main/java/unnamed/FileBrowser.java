@@ -41,7 +41,7 @@ public final class FileBrowser implements Runnable, PairComparator {
         this.currentFolder = fileConnection;
         this.entries = new Vector();
         this.loaded = true;
-        if (!TextUtil.isEmpty(this.currentFolder.getPath())) {
+        if (!StringUtil.isEmpty(this.currentFolder.getPath())) {
             // Header rows are added before listing starts, and only for a non-empty path. The
             // display-name row appears only in state 0 or 1.
             if (this.isRootLevel() || this.isSingleFolder()) {
@@ -70,12 +70,12 @@ public final class FileBrowser implements Runnable, PairComparator {
                 }
             }
             else {
-                this.entries.addElement(SelectionPage.create(this.style, Strings.getLocalizedString(235)));
+                this.entries.addElement(SelectionPage.create(this.style, LocationReporter.getLocalizedString(235)));
             }
         }
         catch (IOException ex) {
             // On a listing failure nothing is appended and no children are preloaded.
-            Log.error("FileBrowser", ex);
+            Logger.error("FileBrowser", ex);
             return;
         }
         for (int j = 0; j < listChildren.size() && this.currentFolder == currentFolder; ++j) {
@@ -99,12 +99,12 @@ public final class FileBrowser implements Runnable, PairComparator {
     
     private static String labelFor(final String s) {
         if (s.equals("store/home/user/pictures/")) {
-            return Strings.getLocalizedString(246);
+            return LocationReporter.getLocalizedString(246);
         }
         if (s.equals("SDCard/BlackBerry/pictures/")) {
-            return Strings.getLocalizedString(245);
+            return LocationReporter.getLocalizedString(245);
         }
-        return Strings.getLocalizedString(244);
+        return LocationReporter.getLocalizedString(244);
     }
     
     private static String firstRoot() {
@@ -152,7 +152,7 @@ public final class FileBrowser implements Runnable, PairComparator {
 
     public final ImageBuffer getListField() {
         if (this.listField == null) {
-            final GlyphRenderer renderer = Config.instance().renderer();
+            final GlyphRenderer renderer = CharStrings.instance().renderer();
             if (renderer instanceof Step) {
                 // Cached after the first lookup. It stays null while the renderer is not a Step,
                 // so later calls retry the lookup.
@@ -184,7 +184,7 @@ public final class FileBrowser implements Runnable, PairComparator {
     private static Vector getPhotoRoots() {
         final Vector vector = new Vector();
         final String property = System.getProperty("fileconn.dir.photos");
-        if (!TextUtil.isEmpty(property)) {
+        if (!StringUtil.isEmpty(property)) {
             final String substring = property.startsWith("file:///") ? property.substring("file:///".length()) : property;
             vector.addElement(substring);
         }
@@ -226,7 +226,7 @@ public final class FileBrowser implements Runnable, PairComparator {
                 return;
             }
             // No roots of any kind, so only a placeholder row is shown.
-            this.entries.addElement(SelectionPage.create(this.style, Strings.getLocalizedString(235)));
+            this.entries.addElement(SelectionPage.create(this.style, LocationReporter.getLocalizedString(235)));
         }
     }
 }

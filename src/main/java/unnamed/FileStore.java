@@ -25,6 +25,14 @@ public final class FileStore implements Store {
         this.store.flush();
     }
 
+    public final void deleteAll() {
+        this.store.deleteAll();
+    }
+
+    public final void close() {
+        this.store.close();
+    }
+
     /**
      * Returns 1 only when both read and write are granted (1), 0 as soon as either is denied (0),
      * and -1 otherwise, e.g. when the platform would still prompt the user.
@@ -66,19 +74,19 @@ public final class FileStore implements Store {
     private static String recordFileName(final String recordName) {
         String name = recordName;
         if (name.indexOf(47) != -1) {
-            name = TextUtils.join(TextUtils.split(name, '/'), '_');
+            name = TextUtils.join(StringUtil.split(name, '/'), '_');
         }
         return new StringBuffer().append("ds").append(name).toString();
     }
 
     /**
-     * Returns the byte count written, or the negative code from the StorageException (-1, or -2
+     * Returns the byte count written, or the negative code from the ErrorCodeException (-1, or -2
      * when space ran out); the file is replaced, not extended.
      */
     public final int appendRecord(byte[] dat, String recordId) {
         try {
             return writeRecord(dat, recordId);
-        } catch (StorageException e) {
+        } catch (ErrorCodeException e) {
             return e.code;
         }
     }
@@ -87,7 +95,7 @@ public final class FileStore implements Store {
         try {
             deleteEntry(id);
             return true;
-        } catch (StorageException e) {
+        } catch (ErrorCodeException e) {
             return false;
         }
     }
@@ -114,7 +122,7 @@ public final class FileStore implements Store {
     /**
      * Returns the file size in bytes, or -1 when the file cannot be opened or sized.
      */
-    public final int length2(String id) {
+    public final int getRecordSize(String id) {
         String name = recordFileName(id);
         FileConnection file = null;
         try {
@@ -141,7 +149,7 @@ public final class FileStore implements Store {
     /**
      * A null blob is stored as an empty file and reports 0 bytes written.
      */
-    public final int writeRecord(byte[] data, String id) throws StorageException {
+    public final int writeRecord(byte[] data, String id) throws ErrorCodeException {
         String name = recordFileName(id);
         if (data == null) {
             data = new byte[0];
@@ -162,19 +170,15 @@ public final class FileStore implements Store {
             IoUtils.close(file);
             return data.length;
         } catch (IOException e) {
-            if (file != null) {
-                // -2 tells that the file system ran out of space
-                if (file.availableSize() < ((long) data.length)) {
-                    reason = -2;
-                }
-                IoUtils.close(file);
-                throw new StorageException(e.getMessage(), reason);
+            // -2 tells that the file system ran out of space; a failed open is a plain -1
+            if (file != null && file.availableSize() < ((long) data.length)) {
+                reason = -2;
             }
             IoUtils.close(file);
-            return data.length;
+            throw new ErrorCodeException(e.getMessage(), reason);
         } catch (IllegalArgumentException e2) {
             IoUtils.close(file);
-            throw new StorageException(e2.getMessage(), -1);
+            throw new ErrorCodeException(e2.getMessage(), -1);
         } catch (Throwable th) {
             IoUtils.close(file);
             throw th;
@@ -184,7 +188,7 @@ public final class FileStore implements Store {
     /**
      * A missing file is not an error; only I/O failures are raised, with code -1.
      */
-    public final void deleteEntry(String name) throws StorageException {
+    public final void deleteEntry(String name) throws ErrorCodeException {
         FileConnection file = null;
         String fileName = recordFileName(name);
         try {
@@ -195,7 +199,7 @@ public final class FileStore implements Store {
             IoUtils.close(file);
         } catch (IOException e) {
             IoUtils.close(file);
-            throw new StorageException(e.getMessage(), -1);
+            throw new ErrorCodeException(e.getMessage(), -1);
         } catch (Throwable th) {
             IoUtils.close(file);
             throw th;
@@ -215,8 +219,8 @@ public final class FileStore implements Store {
                 DataInputStream in = file.openDataInputStream();
                 // The file size is cast to int, so the whole file is read into one buffer.
                 byte[] buf = new byte[((int) file.fileSize())];
-                data = buf;
                 in.readFully(buf);
+                data = buf;
                 in.close();
             }
             IoUtils.close(file);
@@ -310,6 +314,11 @@ public final class FileStore implements Store {
                             conn3.mkdir();
                         }
                         rootUrl = conn3.getURL();
+                        // the records are named rootUrl + file, so the URL must end with '/'; some
+                        // implementations leave it off a directory that was made after the open
+                        if (!rootUrl.endsWith("/")) {
+                            rootUrl = new StringBuffer().append(rootUrl).append('/').toString();
+                        }
                         conn3.close();
                         return rootUrl;
                     }

@@ -26,7 +26,7 @@ public class FixedLayout extends TextBlock2 {
         if (highlighted) {
             Renderer2[] fonts = this.lineFonts;
             if (lineIndex < fonts.length) return fonts[lineIndex];
-            return this.fallbackFont;
+            return this.icon;
         }
         if (lineIndex <= this.lineLimit) {
             return super.getLineFont(lineIndex, highlighted);
@@ -35,7 +35,7 @@ public class FixedLayout extends TextBlock2 {
     }
 
     public final void refreshHeight(boolean expanded) {
-        int padding = this.getPadding();
+        int padding = defaultPadding();
         // Padding is counted on both sides.
         int total = padding + padding;
         if (expanded) {
@@ -52,7 +52,7 @@ public class FixedLayout extends TextBlock2 {
                 i = n + 1;
             }
         } else {
-            Renderer2 fallback = this.fallbackFont;
+            Renderer2 fallback = this.icon;
             int lineHeight = fallback.getFontHeight();
             // Collapsed height is lineLimit + 1 fallback lines; with padding 2, line height 10 and
             // lineLimit 2 that gives 4 + 30 = 34.

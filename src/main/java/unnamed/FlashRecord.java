@@ -22,10 +22,10 @@ public final class FlashRecord {
         long timeStamp = input.readInt();
         int length = input.readUnsignedShort();
         TileKey header = TileKey.readKey(input);
-        return new FlashRecord(header, timeStamp, length);
+        return new FlashRecord(header, (timeStamp + 1112219496L) * 1000L, length);
     }
 
-    public FlashRecord(RecordSource source) {
+    public FlashRecord(TileData source) {
         this(source.header, source.timeStamp, source.getLength());
     }
 
@@ -47,7 +47,7 @@ public final class FlashRecord {
     }
 
     public final int getSize() {
-        return 12 + this.length;
+        return 16 + this.length;
     }
 
     public final int hashCode() {

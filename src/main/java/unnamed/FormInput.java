@@ -326,9 +326,9 @@ public final class FormInput extends FormControl implements ActionHandler {
                         while (it.hasMoreElements()) {
                             String name = (String) it.nextElement();
                             String value = data.get(name);
-                            buf.append(ProtoReader.urlEncode(name));
+                            buf.append(StringUtil.encode(name));
                             buf.append('=');
-                            buf.append(ProtoReader.urlEncode(value));
+                            buf.append(StringUtil.encode(value));
                             // The separator goes only between pairs, never at the end.
                             if (it.hasMoreElements())
                                 buf.append('&');

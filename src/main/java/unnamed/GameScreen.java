@@ -24,14 +24,14 @@ public final class GameScreen extends Screen implements UpdateListener {
     private final KeyButton centerSoftKey;
     private final KeyButton rightSoftKey;
     private final Renderer stateManager;
-    private final EventBus keyHandler;
+    private final MainController keyHandler;
     private final LocationReporter platform;
     private final Renderer2 font;
     private final int fontHeight;
     private final NetState inputManager;
     private RenderInfo lastPointer;
     private int mode;
-    private LatLng pendingImage;
+    private GeoPoint pendingImage;
     private String pendingName;
     private int pendingIndex;
     private StartupScreen[] items;
@@ -368,7 +368,7 @@ public final class GameScreen extends Screen implements UpdateListener {
         }
     }
 
-    public GameScreen(MapController controller, CommandTable commandTable, Renderer renderer, LocationReporter locationReporter, EventBus keyHandler) {
+    public GameScreen(MapController controller, CommandTable commandTable, Renderer renderer, LocationReporter locationReporter, MainController keyHandler) {
         super(controller, commandTable);
         int fontStyle = 1;
         boolean bold = false;
@@ -429,18 +429,18 @@ public final class GameScreen extends Screen implements UpdateListener {
         // ended mirrors the playfield's ready state once setup is done.
         ended = playfield.ready;
         if (!isTimedMode()) {
-            Renderer2 renderer2;
+            ZoomLevel renderer2;
             if (inputManager.isZeroMaxDepth()) {
                 if (!keyHandler.isPending()) {
-                    // Asks for a timeout of 18, or 15 while a key is pending, and only when the
-                    // current state's timeout is lower.
+                    // Asks the map for zoom level 18, or 15 while a key is pending, and only when
+                    // the map's current level is lower.
                     timeout = 18;
                 } else {
                     timeout = 15;
                 }
 
-                renderer2 = stateManager.getState();
-                if (renderer2.timeout < timeout) {
+                renderer2 = stateManager.getZoom();
+                if (renderer2.level < timeout) {
                     keyHandler.requestTimeout(timeout);
                 }
             }
@@ -472,7 +472,7 @@ public final class GameScreen extends Screen implements UpdateListener {
         // set, so the next paint deactivates.
         if (renderer != null) {
             hasContent = true;
-            LatLng latLng = renderer.location;
+            GeoPoint latLng = renderer.location;
             keyHandler.publishLocation(latLng);
             CharStrings.saveLocation(playfield.currentKey, latLng, playfield.currentLabel);
         } else {
@@ -601,14 +601,14 @@ public final class GameScreen extends Screen implements UpdateListener {
         super.activate();
     }
 
-    public final void startNamed(String name, LatLng latLng) {
+    public final void startNamed(String name, GeoPoint latLng) {
         mode = 1;
         pendingImage = latLng;
         pendingName = name;
         super.activate();
     }
 
-    public final void startWith(LatLng latLng) {
+    public final void startWith(GeoPoint latLng) {
         mode = 0;
         pendingImage = latLng;
         super.activate();

@@ -64,7 +64,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
     }
 
     public final Token getCursorHint() {
-      if (!LocationReporter.isAvailable()) {
+      if (!this.locationReporter.isAvailable()) {
         return SettingsRegistry.volumeSetting;
       }
       return null;
@@ -151,7 +151,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
       // A query entry goes to a search first when the callback allows it, and the screen stays
       // open until a result arrives.
       if (this.callback.allowsSearch() && entry.isFromQuery()) {
-        this.device.search(entry.query, 2, 0, new LocationHandler(this));
+        this.device.openWithAnnotation(entry.query, 2, 0, new LocationHandler(this));
         return;
       }
       this.rememberEntry(entry);
@@ -167,7 +167,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
       this.view = this.resources.createView(false, true);
       this.list = (ScrollStack) this.view.getContent();
       if (!StringUtil.isEmpty(this.info.getTitle())) {
-        SelectionPage.addLabel(this.list, this.info.getTitle(), StyleFactory.create());
+        SelectionPage.addLabel(this.list, this.info.getTitle(), StyleFactory.getTitleStyle());
       }
       // The location item appears only with flag 8, an enabled reporter and a current fix.
       if (this.hasFlag(8) && this.locationReporter.isEnabled()) {
@@ -272,7 +272,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
         case 2: {
           // Before the deadline, focus is consumed and nothing is submitted.
           if (!(this.deadline < System.currentTimeMillis())) break;
-          this.submitEntry(Waypoint.ofQueryText(this.renderer.getInput()));
+          this.submitEntry(Waypoint.ofCoordinates(this.renderer.getCenter()));
           this.setState(-1);
           return true;
         }
@@ -298,7 +298,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
         }
         case 2: {
           this.info.prepare();
-          ScreenPoint coords = this.renderer.positionOf(this.renderer.getInput());
+          ScreenPoint coords = this.renderer.project(this.renderer.getCenter());
           this.resources.drawIcon(context, this.info.getIcon(), coords.x, coords.y, 0);
           if (!StringUtil.isEmpty(this.info.getHint()) && 1 != 0) {
             ScrollPane pane = this.resources.createTextPane(new String[]{this.info.getHint()}, new Renderer2[]{this.model}, coords.x, coords.y);

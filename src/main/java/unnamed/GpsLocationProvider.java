@@ -33,7 +33,7 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 	}
 
 	/** Gets a JSR 179 location provider matching the criteria. */
-	public static LocationProvider getProvider(Criteria criteria) {
+	public static LocationProvider getProvider(Criteria criteria) throws LocationException {
 		return LocationProvider.getInstance(criteria);
 	}
 
@@ -51,7 +51,7 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 	 * Defines the callback used by the provider in order to update the location.
 	 */
 	public void locationUpdated(LocationProvider provider, Location location) {
-		if (super.valid && !super.finished) {
+		if (super.enabled && !super.stopped) {
 			handleLocation(location);
 		}
 	}
@@ -90,7 +90,7 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 
 	/** Disables the provider flag. */
 	private void disable() {
-		super.valid = false;
+		super.enabled = false;
 		notifyListener(3);
 	}
 
@@ -99,7 +99,7 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 	 * permission if nothing was logged yet.
 	 */
 	private void getCacheKey() {
-		super.valid = false;
+		super.enabled = false;
 		status = "";
 		logPermission(false);
 	}
@@ -139,7 +139,7 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 		if (location == null || !location.isValid()) {
 			if (!isFresh()) {
 				notifyListener(5);
-				super.valid = false;
+				super.enabled = false;
 				return;
 			}
 			return;
@@ -170,7 +170,7 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 
 
 		// There must be some valid location to update the old one
-		super.valid = true;
+		super.enabled = true;
 
 
 		int course = !Float.isNaN(location.getCourse()) ? (int) location.getCourse()
@@ -199,9 +199,9 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 			if (!isProviderAvailable(provider)) {
 				// provider in service, try to get a first fix
 				fetchFix(provider, 360);
-				super.valid = isFresh();
-				logPermission(super.valid);
-				if (super.valid && !super.finished) {
+				super.enabled = isFresh();
+				logPermission(super.enabled);
+				if (super.enabled && !super.stopped) {
 					provider.setLocationListener(this, 1, 1, 1);
 					return;
 				}

@@ -198,7 +198,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                 termsPage.childCount() < 3 &&
                 !termsPending) {
             termsPending = true;
-            Renderer.getLoader().enqueue(new LocationReporter("http://www.maps-vendor.example/terms.html?ver=3", this));
+            Dispatcher.getInstance().enqueue(new LocationReporter("http://www.maps-vendor.example/terms.html?ver=3", this));
             // With the terms page showing, the help data is loaded alongside it, so the help pages
             // exist afterwards.
             if (termsAccepted) {
@@ -310,7 +310,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
         // Wrapping in commas lets parseHelpData match whole names only: "GPS,X" becomes ",GPS,X,"
         // and ",X," matches while ",GP," does not. A null terr gives ",,".
         enabledFeatures = new StringBuffer().append(",").append(terr).append(",").toString();
-        ListenerRegistry.register(this);
+        RecordRegistry.register(this);
         headingStyle = StyleFactory.getTitleStyle();
         titleStyle = StyleFactory.getSmallStyle();
         bodyStyle = StyleFactory.getPlainStyle(false);
@@ -375,7 +375,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                 parseHelpData();
             } else {
                 downloading = true;
-                Renderer.getLoader().enqueue(new LocationReporter("help13.dat", this));
+                Dispatcher.getInstance().enqueue(new LocationReporter("help13.dat", this));
             }
         }
     }

@@ -17,7 +17,7 @@ import javax.microedition.io.HttpConnection;
  * message writer and reader, and a text renderer wrapper. Each constructor fills only the fields
  * its role uses.
  */
-public class HttpRequest implements Runnable, Persistable, LocationSource, Renderer2 {
+public class HttpRequest implements Runnable, Storable, LocationSource, Renderer2 {
 
    static {
       String[] protocols = new String[]{"TLS", "SSL"};
@@ -39,6 +39,8 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
    public boolean manualMode;
    public Object lock;
    public volatile boolean stopped;
+   /** True from start() until stop(): the provider is working on fixes. */
+   public volatile boolean forced;
 
    public boolean hasPriority() {
       return false;
@@ -64,11 +66,11 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
       return null;
    }
 
-   public DataInputStream openInputStream() throws IOException {
+   public DataInputStream openInput() throws IOException {
       return this.connection.openDataInputStream();
    }
 
-   public DataOutputStream openOutputStream() throws IOException {
+   public DataOutputStream openOutput() throws IOException {
       return this.connection.openDataOutputStream();
    }
 
@@ -84,8 +86,16 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
       return this.renderer.getFontHeight();
    }
 
-   public int getTextWidth() {
-      return this.renderer.getTextWidth();
+   public int getBaseline() {
+      return this.renderer.getBaseline();
+   }
+
+   public int getDescent() {
+      return this.renderer.getDescent();
+   }
+
+   public int getLeading() {
+      return this.renderer.getLeading();
    }
 
    public void close() throws IOException {
@@ -100,7 +110,7 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
       return this.connection.getHeaderField("Content-Type");
    }
 
-   public void setRequestProperty(String key, String value) throws IOException {
+   public void setHeader(String key, String value) throws IOException {
       this.connection.setRequestProperty(key, value);
    }
 
@@ -121,7 +131,7 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
     * Records a new position and marks it enabled and fresh. The reporter is told of the old and
     * new positions while holding the reporter's monitor.
     */
-   public final void updateLocation(GeoPoint newPosition, int mode, int type, int newExpiry) {
+   public final void update(GeoPoint newPosition, int mode, int type, int newExpiry) {
       GeoPoint previous = this.position;
       this.position = newPosition;
       this.connectionMode = mode;
@@ -179,12 +189,13 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
    public final synchronized void stop() {
       if(!this.stopped) {
          this.stopped = true;
+         this.forced = false;
          synchronized(this.lock) {
             this.lock.notifyAll();
          }
 
          this.toggleConnectionMode();
-         if(this.isAvailable()) {
+         if(this.isFresh()) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutput output = new DataOutputStream(bytes);
 
@@ -206,7 +217,7 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
     * and an interrupted sleep just checks again. Holding lock makes concurrent callers wait their
     * turn. Mode 3 is Connector.READ_WRITE, and true asks for timeout exceptions.
     */
-   public HttpRequest openConnection(String url, boolean post) throws IOException {
+   public HttpRequest open(String url, boolean post) throws IOException {
       HttpConnection conn;
       synchronized(this.lock) {
          while(System.currentTimeMillis() < this.timestamp) {
@@ -300,8 +311,8 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
 
       MessageWriter pair = new MessageWriter(ProtocolSchemas.pairSchema);
       // Coordinates are multiplied by ten, so a latitude of 4512 is sent as 45120.
-      pair.setInt(1, this.position.latitude * 10);
-      pair.setInt(2, this.position.longitude * 10);
+      pair.setInt(1, this.position.x * 10);
+      pair.setInt(2, this.position.y * 10);
       profile.set(1, pair);
       // Field 8 is 1 only when there is no reporter.
       profile.setInt(8, this.reporter == null?1:0);
@@ -330,7 +341,7 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
          int currentMnc = getNetInt("cmnc", 10);
          int homeMcc = getNetInt("hmcc", 10);
          int currentMcc = getNetInt("cmcc", 10);
-         return CellInfo.create(null, radioType, cellId, lac, -1, currentMcc, currentMnc, homeMcc, homeMnc, -1);
+         return CellInfo.create(null, radioType, cellId, lac, -1, currentMnc, currentMcc, -1, -1, -1);
       } else {
          CellInfo.disable();
          return CellInfo.getEmpty();
@@ -397,7 +408,7 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
       return this.enabled?this.expiry:99999;
    }
 
-   public final boolean isAvailable() {
+   public final boolean isFresh() {
       return this.getExpiry() < 99999;
    }
 
@@ -407,12 +418,36 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
    public final synchronized void start() {
       if(this.stopped) {
          this.stopped = false;
+         this.forced = true;
          (new Thread(this)).start();
       }
 
    }
 
-   public void notifyProviderChange(int status) {
+   public final void restart() {
+      this.start();
+   }
+
+   public final void save() {
+      this.stop();
+   }
+
+   /** True while started and enabled, so a fix can come. */
+   public boolean isReady() {
+      return !this.stopped && this.enabled;
+   }
+
+   /** Whether pausing may stop this provider, its last fix being saved. */
+   public boolean isCached() {
+      return false;
+   }
+
+   /** Name of the provider kind, as LocationReporter reports it. */
+   public String getEncoding() {
+      return "none";
+   }
+
+   public void notifyListener(int status) {
       synchronized(this.reporter) {
          this.reporter.notifyProviderChange(status, this);
       }
@@ -433,7 +468,7 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
       try {
          this.doRequest();
       } catch (SecurityException e) {
-         this.notifyProviderChange(3);
+         this.notifyListener(3);
       }
 
    }
@@ -451,23 +486,23 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
       return IoUtil.getIntProperty("com.lge.net." + name, radix);
    }
 
-   public int getNumber(String text) {
-      return this.renderer.getNumber(TextConverter.convert(text));
+   public int stringWidth(String text) {
+      return this.renderer.stringWidth(TextConverter.convert(text));
    }
 
    /**
     * offset + length must not exceed the text length, or substring throws.
     */
-   public int getNumberRange(String text, int offset, int length) {
-      return this.renderer.getNumber(TextConverter.convert(text.substring(offset, offset + length)));
+   public int substringWidth(String text, int offset, int length) {
+      return this.renderer.stringWidth(TextConverter.convert(text.substring(offset, offset + length)));
    }
 
    /**
-    * A single character is measured as a one-character string through getNumber.
+    * A single character is measured as a one-character string through stringWidth.
     */
    public int charWidth(char ch) {
       String text = String.valueOf(ch);
-      return this.renderer.getNumber(TextConverter.convert(text));
+      return this.renderer.stringWidth(TextConverter.convert(text));
    }
 
    public void drawString(PaintContext g, String text, int x, int y) {
@@ -478,11 +513,11 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
       this.renderer.setSize(size);
    }
 
-   public String getHeaderFieldKey(int index) throws IOException {
+   public String getHeaderKey(int index) throws IOException {
       return this.connection.getHeaderFieldKey(index);
    }
 
-   public String getHeaderField(int index) throws IOException {
+   public String getHeaderValue(int index) throws IOException {
       return this.connection.getHeaderField(index);
    }
 
@@ -529,7 +564,7 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
       (new VectorPath(reporter, point, value, type, text, number, flag)).run();
    }
 
-   public void drawStringClipped(PaintContext g, String text, int offset, int length, int x, int y) {
+   public void drawSubstring(PaintContext g, String text, int offset, int length, int x, int y) {
       this.drawString(g, text.substring(offset, offset + length), x, y);
    }
 
@@ -560,6 +595,18 @@ public class HttpRequest implements Runnable, Persistable, LocationSource, Rende
 
    public boolean isEnabled() {
       return this.enabled;
+   }
+
+   public boolean isValid() {
+      return this.enabled;
+   }
+
+   public boolean isSelected() {
+      return false;
+   }
+
+   public boolean isVisible2() {
+      return true;
    }
 
    public boolean isManualMode() {

@@ -311,9 +311,9 @@ public final class IconCache implements GlyphRenderer
 	// recover the saved
 	Store store = LocationReporter.getInstance().getStore();
 	String blockHeader = "SAVED_REMOTE_ICONS_DATA_BLOCK";
-	if (Records.find(store, blockHeader) != null)
+	if (RecordRegistry.open(store, blockHeader) != null)
 	{
-	    MessageWriter handler = new MessageWriter(DescriptorRegistry.iconDescriptor);
+	    MessageWriter handler = new MessageWriter(Schema.iconDescriptor);
 	    try
 	    {
 		byte[] block = store.load(blockHeader);
@@ -348,7 +348,7 @@ public final class IconCache implements GlyphRenderer
 	    final String header = "SAVED_REMOTE_ICONS_DATA_BLOCK";
 	    Store store = LocationReporter.getInstance().getStore();
 
-	    MessageWriter db = new MessageWriter(DescriptorRegistry.iconDescriptor);
+	    MessageWriter db = new MessageWriter(Schema.iconDescriptor);
 	    db.setInt(17, this.version);
 	    for (int i = 0; i < keys.length; i++)
 	    {

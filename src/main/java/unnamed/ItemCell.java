@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * A focusable cell that draws an item's icon from its icon set, or through metrics when no set
  * exists, on a padded coloured background.
  */
-public final class ItemCell extends BaseItem {
+public final class ItemCell extends ImageWidget {
 
     private Callback item;
     private Hashtable iconSets;

@@ -55,7 +55,7 @@ public final class ItemKey {
         out.writeInt(this.groupId);
         out.writeInt(this.slot);
         out.writeInt(this.count);
-        this.item.writeTo(out);
+        GeoPoint.write(this.item, out);
         out.writeLong(this.expiry);
     }
 
@@ -71,7 +71,7 @@ public final class ItemKey {
         int groupId = in.readInt();
         int slot = in.readInt();
         int count = in.readInt();
-        GeoPoint item = GeoPoint.readFrom(in);
+        GeoPoint item = GeoPoint.read(in);
         long expiry = in.readLong();
         return new ItemKey(groupId, slot, count, item, expiry);
     }

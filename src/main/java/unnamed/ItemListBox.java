@@ -16,8 +16,8 @@ public final class ItemListBox extends OutlinedPanel
   private final static int[][] SELECTED_SHADES =
     {
         { 0xFFFFFF, 0xFFFFFF, 0xFFFFFF },
-        { 0xFFFFFF, 0xFFFFFF, defaultColors[0] },
-        { 0xFFFFFF, defaultColors[0], defaultColors[1] }
+        { 0xFFFFFF, 0xFFFFFF, defaultOutlineColors[0] },
+        { 0xFFFFFF, defaultOutlineColors[0], defaultOutlineColors[1] }
     };
   private final int[][] unselectedShades;
   private final int[] normalGradient;
@@ -90,11 +90,11 @@ public final class ItemListBox extends OutlinedPanel
       0xFF000000, 0xFF999C9F, 0xFFFFFFFF, 0xFF025EC6, 0xFFEDEDED, 0xFF999C9F, 0xFF2A4568);
   }
 
-  public final int handlePointer(RenderInfo info, int targetX, int targetY)
+  public final int findTargetAt(RenderInfo info, int targetX, int targetY)
   {
     // Clears the hover highlight before the pointer is dispatched.
     focusedIndex = -1;
-    return super.handlePointer(info, targetX, targetY);
+    return super.findTargetAt(info, targetX, targetY);
   }
 
   public final int hitTest(RenderInfo info, int targetX, int targetY)
@@ -133,7 +133,7 @@ public final class ItemListBox extends OutlinedPanel
         {
           // Walks the tab right edges (width + 4 px gap) from the scroll inset; the first edge at
           // or past targetX is the hit.
-          offset = ScrollMath.getInset(scrollPosition);
+          offset = UiUtil.getInset(scrollPosition);
           for (int i = 0; i < items.size(); i++)
           {
             offset += getItemWidth(i) + 4;
@@ -154,7 +154,7 @@ public final class ItemListBox extends OutlinedPanel
       // Hover without a press or drag only highlights a tab; the selection is unchanged.
       if (!info.isPressed() && !info.isDragging())
       {
-        int offset = ScrollMath.getInset(scrollPosition);
+        int offset = UiUtil.getInset(scrollPosition);
         for (int i = 0; i < items.size(); i++)
         {
           offset += getItemWidth(i) + 4;
@@ -246,7 +246,7 @@ public final class ItemListBox extends OutlinedPanel
       g.drawRect(x + i, y + i + rowHeight, width - i * 2,
         height - rowHeight - i * 2);
     }
-    int px = x + ScrollMath.getInset(scrollPosition);
+    int px = x + UiUtil.getInset(scrollPosition);
     for (int i = 0; i < items.size(); i++)
     {
       int w = getItemWidth(i);
@@ -279,7 +279,7 @@ public final class ItemListBox extends OutlinedPanel
         rowHeight - BORDER_WIDTH);
       if (i == selectedIndex)
       {
-        ScrollMath.drawArrowIcon(g, scrollLightColor, scrollDarkColor, px + BORDER_WIDTH,
+        UiUtil.fillVerticalGradient(g, scrollLightColor, scrollDarkColor, px + BORDER_WIDTH,
           y, w - BORDER_WIDTH * 2, rowHeight / 2);
       }
       else
@@ -331,7 +331,7 @@ public final class ItemListBox extends OutlinedPanel
       g.fillRect(px + BORDER_WIDTH,
         y + 1, w - BORDER_WIDTH * 2,
         1);
-      font.setColor(i != selectedIndex ? itemTextColor :
+      font.setSize(i != selectedIndex ? itemTextColor :
         selectedTextColor);
       g.setColor(i != selectedIndex ? itemTextColor :
         selectedTextColor);
@@ -427,8 +427,8 @@ public final class ItemListBox extends OutlinedPanel
   {
     Widget selected = ((PaintContext)items.elementAt(
       selectedIndex)).screenItem;
-    resetLayout();
-    setCurrent(selected);
+    removeAllChildren();
+    appendChild(selected);
     int leadingWidth = 0;
     int trailingWidth = 0;
     for (int i = 0; i < items.size(); i++)
@@ -489,10 +489,10 @@ public final class ItemListBox extends OutlinedPanel
   {
     super.onWheel(delta);
     // Steps scrollPosition toward the clamped target, refreshing bounds only while they differ.
-    int val = ScrollMath.clampOffset(targetScroll);
+    int val = UiUtil.clampOffset(targetScroll);
     if (scrollPosition != val)
     {
-      scrollPosition = ScrollMath.step(scrollPosition, val, delta);
+      scrollPosition = UiUtil.approach(scrollPosition, val, delta);
       refreshBounds();
     }
   }

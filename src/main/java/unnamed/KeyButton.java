@@ -12,7 +12,7 @@ public final class KeyButton extends Widget
     private char offChar;
     private GlyphRenderer font;
     private boolean pressed2;
-    public boolean keyEnabled;
+    public boolean enabled;
     private int style;
 
     public KeyButton(int x, int y, int width, int height, String text)
@@ -20,7 +20,7 @@ public final class KeyButton extends Widget
         super(x, y, width, height);
         label = text;
         labelFont = LocationReporter.getInstance().getController().createRenderer(1, true, false, -11842741, false);
-        keyEnabled = true;
+        enabled = true;
         style = 1;
     }
 
@@ -32,13 +32,43 @@ public final class KeyButton extends Widget
         this.onChar = onChar;
         this.offChar = offChar;
         font = CharStrings.getCurrent().keyGlyphs;
-        keyEnabled = true;
+        enabled = true;
         style = 0;
     }
     
     public final void release()
     {
         pressed2 = false;
+    }
+
+    /** Same as {@link #release()}. */
+    public final void reset()
+    {
+        release();
+    }
+
+    /** Same as {@link #dispatchInput(RenderInfo)}. */
+    public final int actionState(RenderInfo hit)
+    {
+        return dispatchInput(hit);
+    }
+
+    /** Same as {@link #dispatchInput(RenderInfo)}. */
+    public final int resolveKey(RenderInfo hit)
+    {
+        return dispatchInput(hit);
+    }
+
+    /** Same as {@link #paintRegion(PaintContext, int, int)}. */
+    public final void draw(PaintContext ht, int x, int y)
+    {
+        paintRegion(ht, x, y);
+    }
+
+    /** Same as {@link #paintRegion(PaintContext, int, int)}. */
+    public final void drawAt(PaintContext ht, int x, int y)
+    {
+        paintRegion(ht, x, y);
     }
     
     /**
@@ -49,7 +79,7 @@ public final class KeyButton extends Widget
     {
         if(!hit.isKindOne() && !hit.isKindFour())
             pressed2 = true;
-        if(!hit.isKindNone() && hit.isActive() && keyEnabled)
+        if(!hit.isKindNone() && hit.isActive() && enabled)
             return 3;
         return -2;
     }
@@ -67,7 +97,7 @@ public final class KeyButton extends Widget
         {
         case 0: // '\0'
             CharStrings charStrings = CharStrings.getCurrent();
-            if(pressed2 && keyEnabled)
+            if(pressed2 && enabled)
             {
                 int shadowWidth = font.getCharWidth('\ued3d');
                 int shadowHeight = font.getCharHeight('\ued3d');
@@ -77,7 +107,7 @@ public final class KeyButton extends Widget
                 int shadowY = y - (shadowHeight - charStrings.getKeyHeight()) / 2;
                 font.drawGlyph('\ued3d', ht, shadowX, shadowY);
             }
-            char labelChar = keyEnabled ? onChar : offChar;
+            char labelChar = enabled ? onChar : offChar;
             font.drawGlyph(labelChar, ht, x + charStrings.getLabelX(), y + CharStrings.getLabelY());
             break;
 
@@ -85,11 +115,11 @@ public final class KeyButton extends Widget
             // Pressing swaps both the frame colours and the label colour.
             if(!pressed2)
             {
-                ButtonFrame.paintFrame(ht, 16382715, 13160156, x, y, width, height);
+                UiUtil.fillVerticalGradient(ht, 16382715, 13160156, x, y, width, height);
                 ht.setColor(-11842741);
             } else
             {
-                ButtonFrame.paintFrame(ht, 8104929, 155334, x, y, width, height);
+                UiUtil.fillVerticalGradient(ht, 8104929, 155334, x, y, width, height);
                 ht.setColor(-1);
             }
             ht.drawRect(x, y, width, height);

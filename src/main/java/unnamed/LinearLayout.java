@@ -9,6 +9,8 @@ public class LinearLayout extends ComponentGroup {
     private final boolean horizontal;
     private final int spacing;
     public boolean fillExtent = false;
+    /** Space kept free around the children on every side. */
+    private int padding;
     /**
      * Set while this class lays out or stretches children, so onChildAdded does not start a nested
      * layout.
@@ -22,6 +24,11 @@ public class LinearLayout extends ComponentGroup {
     public LinearLayout(boolean horizontal, int spacing) {
         this.horizontal = horizontal;
         this.spacing = spacing;
+    }
+
+    public final void setPadding(int padding) {
+        this.padding = padding;
+        layoutChildren();
     }
 
     public final void onChildAdded(Widget widget) {
@@ -106,7 +113,11 @@ public class LinearLayout extends ComponentGroup {
                 }
 
                 Widget child = getChild(i);
-                child.setX(totalWidth);
+                if (padding != 0) {
+                    child.setPosition(padding + totalWidth, padding);
+                } else {
+                    child.setX(totalWidth);
+                }
                 totalWidth += child.width;
                 totalHeight = Math.max(totalHeight, child.getBottom());
             }
@@ -130,10 +141,24 @@ public class LinearLayout extends ComponentGroup {
                 }
 
                 Widget child = getChild(i);
-                child.setY(totalHeight);
+                if (padding != 0) {
+                    child.setPosition(padding, padding + totalHeight);
+                } else {
+                    child.setY(totalHeight);
+                }
                 totalHeight += child.height;
                 totalWidth = Math.max(totalWidth, child.getRight());
             }
+        }
+
+        // The padding before the first child is in the positions, the one after the last is added
+        // here; across, the children's far edge already includes the near padding.
+        if (horizontal) {
+            totalWidth += padding * 2;
+            totalHeight += padding;
+        } else {
+            totalWidth += padding;
+            totalHeight += padding * 2;
         }
 
         // Position is kept. Only the size follows the children.

@@ -4,12 +4,12 @@ public final class LinkListScreen extends Screen {
 
     private static final Renderer2 textStyle;
     private static final Renderer2 linkStyle;
-    private static final String prefixString = Strings.getLocalizedString(22);
-    private static final String labelString = Strings.getLocalizedString(5);
+    private static final String prefixString = LocationReporter.getLocalizedString(22);
+    private static final String labelString = LocationReporter.getLocalizedString(5);
     private Route itemList;
     private OutlinedPanel navigator;
     private ScrollStack menu;
-    private EventBus linkHandler;
+    private MainController linkHandler;
 
     public final void reloadContent() {
         buildMenu();
@@ -33,12 +33,12 @@ public final class LinkListScreen extends Screen {
 
             for (int idx = 0; idx < itemList.getStepCount(); idx++) {
                 int typeIdx = itemList.getStepByIndex(idx).getTypeIndex();
-                Strings txt = itemList.getTypeInfo(typeIdx);
+                LocationReporter txt = itemList.getStop(typeIdx);
 
                 if (txt != null && !flags[typeIdx]) {
                     flags[typeIdx] = true;
 
-                    String icon = Config.toDisplayString(resources.typeTable.lookup(
+                    String icon = CharStrings.toDisplayString(resources.typeTable.lookup(
                             itemList.getStepByIndex(idx).getTypeKey()));
                     Renderer2 flag = ImageLoader.createLabel(
                             textStyle, icon, 1, 1);
@@ -46,20 +46,20 @@ public final class LinkListScreen extends Screen {
                     String typeTxt = icon + " " + txt.recordName;
                     menu.appendChild(new TextBlock(4, 0, getMenuIndex(), flag, typeTxt));
 
-                    if (!TextUtil.isEmpty(txt.url)) {
-                        String prefix = TextUtil.format(
+                    if (!StringUtil.isEmpty(txt.url)) {
+                        String prefix = StringUtil.format(
                                 prefixString, txt.url);
                         SelectionPage.addText(menu, prefix, false, resources.bodyStyle);
                     }
                     String nextUrl = txt.nextUrl;
-                    if (!TextUtil.isEmpty(nextUrl)) {
+                    if (!StringUtil.isEmpty(nextUrl)) {
                         if (!nextUrl.toLowerCase().startsWith("http:")) {
                             nextUrl = "http://" + nextUrl;
                         }
                         String[] urlData = PlaceResultsBuilder.splitHttpUrl(nextUrl);
                         Widget link = new LinkItem(4, 0, getMenuIndex(), textStyle, urlData[1], urlData[0], 4);
                         link.pressed = true;
-                        menu.appendFocusable(link);
+                        menu.appendChild(link);
                     }
 
                     SelectionPage.addSpacer(menu, 4);
@@ -88,7 +88,7 @@ public final class LinkListScreen extends Screen {
                 // four characters. Such a caption is dialled as a tel: number.
                 if (url0.startsWith(prefixString.substring(0, prefixString.length() - 4))) {
                     DirectionsListPanel.logAction("ac");
-                    linkHandler.open("tel:" + ProtoReader.toPhoneNumber(url0));
+                    linkHandler.open("tel:" + Codec.toPhoneNumber(url0));
                 } else if (widget1 instanceof LinkItem) {
                     DirectionsListPanel.logAction("al");
                     linkHandler.open(((LinkItem) widget1).url);
@@ -141,14 +141,14 @@ public final class LinkListScreen extends Screen {
 
     public final Token getCursorHint() {
         // In compact mode there is no cursor hint.
-        return Strings.isCompactMode() ? null : SettingsRegistry.sizeSetting;
+        return LocationReporter.isCompactMode() ? null : SettingsRegistry.sizeSetting;
     }
 
     public final Token getMode() {
         return SettingsRegistry.volumeSetting;
     }
 
-    public LinkListScreen(MapController resources, EventBus linkHandler) {
+    public LinkListScreen(MapController resources, MainController linkHandler) {
         super(resources, null);
         this.linkHandler = linkHandler;
     }

@@ -51,8 +51,8 @@ public final class ListLayout extends ComponentGroup {
             // Labels flow inline: each one continues on the last line of the previous label, 4
             // pixels after it.
             while (itemIndex < labels.length) {
-                String wrappedLines[] = FormControl
-                        .wrapWords(availableWidth, Integer.MAX_VALUE, items[itemIndex], labels[itemIndex], x, true);
+                String wrappedLines[] = TextWrapper
+                        .wrapToLines(availableWidth, Integer.MAX_VALUE, items[itemIndex], labels[itemIndex], x, true);
 
                 for (int i = 0; i < wrappedLines.length; i++) {
                     // Shifts each font down by its baseline difference to line up with the deepest

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Checked exception with no message, built from a LoadFailure.
+ * Checked exception with no message; the message given is dropped.
  */
 public final class LoadException extends Exception {
 	private LoadException() {
 	}
-	public LoadException(LoadFailure message) {
+	public LoadException(String message) {
 		this();
 	}
 }

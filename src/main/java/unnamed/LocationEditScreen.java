@@ -157,11 +157,11 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         switch(this.mode)
         {
         case 1: // '\001'
-            screen.setContent(menu);
+            screen.setChild(menu);
             break;
 
         case 2: // '\002'
-            screen.setContent(menu2);
+            screen.setChild(menu2);
             if(selectedIndex2 >= 0)
                 menuItems[selectedIndex2].activate();
             break;

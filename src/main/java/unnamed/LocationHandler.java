@@ -96,10 +96,10 @@ public final class LocationHandler implements CommandListener, Storable, Runnabl
 		// Type comes from field 1, and status from field 1 of field 2; both are -1 when missing.
 		// Type 0 registers a handler built from field 3. Any other type reports the status. The
 		// result is always true.
-		MessageWriter aclMsg = Codec.decode(DescriptorRegistry.tileRequestDescriptor, in);
-		int type = Codec.readInt(aclMsg, 1, -1);
+		MessageWriter aclMsg = MessageWriter.decode(Schema.tileRequestDescriptor, in);
+		int type = MessageWriter.readInt(aclMsg, 1, -1);
 		MessageWriter payload = aclMsg.getField(2);
-		int status = Codec.readInt(payload, 1, -1);
+		int status = MessageWriter.readInt(payload, 1, -1);
 
 		switch(type) {
 		case 0:
@@ -123,7 +123,7 @@ public final class LocationHandler implements CommandListener, Storable, Runnabl
 	 * is missing, and any status other than 0, 1 or 2 does nothing.
 	 */
 	public void run() {
-		int status = Codec.readInt(response, 1, -1);
+		int status = MessageWriter.readInt(response, 1, -1);
 		switch (status) {
 		case 0:
 			callback.setBusy(false);

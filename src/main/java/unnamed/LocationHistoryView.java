@@ -45,7 +45,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     // Cache the entries and keep track of whether or not we've been loaded
     private boolean loaded;
     private boolean pendingRefresh;
-    private Config pendingPage;
+    private CharStrings pendingPage;
 
     // Maps entry ids to their list widgets.
     private Callback itemIds;
@@ -72,7 +72,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     public final Renderer2 indexStyle;
 
 
-    public LocationHistoryView(EventBus controller, DurationPalette store, Renderer ec,
+    public LocationHistoryView(MainController controller, DurationPalette store, Renderer ec,
                                LocationReporter settings, CommandTable taskQueue, Callback entry,
                                LocationReporter dockManager, Callback defaultEntry, PositionMarker marker) {
         super(controller, ec, settings, entry);
@@ -109,13 +109,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         textStyle = new VectorPath(
                 StyleFactory.getTitleStyle(),
-                Config.current().palette
+                CharStrings.current().palette
         );
 
         indexStyle = StyleFactory.createStyle(false, false, 0xff737373);
 
         selectedStyles = new Renderer2[]{
-                new VectorPath(greenText, Config.current().palette),
+                new VectorPath(greenText, CharStrings.current().palette),
                 greenBtnSelected,
                 greenBtnSelected
         };
@@ -186,10 +186,10 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 painter.palette);
 
         widget.setColors(0xffaa0000, 0xffff0000);
-        widget.focusable = true;
+        widget.pressed = true;
 
         LinearLayout row = newRow();
-        row.focusable = true;
+        row.pressed = true;
         row.add(widget);
         parent.add(row);
 
@@ -201,7 +201,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 Widgets.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
                 0, bodyStyle, text,
                 false, painter.palette);
-        widget.focusable = true;
+        widget.pressed = true;
         widget.setAlignment(4);
 
         parent.add(widget);
@@ -218,7 +218,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 painter.palette, styles, actions, 0
         );
 
-        item.focusable = true;
+        item.pressed = true;
         item.setCheckable(true);
         parent.add(item);
 
@@ -230,7 +230,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         calculator.setWrap(true);
         calculator.setLines(1);
 
-        calculator.lineHeight = bodyStyle.getLineHeight();
+        calculator.lineHeight = bodyStyle.getFontHeight();
 
         stack.add(calculator);
         calculator.setPadding(2);
@@ -240,9 +240,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     private static TextBlock createTextCell(int w, String text, Renderer2 style) {
         TextBlock item = new TextBlock(0, 0, w, style, text);
-        item.lineHeight = style.getLineHeight();
+        item.lineHeight = style.getFontHeight();
         item.pack();
-        item.focusable = true;
+        item.pressed = true;
         return item;
     }
 
@@ -383,14 +383,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             if (diameterInMeters > 0) {
                 final ZoomLevel zoomLevel = map.getZoom();
-                final Point point = map.toScreen(selectedItem.place.getLocation());
+                final ScreenPoint point = map.toScreen(selectedItem.place.getLocation());
                 final int w = zoomLevel.metersToPixels(diameterInMeters);
                 final int h = zoomLevel.metersToPixels(diameterInMeters);
 
                 point.x -= w / 2;
                 point.y -= h / 2;
 
-                Config.drawCircle(g, point, w, h, getFillColor(), getBorderColor());
+                CharStrings.drawCircle(g, point, w, h, getFillColor(), getBorderColor());
             }
         }
     }
@@ -421,9 +421,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         final boolean selectable = isEntrySelectable(p);
 
         if (selectable) {
-            p.place.iconType = 14;
+            p.place.kind = 14;
         } else {
-            p.place.iconType = 0;
+            p.place.kind = 0;
 
         }
     }
@@ -467,7 +467,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     private String formatElapsed(long start, boolean isCurrent) {
-        if (start < 0 || (isCurrent && settings2.isTimeHidden())) {
+        if (start < 0 || (isCurrent && settings2.isPrivacyDisabled())) {
             return null;
         }
         final long DAY = 86400000L;
@@ -574,7 +574,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             Codec place = entry.place;
 
             if (place != null) {
-                LatLng point = place.getLocation();
+                GeoPoint point = place.getLocation();
                 if (point != null) {
                     dirty = true;
 
@@ -609,14 +609,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         if (screen != null) {
 
             if (screen instanceof ItemListBox) {
-                click = ((ItemListBox) screen).selectedTab;
+                click = ((ItemListBox) screen).selectedIndex;
 
-                Vector list = ((ItemListBox) screen).getTabs();
+                Vector list = ((ItemListBox) screen).getItems();
 
                 for (int i = 0; i < list.size(); i++) {
                     PaintContext cursorLink = (PaintContext) list.elementAt(i);
 
-                    ComponentGroup stack = (ComponentGroup) cursorLink.content;
+                    ComponentGroup stack = (ComponentGroup) cursorLink.screenItem;
                     Widget it = stack.getFocused();
                     savedPositions[i] = stack.indexOf(it);
                 }
@@ -628,9 +628,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     private void restoreFocusIndex(ItemListBox component) {
         for (int i = 0; i < savedPositions.length; i++) {
-            PaintContext cursorLink = (PaintContext) component.getTabs().elementAt(i);
+            PaintContext cursorLink = (PaintContext) component.getItems().elementAt(i);
 
-            ScrollStack heightBox = (ScrollStack) cursorLink.content;
+            ScrollStack heightBox = (ScrollStack) cursorLink.screenItem;
             int index = savedPositions[i];
 
             if (index >= 0 && index < heightBox.getChildCount()) {
@@ -640,7 +640,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             }
         }
 
-        component.setSelectedTab(savedFocus);
+        component.setSelectedIndex(savedFocus);
     }
 
 
@@ -744,7 +744,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         rebuildClusters(false);
 
         // If we only have one cluster & it has only one location, return nothing.
-        if (clusters.size() == 0 || (clusters.size() <= 1 && ((LongList) clusters.elementAt(0)).count <= 1)) {
+        if (clusters.size() == 0 || (clusters.size() <= 1 && ((LongList) clusters.elementAt(0)).size <= 1)) {
             return null;
         }
 
@@ -762,7 +762,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 = (Codec) model.getSelectedItem();
 
         if (pointToDrawOn != null) {
-            LatLng point = pointToDrawOn.getLocation();
+            GeoPoint point = pointToDrawOn.getLocation();
             if ((model.getState() == 1) && (point != null)) {
                 drawPlace(g, pointToDrawOn);
             }
@@ -770,7 +770,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
     }
 
-    public final void setModel(Describable di) {
+    public final void setModel(ByteCursor di) {
         overlay.setShapes((SizeSpec[]) null);
         model = di;
 
@@ -783,7 +783,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             refreshView();
             updateTitle();
 
-            overlay.setShapes(((Config) di).getOverlays());
+            overlay.setShapes(((CharStrings) di).getOverlays());
         }
 
     }
@@ -961,7 +961,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
     }
 
-    public final void onResult(LatLng mc,
+    public final void onResult(GeoPoint mc,
                                Long mvcText, boolean updated) {
         if (model != null) {
             Callback home = childAt(0);
@@ -1065,10 +1065,10 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         String index = formatElapsed(entry.getAge(), entry.current);
         if (!StringUtil.isEmpty(index)) {
-            int trailingMargin = textStyle.getSpacing() - indexStyle.getSpacing();
+            int trailingMargin = textStyle.getBaseline() - indexStyle.getBaseline();
             indexCell =
                     new MarkerCell(this, 0, 0, Integer.MAX_VALUE, indexStyle, index, trailingMargin);
-            indexCell.lineHeight = indexStyle.getLineHeight();
+            indexCell.lineHeight = indexStyle.getFontHeight();
             indexCell.pack();
             indexCellWidth = indexCell.width;
         }
@@ -1081,7 +1081,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
         TextBlock subTitle = new TextBlock(0, 0, cardWidth - indent - indexCellWidth, textStyle, text);
-        subTitle.lineHeight = textStyle.getLineHeight();
+        subTitle.lineHeight = textStyle.getFontHeight();
         subTitle.pack();
 
         String address = entry.getName();
@@ -1090,7 +1090,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         if (!StringUtil.isEmpty(address)) {
             addressText = new TextBlock(0, 0, cardWidth - indent, bodyStyle, address);
-            addressText.lineHeight = textStyle.getLineHeight();
+            addressText.lineHeight = textStyle.getFontHeight();
             addressText.pack();
         }
 
@@ -1118,8 +1118,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             String text2 = secondBlockText.toString();
             secondBlock = new TextBlock(0, 0, cardWidth - indent, bodyStyle, text2);
-            secondBlock.focusable = true;
-            secondBlock.lineHeight = bodyStyle.getLineHeight();
+            secondBlock.pressed = true;
+            secondBlock.lineHeight = bodyStyle.getFontHeight();
             secondBlock.pack();
         }
 
@@ -1162,7 +1162,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             lastSelected = -1;
 
-            Point point = new Point();
+            ScreenPoint point = new ScreenPoint();
             final long r = painter.getImageWidth((byte) 14) / 2;
             final long rr = r * r;
 
@@ -1180,14 +1180,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 Callback entry = childAt(index);
                 updateEntryStyle(entry);
 
-                if (entry.place.iconType == 0) {
+                if (entry.place.kind == 0) {
                     continue;
                 }
 
                 entry.place.setLocation(entry.location);
 
                 // without a location it can't be placed
-                LatLng mc = entry.place.getLocation();
+                GeoPoint mc = entry.place.getLocation();
                 if (mc == null) {
                     continue;
                 }
@@ -1203,7 +1203,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
                     // Get the location of the first entry in the group
                     Callback first = childAt((int) group.get(0));
-                    LatLng llRef = first.place.getLocation();
+                    GeoPoint llRef = first.place.getLocation();
                     map.project(llRef, point);
 
                     final long dx = point.x - screenPoint.x;
@@ -1245,9 +1245,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     continue;
                 }
 
-                LatLng ll = entry.place.getLocation();
+                GeoPoint ll = entry.place.getLocation();
 
-                zreferences.truncate(0);
+                zreferences.setSize(0);
 
                 size = clustersSnapshot.size();
 
@@ -1295,7 +1295,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 LongList cluster = (LongList) clusters.elementAt(index2);
 
                 Callback entry = childAt((int) cluster.get(0));
-                LatLng mc = entry.place.getLocation();
+                GeoPoint mc = entry.place.getLocation();
 
                 map.project(mc, screenPoint);
 
@@ -1328,7 +1328,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             // Get the position
             Callback base = childAt((int) plexedGroup.get(0));
-            LatLng ll = base.place.getLocation();
+            GeoPoint ll = base.place.getLocation();
             map.project(ll, screenPoint);
 
             // Nudge it to the top
@@ -1341,7 +1341,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 int m;
 
                 // A group shows the selected entry if it contains it, else its first entry.
-                if (plexedGroup.count == 1) {
+                if (plexedGroup.size == 1) {
                     entry = childAt((int) plexedGroup.get(0));
                 } else {
                     int selectedIndex = (int) plexedGroup.get(0);
@@ -1354,7 +1354,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     entry = childAt(selectedIndex);
                 }
 
-                boolean multiple = plexedGroup.count > 1;
+                boolean multiple = plexedGroup.size > 1;
 
                 if (!multiple) {
                     if (entry.isHighlighted()) {
@@ -1529,7 +1529,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                         for (cluster = 0; cluster < size; cluster++) {
                             currentGroup = (LongList) clustersSnapshot.elementAt(cluster);
 
-                            for (slotIndex = 0; slotIndex < currentGroup.count; slotIndex++) {
+                            for (slotIndex = 0; slotIndex < currentGroup.size; slotIndex++) {
                                 if (currentGroup.get(slotIndex) == index) {
                                     break searchChildren;
                                 }
@@ -1559,8 +1559,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                                 cluster = (size + cluster + delta) % size;
 
                                 currentGroup = (LongList) clustersSnapshot.elementAt(cluster);
-                                slotIndex = currentGroup.count - 1;
-                            } else if (slotIndex >= currentGroup.count) {
+                                slotIndex = currentGroup.size - 1;
+                            } else if (slotIndex >= currentGroup.size) {
                                 cluster = (size + cluster + delta) % size;
                                 slotIndex = 0;
 
@@ -1604,7 +1604,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
 
-    public final void loadPage(Config pd, boolean update) {
+    public final void loadPage(CharStrings pd, boolean update) {
         if (pd.isExpired()) {
             AuthManager.notifyResume();
             return;
@@ -1726,7 +1726,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
         if (!deletions.isEmpty()) {
-            Renderer.getQueue().enqueue(new TrackLoader(deletions,
+            Dispatcher.getInstance().enqueue(new TrackLoader(deletions,
                     this, taskQueue));
         }
 
@@ -1766,13 +1766,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         if (!dirty) {
             LongList loads = new LongList();
             loads.add(item.getId().longValue());
-            Renderer.getQueue().enqueue(new RecordSync(loads, null, taskQueue, null));
+            Dispatcher.getInstance().enqueue(new RecordSync(loads, null, taskQueue, null));
             item.setSaved(true);
         }
 
         String msg = LocationReporter.getLocalizedString(177);
         Renderer2.showMessage(msg, 2);
-        Renderer.getQueue().enqueue(new KeyBinder(null, null, null, null, null, null, markings, deletions, taskQueue, new ScoreElement(this)));
+        Dispatcher.getInstance().enqueue(new KeyBinder(null, null, null, null, null, null, markings, deletions, taskQueue, new ScoreElement(this)));
     }
 
     public final void onCommand(Token cmd, Object action) {
@@ -1786,7 +1786,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             addField.setText("");
 
-            Renderer.getQueue().enqueue(new NetworkRequest(requestText, null, null, null,
+            Dispatcher.getInstance().enqueue(new NetworkRequest(requestText, null, null, null,
                     null, taskQueue,
                     new ScoreElement(this, false)));
             buttons.addButton.repaint();
@@ -1806,7 +1806,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
 
             if (requestTextId != null) {
-                Renderer.getQueue().enqueue(new NetworkRequest(null, authToken, requestTextId, null,
+                Dispatcher.getInstance().enqueue(new NetworkRequest(null, authToken, requestTextId, null,
                         null, taskQueue,
                         new DateEntryScreen(this, home)));
             } else {
@@ -1838,14 +1838,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             logPvEvent();
 
             resumeNavigation();
-            ((ItemListBox) screen).setSelectedTab(1);
+            ((ItemListBox) screen).setSelectedIndex(1);
 
         } else if (item == footerLabel) {
             logLvEvent();
 
             resumeNavigation();
 
-            ((ItemListBox) screen).setSelectedTab(0);
+            ((ItemListBox) screen).setSelectedIndex(0);
         } else if (item == noticeLabel) {
 
             if (model.getState() != 2) {
@@ -1861,18 +1861,18 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         } else if (item == buttons.sortLabel) {
             logPvEvent();
-            ((ItemListBox) screen).setSelectedTab(1);
+            ((ItemListBox) screen).setSelectedIndex(1);
         } else if (item == buttons.sharedLabel) {
             navigator.showList(visibleEntries, new Callback(this, false, false, false, false, false));
         } else if (buttons.primarySortButton != null && item == buttons.primarySortButton) {
-            if (!settings2.isHistoryEnabled()) {
-                settings2.setHistoryEnabled(true);
+            if (!settings2.isPrivacyAll()) {
+                settings2.setBusy(true);
                 String msg = LocationReporter.getLocalizedString(177);
                 Renderer2.showMessage(msg, 2);
             }
         } else if (item == buttons.tertiarySortButton) {
-            if (!settings2.isTimeHidden()) {
-                settings2.setTimeHidden(true);
+            if (!settings2.isPrivacyDisabled()) {
+                settings2.setVisible(true);
                 String msg = LocationReporter.getLocalizedString(177);
                 Renderer2.showMessage(msg, 2);
             }
@@ -1923,7 +1923,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             String msg = LocationReporter.getLocalizedString(177);
             Renderer2.showMessage(msg, 2);
-            Renderer.getQueue().enqueue(new RecordSync(deletions, markings,
+            Dispatcher.getInstance().enqueue(new RecordSync(deletions, markings,
                     taskQueue, new DateEntryScreen(this)));
 
             home.setSaved(false);
@@ -1979,7 +1979,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             String addText = LocationReporter.getLocalizedString(227);
             buttons.addButton = new TextBlock2(4, 0, Widgets.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
                     0, bodyStyle, addText, false, painter.palette);
-            buttons.addButton.focusable = true;
+            buttons.addButton.pressed = true;
             buttons.addButton.setAlignment(4);
             parent.add(buttons.addButton);
 
@@ -1987,7 +1987,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 String inviteText = LocationReporter.getLocalizedString(234);
                 buttons.inviteButton = new TextBlock2(4, 0, Widgets.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
                         0, bodyStyle, inviteText, false, painter.palette);
-                buttons.inviteButton.focusable = true;
+                buttons.inviteButton.pressed = true;
                 buttons.inviteButton.setAlignment(4);
                 parent.add(buttons.inviteButton);
             }
@@ -1995,7 +1995,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             String owner = entry.getUserName();
             if (!StringUtil.isEmpty(owner)) {
                 LinearLayout row = newRow();
-                row.focusable = true;
+                row.pressed = true;
 
                 String shareText = StringUtil.format(LocationReporter.getLocalizedString(187), owner);
                 buttons.shareButton = createLabel2(shareText, parent);
@@ -2028,7 +2028,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             if (entry.isResolved()) {
                 super.addPlaceDetails(entry.place, parent);
                 Widgets.addSpacer(currentStack, 2);
-                Widgets.addHeading(parent, LocationReporter.getLocalizedString(236), StyleFactory.getHeadingStyle(false));
+                Widgets.addHeading(parent, LocationReporter.getLocalizedString(236), StyleFactory.getBoldStyle(false));
 
                 KeyBinder group = new KeyBinder(false);
                 removeButton = createButton(parent, LocationReporter.getLocalizedString(242), group, barStyles);
@@ -2055,17 +2055,17 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         currentStack.layout();
     }
 
-    public final FileBrowserPage buildSummaryPage() {
+    public final ScrollPane buildSummaryPage() {
         // Create the page
         Callback entry = childAt(model.getSelected());
 
-        FileBrowserPage page = new FileBrowserPage(
-                Config.LEFT,
-                Config.TOP,
+        ScrollPane page = new ScrollPane(
+                CharStrings.LEFT,
+                CharStrings.TOP,
                 painter.getScreenWidth(),
                 painter.getScreenHeight(), false);
 
-        ScrollStack baseStack = Config.createStack(page);
+        ScrollStack baseStack = CharStrings.createStack(page);
         page.setContent(baseStack);
 
         // Add the title
@@ -2082,7 +2082,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         TextBlock label0 = createTextCell(
                 baseStack.getWidth(),
                 title,
-                new VectorPath(titleStyle, Config.current().palette));
+                new VectorPath(titleStyle, CharStrings.current().palette));
 
         label0.setPadding(2);
         label0.setWrap(true);
@@ -2105,7 +2105,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         int maxWidth = Math.max(0, row.width);
 
-        String content = entry.place.getSummary();
+        String content = entry.place.getSubtitle();
         if (!StringUtil.isEmpty(content)) {
             maxWidth = measureText(baseStack, content, maxWidth);
         }
@@ -2158,23 +2158,23 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         ItemListBox
                 navStack = new ItemListBox(
-                Config.LEFT, Config.TOP,
+                CharStrings.LEFT, CharStrings.TOP,
                 requestMaxWidth,
                 stackWidth,
                 borderStyle, false);
 
-        ScrollStack stack1 = Config.createStack((OutlinedPanel) navStack);
+        ScrollStack stack1 = CharStrings.createStack((OutlinedPanel) navStack);
         Widgets.addSpacer(stack1, 1);
 
-        if (Config.hasTouch()) {
+        if (CharStrings.hasTouch()) {
             String extractText = new StringBuffer().append(LocationReporter.getLocalizedString(512)).append(" ").append('\u00bb').toString();
             titleLabel = addLink(extractText, stack1, 4);
         }
 
-        ScrollStack stack = Config.createStack((OutlinedPanel) navStack);
+        ScrollStack stack = CharStrings.createStack((OutlinedPanel) navStack);
 
 
-        if (Config.hasTouch()) {
+        if (CharStrings.hasTouch()) {
             String extractText = new StringBuffer().append("\u00ab ").append(LocationReporter.getLocalizedString(512)).toString();
 
             footerLabel = addLink(extractText, stack, 4);
@@ -2201,7 +2201,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                         false, 4, painter.palette);
 
         // Check the option of the current sort order.
-        switch (settings2.sortOrder) {
+        switch (settings2.privacySetting) {
             case 0: {
                 buttons.primarySortButton.check();
                 buttons.primarySortButton.repaint();
@@ -2236,13 +2236,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
 
-        navStack.setTabs(tabs);
+        navStack.setItems(tabs);
         screen = navStack;
         currentStack = stack1;
 
         String text = null;
 
-        switch (settings2.sortOrder) {
+        switch (settings2.privacySetting) {
             case 1: {
                 text = LocationReporter.getLocalizedString(175);
                 break;
@@ -2333,11 +2333,11 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 Widget eItem1 = new Marker(this,
                         0, 0, Widgets.availableWidth(parent),
                         4, 0, bodyStyle, Z3,
-                        false, Config.current().palette, 0, 0,
+                        false, CharStrings.current().palette, 0, 0,
                         styles, null,
                         entry, extra);
 
-                eItem1.focusable = true;
+                eItem1.pressed = true;
 
                 parent.add(eItem1);
 

@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -32,6 +33,10 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     private static boolean imageSupportChecked;
     private volatile GeoPoint previousLocation;
     private static String carrier;
+    private static String locale = "en";
+    private static boolean touchscreen;
+    private static int screenWidth;
+    private static int screenHeight;
 
     public static int menuKey;
     public static int backKey;
@@ -53,7 +58,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     public static boolean reverseSoftkeys;
     public static boolean qwertyKeyboard;
     public static boolean useNativeMenus;
-    private ResponseCache cache;
+    private DownloadListener cache;
     public ChildList settings;
     public HttpRequest defaultProvider;
     private ChildList locationSystem;
@@ -117,12 +122,24 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         output.write(bytes);
     }
 
-    public DateEntryScreen createView(ActionHandler handler, String name, Token token1, Token token2) {
+    public DateEntryScreen createDatePicker(ActionHandler handler, String name, Token token1, Token token2) {
         return new DateEntryScreen(Display.getDisplay(midlet), handler, name, token1, token2);
     }
 
     public KeyBinder createAltView(ActionHandler handler, String name, Token token1, Token token2) {
         return new KeyBinder(Display.getDisplay(midlet), handler, name, token1, token2);
+    }
+
+    public KeyBinder createInput(ActionHandler handler, String name, Token token1, Token token2) {
+        return createAltView(handler, name, token1, token2);
+    }
+
+    public KeyBinder createTextInput(ActionHandler handler, String name, Token token1, Token token2) {
+        return createAltView(handler, name, token1, token2);
+    }
+
+    public KeyBinder createBinder(ActionHandler handler, String name, Token token1, Token token2) {
+        return createAltView(handler, name, token1, token2);
     }
 
     public static long getTimestamp(LocationReporter reporter) {
@@ -180,7 +197,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return false;
     }
 
-    public boolean isFocusable() {
+    public boolean isVisible2() {
         return true;
     }
 
@@ -188,7 +205,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return true;
     }
 
-    public static LocationReporter getFallback(LocationReporter reporter) {
+    public static LocationReporter dialogs(LocationReporter reporter) {
         return reporter.fallback;
     }
 
@@ -198,6 +215,20 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public void commit() {
         this.locationSystem.commitAll();
+    }
+
+    /**
+     * Drops every cached preference, so nothing is written back after a wipe of the stores.
+     */
+    public void deleteAll() {
+        this.locationSystem.clearAll();
+    }
+
+    /**
+     * Writes the cached preferences to their record store.
+     */
+    public void close() {
+        commit();
     }
 
     public boolean save(String key, byte[] data) {
@@ -222,12 +253,16 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return getAppProperty("MIDlet-Version");
     }
 
-    public static LocationReporter create(MIDlet midlet) {
+    public static LocationReporter setMidlet(MIDlet midlet) {
         return new LocationReporter(midlet);
     }
 
     public String getAppProperty(String name) {
         return this.midlet.getAppProperty(name);
+    }
+
+    public String getProperty(String name) {
+        return getAppProperty(name);
     }
 
     public byte[] read(String key) {
@@ -246,7 +281,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         this(false);
     }
 
-    public LocationReporter(String recordName, ResponseCache cache) {
+    public LocationReporter(String recordName, DownloadListener cache) {
         this(null, recordName, -1);
         this.cache = cache;
     }
@@ -286,6 +321,22 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         rightSoftKey = -7;
         "j2me".equals(System.getProperty("microedition.platform"));
         this.locationSystem = ChildList.fromLocale(getAppProperty("DownloadLocale"));
+        // The locale asked for: the DownloadLocale property, else the phone's own, else "en".
+        locale = getAppProperty("DownloadLocale");
+        if (locale == null || locale.length() == 0) {
+            locale = System.getProperty("microedition.locale");
+        }
+        if (locale == null || locale.length() == 0) {
+            locale = "en";
+        }
+        // A probe canvas tells whether the screen takes pointer events, and its size.
+        Canvas probe = new Canvas() {
+            protected void paint(Graphics g) {
+            }
+        };
+        touchscreen = probe.hasPointerEvents();
+        screenWidth = probe.getWidth();
+        screenHeight = probe.getHeight();
         String platform = System.getProperty("microedition.platform");
         String lowerCase = platform != null ? platform.toLowerCase() : "";
         distributionChannel = getAppProperty("DistributionChannel");
@@ -350,7 +401,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         this.enabled = true;
         this.paused = false;
         this.running = false;
-        boolean createProviders = forceProviders || "foo".equals(Renderer.current());
+        boolean createProviders = forceProviders || "foo".equals(Dispatcher.getInstance());
         if (createProviders) {
             Vector vector = new Vector();
             if (fixedLocation != null) {
@@ -362,7 +413,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
                 if (!carrier.equalsIgnoreCase("sprint")) {
                     vector.addElement(new GpsLocationProvider(this));
                 } else {
-                    vector.addElement(new SprintLocationProvider(this));
+                    vector.addElement(new SprintGpsLocator(this));
                 }
                 Logger.logEvent((short) 58, "jsr179", "c");
             }
@@ -389,6 +440,13 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return this.enabled;
     }
 
+    /**
+     * True between start and stop of the location providers.
+     */
+    public boolean isRunning() {
+        return this.running;
+    }
+
     public static boolean isRunning(LocationReporter reporter) {
         return reporter.running;
     }
@@ -398,6 +456,10 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     }
 
     public Drawable getController() {
+        return this.controller;
+    }
+
+    public Drawable getDrawable() {
         return this.controller;
     }
 
@@ -413,11 +475,23 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return this.settings;
     }
 
+    public ChildList getImageLoader() {
+        return this.settings;
+    }
+
     public static CommandTable getContext(LocationReporter reporter) {
         return reporter.commandTable;
     }
 
     public LocationReporter getSecondary() {
+        return this.secondary;
+    }
+
+    public LocationReporter getInputs() {
+        return this.secondary;
+    }
+
+    public LocationReporter getInputFactory() {
         return this.secondary;
     }
 
@@ -429,12 +503,209 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return distributionChannel;
     }
 
-    public static synchronized String getStoreName() {
+    public static synchronized String getLocaleTag() {
         return instance.locationSystem.storeName;
     }
 
     public static String getLocalizedString(int index) {
         return instance.locationSystem.getNameAt(index);
+    }
+
+    public static String get(int index) {
+        return getLocalizedString(index);
+    }
+
+    public static String text(int index) {
+        return getLocalizedString(index);
+    }
+
+    /**
+     * The locale asked for: the DownloadLocale property, else microedition.locale, else "en".
+     */
+    public static String getLocale() {
+        return locale;
+    }
+
+    public static String getDownloadLocale() {
+        return locale;
+    }
+
+    /**
+     * The language part of the locale, lowercased: "en" for "en-US", "zh" for "zh_CN".
+     */
+    public static String getLanguage() {
+        int end = 0;
+        while (end < locale.length() && locale.charAt(end) != '-' && locale.charAt(end) != '_') {
+            end++;
+        }
+        return locale.substring(0, end).toLowerCase();
+    }
+
+    /**
+     * True when the string table found is one of the language asked for, not a fallback.
+     */
+    public static boolean isLocalized() {
+        String tag = getLocaleTag();
+        return tag.length() > 0 && tag.startsWith(getLanguage());
+    }
+
+    /**
+     * A build for mainland China: language zh with region CN.
+     */
+    public static boolean isChinaBuild() {
+        return "zh".equals(getLanguage()) && locale.toUpperCase().endsWith("CN");
+    }
+
+    public static boolean isChinaEdition() {
+        return isChinaBuild();
+    }
+
+    public static boolean isRestrictedRegion() {
+        return isChinaBuild();
+    }
+
+    /**
+     * Whether a failing provider should swap between the direct and the operator-proxy connection
+     * modes; the proxy is the mainland China one.
+     */
+    public static boolean shouldAlternate() {
+        return isChinaBuild();
+    }
+
+    /**
+     * The screen takes pointer events, so the program draws its own soft keys and leaves out the
+     * key hints.
+     */
+    public static boolean isTouchscreen() {
+        return touchscreen;
+    }
+
+    public static boolean isTouchScreen() {
+        return touchscreen;
+    }
+
+    public static boolean hasTouchScreen() {
+        return touchscreen;
+    }
+
+    public static boolean hasTouch() {
+        return touchscreen;
+    }
+
+    public static boolean isTouchMode() {
+        return touchscreen;
+    }
+
+    public static boolean isTouchDevice() {
+        return touchscreen;
+    }
+
+    public static boolean isTouchUi() {
+        return touchscreen;
+    }
+
+    public static boolean isOpen() {
+        return touchscreen;
+    }
+
+    public static boolean isCompactMode() {
+        return touchscreen;
+    }
+
+    public static boolean isFullMode() {
+        return touchscreen;
+    }
+
+    public static boolean isCompact() {
+        return touchscreen;
+    }
+
+    public static boolean isAlternate() {
+        return touchscreen;
+    }
+
+    public static boolean hasTitleBar() {
+        return touchscreen;
+    }
+
+    public static boolean hasExtendedFont() {
+        return touchscreen;
+    }
+
+    public static boolean usesNativeUi() {
+        return touchscreen;
+    }
+
+    /**
+     * The prev/next soft keys drawn on a touch screen.
+     */
+    public static boolean hasLeftKey() {
+        return touchscreen;
+    }
+
+    public static boolean usesSoftKeys() {
+        return touchscreen;
+    }
+
+    /**
+     * The centre and menu keys drawn beside the prev/next keys: a touch screen with a qwerty
+     * keyboard (QwertyKeyboard property).
+     */
+    public static boolean hasRightKey() {
+        return touchscreen && qwertyKeyboard;
+    }
+
+    public static boolean hasRightMenu() {
+        return hasRightKey();
+    }
+
+    public static boolean isAltUi() {
+        return hasRightKey();
+    }
+
+    public static boolean isQwerty() {
+        return qwertyKeyboard;
+    }
+
+    public static boolean isQwertyKeyboard() {
+        return qwertyKeyboard;
+    }
+
+    public static boolean isTablet() {
+        return qwertyKeyboard;
+    }
+
+    /**
+     * The shorter side of the screen is at least 320 pixels.
+     */
+    public static boolean isLargeScreen() {
+        return Math.min(screenWidth, screenHeight) >= 320;
+    }
+
+    /**
+     * The shorter side of the screen is at least 480 pixels.
+     */
+    public static boolean isHighDensity() {
+        return Math.min(screenWidth, screenHeight) >= 480;
+    }
+
+    public static boolean isNarrowScreen() {
+        return screenWidth < 176;
+    }
+
+    public static boolean isSmallScreen() {
+        return screenHeight < 208;
+    }
+
+    public static boolean isWide() {
+        return screenWidth >= 320;
+    }
+
+    /**
+     * Extended (debug) menu entries are not part of this build.
+     */
+    public static boolean isExtended() {
+        return false;
     }
 
     public boolean canUseImages() {
@@ -478,8 +749,8 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return keyCode;
     }
 
-    public MessageWriter buildRecord() {
-        MessageWriter messageWriter = new MessageWriter(DescriptorRegistry.stringPairDescriptor);
+    public MessageWriter readAll() {
+        MessageWriter messageWriter = new MessageWriter(Schema.stringPairDescriptor);
         messageWriter.setString(1, this.recordName);
         messageWriter.setString(2, this.nextUrl);
         // Field 3 is written only for a non-empty url.
@@ -591,7 +862,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     public int getStatus() {
         HttpRequest currentProvider = getCurrentProvider();
         if (currentProvider != null) {
-            return currentProvider.networkType;
+            return currentProvider.connectionMode;
         }
         return -1;
     }
@@ -599,7 +870,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     public int getProviderFlag() {
         HttpRequest currentProvider = getCurrentProvider();
         if (currentProvider != null) {
-            return currentProvider.kind;
+            return currentProvider.requestType;
         }
         return -1;
     }
@@ -615,6 +886,22 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     public String getProviderName() {
         HttpRequest currentProvider = getCurrentProvider();
         return currentProvider != null ? currentProvider.getEncoding() : "none";
+    }
+
+    public String getId() {
+        return getProviderName();
+    }
+
+    public int getSourceType() {
+        return getProviderFlag();
+    }
+
+    public int getSampleCount() {
+        return getAge();
+    }
+
+    public int getLocationAge() {
+        return getAge();
     }
 
     public int getAge() {
@@ -651,6 +938,13 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return this.privacySetting == 0;
     }
 
+    /**
+     * Shared automatically (0) or at a chosen point (1); not while hidden (2).
+     */
+    public boolean isLocationShared() {
+        return this.privacySetting != 2;
+    }
+
     public boolean hasUrl() {
         return this.url != null;
     }
@@ -684,7 +978,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     }
 
     public synchronized void onShow() {
-        if (!ScreenController.isActive()) {
+        if (!ScreenController.isSignedIn()) {
             releaseWaiters();
         } else {
             this.enabled = true;
@@ -744,7 +1038,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     }
 
     public LocationReporter(HtmlPage webView, String recordName, int accuracy) {
-        this.errorMessage = new MessageWriter(DescriptorRegistry.errorDescriptor);
+        this.errorMessage = new MessageWriter(Schema.errorDescriptor);
         this.webView = webView;
         this.accuracy = accuracy;
         this.recordName = recordName;
@@ -762,7 +1056,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         this.listeners = new Vector();
     }
 
-    public LocationReporter(EventBus eventBus, CommandTable commandTable, LocationReporter locationReporter) {
+    public LocationReporter(MainController eventBus, CommandTable commandTable, LocationReporter locationReporter) {
         this.lock = new Object();
         this.locationLock = new Object();
         this.listeners = new Vector();
@@ -807,7 +1101,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
             // ahead of it are skipped. After that a candidate wins if its timestamp is more than
             // 11000 ms newer or its expiry is lower. Example: best at 20000 with expiry 40 loses
             // to a candidate at 32000, or to one at 25000 with expiry 30.
-            boolean better = candidate != null && (best == null ? candidate.valid : candidate.timestamp > best.timestamp + ((long) 11000) || candidate.getExpiry() < best.getExpiry());
+            boolean better = candidate != null && (best == null ? candidate.enabled : candidate.timestamp > best.timestamp + ((long) 11000) || candidate.getExpiry() < best.getExpiry());
             if (better) {
                 best = this.providers[i];
             }
@@ -898,6 +1192,22 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         }
     }
 
+    /**
+     * Starts the location providers (resumeFromPause) and marks the reporter running.
+     */
+    public void start() {
+        this.running = true;
+        resumeFromPause();
+    }
+
+    /**
+     * Stops the location providers (pauseReporting).
+     */
+    public void stop() {
+        this.running = false;
+        pauseReporting();
+    }
+
     public synchronized void pauseReporting() {
         this.paused = true;
         for (HttpRequest provider : this.providers) {
@@ -922,7 +1232,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public void setBusy(boolean isFocused) {
         if (isFocused) {
-            Renderer.current().dispatch(new PaintContext(0, this.commandTable, new RecordSync(this.commandTable, this.parent)));
+            Dispatcher.getInstance().dispatch(new PaintContext(0, this.commandTable, new RecordSync(this.commandTable, this.parent)));
         }
         // Privacy 0 is persisted and a fresh location is requested only when the setting actually
         // changes.
@@ -936,7 +1246,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public void setVisible(boolean isFocused) {
         if (isFocused) {
-            Renderer.current().dispatch(new PaintContext(2, this.commandTable, new RecordSync(this.commandTable, this.parent)));
+            Dispatcher.getInstance().dispatch(new PaintContext(2, this.commandTable, new RecordSync(this.commandTable, this.parent)));
         }
         // Privacy 2 is persisted only when the setting changes.
         if (this.privacySetting != 2) {
@@ -948,7 +1258,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public void onResult(GeoPoint geoPoint, Long l, boolean z) {
         if (z) {
-            Renderer.current().dispatch(new PaintContext(1, this.commandTable, new RecordSync(this.commandTable, this.parent)));
+            Dispatcher.getInstance().dispatch(new PaintContext(1, this.commandTable, new RecordSync(this.commandTable, this.parent)));
         }
         // Privacy 1 is persisted, while the caller and any manual point are handled on every call.
         if (this.privacySetting != 1) {
@@ -1038,9 +1348,9 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         }
     }
 
-    public boolean initJsr75() {
+    public boolean init() {
         // Requires the FileConnection property and a positive support check before touching files.
-        if (System.getProperty("microedition.io.file.FileConnection.version") == null || !FileRecordStore.isFileConnectionSupported(this.midlet)) {
+        if (System.getProperty("microedition.io.file.FileConnection.version") == null || !FileStore.isFileConnectionSupported(this.midlet)) {
             return false;
         }
         Store previousStore = this.store;
@@ -1053,20 +1363,20 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
             boolean firstRun = startPath == null;
             String directory = startPath;
             if (firstRun) {
-                directory = FileRecordStore.findWritableDirectory(this.midlet, "GoogleAppsData");
+                directory = FileStore.findWritableDirectory(this.midlet, "GoogleAppsData");
                 if (directory == null) {
                     setJsr75Directory("JSR 75 NOT SUPPORTED");
                     return false;
                 }
                 setJsr75Directory(directory);
             }
-            this.store = new FileRecordStore(directory, this.store);
+            this.store = new FileStore(directory, this.store);
             // A write, read and delete round trip proves the directory works. An
             // ErrorCodeException reverts to the previous store.
             this.store.writeRecord(new byte[]{(byte) 1, (byte) 2, (byte) 3}, "TEST_STORE");
             this.store.load("TEST_STORE");
             this.store.deleteEntry("TEST_STORE");
-            if (FileRecordStore.checkFilePermissions(this.midlet) != 1) {
+            if (FileStore.checkFilePermissions(this.midlet) != 1) {
                 this.store = previousStore;
                 setJsr75Directory("JSR 75 NOT SUPPORTED");
             }
@@ -1104,7 +1414,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         synchronized (this.lock) {
             this.deadline = now;
         }
-        Renderer.current().dispatch((Storable)
+        Dispatcher.getInstance().dispatch((Storable)
             new LocationRequest(point, recordName, accuracy, manual, useCache, force, this, this.commandTable,
                 new LocationReporter(this))
         );
@@ -1134,7 +1444,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         } else {
             synchronized (this.lock) {
                 this.deadline = System.currentTimeMillis();
-                Renderer.current().dispatch(
+                Dispatcher.getInstance().dispatch(
                     new LocationHandler(this, this.commandTable, false)
                 );
             }
@@ -1221,8 +1531,8 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     }
 
     public boolean readFrom(DataInput dataInput) throws IOException {
-        MessageWriter messageWriter = Codec.decode(DescriptorRegistry.responseDescriptor, dataInput);
-        int length = messageWriter.getInt(1);
+        MessageWriter messageWriter = MessageWriter.decode(Schema.responseDescriptor, dataInput);
+        int length = messageWriter.count(1);
         for (int i = 0; i < length; i++) {
             MessageWriter message = messageWriter.getMessage(1, i);
             String name = message.getString(2);
@@ -1231,7 +1541,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
             // Only the first response entry is cached, under recordName. A non-200 status stores
             // null instead of its body.
             if (!(i != 0 || this.cache == null)) {
-                ResponseCache responseCache = this.cache;
+                DownloadListener responseCache = this.cache;
                 String key = this.recordName;
                 byte[] cached;
                 if (ok) {
@@ -1239,7 +1549,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
                 } else {
                     cached = null;
                 }
-                responseCache.save(key, cached);
+                responseCache.onDownloaded(key, cached);
             }
             if (this.webView != null) {
                 String contentType = message.getString(7);

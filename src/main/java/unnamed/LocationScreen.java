@@ -18,7 +18,7 @@ public final class LocationScreen extends ScreenController {
 	public static final Renderer2 defaultFont;
 
 	// Text of the extra list entry shown when telephony is enabled
-	public final String label = Strings.getLocalizedString(428);
+	public final String label = LocationReporter.getLocalizedString(428);
 
 	// Recently used locations
 	private RecentList locationMemory = RecentList.getInstance("locationMemory");
@@ -34,17 +34,17 @@ public final class LocationScreen extends ScreenController {
 	private int contentHeight;
 
 	static {
-		Strings.getInstance();
-		indexTitle = Strings.getLocalizedString(61);
-		firstItemHint = Strings.getLocalizedString(401);
-		lastItemHint = Strings.getLocalizedString(404);
-		middleHintStart = Strings.getLocalizedString(414);
-		middleHintEnd = Strings.getLocalizedString(412);
-		footerHint = Strings.getLocalizedString(15);
-		modeLabel = !Strings.isTouchScreen() ? 
-		      Strings.getLocalizedString(527) : Strings.getLocalizedString(548);
-		heldLabel = Strings.getLocalizedString(481);
-		defaultLabel = Strings.getLocalizedString(92);
+		LocationReporter.getInstance();
+		indexTitle = LocationReporter.getLocalizedString(61);
+		firstItemHint = LocationReporter.getLocalizedString(401);
+		lastItemHint = LocationReporter.getLocalizedString(404);
+		middleHintStart = LocationReporter.getLocalizedString(414);
+		middleHintEnd = LocationReporter.getLocalizedString(412);
+		footerHint = LocationReporter.getLocalizedString(15);
+		modeLabel = !LocationReporter.isTouchScreen() ? 
+		      LocationReporter.getLocalizedString(527) : LocationReporter.getLocalizedString(548);
+		heldLabel = LocationReporter.getLocalizedString(481);
+		defaultLabel = LocationReporter.getLocalizedString(92);
 		defaultFont = StyleFactory.getTitleStyle();
 	}
 
@@ -63,9 +63,9 @@ public final class LocationScreen extends ScreenController {
 
 	// Constructor. Invokes the superclass constructor passing the given parameters.
 	public LocationScreen(
-            EventBus bus, 
+            MainController bus, 
             Renderer renderer, 
-            Strings controller, 
+            LocationReporter controller, 
             Callback entry) {
 		super(bus, renderer, controller, entry);
 	}
@@ -164,7 +164,7 @@ public final class LocationScreen extends ScreenController {
 
 	// Selects the item under the projector's selected index and refreshes the view.
 	public final void updateSelection() {
-		int resultRef = this.childAt(this.projector.getSelectedIndex());
+		int resultRef = this.childAt(this.projector.getCenter());
 		// -1 means nothing is under the projector's selection, and the state byte is set to 0.
 		if (resultRef != -1) {
 		   this.startNavigation();
@@ -242,7 +242,7 @@ public final class LocationScreen extends ScreenController {
 	}
 
 	public final String bottomY() {
-		String langCode = Strings.getLanguage();
+		String langCode = LocationReporter.getLanguage();
 		// Language codes starting with "ja" get a single space as separator; all others get " loc:
 		// ".
 		return ((CharStrings) this.navigator).sourceInfo +
@@ -254,10 +254,10 @@ public final class LocationScreen extends ScreenController {
 		// Without an active route, a touch screen with centerX false gives touchSetting, otherwise
 		// no key. With an active route, centerX gives scaleSetting, touch without qwerty gives
 		// tapSetting, and anything else gives sizeSetting.
-		return !this.isRouteActive() ? (Strings.isTouchScreen() && !this.centerX() ?
+		return !this.isRouteActive() ? (LocationReporter.isTouchScreen() && !this.centerX() ?
 				      SettingsRegistry.touchSetting : null) :
 						(this.centerX() ? SettingsRegistry.scaleSetting : 
-						(Strings.isTouchScreen() && !Strings.isQwertyKeyboard() ?
+						(LocationReporter.isTouchScreen() && !LocationReporter.isQwertyKeyboard() ?
 								SettingsRegistry.tapSetting : SettingsRegistry.sizeSetting));
 	}
 
@@ -284,7 +284,7 @@ public final class LocationScreen extends ScreenController {
 	// Gets the hint text for non-touch screens depending on the position of the current item.
 	public final String getHint() {
 	   // No hint on touch screens, for a single item, or while a route is active.
-	   if (!Strings.isTouchScreen() && this.navigator.size() != 1 && !this.isRouteActive()) {
+	   if (!LocationReporter.isTouchScreen() && this.navigator.size() != 1 && !this.isRouteActive()) {
 	         StringBuffer description = new StringBuffer();
 	         
 	         int index = this.navigator.getOffset();
@@ -314,7 +314,7 @@ public final class LocationScreen extends ScreenController {
 
 	// Builds the list layer with the header, the mode line and an entry for each item.
 	public final void build() {
-	   this.searchBar = this.metrics.createLayer(true, true, Strings.isQwertyKeyboard());
+	   this.searchBar = this.metrics.createLayer(true, true, LocationReporter.isQwertyKeyboard());
 	   this.currentGroup = (ScrollStack) this.searchBar.getContent();
 	   this.addHeader(LocationScreen.defaultFont, LocationScreen.indexTitle, this.currentGroup);
 	   // The mode line appears only in modes 1 to 3, using heldLabel when the origin candidates

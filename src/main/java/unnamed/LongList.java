@@ -113,6 +113,16 @@ public final class LongList {
         throw new ArrayIndexOutOfBoundsException();
     }
 
+    /** Same as {@link #getAt(int)}. */
+    public final long get(int index) {
+        return getAt(index);
+    }
+
+    /** Same as {@link #containsValue(long)}. */
+    public final boolean contains(long value) {
+        return containsValue(value);
+    }
+
     /**
      * Sets the logical size of this list. If increasing, new slots are zero-filled.
      *

@@ -12,7 +12,7 @@ public final class MapController {
 
     // Core dependencies
     private final DurationPalette sessionInfo;
-    private final EventBus eventBus;
+    private final MainController eventBus;
     private final LocationReporter configProvider;
     private final LocationHistoryView mapHost;
     private final DirectionsListPanel layerRegistry;
@@ -530,8 +530,8 @@ public final class MapController {
 
     // Build a directions request from two endpoints.
     public final void sendRoute(ChildList path, ChildList origin, StartupScreen format, MessageWriter payload) {
-        int from = path.type;
-        int to = origin.type;
+        int from = path.kind;
+        int to = origin.kind;
         DateEntryScreen command = new DateEntryScreen();
         if(from == 4) {
             if(to != 4) {
@@ -803,7 +803,7 @@ public final class MapController {
         return secondaryView instanceof DirectionsView;
     }
 
-    public final void openWithAnnotation(String url, int index, int count, Annotation annotation) {
+    public final void openWithAnnotation(String url, int index, int count, LocationHandler annotation) {
         eventBus.dispatch(url, index, count, -1, null, "o", annotation);
     }
 
@@ -878,7 +878,7 @@ public final class MapController {
         DirectionsListPanel layerRegistry,
         boolean offline,
         LocationHistoryView mapHost,
-        EventBus eventBus)
+        MainController eventBus)
     {
         this.sessionInfo     = sessionInfo;
         this.mapHost         = mapHost;

@@ -25,12 +25,12 @@ public final class MessageTask implements Storable, Runnable {
 	}
 
 	public static void enqueue(String title, GeoPoint location) {
-		Renderer r = Renderer.getInstance();
+		Dispatcher r = Dispatcher.getInstance();
 		r.submit(new MessageTask(title, location));
 	}
 
 	public final boolean readFrom(DataInput in) {
-		Codec.decode(DescriptorRegistry.sessionDescriptor, in);
+		MessageWriter.decode(Schema.sessionDescriptor, in);
 		return true;
 	}
 
@@ -60,7 +60,7 @@ public final class MessageTask implements Storable, Runnable {
      * the placemark put as field 1.
      */
     private MessageTask(String title, GeoPoint location) {
-        message = new MessageWriter(DescriptorRegistry.panoramaDescriptor);
+        message = new MessageWriter(Schema.panoramaDescriptor);
         MessageWriter placemark = message.beginField(1);
 
         message.put(1, placemark);

@@ -53,7 +53,7 @@ public final class NetState {
     * The flag is sticky: once memorySize reaches 16384 it stays true until reset().
     */
    private boolean updateFlag() {
-      this.flag |= Renderer.getInstance().memorySize >= 16384;
+      this.flag |= Dispatcher.getInstance().memorySize >= 16384;
       return this.flag;
    }
 

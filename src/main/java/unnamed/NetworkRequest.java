@@ -67,8 +67,8 @@ public final class NetworkRequest implements
    * nested as field 4 only when non-empty.
    */
   public void writeTo(DataOutput os) throws IOException {
-    final ProtoMessage msg = new ProtoMessage(
-        DescriptorRegistry.rectangleDescriptor);
+    final MessageWriter msg = new MessageWriter(
+        Schema.rectangleDescriptor);
     if (this.title != null) {
       msg.writeString(1, this.title);
     }
@@ -77,8 +77,8 @@ public final class NetworkRequest implements
     }
     if (this.payload != null) {
       if (this.payload.length > 0) {
-        ProtoMessage asset = new ProtoMessage(
-            DescriptorRegistry.latLngDescriptor);
+        MessageWriter asset = new MessageWriter(
+            Schema.latLngDescriptor);
         asset.writeBytes(1, this.payload);
         msg.writeMessage(4, asset);
       }
@@ -107,7 +107,7 @@ public final class NetworkRequest implements
     if (this.payload == null) {
       if (this.input != null) {
         try {
-          this.payload = Codec.readAll(this.input);
+          this.payload = MessageWriter.readAll(this.input);
         } catch (IOException e) {
           // leave the payload empty
         }
@@ -124,11 +124,11 @@ public final class NetworkRequest implements
    * and always reports the result. Always returns true.
    */
   public boolean readFrom(DataInput is) {
-    final ProtoMessage p = Codec.readMessage(
-        DescriptorRegistry.questionDescriptor, is);
-    final int positionIndex = Codec.readInt(p,
+    final MessageWriter p = MessageWriter.readMessage(
+        Schema.questionDescriptor, is);
+    final int positionIndex = MessageWriter.readInt(p,
         1, -1);
-    final int result = Codec.readInt(
+    final int result = MessageWriter.readInt(
         p.getMessage(2),
         1, -1);
     switch (positionIndex) {

@@ -9,6 +9,10 @@ public abstract class OutlinedPanel extends ComponentGroup {
 	// Index of the last color in the palette above
 	public final static int lastColorIndex = defaultOutlineColors.length - 1;
 
+	// The same value as the outline width: one ring per color but the last, which fills the inside
+	public final static int PADDING = lastColorIndex;
+	public final static int BORDER_WIDTH = lastColorIndex;
+
 	// Left horizontal inset of the contained widgets
 	public final static int leftInset = lastColorIndex + 2;
 

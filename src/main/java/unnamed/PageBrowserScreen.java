@@ -10,7 +10,7 @@ import java.util.Vector;
  * is none. trimHistory keeps at most one page past the current one.
  */
 public final class PageBrowserScreen extends Screen implements DataCallback, UpdateListener {
-   private final EventBus gmmDevice;
+   private final MainController gmmDevice;
    private ScrollPane pageCache;
    private Vector history;
    private int historyIndex;
@@ -90,13 +90,13 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
       this.pageCache.paintRegion(context, 0, 0);
    }
 
-   public PageBrowserScreen(MapController device, CommandTable commands, EventBus gmmDevice) {
+   public PageBrowserScreen(MapController device, CommandTable commands, MainController gmmDevice) {
       super(device, commands);
       this.history = new Vector();
       this.historyIndex = -1;
       this.gmmDevice = gmmDevice;
       this.pageCache = this.resources.createScrollPane(false, false);
-      UpdateNotifier.addListener(this);
+      RecordRegistry.register(this);
    }
 
    public final void openUrl(String url) {
@@ -160,9 +160,9 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
                      if(icon == null) {
                         GlyphRenderer glyphs = this.resources.glyphs;
                         char glyphChar = glyph.charValue();
-                        if(glyphs.hasGlyph(glyphChar)) {
-                           icon = LocationReporter.getInstance().getSettings().createImage(glyphs.getGlyphWidth(glyphChar), glyphs.getGlyphHeight(glyphChar));
-                           glyphs.drawGlyph(glyphChar, icon.getGraphics(), 0, 0);
+                        if(glyphs.isSupported(glyphChar)) {
+                           icon = LocationReporter.getInstance().getSettings().createImage(glyphs.getCharWidth(glyphChar), glyphs.getCharHeight(glyphChar));
+                           glyphs.drawGlyph(glyphChar, icon.getCanvas(), 0, 0);
                            this.iconCache.put(glyph, icon);
                         }
                      }
@@ -264,7 +264,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
             throw new RuntimeException(e.toString());
          }
 
-         stack.setPage(page);
+         stack.appendChild(page);
          this.showPage(page);
          // The new page replaces any forward entry, which trimHistory then cuts off, or else it is
          // appended.
@@ -280,7 +280,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
          if(content == null) {
             // The fetch receives the full URL, including the anchor.
             LocationReporter request = new LocationReporter(page, url, 1);
-            Renderer.getScheduler().schedule(request);
+            Dispatcher.getInstance().schedule(request);
             return;
          }
 
@@ -297,7 +297,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
          }
 
          LocationReporter request = new LocationReporter(source, url, mode);
-         Renderer.getScheduler().schedule(request);
+         Dispatcher.getInstance().schedule(request);
       }
    }
 

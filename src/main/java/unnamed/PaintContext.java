@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  * message and a task runner. Which fields are set depends on the constructor, so each method needs
  * the fields its own constructor filled.
  */
-public class PaintContext implements Drawable, Renderer2, Persistable, Listener, Runnable {
+public class PaintContext implements Drawable, Renderer2, Storable, Listener, Runnable {
 
     private ScreenController task;
     private boolean writeExtra;
@@ -31,6 +31,7 @@ public class PaintContext implements Drawable, Renderer2, Persistable, Listener,
     private Listener listener;
     public GlyphRenderer decorator;
     public Widget screenItem;
+    public Recorder tileStore;
     public boolean isEnabled() {
         return false;
     }
@@ -60,6 +61,21 @@ public class PaintContext implements Drawable, Renderer2, Persistable, Listener,
     }
     public int getFontHeight() {
         return font.getHeight();
+    }
+    public int getDescent() {
+        return font.getHeight() - font.getBaselinePosition();
+    }
+    public int getLeading() {
+        return 0;
+    }
+    /**
+     * As a font, the colour it draws in is kept in kind.
+     */
+    public int getSize() {
+        return kind;
+    }
+    public void setSize(int color) {
+        kind = color;
     }
     public int getKind() {
         return kind;
@@ -96,21 +112,21 @@ public class PaintContext implements Drawable, Renderer2, Persistable, Listener,
      * writeExtra is set, which only the five-argument constructor does.
      */
     public void writeTo(DataOutput output) throws IOException {
-        ProtoMessage header = new ProtoMessage(Schema.identifierDescriptor);
+        MessageWriter header = new MessageWriter(Schema.identifierDescriptor);
         header.setInt(1, kind);
         if (writeExtra) {
             header.setBool(2, colorEnabled);
             header.setInt(3, state);
         }
-        ProtoMessage root = new ProtoMessage(Schema.geometryDescriptor);
+        MessageWriter root = new MessageWriter(Schema.geometryDescriptor);
         root.setMessage(1, header);
         output.writeInt(root.getSize());
         // The output must also be an OutputStream, such as a DataOutputStream, or this cast throws
         // ClassCastException.
         root.writeTo((OutputStream) output);
     }
-    public ProtoMessage buildMessage() {
-        ProtoMessage message = new ProtoMessage(Schema.numericRangeDescriptor);
+    public MessageWriter buildMessage() {
+        MessageWriter message = new MessageWriter(Schema.numericRangeDescriptor);
         message.setInt(1, state);
         // Kind 0 sends the checkbox state as 1 or 0. Kind 1 sends the key binder's value. Any
         // other kind sends -1.
@@ -163,9 +179,9 @@ public class PaintContext implements Drawable, Renderer2, Persistable, Listener,
     }
     public boolean readFrom(DataInput input) {
         // A missing field 1 reads as -1 and so takes the default branch.
-        ProtoMessage msg = ProtoReader.readMessage(Schema.coordinateDescriptor, input);
-        int kindValue = ProtoReader.getInt(msg, 1, -1);
-        int codeValue = ProtoReader.getInt(msg.getMessage(2), 1, -1);
+        MessageWriter msg = MessageWriter.readMessage(Schema.coordinateDescriptor, input);
+        int kindValue = MessageWriter.getInt(msg, 1, -1);
+        int codeValue = MessageWriter.getInt(msg.getMessage(2), 1, -1);
         switch (kindValue) {
         default:
             Dispatcher.dispatch(codeValue, handler);

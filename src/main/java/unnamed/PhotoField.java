@@ -7,9 +7,9 @@ package unnamed;
 public final class PhotoField extends PlaceResultsBuilder
 {
 
-    private static final String label = Strings.getLocalizedString(84);
+    private static final String label = LocationReporter.getLocalizedString(84);
     
-    public void setModel(Describable image)
+    public void setModel(ByteCursor image)
     {
     	if (image == null) {
             // Only a null image has any effect. It sets the offset to -1, the same value
@@ -21,13 +21,13 @@ public final class PhotoField extends PlaceResultsBuilder
     public void savePending() {}
 
     public void paintCurrent(PaintContext context) {
-        ProtoReader pendingScore = (ProtoReader)this.score.getBuffer();
+        Codec pendingScore = (Codec)this.score.getBuffer();
         // The current item is drawn only while the score byte reads 1. Its place is drawn as well
-        // only when the reader's count is nonzero.
+        // only when its icon kind is nonzero.
         if (pendingScore != null && this.score.readByte() == 1) {
-            this.projector.project(pendingScore.position(), this.point);
+            this.projector.project(pendingScore.getLocation(), this.point);
             drawItem(context, pendingScore,point.x,point.y,score.getOffset());
-            if (pendingScore.count != 0) {
+            if (pendingScore.kind != 0) {
                 drawPlace(context, pendingScore);
             }
         }
@@ -37,9 +37,9 @@ public final class PhotoField extends PlaceResultsBuilder
         for (int n = 0; n < this.score.size(); ++n) {
             // The value for slot n is both the buffer index and the position passed to drawItem.
             final int count = this.score.readBits(n);
-            final ProtoReader camera = (ProtoReader)this.score.getBufferAt(count);
+            final Codec camera = (Codec)this.score.getBufferAt(count);
             if (camera != null) {
-            	this.projector.project(camera.position(), this.point);
+            	this.projector.project(camera.getLocation(), this.point);
                 drawItem(context, camera,point.x,point.y,count);
             }
         }
@@ -66,11 +66,11 @@ public final class PhotoField extends PlaceResultsBuilder
         return true;
     }
 
-    public final int heightFor(final Point point) {
+    public final int heightFor(final PositionSource point) {
         return 2 - this.pixelY(point);
     }
 
-    public final int getColumnSpan(final Point point) {
+    public final int getColumnSpan(final PositionSource point) {
         return 1;
     }
 
@@ -91,11 +91,11 @@ public final class PhotoField extends PlaceResultsBuilder
         // gives '3'.
         final char c = (char)(49 + this.score.getOffset());
         String text;
-        if (Strings.hasExtendedFont()) {
-            text = Strings.getLocalizedString(540);
+        if (LocationReporter.hasExtendedFont()) {
+            text = LocationReporter.getLocalizedString(540);
         }
         else {
-            text = Strings.getLocalizedString(108);
+            text = LocationReporter.getLocalizedString(108);
         }
         return buildMenu(text.replace('?', c));
     }
@@ -105,7 +105,7 @@ public final class PhotoField extends PlaceResultsBuilder
     }
 
     public boolean clearSelection() {
-        final int index = this.findIndex(this.projector.indexOfPlace());
+        final int index = this.findIndex(this.projector.getCenter());
         if (index >= 0) {
             this.setSelected(index);
             return true;
@@ -114,7 +114,7 @@ public final class PhotoField extends PlaceResultsBuilder
     }
 
     public void selectCurrent() {
-        final int index = this.findIndex(this.projector.indexOfPlace());
+        final int index = this.findIndex(this.projector.getCenter());
         // The selection is kept only when the place under the projector matches the stored offset.
         if (index != this.score.getOffset()) {
             this.setSelected(-1);
@@ -125,11 +125,11 @@ public final class PhotoField extends PlaceResultsBuilder
     }
 
     @Override
-    public final void drawItem(final PaintContext paintContext, final Point point, final int n, final int n2, final int position) {
+    public final void drawItem(final PaintContext paintContext, final PositionSource point, final int n, final int n2, final int position) {
         this.painter.drawSignal(paintContext, point.getSignal(), n, n2, position);
     }
 
-    public PhotoField(final EventBus eventBus, final Context context, final Strings strings) {
+    public PhotoField(final MainController eventBus, final Renderer context, final LocationReporter strings) {
         super(eventBus, context, strings, null);
         this.score = Overlay.sharedInstance();
     }

@@ -9,7 +9,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
       .getLocalizedString(117);;
   private static final String LABEL_DELETE = LocationReporter
       .getLocalizedString(113);;
-  private AppState itemStore;
+  private ChildList itemStore;
 
   private String title = LocationReporter.getLocalizedString(419);
   private int mode;
@@ -189,7 +189,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
     }
   }
 
-  public PlaceListScreen(ScreenHost screenHost) {
+  public PlaceListScreen(MapController screenHost) {
     super(screenHost);
     items = ScoreElement.sharedInstance();
     this.itemStore = items.children;

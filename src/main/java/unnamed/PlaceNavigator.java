@@ -30,7 +30,7 @@ public final class PlaceNavigator extends BaseScreen2 {
      * The browser is sized to the new page, so it is recreated with the panel each time.
      */
     public final void refresh() {
-        pageStack = ComponentFactory.createPanel(false, false);
+        pageStack = CharStrings.createPanel(false, false);
         currentPage = (ScrollStack) pageStack.getContent();
         SelectionPage.addHeader(currentPage, LocationReporter.getLocalizedString(241), StyleFactory.getTitleStyle());
         historyCache = new FileBrowser(SelectionPage.getPanelHeight(currentPage));

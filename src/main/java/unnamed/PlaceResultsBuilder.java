@@ -29,6 +29,8 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
     public final String modifySearchKey;
     public final String sendSmsKey = LocationReporter.getLocalizedString(465);
     public final String overlayKey = LocationReporter.getLocalizedString(399);
+    /** Result counter: first, last and total, e.g. "11-20/45"; digits and signs only. */
+    public final String pageFormat = "{0}-{1}/{2}";
 
     private LocationReporter strings;
 
@@ -42,7 +44,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
 
     public abstract String getFavoriteKey();
 
-    public void reset() {
+    public void notifyResume() {
     }
 
 
@@ -54,7 +56,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
         return false;
     }
 
-    public boolean centerX() {
+    public boolean goPrevious() {
         return false;
     }
 
@@ -62,7 +64,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
         return false;
     }
 
-    public boolean leftX() {
+    public boolean goNext() {
         return false;
     }
 
@@ -90,13 +92,13 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
     public final void onMessage(final HtmlPage page, final int pos, final String markup, final int type, final byte[] data) {
         switch (type) {
             case 1:
-                Listener.value = markup;
+                eventBus.pendingUrl = markup;
                 break;
             case 2:
                 Codec place = (Codec) currentItem();
                 DateEntryScreen[] requests = place.getRequests();
                 for (int i = 0; i < requests.length; i++) {
-                    if (requests[i].key.equals(markup)) {
+                    if (requests[i].title.equals(markup)) {
                         byte[] cached = requests[i].payload;
                         if (cached != null && cached.length > 0) {
                             page.setAttribute(markup, strings.getSettings().decode(cached, 0, cached.length));
@@ -106,12 +108,12 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                     }
                 }
                 LocationReporter loader = new LocationReporter(page, markup, type);
-                Renderer.getQueue().add(loader);
+                Dispatcher.getInstance().add(loader);
                 break;
         }
     }
 
-    public PlaceResultsBuilder(EventBus eventManager, Renderer renderer, LocationReporter duplicator, Callback host) {
+    public PlaceResultsBuilder(MainController eventManager, Renderer renderer, LocationReporter duplicator, Callback host) {
         super(eventManager, renderer, duplicator, host);
         strings = LocationReporter.getInstance();
         primaryKey = (LocationReporter.isAlternate() ? LocationReporter.getLocalizedString(546) : LocationReporter.getLocalizedString(403));
@@ -120,7 +122,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
         modifySearchKey = (LocationReporter.isAlternate() ? LocationReporter.getLocalizedString(544) : LocationReporter.getLocalizedString(307));
     }
 
-    private static void appendLine(String text, StringBuffer out) {
+    static void appendLine(String text, StringBuffer out) {
         if (!StringUtil.isBlank(text)) {
             out.append("\n");
             out.append(text);
@@ -128,8 +130,8 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
     }
 
     public final boolean isPhoneLink() {
-        if (navigator.getMode() == 2) {
-            String url = getActionUrl();
+        if (cursor.readByte() == 2) {
+            String url = getLinkUrl();
             if (url != null && url.startsWith("tel:")) {
                 return true;
             }
@@ -169,42 +171,42 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
         return parts;
     }
 
-    public final FileBrowserButton buildMenu(String addressKey) {
+    public final ScrollPane buildMenu(String addressKey) {
         int selection = 0;
-        int pos = navigator.getCurrentIndex();
-        Codec place = (Codec) navigator.getItemAt(pos);
+        int pos = cursor.getOffset();
+        Codec place = (Codec) cursor.getBufferAt(pos);
         ChildList menu = new ChildList(5);
         String name = place.getName();
         if (place.hasDetails()) {
             selection = 1;
-            menu.addItem(LocationReporter.getLocalizedString(476), normalFont);
+            menu.addItem(LocationReporter.getLocalizedString(476), plainStyle);
         }
         if (!StringUtil.isBlank(name)) {
-            menu.addItem(name, boldFont);
+            menu.addItem(name, boldStyle);
         } else {
             selection = -1;
         }
         if (place.hasExtras()) {
-            menu.addItem(sourceKey, linkFont);
+            menu.addItem(sourceKey, grayStyle);
         }
         if (place.hasTag()) {
-            menu.addItem(tagKey, linkFont);
+            menu.addItem(tagKey, grayStyle);
         }
         if (place.hasFeatures()) {
-            menu.addItem(featuresKey, linkFont);
+            menu.addItem(featuresKey, grayStyle);
         }
-        menu.addItem(addressKey, normalFont);
-        return NetState.createMenu(menu, selection);
+        menu.addItem(addressKey, plainStyle);
+        return CharStrings.createMenu(menu, selection);
     }
 
     public final Widget buildPlaceOverlays(Codec place, ScrollStack content) {
         Provider provider = place.provider;
         if (isTelephonyEnabled() && provider != null) {
-            createTextBlock(rootKey, content, 4).setColors(0xffaa0000, 0xffaa0000);
+            createLabel(rootKey, content, 4).setColors(0xffaa0000, 0xffaa0000);
         }
         TextBlock2 contact = null;
         if (place.getPhone() != null && place.getPhone().length() > 0) {
-            contact = createTextBlock(StringUtil.format(phoneFormat, place.getPhone()), content, 4);
+            contact = createLabel(StringUtil.format(phoneFormat, place.getPhone()), content, 4);
         }
         createOverlay(place, content, 4);
         LinkItem article = null;
@@ -212,18 +214,18 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
             article = createLink(place.getSourceName(), place.getSourceUrl(), content);
         }
         if (provider != null && ChildList.isDirectionsEnabled()) {
-            createTextBlock(dirToKey, content, 4);
+            createLabel(dirToKey, content, 4);
         }
         if (place.getPanoId() != null) {
-            createTextBlock(streetViewKey, content, 4);
+            createLabel(streetViewKey, content, 4);
         }
         if (provider != null) {
             int size = provider.getSize();
             if ((size == 1 || size == 4) && !place.isSaved()) {
-                createTextBlock(getFavoriteKey(), content, 4);
+                createLabel(getFavoriteKey(), content, 4);
             }
             if (!place.isNearby() && !place.hasDetails() && !place.hasExtras()) {
-                createTextBlock(nearbyKey, content, 4);
+                createLabel(nearbyKey, content, 4);
             }
         }
         if (place.hasKml() && !StringUtil.isBlank(place.getKmlUrl())) {
@@ -233,32 +235,32 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                 if (numberText > 0) {
                     String finalName = "" + numberText;
                     if (!StringUtil.isBlank(label)) {
-                        createTextBlock(StringUtil.format(indexedLabelFormat, label, finalName), content, 4);
+                        createLabel(StringUtil.format(indexedLabelFormat, label, finalName), content, 4);
                     } else {
-                        createTextBlock(StringUtil.format(numberedLabel, finalName), content, 4);
+                        createLabel(StringUtil.format(numberedLabel, finalName), content, 4);
                     }
                 } else {
                     if (!StringUtil.isBlank(label)) {
-                        createTextBlock(StringUtil.format(namedLabel, label), content, 4);
+                        createLabel(StringUtil.format(namedLabel, label), content, 4);
                     } else {
-                        createTextBlock(unnamedLabel, content, 4);
+                        createLabel(unnamedLabel, content, 4);
                     }
                 }
             }
         }
         if ((place.isFavorited() || place.kind == 2) && hasValidPlace()) {
-            createTextBlock(modifySearchKey, content, 4).setTrigger('9', true);
+            createLabel(modifySearchKey, content, 4).setTrigger('9', true);
         }
-        RouteStep[] steps = ChildList.getRouteData().steps;
+        Step[] steps = ChildList.getRouteData().steps;
         // the share entry is switched off
         if (0 != 0 && place.isNearby()) {
-            createTextBlock(shareKey, content, 4);
+            createLabel(shareKey, content, 4);
         }
 
         return ((contact != null) ? (Widget) contact : ((article == null) ? SelectionPage.getNthSelectable(content, 0) : (Widget) article));
     }
 
-    public final String getActionUrl() {
+    public final String getLinkUrl() {
         Widget child = ((ScrollStack) currentLayer.getContent()).getFocusable();
         if (child instanceof LinkItem) {
             return ((LinkItem) child).url;
@@ -300,11 +302,11 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
             return "nearby:";
         }
         if (!StringUtil.isBlank(bottomY()) && caption.equals(bottomY())) {
-            leftX();
+            goNext();
             return null;
         }
         if (!StringUtil.isBlank(clearRouteState()) && caption.equals(clearRouteState())) {
-            centerX();
+            goPrevious();
         } else {
             if (caption.indexOf(titlePrefix) != -1) {
                 if (currentLayer != null && currentLayer instanceof ItemListBox) {
@@ -314,7 +316,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                 return null;
             }
             if (caption.equals(modifySearchKey)) {
-                return "modifysearch:" + navigator.getMode();
+                return "modifysearch:" + cursor.readByte();
             } else if (caption.equals(sendSmsKey)) {
                 StringBuffer cmd = new StringBuffer();
                 cmd.append("sendsms:");
@@ -352,7 +354,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
         StringBuffer state = new StringBuffer();
         int[] positions = {-1, -1, -1};
         int selection = 0;
-        if (currentLayer != null && navigator.getMode() == 2) {
+        if (currentLayer != null && cursor.readByte() == 2) {
             selection = ((ItemListBox) currentLayer).selectedIndex;
             Vector oldPanels = ((ItemListBox) currentLayer).getItems();
             for (int i = 0; i < oldPanels.size(); i++) {
@@ -361,13 +363,13 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
             }
         }
         Renderer2 style = StyleFactory.getPlainStyle(false);
-        int h = NetState.selectByFlag(false);
+        int h = metrics.getContentHeight(false);
         if (LocationReporter.isSmallScreen()) {
-            h -= NetState.markDirty();
+            h -= metrics.getTabHeight(false);
         }
-        ItemListBox panel = new ItemListBox(CharStrings.originX, CharStrings.originY, NetState.getScreenWidth(), h, style, false);
+        ItemListBox panel = new ItemListBox(CharStrings.originX, CharStrings.originY, metrics.getScreenWidth(), h, style, false);
         if (place.hasDetails()) {
-            panel.setItems(palette);
+            panel.setOutlineColors(palette);
         }
         Vector panels = new Vector();
         ScrollStack content = CharStrings.createScrollStack(panel);
@@ -375,7 +377,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
         Renderer2 prettyStyle = StyleFactory.getPlainStyle(false);
         Renderer2 detailStyle = StyleFactory.getGrayStyle(false);
         if (place.hasDetails()) {
-            addStyledLine(prettyStyle, LocationReporter.getLocalizedString(476), content);
+            createTextBlock(prettyStyle, LocationReporter.getLocalizedString(476), content);
         }
         LinearLayout itemFrame = new LinearLayout(true, 5);
         ImageBuffer image;
@@ -386,44 +388,44 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
         }
         int maxWidth = SelectionPage.getPanelHeight(content);
         if (image != null) {
-            Widget icon = new ImageItem(0, 0, image);
+            Widget icon = new ImageWidget(0, 0, image);
             itemFrame.appendChild(icon);
             maxWidth -= image.getWidth() + 5;
         }
         String title = place.getName();
         Renderer2 font = factory.createRenderer(2, true, false, 0xFF000000, true);
-        addTitleRow(font, title, itemFrame, maxWidth);
+        createTextBlockIn(font, title, itemFrame, maxWidth);
         content.appendChild(itemFrame);
         if (place.hasDetails()) {
             String rating = place.getRatingValue() + " " + place.getRatingCountText();
-            addStyledLine(prettyStyle, rating, content);
-            addSeparator(content);
+            createTextBlock(prettyStyle, rating, content);
+            createSplitBar(content);
         }
         if (!title.equals(place.getAddress())) {
-            addStyledLine(prettyStyle, place.getAddress(), content);
+            createTextBlock(prettyStyle, place.getAddress(), content);
         }
         if (!title.equals(place.getSubtitle()) || !StringUtil.isBlank(place.getAddress())) {
-            addStyledLine(prettyStyle, place.getSubtitle(), content);
+            createTextBlock(prettyStyle, place.getSubtitle(), content);
         }
         if (place.hasExtras()) {
             String caption = place.getExtraLine1();
             if (!StringUtil.isBlank(caption)) {
-                addStyledLine(prettyStyle, caption, content);
+                createTextBlock(prettyStyle, caption, content);
             }
             caption = place.getExtraLine2();
             if (!StringUtil.isBlank(caption) && !title.equals(caption)) {
-                addStyledLine(prettyStyle, caption, content);
+                createTextBlock(prettyStyle, caption, content);
             }
-            addStyledLine(detailStyle, sourceKey, content);
+            createTextBlock(detailStyle, sourceKey, content);
         }
         if (place.hasTag()) {
-            addStyledLine(detailStyle, tagKey, content);
+            createTextBlock(detailStyle, tagKey, content);
         }
         if (place.hasFeatures()) {
-            addStyledLine(detailStyle, featuresKey, content);
+            createTextBlock(detailStyle, featuresKey, content);
         }
         if (place.hasRouteLine()) {
-            addStyledLine(prettyStyle, place.getRouteLine(), content);
+            createTextBlock(prettyStyle, place.getRouteLine(), content);
         }
         Widget selection2 = buildPlaceOverlays(place, content);
         if (selection2 != null && content.isChildInView(selection2)) {
@@ -455,7 +457,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                                 long ellapsed = System.currentTimeMillis() - base;
                                 Logger.log((short) 22, "html", "" + ellapsed);
                                 // a page holding only one non-empty image is not shown
-                                fragmentOnly = (description.getChildCount() == 1 && (description.getChild(0) instanceof ComponentGroup) && ((ComponentGroup) description.getChild(0)).childCount() == 1 && (((ComponentGroup) description.getChild(0)).getChild(0) instanceof ImageItem) && !((ImageItem) ((ComponentGroup) description.getChild(0)).getChild(0)).isEmpty());
+                                fragmentOnly = (description.getChildCount() == 1 && (description.getChild(0) instanceof ComponentGroup) && ((ComponentGroup) description.getChild(0)).childCount() == 1 && (((ComponentGroup) description.getChild(0)).getChild(0) instanceof ImageWidget) && !((ImageWidget) ((ComponentGroup) description.getChild(0)).getChild(0)).isEmpty());
 
                                 if (!fragmentOnly) {
                                     panel2.appendChild(description);
@@ -464,24 +466,24 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                                 Logger.logError("HTML", e);
                             }
                         } else {
-                            addStyledLine(normalFont, caption2, panel2);
+                            createTextBlock(plainStyle, caption2, panel2);
                         }
                     } else {
                         String[] coords = splitHttpUrl(caption2);
                         createLink(coords[1], coords[0], panel2);
                         if (!StringUtil.isBlank(coords[2])) {
-                            addStyledLine(normalFont, coords[2], panel2);
+                            createTextBlock(plainStyle, coords[2], panel2);
                         }
                     }
                     if (!StringUtil.isBlank(originalListing) || !StringUtil.isBlank(finePrintText)) {
                         if (panel2.childCount() > 0) {
-                            addSeparator(panel2);
+                            createSplitBar(panel2);
                         }
                         if (!StringUtil.isBlank(originalListing)) {
-                            addStyledLine(linkFont, StringUtil.format(phoneLinkFormat, originalListing), panel2);
+                            createTextBlock(grayStyle, StringUtil.format(phoneLinkFormat, originalListing), panel2);
                         }
                         if (!StringUtil.isBlank(finePrintText)) {
-                            addStyledLine(linkFont, finePrintText, panel2);
+                            createTextBlock(grayStyle, finePrintText, panel2);
                         }
                     }
                 }
@@ -503,7 +505,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                         String value = (String) lines.get(key);
                         if (!value.equals(phoneNumber)) {
                             if (!value.startsWith("http://")) {
-                                Renderer2[] fonts = {boldFont, normalFont};
+                                Renderer2[] fonts = {boldStyle, plainStyle};
                                 String[] captions = {key + ": ", value};
                                 Widget serviceRoot = new ListLayout(4, 0, SelectionPage.getPanelHeight(panel2), fonts, captions);
                                 serviceRoot.pressed = true;
@@ -531,34 +533,34 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                 panel3 = CharStrings.createScrollStack(panel);
                 int reviewCount = report.getInt(4);
                 String buttonSize = StringUtil.format(LocationReporter.getLocalizedString(343), new String[]{"8"});
-                int starMaxWidth = normalFont.stringWidth(buttonSize);
+                int starMaxWidth = plainStyle.stringWidth(buttonSize);
                 if (report.hasField(5)) {
                     int max = 0;
                     int maxDigitWidth = 0;
                     for (int k = 4; k >= 0; k--) {
                         int votes = report.getIntAt(5, k);
                         max = Math.max(max, votes);
-                        maxDigitWidth = Math.max(maxDigitWidth, normalFont.stringWidth("" + votes));
+                        maxDigitWidth = Math.max(maxDigitWidth, plainStyle.stringWidth("" + votes));
                     }
                     if (max > 0) {
                         for (int k = 4; k >= 0; k--) {
                             int votes = report.getIntAt(5, k);
                             String labelText = k != 0 ? StringUtil.format(LocationReporter.getLocalizedString(343), new String[]{"" + (k + 1)}) : LocationReporter.getLocalizedString(348);
                             int percent = (votes * 100) / max;
-                            Widget row = new ProgressBar(Math.min(240, SelectionPage.getPanelHeight(panel3)), normalFont, Math.max(1, 1), starMaxWidth, maxDigitWidth, labelText, "" + votes, percent);
+                            Widget row = new ProgressBar(Math.min(240, SelectionPage.getPanelHeight(panel3)), plainStyle, Math.max(1, 1), starMaxWidth, maxDigitWidth, labelText, "" + votes, percent);
                             panel3.appendChild(row);
                         }
                     }
                 }
                 if (report.hasField(6)) {
-                    SplitBar separator = new SplitBar(0, 0, 0, true, -1, normalFont.getFontHeight() / 4);
+                    SplitBar separator = new SplitBar(0, 0, 0, true, -1, plainStyle.getFontHeight() / 4);
                     panel3.appendChild(separator);
-                    addInfoLine(StringUtil.format(LocationReporter.getLocalizedString(379), report.getString(6)), panel3);
-                    separator = new SplitBar(0, 0, 0, true, -1, normalFont.getFontHeight() / 4);
+                    createPlainTextBlock(StringUtil.format(LocationReporter.getLocalizedString(379), report.getString(6)), panel3);
+                    separator = new SplitBar(0, 0, 0, true, -1, plainStyle.getFontHeight() / 4);
                     panel3.appendChild(separator);
                 }
                 if (reviewCount > 0 && place.message.hasField(119)) {
-                    createLink(StringUtil.format(LocationReporter.getLocalizedString(383), Integer.toString(reviewCount)), "/reviews.html?cid=" + place.getLocation().lat + ',' + place.getLocation().lng + ',' + place.getQueryId(), panel3);
+                    createLink(StringUtil.format(LocationReporter.getLocalizedString(383), Integer.toString(reviewCount)), "/reviews.html?cid=" + place.getLocation().x + ',' + place.getLocation().y + ',' + place.getQueryId(), panel3);
                 }
             }
         }
@@ -571,7 +573,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
         if (CharStrings.isScrollable(panel)) {
             for (int i = 0; i < panels.size(); i++) {
                 ScrollStack tab = (ScrollStack) ((PaintContext) panels.elementAt(i)).screenItem;
-                createTextBlock(titlePrefix + " " + '\u00bb', tab, 4);
+                createLabel(titlePrefix + " " + '\u00bb', tab, 4);
             }
         }
         Logger.log((short) 5, "c", state.toString());

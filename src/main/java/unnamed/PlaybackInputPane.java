@@ -78,7 +78,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
     }
 
     public final void paint (PaintContext g) {
-        this.player.paintAt (g, 0, 0);
+        this.player.paint (g, 0, 0);
     }
     
     public PlaybackInputPane (MapController cv, CommandSink m) {
@@ -94,7 +94,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
     }
 
     private void buildPlayer () {
-        OutlinedPanel player = ComponentFactory.create (false, true);
+        OutlinedPanel player = CharStrings.create (false, true);
         // sequence must point at the new panel's content before the labels and trigger are added
         // to it.
         ScrollStack tl = this.sequence = (ScrollStack)player.getContent ();
@@ -108,7 +108,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
         SelectionPage.addSpacer (tl, 4);
 
         String contText = LocationReporter.getLocalizedString (183);
-        this.inputTrack = SelectionPage.addTrigger (tl, contText, false, 4, ComponentFactory.triggerStyle);
+        this.inputTrack = SelectionPage.addTrigger (tl, contText, false, 4, CharStrings.triggerStyle);
 
         this.player = player;
     }

@@ -120,14 +120,14 @@ public final class PolygonRegion extends GeoShape {
    }
 
    // even-odd test: counts the polygon edges crossed by a ray from the point
-   public static boolean containsPoint(long[] packedPoints, GeoPoint point, ZoomLevel zoom) {
+   public static boolean contains(long[] packedPoints, GeoPoint point, ZoomLevel zoom) {
       // A null outline contains nothing.
       if (packedPoints == null) {
          return false;
       } else {
          boolean inside = false;
-         int pointX = point.getX(zoom);
-         int pointY = point.getY(zoom);
+         int pointX = point.pixelX(zoom);
+         int pointY = point.pixelY(zoom);
          int next = 1;
 
          // Edges join each point to the next one only, so the array must end with its first point

@@ -18,7 +18,7 @@ public final class PositionMarker extends mi
   private static int STAGE_THREE = STAGE_DONE;
 
   private final LocationReporter gps;
-  private final EventBus map;
+  private final MainController map;
   private final Renderer projection;
   private final LocationReporter messenger;
   private KeyButton arrow;
@@ -33,7 +33,7 @@ public final class PositionMarker extends mi
   private boolean pendingHint; // Position message still to be shown on reset
   private ScrollPane hint;
 
-  public PositionMarker(LocationReporter gps, EventBus map, Renderer projection, LocationReporter messenger)
+  public PositionMarker(LocationReporter gps, MainController map, Renderer projection, LocationReporter messenger)
   {
     this.gps = gps;
     this.map = map;
@@ -232,7 +232,7 @@ public final class PositionMarker extends mi
     if (gps.hasFix())
     {
       shown = true;
-      ScreenController current = map.controller.getCurrent();
+      ScreenController current = map.getCurrent();
       if (current != null)
       {
         current.clearSoftKeys();
@@ -295,7 +295,7 @@ public final class PositionMarker extends mi
         }
         stage = STAGE_TWO;
       }
-      map.controller.view.centerY();
+      map.repaint();
     }
     else if (gps.hasProvider())
     {
@@ -313,7 +313,7 @@ public final class PositionMarker extends mi
       else
       {
         shown = true;
-        ScreenController current = map.controller.getCurrent();
+        ScreenController current = map.getCurrent();
         if (current != null)
         {
           current.clearSoftKeys();
@@ -468,7 +468,7 @@ public final class PositionMarker extends mi
     {
       // -2 is consumed with no action, 3 re-announces the position, and every other result is
       // passed on.
-      switch (arrow.dispatchKey(info))
+      switch (arrow.dispatchInput(info))
       {
       case -2:
         break;

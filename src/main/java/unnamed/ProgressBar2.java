@@ -97,16 +97,16 @@ public final class ProgressBar2 extends Widget {
       // draws a plain bar without text.
       if (this.style == 0) {
          context.setColor(this.borderColor);
-         GraphicsUtil.drawBorder(context, barX - 3, barY - 3, this.width2 + 6, this.height2 + 6);
+         UiUtil.drawBorder(context, barX - 3, barY - 3, this.width2 + 6, this.height2 + 6);
          context.setColor(this.textColor);
-         GraphicsUtil.drawInset(context, barX - 1, barY - 1, this.width2 + 2, this.height2 + 2);
+         UiUtil.drawInset(context, barX - 1, barY - 1, this.width2 + 2, this.height2 + 2);
          this.drawText(context, x, y, width, height, -16777216);
-         GraphicsUtil.fillGradient(context, this.trackColor, this.fillColor, barX, barY, filled, this.height2);
+         UiUtil.fillVerticalGradient(context, this.trackColor, this.fillColor, barX, barY, filled, this.height2);
       } else if (this.style == 1) {
          context.setColor(this.textColor);
          context.fillRect(barX, barY, this.width2, this.height2);
          if (filled > 0) {
-            GraphicsUtil.fillBar(context, this.fillColor, this.trackColor, barX, barY, filled, this.height2);
+            UiUtil.fillVerticalGradient(context, this.fillColor, this.trackColor, barX, barY, filled, this.height2);
          }
       }
 

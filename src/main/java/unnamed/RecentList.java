@@ -129,7 +129,7 @@ public class RecentList implements UpdateListener {
             DataInputStream dataInputStream = null;
             this.loaded = true;
             try {
-                dataInputStream = (DataInputStream)RecordRegistry.openStream(this.storeKey);
+                dataInputStream = (DataInputStream)IoUtil.readData(this.storeKey);
                 if (dataInputStream != null)
                     readFrom(dataInputStream);
             } catch (IOException e) {
@@ -163,7 +163,7 @@ public class RecentList implements UpdateListener {
      * the ChildList form and field 3 the waypoint buffer.
      */
     public void writeTo(DataOutputStream stream) throws IOException {
-        MessageWriter message = new MessageWriter(DescriptorRegistry.waypointItemDescriptor);
+        MessageWriter message = new MessageWriter(Schema.waypointItemDescriptor);
         for (int i = 0; i < size(); i++) {
             MessageWriter entry = message.addEntry(1);
             Waypoint waypoint = (Waypoint)this.items.elementAt(i);
@@ -180,7 +180,7 @@ public class RecentList implements UpdateListener {
      */
     public void readFrom(DataInputStream stream) throws IOException {
         int length = stream.readInt();
-        MessageWriter message = new MessageWriter(DescriptorRegistry.waypointItemDescriptor);
+        MessageWriter message = new MessageWriter(Schema.waypointItemDescriptor);
         message.readFrom(stream, length);
         int count = message.count(1);
         this.items.removeAllElements();

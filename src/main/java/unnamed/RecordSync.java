@@ -147,9 +147,9 @@ import java.io.OutputStream;
      * return true.
      */
     public boolean readFrom(DataInput in){
-                 MessageWriter root = Codec.decode(DescriptorRegistry.recordDescriptor, in);
-                 int payload = Codec.readInt(root, 1, -1);
-                 int field = Codec.readInt(root.getMessage(2), 1, -1);
+                 MessageWriter root = MessageWriter.decode(Schema.recordDescriptor, in);
+                 int payload = MessageWriter.readInt(root, 1, -1);
+                 int field = MessageWriter.readInt(root.getMessage(2), 1, -1);
                  // Only 0 takes the first branch. Any other value, including the -1 default, also
                  // reports the result to listener.
                  switch(payload){
@@ -170,7 +170,7 @@ import java.io.OutputStream;
      * Added ids go under field 1 and removed ids under field 2. A null list contributes nothing.
      */
     public void writeTo(DataOutput out) throws IOException{
-                 MessageWriter contents = new MessageWriter(DescriptorRegistry.listDescriptor);
+                 MessageWriter contents = new MessageWriter(Schema.ratioDescriptor);
                  if(addedItems != null){
                           int i = 0;
                           for(int n = addedItems.size; i < n; i++)

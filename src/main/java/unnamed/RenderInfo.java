@@ -31,13 +31,15 @@ public final class RenderInfo {
      * tests a single exact value.
      */
     public RenderInfo(int kind, int mode, int width, int height, long duration,
-                      RenderTarget target) {
+                      ScreenPoint target) {
         this.kind = kind;
         this.mode = mode;
         this.width = width;
         this.height = height;
         this.duration = duration;
         this.target = target;
+        this.x = width;
+        this.y = height;
     }
 
     private final int kind;
@@ -45,7 +47,46 @@ public final class RenderInfo {
     public final int width;
     public final int height;
     public final long duration;
-    public final RenderTarget target;
+    public final ScreenPoint target;
+    /** The pointer position again, the same values as width and height. */
+    public final int x;
+    public final int y;
+
+    /** A press, kind 0. */
+    public final boolean isPressed() {
+        return isKindNone();
+    }
+
+    /** A drag, kind 2. */
+    public final boolean isDragging() {
+        return isKindTwo();
+    }
+
+    public final boolean isDrag() {
+        return isKindTwo();
+    }
+
+    /** A tap, mode 1 or 2, the same test as isActive. */
+    public final boolean isTap() {
+        return isModeOneOrTwo();
+    }
+
+    /** A sideways flick: mode 5 to the left, mode 6 to the right. */
+    public final boolean isSwipeLeft() {
+        return isModeFive();
+    }
+
+    public final boolean isSwipeRight() {
+        return isModeSix();
+    }
+
+    public final boolean isLeftSoftKey() {
+        return isSwipeLeft();
+    }
+
+    public final boolean isRightSoftKey() {
+        return isSwipeRight();
+    }
 
     public final String toString() {
         return super.toString();

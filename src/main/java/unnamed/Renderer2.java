@@ -8,19 +8,26 @@ public interface Renderer2 {
 
    int charWidth(char ch);
 
+   /** Sets the colour the font draws in. */
    void setSize(int size);
 
    void drawString(PaintContext g, String text, int x, int y);
 
-   void drawStringClipped(PaintContext g, String text, int offset, int length, int x, int y);
+   void drawSubstring(PaintContext g, String text, int offset, int length, int x, int y);
 
-   int getNumber(String text);
+   int stringWidth(String text);
 
-   int getNumberRange(String text, int offset, int length);
+   int substringWidth(String text, int offset, int length);
 
    int getFontHeight();
 
-   int getTextWidth();
+   /** Distance from the top of a line to the baseline. */
+   int getBaseline();
 
+   int getDescent();
+
+   int getLeading();
+
+   /** The colour the font draws in. */
    int getSize();
 }

@@ -30,6 +30,10 @@ public final class ReportRecord {
         return false;
     }
 
+    public final boolean hasData() {
+        return this.isValid();
+    }
+
     public final int hashCode() {
         return 0;
     }
@@ -64,7 +68,7 @@ public final class ReportRecord {
         return emptyInstance;
     }
 
-    public final MessageWriter toLocationRecord() {
+    public final MessageWriter getPrimaryData() {
         // Returns null when label, note and sequence are all unset (empty texts, -1 sequence). The
         // getEmpty instance therefore gives null.
         boolean isEmpty = true;
@@ -87,7 +91,7 @@ public final class ReportRecord {
         return isEmpty ? null : message;
     }
 
-    public final MessageWriter toHistoryRecord() {
+    public final MessageWriter getSecondaryData() {
         // Always writes the timestamp and the row, whatever the fields hold.
         MessageWriter record = new MessageWriter(ProtocolSchemas.rootSchema);
         record.writeLong(1, timestamp);

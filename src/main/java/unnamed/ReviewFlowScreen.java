@@ -161,7 +161,7 @@ public final class ReviewFlowScreen extends Screen
         }
         // The first option is expanded only after every option has been added.
         incorrectButton.detachItems();
-        incorrectButton.expand();
+        incorrectButton.activate();
         // The last item gets the finishing label, and every earlier item gets the label for moving
         // on.
         if(index >= waypoints.size() - 1)

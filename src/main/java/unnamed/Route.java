@@ -13,17 +13,17 @@ import java.util.Hashtable;
  * Contains the state of a directions result.
  */
 public abstract class Route extends ScoreElement implements Storable, TileSource,
-    Describable {
+    ByteCursor {
 
   private static final Object idLock = new Object();
   private static final String stopFormat =
-      Strings.getLocalizedString(521);
+      LocationReporter.getLocalizedString(521);
   private static final String stopTimeFormat =
-      Strings.getLocalizedString(354);
+      LocationReporter.getLocalizedString(354);
   private static final String startFormat =
-      Strings.getLocalizedString(266);
+      LocationReporter.getLocalizedString(266);
   private static final String endFormat =
-      Strings.getLocalizedString(371);
+      LocationReporter.getLocalizedString(371);
   private final int uniqueId;
   private static int idCounter = 1;
   private int sequence;
@@ -55,7 +55,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   public int offset;
   public String summary;
   public Step[] steps;
-  public Strings[] stops = new Strings[0];
+  public LocationReporter[] stops = new LocationReporter[0];
   public MessageWriter[] waypoints = new MessageWriter[0];
   public int stepCount;
   public int currentStep;
@@ -79,8 +79,8 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   }
 
   public final boolean readFrom(DataInput input) {
-    MessageWriter message = ProtoReader.readMessage(
-        DescriptorRegistry.directionsDescriptor, input);
+    MessageWriter message = MessageWriter.readMessage(
+        Schema.waypointFeedbackDescriptor, input);
     boolean result = parseBody(message, (MessageWriter[]) null);
     // Measured from construction. Logged under "T" when kind is 1 and "r" otherwise.
     long elapsed = System.currentTimeMillis() - startTime;
@@ -98,7 +98,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
    * @param endPointIndex the index of the last point to include
    * @return an array of points covering the indicated step range
    */
-  public final Point[] getStepRange(int startPointIndex, int endPointIndex) {
+  public final GeoPoint[] getStepRange(int startPointIndex, int endPointIndex) {
     Step step = getStep();
     if (step != null) {
       // A negative index returns every point of the current step, which is how getTiles gets the
@@ -109,7 +109,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
       int startStep = step.findIndex(startPointIndex);
       int endStep = step.findIndex(endPointIndex);
       // The range is inclusive: steps 2 through 5 give 4 points.
-      Point[] points = new Point[endStep - startStep + 1];
+      GeoPoint[] points = new GeoPoint[endStep - startStep + 1];
       for (int i = startStep; i <= endStep; ++i) {
         points[i - startStep] = step.points[i];
       }
@@ -124,11 +124,11 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
    * @param charCount the number of characters to use in the encoding
    * @return the encoded representation
    */
-  public static MessageWriter buildStepMessage(Point linePoint, int charCount) {
+  public static MessageWriter buildStepMessage(GeoPoint linePoint, int charCount) {
     // A count of 1 returns the decoded point. Any other count wraps the encoded point in a path
     // message. getCharCount yields 4 when field 13 is present, otherwise 1.
     if (charCount != 1) {
-      MessageWriter request = new MessageWriter(DescriptorRegistry.pathDescriptor);
+      MessageWriter request = new MessageWriter(Schema.pathDescriptor);
       request.set(13, Step.encodePoint(linePoint));
       request.setInt(1, 4);
       return request;
@@ -155,7 +155,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   public final MessageWriter getWaypoint(int index) { return waypoints[index]; }
 
-  public final Point[] getTiles() {
+  public final GeoPoint[] getTiles() {
     return getStepRange(-1, -1);
   }
 
@@ -204,7 +204,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   public final Waypoint getActiveLayer() { return destination; }
   public final Waypoint getBaseLayer() { return origin; }
 
-  public final Point[] getSteps() { return getStep().stepPoints; }
+  public final GeoPoint[] getSteps() { return getStep().stepPoints; }
   public final MessageWriter getStepDetail() { return getStep().detail; }
   public final int getStepDistance() { return getStep().distance; }
   public final int getDuration() { return getStep().duration; }
@@ -228,7 +228,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   }
 
   public static boolean isNotLocalized() {
-    return !Strings.isLocalized();
+    return !LocationReporter.isLocalized();
   }
 
   public static int getCharCount(MessageWriter message) {
@@ -251,17 +251,17 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return (type == 0) || (type == 1);
   }
 
-  public final Strings getStop(int index) {
+  public final LocationReporter getStop(int index) {
     if ((index >= 0) && (index < stops.length)) {
       return stops[index];
     }
     return null;
   }
 
-  public final MapView createView(Renderer renderer) {
+  public final ZoomLevel getOverlay(Renderer renderer) {
     if ((currentStep >= 0) && (currentStep < steps.length)) {
       Step step = steps[currentStep];
-      return renderer.createView(new Point[] {step.boundsMin, step.boundsMax},
+      return renderer.createView(new GeoPoint[] {step.boundsMin, step.boundsMax},
           Step.getZoom(step));
     }
     return null;
@@ -446,7 +446,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
                                             Waypoint[] alternates) {
     // Type 1 when alternates exist, else 0. The primary endpoint comes first, and alternates equal
     // to it are skipped so it is not listed twice. Alternate entries must be non-null.
-    MessageWriter field1 = new MessageWriter(DescriptorRegistry.extrasDescriptor)
+    MessageWriter field1 = new MessageWriter(Schema.waypointFeedbackDescriptor)
         .createMessage(5);
     field1.setInt(6, ((alternates != null) ? 1 : 0));
     field1.add(7, Step.encodePoint(waypoint));
@@ -497,7 +497,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   public static Route load(DataInput input, FeatureCache featureCache)
       throws IOException {
     MessageWriter container = new MessageWriter(
-        DescriptorRegistry.routeResponseDescriptor);
+        Schema.highlightDescriptor);
     // The body is length-prefixed; writeTo2 writes the same prefix.
     int length = input.readInt();
     container.readFrom((InputStream) input, length);
@@ -559,7 +559,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
    * @return the protocol buffer representation
    */
   public final MessageWriter toMessage() {
-    MessageWriter root = new MessageWriter(DescriptorRegistry.offsetDescriptor);
+    MessageWriter root = new MessageWriter(Schema.offsetDescriptor);
     if (featureCache != null) {
       root.setInt(2, featureCache.radius);
       long[] names = featureCache.getIds();
@@ -581,7 +581,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     if (message.has(1)) {
       setSummary(message.getString(1));
     }
-    flags = (int) ProtoReader.readLong(message, 5);
+    flags = (int) MessageWriter.readLong(message, 5);
     boolean result = parseBody(message.getMessage(2), details);
     if (departureInfo != null) {
       // The departure time is in seconds; Date needs milliseconds.
@@ -589,7 +589,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     }
     if (result) {
       // The saved step index is applied only after a successful parse.
-      resetToStep((int) ProtoReader.readLong(message, 4));
+      resetToStep((int) MessageWriter.readLong(message, 4));
     }
     return result;
   }
@@ -637,7 +637,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
         hasNext = status != 3;
         if (message.has(3)) {
           departureInfo = message.getMessage(3);
-          offset = ProtoReader.readInt(message, 4);
+          offset = MessageWriter.readInt(message, 4);
         }
         summary = message.getString(11);
         if (message.count(5) == 2) {
@@ -705,12 +705,12 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
             }
           }
           int stopCount = message.count(12);
-          stops = new Strings[stopCount];
+          stops = new LocationReporter[stopCount];
           for (int i = 0; i < stopCount; ++i) {
             MessageWriter stopMessage = message.getMessageAt(12, i);
-            stops[i] = new Strings(this,
+            stops[i] = new LocationReporter(this,
                 stopMessage.getString(1), stopMessage.getString(2),
-                ProtoReader.readBytes(stopMessage, 3));
+                stopMessage.getString(3));
           }
           int waypointCount = message.count(16);
           waypoints = new MessageWriter[waypointCount];
@@ -780,9 +780,9 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   public final void writeTo2(DataOutput output) throws IOException {
     MessageWriter response = new MessageWriter(
-        DescriptorRegistry.routeResponseDescriptor);
+        Schema.highlightDescriptor);
     MessageWriter request = new MessageWriter(
-        DescriptorRegistry.directionsDescriptor);
+        Schema.waypointFeedbackDescriptor);
     request.setInt(1, status);
     request.setInt(2, state2);
     if (timestamp != null) {
@@ -795,7 +795,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     request.add(5, buildAltList(destination, destinationAlternates));
     for (int i = 0; i < stepCount; ++i) {
       MessageWriter group = request.createMessage(8);
-      MessageWriter info = new MessageWriter(DescriptorRegistry.stepDescriptor);
+      MessageWriter info = new MessageWriter(Schema.stepDescriptor);
       steps[i].writeTo(info);
       group.add(9, info);
       request.add(8, group);
@@ -811,7 +811,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
       // steps are saved. Empty entries are dropped.
       Hashtable ids = readIdSet(request);
       MessageWriter extras = new MessageWriter(
-          DescriptorRegistry.extrasDescriptor);
+          Schema.iconDescriptor);
       extras.setInt(17, featureCache.radius);
       Enumeration names = ids.keys();
       while (names.hasMoreElements()) {
@@ -848,7 +848,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   public final MessageWriter encodeStep(int step) {
     MessageWriter request = new MessageWriter(
-        DescriptorRegistry.tripDescriptor);
+        Schema.tripDescriptor);
     request.add(1, step);
     addPoint(request, origin);
     addPoint(request, destination);

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Route geometry and per-index costs, all positions as LatLng values.
+ * Route geometry and per-index costs, all positions as GeoPoint values.
  */
 public interface RouteData extends SizeSpec {
-    LatLng[] getSteps();
+    GeoPoint[] getSteps();
 
-    LatLng[] getWaypoints();
+    GeoPoint[] getWaypoints();
 
     int getCostAt(int index);
 
-    LatLng[][] getGroups();
+    GeoPoint[][] getGroups();
 
     int getCount();
 

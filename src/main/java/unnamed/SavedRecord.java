@@ -37,7 +37,7 @@ public final class SavedRecord implements Storable, ResultListener {
     }
 
     private void scheduleSync() {
-        Renderer.getScheduler().schedule(this);
+        Dispatcher.getInstance().schedule(this);
     }
 
     public final void resetFlag() {
@@ -67,7 +67,7 @@ public final class SavedRecord implements Storable, ResultListener {
                 // Times are logged relative to createdAt. For example, a record written at +120 ms
                 // and read from +450 to +470 ms logs 120, 450 and 470.
                 readStart = System.currentTimeMillis();
-                recordBody = Codec.readMessage(DescriptorRegistry.tilesDescriptor, input);
+                recordBody = MessageWriter.readMessage(Schema.tilesDescriptor, input);
                 readEnd = System.currentTimeMillis();
 
                 int tileCount = 0;
@@ -104,7 +104,7 @@ public final class SavedRecord implements Storable, ResultListener {
      * to every tile.
      */
     public final void applyTo(Renderer renderer) {
-        Callback callback = renderer.tileCallback;
+        Callback callback = renderer.callback;
         MessageWriter inner = recordBody.getMessage(17);
         int zoom = inner.getInt(19);
         int count = inner.getCount(22);
@@ -124,7 +124,7 @@ public final class SavedRecord implements Storable, ResultListener {
         this.createdAt = System.currentTimeMillis();
         this.store = store;
         this.instanceId = SavedRecord.instanceCounter++;
-        this.metadata = new MessageWriter(DescriptorRegistry.metadataDescriptor);
+        this.metadata = new MessageWriter(Schema.metadataDescriptor);
         if (name == null) {
             if (position != null) {
                 metadata.set(2, position.encode());
@@ -151,7 +151,7 @@ public final class SavedRecord implements Storable, ResultListener {
     }
 
     public final void setStyle(int style) {
-        MessageWriter styleMessage = new MessageWriter(DescriptorRegistry.positionDescriptor);
+        MessageWriter styleMessage = new MessageWriter(Schema.positionDescriptor);
         styleMessage.setInt(16, 2);
         MessageWriter bbox = metadata.createGroup(33);
         metadata.set(33, bbox);
@@ -194,7 +194,7 @@ public final class SavedRecord implements Storable, ResultListener {
     }
 
     public final boolean isValid() {
-        String name = Codec.stringValue(recordBody, 2);
+        String name = MessageWriter.stringValue(recordBody, 2);
         return !StringUtil.isEmpty(name);
     }
 

@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.util.Vector;
 
-public class ScreenController implements UpdateListener, Storable, LifecycleListener, Runnable, ScreenHost {
+public class ScreenController implements UpdateListener, Storable, LifecycleListener, Runnable {
 	public static final int palette[] = new int[] {
 		-14006936,
 		-4860423,
@@ -21,8 +21,8 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public KeyButton prevButton;
 	public KeyButton centerButton;
 	public KeyButton menuButton;
-	public Config metrics;
-    public EventBus eventBus;
+	public CharStrings metrics;
+    public MainController eventBus;
     public LocationReporter settings;
     public Renderer projector;
 	public ScreenPoint screenPoint;
@@ -39,7 +39,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
     private Vector queue;
     private PaintContext state;
-    private Dispatcher listener;
+    private CommandTable listener;
     /**
      * Static, so the signed-in state is shared by every instance and by the static isSignedIn().
      */
@@ -59,13 +59,13 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		this.state = state;
 	}
 
-	public ScreenController(Dispatcher listener, MapController context) {
+	public ScreenController(CommandTable listener, MapController context) {
 		queue = new Vector();
 		this.listener = listener;
 		this.context = context;
 	}
 
-	public ScreenController(EventBus eventBus, Dispatcher listener) {
+	public ScreenController(MainController eventBus, CommandTable listener) {
 		queue = new Vector();
 		this.eventBus = eventBus;
 		this.listener = listener;
@@ -79,7 +79,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public static SplitBar createSplitBar(ScrollStack group)
 	{
 		SplitBar bar = new SplitBar(0, 0, LayoutUtil.getWidth(group), true, -1184275, 2);
-		bar.fullWidth = true;
+		bar.pressed = true;
 		group.add(bar);
         return bar;
 	}
@@ -87,7 +87,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public static SelectableItem createPoint(Widget layer, ScrollStack group)
 	{
 		SelectableItem item = new SelectableItem(0, 0, LayoutUtil.getWidth(group), layer);
-		item.fullWidth = true;
+		item.pressed = true;
 		group.add(item);
 
 		return item;
@@ -96,7 +96,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public final TextBlock2 createLabel(String label, ScrollStack group)
 	{
 		TextBlock2 block = new TextBlock2(4, 0, LayoutUtil.getWidth(group), LinkItem.create(plainStyle), 0, plainStyle, label, false, metrics.labelStyle);
-		block.fullWidth = true;
+		block.pressed = true;
 		group.add(block);
 
 		return block;
@@ -130,11 +130,11 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public static TextBlock createTextBlockIn(Renderer2 style, String text, ComponentGroup box, int width)
 	{
 		// Empty text adds nothing and returns null; createLink does the same for an empty url.
-		if (TextUtil.isEmpty(text)) return null;
+		if (StringUtil.isEmpty(text)) return null;
 
 		TextBlock block = new TextBlock(0, 0, width, style, text);
-		block.fullWidth = true;
-		block.color = style.getColor();
+		block.pressed = true;
+		block.color = style.getSize();
 		box.add(block);
 
 		return block;
@@ -145,7 +145,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		if ((url != null) && url.length() != 0)
 		{
 			LinkItem link = new LinkItem(4, 0, LayoutUtil.getWidth(group), plainStyle, url, label, 4);
-			link.fullWidth = true;
+			link.pressed = true;
 			group.add(link);
 			return link;
 		}
@@ -167,7 +167,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		}
 	}
 
-    public ScreenController(EventBus eventBus,
+    public ScreenController(MainController eventBus,
                             Renderer projector,
                             LocationReporter settings,
                             Callback callback)
@@ -176,7 +176,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		this.eventBus = eventBus;
 		this.projector = projector;
         this.settings = settings;
-        metrics = Config.getInstance();
+        metrics = CharStrings.getInstance();
         this.callback = callback;
 		LocationReporter midlet = LocationReporter.getInstance();
         nextKey = midlet.getIntSetting("NextKey", 54);
@@ -205,9 +205,9 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		// Messages are handled only while signed in. Type 0 opens a screen, carrying the auth
 		// flag. Any other type reports the error and clears the signed-in state.
 		if (active) {
-			MessageWriter decoded = ProtoReader.decode(DescriptorRegistry.rootDescriptor, in);
-			int msgType = ProtoReader.getInt(decoded, 1, -1);
-			int service = ProtoReader.getInt(decoded.getField(2), 1, -1);
+			MessageWriter decoded = MessageWriter.decode(Schema.tileRequestDescriptor, in);
+			int msgType = MessageWriter.getInt(decoded, 1, -1);
+			int service = MessageWriter.getInt(decoded.getField(2), 1, -1);
 			switch(msgType) {
 				case 0:
 				{
@@ -262,11 +262,11 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     public void onUpdate()
     {
         if (cursor != null) {
-            if (cursor.getMode() != 2) {
+            if (cursor.readByte() != 2) {
                 savedRouteGroup = null;
                 savedRouteLayer = null;
             }
-            if (cursor.getMode() != 3) {
+            if (cursor.readByte() != 3) {
                 savedGroup = null;
                 savedLayer = null;
             }
@@ -290,7 +290,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     public synchronized void onSignedIn()
     {
 		active = true;
-		Renderer.getInstance().register(this);
+		Dispatcher.getInstance().register(this);
     }
 
 	private synchronized void stopAll()
@@ -365,7 +365,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     public void stopNavigation()
     {
         // The mode is set before refreshState, which reads it to decide what to restore.
-        cursor.setMode((byte)2);
+        cursor.writeByte((byte)2);
         refreshState();
         closed = false;
     }
@@ -378,20 +378,20 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
     public void startNavigation()
     {
-        cursor.setMode((byte)1);
+        cursor.writeByte((byte)1);
         refreshState();
         closed = false;
     }
 
     public void resumeNavigation()
     {
-        cursor.setMode((byte)3);
+        cursor.writeByte((byte)3);
         refreshState();
     }
 
     public void requestData()
     {
-		Renderer local = Renderer.getInstance();
+		Dispatcher local = Dispatcher.getInstance();
 		PaintContext waiter = new PaintContext(true, 1, 0, PaintContext.getHandler(state), new PaintContext(PaintContext.getTask(state)));
 		local.request(waiter);
     }
@@ -560,7 +560,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     {
 		if (currentLayer != null && currentLayer.getSelection() != null) {
 			Widget w = currentLayer.getSelection().getContent();
-			return Config.indexOf(currentGroup, w);
+			return CharStrings.indexOf(currentGroup, w);
 		}
 		return -1;
 	}
@@ -643,13 +643,13 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	}
 
 	public CellInfo currentCell() {
-		int cellId = Settings.readInt("CELLID", 10);
+		int cellId = IoUtil.getIntProperty("CELLID", 10);
 		// A stored cell id of -1 means no cell; cell info is then disabled and an empty cell
 		// returned.
 		if (cellId != -1) {
-			int lac = Settings.readInt("LAC", 10);
-			int mcc = Settings.readInt("MCC", 10);
-			int mnc = Settings.readInt("MNC", 10);
+			int lac = IoUtil.getIntProperty("LAC", 10);
+			int mcc = IoUtil.getIntProperty("MCC", 10);
+			int mnc = IoUtil.getIntProperty("MNC", 10);
 			return CellInfo.create(null, -1, cellId, lac, -1, mnc, mcc, -1, -1, -1);
 		}
 		else {
@@ -668,18 +668,18 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		else return null;
 	}
 
-	public final Position currentItem() {
+	public final PositionSource currentItem() {
 		// Mode 0 has no current item.
-		if ((cursor != null) && (cursor.getMode() != 0)) {
-			return cursor.getCurrent();
+		if ((cursor != null) && (cursor.readByte() != 0)) {
+			return cursor.getBuffer();
 		}
 		else return null;
 	}
 
 	public final boolean isTrackingState() {
 		return ((cursor != null) &&
-						((cursor.getMode() == 1) ||
-						 (cursor.getMode() == 2)));
+						((cursor.readByte() == 1) ||
+						 (cursor.readByte() == 2)));
 	}
 
 	/**
@@ -690,8 +690,8 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		return ((cursor != null) &&
 						(currentGroup != null) &&
 						(currentLayer != null) &&
-						((cursor.getMode() == 2) ||
-						 (cursor.getMode() == 3)));
+						((cursor.readByte() == 2) ||
+						 (cursor.readByte() == 3)));
 	}
 
 	public final boolean handleUrl(String url, String param2) {
@@ -704,11 +704,11 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			}
 			else if (url.startsWith("tel:")) {
 				long uid = -1;
-				Position pos = cursor.getCurrent();
-				if (pos instanceof ProtoReader) {
-					uid = ((ProtoReader)pos).getId();
+				PositionSource pos = cursor.getBuffer();
+				if (pos instanceof Codec) {
+					uid = ((Codec)pos).getId();
 				}
-				Logger.log((short)1, "" + cursor.getIndex(), (uid != -1) ? ("" + uid) : "");
+				Logger.log((short)1, "" + cursor.getOffset(), (uid != -1) ? ("" + uid) : "");
 			}
 		}
 		return false;
@@ -729,20 +729,20 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			// For Route cursors the hit area is shifted by half the icon height.
 			delta = metrics.getIconHeight((byte)3) / 2;
 		}
-		int index = cursor.getIndex();
-		if ((index < 0) || !isInView(cursor.get(index), geoPoint, delta)) {
+		int index = cursor.getOffset();
+		if ((index < 0) || !isInView(cursor.getBufferAt(index), geoPoint, delta)) {
 			for (index = 0; index < cursor.size(); ++index) {
-				if (isInView(cursor.get(index), geoPoint, delta)) {
+				if (isInView(cursor.getBufferAt(index), geoPoint, delta)) {
 					return index;
 				}
 			}
 			for (int i = 0; i < cursor.size(); ++i) {
-				Position pos = cursor.get(i);
+				PositionSource pos = cursor.getBufferAt(i);
 				boolean selectable = false;
-				if ((pos != null) && (pos instanceof ProtoReader)) {
-					ProtoReader item = (ProtoReader)pos;
+				if ((pos != null) && (pos instanceof Codec)) {
+					Codec item = (Codec)pos;
 					ZoomLevel zoomLevel = projector.getZoom();
-					Provider region = item.region;
+					Provider region = item.provider;
 					if (region != null) {
 						if (region.getType() == 2) {
 							selectable = Shape.contains(callback.getCache().resolveShape((Shape)region, zoomLevel), geoPoint, zoomLevel);
@@ -822,7 +822,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 					eventBus.onPhotoMapCellId();
 				}
 				else if (event == "etaRequest") {
-					Locatable locatable = (Locatable) input[1];
+					Route locatable = (Route) input[1];
 					eventBus.requestEta(locatable, true);
 				}
 			} catch (Throwable err) {
@@ -834,7 +834,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     public final void clearSoftKeys()
     {
         if (cursor != null) {
-			cursor.setMode((byte)0);
+			cursor.writeByte((byte)0);
 		}
     }
 
@@ -860,7 +860,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public void handleDataRequest(Storable aLayer) {
 		// Only visible screens are queued for data.
-		if (aLayer.isVisibleScreen()) {
+		if (aLayer.isVisible2()) {
 			enqueue("datarequest", aLayer);
 		}
 	}
@@ -873,7 +873,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public final boolean updateAnimation() {
 		Widget widget;
 		if (!isInDialog()) {
-			if (cursor == null || cursor.getMode() != 1 || routeLayer == null) {
+			if (cursor == null || cursor.readByte() != 1 || routeLayer == null) {
 				return false;
 			}
 			widget = routeLayer;
@@ -885,8 +885,8 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			boolean running = false;
 			long now = System.currentTimeMillis();
 			if (lastUpdateTime != 0L) {
-				widget.advance((int) (now - lastUpdateTime));
-				running = widget.getAnimation() != null;
+				widget.onWheel((int) (now - lastUpdateTime));
+				running = widget.detachBounds() != null;
 			}
 			lastUpdateTime = now;
 			return running;
@@ -895,12 +895,12 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	}
 
 	public final boolean handleTouch(KeyEvent aEvent) {
-		// EventBus.mode records which branch handled the touch, from 100 on entry to 107 on
+		// MainController.mode records which branch handled the touch, from 100 on entry to 107 on
 		// fallthrough.
-		EventBus.mode = 100;
+		MainController.mode = 100;
 		if (!isInDialog()) {
-			if (cursor != null && cursor.getMode() == 1) {
-				EventBus.mode = 106;
+			if (cursor != null && cursor.readByte() == 1) {
+				MainController.mode = 106;
 				if (routeLayer != null) {
 					int id = routeLayer.handleKey(aEvent);
 					if (id != -1) {
@@ -910,26 +910,26 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			}
 		}
 		else {
-			EventBus.mode = 101;
+			MainController.mode = 101;
 			// isInDialog() guarantees currentLayer is non-null here. -2 means consumed and -3
 			// means open the selected link.
 			int state = currentLayer.handleKey(aEvent);
 			if (state == -2) {
-				EventBus.mode = 102;
+				MainController.mode = 102;
 				if ((currentLayer instanceof ItemListBox) && ((aEvent.action == 4) || (aEvent.action == 3))) {
-					EventBus.mode = 103;
+					MainController.mode = 103;
 					int pos = ((ItemListBox)currentLayer).selectedIndex;
-					Logger.log((short)5, "t" + pos, "" + cursor.getIndex());
+					Logger.log((short)5, "t" + pos, "" + cursor.getOffset());
 				}
 				return true;
 			}
 			else if (state == -3) {
-				EventBus.mode = 104;
+				MainController.mode = 104;
 				openLink();
 				return true;
 			}
 			else if (aEvent.action == 8) {
-				EventBus.mode = 105;
+				MainController.mode = 105;
 				reloadRoute();
 				return true;
 			}
@@ -941,7 +941,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 				return acceptKey(new KeyEvent(35, 35, 13, false));
 			}
 		}
-		EventBus.mode = 107;
+		MainController.mode = 107;
 		return acceptKey(aEvent);
 	}
 
@@ -1004,11 +1004,11 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		}
 		else if (aEvent.isTap() || aEvent.isDrag())
 		{
-			if ((routeLayer != null) && (cursor.getMode() == 1)) {
+			if ((routeLayer != null) && (cursor.readByte() == 1)) {
 				if (aEvent.isTap()) {
 					int dx = aEvent.x - centerY();
-					int dy = aEvent.y - routeLayer.top;
-					if (routeLayer.contains(dx, dy)) {
+					int dy = aEvent.y - routeLayer.y;
+					if (routeLayer.containsPoint(dx, dy)) {
 						return stopAndRefresh();
 					}
 				}
@@ -1016,7 +1016,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			GeoPoint pos = projector.getCenter();
 			// Converts the screen offset from the view centre into a map point. A tap at (200,100)
 			// on 240x320 gives an offset of (80,-60).
-			GeoPoint point = pos.offset(aEvent.x - metrics.width / 2, aEvent.y - metrics.height / 2, projector.getZoom());
+			GeoPoint point = pos.offsetBy(aEvent.x - metrics.width / 2, aEvent.y - metrics.height / 2, projector.getZoom());
 			int index = getNearestIndex(point);
 			if (index >= 0) {
 				boolean clear = LocationReporter.hasRightKey() && aEvent.isTap();
@@ -1029,12 +1029,12 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public boolean hasRoute()
     {
-		Position item = currentItem();
+		PositionSource item = currentItem();
 		if (item != null) {
 			// A new pane is created on each call; pinned items get the fixed palette.
 			routeLayer = createScrollPane();
-			if ((item instanceof ProtoReader) && ((ProtoReader)item).isPinned()) {
-				routeLayer.setPalette(palette);
+			if ((item instanceof Codec) && ((Codec)item).isPinned()) {
+				routeLayer.setOutlineColors(palette);
 			}
 			return true;
 		}
@@ -1044,15 +1044,15 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	}
 
 	public final void setPosition(int index) {
-		cursor.select(index);
+		cursor.setOffset(index);
 		clearLayers();
 		refreshView();
 	}
 
 	public boolean activateItem(int index, boolean callMenu) {
 		setPosition(index);
-		Position pos = cursor.getCurrent();
-		eventBus.centerOn(pos.getLocation(), false);
+		PositionSource pos = cursor.getBuffer();
+		eventBus.centerOn(pos.getPosition(), false);
 		if (callMenu) stopNavigation();
 		return true;
 	}
@@ -1063,7 +1063,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			eventBus.pendingUrl = url;
 			// The URL is always stored. In mode 2, any scheme other than http:, tel: and gmm: also
 			// starts navigation.
-			if (cursor.getMode() == 2 &&
+			if (cursor.readByte() == 2 &&
 					!url.startsWith("http:") &&
 					!url.startsWith("tel:") &&
 					!url.startsWith("gmm:")) {
@@ -1081,9 +1081,9 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	private void refreshRoute() {
 		if (cursor != null) {
 			if (isDirty()) clearSelection();
-			if (cursor.getMode() != 3) {
-				if (cursor.getMode() == 2) {
-					if (cursor.getIndex() != savedIndex ||
+			if (cursor.readByte() != 3) {
+				if (cursor.readByte() == 2) {
+					if (cursor.getOffset() != savedIndex ||
 						!setLayer(savedRouteLayer, savedRouteGroup)) {
 						scheduleTimer();
 						savePending();
@@ -1105,20 +1105,20 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	 * box centred on it. Others hit within half the width sideways and the height above, widened
 	 * by 20 when the right key exists.
 	 */
-	private boolean isInView(Position array, GeoPoint point, int bounds) {
+	private boolean isInView(PositionSource array, GeoPoint point, int bounds) {
 		if (array == null) return false;
-		GeoPoint position = array.getLocation();
+		GeoPoint position = array.getPosition();
 		if (position == null) return false;
 
 		ZoomLevel zoomLevel = projector.getZoom();
-		int left = point.getX(zoomLevel) - position.getX(zoomLevel);
-		int top = point.getY(zoomLevel) - position.getY(zoomLevel) - bounds;
+		int left = point.pixelX(zoomLevel) - position.pixelX(zoomLevel);
+		int top = point.pixelY(zoomLevel) - position.pixelY(zoomLevel) - bounds;
 
-		if (array instanceof ProtoReader) {
-			ProtoReader item = (ProtoReader)array;
+		if (array instanceof Codec) {
+			Codec item = (Codec)array;
 			if (item.isPinned()) {
-				if ((left >= -metrics.getIconWidth(array.getIconKind())) && (left <= 0)
-						&& (top >= -metrics.getIconHeight(array.getIconKind())) && (top <= 0)) {
+				if ((left >= -metrics.getIconWidth(array.getSignal())) && (left <= 0)
+						&& (top >= -metrics.getIconHeight(array.getSignal())) && (top <= 0)) {
 					return true;
 				} else {
 					return false;
@@ -1147,11 +1147,11 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	/**
 	 * Always 0 here, so unboxed hits shrink to the anchor line unless a subclass overrides these.
 	 */
-	public int widthOf(Position array) {
+	public int widthOf(PositionSource array) {
 		return 0;
 	}
 
-	public int heightOf(Position array) {
+	public int heightOf(PositionSource array) {
 		return 0;
 	}
 
@@ -1166,14 +1166,14 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
      */
     public void savePending()
     {
-        switch (cursor.getMode()) {
+        switch (cursor.readByte()) {
             case 3:
 				savedGroup = currentGroup;
 				savedLayer = currentLayer;
                 break;
 
             case 2:
-                savedIndex = cursor.getIndex();
+                savedIndex = cursor.getOffset();
                 savedRouteGroup = currentGroup;
                 savedRouteLayer = currentLayer;
                 break;
@@ -1206,12 +1206,12 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	}
 
 	public void paintCurrent(PaintContext context) {
-		ProtoReader item = (ProtoReader)cursor.getCurrent();
+		Codec item = (Codec)cursor.getBuffer();
 		if (item != null) {
 			GeoPoint position = item.getLocation();
-			if (cursor.getMode() == 1 && position != null) {
+			if (cursor.readByte() == 1 && position != null) {
 				projector.project(position, screenPoint);
-				paintItem(context, item, screenPoint.x, screenPoint.y, cursor.getIndex());
+				paintItem(context, item, screenPoint.x, screenPoint.y, cursor.getOffset());
 				if (item.kind != 0 || item.isHighlighted()) {
 					paintMarker(context, item);
 				}
@@ -1220,8 +1220,8 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	}
 
 	public void paintLabels(PaintContext context) {
-		if (LocationReporter.hasRightKey() && ((cursor.getMode() == 3) || (cursor.getMode() == 2))) {
-			menuButton.setLocation(currentLayer.left, currentLayer.top + currentLayer.height);
+		if (LocationReporter.hasRightKey() && ((cursor.readByte() == 3) || (cursor.readByte() == 2))) {
+			menuButton.setPosition(currentLayer.x, currentLayer.y + currentLayer.height);
 			menuButton.setSize(metrics.getViewWidth(), metrics.getButtonHeight());
 			menuButton.paint(context, 0, 0);
 		}
@@ -1231,8 +1231,8 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		if (LocationReporter.hasLeftKey()) {
 			// prev stays enabled in mode 0 even at index 0. next is disabled at the last item:
 			// size 5, index 4.
-			prevButton.enabled = cursor.getIndex() > 0 || cursor.getMode() == 0;
-			nextButton.enabled = cursor.getIndex() < cursor.size() - 1;
+			prevButton.enabled = cursor.getOffset() > 0 || cursor.readByte() == 0;
+			nextButton.enabled = cursor.getOffset() < cursor.size() - 1;
 			nextButton.paint(context, 0, 0);
 			prevButton.paint(context, 0, 0);
 			if (LocationReporter.hasRightKey()) {
@@ -1249,8 +1249,8 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
         if (!eventBus.simpleMarkers)
         {
             for (int i = 0; i < cursor.size(); ++i) {
-                int index = cursor.getOrder(i);
-                ProtoReader item = (ProtoReader)cursor.get(index);
+                int index = cursor.readBits(i);
+                Codec item = (Codec)cursor.getBufferAt(index);
                 if ((item != null) && (!item.hasImage() || item.kind == 12)) {
                     GeoPoint position = item.getLocation();
                     if (position != null) {
@@ -1261,10 +1261,10 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
             }
         }
         for (int i = 0; i < cursor.size(); ++i) {
-            int index = cursor.getOrder(i);
-            Position item = cursor.get(index);
-            if ((item != null) && (item.getIconKind() != 0)) {
-                GeoPoint position = item.getLocation();
+            int index = cursor.readBits(i);
+            PositionSource item = cursor.getBufferAt(index);
+            if ((item != null) && (item.getSignal() != 0)) {
+                GeoPoint position = item.getPosition();
                 if (position != null) {
                     projector.project(position, screenPoint);
                     paintItem(context, item, screenPoint.x, screenPoint.y, index);
@@ -1273,30 +1273,30 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
         }
     }
 
-	public final void paintMarker(PaintContext context, Position pos) {
+	public final void paintMarker(PaintContext context, PositionSource pos) {
 		GeoPoint location;
-		if (pos instanceof ProtoReader) {
-			Provider provider = ((ProtoReader)pos).region;
+		if (pos instanceof Codec) {
+			Provider provider = ((Codec)pos).provider;
 			if (provider == null) location = null;
 			else if (provider.getType() == 2 || provider.getType() == 3) {
 				location = projector.getCenter();
 			}
-			else location = pos.getLocation();
+			else location = pos.getPosition();
 		}
-		else location = pos.getLocation();
+		else location = pos.getPosition();
 
 		if (location != null) {
 			projector.project(location, screenPoint);
-			routeLayer.moveTo(screenPoint.x + offsetX(pos), screenPoint.y + offsetY(pos));
+			routeLayer.setPosition(screenPoint.x + offsetX(pos), screenPoint.y + offsetY(pos));
 			int y = centerY();
 			routeLayer.paint(context, y, 0);
 		}
 	}
 
-	public void paintItem(PaintContext context, Position pos, int x, int y, int selected) {
-		// The cast requires every item to be a ProtoReader.
-		if (((ProtoReader)pos).hasImage()) {
-			ProtoReader item = (ProtoReader)pos;
+	public void paintItem(PaintContext context, PositionSource pos, int x, int y, int selected) {
+		// The cast requires every item to be a Codec.
+		if (((Codec)pos).hasImage()) {
+			Codec item = (Codec)pos;
 			if (item.hasImage()) {
 				ImageBuffer imageItem = item.image;
 				if (item.isPinned()) {
@@ -1312,16 +1312,16 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			}
 		}
 		else {
-			metrics.drawIcon(context, pos.getIconKind(), x, y, selected);
+			metrics.drawIcon(context, pos.getSignal(), x, y, selected);
 		}
 	}
 
-	public int offsetX(Position pos)
+	public int offsetX(PositionSource pos)
     {
 		return 0;
 	}
 
-	public int offsetY(Position pos)
+	public int offsetY(PositionSource pos)
     {
 		return 0;
 	}

@@ -44,7 +44,7 @@ public final class ScrollStack extends ComponentGroup {
 	private final Rect anchorRect;
 
 	private void moveFocusToward(int direction) {
-		this.moveFocus(direction);
+		this.scrollByKey(direction);
 	}
 
 	/**
@@ -65,9 +65,9 @@ public final class ScrollStack extends ComponentGroup {
 	 */
 	private int[] saveScrollState() {
 		StartupScreen layout = this.layout;
-		int belowViewport = layout.contentBounds.getBottom() - layout.viewport.getBottom();
-		int aboveViewport = layout.viewport.getY() - layout.contentBounds.getY();
-		int viewportY = layout.viewport.getY();
+		int belowViewport = layout.bounds.getBottom() - layout.scrollRect.getBottom();
+		int aboveViewport = layout.scrollRect.getY() - layout.bounds.getY();
+		int viewportY = layout.scrollRect.getY();
 		return new int[]{belowViewport, aboveViewport, viewportY};
 	}
 
@@ -76,7 +76,7 @@ public final class ScrollStack extends ComponentGroup {
 	 * gives scrollY 7680.
 	 */
 	public final void syncScrollOffsets() {
-		Rect viewport = this.layout.viewport;
+		Rect viewport = this.layout.scrollRect;
 		this.scrollX = viewport.getX() << 8;
 		this.scrollY = viewport.getY() << 8;
 	}
@@ -123,7 +123,7 @@ public final class ScrollStack extends ComponentGroup {
 	 * viewport is narrower than scrollbarWidth plus 2 * gap. Example: 200 - 14 - 2 = 184.
 	 */
 	public final int getViewportWidth() {
-		int width = Math.max(0, this.layout.viewport.getWidth() - this.scrollbarWidth);
+		int width = Math.max(0, this.layout.scrollRect.getWidth() - this.scrollbarWidth);
 		return width - this.gap * 2;
 	}
 
@@ -139,7 +139,7 @@ public final class ScrollStack extends ComponentGroup {
 	}
 
 	public final boolean containsRect(Rect rect) {
-		return this.layout.isVisible(rect);
+		return this.layout.isInView(rect);
 	}
 
 	public final boolean isChildInView(Widget child) {
@@ -151,7 +151,7 @@ public final class ScrollStack extends ComponentGroup {
 	public final void scrollChildIntoView(Widget child) {
 		Rect rect = this.dragRect;
 		this.fillChildBounds(child, rect);
-		this.layout.scrollTo(rect);
+		this.layout.setViewport(rect);
 	}
 
 	private void drawFrame(PaintContext graphics, int x, int y, int width, int height) {
@@ -193,7 +193,7 @@ public final class ScrollStack extends ComponentGroup {
 		this.selectRect = new Rect();
 		this.anchorRect = new Rect();
 		this.layout = new StartupScreen(1, 2, 3, 4);
-		this.layout.setViewportSize(width, height);
+		this.layout.resizeViewport(width, height);
 		// This margin is used by the handle rectangles during key navigation.
 		int padding;
 		if(padEdges) {
@@ -240,6 +240,99 @@ public final class ScrollStack extends ComponentGroup {
 
 	}
 
+	/** Same as {@link #selectChild(Widget)}. */
+	public final boolean focus(Widget child) {
+		return this.selectChild(child);
+	}
+
+	/** Same as {@link #selectChild(Widget)}. */
+	public final boolean setFocus(Widget child) {
+		return this.selectChild(child);
+	}
+
+	/** Same as {@link #selectFirstVisibleChild()}. */
+	public final void focusFirst() {
+		this.selectFirstVisibleChild();
+	}
+
+	/** Same as {@link #scrollChildIntoView(Widget)}. */
+	public final void scrollTo(Widget child) {
+		this.scrollChildIntoView(child);
+	}
+
+	/** Same as {@link #resetLayout(int)}. */
+	public final void setMode(int direction) {
+		this.resetLayout(direction);
+	}
+
+	/**
+	 * Back to the top, focusing the first interactive child that is in view.
+	 */
+	public final void resetScroll() {
+		this.resetLayout(2);
+	}
+
+	/**
+	 * Scrolls down by steps arrow-key steps, stopping at the bottom edge.
+	 */
+	public final void scrollDown(int steps) {
+		int done = 0;
+		while(done < steps && this.handleArrowKey(2) == -2) {
+			++done;
+		}
+
+	}
+
+	/**
+	 * Scrolls up by steps arrow-key steps, stopping at the top edge.
+	 */
+	public final void scrollUp(int steps) {
+		int done = 0;
+		while(done < steps && this.handleArrowKey(1) == -2) {
+			++done;
+		}
+
+	}
+
+	/**
+	 * Brings the stack up to date once its children are in place: restacks them from the first,
+	 * refits the content box and scrollbars and scrolls the focused child into view.
+	 */
+	public final void layout() {
+		if(this.hasChildren()) {
+			this.reflowChildrenFrom(0);
+		}
+
+		this.updateContentBounds();
+		this.updateActiveChild();
+		this.refreshBounds();
+	}
+
+	/** Same as {@link #layout()}. */
+	public final void relayout() {
+		this.layout();
+	}
+
+	/** Same as {@link #layout()}. */
+	public final void updateLayout() {
+		this.layout();
+	}
+
+	/** Same as {@link #layout()}. */
+	public final void finishLayout() {
+		this.layout();
+	}
+
+	/** Same as {@link #refreshBounds()}. */
+	public final void refresh() {
+		this.refreshBounds();
+	}
+
+	/** Same as {@link #refreshBounds()}. */
+	public final void invalidate() {
+		this.refreshBounds();
+	}
+
 	public final boolean selectChild(Widget child) {
 		this.scrollChildIntoView(child);
 		if(!child.activate()) {
@@ -256,7 +349,7 @@ public final class ScrollStack extends ComponentGroup {
 	 */
 	public final int resolveHit(RenderInfo info) {
 		if(info.isBlank() && this.draggable) {
-			Rect viewport = this.layout.viewport;
+			Rect viewport = this.layout.scrollRect;
 			this.dragStartX = viewport.getX();
 			this.dragStartY = viewport.getY();
 			this.dragActive = true;
@@ -271,10 +364,10 @@ public final class ScrollStack extends ComponentGroup {
 	 * check.
 	 */
 	public final boolean fitsInParent(int x, int y, int w, int h) {
-		Rect viewport = this.layout.viewport;
+		Rect viewport = this.layout.scrollRect;
 		int absX = x + viewport.getX();
 		int absY = y + viewport.getY();
-		if(this.layout.intersects(absX, absY, w, h)) {
+		if(this.layout.isInView(absX, absY, w, h)) {
 			return super.fitsInParent(x, y, w, h);
 		} else {
 			return false;
@@ -305,8 +398,8 @@ public final class ScrollStack extends ComponentGroup {
 	 * scroll.
 	 */
 	private void fillChildBounds(Widget child, Rect out) {
-		out.x = child.getXRelativeTo(this);
-		out.y = child.getYRelativeTo(this);
+		out.x = child.getOffsetX(this);
+		out.y = child.getOffsetY(this);
 		out.width = child.width;
 		out.height = child.height;
 		this.offsetBoundsByScroll(out);
@@ -323,7 +416,7 @@ public final class ScrollStack extends ComponentGroup {
 	 */
 	public final void scrollSelectionIntoView() {
 		Rect anchor = this.anchorRect;
-		anchor.copyFrom(this.layout.viewport);
+		anchor.copyFrom(this.layout.scrollRect);
 		Rect bounds = anchor;
 		bounds.x += this.getOffsetX();
 		bounds.y += this.getOffsetY();
@@ -339,16 +432,16 @@ public final class ScrollStack extends ComponentGroup {
 
 	/**
 	 * Offsets are synced right after the viewport jumps to the origin, so nothing animates back.
-	 * The first findNextFocus only probes into target; focus moves only if that target is already
+	 * The first scrollToRect only probes into target; focus moves only if that target is already
 	 * visible.
 	 */
 	public final void resetLayout(int direction) {
 		this.requestRepaint();
-		this.layout.setViewportPosition(0, 0);
+		this.layout.setScrollOffset(0, 0);
 		this.syncScrollOffsets();
 		Rect target = new Rect();
-		if(this.findNextFocus(direction, target, false) && this.containsRect(target)) {
-			this.findNextFocus(direction, (Rect) null, true);
+		if(this.scrollToRect(direction, target, false) && this.containsRect(target)) {
+			this.scrollToRect(direction, (Rect) null, true);
 		}
 
 	}
@@ -358,7 +451,7 @@ public final class ScrollStack extends ComponentGroup {
 	 * while they differ.
 	 */
 	public final void onWheel(int step) {
-		Rect viewport = this.layout.viewport;
+		Rect viewport = this.layout.scrollRect;
 		int targetX = viewport.getX() << 8;
 		int targetY = viewport.getY() << 8;
 		if(this.scrollX != targetX || this.scrollY != targetY) {
@@ -376,13 +469,13 @@ public final class ScrollStack extends ComponentGroup {
 	 */
 	public final int handleArrowKey(int direction) {
 		if(!this.layout.isAtEdge(direction)) {
-			int savedStep = this.layout.scrollStep;
-			this.layout.scrollStep = 20;
+			int savedStep = this.layout.periodMs;
+			this.layout.periodMs = 20;
 
 			try {
 				this.layout.scroll(direction);
 			} finally {
-				this.layout.scrollStep = savedStep;
+				this.layout.periodMs = savedStep;
 			}
 
 			Rect bounds = this.scrollRect;
@@ -548,7 +641,7 @@ public final class ScrollStack extends ComponentGroup {
 	 * not the size left by the other bar.
 	 */
 	private void updateScrollBars() {
-		Rect content = this.layout.contentBounds;
+		Rect content = this.layout.bounds;
 		int contentWidth = content.getWidth();
 		int contentHeight = content.getHeight();
 		boolean tooWide = contentWidth > this.width;
@@ -576,16 +669,16 @@ public final class ScrollStack extends ComponentGroup {
 			viewHeight = Math.max(0, this.height - this.scrollbarWidth);
 		}
 
-		// Children are narrowed only when setViewportSize returns true. Stretchable children wider
-		// than getViewportWidth are cut to it, never widened.
-		if(this.layout.setViewportSize(viewWidth, viewHeight)) {
-			int viewportWidth = this.layout.viewport.getWidth();
+		// Children are narrowed only when resizeViewport returns true. Stretchable children (those
+		// with pressed set) wider than getViewportWidth are cut to it, never widened.
+		if(this.layout.resizeViewport(viewWidth, viewHeight)) {
+			int viewportWidth = this.layout.scrollRect.getWidth();
 			int index = 0;
 
 			for(int count = this.childCount(); index < count; ++index) {
 				Widget child = this.getChild(index);
 				if(true) {
-					if(child.stretchable && child.width > this.getViewportWidth()) {
+					if(child.pressed && child.width > this.getViewportWidth()) {
 						child.setWidth(this.getViewportWidth());
 					}
 				} else {
@@ -600,7 +693,7 @@ public final class ScrollStack extends ComponentGroup {
 	 * Minimums start at 0, so the content box always contains the origin; no children gives 0, 0,
 	 * 0, 0. Layout and bars are touched only when the box changed.
 	 */
-	private void updateContentBounds() {
+	public final void updateContentBounds() {
 		int minX = 0;
 		int minY = 0;
 		int maxRight = 0;
@@ -614,11 +707,11 @@ public final class ScrollStack extends ComponentGroup {
 			maxBottom = Math.max(maxBottom, child.getBottom());
 		}
 
-		Rect content = this.layout.contentBounds;
+		Rect content = this.layout.bounds;
 		int contentWidth = maxRight - minX;
 		int contentHeight = maxBottom - minY;
 		if(content.getX() != minX || content.getY() != minY || content.getWidth() != contentWidth || content.getHeight() != contentHeight) {
-			this.layout.setContentBounds(minX, minY, contentWidth, contentHeight);
+			this.layout.setBounds(minX, minY, contentWidth, contentHeight);
 			this.updateScrollBars();
 		}
 
@@ -676,26 +769,26 @@ public final class ScrollStack extends ComponentGroup {
 		Widget focused = this.getFocusable();
 		if(previous != null && focused != null) {
 			boolean movedUp;
-			if(focused.getYRelativeTo(this) >= previous.getYRelativeTo(this)) {
+			if(focused.getOffsetY(this) >= previous.getOffsetY(this)) {
 				movedUp = false;
 			} else {
 				movedUp = true;
 			}
 
-			int viewX = layout.viewport.getX();
-			int viewWidth = layout.viewport.getWidth();
-			int viewHeight = layout.viewport.getHeight();
+			int viewX = layout.scrollRect.getX();
+			int viewWidth = layout.scrollRect.getWidth();
+			int viewHeight = layout.scrollRect.getHeight();
 			int newY;
 			if(!movedUp) {
-				newY = layout.contentBounds.getY() + aboveViewport;
+				newY = layout.bounds.getY() + aboveViewport;
 			} else {
-				newY = layout.contentBounds.getBottom() - belowViewport - viewHeight;
+				newY = layout.bounds.getBottom() - belowViewport - viewHeight;
 			}
 
 			// The bottom limit is applied first, so content shorter than the viewport ends at
 			// contentBounds.getY().
-			newY = Math.max(Math.min(newY, layout.contentBounds.getBottom() - viewHeight), layout.contentBounds.getY());
-			layout.setViewport(viewX, newY, viewWidth, viewHeight);
+			newY = Math.max(Math.min(newY, layout.bounds.getBottom() - viewHeight), layout.bounds.getY());
+			layout.updateViewport(viewX, newY, viewWidth, viewHeight);
 			// newY becomes the change in viewport y, added to scrollY in 8.8 form.
 			newY -= oldY;
 			this.scrollY = (newY << 8) + this.scrollY;
@@ -709,10 +802,10 @@ public final class ScrollStack extends ComponentGroup {
 	 * ratios do not truncate to 0. horizontalScroll drives y and verticalScroll drives x. Example:
 	 * point.y 50, view 100 and content 400 give (12800 / 100) * 300 >> 8 = 150.
 	 */
-	private void dragToPoint(Point point) {
+	private void dragToPoint(ScreenPoint point) {
 		Rect target = this.childRect;
-		Rect viewport = this.layout.viewport;
-		Rect content = this.layout.contentBounds;
+		Rect viewport = this.layout.scrollRect;
+		Rect content = this.layout.bounds;
 		int viewWidth = viewport.getWidth();
 		int viewHeight = viewport.getHeight();
 		int contentWidth = content.getWidth();
@@ -729,7 +822,7 @@ public final class ScrollStack extends ComponentGroup {
 			target.x = (point.x << 8) / viewWidth * (contentWidth - viewWidth) >> 8;
 		}
 
-		this.layout.scrollTo(target);
+		this.layout.setViewport(target);
 	}
 
 	/**
@@ -737,8 +830,8 @@ public final class ScrollStack extends ComponentGroup {
 	 * bars, which lie outside it.
 	 */
 	public final void paint(PaintContext g, int x, int y) {
-		Rect viewport = this.layout.viewport;
-		Rect content = this.layout.contentBounds;
+		Rect viewport = this.layout.scrollRect;
+		Rect content = this.layout.bounds;
 		int viewX = viewport.getX();
 		int viewY = viewport.getY();
 		int viewWidth = viewport.getWidth();
@@ -749,7 +842,7 @@ public final class ScrollStack extends ComponentGroup {
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
 		int clipHeight = g.getClipHeight();
-		g.clipRect(x, y, viewWidth, viewHeight);
+		g.setClipRect(x, y, viewWidth, viewHeight);
 		super.paint(g, x, y);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 		if(this.scrollbarWidth != 0) {
@@ -777,7 +870,7 @@ public final class ScrollStack extends ComponentGroup {
 	}
 
 	public final int hitTest(RenderInfo info, int x, int y) {
-		Point point = new Point(x, y);
+		ScreenPoint point = new ScreenPoint(x, y);
 		if(!info.isBlank()) {
 			if(info.isKindTwo()) {
 				if(this.hasChildren()) {
@@ -789,14 +882,14 @@ public final class ScrollStack extends ComponentGroup {
 					// Content drag: the new viewport origin is the origin saved in resolveHit plus
 					// the pointer offset in info.target.
 					if(this.dragActive) {
-						Point offset = info.target;
-						Rect viewport = this.layout.viewport;
+						ScreenPoint offset = info.target;
+						Rect viewport = this.layout.scrollRect;
 						Rect target = this.selectRect;
 						target.x = this.dragStartX + offset.x;
 						target.y = this.dragStartY + offset.y;
 						target.width = viewport.getWidth();
 						target.height = viewport.getHeight();
-						this.layout.scrollTo(target);
+						this.layout.setViewport(target);
 					}
 				}
 			} else if(!info.isSingle()) {
@@ -820,9 +913,9 @@ public final class ScrollStack extends ComponentGroup {
 			this.verticalScroll = false;
 			this.dragActive = false;
 			if(this.hasChildren() && this.scrollbarWidth != 0) {
-				if(x > this.width - this.scrollbarWidth && this.layout.canScrollVertically()) {
+				if(x > this.width - this.scrollbarWidth && this.layout.isDirtyRight()) {
 					this.horizontalScroll = true;
-				} else if(y > this.height - this.scrollbarWidth && this.layout.canScrollHorizontally()) {
+				} else if(y > this.height - this.scrollbarWidth && this.layout.isDirtyBottom()) {
 					this.verticalScroll = true;
 				}
 
@@ -918,7 +1011,7 @@ public final class ScrollStack extends ComponentGroup {
 					// first and the rect read again.
 					this.fillBounds(this.leftRect);
 					this.offsetBoundsByScroll(this.leftRect);
-					if(!this.layout.isVisible(this.leftRect)) {
+					if(!this.layout.isInView(this.leftRect)) {
 						this.scrollSelectionIntoView();
 						this.fillBounds(this.leftRect);
 						this.offsetBoundsByScroll(this.leftRect);
@@ -927,26 +1020,26 @@ public final class ScrollStack extends ComponentGroup {
 					this.positionOppositeHandle(this.leftRect, this.topRect);
 					// While the shrunk box still extends past the viewport in this direction, only
 					// scroll toward the grown box and keep focus.
-					if(this.layout.extendsPast(this.topRect, direction)) {
+					if(this.layout.canScrollTo(this.topRect, direction)) {
 						result = -2;
 						this.positionHandle(this.leftRect, this.rightRect);
-						this.layout.scrollToward(direction, this.rightRect);
+						this.layout.adjustScroll(direction, this.rightRect);
 					} else if(this.scrollIntoView(direction, this.leftRect)) {
 						result = -2;
 						this.positionOppositeHandle(this.leftRect, this.topRect);
 						this.positionHandle(this.leftRect, this.rightRect);
-						if(!this.layout.isVisible(this.topRect)) {
-							if(this.layout.extendsPast(this.topRect, direction)) {
-								this.layout.scrollToward(direction, this.rightRect);
-								if(!this.layout.extendsPast(this.topRect, direction)) {
+						if(!this.layout.isInView(this.topRect)) {
+							if(this.layout.canScrollTo(this.topRect, direction)) {
+								this.layout.adjustScroll(direction, this.rightRect);
+								if(!this.layout.canScrollTo(this.topRect, direction)) {
 									this.moveFocusToward(direction);
 								}
 							} else {
-								this.layout.scrollTo(this.rightRect);
+								this.layout.setViewport(this.rightRect);
 								this.moveFocusToward(direction);
 							}
 						} else {
-							this.layout.scrollToward(direction, this.rightRect);
+							this.layout.adjustScroll(direction, this.rightRect);
 							this.moveFocusToward(direction);
 						}
 					} else if(!this.layout.isAtEdge(direction)) {

@@ -21,7 +21,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                                                  {16777213, 16382700, 15659986}};
     private static final int[] FRAME_LINE = {16052938, 10457163, 15594695};
 
-    private static final String identifier = Strings.getLocalizedString(420);
+    private static final String identifier = LocationReporter.getLocalizedString(420);
     /**
      * Slot n holds page n; slots can be null when a page was dropped or never loaded.
      */
@@ -38,9 +38,13 @@ public class SearchResultsView extends PlaceResultsBuilder {
      * Set while a page-change press waits for its confirming second press.
      */
     private boolean awaitingConfirm = false;
-    private Config currentPage;
+    private CharStrings currentPage;
     private String pageTitle = null;
     private String pageSummary = null;
+    /**
+     * Set when the details were opened from the list, so back returns to the list.
+     */
+    private boolean itemOpened;
 
     public final boolean clearCurrentPage() {
         currentPage = null;
@@ -49,49 +53,49 @@ public class SearchResultsView extends PlaceResultsBuilder {
 
     private boolean isOnDetailPage() {
         // A detail page needs mode 3 and a remembered currentPage.
-        return (model.getMode() != 3 || currentPage == null) ? false : true;
+        return (cursor.readByte() != 3 || currentPage == null) ? false : true;
     }
 
-    public boolean handleKey(KeyEvent event) {
-        statusBar.setStatus("");
+    public boolean acceptKey(KeyEvent event) {
+        eventBus.showMessage("");
         int handled = 0;
         if (event.getKeyChar() == '#') {
-            if (model.getMode() == 3) {
+            if (cursor.readByte() == 3) {
                 logEvent("m", "#");
                 // Panels are matched by their text, so the selected panel's text is compared with
                 // each item's description.
-                String summary = getSelectedText();
-                for (int i = 0; i < model.size(); i++) {
+                String summary = currentTitle();
+                for (int i = 0; i < cursor.size(); i++) {
                     if (summary.equals(describeItem(i))) {
                         setPosition(i);
                         showItem(false);
                         break;
                     }
                 }
-                showMap();
+                startNavigation();
                 refreshView();
                 return true;
-            } else if (model.getMode() != 2) {
+            } else if (cursor.readByte() != 2) {
                 logEvent("l", "#");
-                showList();
-                removeItemPanel(model.getSelectedIndex());
+                resumeNavigation();
+                removeItemPanel(cursor.getOffset());
                 return true;
             } else {
                 logEvent("l", "#");
-                showMap();
+                startNavigation();
                 return true;
             }
         }
 
         // Same key as the trigger given to the modify-search entry in reset.
         if (hasRoute() && event.getKeyChar() == '9') {
-            listener.notifyState(model.getMode());
+            eventBus.notifyState(cursor.readByte());
         }
 
         Codec codec = (Codec) currentItem();
-        if (model != null && codec != null) {
-            if ((event.code == 8) && (model.getMode() == 2)) {
-                showMap();
+        if (cursor != null && codec != null) {
+            if ((event.code == 8) && (cursor.readByte() == 2)) {
+                startNavigation();
                 refreshView();
                 handled = 1;
             } else {
@@ -118,17 +122,17 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 }
                 // The select key on a placeholder or one of these types in mode 1 enters the
                 // detail view.
-                if (routeCommand && (event.code == 7) && (model.getMode() == 1)) {
+                if (routeCommand && (event.code == 7) && (cursor.readByte() == 1)) {
                     handled = 1;
-                    enterDetail();
-                    Log.event((short) 5, "0", String.valueOf(model.getSelectedIndex()));
+                    stopNavigation();
+                    Logger.event((short) 5, "0", String.valueOf(cursor.getOffset()));
                     refreshView();
                 }
             }
         }
 
         // Opens a link only when nothing earlier took the key.
-        if (handled == 0 && (event.code == 12) && isOpenLinkable()) {
+        if (handled == 0 && (event.code == 12) && isInDialog()) {
             openLink();
             handled = 1;
         }
@@ -137,7 +141,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
             return true;
         } else {
             boolean consumed = false;
-            byte mode = model.getMode();
+            byte mode = cursor.readByte();
             char key = event.getKeyChar();
             // In mode 3 the prev/next keys page directly, and every key counts as consumed.
             if (mode == 3) {
@@ -157,7 +161,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                     if ((key == prevKey && atFirst && hasPreviousPage() && mode != 0)
                         || (key == this.nextKey && atLast && hasMorePages() && mode != 0)) {
                         awaitingConfirm = true;
-                        model.setMode((byte) 0);
+                        cursor.writeByte((byte) 0);
                     } else if ((key == prevKey && (!atFirst || hasPreviousPage()))
                                || (key == this.nextKey && (!atLast || hasMorePages()))) {
                         consumed = true;
@@ -172,14 +176,14 @@ public class SearchResultsView extends PlaceResultsBuilder {
                         goNext();
                     } else if (key == prevKey || key == this.nextKey) {
                         consumed = true;
-                        showMap();
+                        startNavigation();
                     } else {
-                        showMap();
+                        startNavigation();
                     }
                 }
 
                 if (consumed) {
-                    int pos = model.getSelectedIndex();
+                    int pos = cursor.getOffset();
                     // In mode 0 with a selection the index stays put; otherwise step in the key's
                     // direction past items without a location. The loop stops at 0 or size, so the
                     // ends can be landed on even without a location.
@@ -187,16 +191,16 @@ public class SearchResultsView extends PlaceResultsBuilder {
                         // skip items without a location
                         do {
                             pos += key == prevKey ? -1 : 1;
-                        } while (model.itemAt(pos).getLocation() == null
-                                 && pos > 0 && pos < model.size());
+                        } while (cursor.getBufferAt(pos).getPosition() == null
+                                 && pos > 0 && pos < cursor.size());
                     }
                     // Clamp to [0, size - 1]; an empty model leaves pos at -1, so the key is
                     // reported as not consumed.
                     if (pos < 0) {
                         pos = 0;
                     }
-                    pos = Math.min(pos, model.size() - 1);
-                    if (pos >= 0 && pos < model.size()) {
+                    pos = Math.min(pos, cursor.size() - 1);
+                    if (pos >= 0 && pos < cursor.size()) {
                         setPosition(pos);
                         showItem(true);
                     } else {
@@ -208,37 +212,37 @@ public class SearchResultsView extends PlaceResultsBuilder {
         }
     }
 
-    public final String getStatusText() {
-        if (!Strings.isTouchUi()) {
+    public final String getDetailText() {
+        if (!LocationReporter.isTouchUi()) {
             // Hints appear only with more than one item and no selected route; null means no
             // status.
-            if (this.model.size() != 1 && !hasRouteSelected()) {
+            if (this.cursor.size() != 1 && !isInDialog()) {
                 if (awaitingConfirm) {
-                    int page = ((Config) this.model).getPageNumber();
+                    int page = ((CharStrings) this.cursor).getPageNumber();
                     String message;
                     if (!noPrecedingItems()) {
                         message = page == 1
-                                  ? Strings.getLocalizedString(321)
-                                  : Strings.getLocalizedString(320);
+                                  ? LocationReporter.getLocalizedString(321)
+                                  : LocationReporter.getLocalizedString(320);
                     } else {
-                        message = Strings.getLocalizedString(373);
+                        message = LocationReporter.getLocalizedString(373);
                     }
-                    return TextUtil.format(message, Integer.toString(page));
+                    return StringUtil.format(message, Integer.toString(page));
                 } else {
                     StringBuffer text = new StringBuffer();
                     if (noPrecedingItems() && !hasPreviousPage()) {
-                        text.append(Strings.getLocalizedString(401));
+                        text.append(LocationReporter.getLocalizedString(401));
                     } else if (noFollowingItems() && !hasMorePages()) {
-                        text.append(Strings.getLocalizedString(404));
+                        text.append(LocationReporter.getLocalizedString(404));
                     } else {
-                        text.append(Strings.getLocalizedString(414));
+                        text.append(LocationReporter.getLocalizedString(414));
                         text.append("   ");
-                        text.append(Strings.getLocalizedString(412));
+                        text.append(LocationReporter.getLocalizedString(412));
                     }
                     if (text.length() > 0) {
                         text.append("\n");
                     }
-                    text.append(Strings.getLocalizedString(15));
+                    text.append(LocationReporter.getLocalizedString(15));
                     if (text.length() > 0) {
                         return text.toString();
                     }
@@ -247,16 +251,16 @@ public class SearchResultsView extends PlaceResultsBuilder {
         } else if (awaitingConfirm) {
             // Unlike the non-touch text, the first-page message here carries the page size, not
             // the page number.
-            Config config = (Config) this.model;
+            CharStrings config = (CharStrings) this.cursor;
             String preview;
             if (!noPrecedingItems()) {
                 int page = config.getPageNumber();
-                preview = TextUtil.format((page != 1
-                                           ? Strings.getLocalizedString(320)
-                                           : Strings.getLocalizedString(321)),
+                preview = StringUtil.format((page != 1
+                                           ? LocationReporter.getLocalizedString(320)
+                                           : LocationReporter.getLocalizedString(321)),
                                           Integer.toString(page));
             } else {
-                preview = TextUtil.format(Strings.getLocalizedString(373),
+                preview = StringUtil.format(LocationReporter.getLocalizedString(373),
                                           Integer.toString(config.getPageSize()));
             }
             // Swaps the digits '4' and '6' for the private-use code points U+ED0F and U+ED0C; how
@@ -266,112 +270,112 @@ public class SearchResultsView extends PlaceResultsBuilder {
         return null;
     }
 
-    public final void reset() {
-        contentPane = netState.select(false, true, Strings.isAltUi());
-        itemList = (ScrollStack) contentPane.getContent();
+    public final void notifyResume() {
+        currentLayer = metrics.createLayer(false, true, LocationReporter.isAltUi());
+        currentGroup = (ScrollStack) currentLayer.getContent();
 
-        Config cfg = (Config) this.model;
+        CharStrings cfg = (CharStrings) this.cursor;
         Renderer2 titleStyle = StyleFactory.getTitleStyle();
         Widget header = new TextBlock(4, 0,
-                SelectionPage.getPanelHeight(itemList),
+                SelectionPage.getPanelHeight(currentGroup),
                 titleStyle,
                 pageLabel(cfg), true);
         header.pressed = true;
-        itemList.appendChild(header);
+        currentGroup.appendChild(header);
 
         String summaryLabel = null;
         switch (cfg.kind) {
         case 0:
-            summaryLabel = Strings.getLocalizedString(378);
+            summaryLabel = LocationReporter.getLocalizedString(378);
             break;
         case 1:
-            summaryLabel = Strings.getLocalizedString(376);
+            summaryLabel = LocationReporter.getLocalizedString(376);
             break;
         case 4:
-            summaryLabel = Strings.getLocalizedString(377);
+            summaryLabel = LocationReporter.getLocalizedString(377);
             break;
         case 8:
-            summaryLabel = Strings.getLocalizedString(375);
+            summaryLabel = LocationReporter.getLocalizedString(375);
             break;
         }
         if (summaryLabel != null) {
-            addLabel(StyleFactory.getBoldGrayStyle(true), summaryLabel, itemList);
+            createTextBlock(StyleFactory.getBoldGrayStyle(true), summaryLabel, currentGroup);
         }
 
         String phone = cfg.summaryText;
-        if (!TextUtil.isEmpty(phone)) {
-            addLabel(alertMark, TextUtil.format(PlaceResultsBuilder.phoneLinkFormat, phone), itemList);
+        if (!StringUtil.isEmpty(phone)) {
+            createTextBlock(grayStyle, StringUtil.format(PlaceResultsBuilder.phoneLinkFormat, phone), currentGroup);
         }
 
         String webUrl = cfg.getLink();
-        if (!TextUtil.isEmpty(webUrl)) {
-            addLabel(alertMark, Codec.makeLink(webUrl), itemList);
+        if (!StringUtil.isEmpty(webUrl)) {
+            createTextBlock(grayStyle, Codec.makeLink(webUrl), currentGroup);
         }
 
         // Shown only when the total exceeds this page, e.g. start 10, 10 items, total 45 gives
         // "11", "20", "45".
         if (cfg.hasTotal && cfg.totalCount > cfg.size()) {
-            String counter = TextUtil.format(
+            String counter = StringUtil.format(
                     super.pageFormat,
                     new String[]{Integer.toString(cfg.startIndex + 1),
-                                 Integer.toString(cfg.startIndex + this.model.size()),
+                                 Integer.toString(cfg.startIndex + this.cursor.size()),
                                  Integer.toString(cfg.totalCount)});
-            addCaption(counter, itemList);
+            createPlainTextBlock(counter, currentGroup);
         }
 
-        if (hasLeadingItem()) {
-            Widget prev = addItem(rootKey, itemList, 4);
+        if (isTelephonyEnabled()) {
+            TextBlock2 prev = createLabel(rootKey, currentGroup, 4);
             prev.setColors(-5636096, -5636096);
         }
 
         TextBlock2 selected = null;
         // The renderers added per item must stay in step, line for line, with the text
         // describeItem builds, so change the two together.
-        for (int i = 0; i < this.model.size(); i++) {
-            Codec item = (Codec) this.model.itemAt(i);
+        for (int i = 0; i < this.cursor.size(); i++) {
+            Codec item = (Codec) this.cursor.getBufferAt(i);
             // Compact items without a name get no panel.
-            if (item.isCompact() && TextUtil.isEmpty(item.getName())) {
+            if (item.isCompact() && StringUtil.isEmpty(item.getName())) {
                 continue;
             }
 
             String line = describeItem(i);
-            Codec coordinate = (Codec) this.model.itemAt(i);
+            Codec coordinate = (Codec) this.cursor.getBufferAt(i);
             Vector rows = new Vector(5);
 
             if (coordinate.isPlace()) {
-                rows.addElement(missingMark);
+                rows.addElement(plainStyle);
             }
-            rows.addElement(plainMark);
+            rows.addElement(boldStyle);
 
             if (!coordinate.isCompact()) {
                 if (!coordinate.isPlace()) {
-                    if (!TextUtil.isEmpty(coordinate.getAddress())) {
-                        rows.addElement(missingMark);
+                    if (!StringUtil.isEmpty(coordinate.getAddress())) {
+                        rows.addElement(plainStyle);
                     }
-                    if (!TextUtil.isEmpty(coordinate.getDetail())) {
-                        rows.addElement(missingMark);
+                    if (!StringUtil.isEmpty(coordinate.getDetail())) {
+                        rows.addElement(plainStyle);
                     }
                 } else {
-                    if (!TextUtil.isEmpty(coordinate.getNote1())) {
-                        rows.addElement(missingMark);
+                    if (!StringUtil.isEmpty(coordinate.getNote1())) {
+                        rows.addElement(plainStyle);
                     }
-                    if (!TextUtil.isEmpty(coordinate.getNote2())) {
-                        rows.addElement(missingMark);
+                    if (!StringUtil.isEmpty(coordinate.getNote2())) {
+                        rows.addElement(plainStyle);
                     }
                 }
             } else {
                 String note = coordinate.getSubtitle();
-                if (!TextUtil.isEmpty(note) && !coordinate.getName().equals(note)) {
-                    rows.addElement(missingMark);
+                if (!StringUtil.isEmpty(note) && !coordinate.getName().equals(note)) {
+                    rows.addElement(plainStyle);
                 }
-                rows.addElement(alertMark);
+                rows.addElement(grayStyle);
             }
 
             if (coordinate.hasAlert()) {
-                rows.addElement(alertMark);
+                rows.addElement(grayStyle);
             }
             if (coordinate.hasExtra()) {
-                rows.addElement(missingMark);
+                rows.addElement(plainStyle);
             }
 
             Renderer2[] body = new Renderer2[rows.size()];
@@ -381,62 +385,62 @@ public class SearchResultsView extends PlaceResultsBuilder {
             TextBlock2 panel = null;
             // Place items get a framed panel with flags 1 and no selection.
             if (item.isPlace()) {
-                TextBlock2 framed = this.createItemPanel(line, itemList, 1, body, item.image);
+                TextBlock2 framed = this.createItemPanel(line, currentGroup, 1, body, item.image);
                 framed.highlightLine = true;
                 framed.setFrameData(FRAME_FILL, FRAME_EDGE, FRAME_SHADE, FRAME_BORDER, FRAME_LINE);
             } else {
-                panel = this.createItemPanel(line, itemList, 0, body, null);
+                panel = this.createItemPanel(line, currentGroup, 0, body, null);
             }
             // Picks the panel at the selected index if there is one, otherwise the first non-place
             // panel; framed place panels never count.
-            if (this.model.getSelectedIndex() == i && panel != null
+            if (this.cursor.getOffset() == i && panel != null
                 || selected == null && panel != null) {
                 selected = panel;
             }
         }
 
         if (hasMorePages() || hasPreviousPage() || hasRoute()) {
-            this.updateMenuItems();
+            this.getSplitBar();
         }
 
         // Footer for the next page; page 1 uses primaryKey. The text is kept for bottomY.
         if (hasMorePages()) {
-            int page = ((Config) this.model).getPageNumber();
-            String foot = TextUtil.format((page != 1
+            int page = ((CharStrings) this.cursor).getPageNumber();
+            String foot = StringUtil.format((page != 1
                                            ? super.secondaryKey
                                            : super.primaryKey),
                                           Integer.toString(page));
             pageTitle = foot;
-            addItem(pageTitle, itemList, 4);
+            createLabel(pageTitle, currentGroup, 4);
         }
 
         // The text is kept for clearRouteState.
         if (hasPreviousPage()) {
-            Config cfg1 = (Config) this.model;
-            String text = TextUtil.format(super.tertiaryKey,
+            CharStrings cfg1 = (CharStrings) this.cursor;
+            String text = StringUtil.format(super.tertiaryKey,
                                           Integer.toString(cfg1.getPageSize()));
             pageSummary = text;
-            addItem(pageSummary, itemList, 4);
+            createLabel(pageSummary, currentGroup, 4);
         }
 
         if (hasRoute()) {
-            Widget refresh = addItem(modifySearchKey, itemList, 4);
+            TextBlock2 refresh = createLabel(modifySearchKey, currentGroup, 4);
             refresh.setTrigger('9', true);
         }
 
         // Selection is set only when at least one item has a name.
-        if (selected != null && hasNamedItems(this.model)) {
-            itemList.selectChild(selected);
+        if (selected != null && hasNamedItems(this.cursor)) {
+            currentGroup.selectChild(selected);
         }
-        itemList.syncScrollOffsets();
+        currentGroup.syncScrollOffsets();
     }
 
-    private String pageLabel(Config config) {
-        if (!TextUtil.isEmpty(config.label)) {
+    private String pageLabel(CharStrings config) {
+        if (!StringUtil.isEmpty(config.label)) {
             return config.label;
         } else if (!config.url.startsWith("http:")) {
             if (!hasPreviousPage() && !hasMorePages()) {
-                return TextUtil.format(Strings.getLocalizedString(400), config.url);
+                return StringUtil.format(LocationReporter.getLocalizedString(400), config.url);
             }
             // Numbers skip place items, e.g. page size 10 at index 2 starts at 21; 7 non-place
             // items end at 27.
@@ -445,24 +449,24 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 first = 1 + config.getPageSize() * pageIndex;
             }
             int last = first - 1;
-            for (int i = 0; i < this.model.size(); i++) {
-                if (!((Codec) this.model.itemAt(i)).isPlace()) {
+            for (int i = 0; i < this.cursor.size(); i++) {
+                if (!((Codec) this.cursor.getBufferAt(i)).isPlace()) {
                     last++;
                 }
             }
-            return TextUtil.format(Strings.getLocalizedString(406),
+            return StringUtil.format(LocationReporter.getLocalizedString(406),
                                    new String[]{String.valueOf(first), String.valueOf(last), config.url});
         } else {
             return PlaceResultsBuilder.placeholderKey;
         }
     }
 
-    public final void showPage(Config page, boolean preserveState) {
-        showPage(page);
+    public final void showPage(CharStrings page, boolean preserveState) {
+        setCursor(page);
 
         if (page.debugEnabled) {
-            statusBar.setStatus(TextUtil.format(
-                    Strings.getLocalizedString(523),
+            eventBus.showMessage(StringUtil.format(
+                    LocationReporter.getLocalizedString(523),
                     new String[]{page.url,
                                  "" + page.size(), page.subtitle}));
         }
@@ -475,7 +479,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 setPosition(0);
                 showItem(true);
             } else {
-                listener.notifyClear();
+                eventBus.notifyClear();
                 settings.setQuery(page.getQuery());
                 int pos = indexOfQuery(page.getQuery());
                 // With no query match the first item is used only when its provider reports size
@@ -500,40 +504,40 @@ public class SearchResultsView extends PlaceResultsBuilder {
      * removeItemPanel, so items with identical text resolve to the first of them.
      */
     private String describeItem(int i) {
-        Codec item = (Codec) this.model.itemAt(i);
+        Codec item = (Codec) this.cursor.getBufferAt(i);
         StringBuffer result = new StringBuffer();
         if (item.isPlace()) {
-            String phoneSnippet = Strings.getLocalizedString(476) + "\n";
+            String phoneSnippet = LocationReporter.getLocalizedString(476) + "\n";
             result.append(phoneSnippet);
         }
         result.append(item.getName());
 
         if (item.isCompact()) {
             String contact = item.getSubtitle();
-            if (!TextUtil.isEmpty(contact) && !item.getName().equals(contact)) {
-                LineAppender.append(result, "\n", contact);
+            if (!StringUtil.isEmpty(contact) && !item.getName().equals(contact)) {
+                appendLine(contact, result);
             }
-            LineAppender.append(result, "\n", PlaceResultsBuilder.sourceKey);
+            appendLine(PlaceResultsBuilder.sourceKey, result);
         } else if (item.isPlace()) {
-            LineAppender.append(result, "\n", item.getNote1());
-            LineAppender.append(result, "\n", item.getNote2());
+            appendLine(item.getNote1(), result);
+            appendLine(item.getNote2(), result);
         } else {
-            LineAppender.append(result, "\n", item.getAddress());
-            LineAppender.append(result, "\n", item.getDetail());
+            appendLine(item.getAddress(), result);
+            appendLine(item.getDetail(), result);
         }
 
         if (item.hasAlert()) {
-            LineAppender.append(result, "\n", PlaceResultsBuilder.tagKey);
+            appendLine(PlaceResultsBuilder.tagKey, result);
         }
         if (item.hasExtra()) {
-            LineAppender.append(result, "\n", item.getExtra());
+            appendLine(item.getExtra(), result);
         }
         return result.toString();
     }
 
     public void saveState() {
-        Store store = Strings.getInstance().getStore();
-        Config cfg = this.model instanceof Config ? (Config) this.model : null;
+        Store store = LocationReporter.getInstance().getStore();
+        CharStrings cfg = this.cursor instanceof CharStrings ? (CharStrings) this.cursor : null;
         // Only kind 2 pages are persisted; the page and its search info go to separate records.
         if (cfg != null && cfg.kind == 2) {
             try {
@@ -545,7 +549,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 store.save("SAVED_SEARCH_INFO", buffer.toByteArray());
             } catch (IOException e) {
             } catch (OutOfMemoryError e) {
-                Log.error("UI-SL save", e);
+                Logger.error("UI-SL save", e);
             }
         } else {
             store.exists("PROTO_SAVED_SEARCH_DB");
@@ -554,7 +558,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public final void restoreState() {
-        Store s = Strings.getInstance().getStore();
+        Store s = LocationReporter.getInstance().getStore();
         // A saveable step clears the older saved-search record first.
         if (Step.getCurrent().isSaveable()) {
             s.save("SAVED_SEARCH_1", null);
@@ -568,82 +572,82 @@ public class SearchResultsView extends PlaceResultsBuilder {
             if (si != null) {
                 try {
                     DataInputStream dis = new DataInputStream(new ByteArrayInputStream(si));
-                    Config cfg = Config.read(is);
+                    CharStrings cfg = CharStrings.read(is);
                     cfg.searchInfo = StoreCodec.readInfo(dis);
                     cfg.setLoaded(true);
                     if (cfg.isValid()) {
-                        listener.eventQueue.post(new PageLoadTask(this, cfg));
+                        eventBus.eventQueue.post(new PageLoadTask(this, cfg));
                     }
                 } catch (IOException e) {
-                    Log.warn("UI-SL load", e);
+                    Logger.warn("UI-SL load", e);
                 }
             }
         }
     }
 
-    public final void setModel(Describable newModel) {
+    public final void onCursorChanged(ByteCursor newModel) {
         header.setSpecs((SizeSpec[]) null);
         // saveState runs only when the model actually changes, and it saves the new model because
         // the field is assigned first.
-        boolean firstTime = this.model != newModel;
-        this.model = newModel;
+        boolean firstTime = this.cursor != newModel;
+        this.cursor = newModel;
         if (firstTime) {
             saveState();
         }
         if (newModel != null) {
-            listener.register(this);
+            eventBus.register(this);
             // With no remembered mode, several named items open as a list and anything else opens
             // on the map.
             if (this.pageMode == -1) {
                 if (newModel.size() != 1 && hasNamedItems(newModel)) {
-                    showList();
+                    resumeNavigation();
                 } else {
-                    showMap();
+                    startNavigation();
                 }
             } else {
-                showPageMode(this.pageMode);
+                handleCommand(this.pageMode);
             }
             refreshView();
-            updateCursorState();
-            header.setTitle(((Config) newModel).getTitle());
+            layoutSoftKeys();
+            header.setTitle(((CharStrings) newModel).getTitle());
         }
     }
 
-    public final void paint(PaintContext paintContext) {
-        if (Strings.isTouchUi()) {
-            prevButton.enabled = (hasPreviousPage() || !noPrecedingItems()) || this.model.getMode() == 0;
+    public final void paintSoftKeys(PaintContext paintContext) {
+        if (LocationReporter.isTouchUi()) {
+            prevButton.enabled = (hasPreviousPage() || !noPrecedingItems()) || this.cursor.readByte() == 0;
             nextButton.enabled = hasMorePages() || !noFollowingItems();
             nextButton.paint(paintContext, 0, 0);
             prevButton.paint(paintContext, 0, 0);
-            if (Strings.isAltUi()) {
+            if (LocationReporter.isAltUi()) {
                 centerButton.enabled = true;
                 centerButton.paint(paintContext, 0, 0);
             }
         }
     }
 
-    public final void updateCursor() {
-        if (this.model.getMode() == 3 && this.model.getSelectedIndex() != -1) {
-            int index = this.model.getSelectedIndex();
+    public final void onLayerChanged() {
+        if (this.cursor.readByte() == 3 && this.cursor.getOffset() != -1) {
+            int index = this.cursor.getOffset();
 
             // The leading entry occupies the first selectable slot, so model indices are offset by
             // one.
-            index += hasLeadingItem() ? 1 : 0;
-            itemList.selectChild(SelectionPage.getNthSelectable(itemList, index));
+            index += isTelephonyEnabled() ? 1 : 0;
+            currentGroup.selectChild(SelectionPage.getNthSelectable(currentGroup, index));
         }
     }
 
     public final void reloadRoute() {
         logEvent("b", "");
-        if (this.model.getMode() == 2 && itemOpened) {
-            showList();
-            removeItemPanel(model.getSelectedIndex());
+        if (this.cursor.readByte() == 2 && itemOpened) {
+            resumeNavigation();
+            removeItemPanel(cursor.getOffset());
         } else if (isOnDetailPage()) {
             resetRoute();
             addPage(currentPage);
-            showPage(currentPage);
+            setCursor(currentPage);
             clearCurrentPage();
-            listener.notifyState((byte) 3);
+            eventBus.notifyState((byte) 3);
         } else {
             goBack();
         }
@@ -654,13 +658,13 @@ public class SearchResultsView extends PlaceResultsBuilder {
      * superclass link.
      */
     public final void openLink() {
-        String currentSelectedItem = getSelectedText();
-        for (int i = 0; i < this.model.size(); i++) {
+        String currentSelectedItem = currentTitle();
+        for (int i = 0; i < this.cursor.size(); i++) {
             if (currentSelectedItem.equals(describeItem(i))) {
                 logEvent("m", String.valueOf(i));
                 setPosition(i);
                 showItem(false);
-                enterDetail();
+                stopNavigation();
                 itemOpened = true;
                 return;
             }
@@ -675,12 +679,12 @@ public class SearchResultsView extends PlaceResultsBuilder {
     private void removeItemPanel(int index) {
         if (index != -1) {
             String expecedDescription = describeItem(index);
-            for (int i = 0; i < itemList.childCount(); i++) {
-                Widget child = itemList.getChild(i);
+            for (int i = 0; i < currentGroup.childCount(); i++) {
+                Widget child = currentGroup.getChild(i);
                 if ((child instanceof SizeSpecItem) &&
                     ((SizeSpecItem) child).getText().equals(expecedDescription)) {
-                    itemList.selectChild(child);
-                    itemList.syncScrollOffsets();
+                    currentGroup.selectChild(child);
+                    currentGroup.syncScrollOffsets();
                     break;
                 }
             }
@@ -689,19 +693,19 @@ public class SearchResultsView extends PlaceResultsBuilder {
 
     private TextBlock2 createItemPanel(String content, ScrollStack container, int flags,
                                        Renderer2[] rows, ImageBuffer image) {
-        GlyphRenderer renderer = super.netState.glyphRenderer;
+        GlyphRenderer renderer = metrics.glyphRenderer;
         TextBlock2 result = null;
         // Non-touch screens use a fixed layout; either way the panel is appended to the container.
-        if (!Strings.isTouchUi()) {
+        if (!LocationReporter.isTouchUi()) {
             result = new FixedLayout(0, 0, SelectionPage.getPanelHeight(container),
                                      4, 0,
-                                     missingMark,
+                                     plainStyle,
                                      content, renderer,
                                      flags, rows, image);
         } else {
             result = new TextBlock2(0, 0, SelectionPage.getPanelHeight(container),
                                     4, 0,
-                                    missingMark,
+                                    plainStyle,
                                     content, false, renderer,
                                     flags, rows, image);
         }
@@ -717,13 +721,13 @@ public class SearchResultsView extends PlaceResultsBuilder {
     private void showItem(boolean detail) {
         Codec item = (Codec) currentItem();
         if (item != null) {
-            LatLng loc = item.getLocation();
+            GeoPoint loc = item.getLocation();
             if (loc != null) {
                 if (!detail) {
-                    listener.notifyClear();
+                    eventBus.notifyClear();
                     settings.setLocation(loc);
                 } else {
-                    listener.showLocation(loc, false);
+                    eventBus.centerOn(loc, false);
                 }
             }
         }
@@ -733,10 +737,10 @@ public class SearchResultsView extends PlaceResultsBuilder {
         // A query found on this page selects that item on the map; otherwise return to mode 0.
         int index = indexOfQuery(settings.getQuery());
         if (index != -1) {
-            showMap();
-            model.setIndex(index);
+            startNavigation();
+            cursor.setOffset(index);
         } else {
-            model.setMode((byte) 0);
+            cursor.writeByte((byte) 0);
         }
         this.refreshView();
     }
@@ -744,7 +748,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     public final void refreshView() {
         super.refreshView();
         if (currentItem() != null) {
-            byte mode = model.getMode();
+            byte mode = cursor.readByte();
             if (mode != 0) {
                 int flag = mode == 1 ? 33 : 34;
                 pageHasFlag((short) flag);
@@ -768,7 +772,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
         }
         // Only the current page survives; addPage puts it back at its own index, leaving lower
         // slots null, which goPrevious handles by requesting the page again.
-        Config page = (Config) pageAt(pageIndex);
+        CharStrings page = (CharStrings) pageAt(pageIndex);
         pageStack.removeAllElements();
         clearCurrentPage();
         addPage(page);
@@ -780,7 +784,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
      * follow.
      */
     private boolean hasMorePages() {
-        Config page = pageAt(pageIndex);
+        CharStrings page = pageAt(pageIndex);
         return page.hasTotal && page.totalCount != -1
                ? (page.startIndex + page.size() < page.totalCount)
                : (page.size() >= page.getPageSize());
@@ -791,8 +795,8 @@ public class SearchResultsView extends PlaceResultsBuilder {
             updatePageMode();
             clearCurrentPage();
 
-            Config navPage = (Config) this.pageAt(pageIndex);
-            Config nextPage = (Config) this.pageAt(--this.pageIndex);
+            CharStrings navPage = (CharStrings) this.pageAt(pageIndex);
+            CharStrings nextPage = (CharStrings) this.pageAt(--this.pageIndex);
 
             if (nextPage != null) {
                 showPage(nextPage, true);
@@ -805,7 +809,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 // The slot was empty, so request the page by offset instead; e.g. page size 10,
                 // moving from index 3 to 2 asks from offset 20.
                 nextPage = navPage.subPage(navPage.getPageSize() * pageIndex);
-                listener.showPage(nextPage, true);
+                eventBus.showPage(nextPage, true);
             }
             return true;
         } else {
@@ -821,12 +825,12 @@ public class SearchResultsView extends PlaceResultsBuilder {
             // At the top of the stack the next page is requested; pageIndex is not changed here
             // but is set by addPage from the arriving page.
             if (pageIndex >= pageStack.size() - 1) {
-                Config cur1 = (Config) pageAt(pageIndex);
+                CharStrings cur1 = (CharStrings) pageAt(pageIndex);
                 // Offset of the following page, e.g. page size 10 at index 1 gives 20.
-                Config next1 = cur1.subPage(cur1.getPageSize() * (pageIndex + 1));
-                (this.listener).showPage(next1, true);
+                CharStrings next1 = cur1.subPage(cur1.getPageSize() * (pageIndex + 1));
+                (this.eventBus).showPage(next1, true);
             } else {
-                Config ps1 = (Config) this.pageAt(++this.pageIndex);
+                CharStrings ps1 = (CharStrings) this.pageAt(++this.pageIndex);
                 showPage(ps1, true);
             }
             return true;
@@ -835,12 +839,12 @@ public class SearchResultsView extends PlaceResultsBuilder {
         }
     }
 
-    public final int rowOffset(Point point) {
+    public final int offsetY(PositionSource point) {
         switch (point.getSignal()) {
         case 0:
             return 0;
         case 12:
-            return -netState.heightOf(point.getSignal());
+            return -metrics.getIconHeight(point.getSignal());
         case 15:
             return 1 - this.pixelY(point) / 2;
         default:
@@ -848,12 +852,12 @@ public class SearchResultsView extends PlaceResultsBuilder {
         }
     }
 
-    public final int columnOffset(Point point) {
+    public final int offsetX(PositionSource point) {
         switch (point.getSignal()) {
         case 0:
             return 0;
         case 12:
-            return -netState.halfWidthOf(point.getSignal()) / 2;
+            return -metrics.getIconWidth(point.getSignal()) / 2;
         default:
             return this.pixelX(point) / 4;
         }
@@ -863,8 +867,8 @@ public class SearchResultsView extends PlaceResultsBuilder {
      * True when no later item has a location; with no selection the whole list is scanned.
      */
     private boolean noFollowingItems() {
-        for (int i = model.getSelectedIndex() + 1; i < model.size(); i++) {
-            if (model.itemAt(i).getLocation() != null) {
+        for (int i = cursor.getOffset() + 1; i < cursor.size(); i++) {
+            if (cursor.getBufferAt(i).getPosition() != null) {
                 return false;
             }
         }
@@ -872,17 +876,17 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     private boolean noPrecedingItems() {
-        for (int i = model.getSelectedIndex() - 1; i >= 0; i--) {
-            if (model.itemAt(i).getLocation() != null) {
+        for (int i = cursor.getOffset() - 1; i >= 0; i--) {
+            if (cursor.getBufferAt(i).getPosition() != null) {
                 return false;
             }
         }
         return true;
     }
 
-    private static boolean hasNamedItems(Describable model) {
-        for (int i = 0; i < model.size(); i++) {
-            if (!TextUtil.isEmpty(((Codec) model.itemAt(i)).getName())) {
+    private static boolean hasNamedItems(ByteCursor cursor) {
+        for (int i = 0; i < cursor.size(); i++) {
+            if (!StringUtil.isEmpty(((Codec) cursor.getBufferAt(i)).getName())) {
                 return true;
             }
         }
@@ -890,7 +894,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public final boolean pageHasFlag(short flag) {
-        return this.model != null ? ((Config) this.model).hasFlag(flag) : false;
+        return this.cursor != null ? ((CharStrings) this.cursor).hasFlag(flag) : false;
     }
 
     /**
@@ -901,7 +905,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public Token getRightSoftKey() {
-        if (this.model.getMode() != 2 && !isOnDetailPage()) {
+        if (this.cursor.readByte() != 2 && !isOnDetailPage()) {
             return super.getRightSoftKey();
         } else {
             return SettingsRegistry.volumeSetting;
@@ -909,23 +913,23 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public Token getLeftSoftKey() {
-        return Strings.isTouchUi() && !Strings.isAltUi()
-               ? (!this.hasRouteSelected() ? SettingsRegistry.touchSetting
+        return LocationReporter.isTouchUi() && !LocationReporter.isAltUi()
+               ? (!this.isInDialog() ? SettingsRegistry.touchSetting
                                            : SettingsRegistry.tapSetting)
                : super.getLeftSoftKey();
     }
 
-    public final ScrollPane getOptionsTab() {
+    public final ScrollPane createScrollPane() {
         String menuTitle;
 
-        if (Strings.isTouchUi()) {
-            menuTitle = Strings.getLocalizedString(541);
+        if (LocationReporter.isTouchUi()) {
+            menuTitle = LocationReporter.getLocalizedString(541);
         } else {
-            menuTitle = Strings.getLocalizedString(123);
+            menuTitle = LocationReporter.getLocalizedString(123);
         }
 
-        if (Strings.isQwerty()) {
-            menuTitle = Strings.getLocalizedString(124);
+        if (LocationReporter.isQwerty()) {
+            menuTitle = LocationReporter.getLocalizedString(124);
         }
         return buildMenu(menuTitle);
     }
@@ -941,7 +945,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public final void addSingleResult(String name, String address, String phone, String email,
-                                      LatLng location, int locX, int locY) {
+                                      GeoPoint location, int locX, int locY) {
         // A zero coordinate falls back to the settings size.
         if (locX == 0) {
             locX = settings.getWidth();
@@ -950,7 +954,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
             locY = settings.getHeight();
         }
         Codec rt = new Codec(location, name, address, phone, email, (byte) 1);
-        Config config = new Config(new Codec[]{rt},
+        CharStrings config = new CharStrings(new Codec[]{rt},
                                    this.settings.resolver.resolve(rt.getLocation()),
                                    locX, locY);
         this.showPage(config, true);
@@ -965,12 +969,12 @@ public class SearchResultsView extends PlaceResultsBuilder {
         awaitingConfirm = false;
     }
 
-    public SearchResultsView(EventBus eventBus, Context context, Strings ui, Callback appLayout) {
+    public SearchResultsView(MainController eventBus, Renderer context, LocationReporter ui, Callback appLayout) {
         super(eventBus, context, ui, appLayout);
         RecordRegistry.register(this);
     }
 
-    public final void addPage(Config page) {
+    public final void addPage(CharStrings page) {
         int pageNo = page.getPageIndex();
         // Vector.setSize truncates, so adding page n drops any cached pages after it, and
         // pageIndex follows the new page.
@@ -998,12 +1002,24 @@ public class SearchResultsView extends PlaceResultsBuilder {
         return identifier;
     }
 
-    private Config pageAt(int i) {
-        return (Config) this.pageStack.elementAt(i);
+    /**
+     * Index of the first item whose query is the given one, or -1.
+     */
+    private int indexOfQuery(String query) {
+        for (int i = 0; query != null && i < cursor.size(); i++) {
+            if (query.equals(((Codec) cursor.getBufferAt(i)).getQuery())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private CharStrings pageAt(int i) {
+        return (CharStrings) this.pageStack.elementAt(i);
     }
 
     private static void logEvent(String prefix, String suffix) {
-        Log.event((short) 5, "v", Log.join(new String[]{
+        Logger.event((short) 5, "v", Logger.join(new String[]{
                           "v=" + prefix,
                           "s=" + suffix
                       }));

@@ -1,6 +1,8 @@
 package unnamed;
 
 public final class SelectableItem extends ComponentGroup {
+    /** The skin that draws the focus frame. */
+    private final CharStrings focusPainter = CharStrings.getInstance();
 
     public final int resolveHit(RenderInfo info) {
         return info.isActive() ? -3 : -1;

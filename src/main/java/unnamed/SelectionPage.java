@@ -18,9 +18,9 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    private OutlinedPanel pageState;
    private ScrollStack panel;
    private int state = -1;
-   private ProtoMessage currentModel;
+   private MessageWriter currentModel;
    private long lastModelTime;
-   private ProtoMessage pendingModel;
+   private MessageWriter pendingModel;
    private long lastPendingTime;
    private int selectedIndex;
    private TextBlock2 backButton;
@@ -49,7 +49,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    }
 
    private void showCheckedPage() {
-      this.hostMidlet.applySetting(ZlibCompressor.timerSetting);
+      this.hostMidlet.applySetting(SettingsRegistry.timerSetting);
       this.refreshContext();
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
       Renderer2 textStyle = StyleFactory.getPlainStyle(false);
@@ -62,7 +62,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
          while(keys.hasMoreElements()) {
             CheckBox box = (CheckBox)keys.nextElement();
             if(box.checked) {
-               ProtoMessage item = (ProtoMessage)this.controlMap.get(box);
+               MessageWriter item = (MessageWriter)this.controlMap.get(box);
                String label = item.getString(5);
                if(StringUtil.isEmpty(label)) {
                   label = item.getString(6);
@@ -94,8 +94,8 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       this.refreshContext();
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
       Renderer2 textStyle = StyleFactory.getPlainStyle(false);
-      ProtoMessage selected = this.currentModel.getRepeatedMessage(3, this.selectedIndex);
-      ProtoMessage selectedOption = selected.getMessage(4);
+      MessageWriter selected = this.currentModel.getRepeatedMessage(3, this.selectedIndex);
+      MessageWriter selectedOption = selected.getMessage(4);
       String title = selected.getString(5);
       createTextBlock(this.panel, title, titleStyle);
       createTextBlock(this.panel, LocationReporter.getLocalizedString(172), textStyle);
@@ -103,7 +103,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int resultCount = this.pendingModel.count(3);
 
       for(int resultIndex = 0; resultIndex < resultCount; ++resultIndex) {
-         ProtoMessage result = this.pendingModel.getRepeatedMessage(3, resultIndex);
+         MessageWriter result = this.pendingModel.getRepeatedMessage(3, resultIndex);
          int optionCount = result.count(9);
 
          for(int optionIndex = 0; optionIndex < optionCount; ++optionIndex) {
@@ -134,7 +134,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
       while(matchIndex < matches.size) {
          int resultIndex = (int)matches.getAt(matchIndex);
-         ProtoMessage result = this.pendingModel.getRepeatedMessage(3, resultIndex);
+         MessageWriter result = this.pendingModel.getRepeatedMessage(3, resultIndex);
          DelegatingPanel box = new DelegatingPanel(this.styles[0]);
          box.setColor(-14006936);
          box.pressed = true;
@@ -173,7 +173,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       while(keys.hasMoreElements()) {
          CheckBox box = (CheckBox)keys.nextElement();
          if(box.checked) {
-            ProtoMessage item = (ProtoMessage)this.controlMap.get(box);
+            MessageWriter item = (MessageWriter)this.controlMap.get(box);
             if(item.has(4)) {
                selectedItems.addElement(item);
                long id = (long)item.getValue(4);
@@ -206,7 +206,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
          extraCopy.addElement(this.extraNames.elementAt(index));
       }
 
-      Renderer.getTaskQueue().submit(new KeyBinder(ids, pendingCopy, extraCopy, (String)null, (String)null, (String)null, (String)null, (String)null, this.hostMidlet, (IconData[])null));
+      Dispatcher.getInstance().submit(new KeyBinder(ids, pendingCopy, extraCopy, (String)null, (String)null, (String)null, (String)null, (String)null, this.hostMidlet, (IconData[])null));
       if(this.listener != null) {
          this.listener.onSelectionChanged(selectedItems, this.pendingNames);
       }
@@ -244,14 +244,14 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
                   int count = this.currentModel.count(3);
 
                   for(int index = 0; index < count; ++index) {
-                     ProtoMessage option = this.currentModel.getRepeatedMessage(3, index).getMessage(4);
+                     MessageWriter option = this.currentModel.getRepeatedMessage(3, index).getMessage(4);
                      if(!option.has(1)) {
                         options.addElement(option);
                         limits.add((long)100);
                      }
                   }
 
-                  Renderer.getTaskQueue().submit(new LoadSelectionTask(this.hostMidlet, this, options, limits));
+                  Dispatcher.getInstance().submit(new LoadSelectionTask(this.hostMidlet, this, options, limits));
                   return 3;
                }
 
@@ -351,14 +351,14 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       }
    }
 
-   private void applyModel(ProtoMessage model) {
+   private void applyModel(MessageWriter model) {
       this.currentModel = model;
       this.lastModelTime = System.currentTimeMillis();
       int count = this.currentModel.count(3);
 
       for(int index = 0; index < count; ++index) {
-         ProtoMessage entry = this.currentModel.getRepeatedMessage(3, index);
-         ProtoMessage option = entry.getMessage(4);
+         MessageWriter entry = this.currentModel.getRepeatedMessage(3, index);
+         MessageWriter option = entry.getMessage(4);
          if(option.has(1)) {
             switch(option.getInt(1)) {
             case 0:
@@ -396,7 +396,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       }
    }
 
-   public final void setModel(ProtoMessage model) {
+   public final void setModel(MessageWriter model) {
       if(this.currentModel != null) {
          int count = this.currentModel.count(3);
          if(count != model.count(3)) {
@@ -420,7 +420,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int count = this.currentModel.count(3);
 
       for(int index = 0; index < count; ++index) {
-         ProtoMessage option = this.currentModel.getRepeatedMessage(3, index).getMessage(4);
+         MessageWriter option = this.currentModel.getRepeatedMessage(3, index).getMessage(4);
          if(option.has(1) && option.getInt(1) == type) {
             options.addElement(option);
             limits.add((long)limit);
@@ -431,7 +431,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    }
 
    private void showMainMenu() {
-      this.hostMidlet.applySetting(ZlibCompressor.timerSetting);
+      this.hostMidlet.applySetting(SettingsRegistry.timerSetting);
       this.clearLists();
       this.refreshContext();
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
@@ -441,7 +441,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       createTextBlock(this.panel, LocationReporter.getLocalizedString(155), textStyle);
 
       for(int index = 0; index < count; ++index) {
-         ProtoMessage entry = this.currentModel.getRepeatedMessage(3, index);
+         MessageWriter entry = this.currentModel.getRepeatedMessage(3, index);
          TextBlock2 item = this.addTextItem(textStyle, -12885085, -12885085, entry.getString(5));
          this.indexByWidget.put(item, new Integer(index));
       }
@@ -452,7 +452,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
    public final void onCommand(Token command, Object argument) {
       TextBlock2 focused = (TextBlock2)this.panel.getFocusable();
-      if(command.equals(ZlibCompressor.themeSetting)) {
+      if(command.equals(SettingsRegistry.themeSetting)) {
          if(focused == this.backButton) {
             this.pendingNames.addElement(this.primaryBinder.getName());
          }
@@ -505,17 +505,17 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       case 2:
          return null;
       case 1:
-         return ZlibCompressor.sizeSetting;
+         return SettingsRegistry.sizeSetting;
       case 3:
-         return this.hasCheckedItems()?ZlibCompressor.themeSetting:null;
+         return this.hasCheckedItems()?SettingsRegistry.themeSetting:null;
       case 4:
-         return ZlibCompressor.defaultSetting;
+         return SettingsRegistry.defaultSetting;
       default:
-         return ZlibCompressor.sizeSetting;
+         return SettingsRegistry.sizeSetting;
       }
    }
 
-   public final void setPendingModel(ProtoMessage model) {
+   public final void setPendingModel(MessageWriter model) {
       this.pendingModel = model;
       this.lastPendingTime = System.currentTimeMillis();
       switch(this.state) {
@@ -535,7 +535,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
          this.dirty = false;
          this.currentModel = null;
          this.pendingModel = null;
-         Renderer.getTaskQueue().submit(new ReloadTask(this.hostMidlet, this));
+         Dispatcher.getInstance().submit(new ReloadTask(this.hostMidlet, this));
       }
 
       this.clearLists();
@@ -543,7 +543,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
    public final void requestReload() {
       if(this.currentModel == null) {
-         Renderer.getTaskQueue().submit(new ReloadTask(this.hostMidlet, this));
+         Dispatcher.getInstance().submit(new ReloadTask(this.hostMidlet, this));
       }
 
    }
@@ -586,7 +586,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return null;
    }
 
-   private static boolean sameOption(ProtoMessage first, ProtoMessage second) {
+   private static boolean sameOption(MessageWriter first, MessageWriter second) {
       if(first.has(1)) {
          return second.has(1) && first.getInt(1) == second.getInt(1);
       } else {
@@ -646,11 +646,210 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       this.indexByWidget = new Hashtable();
       this.pendingNames = new Vector();
       this.extraNames = new Vector();
-      this.primaryBinder = LocationReporter.getInstance().getSecondary().createBinder(this, LocationReporter.getLocalizedString(147), ZlibCompressor.themeSetting, ZlibCompressor.rateSetting);
+      this.primaryBinder = LocationReporter.getInstance().getSecondary().createBinder(this, LocationReporter.getLocalizedString(147), SettingsRegistry.themeSetting, SettingsRegistry.rateSetting);
       this.primaryBinder.setKeyCode(2);
-      this.secondaryBinder = LocationReporter.getInstance().getSecondary().createBinder(this, LocationReporter.getLocalizedString(148), ZlibCompressor.themeSetting, ZlibCompressor.rateSetting);
+      this.secondaryBinder = LocationReporter.getInstance().getSecondary().createBinder(this, LocationReporter.getLocalizedString(148), SettingsRegistry.themeSetting, SettingsRegistry.rateSetting);
       this.secondaryBinder.setKeyCode(8);
       this.styles = new Renderer2[]{StyleFactory.getPlainStyle(false), StyleFactory.getGrayStyle(false)};
+   }
+
+   // The helpers below are the ones above under the names the screens call them by.
+
+   /** Same as {@link #getPanelHeight(ScrollStack)}: the width items get in the stack. */
+   public static int availableWidth(ScrollStack stack) {
+      return getPanelHeight(stack);
+   }
+
+   /** Same as {@link #getPanelHeight(ScrollStack)}. */
+   public static int getWidth(ScrollStack stack) {
+      return getPanelHeight(stack);
+   }
+
+   /** Same as {@link #getPanelHeight(ScrollStack)}. */
+   public static int width(ScrollStack stack) {
+      return getPanelHeight(stack);
+   }
+
+   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
+   public static TextBlock addLabel(ScrollStack stack, String text, Renderer2 style) {
+      return createTextBlock(stack, text, style);
+   }
+
+   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
+   public static TextBlock addText(ScrollStack stack, String text, Renderer2 style) {
+      return createTextBlock(stack, text, style);
+   }
+
+   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
+   public static TextBlock addRow(ScrollStack stack, String text, Renderer2 style) {
+      return createTextBlock(stack, text, style);
+   }
+
+   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
+   public static TextBlock createRow(ScrollStack stack, String text, Renderer2 style) {
+      return createTextBlock(stack, text, style);
+   }
+
+   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
+   public static TextBlock addHeader(ScrollStack stack, String text, Renderer2 style) {
+      return createTextBlock(stack, text, style);
+   }
+
+   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
+   public static TextBlock addHeading(ScrollStack stack, String text, Renderer2 style) {
+      return createTextBlock(stack, text, style);
+   }
+
+   /** Same as {@link #createColoredText(ScrollStack, String, int, Renderer2)}. */
+   public static TextBlock addLabel(ScrollStack stack, String text, int color, Renderer2 style) {
+      return createColoredText(stack, text, color, style);
+   }
+
+   /** Same as {@link #createColoredText(ScrollStack, String, int, Renderer2)}. */
+   public static TextBlock addColoredLabel(ScrollStack stack, String text, int color, Renderer2 style) {
+      return createColoredText(stack, text, color, style);
+   }
+
+   /** Same as {@link #createWrappedText(ScrollStack, String, int, Renderer2, boolean)}. */
+   public static TextBlock addHeading(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
+      return createWrappedText(stack, text, color, style, flag);
+   }
+
+   /** Same as {@link #createWrappedText(ScrollStack, String, int, Renderer2, boolean)}. */
+   public static TextBlock addTextRow(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
+      return createWrappedText(stack, text, color, style, flag);
+   }
+
+   /** Same as {@link #createWrappedText(ScrollStack, String, int, Renderer2, boolean)}. */
+   public static TextBlock addField(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
+      return createWrappedText(stack, text, color, style, flag);
+   }
+
+   /** Same as {@link #createHeading(ScrollStack, String)}. */
+   public static TextBlock addHeading(ScrollStack stack, String text) {
+      return createHeading(stack, text);
+   }
+
+   /** Same as {@link #createHeading(ScrollStack, String)}. */
+   public static TextBlock addText(ScrollStack stack, String text) {
+      return createHeading(stack, text);
+   }
+
+   /** Same as {@link #createHeading(ScrollStack, String)}. */
+   public static TextBlock addTextLine(ScrollStack stack, String text) {
+      return createHeading(stack, text);
+   }
+
+   /**
+    * Puts text at the head of the items that follow, as a heading; empty text adds nothing.
+    */
+   public static TextBlock setCaption(ScrollStack stack, String text) {
+      return StringUtil.isEmpty(text) ? null : createHeading(stack, text);
+   }
+
+   /** Same as {@link #attach(ScrollStack, Widget)}. */
+   public static void addRow(ScrollStack stack, Widget row) {
+      attach(stack, row);
+   }
+
+   /** Same as {@link #attach(ScrollStack, Widget)}. */
+   public static void addHeader(ScrollStack stack, Widget header) {
+      attach(stack, header);
+   }
+
+   /** Same as {@link #attach(ScrollStack, Widget)}. */
+   public static void addComponent(ScrollStack stack, Widget widget) {
+      attach(stack, widget);
+   }
+
+   /** Same as {@link #addDivider(ScrollStack)}. */
+   public static SplitBar addSection(ScrollStack stack) {
+      return addDivider(stack);
+   }
+
+   /** Same as {@link #createCheckBox(ScrollStack, String)}. */
+   public static CheckBox addCheckBox(ScrollStack stack, String text) {
+      return createCheckBox(stack, text);
+   }
+
+   /** Same as {@link #createSection(ScrollStack, String, KeyBinder, Renderer2)}. */
+   public static CollapsibleSection addButton(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
+      return createSection(stack, text, binder, style);
+   }
+
+   /** Same as {@link #createSection(ScrollStack, String, KeyBinder, Renderer2)}. */
+   public static CollapsibleSection addCollapsible(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
+      return createSection(stack, text, binder, style);
+   }
+
+   /** Same as {@link #createActionButton(ScrollStack, String)}. */
+   public static SoftButton addButton(ScrollStack stack, String text) {
+      return createActionButton(stack, text);
+   }
+
+   /** Same as {@link #createActionButton(ScrollStack, String)}. */
+   public static SoftButton addLink(ScrollStack stack, String text) {
+      return createActionButton(stack, text);
+   }
+
+   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
+   public static TextBlock2 addButton(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
+      return createItem(stack, text, flag, padding, glyphs);
+   }
+
+   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
+   public static TextBlock2 addEntry(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
+      return createItem(stack, text, flag, padding, glyphs);
+   }
+
+   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
+   public static TextBlock2 create(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
+      return createItem(stack, text, flag, padding, glyphs);
+   }
+
+   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
+   public static TextBlock2 createLink(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
+      return createItem(stack, text, flag, padding, glyphs);
+   }
+
+   /** A plain item with the usual padding of 4. */
+   public static TextBlock2 addItem(ScrollStack stack, String text, boolean flag, GlyphRenderer glyphs) {
+      return createItem(stack, text, flag, 4, glyphs);
+   }
+
+   /** A plain item drawn with the shared glyphs. */
+   public static TextBlock2 addItem(ScrollStack stack, String text) {
+      return createItem(stack, text, false, 4, CharStrings.getInstance().glyphRenderer);
+   }
+
+   /** Same as {@link #createItemWithStyle(ScrollStack, String, boolean, Renderer2, GlyphRenderer)}. */
+   public static TextBlock2 createLabel(ScrollStack stack, String text, boolean flag, Renderer2 style, GlyphRenderer glyphs) {
+      return createItemWithStyle(stack, text, flag, style, glyphs);
+   }
+
+   /** An item in the given style drawn with the shared glyphs. */
+   public static TextBlock2 createLabel(ScrollStack stack, String text, boolean flag, Renderer2 style) {
+      return createItemWithStyle(stack, text, flag, style, CharStrings.getInstance().glyphRenderer);
+   }
+
+   /** Same as {@link #createLabel(ScrollStack, String, boolean, Renderer2)}. */
+   public static TextBlock2 addText(ScrollStack stack, String text, boolean flag, Renderer2 style) {
+      return createLabel(stack, text, flag, style);
+   }
+
+   /** Same as {@link #createLabel(ScrollStack, String, boolean, Renderer2)}. */
+   public static TextBlock2 addTextBlock(ScrollStack stack, String text, boolean flag, Renderer2 style) {
+      return createLabel(stack, text, flag, style);
+   }
+
+   /** Same as {@link #createTextBlockAt(int, String, Renderer2, int)}. */
+   public static TextBlock create(int width, String text, Renderer2 style, int x) {
+      return createTextBlockAt(width, text, style, x);
+   }
+
+   /** Same as {@link #createCaption(int, String)}. */
+   public static TextBlock create(int width, String text) {
+      return createCaption(width, text);
    }
 
    public static CollapsibleSection createSection(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
@@ -680,7 +879,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
    public static TextBlock createTextBlock(ScrollStack stack, String text, Renderer2 style) {
       TextBlock block = new TextBlock(0, 0, getPanelHeight(stack) - 0, Integer.MAX_VALUE, style, text);
-      block.color = style.getColor();
+      block.color = style.getSize();
       block.pressed = true;
       attach(stack, block, true);
       return block;
@@ -688,7 +887,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
    public static TextBlock createTextBlockAt(int width, String text, Renderer2 style, int x) {
       TextBlock block = new TextBlock(x, 0, width - x, Integer.MAX_VALUE, style, text);
-      block.color = style.getColor();
+      block.color = style.getSize();
       block.pressed = true;
       return block;
    }
@@ -795,6 +994,6 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    }
 
    public final Token getMode() {
-      return ZlibCompressor.rateSetting;
+      return SettingsRegistry.rateSetting;
    }
 }

@@ -9,6 +9,15 @@ package unnamed;
     public final void detachItems(){
                  behavior.detachItems();
     }
+    /** Same as {@link #detachItems()}: runs the leading handler's action, checking it. */
+    public final void check(){
+                 detachItems();
+    }
+    /** Whether the row can be focused and so checked. */
+    public final void setCheckable(boolean checkable){
+                 enabled = checkable;
+                 refreshBounds();
+    }
     /**
      * The handler is told first, but its result is discarded. The height comes from the
      * superclass.

@@ -18,7 +18,7 @@ package unnamed;
                     if(time - LocationReporter.getTimestamp(owner) > 0x249f00L)
                     {
                     	LocationReporter.setDeadline(owner, time);
-                        Renderer.getInstance().submit(new LocationHandler(listener, LocationReporter.getContext(owner), true));
+                        Dispatcher.getInstance().submit(new LocationHandler(listener, LocationReporter.getContext(owner), true));
                     }
                     // Wakes at least once a minute, or sooner on notify, to recheck isRunning.
                     LocationReporter.getLock(owner).wait(60000L);

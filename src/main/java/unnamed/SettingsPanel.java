@@ -25,7 +25,7 @@ public final class SettingsPanel extends Screen {
 	 * exists.
 	 */
 	private void buildControls() {
-		this.controls = ComponentFactory.createScrollPanel(false, true);
+		this.controls = CharStrings.createScrollPanel(false, true);
 		this.scrollPane = (ScrollStack)this.controls.getContent();
 		Renderer2 titleStyle = StyleFactory.getTitleStyle();
 		Renderer2 plainStyle = StyleFactory.getPlainStyle(false);
@@ -42,9 +42,9 @@ public final class SettingsPanel extends Screen {
 			SelectionPage.addSpacer(this.scrollPane, 4);
 		}
 
-		this.firstButton = SelectionPage.addButton(this.scrollPane, this.primaryLabel, false, 4, ComponentFactory.buttonStyle);
+		this.firstButton = SelectionPage.addButton(this.scrollPane, this.primaryLabel, false, 4, CharStrings.buttonStyle);
 
-		this.secondButton = SelectionPage.addButton(this.scrollPane, this.secondaryLabel, false, 4, ComponentFactory.buttonStyle);
+		this.secondButton = SelectionPage.addButton(this.scrollPane, this.secondaryLabel, false, 4, CharStrings.buttonStyle);
 	}
 
 	/**

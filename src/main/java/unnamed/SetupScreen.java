@@ -6,23 +6,23 @@ package unnamed;
  */
 public final class SetupScreen extends BaseScreen2 implements CompletionListener {
 
-  public static final String KEY_MODE_2 = Strings.get(64);
-  public static final String KEY_MODE_1 = Strings.get(63);
-  public static final String KEY_MODE_3 = Strings.get(420);
-  public static final String KEY_MODE_4 = Strings.get(431);
-  public static final String DEFAULT_TITLE = Strings.get(554);
-  public static final String LOADING_TEXT = Strings.get(294);
-  public static final String KEY_MODE_5 = Strings.get(503);
-  public static final String KEY_LOADING = Strings.get(31);
-  public static final String KEY_IDLE = Strings.get(507);
-  public static final String KEY_MODE_6 = Strings.get(179);
+  public static final String KEY_MODE_2 = LocationReporter.get(64);
+  public static final String KEY_MODE_1 = LocationReporter.get(63);
+  public static final String KEY_MODE_3 = LocationReporter.get(420);
+  public static final String KEY_MODE_4 = LocationReporter.get(431);
+  public static final String DEFAULT_TITLE = LocationReporter.get(554);
+  public static final String LOADING_TEXT = LocationReporter.get(294);
+  public static final String KEY_MODE_5 = LocationReporter.get(503);
+  public static final String KEY_LOADING = LocationReporter.get(31);
+  public static final String KEY_IDLE = LocationReporter.get(507);
+  public static final String KEY_MODE_6 = LocationReporter.get(179);
 
   public int mode;
 
   private final Object lock = new Object();
-  private final Context manager;
+  private final Renderer manager;
   private boolean loading;
-  private LatLng data;
+  private GeoPoint data;
   private String selectedName;
   private boolean ready;
   private VectorPath model;
@@ -31,7 +31,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
   private boolean pending;
   private boolean busy;
 
-  public SetupScreen(MapController controller, Context manager) {
+  public SetupScreen(MapController controller, Renderer manager) {
     super(controller);
     this.manager = manager;
   }
@@ -64,7 +64,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
    * so callbacks find them in place.
    */
   public final void onShow2() {
-    Log.event((short) 16, "c", Log.join(new String[]{"a=o", "i="}));
+    Logger.event((short) 16, "c", Logger.join(new String[]{"a=o", "i="}));
     this.mode = 0;
     this.data = this.manager.getPosition();
     this.pending = false;
@@ -72,19 +72,19 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     this.ready = false;
     this.model = null;
     this.task = null;
-    Context context = Context.getInstance();
+    Dispatcher context = Dispatcher.getInstance();
     this.task = null;
     this.model = null;
     this.busy = false;
     this.loading = false;
     this.loading = true;
-    LatLng position = this.manager.getPosition();
+    GeoPoint position = this.manager.getPosition();
     this.task = new SavedRecord(this, position);
     this.busy = true;
-    LatLng modelPosition = this.manager.getPosition();
+    GeoPoint modelPosition = this.manager.getPosition();
     int viewWidth = this.manager.getViewWidth();
     int viewHeight = this.manager.getViewHeight();
-    int zoom = this.manager.getMapState().zoom;
+    int zoom = this.manager.getZoom().level;
     this.model = new VectorPath(modelPosition, viewWidth, viewHeight, zoom);
     this.model.listener = this;
     if (this.task != null) {
@@ -96,7 +96,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     }
 
     if (this.model != null) {
-      context.load(this.model);
+      context.dispatch(this.model);
     }
 
     super.onShow2();
@@ -104,7 +104,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
 
   public final int handleKey(KeyEvent keyEvent) {
     if (keyEvent.type != 8) {
-      int handled = menu.onKey(keyEvent);
+      int handled = menu.getItemHeight(keyEvent);
       // Any menu result other than -3 returns 4 at once; only -3 goes on to act on the focused
       // item.
       if (handled != -3) {
@@ -137,7 +137,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
       }
 
       if (commandId != -1) {
-        Log.event((short) 16, "c", Log.join(new String[]{"a=s", new StringBuffer().append("i=").append(commandId).toString()}));
+        Logger.event((short) 16, "c", Logger.join(new String[]{"a=s", new StringBuffer().append("i=").append(commandId).toString()}));
       }
     }
 
@@ -159,9 +159,9 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     int screenWidth = this.view.width * 80 / 100;
     // The shift applies after the subtraction: height 320 and marker 20 give 150, then the header
     // and a 4 pixel margin are taken off.
-    int screenHeight = (this.view.height - Config.markerHeight() >> 1) - Config.headerHeight - 4;
-    this.screen = new ScrollPane(0, Config.headerHeight, screenWidth, screenHeight, false);
-    this.menu = Config.createMenu(this.screen);
+    int screenHeight = (this.view.height - CharStrings.markerHeight() >> 1) - CharStrings.headerHeight - 4;
+    this.screen = new ScrollPane(0, CharStrings.headerHeight, screenWidth, screenHeight, false);
+    this.menu = CharStrings.createMenu(this.screen);
     this.screen.setChild(this.menu);
     String displayText;
     // The header shows the loading text while the path request runs, then the first entry's name,
@@ -204,14 +204,14 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     this.addItem(KEY_MODE_4, true);
     this.menu.layout();
     // Widens the menu to the pane when it has room beyond the widest label counted by addItem.
-    if (this.menu.width - 8 - this.menu.inset - this.contentWidth > 0) {
+    if (this.menu.width - 8 - this.menu.scrollbarWidth - this.contentWidth > 0) {
       this.menu.setWidth(this.screen.getInnerWidth());
     }
 
     // The shift applies after the addition: the marker point is half of view width plus marker
     // width.
-    int x = this.view.width + Config.markerWidth() >> 1;
-    int y = this.view.height - Config.markerHeight() >> 1;
+    int x = this.view.width + CharStrings.markerWidth() >> 1;
+    int y = this.view.height - CharStrings.markerHeight() >> 1;
     this.screen.setX(this.view.width - this.screen.width >> 1);
     this.screen.setMarker(x, y);
     if (selectedIndex >= 0) {
@@ -229,7 +229,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
         if (this.model.finished) {
           this.busy = false;
           if (this.model.getEntryCount() > 0) {
-            LocationResult location = this.model.getEntry(0);
+            ChildList location = this.model.getEntry(0);
             this.selectedName = location.getName();
           }
 
@@ -275,6 +275,6 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
 
   public final void onHide2() {
     super.onHide2();
-    Log.event((short) 16, "c", Log.join(new String[]{"a=c", "i="}));
+    Logger.event((short) 16, "c", Logger.join(new String[]{"a=c", "i="}));
   }
 }

@@ -22,7 +22,7 @@ public final class ShadowedLabel extends TextBlock {
             super.drawLine(renderInfo, line, clipX, clipY + 2);
             Renderer2 oldFont = renderInfo.getRenderer();
             renderInfo.setRenderer(shadowFont);
-            renderInfo.drawText(shadowText, clipX + oldFont.measure(line), clipY);
+            renderInfo.drawText(shadowText, clipX + oldFont.stringWidth(line), clipY);
             renderInfo.setRenderer(oldFont);
         } else {
             super.drawLine(renderInfo, line, clipX, clipY);

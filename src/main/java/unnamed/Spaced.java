@@ -16,7 +16,7 @@ public abstract class Spaced extends Widget {
     
     public static int defaultPadding() {
     	// Returns 8 on high-density screens, otherwise 2.
-    	if (Strings.isHighDensity()) {
+    	if (LocationReporter.isHighDensity()) {
 	        return 8;
 	    }
 	    return 2;

@@ -23,7 +23,7 @@ public final class StartupScreen
     private Renderer2 plainStyle;
     private ImageBuffer textImage;
     public ImageBuffer iconImage;
-    public EventBus eventBus;
+    public MainController eventBus;
     private MainCanvas display;
     public PhotoField photoView;
     public DirectionsListPanel directionsView;
@@ -256,7 +256,7 @@ public final class StartupScreen
 		}
     }
 
-    public void onStateEvent(EventBus scroller) {
+    public void onStateEvent(MainController scroller) {
         CharStrings route;
 		
 		switch(locationScreen.mode) {		
@@ -471,7 +471,7 @@ public final class StartupScreen
         // This vertically centres icon, text, bar and version line with three gaps of splashDelay.
         // Example: screen 320, icon 100, text 40, bar 5, font 15, gaps 30 makes 190, so drawing
         // starts at (320 - 190) / 2 = 65. Content taller than the screen gives a negative start.
-        int Offset = (totalScreenHeight - (iconImage.getHeight() + textImage.getHeight() + progressBar.message + 
+        int Offset = (totalScreenHeight - (iconImage.getHeight() + textImage.getHeight() + progressBar.height2 + 
 			plainStyle.getFontHeight() + splashDelay * 3)) / 2;
         
         gra.drawImage(iconImage, (totalScreenWidth - iconImage.getWidth()) / 2, Offset);
@@ -479,7 +479,7 @@ public final class StartupScreen
         gra.drawImage(textImage, (totalScreenWidth - textImage.getWidth()) / 2, Offset);
         Offset += textImage.getHeight() + splashDelay;
         progressBar.paint(gra, (totalScreenWidth - progressBar.width) / 2, Offset);
-        Offset += progressBar.message + splashDelay;
+        Offset += progressBar.height2 + splashDelay;
         gra.setRenderer(versionStyle);
         gra.drawText(versionText, (totalScreenWidth - versionStyle.stringWidth(versionText)) / 2, Offset);
         if(footerImage != null) {
@@ -510,8 +510,8 @@ public final class StartupScreen
         // The clip width comes from initStage, which this constructor uses as the visible width.
         // Only X and width are changed and restored.
         gra.setClip(xPos, gra.getClipY(), initStage, gra.getClipHeight());
-        versionStyle.draw(gra, versionText, xPos - offset, yPos);
-        versionStyle.draw(gra, versionText, (xPos + dirLeft) - offset, yPos);
+        versionStyle.drawString(gra, versionText, xPos - offset, yPos);
+        versionStyle.drawString(gra, versionText, (xPos + dirLeft) - offset, yPos);
         gra.setClip(oldClipX, gra.getClipY(), oldClipW, gra.getClipHeight());
     }
 
@@ -558,7 +558,7 @@ public final class StartupScreen
                 msgFmt = StringUtil.format(LocationReporter.getLocalizedString(563), new String[]{
                     expiryText, LocationReporter.getInstance().getVersion(), msgFmt, versionMsg, cont
                 });
-                eventBus.dialogs.showDialog(LocationReporter.getLocalizedString(572), msgFmt, expired, buttons, this);
+                eventBus.showDialog(LocationReporter.getLocalizedString(572), msgFmt, expired, buttons, this);
             }
         } else {
             String header = in.readUTF();
@@ -574,7 +574,7 @@ public final class StartupScreen
                 buttons = null;
             }
             if(footer.length() > 0)
-				eventBus.dialogs.showDialog(header, footer, true, buttons, this);
+				eventBus.showDialog(header, footer, true, buttons, this);
         }    
         return true;
     }
@@ -759,7 +759,7 @@ public final class StartupScreen
 		return waypoint;
     }
 
-    public void onCommand(Token t, Object o) {
+    public void onAction(Token t, Object o) {
         if(t.equals(confirmToken))
             try {
 				googleNav.openQuery(pendingQuery);
@@ -768,7 +768,7 @@ public final class StartupScreen
             } catch(IOException ex) {
                 // This dialog reports back to this handler, and its reply matches neither token,
                 // so it ends in showMain.
-                eventBus.dialogs.showDialog(LocationReporter.getLocalizedString(318), LocationReporter.getLocalizedString(567), true, null, this);
+                eventBus.showDialog(LocationReporter.getLocalizedString(318), LocationReporter.getLocalizedString(567), true, null, this);
             }
         else if(t.equals(cancelToken))
             eventBus.showSettings();
@@ -837,7 +837,7 @@ public final class StartupScreen
         }
     }
 
-    public StartupScreen(EventBus bus, DurationPalette palette, Renderer map, LocationReporter network, Callback searchContainer, 
+    public StartupScreen(MainController bus, DurationPalette palette, Renderer map, LocationReporter network, Callback searchContainer, 
 						LocationReporter historyContainer, Callback directions, CommandTable commandPanel, PositionMarker positionMarker) {
 		searchView = new SearchResultsView(bus, map, network, searchContainer);
         locationScreen = new LocationScreen(bus, map, network, searchContainer);
@@ -860,7 +860,7 @@ public final class StartupScreen
         this.secondary = secondary;
     }
 
-    public StartupScreen(LocationReporter network, Renderer map, SearchResultsView searchView, EventBus inputHandler) {
+    public StartupScreen(LocationReporter network, Renderer map, SearchResultsView searchView, MainController inputHandler) {
         this.network = network;
         renderer = map;
         this.searchView = searchView;
@@ -940,10 +940,10 @@ public final class StartupScreen
         return searchView.pageHasFlag(flags);
     }
 
-    public StartupScreen(GoogleNav p1, EventBus p2) {
+    public StartupScreen(GoogleNav p1, MainController p2) {
         googleNav = p1;
         eventBus = p2;
-        // Ids 1 and 2 distinguish the two buttons that onCommand compares against.
+        // Ids 1 and 2 distinguish the two buttons that onAction compares against.
         confirmToken = Token.create(LocationReporter.getLocalizedString(571), Token.TYPE_4, 1);
         cancelToken = Token.create(LocationReporter.getLocalizedString(43), Token.TYPE_3, 2);
     }

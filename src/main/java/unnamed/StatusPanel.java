@@ -4,7 +4,7 @@ public final class StatusPanel extends Screen
 {
     private final String appName;
     private final String appVersion;
-    private final Context session;
+    private final Renderer session;
     private TextBlock imeiLabel;
     private TextBlock macLabel;
     private TextBlock deviceIdLabel;
@@ -48,7 +48,7 @@ public final class StatusPanel extends Screen
         cpuLabel = null;
     }
 
-    public StatusPanel(MapController mapController, String appName, String appVersion, Context session)
+    public StatusPanel(MapController mapController, String appName, String appVersion, Renderer session)
     {
         super(mapController, null);
         nextRefreshTime = 0L;
@@ -56,7 +56,7 @@ public final class StatusPanel extends Screen
         this.session = session;
         this.appName = appName;
         this.appVersion = appVersion;
-        labelFont = LocationReporter.getInstance().getController().createFont(1, false, false, 0, true);
+        labelFont = LocationReporter.getInstance().getController().createRenderer(1, false, false, 0, true);
     }
 
     public final void paint(PaintContext paintContext)
@@ -68,13 +68,13 @@ public final class StatusPanel extends Screen
             // macLabel kilobytes sent, deviceIdLabel free and total memory, ipLabel cache size,
             // cpuLabel stored bytes, and memoryLabel the hit percentage.
             Runtime.getRuntime();
-            Context context = Context.getInstance();
+            Dispatcher context = Dispatcher.getInstance();
             int i2 = CharStrings.toKilobytes(CharStrings.getFreeMemory());
             int j2 = CharStrings.toKilobytes(CharStrings.getTotalMemory());
             deviceIdLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(126), String.valueOf(i2), String.valueOf(j2)));
-            ChildList childlist = ChildList.getStatistics();
-            imeiLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(525), String.valueOf(CharStrings.toKilobytes(childlist.receivedBytes + context.bytesIn))));
-            macLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(524), String.valueOf(CharStrings.toKilobytes(childlist.sentBytes + context.bytesOut))));
+            AppState childlist = AppState.getStats();
+            imeiLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(525), String.valueOf(CharStrings.toKilobytes(childlist.receivedBytes + context.bytesReceived))));
+            macLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(524), String.valueOf(CharStrings.toKilobytes(childlist.sentBytes + context.bytesSent))));
             ipLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(380), String.valueOf(CharStrings.toKilobytes(session.getCacheSize()))));
             int k2 = childlist.hits;
             int l2 = childlist.misses;
@@ -89,7 +89,7 @@ public final class StatusPanel extends Screen
             memoryLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(122), String.valueOf(i3)));
             osLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(300), session.getPosition().toString()));
             networkLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(301), GeoPoint.format(session.getLatitude(), session.getLongitude())));
-            carrierLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(303), String.valueOf(session.getMapState().level)));
+            carrierLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(303), String.valueOf(session.getZoom().level)));
             CellInfo cellInfo = CellInfo.getCurrent();
             if(cellInfo != null && cellInfo.isKnown())
                 locationLabel.setText((new StringBuffer()).append("myl: ").append(cellInfo.mnc).append(":").append(cellInfo.mcc).append(":").append(cellInfo.lac).append(":").append(cellInfo.cellId).toString());
@@ -116,7 +116,7 @@ public final class StatusPanel extends Screen
         // black and wrap.
         label = new TextBlock(4, 0, rootContainer.getViewportWidth(), font, s);
         label.color = 0xff000000;
-        label.wrap = true;
+        label.pressed = true;
         rootContainer.add(label);
         return label;
     }
@@ -128,7 +128,7 @@ public final class StatusPanel extends Screen
 
     private void buildLayout()
     {
-        Renderer2 boldFont = LocationReporter.getInstance().getController().createFont(3, false, false, 0, true);
+        Renderer2 boldFont = LocationReporter.getInstance().getController().createRenderer(3, false, false, 0, true);
         content = resources.createScrollPane(false, true);
         rootContainer = (ScrollStack)content.getContent();
         addLabelWithFont(LocationReporter.getLocalizedString(453), boldFont);
@@ -152,9 +152,9 @@ public final class StatusPanel extends Screen
                 boxGroup.fillExtent = true;
                 TextBlock caption = new TextBlock(4, 0, labelFont, labelText);
                 caption.color = 0xff000000;
-                caption.wrap = true;
+                caption.pressed = true;
                 boxGroup.add(caption);
-                ImageBox icon = new ImageBox(0, 0, navBitmap);
+                ImageWidget icon = new ImageWidget(0, 0, navBitmap);
                 boxGroup.add(icon);
                 rootContainer.add(boxGroup);
             } else
@@ -189,7 +189,7 @@ public final class StatusPanel extends Screen
     }
 
     public final int handleKey(KeyEvent keyEvent) {
-        int eventResult = rootContainer.handleKeyEvent(keyEvent);
+        int eventResult = rootContainer.getItemHeight(keyEvent);
         // Until the first key event, only an event the container handled (-2) yields 3. After
         // that, event types 7 and 8 always yield 2.
         if (!firstPass) {
@@ -216,7 +216,7 @@ public final class StatusPanel extends Screen
 
     public final int handleAction(RenderInfo renderInfo)
     {
-        if(content.handleRenderInfo(renderInfo) == -2)
+        if(content.dispatchInput(renderInfo) == -2)
             return 3;
         else
             return 4;

@@ -11,22 +11,26 @@ public interface Store {
 
   boolean save(String name, byte[] b);
 
-  void deleteEntry(String name);
+  void deleteEntry(String name) throws ErrorCodeException;
 
   void deleteAll();
 
   void close();
 
-  int write(byte[] b, String name);
+  int writeRecord(byte[] b, String name) throws ErrorCodeException;
 
-  int append(byte[] b, String name);
+  int appendRecord(byte[] b, String name);
 
-  int length(String s);
+  int getRecordSize(String s);
 
   void select(String name);
 
   byte[] read(String s);
 
   boolean exists(String name);
+
+  void flush();
+
+  void commit();
 
 }

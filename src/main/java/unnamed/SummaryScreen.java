@@ -5,10 +5,10 @@ package unnamed;
 public final class SummaryScreen extends Screen {
    
 	// Localized strings displayed on the screen
-   	private static final String titleKey = Strings.getLocalizedString(392);
-   	private static final String titleText = Strings.getLocalizedString(560);
-   	private static final String firstKey = Strings.getLocalizedString(480);
-   	private static final String secondKey = Strings.getLocalizedString(91);
+   	private static final String titleKey = LocationReporter.getLocalizedString(392);
+   	private static final String titleText = LocationReporter.getLocalizedString(560);
+   	private static final String firstKey = LocationReporter.getLocalizedString(480);
+   	private static final String secondKey = LocationReporter.getLocalizedString(91);
 	
 	// Panel holding the content
  	private OutlinedPanel panel;
@@ -34,7 +34,7 @@ public final class SummaryScreen extends Screen {
 	}
 
 	// Constructor. Invokes the superclass constructor passing the given parameters.
-	public SummaryScreen(ScreenContext context, ScreenListener listener) { super(context, listener); }
+	public SummaryScreen(MapController context, CommandTable listener) { super(context, listener); }
 
 	// Builds the content
 	public final void onShow2() { this.buildContent(); }
@@ -74,7 +74,7 @@ public final class SummaryScreen extends Screen {
 		}
 
 	// Forwards the input to the panel and maps the outcome to a result code.
-	public final int handleAction(InputEvent event) {
+	public final int handleAction(RenderInfo event) {
 		// -3 is passed to handleKey as a confirm key. -2 becomes 3 and anything else 4.
 		switch (this.panel.dispatchInput(event)) {
 		      case -3:

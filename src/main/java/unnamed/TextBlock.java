@@ -5,8 +5,10 @@ package unnamed;
  */
 public class TextBlock extends Widget {
     private int maxLines;
-    private int lineHeight;
-    private boolean truncate;
+    public int lineHeight;
+    public boolean truncate;
+    /** Space kept free on the left and on the right of the text. */
+    private int padding;
 
     public Renderer2 font;
     public String text;
@@ -21,6 +23,33 @@ public class TextBlock extends Widget {
 
     public final void fitWidthToText() {
         setWidth(measureLines());
+    }
+
+    /** Same as {@link #fitWidthToText()}. */
+    public final void pack() {
+        fitWidthToText();
+    }
+
+    /** Same as {@link #setMaxLines(int)}. */
+    public final void setLines(int maxLines) {
+        setMaxLines(maxLines);
+    }
+
+    /**
+     * Wrapping text is never cut short with "...": the same as setTruncate(!wrap).
+     */
+    public final void setWrap(boolean wrap) {
+        setTruncate(!wrap);
+    }
+
+    /** Same as {@link #measureLines()}. */
+    public final int getTextWidth() {
+        return measureLines();
+    }
+
+    public final void setPadding(int padding) {
+        this.padding = padding;
+        layoutText();
     }
 
     public final void setMaxLines(int maxLines) {
@@ -51,10 +80,10 @@ public class TextBlock extends Widget {
         renderer.setRenderer(font);
 
         // The font's flags hold the color only while this line is drawn.
-        int flags = font.getFlags();
-        font.setFlags(color);
+        int flags = font.getSize();
+        font.setSize(color);
         renderer.drawText(line, clipX, clipY);
-        font.setFlags(flags);
+        font.setSize(flags);
     }
 
     /**
@@ -91,7 +120,7 @@ public class TextBlock extends Widget {
     public final int measureLines() {
         int width = 0;
         for(int i = 0; i < lines.length; i++) {
-            int length = 0 + TextMetrics.measureChars(font, lines[i], null)[0];
+            int length = padding * 2 + TextWrapper.measureChars(font, lines[i], null)[0];
 
             if(length > width) {
                 width = length;
@@ -120,7 +149,7 @@ public class TextBlock extends Widget {
                 }
 
                 String line = text.substring(startOffset, length + startOffset);
-                width = Math.max(width, TextMetrics.measureChars(font, line, null)[0]);
+                width = Math.max(width, TextWrapper.measureChars(font, line, null)[0]);
 
                 if(offset == -1) {
                     return width;
@@ -137,7 +166,7 @@ public class TextBlock extends Widget {
      */
     public final int getHeight() {
         if(maxLines != Integer.MAX_VALUE) {
-            return maxLines * font.getLineHeight();
+            return maxLines * font.getFontHeight();
         }
         return 2147483647;
     }
@@ -155,13 +184,14 @@ public class TextBlock extends Widget {
             int x;
             switch (align) {
                 case 1:
-                    x = clipX + (this.width - 0 >> 1) - (font.measure(lines[index]) >> 1);
+                    x = clipX + padding + (this.width - padding * 2 >> 1)
+                            - (font.stringWidth(lines[index]) >> 1);
                     break;
                 case 2:
-                    x = clipX + (this.width - 0) - font.measure(lines[index]);
+                    x = clipX + (this.width - padding) - font.stringWidth(lines[index]);
                     break;
                 default:
-                    x = clipX;
+                    x = clipX + padding;
                     break;
             }
 
@@ -193,12 +223,12 @@ public class TextBlock extends Widget {
         // one character earlier and appends "...". If no prefix overflows, text is kept.
         if(maxLines == 1) {
             if(this.truncate) {
-                int width = this.width - 0;
-                if(font.measure(text) > width) {
-                    int space = font.measure("...");
+                int width = this.width - padding * 2;
+                if(font.stringWidth(text) > width) {
+                    int space = font.stringWidth("...");
                     width -= space;
                     for(int index = 2; index < text.length(); index++) {
-                        if(font.measureSubstring(text, 0, index) > width) {
+                        if(font.substringWidth(text, 0, index) > width) {
                             text = text.substring(0, index - 1) + "...";
                             break;
                         }
@@ -207,7 +237,7 @@ public class TextBlock extends Widget {
             }
             lines = new String[]{text};
         } else {
-            lines = TextWrapper.wrapToLines((width - 0), maxLines, font, text, 0, true);
+            lines = TextWrapper.wrapToLines((width - padding * 2), maxLines, font, text, 0, true);
         }
         // Height follows the line count, then the whole area is marked for repaint.
         setHeight(lines.length * lineHeight);
@@ -219,11 +249,11 @@ public class TextBlock extends Widget {
      * so layout always runs here.
      */
     public TextBlock(int x, int y, int width, Renderer2 font, String text, boolean truncate) {
-        super(x, y, width, font.getLineHeight());
+        super(x, y, width, font.getFontHeight());
         this.font = font;
         this.maxLines = 1;
         this.truncate = truncate;
-        this.lineHeight = font.getLineHeight();
+        this.lineHeight = font.getFontHeight();
         setText(text);
     }
 
@@ -235,17 +265,17 @@ public class TextBlock extends Widget {
         this.lines = new String[]{text};
         this.font = font;
         this.maxLines = Integer.MAX_VALUE;
-        this.lineHeight = font.getLineHeight();
+        this.lineHeight = font.getFontHeight();
         this.align = 0;
     }
 
     public TextBlock(int x, int y, Renderer2 font, String text) {
-        super(x, y, font.measure(text), font.getLineHeight());
+        super(x, y, font.stringWidth(text), font.getFontHeight());
         this.text = text;
         this.lines = new String[]{text};
         this.font = font;
         this.maxLines = 1;
-        this.lineHeight = font.getLineHeight();
+        this.lineHeight = font.getFontHeight();
         this.align = 0;
     }
 
@@ -256,10 +286,10 @@ public class TextBlock extends Widget {
         super(x, y, width, 0);
         this.text = text;
         this.lines = TextWrapper.wrapToLines(width, maxLines, font, text, 0, true);
-        setHeight(this.lines.length * font.getLineHeight());
+        setHeight(this.lines.length * font.getFontHeight());
         this.font = font;
         this.maxLines = maxLines;
-        this.lineHeight = font.getLineHeight();
+        this.lineHeight = font.getFontHeight();
         this.align = 0;
     }
 
@@ -267,10 +297,10 @@ public class TextBlock extends Widget {
         super(x, y, width, 0);
         this.text = text;
         this.lines = TextWrapper.wrapToLines(width, Integer.MAX_VALUE, font, text, 0, true);
-        setHeight(this.lines.length * font.getLineHeight());
+        setHeight(this.lines.length * font.getFontHeight());
         this.font = font;
         this.maxLines = Integer.MAX_VALUE;
-        this.lineHeight = font.getLineHeight();
+        this.lineHeight = font.getFontHeight();
         this.align = 0;
     }
 }

@@ -17,7 +17,7 @@ public class TextBlock2 extends Spaced
 	public Renderer2[] lineFonts;
 	private final Renderer2[] defaultLineFonts;
 	
-	public Menu menu;
+	public ImageWidget menu;
 	public boolean enabled = true;
 	/** Key that activates the item, or 0 for none */
 	private char triggerKey;
@@ -27,11 +27,16 @@ public class TextBlock2 extends Spaced
 	
 	/** Wrap long lines instead of truncating them */
 	private boolean expanded;
+	/** Placement of the lines: 4 centres them, 2 puts them at the right, anything else left */
+	private int alignment;
 	
 	private final boolean hasBadge;
 	private final int badgeCharWidth;
 	
 	//Frame visual config
+
+	/** The skin that draws the focus frame. */
+	private final CharStrings painter = CharStrings.getInstance();
 	
 	private int enabledColor;
 	private int badgeColor;
@@ -58,7 +63,7 @@ public class TextBlock2 extends Spaced
 	public TextBlock2(int x, int y, int width, int paddingX, int paddingY, Renderer2 font, String caption, boolean flag, GlyphRenderer glyph, int lineLimit, int highlightLine, Renderer2[] lineFonts, ImageBuffer menuFont) {
 		// The starting height fits one line; refreshHeight below replaces it once the caption is
 		// split.
-		super(x, y, width, font.getLineHeight() + defaultPadding()*2, paddingX, paddingY, font);
+		super(x, y, width, font.getFontHeight() + defaultPadding()*2, paddingX, paddingY, font);
 		enabledColor = 0xff025ec6;
 		this.focusColor = 0xfffff581;
 		this.focusStyle = 0xfffff9dd;
@@ -69,7 +74,7 @@ public class TextBlock2 extends Spaced
 		this.lineLimit = lineLimit;
 		this.highlightLine = highlightLine;
 		defaultLineFonts = lineFonts;
-		menu = new Menu(menuFont);
+		menu = new ImageWidget(menuFont);
 		badgeCharWidth = glyph.getCharWidth('\ued23');
 		// Must run before refreshHeight, which iterates the lines this sets.
 		onCaptionChanged(caption);
@@ -115,7 +120,36 @@ public class TextBlock2 extends Spaced
 		return caption;
 	}
 
-	public Menu getMenu() {
+	/** Same as {@link #getCaption()}. */
+	public final String getText() {
+		return caption;
+	}
+
+	/**
+	 * Shows new text: the caption is split again and the height refitted.
+	 */
+	public final void setText(String text) {
+		onCaptionChanged(text);
+		refreshHeight(isActiveInParent());
+		refreshBounds();
+	}
+
+	/** Same as {@link #activate()}. */
+	public final boolean focus() {
+		return activate();
+	}
+
+	/** Sets the left padding, the space before the text. */
+	public final void setStyle(int paddingLeft) {
+		setPaddingLeft(paddingLeft);
+	}
+
+	public final void setAlignment(int alignment) {
+		this.alignment = alignment;
+		refreshBounds();
+	}
+
+	public ImageWidget getMenu() {
 		return menu;
 	}
 
@@ -146,7 +180,7 @@ public class TextBlock2 extends Spaced
 	 * -3. When active, action 7 gives -3, and actions 4 and 11 give -4 with a badge or -1 without.
 	 */
 	public int getItemHeight(KeyEvent ke) {
-		if (triggerKey != 0 && ke.keyCode == triggerKey) {
+		if (triggerKey != 0 && ke.getChar() == triggerKey) {
 			boolean wasActive = isActiveInParent();
 			activate();
 			if (!triggerHeld && !wasActive) {
@@ -200,9 +234,9 @@ public class TextBlock2 extends Spaced
 		int size = defaultPadding() * 2;
 		for (int itr = 0; itr < lines.length; itr++) {
 			if (lineFonts == null || itr >= lineFonts.length) {
-				size += icon.getLineHeight();
+				size += icon.getFontHeight();
 			} else {
-				size += lineFonts[itr].getLineHeight();
+				size += lineFonts[itr].getFontHeight();
 			}
 		}
 		setHeight(size);
@@ -285,7 +319,7 @@ public class TextBlock2 extends Spaced
 				painter.drawFrame(gfx, x, y, this);
 			}
 			if (hasBadge && !LocationReporter.isNarrowScreen()) {
-				icon.setColor(badgeColor);
+				icon.setSize(badgeColor);
 				int badge = getBadgeWidth();
 				// The badge width plus 2 is taken from every line's truncation width.
 				badgeOffset += badge + 2;
@@ -303,7 +337,7 @@ public class TextBlock2 extends Spaced
 			tooltip.resetDeadline();
 		}
 
-		icon.setColor(enabled ? enabledColor : 0xffc8c8c8);
+		icon.setSize(enabled ? enabledColor : 0xffc8c8c8);
 		int frameX = x;
 		int frameY = y;
 		x += paddingLeft;
@@ -316,7 +350,7 @@ public class TextBlock2 extends Spaced
 			int align = 0;
 			for (int itr = 0; itr < lines.length; itr++) {
 				if (itr == highlightLine) {
-					if (getMenu().isShown()) {
+					if (!getMenu().isEmpty()) {
 						// Saves the clip so it can be restored after the menu is drawn clipped to
 						// the frame.
 						int slot = gfx.getClipX();
@@ -324,7 +358,7 @@ public class TextBlock2 extends Spaced
 						int iconHeight = gfx.getClipWidth();
 						int loc = gfx.getClipHeight();
 						gfx.setClipRect(frameX, frameY, w, h);
-						getMenu().draw(gfx, align + x, y);
+						getMenu().paint(gfx, align + x, y);
 						gfx.setClip(slot, flex, iconHeight, loc);
 						// Lines after the menu shift right and lose width by the menu height plus
 						// 4.
@@ -339,12 +373,17 @@ public class TextBlock2 extends Spaced
 					if (truncatedLines[itr] == null) {
 						truncatedLines[itr] = TextWrapper.truncateWithSuffix(lines[itr], hook, getWidthFor(itr) - badgeOffset, "...");
 					}
-					drawLine(gfx, x + align, y, itr, hook);
-					y += hook.getLineHeight();
+					int lineX = x + align;
+					if (alignment == 4 || alignment == 2) {
+						int free = getWidthFor(itr) - badgeOffset - hook.stringWidth(truncatedLines[itr]);
+						lineX += alignment == 4 ? free / 2 : free;
+					}
+					drawLine(gfx, lineX, y, itr, hook);
+					y += hook.getFontHeight();
 				}
 			}
 		}
 		// Leaves the shared renderer's color reset to 0.
-		icon.setColor(0);
+		icon.setSize(0);
 	}
 }

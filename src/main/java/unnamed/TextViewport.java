@@ -70,7 +70,7 @@ public final class TextViewport extends Widget
         // width.
         if(metrics.stringWidth(text) > width)
         {
-            textCache = new StartupScreen(metrics, text, width, metrics.getLineSpacing());
+            textCache = new StartupScreen(metrics, text, width, metrics.getSize());
             return;
         } else
         {

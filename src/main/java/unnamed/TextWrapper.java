@@ -191,6 +191,85 @@ public final class TextWrapper {
 		return new String[0];
 	}
 
+	/**
+	 * Breaks text into lines no wider than width, the first one starting firstIndent pixels in,
+	 * as for text that continues a line already begun. Lines break after a space or where
+	 * VectorPath allows a break, and anywhere the width runs out when a word alone is too wide;
+	 * with keepNewlines a '\n' always ends a line. Spaces at a break are dropped. A first word
+	 * that does not fit beside the indent leaves the first line empty. At most maxLines lines are
+	 * returned; null text gives one empty line.
+	 */
+	public static String[] wrapToLines(final int width, final int maxLines, final Renderer2 renderer2, String text, final int firstIndent, final boolean keepNewlines) {
+		if (text == null) {
+			text = "";
+		}
+		final Vector vector = new Vector();
+		// widths[i] is the width of character i - 1; a glyph escape counts on its first character
+		final int[] widths = measureChars(renderer2, text, null);
+		final int length = text.length();
+		int start = 0;
+		int available = width - firstIndent;
+		while (vector.size() < maxLines) {
+			int lineWidth = 0;
+			int end = start;
+			int lastBreak = -1;
+			boolean newline = false;
+			while (end < length) {
+				final char c = text.charAt(end);
+				if (keepNewlines && c == '\n') {
+					newline = true;
+					break;
+				}
+				if (lineWidth + widths[end + 1] > available && !isSpace(c)) {
+					break;
+				}
+				lineWidth += widths[end + 1];
+				end++;
+				if (end < length && text.charAt(end - 1) != '\u0001'
+						&& (isSpace(text.charAt(end - 1)) || VectorPath.canBreakBetween(text.charAt(end - 1), text.charAt(end)))) {
+					lastBreak = end;
+				}
+			}
+			if (end < length && !newline) {
+				if (lastBreak > start) {
+					end = lastBreak;
+				}
+				else if (end == start) {
+					// nothing fits: an indented first line is left empty, a full line takes one
+					// character so the text always advances
+					if (available == width) {
+						end = start + (text.charAt(start) == '\u0001' && start + 1 < length ? 2 : 1);
+					}
+				}
+				else if (available != width) {
+					// a word too wide beside the indent goes to the next line whole
+					end = start;
+				}
+			}
+			int lineEnd = end;
+			while (lineEnd > start && isSpace(text.charAt(lineEnd - 1))) {
+				lineEnd--;
+			}
+			vector.addElement(text.substring(start, lineEnd));
+			if (newline) {
+				end++;
+			}
+			else {
+				while (end < length && isSpace(text.charAt(end))) {
+					end++;
+				}
+			}
+			if (end >= length && !(newline && end == length)) {
+				break;
+			}
+			start = end;
+			available = width;
+		}
+		final String[] array = new String[vector.size()];
+		vector.copyInto(array);
+		return array;
+	}
+
 	private static int findBreakIndex(final String str, final Renderer2 renderer2, final int maxWidth, final String suffix) {
 		int length = 0;
 		final int available = maxWidth - renderer2.stringWidth(suffix);

@@ -99,22 +99,24 @@ public final class TileKey {
 			? ZoomLevel.forLevel(this.zoom.level - 1)
 			: this.zoom.zoomOut();
 		if (level != null) {
-			// round negative coordinates down when halving
+			// zoomOut may skip two levels, so coordinates shrink by the level ratio; negative ones
+			// round down
+			int ratio = level.ratioTo(this.zoom);
 			int left = this.tileX;
 			int up = this.tileY;
 			// Division truncates toward zero, so -1/2 would give 0. Stepping down first gives -2/2
 			// = -1, a floor.
 			if (left < 0) {
-				left--;
+				left -= ratio - 1;
 			}
 			if (up < 0) {
-				up--;
+				up -= ratio - 1;
 			}
 
 			return new TileKey(
 				this.layer,
-				left / 2,
-				up / 2,
+				left / ratio,
+				up / ratio,
 				level);
 		} else {
 			return null;

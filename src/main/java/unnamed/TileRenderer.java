@@ -6,7 +6,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
    public TileRenderer owner;
    public GameScreen listener;
    public NetState cacheManager;
-   public Step renderer;
+   public ChildList renderer;
    public int bufferWidth;
    public int viewW;
    public int bufferHeight;
@@ -722,7 +722,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
                      int centerX = target.bufferWidth / 2;
                      int centerY = target.bufferHeight / 2;
                      TileRenderer source = target.owner;
-                     targetScaler.render(centerX, centerY, tile, source.cacheManager.profileFor(source.ready));
+                     targetScaler.render(centerX, centerY, tile, source.cacheManager.selectByFlag(source.ready));
                      tile.callback.prepare();
                      int level;
                      if (!wasMoving) {
@@ -922,7 +922,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
 
                   this.active = false;
                   this.dirty = false;
-                  this.listener.onImageReady(image);
+                  this.listener.onImageLoaded(image);
                } catch (OutOfMemoryError e) {
                   if (!this.tryFinish()) {
                      return;
@@ -1122,7 +1122,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
    public TileRenderer(Renderer config) {
       this.config = config;
       this.currentLevel = config.getZoomLevel();
-      TileRegistry.add(this);
+      RecordRegistry.register(this);
       if (LocationReporter.hasTouch()) {
          this.xAnim = new KeyButton(this.getViewWidth(), getAvailableHeight(), '\ued2f', '\ued30');
          this.yAnim = new KeyButton(getDefaultFlags(), getAvailableHeight(), '\ued31', '\ued32');
@@ -1481,7 +1481,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
          GeoPoint target = this.anchor;
          GeoPoint location = this.currentTile.location;
          int dx = target.x - location.x;
-         this.angle = Step.angleOf(target.y - location.y, dx);
+         this.angle = ChildList.angleOf(target.y - location.y, dx);
       }
 
    }
@@ -1630,7 +1630,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
     * Removes this from the registry it joined in the constructor.
     */
    public void register() {
-      TileRegistry.remove(this);
+      RecordRegistry.remove(this);
    }
 
    public String getLabel() {

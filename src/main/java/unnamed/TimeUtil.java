@@ -11,7 +11,7 @@ import java.util.TimeZone;
      * Stores whole seconds, so milliseconds are dropped. For example, 1500 ms is stored as 1.
      */
     public static MessageWriter toTimestamp(Date date){
-                 MessageWriter timestamp = new MessageWriter(DescriptorRegistry.timestampDescriptor);
+                 MessageWriter timestamp = new MessageWriter(Schema.timestampDescriptor);
                  timestamp.setLong(1, date.getTime() / 1000);
                  return timestamp;
     }

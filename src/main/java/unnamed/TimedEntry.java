@@ -41,11 +41,11 @@ public final class TimedEntry extends BaseEntry {
     }
 
     public final void writeTo(DataOutput out) throws IOException {
-        ProtoMessage proto = encodeStep(1);
+        MessageWriter proto = encodeStep(1);
         // a stored time message wins over one built from the timestamp
         if (this.timestampProto == null) {
             if (this.timestamp != null) {
-                ProtoMessage msg = new ProtoMessage(ProtoTypes.TIMESTAMP);
+                MessageWriter msg = new MessageWriter(Schema.headingDescriptor);
                 // Field 2 holds the current time in whole minutes, e.g. 90000 ms gives 1; field 1
                 // holds the timestamp in whole seconds.
                 msg.writeInt(2, TimeSource.millis() / 60000);

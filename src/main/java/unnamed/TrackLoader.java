@@ -71,10 +71,10 @@ public final class TrackLoader implements Storable, Runnable {
    * Reads a server response from the specified stream.
    */
   public boolean readFrom(DataInput input) {
-    MessageWriter message = ProtoReader.readMessage(
-        DescriptorRegistry.trackRequestDescriptor, input);
-    int request = ProtoReader.readInt(message, 1, -1);
-    int reason = ProtoReader.readInt(message.getMessage(2), 1, -1);
+    MessageWriter message = MessageWriter.readMessage(
+        Schema.avatarDescriptor, input);
+    int request = MessageWriter.readInt(message, 1, -1);
+    int reason = MessageWriter.readInt(message.getMessage(2), 1, -1);
     // Result code 0 queues a command that keeps this loader as parent along with the response. Any
     // other code reports the reason from nested field 2.
     switch (request) {
@@ -94,7 +94,7 @@ public final class TrackLoader implements Storable, Runnable {
    */
   public void writeTo(DataOutput output) throws IOException {
     MessageWriter message = new MessageWriter(
-        DescriptorRegistry.trackDescriptor);
+        Schema.colorListDescriptor);
     int iconThird = CharStrings.getInstance().getWidth(2);
     int iconThirdCount = CharStrings.getInstance().getHeight(2);
     int iconLeft = CharStrings.getInstance().getWidth(1);
@@ -107,21 +107,21 @@ public final class TrackLoader implements Storable, Runnable {
     for (int i = offset; (count < 5) && (i < track.size); ++i) {
       if (CharStrings.largeIcons) {
         MessageWriter field = new MessageWriter(
-            DescriptorRegistry.trackPointDescriptor);
+            Schema.colorDescriptor);
         field.set(1, track.get(i));
         field.setInt(2, iconThird);
         field.setInt(3, iconThirdCount);
         message.add(1, field);
       }
         MessageWriter iconRightField = new MessageWriter(
-            DescriptorRegistry.trackPointDescriptor);
+            Schema.colorDescriptor);
         iconRightField.set(1, track.get(i));
         iconRightField.setInt(2, iconLeft);
         iconRightField.setInt(3, iconLeftCount);
         message.add(1, iconRightField);
         ++count;
         MessageWriter iconLeftField = new MessageWriter(
-            DescriptorRegistry.trackPointDescriptor);
+            Schema.colorDescriptor);
         iconLeftField.set(1, track.get(i));
         iconLeftField.setInt(2, iconRight);
         iconLeftField.setInt(3, iconRightCount);
@@ -163,7 +163,7 @@ public final class TrackLoader implements Storable, Runnable {
           getTrack(parent), getSink(parent), getCallback(parent), null);
       // Each pass takes pointSize entries: the large icon when enabled, then two more. The inner
       // increments plus ++i move i forward by exactly pointSize.
-      Renderer.getInstance().schedule(command);
+      Dispatcher.getInstance().schedule(command);
     }
   }
 

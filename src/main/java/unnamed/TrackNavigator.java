@@ -4,7 +4,7 @@ package unnamed;
  * Steps to the previous or next entry in a track array and draws a direction arrow for the current
  * one.
  */
-public final class TrackNavigator extends fo
+public final class TrackNavigator extends TileRenderer
 {
   private StartupScreen[] tracks;
 
@@ -40,7 +40,7 @@ public final class TrackNavigator extends fo
       // An unavailable neighbor shows a warning and returns false.
       if (track != null && !track.isAvailable())
       {
-        listener.showWarning(
+        listener.onWarning(
           LocationReporter.getLocalizedString(506));
       }
       else
@@ -48,7 +48,7 @@ public final class TrackNavigator extends fo
         int newIndex = currentIndex + (next ? 1 : -1);
         // When the neighbor already matches the loaded tile, there is no reload and the index is
         // applied at once. Otherwise pendingIndex is kept only if the load started.
-        if (!currentTile.label.equals(getSourceName(next)))
+        if (!currentTile.key.equals(getSourceName(next)))
         {
           boolean switchingTrack = super.startLoad(next);
           if (switchingTrack)

@@ -14,9 +14,9 @@ public final class UrlScreen extends Screen implements ActionHandler {
     private TextBlock2 customItem;
     private TextBlock2 pendingItem;
 
-    private String nameText;
+    String nameText;
     private String resourceURL;
-    private String urlText;
+    String urlText;
 
     /**
      * state picks the row refreshMenu selects: 1 is the name row, 2 the URL row, 3 the proceed

@@ -7,10 +7,11 @@ import java.io.OutputStream;
 
 public final class VectorPath implements Storable, RouteData, GlyphRenderer, Runnable, SizeSpec, PositionSource, Renderer2 {
     static {
-        // The first character holds the table length, the rest are the packed bytes
+        // The first character holds the table length, the rest are the packed bytes. An absent
+        // table gives no ranges.
         String data = ""
                 ;
-        char count = data.charAt(0);
+        char count = data.length() == 0 ? 0 : data.charAt(0);
         byte[] bytes = new byte[count];
         int pos = 1;
         for (int i = 0; i < count; i++) {
@@ -22,7 +23,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
     }
 
     private GlyphRenderer primary, secondary;
-    private PathSource pathSource;
+    private LocationReporter pathSource;
     public VectorPath sibling, last, next;
     public String name;
     public int version;
@@ -35,7 +36,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
     public int fixedPosition;
     private TextRecord context;
     public GeoPoint paint;
-    public ChildList descriptor;
+    public Step descriptor;
     private ChildList[] entries;
     public SetupScreen listener;
     public volatile boolean dirty;
@@ -158,7 +159,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
     private ChildList cursor;
 
     public boolean readFrom(DataInput input) {
-        MessageWriter view = Codec.decode(DescriptorRegistry.contactDescriptor,input);
+        MessageWriter view = MessageWriter.decode(Schema.contactDescriptor,input);
         version = view.readInt(1);
 
         switch (version) {
@@ -169,8 +170,8 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
                     MessageWriter child = view.readMessage(2, i);
                     int type = child.getMessage(1).readInt(1);
 
-                    String label = Codec.readString(2, 0, child);
-                    String extra = Codec.readString(2, 1, child);
+                    String label = MessageWriter.readString(2, 0, child);
+                    String extra = MessageWriter.readString(2, 1, child);
 
                     ChildList entry = new ChildList(type, new String[]{label, extra});
 
@@ -562,7 +563,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
         return -1476374273;
     }
 
-    public int getTier(LevelInfo info) {
+    public int getTier(ZoomLevel info) {
         if (info.level > 11) {
             return 5;
         }
@@ -660,21 +661,21 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
 
     }
 
-    public int measure(String text) {
+    public int stringWidth(String text) {
         synchronized (scratchInts) {
             TextWrapper.drawText(null, delegate, text, 0, 0, scratchInts, this.secondary);
             return scratchInts[0];
         }
     }
 
-    public int measureRange(String text, int start, int end) {
+    public int substringWidth(String text, int start, int end) {
         synchronized (scratchInts) {
             TextWrapper.drawRich(null, delegate, text, start, end, 0, 0, scratchInts, this.secondary);
             return scratchInts[0];
         }
     }
 
-    public void drawText(PaintContext paintContext, String text, int start, int end, int x, int y) {
+    public void drawSubstring(PaintContext paintContext, String text, int start, int end, int x, int y) {
         Renderer2 oldTarget = paintContext.getRenderer();
         try {
             TextWrapper.drawRich(paintContext, delegate, text, start, end, x, y, null, this.secondary);
@@ -684,7 +685,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
 
     }
 
-    public void drawTextSimple(PaintContext paintContext, String text, int x, int y) {
+    public void drawString(PaintContext paintContext, String text, int x, int y) {
         Renderer2 oldTarget = paintContext.getRenderer();
         try {
             TextWrapper.drawText(paintContext, delegate, text, x, y, null, this.secondary);
@@ -764,7 +765,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
 
         if (cellinfo.isKnown() || reportrecord.isValid() || pathSource != null) {
             HttpRequest request = new HttpRequest(paint, width, pointCount, cellinfo, reportrecord, pathSource, name, mode, dirty, null);
-            (Renderer.getInstance()).submit(request);
+            (Dispatcher.getInstance()).submit(request);
         }
     }
 
@@ -837,7 +838,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
         System.arraycopy(xSource, 0, xs, 0, pointCount);
     }
 
-    public VectorPath(PathSource pathSource, GeoPoint paint, int width, int pointCount, String name, int mode, boolean dirty) {
+    public VectorPath(LocationReporter pathSource, GeoPoint paint, int width, int pointCount, String name, int mode, boolean dirty) {
         this.pathSource = pathSource;
         this.paint = paint;
         this.width = width;
@@ -847,7 +848,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
         this.dirty = dirty;
     }
 
-    public VectorPath(ChildList descriptor, int pointCount, int mode, int width, GeoPoint paint, String name) {
+    public VectorPath(Step descriptor, int pointCount, int mode, int width, GeoPoint paint, String name) {
         this.descriptor = descriptor;
         this.pointCount = pointCount;
         this.mode = mode;
@@ -896,8 +897,8 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
         return null;
     }
 
-    public int getAscent() {
-        return delegate.getAscent();
+    public int getBaseline() {
+        return delegate.getBaseline();
     }
 
     public int getDescent() {
@@ -906,6 +907,10 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
 
     public int getLeading() {
         return delegate.getLeading();
+    }
+
+    public int getFontHeight() {
+        return delegate.getFontHeight();
     }
 
     public int getHeight() {
@@ -924,9 +929,9 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
         return primary.getFontName() + secondary.getFontName();
     }
 
-    public int getGlyphAdvance(char c) {
+    public int charWidth(char c) {
         if (c != '\001') {
-            return delegate.getGlyphAdvance(c);
+            return delegate.charWidth(c);
         }
         return 0;
 
@@ -982,9 +987,9 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
     }
 
     public void writeTo(DataOutput output) throws IOException {
-        MessageWriter message = new MessageWriter(DescriptorRegistry.addressDescriptor);
+        MessageWriter message = new MessageWriter(Schema.addressDescriptor);
 
-        message.writeField(1, ChildList.encodePoint(paint));
+        message.writeField(1, paint.encode());
 
         message.writeField(3, ChildList.encodeRange(paint, width, pointCount, mode));
         message.writeFlag(4, false);
@@ -1003,8 +1008,8 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
         return false;
     }
 
-    public void applyParam(int param) {
-        delegate.applyParam(param);
+    public void setSize(int param) {
+        delegate.setSize(param);
     }
 
     public boolean isSelected() {

@@ -71,7 +71,7 @@ public final class Waypoint
      */
     public final MessageWriter toProtoBuffer()
     {
-        MessageWriter buf = new MessageWriter(DescriptorRegistry.visibilityDescriptor);
+        MessageWriter buf = new MessageWriter(Schema.visibilityDescriptor);
         buf.setInt(1, source);
         if(!StringUtil.isEmpty(name))
             buf.setString(2, name);
@@ -173,7 +173,7 @@ public final class Waypoint
         String query2 = body.getString(1);
         String fingerprint = body.getString(3);
         MessageWriter coordsMessage = body.getMessage(2);
-        GeoPoint coordinates = ChildList.toGeoPoint(coordsMessage);
+        GeoPoint coordinates = GeoPoint.decode(coordsMessage);
         return new Waypoint(source, query2, coordinates, fingerprint, query, null);
     }
 
@@ -182,7 +182,7 @@ public final class Waypoint
         String query = header.getString(1);
         String fingerprint = header.getString(3);
         MessageWriter coordsMessage = header.getMessage(2);
-        GeoPoint coordinates = ChildList.toGeoPoint(coordsMessage);
+        GeoPoint coordinates = GeoPoint.decode(coordsMessage);
         // The source is always 3 and the name is always null. The panorama id comes from body
         // field 15.
         return ofQueryWithPlace(query, coordinates, fingerprint, null, body.getString(15));

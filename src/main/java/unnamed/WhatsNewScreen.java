@@ -66,17 +66,17 @@ public final class WhatsNewScreen extends BaseScreen {
     public final void refresh() {
         this.screen = this.resources.createPanel(false, false);
         this.menu = (ScrollStack) this.screen.getContent();
-        Renderer2 plainFont2 = this.fontFactory.createFont(2, true, false, -16777216, true);
+        Renderer2 plainFont2 = this.fontFactory.createRenderer(2, true, false, -16777216, true);
         // The top gap is a twelfth of the height, e.g. 240 px gives 20.
         Widgets.addSpacer(this.menu, this.resources.getHeight() / 12);
         Widgets.addLabel(this.menu, titleText, plainFont2).alignment = 1;
-        Renderer2 plainFont = this.fontFactory.createFont(1, false, false, -8355712, true);
-        Renderer2 plainFont3 = this.fontFactory.createFont(1, false, false, -65536, true);
+        Renderer2 plainFont = this.fontFactory.createRenderer(1, false, false, -8355712, true);
+        Renderer2 plainFont3 = this.fontFactory.createRenderer(1, false, false, -65536, true);
         // The leading space separates the link from the body text.
         String linkText2 = new StringBuffer().append(" ").append(linkText).toString();
         // The label width is the viewport width minus the measured width of the link text.
-        ShadowedLabel teaserLabel = new ShadowedLabel(this, 0, 0, this.menu.getViewportWidth() - plainFont3.measure(linkText2), plainFont, bodyText, plainFont3, linkText2);
-        teaserLabel.alignment = 1;
+        ShadowedLabel teaserLabel = new ShadowedLabel(this, 0, 0, this.menu.getViewportWidth() - plainFont3.stringWidth(linkText2), plainFont, bodyText, plainFont3, linkText2);
+        teaserLabel.align = 1;
         ShadowedLabel teaserLabel2 = teaserLabel;
         teaserLabel2.setHeight(teaserLabel2.height + 2);
         teaserLabel2.pressed = true;

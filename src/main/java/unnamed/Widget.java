@@ -17,6 +17,10 @@ public abstract class Widget {
     public int height;
 
     public boolean visible = true;
+    /**
+     * Set by the stack factories before a widget is added: a ScrollStack cuts such a child to its
+     * viewport width.
+     */
     public boolean pressed;
 
     public ComponentGroup parent;
@@ -103,6 +107,43 @@ public abstract class Widget {
 
     public final void refreshBounds() {
         updateBounds(0, 0, width, height);
+    }
+
+    /** Same as {@link #refreshBounds()}. */
+    public final void repaint() {
+        refreshBounds();
+    }
+
+    /** Same as {@link #getItemHeight(KeyEvent)}. */
+    public final int handleKey(KeyEvent keyEvent) {
+        return getItemHeight(keyEvent);
+    }
+
+    /** Same as {@link #getItemHeight(KeyEvent)}. */
+    public final int dispatchKey(KeyEvent keyEvent) {
+        return getItemHeight(keyEvent);
+    }
+
+    /** Same as {@link #dispatchInput(RenderInfo)}. */
+    public final int handlePointer(RenderInfo renderInfo) {
+        return dispatchInput(renderInfo);
+    }
+
+    /** Same as {@link #dispatchInput(RenderInfo)}. */
+    public final int dispatchAction(RenderInfo renderInfo) {
+        return dispatchInput(renderInfo);
+    }
+
+    /** Same as {@link #getFocusable()}. */
+    public final Widget getFocused() {
+        return getFocusable();
+    }
+
+    /**
+     * True for a widget that holds children.
+     */
+    public final boolean isContainer() {
+        return this instanceof ComponentGroup;
     }
 
     public Widget(int x, int y, int width, int height) {

@@ -6,22 +6,23 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.AppHost;
 import unnamed.AppState;
 import unnamed.CommandTable;
+import unnamed.CompactLayout;
 import unnamed.ControllerOptions;
 import unnamed.DeviceInfo;
 import unnamed.Dispatcher;
+import unnamed.ImageLoader;
 import unnamed.KeyBinder;
 import unnamed.LgSupport;
 import unnamed.LocationReporter;
 import unnamed.Logger;
+import unnamed.MainCanvas;
 import unnamed.MainController;
-import unnamed.OverlayPainter;
 import unnamed.PaintContext;
 import unnamed.PlatformSupport;
 import unnamed.Platforms;
+import unnamed.Renderer;
 import unnamed.Reporters;
 import unnamed.SamsungSupport;
-import unnamed.ScreenPaintContext;
-import unnamed.SplashCanvas;
 import unnamed.Store;
 import unnamed.StringUtil;
 import unnamed.Theme;
@@ -34,7 +35,7 @@ import unnamed.WaitState;
  */
 public class GoogleNav extends MIDlet implements Runnable, AppHost {
 
-  private SplashCanvas canvas;
+  private MainCanvas canvas;
 
   /**
    * Guards shutdown so the controller, reporter and store are torn down under one monitor.
@@ -89,7 +90,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
   }
 
   public final void startCanvas() {
-    this.canvas.advance();
+    this.canvas.start();
   }
 
   public void pauseApp() {
@@ -209,7 +210,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
 
       AppState.install(new AppState(false, false, false, false));
 
-      canvas = new SplashCanvas();
+      canvas = new MainCanvas();
       Display.getDisplay(this).setCurrent(canvas);
 
       Thread t = new Thread(this);
@@ -334,7 +335,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
 
       Dispatcher tp = Dispatcher.create(AppState.getInstance().getServerAddress(),
           getPlatformId(),
-          reporter.getLocale(), LocationReporter.getVersion());
+          reporter.getLocale(), reporter.getVersion());
 
       tp.start();
       if (LocationReporter.isChinaBuild()) {
@@ -378,13 +379,13 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
       this.reporter = new LocationReporter(s40, sp.getReporterConfig());
       this.reporter.start();
       Reporters.register(this.reporter);
-      Dispatcher fc = new Dispatcher(-1, -1, 4194304, AppState.getCacheName(), AppState.getCacheVersion(), 400);
+      Renderer fc = new Renderer(-1, -1, 4194304, AppState.getCacheName(), AppState.getCacheVersion(), 400);
       startCanvas();
 
       this.table = new CommandTable(this);
 
-      PaintContext qc = new ScreenPaintContext(this.table.getHeight());
-      ((LocationReporter) LocationReporter.getInstance()).painter = new OverlayPainter(qc);
+      PaintContext qc = new CompactLayout(this.table.getHeight());
+      ((LocationReporter) LocationReporter.getInstance()).controller = new ImageLoader(qc);
       if (sp.needsReset()) {
         sp.reset();
       }

@@ -4,8 +4,8 @@ package unnamed;
  * Zoom levels 1 to 22. The world width starts at 256 at level 1 and doubles at each level, so
  * level 3 is 1024.
  */
-public final class Overlay2 {
-    private static final Overlay2[] LEVELS;
+public final class ZoomLevel {
+    private static final ZoomLevel[] LEVELS;
     public final int worldWidth;
     public final int level;
 
@@ -13,16 +13,16 @@ public final class Overlay2 {
         return super.toString();
     }
 
-    public static Overlay2 forLevel(final int n) {
+    public static ZoomLevel forLevel(final int n) {
         // Levels outside 1..22 return null, and so do zoomIn and zoomOut when they step past the
         // ends.
         if (n < 1 || n > 22) {
             return null;
         }
-        return Overlay2.LEVELS[n - 1];
+        return ZoomLevel.LEVELS[n - 1];
     }
 
-    public final Overlay2 zoomOut() {
+    public final ZoomLevel zoomOut() {
         // At level 7 and below, zoom moves two levels at a time. Above that it moves one.
         if (this.level > 7) {
             return forLevel(this.level - 1);
@@ -30,7 +30,7 @@ public final class Overlay2 {
         return forLevel(this.level - 2);
     }
 
-    public final Overlay2 zoomIn() {
+    public final ZoomLevel zoomIn() {
         if (this.level < 7) {
             return forLevel(this.level + 2);
         }
@@ -46,12 +46,12 @@ public final class Overlay2 {
         return n << n2 - this.level;
     }
 
-    public final boolean isCoarserThan(final Overlay2 overlay2) {
-        return this.level > overlay2.level;
+    public final boolean isCoarserThan(final ZoomLevel other) {
+        return this.level > other.level;
     }
 
-    public final int ratioTo(final Overlay2 overlay2) {
-        return overlay2.worldWidth / this.worldWidth;
+    public final int ratioTo(final ZoomLevel other) {
+        return other.worldWidth / this.worldWidth;
     }
 
     public final int metersToPixels(final int n) {
@@ -59,16 +59,16 @@ public final class Overlay2 {
         return Math.max((int)((long) n * this.worldWidth / 40076000L), 1);
     }
 
-    private Overlay2(final int level, final int worldWidth) {
+    private ZoomLevel(final int level, final int worldWidth) {
         this.level = level;
         this.worldWidth = worldWidth;
     }
 
     static {
-        LEVELS = new Overlay2[22];
+        LEVELS = new ZoomLevel[22];
         int n = 256;
         for (int n2 = 1; n2 <= 22; ++n2, n *= 2) {
-            Overlay2.LEVELS[n2 - 1] = new Overlay2(n2, n);
+            ZoomLevel.LEVELS[n2 - 1] = new ZoomLevel(n2, n);
         }
     }
 }

@@ -1,0 +1,53 @@
+package unnamed;
+
+/**
+ * Location provider from the serving cell. It makes itself the source of the current cell
+ * (CellInfo.getCurrent), read from the handset's cell properties, and while started checks the
+ * cell every CHECK_INTERVAL; each time the cell changes it sends the cell to the location server
+ * (request type 3, fetch) with the last known position, or (0, 0) when there is none.
+ */
+public final class CellIdLocationProvider extends HttpRequest {
+    /** Milliseconds between two looks at the cell. */
+    private static final long CHECK_INTERVAL = 30000L;
+
+    private final LocationReporter owner;
+    private CellInfo lastCell;
+
+    public CellIdLocationProvider(LocationReporter reporter) {
+        super(reporter, true, false);
+        this.owner = reporter;
+        CellInfo.setProvider(this);
+    }
+
+    public String getEncoding() {
+        return "cellid";
+    }
+
+    public void doRequest() {
+        while (!this.stopped) {
+            CellInfo cell = CellInfo.getCurrent();
+            if (!cell.isKnown()) {
+                this.enabled = false;
+                notifyListener(5);
+            } else if (!cell.equals(this.lastCell)) {
+                this.lastCell = cell;
+                GeoPoint known = this.owner.getLocation();
+                Dispatcher dispatcher = Dispatcher.getInstance();
+                if (dispatcher != null) {
+                    dispatcher.dispatch(new HttpRequest(known != null ? known : new GeoPoint(0, 0), 0, 3,
+                            cell, ReportRecord.getEmpty(), this.owner, null, 0, false, null));
+                }
+            }
+            // stop() wakes this wait through lock.
+            synchronized (this.lock) {
+                try {
+                    if (!this.stopped) {
+                        this.lock.wait(CHECK_INTERVAL);
+                    }
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+    }
+}
