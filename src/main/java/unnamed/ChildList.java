@@ -93,7 +93,7 @@ public final class ChildList implements Storable {
     public int misses;
 
     // Route data (no route is kept here).
-    public RouteStep[] steps;
+    public Step[] steps;
 
     // Build information and settings.
     private boolean test;
@@ -558,7 +558,7 @@ public final class ChildList implements Storable {
     public static synchronized ChildList getRouteData() {
         if (routeData == null) {
             routeData = new ChildList();
-            routeData.steps = new RouteStep[0];
+            routeData.steps = new Step[0];
         }
         return routeData;
     }

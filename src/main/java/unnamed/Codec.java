@@ -37,10 +37,11 @@ public class Codec extends ScoreElement implements PositionSource {
      * 26 body of the more-info panel, 27 listing, 28 fine print, 29 menu label, 30 menu url.
      * Numbers: 2 location, 6 result type, 7 icon kind, 22 KML count, 32 id, 36 marker style
      * (0 icon, 1 image in a pin, 2 image centred over the point), 37 region size, 38 polygon
-     * region. Lists: 31 sections, 33 payloads. Images: 34 marker, 35 thumbnail. Flags: 40
-     * placeholder, 41 compact, 42 place entry, 43 details, 44 alert, 45 tag, 46 features,
-     * 47 nearby, 48 favorited, 49 highlighted, 50 boxed, 51 hidden, 52 source extras. Reviews:
-     * 118, and 119 when the server has a reviews page.
+     * region, 39 line region (8 kind, 9 base level, 10 points, as a polygon region has them).
+     * Lists: 31 sections, 33 payloads. Images: 34 marker, 35 thumbnail. Flags: 40 placeholder,
+     * 41 compact, 42 place entry, 43 details, 44 alert, 45 tag, 46 features, 47 nearby,
+     * 48 favorited, 49 highlighted, 50 boxed, 51 hidden, 52 source extras. Reviews: 118, and
+     * 119 when the server has a reviews page.
      */
     public static final CellBuffer LAYOUT = new CellBuffer()
             .set(540, 1, "").set(539, 2, Schema.pointDescriptor).set(540, 3, null)
@@ -55,7 +56,8 @@ public class Codec extends ScoreElement implements PositionSource {
             .set(540, 29, null).set(540, 30, null).set(1051, 31, SECTION)
             .set(531, 32, new Long(-1L)).set(1051, 33, PAYLOAD).set(537, 34, null)
             .set(537, 35, null).set(533, 36, new Long(0L)).set(533, 37, new Long(1L))
-            .set(539, 38, null).set(536, 40, Booleans.FALSE).set(536, 41, Booleans.FALSE)
+            .set(539, 38, null).set(539, 39, null)
+            .set(536, 40, Booleans.FALSE).set(536, 41, Booleans.FALSE)
             .set(536, 42, Booleans.FALSE).set(536, 43, Booleans.FALSE)
             .set(536, 44, Booleans.FALSE).set(536, 45, Booleans.FALSE)
             .set(536, 46, Booleans.FALSE).set(536, 47, Booleans.FALSE)
@@ -105,6 +107,9 @@ public class Codec extends ScoreElement implements PositionSource {
         text = getName();
         if (message.has(38)) {
             provider = PolygonRegion.deserialize(message.getMessage(38));
+        } else if (message.has(39)) {
+            MessageWriter line = message.getMessage(39);
+            provider = new Shape(GeoShape.decodePoints(line.getData(10)), line.getInt(9), line.getInt(8));
         } else if (location != null) {
             provider = new Region(this);
         }
@@ -191,10 +196,6 @@ public class Codec extends ScoreElement implements PositionSource {
     }
 
     public byte getSignal() {
-        return kind;
-    }
-
-    public byte getIconKind() {
         return kind;
     }
 
@@ -667,9 +668,9 @@ public class Codec extends ScoreElement implements PositionSource {
             return item.message.getInt(37);
         }
 
-        /** The same size, under the name the map code reads. */
+        /** A point, never a line or polygon to hit-test. */
         public int getType() {
-            return getSize();
+            return 1;
         }
     }
 }

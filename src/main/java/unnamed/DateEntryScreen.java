@@ -254,7 +254,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
             Command command2 = this.cancelCommand;
             // Any command other than cancel, including unknown ones, is treated as accept.
             Token tokenCancel = command == command2 ? this.cancelToken : this.acceptToken;
-            handler.handleCommand(tokenCancel, this);
+            handler.onAction(tokenCancel, this);
         }
     }
 

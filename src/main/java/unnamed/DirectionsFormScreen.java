@@ -138,7 +138,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
    * Confirming an input stores its text and moves focus on: from goes to to, to goes to via when a
    * logo exists, since the via field is built only then, and otherwise straight to Go.
    */
-  public final void commandAction(Token command, Object source) {
+  public final void onAction(Token command, Object source) {
     final TextBlock2 item = (TextBlock2) panel.getFocusable();
     if (command.equals(SettingsRegistry.zoomSetting)) {
       if (item == fromItem) {

@@ -44,7 +44,7 @@ public final class DirectionsListPanel extends ScreenController {
     private int maxLabelWidth;
     private int savedValue;
     private boolean refreshPending;
-    public Font2 favoriteStore;
+    public TextBlock2 favoriteStore;
     public TextBlock titleLabel;
     
     public DirectionsListPanel(final MainController eventBus, final Renderer commandSystem, final LocationReporter strings, final Callback ctSelection) {
@@ -84,8 +84,8 @@ public final class DirectionsListPanel extends ScreenController {
         if (this.navigator instanceof DriveRoute) {
             ((Route)this.navigator).resetToStep(-1);
         }
-        this.listener.stop((Route)this.navigator);
-        this.listener.setController((ScreenController)null);
+        this.eventBus.stop((Route)this.navigator);
+        this.eventBus.setController((ScreenController)null);
         this.navigator = null;
     }
     
@@ -560,11 +560,11 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     public final void onModelChanged(final ByteCursor navigator) {
-        if (navigator == this.navigator && this.listener.getCurrent() != null) {
+        if (navigator == this.navigator && this.eventBus.getCurrent() != null) {
             this.refreshView();
             return;
         }
-        this.listener.pendingUrl = null;
+        this.eventBus.pendingUrl = null;
         final Route route = (Route)navigator;
         if (navigator.size() == 0) {
             return;
@@ -601,7 +601,7 @@ public final class DirectionsListPanel extends ScreenController {
     public final void setModel(final ByteCursor model) {
         this.navigator = model;
         if (model != null) {
-            this.listener.setController(this);
+            this.eventBus.setController(this);
             this.refreshView();
             this.layoutSoftKeys();
             this.maxLabelWidth = this.centerX();
@@ -717,15 +717,15 @@ public final class DirectionsListPanel extends ScreenController {
         if (this.hasTransitFeature()) {
             final Renderer2 renderer = ImageLoader.loadFont(StyleFactory.getPlainStyle(true), DirectionsListPanel.streetViewCommand, 1, 1);
             final String command = DirectionsListPanel.streetViewCommand;
-            final Font2 link = LayoutUtil.createLabel(this.currentGroup, command, false, renderer, this.metrics.linkStyle);
+            final TextBlock2 link = SelectionPage.createLabel(this.currentGroup, command, false, renderer, this.metrics.linkStyle);
             link.pressed = true;
-            link.setTrigger(-5636096, -5636096);
-            link.setFrame(4);
+            link.setColors(-5636096, -5636096);
+            link.setStyle(4);
         }
         if (this.hasTimeLine()) {
-            final Font2 toggle = this.addLabel(DirectionsListPanel.toggleKey, this.currentGroup);
-            toggle.setTrigger(-5636096, -5636096);
-            toggle.setFrame(4);
+            final TextBlock2 toggle = this.addLabel(DirectionsListPanel.toggleKey, this.currentGroup);
+            toggle.setColors(-5636096, -5636096);
+            toggle.setStyle(4);
         }
         final ScrollStack stepGroup = this.currentGroup;
         final int n2 = this.maxLabelWidth + 8;
@@ -738,20 +738,20 @@ public final class DirectionsListPanel extends ScreenController {
                 // The collapsed row is built first, then the step's dirty state is restored.
                 final boolean wasDirty = step.dirty;
                 step.markDirty();
-                this.addWidget(this.buildStepRow(i, LayoutUtil.width(stepGroup), false), stepGroup);
+                this.addWidget(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
                 if (!wasDirty) {
                     step.clearDirty();
                 }
                 if (!step.dirty) {
                     this.addLabelAt(DirectionsListPanel.moveAfterAction, stepGroup, n2);
-                    this.addWidget(this.buildStepRow(i, LayoutUtil.width(stepGroup), false), stepGroup);
+                    this.addWidget(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
                 }
                 else {
                     this.addLabelAt(DirectionsListPanel.moveBeforeAction, stepGroup, n2);
                 }
             }
             else {
-                this.addWidget(this.buildStepRow(i, LayoutUtil.width(stepGroup), false), stepGroup);
+                this.addWidget(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
             }
         }
         if (route.hasSummary()) {
@@ -797,7 +797,7 @@ public final class DirectionsListPanel extends ScreenController {
                         }
                     }
                 }
-                group.selectChild(LayoutUtil.getNthSelectable((WidgetContainer)group2, n));
+                group.selectChild(SelectionPage.getNthSelectable((WidgetContainer)group2, n));
             }
             else {
                 logValues("m", "#");
@@ -864,7 +864,7 @@ public final class DirectionsListPanel extends ScreenController {
                 }
                 new StartupScreen(step.paint, step.name, this.getStepDescription(step, true), sb2.toString(), previous, next).appendTo(sb);
             }
-            this.listener.pendingUrl = sb.toString();
+            this.eventBus.pendingUrl = sb.toString();
             return true;
         }
         return false;
@@ -922,14 +922,14 @@ public final class DirectionsListPanel extends ScreenController {
                     advisory = locatable.getAdvisory(n);
                 }
                 if (n2 != advisory) {
-                    this.listener.animate(locatable.getChild(), n2, advisory, Math.abs(offset - n));
+                    this.eventBus.animate(locatable.getChild(), n2, advisory, Math.abs(offset - n));
                 }
                 else {
-                    this.listener.focus(this.childAt(n));
+                    this.eventBus.centerOn(this.childAt(n), false);
                 }
             }
             else {
-                this.listener.focus(this.childAt(n));
+                this.eventBus.centerOn(this.childAt(n), false);
             }
             Logger.log((short)18, "dd", String.valueOf(n));
         }
@@ -960,9 +960,9 @@ public final class DirectionsListPanel extends ScreenController {
                                 else {
                                     route2 = new TransitRoute(request);
                                 }
-                                this.listener.setController((ScreenController)null);
+                                this.eventBus.setController((ScreenController)null);
                                 this.navigator = null;
-                                this.listener.start(route2, true);
+                                this.eventBus.dispatch(route2, true);
                             }
                             else {
                                 this.selectComputedStep(false);
@@ -971,12 +971,12 @@ public final class DirectionsListPanel extends ScreenController {
                         }
                         else {
                             logEvent("va");
-                            this.listener.showStreetView((Route)this.navigator);
+                            this.eventBus.showStreetView((Route)this.navigator);
                         }
                     }
                     else {
                         logAction("av");
-                        this.listener.showMap((Route)this.navigator);
+                        this.eventBus.showMap((Route)this.navigator);
                     }
                 }
                 else {
@@ -985,7 +985,7 @@ public final class DirectionsListPanel extends ScreenController {
                     this.refreshPending = true;
                     final int traffic = this.getStepTotal();
                     this.refreshView();
-                    this.currentGroup.selectChild(LayoutUtil.getNthSelectable((WidgetContainer)this.currentGroup, traffic));
+                    this.currentGroup.selectChild(SelectionPage.getNthSelectable((WidgetContainer)this.currentGroup, traffic));
                 }
             }
             else {
@@ -994,7 +994,7 @@ public final class DirectionsListPanel extends ScreenController {
                 final int traffic2 = this.getStepTotal();
                 this.refreshPending = true;
                 this.refreshView();
-                this.currentGroup.selectChild(LayoutUtil.getNthSelectable((WidgetContainer)this.currentGroup, traffic2));
+                this.currentGroup.selectChild(SelectionPage.getNthSelectable((WidgetContainer)this.currentGroup, traffic2));
             }
         }
         else {

@@ -691,7 +691,7 @@ public final class DirectionsView extends Screen {
                             selected = defaultSelected;
                         }
 
-                        binder.bindAction(selected).finish();
+                        binder.bindAction(selected).detachItems();
                     }
                 }
 

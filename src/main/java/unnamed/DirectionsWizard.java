@@ -48,9 +48,9 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private static final String leaveAtLabel;
     private static final String arriveByLabel;
     private static final String optionsLabel;
-    private static final Font2 labelFont;
-    private static final Font2 valueFont;
-    private static final Font2 smallFont;
+    private static final Renderer2 labelFont;
+    private static final Renderer2 valueFont;
+    private static final Renderer2 smallFont;
     private static final String originFormat;
     private static final String defaultStatus;
     private static final String loadingStatus;
@@ -59,13 +59,13 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private int firstModeIndex;
     private int secondModeIndex;
     private int thirdModeIndex;
-    private Form form;
-    private Panel optionPanel;
+    private ScrollStack form;
+    private OutlinedPanel optionPanel;
     private int step;
     private Item lastFocus;
-    private FieldItem originField;
-    private FieldItem destinationField;
-    private FieldItem optionField;
+    private SelectableItem originField;
+    private SelectableItem destinationField;
+    private SelectableItem optionField;
     private boolean cursorVisible;
     private boolean statusShown = false;
     private Request timePicker;
@@ -74,9 +74,9 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private long deadline;
     private Request request;
     private TextEntry timeBox;
-    private FieldItem dateFieldView;
-    private TextLabel dateText;
-    private TextLabel timeText;
+    private SelectableItem dateFieldView;
+    private TextBlock dateText;
+    private TextBlock timeText;
     private Date chosenDate;
     private int optionIndex;
     public static final String pendingHintA;
@@ -221,8 +221,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     private void buildOptionPanel() {
-        this.optionPanel = this.view.createPanel(false, false);
-        this.form = (Form)this.optionPanel.getContent();
+        this.optionPanel = this.resources.createPanel(false, false);
+        this.form = (ScrollStack)this.optionPanel.getContent();
         switch (this.state) {
             case 7: {
                 Forms.addHeading(this.form, new StringBuffer().append(CharStrings.label('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
@@ -563,7 +563,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             case 9: {
                 int result;
                 if (!(event instanceof KeyEvent)) {
-                    result = this.optionPanel.handleAction((RenderInfo)event);
+                    result = this.optionPanel.dispatchInput((RenderInfo)event);
                 }
                 else {
                     result = this.optionPanel.handleKey((KeyEvent)event);
@@ -818,21 +818,21 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     public final void refresh() {
-        final ItemListBox listBox = new ItemListBox(CharStrings.listX, CharStrings.listY, this.view.getScreenWidth(), this.view.getTabHeight(false), DirectionsWizard.valueFont, false);
+        final ItemListBox listBox = new ItemListBox(CharStrings.listX, CharStrings.listY, this.resources.getScreenWidth(), this.resources.getContentHeight(false), DirectionsWizard.valueFont, false);
         final Vector<PaintContext> items = new Vector<PaintContext>();
         if (this.hasMode(1)) {
-            items.addElement(new PaintContext(CharStrings.createForm((Panel)listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createForm((ItemListBox)listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
         }
         if (this.hasMode(2)) {
-            items.addElement(new PaintContext(CharStrings.createForm((Panel)listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createForm((ItemListBox)listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
         }
         if (this.hasMode(4)) {
-            items.addElement(new PaintContext(CharStrings.createForm((Panel)listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createForm((ItemListBox)listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
         }
         listBox.setItems(items);
         listBox.setSelectedIndex(this.modeIndex(this.travelMode));
         this.mainPanel = listBox;
-        this.mainForm = (Form)listBox.getSelectedCommand();
+        this.mainForm = (ScrollStack)listBox.getSelectedCommand();
         this.buildLayout();
     }
     
@@ -856,7 +856,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             }
             logAction(s);
             this.modeList().setSelectedIndex(this.modeIndex(travelMode));
-            this.mainForm = (Form)this.modeList().getSelectedCommand();
+            this.mainForm = (ScrollStack)this.modeList().getSelectedCommand();
             this.buildLayout();
         }
     }
@@ -864,11 +864,11 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private void drawMarkers(final PaintContext graphics, final boolean forOrigin, final boolean withBubble) {
         if (this.hasOrigin() && this.getOrigin().position != null && (!forOrigin || this.state == 3)) {
             final ScreenPoint point = this.context.toScreen(this.getOrigin().position);
-            this.view.drawMarker(graphics, (byte)4, point.x, point.y, 0);
+            this.resources.drawMarker(graphics, (byte)4, point.x, point.y, 0);
         }
         if (this.hasDestination() && this.getDestination().position != null && (forOrigin || this.state == 4)) {
             final ScreenPoint point = this.context.toScreen(this.getDestination().position);
-            this.view.drawMarker(graphics, (byte)5, point.x, point.y, 0);
+            this.resources.drawMarker(graphics, (byte)5, point.x, point.y, 0);
         }
         if (withBubble) {
             ScreenPoint point;
@@ -885,8 +885,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             else {
                 text = LocationReporter.get(482);
             }
-            final ScrollPane bubble = this.view.createBubble(new String[] { text }, new Font2[] { defaultFont }, point.x, point.y);
-            bubble.paint(graphics, (this.view.getScreenWidth() - bubble.width) / 2, 0);
+            final ScrollPane bubble = this.resources.createBubble(new String[] { text }, new Renderer2[] { defaultFont }, point.x, point.y);
+            bubble.paint(graphics, (this.resources.getScreenWidth() - bubble.width) / 2, 0);
         }
     }
     
@@ -914,7 +914,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 else {
                     glyph = CharStrings.cursorGlyph(this.context);
                 }
-                this.view.drawGlyph(graphics, this.view.width / 2, this.view.height / 2, glyph);
+                this.resources.drawGlyph(graphics, this.resources.width / 2, this.resources.height / 2, glyph);
                 final boolean forOrigin = this.state == 1;
                 this.drawMarkers(graphics, forOrigin, false);
                 return;
@@ -1038,14 +1038,14 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 int selected = -1;
                 int focusIndex = -1;
                 if (this.form != null) {
-                    focusIndex = this.form.indexOf(this.form.getCurrent());
+                    focusIndex = this.form.indexOf(this.form.getFocusable());
                     if (this.state == 9) {
                         selected = this.dateInput.getSelectedIndex();
                     }
                 }
                 this.buildOptionPanel();
                 if (focusIndex != -1) {
-                    this.form.setFocused(this.form.itemAt(focusIndex));
+                    this.form.setFocused(this.form.getChild(focusIndex));
                     if (selected != -1) {
                         this.dateInput.itemAt(selected).select();
                     }
@@ -1059,7 +1059,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public final Route buildRequest() {
         if (this.hasOrigin() && this.hasDestination()) {
             if (this.travelMode == 2) {
-                final Route route = new DriveRoute(this.request, this.view.units);
+                final Route route = new DriveRoute(this.request, this.resources.units);
                 if (!this.useCurrentTime) {
                     route.timestamp = this.chosenDate;
                     route.durationSec = this.optionIndex;
@@ -1085,7 +1085,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         super.open();
     }
     
-    private void addButtons(final boolean offerMyLocation, final Form form) {
+    private void addButtons(final boolean offerMyLocation, final ScrollStack form) {
         if (this.locationProvider.isEnabled() && offerMyLocation && this.locationProvider.hasFix()) {
             this.addButton(form, DirectionsWizard.addViaLabel, false);
         }
@@ -1352,24 +1352,24 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         this.loadRequest(request);
     }
     
-    private FieldItem createField(final Form form, final Item content) {
-        final FieldItem field = new FieldItem(0, 0, this.contentWidth(form), content);
+    private SelectableItem createField(final ScrollStack form, final Item content) {
+        final SelectableItem field = new SelectableItem(0, 0, this.contentWidth(form), content);
         form.add(field);
         return field;
     }
     
-    private TextLabel createLabel(final Form form, final String text, final int x, final Font2 font, final int color) {
-        final TextLabel label = new TextLabel(x, 0, this.contentWidth(form) - x - 8, font, text);
+    private TextBlock createLabel(final ScrollStack form, final String text, final int x, final Renderer2 font, final int color) {
+        final TextBlock label = new TextBlock(x, 0, this.contentWidth(form) - x - 8, font, text);
         label.color = color;
         return label;
     }
     
-    private RowItem createLabeledRow(final Form form, final String caption, final int captionX, final Font2 captionFont, final int captionColor, final String value, final int valueX, final Font2 valueFont, final int valueColor) {
+    private LinearLayout createLabeledRow(final ScrollStack form, final String caption, final int captionX, final Renderer2 captionFont, final int captionColor, final String value, final int valueX, final Renderer2 valueFont, final int valueColor) {
         return this.createRow(form, caption, captionX, captionFont, captionColor, this.createLabel(form, value, valueX, valueFont, valueColor));
     }
     
-    private RowItem createRow(final Form form, final String caption, final int captionX, final Font2 captionFont, final int captionColor, final TextLabel value) {
-        final RowItem row = new RowItem(false);
+    private LinearLayout createRow(final ScrollStack form, final String caption, final int captionX, final Renderer2 captionFont, final int captionColor, final TextBlock value) {
+        final LinearLayout row = new LinearLayout(false);
         row.add(this.createLabel(form, caption, captionX, captionFont, captionColor));
         row.add(value);
         return row;

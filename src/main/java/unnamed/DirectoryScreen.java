@@ -97,11 +97,11 @@ public final class DirectoryScreen extends Screen {
             if(path.isStateZero() || path.isStateOne()) {
                MessageWriter attributes = path.descriptor.attributes;
                if(attributes.has(17)) {
-                  // getNthSelectable runs between sections but not before the first one.
+                  // A spacer goes between sections but not before the first one.
                   if(!hasSection) {
                      hasSection = true;
                   } else {
-                     SelectionPage.getNthSelectable(this.canvas, 4);
+                     SelectionPage.addSpacer(this.canvas, 4);
                   }
 
                   // The heading is the path's icon character, a space, and the title.

@@ -135,7 +135,7 @@ public final class DurationPalette {
     private final MainController scorePlayer;
     /** Index in typeList at which the accidental item is inserted. */
     private final int insertIndex;
-    private final CommandSink documentModel;
+    private final CommandTable documentModel;
     
     /** Tells whether a provider is available. */
     private final LocationReporter reporter;
@@ -318,7 +318,7 @@ public final class DurationPalette {
      * @param shield Tells whether a provider is available.
      */
     public DurationPalette(final MainController player,
-            final CommandSink model,
+            final CommandTable model,
             final boolean realOctave, final LocationReporter shield) {
         this.documentModel = model;
         this.scorePlayer = player;

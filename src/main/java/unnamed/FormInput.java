@@ -282,7 +282,7 @@ public final class FormInput extends FormControl implements ActionHandler {
      * Returns -2 when the key is consumed. Non-select controls act only on code 7. A select steps
      * back on 3 and forward on 4 or 7.
      */
-    public final int handleKey(KeyEvent event) {
+    public final int getItemHeight(KeyEvent event) {
         int keyCode = event.code;
         if (this.type != 5) {
             if (keyCode == 7) {
@@ -357,7 +357,7 @@ public final class FormInput extends FormControl implements ActionHandler {
                     case 4:
                     case 5:
                     default:
-                        return super.handleKey(event);
+                        return super.getItemHeight(event);
                     case 6:
                         // Unchecks the whole same-named group in the form, this radio included,
                         // before the shared toggle below.
@@ -372,7 +372,7 @@ public final class FormInput extends FormControl implements ActionHandler {
                                 setAttribute("selected",
                                         !this.element.hasAttribute("selected") ?
                                                 "true" : null);
-                        return super.handleKey(event);
+                        return super.getItemHeight(event);
                 }
 
                 // Shared toggle for radio and checkbox, stored as the strings "true" and "false".
@@ -395,7 +395,7 @@ public final class FormInput extends FormControl implements ActionHandler {
             }
         }
 
-        return super.handleKey(event);
+        return super.getItemHeight(event);
     }
 
     /**
@@ -403,11 +403,11 @@ public final class FormInput extends FormControl implements ActionHandler {
      * contentWidth - 6, keeping 3 pixels clear on each side.
      */
     public final void paintControl(PaintContext context, int x, int y) {
-        Theme theme = element.theme;
-        int topMargin = theme.metric(38, cachedWidth);
-        int rightMargin = theme.metric(39, cachedWidth);
-        int bottomMargin = theme.metric(40, cachedWidth);
-        int leftMargin = theme.metric(41, cachedWidth);
+        Style theme = element.theme;
+        int topMargin = theme.getLength(38, cachedWidth);
+        int rightMargin = theme.getLength(39, cachedWidth);
+        int bottomMargin = theme.getLength(40, cachedWidth);
+        int leftMargin = theme.getLength(41, cachedWidth);
         int contentWidth = this.boxWidth - leftMargin - rightMargin;
         int contentHeight = this.boxHeight - bottomMargin - topMargin;
         x = x + leftMargin + innerX;
@@ -521,11 +521,11 @@ public final class FormInput extends FormControl implements ActionHandler {
      * widths with a fixed metric.
      */
     public final void computeWidth(int maxWidth) {
-        Theme theme = element.theme;
+        Style theme = element.theme;
         int fontHeight = theme.getFont().getFontHeight();
-        int rightMargin = theme.metric(39, maxWidth);
-        int leftMargin = theme.metric(41, maxWidth);
-        if (!theme.flag(52, false)) {
+        int rightMargin = theme.getLength(39, maxWidth);
+        int leftMargin = theme.getLength(41, maxWidth);
+        if (!theme.hasValue(52, false)) {
             String size;
             switch (this.type) {
                 case 2:
@@ -588,7 +588,7 @@ public final class FormInput extends FormControl implements ActionHandler {
                             rightMargin;
             }
         } else {
-            this.maxWidth = leftMargin + theme.metric(52, maxWidth) +
+            this.maxWidth = leftMargin + theme.getLength(52, maxWidth) +
                     rightMargin;
         }
 
@@ -603,12 +603,12 @@ public final class FormInput extends FormControl implements ActionHandler {
                              boolean recursive) {
         if (this.cachedWidth != width || !laidOut) {
             this.cachedWidth = width;
-            Theme theme = this.element.theme;
-            int topMargin = theme.metric(38, width);
-            int bottomMargin = theme.metric(40, width);
+            Style theme = this.element.theme;
+            int topMargin = theme.getLength(38, width);
+            int bottomMargin = theme.getLength(40, width);
             int fontHeight = theme.getFont().getFontHeight();
             int available;
-            if (!theme.flag(52, true))
+            if (!theme.hasValue(52, true))
                 available = this.measureWidth(width);
             else
                 available = this.fixedWidth(width);

@@ -135,7 +135,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
       }
     }
 
-    public final void onCommand(Token token, Object object) {
+    public final void onAction(Token token, Object object) {
       // Zoom submits the trimmed editor text as a query; rate and cancel back out; any other
       // command is ignored.
       if (!SettingsRegistry.zoomSetting.equals(token)) {

@@ -18,7 +18,7 @@ public final class IconLabel extends ImageWidget {
     public final void paint(PaintContext renderInfo, int clipX, int clipY) {
         if(this.icon != null) {
             renderInfo.drawImage(icon,
-                    (clipX + owner.frame.getWidth() / 2 - icon.getWidth() / 2), clipY);
+                    (clipX + owner.screen.getWidth() / 2 - icon.getWidth() / 2), clipY);
         }
     }
 }

@@ -117,7 +117,7 @@ public final class ItemCell extends ImageWidget {
         loadIcon();
     }
 
-    public final void onSizeChanged(int width) {
+    public final void onSizeChanged(int width, int height) {
         loadIcon();
     }
 }

@@ -230,7 +230,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         }
     }
     
-    public final void onEvent(Token source, Object data)
+    public final void onAction(Token source, Object data)
     {
         // Only zoomSetting events update a field. The focused menu entry decides which field takes
         // the text. The name is cleaned without case normalisation, while phone and website are

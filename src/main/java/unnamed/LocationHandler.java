@@ -86,10 +86,10 @@ public final class LocationHandler implements CommandListener, Storable, Runnabl
 	}
 	
 	public final void commandAction(Command command, Displayable displayable) {
-		Action action;
+		Token action;
         action = CommandTable.lookup(command);
         if(action != null)
-			actionHandler.handle(CommandTable.lookup(command), displayable);
+			actionHandler.onAction(CommandTable.lookup(command), displayable);
 	}
 	
 	public boolean readFrom(DataInput in) {
@@ -106,7 +106,7 @@ public final class LocationHandler implements CommandListener, Storable, Runnabl
 			enqueueFrom(aclMsg, commands, callback);
 			return true;
 		default:
-			ResultReporter.reportResult(status, commands);
+			AuthManager.reportResult(status, commands);
 			return true;
 		}
 	}

@@ -182,8 +182,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
      */
     private TextBlock2 createTitleLabel(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(0, 0,
-                Widgets.availableWidth(parent), 4, 0, bodyStyle, text, false,
-                painter.palette);
+                SelectionPage.availableWidth(parent), 4, 0, bodyStyle, text, false,
+                metrics.palette);
 
         widget.setColors(0xffaa0000, 0xffff0000);
         widget.pressed = true;
@@ -198,9 +198,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     private TextBlock2 createLabel2(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(4, 0,
-                Widgets.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
+                SelectionPage.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
                 0, bodyStyle, text,
-                false, painter.palette);
+                false, metrics.palette);
         widget.pressed = true;
         widget.setAlignment(4);
 
@@ -210,12 +210,12 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     private SequenceItem createButton(ScrollStack parent, String label, KeyBinder cs, Renderer2[] styles) {
 
-        final MenuKeys actions = new MenuKeys(styles[0], cs);
+        final InputWrapper actions = new InputWrapper(styles[0], cs);
 
         final SequenceItem item = new SequenceItem(
-                0, 0, Widgets.availableWidth(parent),
+                0, 0, SelectionPage.availableWidth(parent),
                 styles[0], label,
-                painter.palette, styles, actions, 0
+                metrics.palette, styles, actions, 0
         );
 
         item.pressed = true;
@@ -579,9 +579,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     dirty = true;
 
                     if (velocity) {
-                        mover.panTo(point, false);
+                        eventBus.centerOn(point, false);
                     } else {
-                        mover.stop();
+                        eventBus.stop();
 
                         map.centerOn(point);
                     }
@@ -777,9 +777,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         rebuildClusters(true);
 
         if (di != null) {
-            mover.setListener(this);
+            eventBus.setController(this);
 
-            showState(di.getState());
+            showState(di.readByte());
             refreshView();
             updateTitle();
 
@@ -1051,9 +1051,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private int lastSelected;
 
     private Widget buildEntryRow(Callback entry, int cardWidth) {
-        EntryIcon panel = new EntryIcon(entry, entryMap, 2, painter);
+        EntryIcon panel = new EntryIcon(entry, entryMap, 2, metrics);
 
-        int locBlockY = painter.getIconWidth(2);
+        int locBlockY = metrics.getIconWidth(2);
 
         int indent = locBlockY + 6 + 8;
 
@@ -1163,7 +1163,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             lastSelected = -1;
 
             ScreenPoint point = new ScreenPoint();
-            final long r = painter.getImageWidth((byte) 14) / 2;
+            final long r = metrics.getImageWidth((byte) 14) / 2;
             final long rr = r * r;
 
             int count = (model != null) ? model.size() : 0;
@@ -1319,8 +1319,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
 
-        int homeImgWidth = painter.getImageWidth((byte) 14);
-        int homeImgHeight = painter.getImageHeight((byte) 14);
+        int homeImgWidth = metrics.getImageWidth((byte) 14);
+        int homeImgHeight = metrics.getImageHeight((byte) 14);
 
         final int size = clusters.size();
         for (int containerIndex = 0; containerIndex < size; containerIndex++) {
@@ -1396,7 +1396,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
                 }
 
-                painter.drawGlyph((char) m, g, screenPoint.x, screenPoint.y);
+                metrics.drawGlyph((char) m, g, screenPoint.x, screenPoint.y);
 
                 // Render the thumbnail
                 int xx = screenPoint.x + Sink.iconOffsetX;
@@ -1405,7 +1405,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 Sink entryMarker = (Sink) entryMap.get(entry.getId());
 
                 if (!entry.isResolved() || entryMarker == null) {
-                    painter.drawBadge(entry.isResolved(), 0, g, xx, yy);
+                    metrics.drawBadge(entry.isResolved(), 0, g, xx, yy);
                 } else {
                     g.drawImage(entryMarker.image, xx, yy);
                 }
@@ -1775,7 +1775,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         Dispatcher.getInstance().enqueue(new KeyBinder(null, null, null, null, null, null, markings, deletions, taskQueue, new ScoreElement(this)));
     }
 
-    public final void onCommand(Token cmd, Object action) {
+    public final void onAction(Token cmd, Object action) {
 
         // handle the adding
         if (cmd.equals(addCommand)) {
@@ -1965,7 +1965,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     public final void buildDetailView() {
         Callback entry = getSelectedEntry();
-        screen = painter.createScreen(false, true, LocationReporter.hasTitleBar());
+        screen = metrics.createScreen(false, true, LocationReporter.hasTitleBar());
         currentStack = (ScrollStack) screen.getContent();
 
         if (entry.current) {
@@ -1977,16 +1977,16 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             }
 
             String addText = LocationReporter.getLocalizedString(227);
-            buttons.addButton = new TextBlock2(4, 0, Widgets.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
-                    0, bodyStyle, addText, false, painter.palette);
+            buttons.addButton = new TextBlock2(4, 0, SelectionPage.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
+                    0, bodyStyle, addText, false, metrics.palette);
             buttons.addButton.pressed = true;
             buttons.addButton.setAlignment(4);
             parent.add(buttons.addButton);
 
             if (debugEnabled) {
                 String inviteText = LocationReporter.getLocalizedString(234);
-                buttons.inviteButton = new TextBlock2(4, 0, Widgets.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
-                        0, bodyStyle, inviteText, false, painter.palette);
+                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
+                        0, bodyStyle, inviteText, false, metrics.palette);
                 buttons.inviteButton.pressed = true;
                 buttons.inviteButton.setAlignment(4);
                 parent.add(buttons.inviteButton);
@@ -2027,14 +2027,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             if (entry.isResolved()) {
                 super.addPlaceDetails(entry.place, parent);
-                Widgets.addSpacer(currentStack, 2);
-                Widgets.addHeading(parent, LocationReporter.getLocalizedString(236), StyleFactory.getBoldStyle(false));
+                SelectionPage.addSpacer(currentStack, 2);
+                SelectionPage.addHeading(parent, LocationReporter.getLocalizedString(236), StyleFactory.getBoldStyle(false));
 
                 KeyBinder group = new KeyBinder(false);
                 removeButton = createButton(parent, LocationReporter.getLocalizedString(242), group, barStyles);
                 renameButton = createButton(parent, LocationReporter.getLocalizedString(233), group, barStyles);
                 exportButton = createButton(parent, LocationReporter.getLocalizedString(237), group, barStyles);
-                Widgets.addSpacer(currentStack, 2);
+                SelectionPage.addSpacer(currentStack, 2);
 
                 // check the option that matches the entry's state
                 if (entry.isSaved()) {
@@ -2048,7 +2048,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 }
             }
 
-            editButton = Widgets.createLink(parent, LocationReporter.getLocalizedString(240), false, 4, painter.palette);
+            editButton = SelectionPage.createLink(parent, LocationReporter.getLocalizedString(240), false, 4, metrics.palette);
         }
 
         footerLabel = addLink(LocationReporter.getLocalizedString(156), currentStack, 4);
@@ -2062,11 +2062,11 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         ScrollPane page = new ScrollPane(
                 CharStrings.LEFT,
                 CharStrings.TOP,
-                painter.getScreenWidth(),
-                painter.getScreenHeight(), false);
+                metrics.getScreenWidth(),
+                metrics.getScreenHeight(), false);
 
         ScrollStack baseStack = CharStrings.createStack(page);
-        page.setContent(baseStack);
+        page.setChild(baseStack);
 
         // Add the title
 
@@ -2127,7 +2127,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
         // Shrink the page to the widest text plus its margins.
-        int width = measureText(baseStack, inputText, maxWidth) + (page.width - page.getContentWidth()) + 4;
+        int width = measureText(baseStack, inputText, maxWidth) + (page.width - page.getInnerWidth()) + 4;
 
         if (width < page.width) {
             page.setWidth(width);
@@ -2136,9 +2136,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         baseStack.finishLayout();
 
         // Trigger an update to resize the fields
-        page.layout();
+        page.fitToChild();
 
-        if (page.height > painter.getScreenHeight() - painter.getImageHeight((byte) 14) + Sink.iconOffsetY) {
+        if (page.height > metrics.getScreenHeight() - metrics.getImageHeight((byte) 14) + Sink.iconOffsetY) {
             page.setScrollMode(1);
         }
         return page;
@@ -2148,13 +2148,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         // Build the entries and their styles
         itemIds = new Callback(false, false);
 
-        int stackWidth = painter.getContentHeight(false);
+        int stackWidth = metrics.getContentHeight(false);
 
         if (LocationReporter.hasTitleBar()) {
-            stackWidth -= painter.getTitleBarHeight();
+            stackWidth -= metrics.getTitleBarHeight();
         }
 
-        final int requestMaxWidth = painter.getScreenWidth();
+        final int requestMaxWidth = metrics.getScreenWidth();
 
         ItemListBox
                 navStack = new ItemListBox(
@@ -2164,7 +2164,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 borderStyle, false);
 
         ScrollStack stack1 = CharStrings.createStack((OutlinedPanel) navStack);
-        Widgets.addSpacer(stack1, 1);
+        SelectionPage.addSpacer(stack1, 1);
 
         if (CharStrings.hasTouch()) {
             String extractText = new StringBuffer().append(LocationReporter.getLocalizedString(512)).append(" ").append('\u00bb').toString();
@@ -2193,12 +2193,12 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         buttons.secondarySortButton = createButton(stack, LocationReporter.getLocalizedString(180), commandSet, buttonStyles);
         buttons.tertiarySortButton = createButton(stack, LocationReporter.getLocalizedString(142), commandSet, buttonStyles);
 
-        Widgets.addSpacer(stack, 4);
+        SelectionPage.addSpacer(stack, 4);
 
         buttons.resumeButton =
-                Widgets.createLink(stack,
+                SelectionPage.createLink(stack,
                         LocationReporter.getLocalizedString(221),
-                        false, 4, painter.palette);
+                        false, 4, metrics.palette);
 
         // Check the option of the current sort order.
         switch (settings2.privacySetting) {
@@ -2331,7 +2331,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 String extra = formatElapsed(entry.getAge(), entry.current);
 
                 Widget eItem1 = new Marker(this,
-                        0, 0, Widgets.availableWidth(parent),
+                        0, 0, SelectionPage.availableWidth(parent),
                         4, 0, bodyStyle, Z3,
                         false, CharStrings.current().palette, 0, 0,
                         styles, null,

@@ -1278,10 +1278,10 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
             if (keyCode == altKeyUp) {
                 return 1;
             }
-            if (keyCode == altKeyLeft) {
+            if (keyCode == altKeyDown) {
                 return 6;
             }
-            if (keyCode == altKeyDown) {
+            if (keyCode == altKeyLeft) {
                 return 2;
             }
             if (keyCode == altKeyRight) {

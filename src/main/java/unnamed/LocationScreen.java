@@ -114,13 +114,13 @@ public final class LocationScreen extends ScreenController {
 	// Logs the exit, resets the display and drops the content.
 	public final void reloadRoute() {
 	   this.logState(true);
-	   this.display.reset();
+	   this.eventBus.reset();
 	   this.navigator = null;
 	}
 
 	// Handles the back action by dispatching key code 7.
 	public final boolean handleBack() {
-	   this.handleAction(KeyEvent.create(7));
+	   this.handleKey(KeyEvent.create(7));
 	   return true;
 	}
 
@@ -215,9 +215,9 @@ public final class LocationScreen extends ScreenController {
 	   Codec memState = (Codec) this.currentItem();
 	   if (memState != null) {
 	      if (animate) {
-	         this.display.showAt(memState.getPosition(), false);
+	         this.eventBus.centerOn(memState.getPosition(), false);
 	      } else {
-	         this.display.showAt(memState.getPosition());
+	         this.eventBus.centerOn(memState.getPosition(), true);
 	      }
 	   }
 	}
@@ -236,7 +236,7 @@ public final class LocationScreen extends ScreenController {
 				}
 			}
 
-			this.display.setLayer(this);
+			this.eventBus.setController(this);
 			this.refreshView();
 		}
 	}
@@ -387,7 +387,7 @@ public final class LocationScreen extends ScreenController {
 	      }
 
 	      this.logState(false);
-	      this.display.stopTimer();
+	      this.eventBus.stopTimer();
 	      // The callback reads the current item before the navigator is cleared below.
 	      if (this.callback != null && this.mode == 4) {
 	         this.callback.onResult((Codec) this.navigator.getBuffer());
@@ -480,7 +480,7 @@ public final class LocationScreen extends ScreenController {
 
 		// Texts come in a first pass so all item markers are drawn over them. readBits gives the
 		// item index for each draw slot, and items without a position are skipped.
-		if (!this.display.hidden) {
+		if (!this.eventBus.simpleMarkers) {
 			for (i = 0; i < this.navigator.size(); ++i) {
 				int index = this.navigator.readBits(i);
 				Codec memState = (Codec) this.navigator.getBufferAt(index);

@@ -14,9 +14,9 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The top controller, which the screens and map layers also know as their event bus. GoogleNav
- * builds it once the dispatcher, the reporters and the canvas exist. It builds the map view, the
- * map layers with their search coordinator, the main menu, the position marker and the screen
- * manager (MapController), and then:
+ * builds it once the dispatcher, the map view, the reporters and the canvas exist. It builds the
+ * map layers with their search coordinator, the zoom control, the main menu, the position marker
+ * and the screen manager (MapController), and then:
  * <ul>
  * <li>takes the canvas's paint, keys and pointer events: an active screen gets them through
  * MapController, otherwise the map and its layers do;</li>
@@ -416,6 +416,24 @@ public final class MainController implements PageEventListener, CommandListener 
         centerOn(map.getCenter().offsetBy(dx, dy, map.getZoom()), true);
     }
 
+    /**
+     * A key was let go: the screen over the map gets it through MapController.
+     */
+    public void releaseKey(KeyEvent event) {
+        keyPending = false;
+        if (screens.hasActiveView()) {
+            takeResult(screens.tileY(event));
+        }
+        repaint();
+    }
+
+    /**
+     * The screen over the map, whose soft keys the canvas shows, or null.
+     */
+    public Screen getCurrentScreen() {
+        return screens.currentView;
+    }
+
     public void handlePointer(RenderInfo info) {
         if (screens.hasActiveView()) {
             takeResult(screens.zoomLevel(info));
@@ -496,7 +514,8 @@ public final class MainController implements PageEventListener, CommandListener 
         zoom.drawOverlay(g);
         layers.paintActive(g);
         marker.paintMarker(g);
-        marker.paintHeading(g, 0);
+        // The marker's icon frames change every half second.
+        marker.paintHeading(g, (int) (System.currentTimeMillis() / 500));
         layers.paintBackground(g);
         marker.paintOverlay(g);
         zoom.draw(g);
@@ -541,24 +560,8 @@ public final class MainController implements PageEventListener, CommandListener 
         }
     }
 
-    public void showLocation(GeoPoint point, boolean immediate) {
-        centerOn(point, immediate);
-    }
-
-    public void showAt(GeoPoint point, boolean immediate) {
-        centerOn(point, immediate);
-    }
-
-    public void panTo(GeoPoint point, boolean immediate) {
-        centerOn(point, immediate);
-    }
-
     public void publishPosition(GeoPoint point, boolean immediate) {
         centerOn(point, immediate);
-    }
-
-    public void showAt(GeoPoint point) {
-        centerOn(point, true);
     }
 
     public void navigateTo(GeoPoint point) {
@@ -567,10 +570,6 @@ public final class MainController implements PageEventListener, CommandListener 
 
     public void publishLocation(GeoPoint point) {
         centerOn(point, true);
-    }
-
-    public void focus(GeoPoint point) {
-        centerOn(point, false);
     }
 
     /**
@@ -637,14 +636,6 @@ public final class MainController implements PageEventListener, CommandListener 
         setController(layer);
     }
 
-    public void setLayer(ScreenController layer) {
-        setController(layer);
-    }
-
-    public void setListener(ScreenController layer) {
-        setController(layer);
-    }
-
     public ScreenController getCurrent() {
         return current;
     }
@@ -703,8 +694,12 @@ public final class MainController implements PageEventListener, CommandListener 
         repaint();
     }
 
+    /**
+     * Puts text on the status line's hint row; empty text clears it.
+     */
     public void showMessage(String text) {
-        showMessage(text, 2);
+        resources.setNextUrl(text);
+        repaint();
     }
 
     public void showMessage(String title, String text, boolean modal) {
@@ -822,10 +817,6 @@ public final class MainController implements PageEventListener, CommandListener 
         PendingRequest request = new PendingRequest(this, route, show);
         pendingRoute = request;
         Dispatcher.getInstance().dispatch(request);
-    }
-
-    public void start(Route route, boolean show) {
-        dispatch(route, show);
     }
 
     public void showRoute(Route route, boolean show) {

@@ -336,7 +336,7 @@ public final class MapController {
             }
             if(popupView != null && popupView.active) {
                 if(!popupView.skipHeader) {
-                    eventBus.dispatch(popupView.getTitle(), popupView.stage, 1, -1, popupView.page.pageTag, "o", null);
+                    eventBus.dispatch(popupView.getTitle(), popupView.stage, 1, -1, popupView.page.resolver, "o", null);
                     return 0;
                 } else {
                     return 6;
@@ -535,12 +535,12 @@ public final class MapController {
         DateEntryScreen command = new DateEntryScreen();
         if(from == 4) {
             if(to != 4) {
-                command.toSpec = format.describe(origin);
+                command.activeLayer = format.waypointOf(origin);
             }
         } else {
-            command.fromSpec = format.describe(path);
+            command.baseLayer = format.waypointOf(path);
         }
-        command.payload = payload;
+        command.renderer = payload;
         queueAction(command);
     }
 

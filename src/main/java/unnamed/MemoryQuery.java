@@ -46,7 +46,7 @@ public final class MemoryQuery extends BaseScreen implements ActionHandler {
     * it is the title item, and the list is rebuilt. Otherwise the typed text is added, a differing
     * selected caption is removed, and state becomes 1.
     */
-   public final void handleEvent(Token token, Object data) {
+   public final void onAction(Token token, Object data) {
       if (token.equals(SettingsRegistry.zoomSetting)) {
          String text = this.editor.getText().trim();
          String caption;

@@ -207,7 +207,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
             int i = 0;
             while(i < this.history.size()) {
                HtmlPage cached = (HtmlPage)this.history.elementAt(i);
-               if(!cached.url.equals(pageUrl)) {
+               if(!cached.pageUrl.equals(pageUrl)) {
                   ++i;
                   continue;
                }

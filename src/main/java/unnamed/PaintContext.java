@@ -20,7 +20,7 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
     private MapController executor;
     private Font font;
     private String text;
-    private Callback handler;
+    private CommandTable handler;
     public Graphics graphics;
     private int state;
     private int kind;
@@ -80,7 +80,7 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
     public int getKind() {
         return kind;
     }
-    public static Callback getHandler(PaintContext context) {
+    public static CommandTable getHandler(PaintContext context) {
         return context.handler;
     }
     public Renderer2 getRenderer() {
@@ -184,7 +184,7 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
         int codeValue = MessageWriter.getInt(msg.getMessage(2), 1, -1);
         switch (kindValue) {
         default:
-            Dispatcher.dispatch(codeValue, handler);
+            AuthManager.reportResult(codeValue, handler);
             break;
         case 0:
             if (listener != null) {
@@ -259,13 +259,13 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
     public void drawRect(int x, int y, int width, int height) {
         graphics.drawRect(x, y, width, height);
     }
-    public PaintContext(MapController executor, Callback handler, ScreenController task, boolean colorEnabled) {
+    public PaintContext(MapController executor, CommandTable handler, ScreenController task, boolean colorEnabled) {
         this.executor = executor;
         this.handler = handler;
         this.task = task;
         this.colorEnabled = colorEnabled;
     }
-    public PaintContext(boolean colorEnabled, int state, int kind, Callback handler, Listener listener) {
+    public PaintContext(boolean colorEnabled, int state, int kind, CommandTable handler, Listener listener) {
         this.colorEnabled = colorEnabled;
         this.state = state;
         this.kind = kind;
@@ -273,7 +273,7 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
         this.listener = listener;
         writeExtra = true;
     }
-    public PaintContext(int kind, Callback handler, Listener listener) {
+    public PaintContext(int kind, CommandTable handler, Listener listener) {
         this.kind = kind;
         this.handler = handler;
         this.listener = listener;

@@ -24,6 +24,8 @@ public final class PlaceListScreen extends BaseScreen2 implements
   public String message;
   private int offset = 0;
   private int result;
+  /** Caption of the row the last key went to. */
+  private String selectedLabel;
 
    private static final String LABEL_EMPTY = LocationReporter
    .getLocalizedString(305);
@@ -49,18 +51,18 @@ public final class PlaceListScreen extends BaseScreen2 implements
     refresh();
   }
 
-  public final void buildView() {
+  public final void refresh() {
     screen = this.resources.createScrollPane(true, true);
     menu = (ScrollStack) screen.getContent();
 
     SelectionPage.addRow(this.menu,
-        title, titleFont);
+        title, normalFont);
     
     switch (mode) {
     case MODE_ADD: {
       ScoreElement selected = items.getSelected();
       SelectionPage.addRow(this.menu, selected.getName(),
-          itemFont);
+          boldFont);
       createField(LABEL_EDIT, 4);
       createField(LABEL_DELETE, 4);
       createField(LABEL_ADD_ITEM, 4);
@@ -68,7 +70,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
     }
     case MODE_DELETE: {
       SelectionPage.addRow(this.menu,
-          LocationReporter.getLocalizedString(33), itemFont);
+          LocationReporter.getLocalizedString(33), boldFont);
       // falls through to the item list
     }
     default: {
@@ -85,18 +87,18 @@ public final class PlaceListScreen extends BaseScreen2 implements
           boolean isRoute = this.items.getItem(i, false) instanceof Route;
           TextBlock2 item = SelectionPage.addEntry(this.menu, label,
               mode == MODE_EDIT,
-              LinkItem.fontHeight(itemFont), resources.lineFont);
+              LinkItem.fontHeight(boldFont), resources.lineFont);
           if (mode == MODE_TITLED && isRoute) {
             item.enabled = false;
           }
         }
       } else {
         SelectionPage.addRow(this.menu,
-            LocationReporter.getLocalizedString(4), itemFont);
-        SelectionPage.addRow(this.menu, "", itemFont);
+            LocationReporter.getLocalizedString(4), boldFont);
+        SelectionPage.addRow(this.menu, "", boldFont);
         SelectionPage.addRow(this.menu,
-            LocationReporter.getLocalizedString(105), itemFont);
-        SelectionPage.addRow(this.menu, "", itemFont);
+            LocationReporter.getLocalizedString(105), boldFont);
+        SelectionPage.addRow(this.menu, "", boldFont);
         createField(LABEL_EMPTY, 4);
       }
     }
@@ -174,7 +176,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
     return result;
   }
 
-  public final void commandAction(Token command,
+  public final void onAction(Token command,
       Object source) {
     if (command.equals(SettingsRegistry.zoomSetting)) {
       String text = inputField.getText().trim();

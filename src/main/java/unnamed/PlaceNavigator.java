@@ -19,7 +19,7 @@ public final class PlaceNavigator extends BaseScreen2 {
 
     public final void setListener(Callback callback) {
         this.callback = callback;
-        rebuildPage();
+        activate();
     }
 
     public final void paint(PaintContext canvas) {
@@ -142,7 +142,7 @@ public final class PlaceNavigator extends BaseScreen2 {
                     return true;
                 }
             }
-            return showPanel(this.pageStack);
+            return tickAnimation(this.pageStack);
         }
         // Child 0 is the header added in refresh(), so the loop stops above it and removes only
         // the entries below it.

@@ -492,7 +492,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                 panel2 = CharStrings.createScrollStack(panel);
                 String phoneNumber = place.getDetail();
                 if (!StringUtil.isBlank(phoneNumber)) {
-                    createLink(Codec.formatPhone(phoneNumber), phoneNumber, panel2);
+                    createLink(Codec.formatPhone(phoneNumber), "tel:" + Codec.toPhoneNumber(phoneNumber), panel2);
                 }
                 createLink(place.getMenuLabel(), place.getMenuValue(), panel2);
                 ChildList[] sections = place.getSections();

@@ -6,7 +6,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
 
     private ScrollStack sequence;
     private TextBlock2 inputTrack;
-    private NumberSink sink;
+    private Callback sink;
     
     private OutlinedPanel player;
 
@@ -19,7 +19,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
      * this pane.
      * @param cb The sink that receives the entered number.
      */
-    public final void setSink (NumberSink cb) {
+    public final void setSink (Callback cb) {
         // The sink is stored before activating, so handleCommand has a destination once the pane
         // is live.
         this.sink = cb;
@@ -81,7 +81,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
         this.player.paint (g, 0, 0);
     }
     
-    public PlaybackInputPane (MapController cv, CommandSink m) {
+    public PlaybackInputPane (MapController cv, CommandTable m) {
         super (cv, m);
 
         final KeyBinder input = LocationReporter.getInstance ()
@@ -169,7 +169,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
         }
     }
     
-    public final void handleCommand (Token cid, Object target) {
+    public final void onAction (Token cid, Object target) {
         ScrollStack sequence = this.sequence;
         TextBlock2 inputTrack = (TextBlock2)sequence.getFocusable ();
         

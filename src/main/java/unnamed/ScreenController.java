@@ -78,7 +78,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public static SplitBar createSplitBar(ScrollStack group)
 	{
-		SplitBar bar = new SplitBar(0, 0, LayoutUtil.getWidth(group), true, -1184275, 2);
+		SplitBar bar = new SplitBar(0, 0, SelectionPage.getWidth(group), true, -1184275, 2);
 		bar.pressed = true;
 		group.add(bar);
         return bar;
@@ -86,7 +86,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public static SelectableItem createPoint(Widget layer, ScrollStack group)
 	{
-		SelectableItem item = new SelectableItem(0, 0, LayoutUtil.getWidth(group), layer);
+		SelectableItem item = new SelectableItem(0, 0, SelectionPage.getWidth(group), layer);
 		item.pressed = true;
 		group.add(item);
 
@@ -95,7 +95,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public final TextBlock2 createLabel(String label, ScrollStack group)
 	{
-		TextBlock2 block = new TextBlock2(4, 0, LayoutUtil.getWidth(group), LinkItem.create(plainStyle), 0, plainStyle, label, false, metrics.labelStyle);
+		TextBlock2 block = new TextBlock2(4, 0, SelectionPage.getWidth(group), LinkItem.create(plainStyle), 0, plainStyle, label, false, metrics.labelStyle);
 		block.pressed = true;
 		group.add(block);
 
@@ -112,14 +112,14 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public final SelectableItem createTextBox(String text, ScrollStack group)
 	{
 		// Narrowed by 12 relative to the group width.
-		TextBlock item = new TextBlock(0, 0, LayoutUtil.getWidth(group) - 12, plainStyle, text);
+		TextBlock item = new TextBlock(0, 0, SelectionPage.getWidth(group) - 12, plainStyle, text);
 		item.color = -16621882;
 		return createPoint(item, group);
 	}
 
 	public final TextBlock createTextBlock(Renderer2 style, String text, ScrollStack group)
 	{
-		return createTextBlockIn(style, text, group, LayoutUtil.getWidth(group));
+		return createTextBlockIn(style, text, group, SelectionPage.getWidth(group));
 	}
 
 	public final TextBlock createPlainTextBlock(String text, ScrollStack group)
@@ -144,7 +144,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	{
 		if ((url != null) && url.length() != 0)
 		{
-			LinkItem link = new LinkItem(4, 0, LayoutUtil.getWidth(group), plainStyle, url, label, 4);
+			LinkItem link = new LinkItem(4, 0, SelectionPage.getWidth(group), plainStyle, url, label, 4);
 			link.pressed = true;
 			group.add(link);
 			return link;
@@ -230,7 +230,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 					break;
 				}
 				default:
-					AuthManager.reportError(service, listener);
+					AuthManager.reportResult(service, listener);
 					active = false;
 					return true;
 			}
@@ -558,8 +558,8 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public final int currentIndex()
     {
-		if (currentLayer != null && currentLayer.getSelection() != null) {
-			Widget w = currentLayer.getSelection().getContent();
+		if (currentLayer != null && currentLayer.getFocusable() != null) {
+			Widget w = currentLayer.getFocusable();
 			return CharStrings.indexOf(currentGroup, w);
 		}
 		return -1;
@@ -570,7 +570,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		String text = "";
         if (currentLayer != null)
         {
-            Widget w = currentLayer.getSelection().getContent();
+            Widget w = currentLayer.getFocusable();
 			if (w != null && !(w instanceof TextBlock)) {
 				if (w instanceof LinkItem) {
 					text = ((LinkItem)w).title;

@@ -70,6 +70,17 @@ public final class ScrollPane extends OutlinedPanel {
 	}
 
 	/**
+	 * Mode 1 keeps the content inside the pane: the child gets the pane's inner size, so a child
+	 * that scrolls shows the rest by scrolling instead of making the pane grow. Other modes leave
+	 * the child's size alone.
+	 */
+	public final void setScrollMode(int mode) {
+		if (mode == 1 && childCount() > 0) {
+			getChild(0).setSize(getInnerWidth(), computeHeight());
+		}
+	}
+
+	/**
 	 * Creates a custom render wrapper.
 	 *
 	 * @param width  the width of the panel

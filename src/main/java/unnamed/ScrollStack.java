@@ -250,6 +250,11 @@ public final class ScrollStack extends ComponentGroup {
 		return this.selectChild(child);
 	}
 
+	/** Same as {@link #selectChild(Widget)}. */
+	public final boolean setFocused(Widget child) {
+		return this.selectChild(child);
+	}
+
 	/** Same as {@link #selectFirstVisibleChild()}. */
 	public final void focusFirst() {
 		this.selectFirstVisibleChild();

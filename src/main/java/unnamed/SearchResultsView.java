@@ -31,7 +31,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
      */
     private int pageIndex = -1;
     /**
-     * -1 means no mode is remembered, so setModel chooses list or map from the content.
+     * -1 means no mode is remembered, so onCursorChanged chooses list or map from the content.
      */
     private byte pageMode = -1;
     /**
@@ -87,7 +87,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
             }
         }
 
-        // Same key as the trigger given to the modify-search entry in reset.
+        // Same key as the trigger given to the modify-search entry in notifyResume.
         if (hasRoute() && event.getKeyChar() == '9') {
             eventBus.notifyState(cursor.readByte());
         }
@@ -386,7 +386,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
             // Place items get a framed panel with flags 1 and no selection.
             if (item.isPlace()) {
                 TextBlock2 framed = this.createItemPanel(line, currentGroup, 1, body, item.image);
-                framed.highlightLine = true;
+                framed.useFrameImage = true;
                 framed.setFrameData(FRAME_FILL, FRAME_EDGE, FRAME_SHADE, FRAME_BORDER, FRAME_LINE);
             } else {
                 panel = this.createItemPanel(line, currentGroup, 0, body, null);
@@ -474,7 +474,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
         // Restores the map location, then selects either the first item (single item or no names)
         // or the item matching the query.
         if (preserveState) {
-            settings.setLocation(page.routeId, page.resultCount);
+            settings.setLocation(page.extra, page.value);
             if (page.size() == 1 || !hasNamedItems(page)) {
                 setPosition(0);
                 showItem(true);
@@ -491,7 +491,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                     }
                 }
                 // A place item is stepped over so the selection lands on the entry after it.
-                if (((Codec) page.itemAt(pos)).isPlace()) {
+                if (pos != -1 && ((Codec) page.itemAt(pos)).isPlace()) {
                     pos++;
                 }
                 setPosition(pos);
@@ -681,8 +681,8 @@ public class SearchResultsView extends PlaceResultsBuilder {
             String expecedDescription = describeItem(index);
             for (int i = 0; i < currentGroup.childCount(); i++) {
                 Widget child = currentGroup.getChild(i);
-                if ((child instanceof SizeSpecItem) &&
-                    ((SizeSpecItem) child).getText().equals(expecedDescription)) {
+                if ((child instanceof TextBlock2) &&
+                    ((TextBlock2) child).getText().equals(expecedDescription)) {
                     currentGroup.selectChild(child);
                     currentGroup.syncScrollOffsets();
                     break;
@@ -989,12 +989,12 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public final String clearRouteState() {
-        // The previous-page label from the last reset, null until then.
+        // The previous-page label from the last list build, null until then.
         return pageSummary;
     }
 
     public final String bottomY() {
-        // The next-page label from the last reset, null until then.
+        // The next-page label from the last list build, null until then.
         return pageTitle;
     }
 

@@ -14,7 +14,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    private final Renderer2[] styles;
    private final Vector pendingNames;
    private boolean dirty;
-   private SelectionListener listener;
+   private Callback listener;
    private OutlinedPanel pageState;
    private ScrollStack panel;
    private int state = -1;
@@ -38,7 +38,13 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    public final void onHide() {
    }
 
-   public final void onStop() {
+   public final void onSignedIn() {
+   }
+
+   public final void onShow() {
+   }
+
+   public final void onSuspend() {
    }
 
    private void clearLists() {
@@ -206,7 +212,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
          extraCopy.addElement(this.extraNames.elementAt(index));
       }
 
-      Dispatcher.getInstance().submit(new KeyBinder(ids, pendingCopy, extraCopy, (String)null, (String)null, (String)null, (String)null, (String)null, this.hostMidlet, (IconData[])null));
+      Dispatcher.getInstance().submit(new KeyBinder(ids, pendingCopy, extraCopy, (LongList)null, (LongList)null, (LongList)null, (LongList)null, (LongList)null, this.hostMidlet, (TextSink)null));
       if(this.listener != null) {
          this.listener.onSelectionChanged(selectedItems, this.pendingNames);
       }
@@ -450,7 +456,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       this.backButton = this.addTextItem(textStyle, -12885085, -12885085, LocationReporter.getLocalizedString(147));
    }
 
-   public final void onCommand(Token command, Object argument) {
+   public final void onAction(Token command, Object argument) {
       TextBlock2 focused = (TextBlock2)this.panel.getFocusable();
       if(command.equals(SettingsRegistry.themeSetting)) {
          if(focused == this.backButton) {
@@ -527,7 +533,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       }
    }
 
-   public final void reset() {
+   public final void onHide2() {
       this.state = -1;
       this.pageState = null;
       this.panel = null;
@@ -812,6 +818,11 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return createItem(stack, text, flag, padding, glyphs);
    }
 
+   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
+   public static TextBlock2 addTrigger(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
+      return createItem(stack, text, flag, padding, glyphs);
+   }
+
    /** A plain item with the usual padding of 4. */
    public static TextBlock2 addItem(ScrollStack stack, String text, boolean flag, GlyphRenderer glyphs) {
       return createItem(stack, text, flag, 4, glyphs);
@@ -832,14 +843,14 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return createItemWithStyle(stack, text, flag, style, CharStrings.getInstance().glyphRenderer);
    }
 
-   /** Same as {@link #createLabel(ScrollStack, String, boolean, Renderer2)}. */
-   public static TextBlock2 addText(ScrollStack stack, String text, boolean flag, Renderer2 style) {
-      return createLabel(stack, text, flag, style);
+   /** Same as {@link #addItem(ScrollStack, String, boolean, GlyphRenderer)}. */
+   public static TextBlock2 addText(ScrollStack stack, String text, boolean flag, GlyphRenderer glyphs) {
+      return addItem(stack, text, flag, glyphs);
    }
 
-   /** Same as {@link #createLabel(ScrollStack, String, boolean, Renderer2)}. */
-   public static TextBlock2 addTextBlock(ScrollStack stack, String text, boolean flag, Renderer2 style) {
-      return createLabel(stack, text, flag, style);
+   /** Same as {@link #addItem(ScrollStack, String, boolean, GlyphRenderer)}. */
+   public static TextBlock2 addTextBlock(ScrollStack stack, String text, boolean flag, GlyphRenderer glyphs) {
+      return addItem(stack, text, flag, glyphs);
    }
 
    /** Same as {@link #createTextBlockAt(int, String, Renderer2, int)}. */
@@ -928,7 +939,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return createTextBlockAt(width, text, StyleFactory.getPlainStyle(true), 0);
    }
 
-   public final void handleFocus2(PaintContext context) {
+   public final void paint(PaintContext context) {
       this.pageState.paint(context, 0, 0);
    }
 
@@ -959,13 +970,13 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return createTextBlock(stack, text, StyleFactory.getPlainStyle(true));
    }
 
-   public final void setListener(SelectionListener listener) {
+   public final void setListener(Callback listener) {
       this.listener = listener;
-      this.refreshRoute();
+      this.activate();
    }
 
    public final boolean handleFocus(boolean flag) {
-      return handlePanelFocus(this.pageState);
+      return tickAnimation(this.pageState);
    }
 
    private TextBlock2 addTextItem(Renderer2 style, int color, int focusColor, String text) {

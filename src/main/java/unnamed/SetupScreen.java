@@ -53,7 +53,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
   public final void paint(PaintContext display) {
     synchronized (this.lock) {
       this.pending = false;
-      this.view.drawAt(display, this.view.width >> 1, this.view.height >> 1);
+      this.resources.drawAt(display, this.resources.width >> 1, this.resources.height >> 1);
       super.paint(display);
     }
   }
@@ -114,7 +114,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
       // The action is picked by comparing the focused caption with the label constants, so labels
       // must differ. KEY_MODE_6 sets no command and logs nothing; captions matching none leave
       // mode unchanged.
-      this.title = ((Font2) this.menu.getFocusable()).getCaption();
+      this.title = ((TextBlock2) this.menu.getFocusable()).getCaption();
       int commandId = -1;
       if (KEY_MODE_2.equals(this.title)) {
         this.mode = 2;
@@ -156,10 +156,10 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     }
 
     this.contentWidth = 0;
-    int screenWidth = this.view.width * 80 / 100;
+    int screenWidth = this.resources.width * 80 / 100;
     // The shift applies after the subtraction: height 320 and marker 20 give 150, then the header
     // and a 4 pixel margin are taken off.
-    int screenHeight = (this.view.height - CharStrings.markerHeight() >> 1) - CharStrings.headerHeight - 4;
+    int screenHeight = (this.resources.height - CharStrings.markerHeight() >> 1) - CharStrings.headerHeight - 4;
     this.screen = new ScrollPane(0, CharStrings.headerHeight, screenWidth, screenHeight, false);
     this.menu = CharStrings.createMenu(this.screen);
     this.screen.setChild(this.menu);
@@ -210,9 +210,9 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
 
     // The shift applies after the addition: the marker point is half of view width plus marker
     // width.
-    int x = this.view.width + CharStrings.markerWidth() >> 1;
-    int y = this.view.height - CharStrings.markerHeight() >> 1;
-    this.screen.setX(this.view.width - this.screen.width >> 1);
+    int x = this.resources.width + CharStrings.markerWidth() >> 1;
+    int y = this.resources.height - CharStrings.markerHeight() >> 1;
+    this.screen.setX(this.resources.width - this.screen.width >> 1);
     this.screen.setMarker(x, y);
     if (selectedIndex >= 0) {
       Widget selectedWidget = this.menu.getChild(selectedIndex);
@@ -261,8 +261,8 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     return false;
   }
 
-  private Font2 addItem(String label, boolean isEnabled) {
-    Font2 cmd = this.createField(label, 4);
+  private TextBlock2 addItem(String label, boolean isEnabled) {
+    TextBlock2 cmd = this.createField(label, 4);
     cmd.enabled = isEnabled;
     // Widest label plus 8, reset in refresh and read by its width check.
     this.contentWidth = Math.max(this.contentWidth, this.boldFont.stringWidth(label) + 8);

@@ -291,7 +291,7 @@ public final class StartupScreen
 			
 			// In the recent-query list, the page's query text is replaced with the string chosen
 			// above.
-			String lbl = route.queryText;
+			String lbl = route.url;
 			RecentStrings log = RecentStrings.getInstance("queryMemory");
 			log.removeString(lbl);
 			log.addString(s);

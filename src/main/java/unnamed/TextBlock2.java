@@ -345,7 +345,7 @@ public class TextBlock2 extends Spaced
 		
 		// A scrolling single line is drawn only while the item is active.
 		if (lines.length == 1 && hasTooltip()) {
-			tooltip.drawAt(gfx, x, y);
+			tooltip.paintScrollingText(gfx, x, y);
 		} else {
 			int align = 0;
 			for (int itr = 0; itr < lines.length; itr++) {

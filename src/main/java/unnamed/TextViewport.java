@@ -61,10 +61,10 @@ public final class TextViewport extends Widget
         if(textCache == null)
             metrics.drawString(ht, text, x, y);
         else
-            textCache.paintAt(ht, x, y);
+            textCache.paintScrollingText(ht, x, y);
     }
     
-    public final void onBoundsChanged(int newX, int newY, int newWidth, int newHeight)
+    public final void onPositionChanged(int prevX, int prevWidth)
     {
         // The cache is rebuilt or dropped on every bounds change, so it always matches the current
         // width.

@@ -89,7 +89,7 @@ public final class UrlScreen extends Screen implements ActionHandler {
      * Only the zoomSetting command is handled; object tells which field finished. A name edit also
      * replaces resourceURL.
      */
-    public final void onCommand(Token token, Object object) {
+    public final void onAction(Token token, Object object) {
         if (token.equals(SettingsRegistry.zoomSetting)) {
             if (object.equals(nameField)) {
                 nameText = nameField.getText();
@@ -222,7 +222,7 @@ public final class UrlScreen extends Screen implements ActionHandler {
     /**
      * A -3 from the pane is handled like a key event of type 7.
      */
-    public final int hitTest(RenderInfo renderInfo) {
+    public final int handleAction(RenderInfo renderInfo) {
         int r = screen.dispatchInput(renderInfo);
 
         if(r == -3) {

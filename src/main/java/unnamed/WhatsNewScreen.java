@@ -68,8 +68,8 @@ public final class WhatsNewScreen extends BaseScreen {
         this.menu = (ScrollStack) this.screen.getContent();
         Renderer2 plainFont2 = this.fontFactory.createRenderer(2, true, false, -16777216, true);
         // The top gap is a twelfth of the height, e.g. 240 px gives 20.
-        Widgets.addSpacer(this.menu, this.resources.getHeight() / 12);
-        Widgets.addLabel(this.menu, titleText, plainFont2).alignment = 1;
+        SelectionPage.addSpacer(this.menu, this.resources.getHeight() / 12);
+        SelectionPage.addLabel(this.menu, titleText, plainFont2).align = 1;
         Renderer2 plainFont = this.fontFactory.createRenderer(1, false, false, -8355712, true);
         Renderer2 plainFont3 = this.fontFactory.createRenderer(1, false, false, -65536, true);
         // The leading space separates the link from the body text.
@@ -91,11 +91,11 @@ public final class WhatsNewScreen extends BaseScreen {
             // On a load failure a 1x1 image keeps the logo slot in the layout.
             logoBuffer = LocationReporter.getInstance().getSettings().createImage(1, 1);
         }
-        Widgets.addSpacer(this.menu, 4);
+        SelectionPage.addSpacer(this.menu, 4);
         this.menu.appendChild(new IconLabel(this, 0, 0, logoBuffer, logoBuffer));
-        Widgets.addSpacer(this.menu, 4);
+        SelectionPage.addSpacer(this.menu, 4);
         for (int i = 0; i < bulletTexts.length; i++) {
-            Widgets.addLabel(this.menu, bulletTexts[i], StyleFactory.getPlainStyle(false)).alignment = 1;
+            SelectionPage.addLabel(this.menu, bulletTexts[i], StyleFactory.getPlainStyle(false)).align = 1;
         }
     }
 

@@ -138,9 +138,9 @@ public final class WrappedLabel extends Widget {
 	}
 
 	public final void paint(PaintContext context, int x, int y) {
-		   TextMetrics hmlHelper = this.owner.metrics;
+		   Style hmlHelper = this.owner.metrics;
 		   Renderer2 fontMetrics = hmlHelper.getFont();
-		   int colorAttr = hmlHelper.getSpacing(4);
+		   int colorAttr = hmlHelper.getColor(4);
 		   // An active label makes its owner dirty before the dirty state is read below, so it
 		   // gets the highlight background.
 		   if (this.isActiveInParent() && !this.owner.isDirty()) {

@@ -1,5 +1,7 @@
 package com.google.googlenav;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -174,6 +176,25 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
 
   public final void openUrl(String url) {
     handleUrl(url);
+  }
+
+  /**
+   * Like openUrl, but a URL the device cannot open is thrown to the caller instead of logged.
+   */
+  public final void openQuery(String url) throws IOException {
+    if (platformRequest(url)) {
+      finishApp();
+    }
+  }
+
+  /** The platform id, as the upgrade check sends it. */
+  public final String getRoot() {
+    return getPlatformId();
+  }
+
+  /** The platform id, as the status page shows it. */
+  public final String getContext() {
+    return getPlatformId();
   }
 
   /**
