@@ -57,7 +57,11 @@ public class MapServer implements HttpHandler {
         exchange.close();
     }
 
-    /** Reads one batch and writes the replies, one per request, in order. */
+    /**
+     * Reads one batch and writes the replies, one per request, in order. A request the stand-in
+     * does not serve, or cannot read, ends the answer there: the replies before it still go back,
+     * and the program gives up on it and the ones after it.
+     */
     static byte[] answerBatch(DataInputStream in) throws IOException {
         if (in.readUnsignedShort() != Dispatcher.VERSION) {
             throw new IOException("batch version");
@@ -67,21 +71,34 @@ public class MapServer implements HttpHandler {
             session.params.put(in.readUTF(), in.readUTF());
         }
         int count = in.readUnsignedShort();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(body);
-        out.writeShort(Dispatcher.VERSION);
-        out.writeShort(count);
+        ByteArrayOutputStream replies = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(replies);
+        int answered = 0;
         for (int i = 0; i < count; i++) {
             int type = in.readUnsignedByte();
             byte[] payload = new byte[in.readInt()];
             in.readFully(payload);
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            Replies.answer(session, type, new DataInputStream(new java.io.ByteArrayInputStream(payload)),
-                    new DataOutputStream(reply));
+            try {
+                Replies.answer(session, type, new DataInputStream(
+                        new java.io.ByteArrayInputStream(payload)), new DataOutputStream(reply));
+            } catch (IOException e) {
+                System.err.println("map server stand-in: " + e);
+                break;
+            } catch (RuntimeException e) {
+                System.err.println("map server stand-in: request type " + type + ": " + e);
+                break;
+            }
             out.writeByte(type);
             out.writeInt(reply.size());
             reply.writeTo(out);
+            answered++;
         }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream header = new DataOutputStream(body);
+        header.writeShort(Dispatcher.VERSION);
+        header.writeShort(answered);
+        replies.writeTo(body);
         return body.toByteArray();
     }
 
@@ -124,6 +141,11 @@ public class MapServer implements HttpHandler {
             this.platformId = platformId;
             this.locale = locale;
             this.version = version;
+        }
+
+        /** What the stand-in keeps of this phone between batches. */
+        State state() {
+            return State.of(platformId);
         }
     }
 }

@@ -111,6 +111,22 @@ public final class AuthManager {
 		}
 	}
 
+	/**
+	 * A sign-in is under way.
+	 */
+	public static boolean isActive() {
+		return sessionActive;
+	}
+
+	/**
+	 * Stops waiting for the sign-in under way; an answer that still comes is applied as usual.
+	 */
+	public static void cancel() {
+		synchronized (lock) {
+			sessionActive = false;
+		}
+	}
+
 	public static boolean hasLocalAccount() {
 		boolean found = ChildList.getLocalAccount("local") != null;
 		return found;
@@ -137,13 +153,13 @@ public final class AuthManager {
 		storeLocalAccount();
 	}
 	
-	public final void signIn(String email, String password, String source, String locale) {
+	public final void signIn(String email, String password, String captcha, String captchaToken) {
 		sessionActive = true;
 		ChildList.startSignIn(
 			email, password,
 			"gmm", "local",
 			this, "HOSTED_OR_GOOGLE",
-			source, locale);
+			captcha, captchaToken);
 	}
 	
 	private static void storeLocalAccount() {

@@ -22,7 +22,7 @@ public abstract class BaseScreen2 extends Screen {
    }
 
    public boolean handleFocus(boolean hasFocus) {
-      return focus(this.screen);
+      return tickAnimation(this.screen);
    }
 
    public void onShow2() {

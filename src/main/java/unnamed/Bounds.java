@@ -7,8 +7,11 @@ import java.util.Vector;
  * filled or only outlined, the transform that maps a raster position to paint coordinates
  * (painter) and the one for fine detail. Bounds also nest: a node holds child nodes, which it
  * takes only while enabled, and the path its content comes from.
+ * <p>
+ * Made from a failed saved-ids request (RecordSync), it is instead the task that tells that
+ * request's screen of the failure on the UI thread.
  */
-public class Bounds {
+public class Bounds implements Runnable {
     public int left;
     public int top;
     public int right;
@@ -23,8 +26,17 @@ public class Bounds {
     public boolean enabled = true;
     public VectorPath contentSource;
     private final Vector children = new Vector();
+    private RecordSync failed;
 
     public Bounds() {
+    }
+
+    public Bounds(RecordSync failed) {
+        this.failed = failed;
+    }
+
+    public void run() {
+        RecordSync.getTarget(failed).showError();
     }
 
     public Bounds(int left, int top, int right, int bottom) {

@@ -265,8 +265,6 @@ public final class ChildList implements Storable {
             this.dirty = false;
         } catch (IOException e) {
             Logger.error(PREFERENCES, e);
-        } catch (ErrorCodeException e) {
-            Logger.error(PREFERENCES, e);
         }
     }
 
@@ -401,6 +399,62 @@ public final class ChildList implements Storable {
      */
     public ScoreElement getDirect(int index) {
         return (ScoreElement) this.items[index];
+    }
+
+    /**
+     * Removes child index and shifts the later ones down. False when index holds no child.
+     */
+    public boolean removeItem(int index) {
+        if (index < 0 || index >= this.size) {
+            return false;
+        }
+        this.size--;
+        System.arraycopy(this.items, index + 1, this.items, index, this.size - index);
+        System.arraycopy(this.styles, index + 1, this.styles, index, this.size - index);
+        this.items[this.size] = null;
+        this.styles[this.size] = null;
+        return true;
+    }
+
+    /**
+     * Moves child from to position to; the others keep their order. False when either index is
+     * outside the list.
+     */
+    public boolean moveItem(int from, int to) {
+        if (from < 0 || from >= this.size || to < 0 || to >= this.size) {
+            return false;
+        }
+        Object item = this.items[from];
+        Renderer2 style = this.styles[from];
+        removeItem(from);
+        return insert(item, style, to);
+    }
+
+    /**
+     * Gives child index the name name. False when index holds no child.
+     */
+    public boolean renameItem(String name, int index) {
+        ScoreElement child = get(index);
+        if (child == null) {
+            return false;
+        }
+        child.setName(name);
+        return true;
+    }
+
+    /**
+     * Logs a usage event of the given type on child index ("v": the saved item was opened), with
+     * the child's kind (ScoreElement.tagName) and its index. False when index holds no child.
+     */
+    public boolean record(String type, int index) {
+        ScoreElement child = get(index);
+        if (child == null) {
+            return false;
+        }
+        Logger.log((short) 9, type, Logger.format(new String[] {
+            "t=" + child.tagName(), "i=" + index
+        }));
+        return true;
     }
 
     /**

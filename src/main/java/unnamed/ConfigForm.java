@@ -33,9 +33,9 @@ public final class ConfigForm extends BaseScreen2 {
 	public final Token getMode() {
 		// Modes 2 and 3 map to the volume setting; every other mode maps to the ratio setting.
 		if(mode == 3 || mode == 2)
-			return Tokens.volumeSetting;
+			return SettingsRegistry.volumeSetting;
 		else
-			return Tokens.ratioSetting;
+			return SettingsRegistry.ratioSetting;
 	}
 	
 	public final void refresh() {
@@ -71,7 +71,7 @@ public final class ConfigForm extends BaseScreen2 {
 	public final int handleKey(KeyEvent keyevent) {
 		if(keyevent.code != 8) {
 			if(menu.getItemHeight(keyevent) == -3) {
-				selection = ((TextBlock2)menu.getFocusedChild()).getCaption();
+				String selection = ((TextBlock2)menu.getFocusedChild()).getCaption();
 				skipHeader = false;
 				customTitle = null;
 				if(!selection.equals(keyOne)) {

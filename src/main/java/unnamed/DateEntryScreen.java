@@ -74,6 +74,54 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         return this.activeLayer;
     }
 
+    /**
+     * The endpoints that have a position, origin first.
+     */
+    public final GeoPoint[] getTiles() {
+        int count = 0;
+        GeoPoint[] points = new GeoPoint[2];
+        if (this.baseLayer != null && this.baseLayer.coordinates != null) {
+            points[count++] = this.baseLayer.coordinates;
+        }
+        if (this.activeLayer != null && this.activeLayer.coordinates != null) {
+            points[count++] = this.activeLayer.coordinates;
+        }
+        GeoPoint[] result = new GeoPoint[count];
+        System.arraycopy(points, 0, result, 0, count);
+        return result;
+    }
+
+    /** Number of endpoint positions from index top on. */
+    public final int getTileCount(int top) {
+        return Math.max(0, getTiles().length - top);
+    }
+
+    /**
+     * The zoom level that shows both endpoints, or null when neither has a position.
+     */
+    public final ZoomLevel findTile(Renderer renderer) {
+        GeoPoint[] points = getTiles();
+        if (points.length == 0) {
+            return null;
+        }
+        return renderer.createView(new GeoPoint[] {points[0], points[points.length - 1]}, 0);
+    }
+
+    public final void addLayer(Waypoint layer) {
+        this.baseLayer = layer;
+    }
+
+    public final void removeLayer(Waypoint layer) {
+        this.activeLayer = layer;
+    }
+
+    /**
+     * The friends' list this screen reports to has new entries to show.
+     */
+    public void notifyListener() {
+        LocationHistoryView.reloadEntries(this.locationView);
+    }
+
     public DateEntryScreen() {
     }
 
@@ -233,7 +281,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         ImageBuffer buffer = screen.image;
         if (buffer == null) {
             LocationReporter reporter = LocationReporter.getInstance();
-            PlatformSettings settings = reporter.getSettings();
+            ChildList settings = reporter.getSettings();
             screen.image = settings.createImage(screen.payload, 0, screen.payload.length);
         }
         return screen.image;
@@ -269,18 +317,18 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         switch (code) {
             case 7:
                 String text = LocationReporter.getLocalizedString(205);
-                locationView.host.showPage(text, 0);
+                locationView.eventBus.showMessage(text, 0);
                 return;
             default:
                 text = LocationReporter.getLocalizedString(154);
-                locationView.host.showPage(text, 0);
+                locationView.eventBus.showMessage(text, 0);
                 return;
         }
     }
 
     public void showError() {
         String errorMsg = LocationReporter.getLocalizedString(176);
-        locationView.host.showPage(errorMsg, 2);
+        locationView.eventBus.showMessage(errorMsg, 2);
     }
 
     /**
@@ -301,7 +349,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         MessageWriter data = this.dataMessage.getMessage(2);
         byte[] raw = data.getBytes(3);
         byte[] payload = ChildList.decode(raw);
-        PlatformSettings settings = LocationReporter.getInstance().getSettings();
+        ChildList settings = LocationReporter.getInstance().getSettings();
         return settings.createImage(payload, 0, payload.length);
     }
 
@@ -330,12 +378,12 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
 
     public void writeText(String text) {
         Callback cb = this.callback;
-        MarkupPage page = cb.page;
+        Callback page = cb.page;
         page.setText(text);
         cb = this.callback;
         cb.setLabel((String)null);
         cb = this.callback;
-        MarkupPage toReset = cb.page;
+        Callback toReset = cb.page;
         toReset.setIndex(0);
         LocationHistoryView.reloadEntries(this.locationView);
     }
@@ -367,14 +415,14 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      */
     public void submitPayload(byte[] payload, String title) {
         DateEntryScreen request = new DateEntryScreen(this, payload, title);
-        this.directionsScreen.requests.add(request);
+        this.directionsScreen.hostMidlet.add(request);
     }
 
-    public static DateEntryScreen forLocationEdit(LocationEditScreen screen) {
+    public static DateEntryScreen create(LocationEditScreen screen) {
         return new DateEntryScreen(screen);
     }
 
-    public static DateEntryScreen forLocation(LocationEditScreen screen, String title, GeoPoint point, int type, int iconIndex, String phone, String website, String description, String nonce, String signature) {
+    public static DateEntryScreen create(LocationEditScreen screen, String title, GeoPoint point, int type, int iconIndex, String phone, String website, String description, String nonce, String signature) {
         return new DateEntryScreen(screen, title, point, type, iconIndex, phone, website, description, nonce, signature);
     }
 

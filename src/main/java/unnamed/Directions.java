@@ -6,6 +6,8 @@ import java.io.OutputStream;
 
 public final class Directions extends Route {
 
+	private boolean started;
+
 	/**
 	 * Throws instead of returning null when parseFrom rejects the message, so callers only get a
 	 * parsed route.
@@ -39,7 +41,19 @@ public final class Directions extends Route {
 	}
 												  
 	public final int getLength() {
-		return getCurrentStep().length;
+		return getCurrentStep().delaySeconds;
+	}
+
+	/**
+	 * A route shown from storage opens near the map's centre until it is started; any other route
+	 * opens at its first step.
+	 */
+	public final boolean isStarted() {
+		return started || !isBusy();
+	}
+
+	public final void start() {
+		started = true;
 	}
 
 	public final int getStartStep() {

@@ -36,7 +36,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
   private int step = 0;
 
   private TextBlock2 titleItem;
-  private ActionItem actionList;
+  private SoftButton actionList;
   private TextBlock2 fromItem;
   private TextBlock2 toItem;
   private TextBlock2 viaItem;
@@ -73,7 +73,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     // -3 activates the focused item. Input fields open prefilled with the current text, or empty
     // when none is set.
     if (eventType == -3) {
-      Focusable item = panel.getFocusable();
+      Widget item = panel.getFocusable();
 
       if (item == fromItem) {
         if (fromText == null) {
@@ -98,6 +98,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
           viaInput.setText(viaText);
         }
         viaInput.show();
+        return 3;
       } else if (item == goItem) {
         // Ignored until both endpoints are set.
         if (hasRequiredInputs()) {
@@ -168,8 +169,8 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
   private void buildRouteView() {
     screen = this.resources.createScrollPane(false, true);
     panel = (ScrollStack) screen.getContent();
-    int itemHeight = LinkItem.fontHeight(smallFont);
-    LineFont labelStyle = resources.lineFont;
+    int itemHeight = LinkItem.sizeFor(smallFont);
+    GlyphRenderer labelStyle = resources.lineFont;
 
     TextBlock hc = new TextBlock(
         4, 0, panel.getWidth(),
@@ -265,7 +266,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
         LocationReporter.getLocalizedString(255));
 
     actionList = SelectionPage.addLink(panel, LocationReporter.getLocalizedString(260));
-    actionList.focus();
+    panel.setFocused(actionList);
 
     panel.layout();
   }
@@ -278,7 +279,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     switch (step) {
       case 0:
         fromItem.focus();
-        panel.setFocus(toItem);
+        panel.setFocus(fromItem);
         break;
       case 1:
         toItem.focus();
@@ -331,9 +332,22 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     viaText = null;
     logo = null;
     routeName = null;
+    state = STATE_IDLE;
+    step = 0;
     buildWaitView();
     mode = MODE_CART;
     Dispatcher.getInstance().schedule(new FormSetupTask(this));
+  }
+
+  /**
+   * Called by the host as the form closes: when Go was chosen the sign-in is sent now, and the
+   * form goes idle so the hide that follows does not send it again.
+   */
+  public final void saveRoute() {
+    if (state == STATE_FORM_OPEN) {
+      routeStore.signIn(fromText, toText, viaText, routeName);
+      state = STATE_IDLE;
+    }
   }
 
   /**
@@ -341,7 +355,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
    */
   public final void onHide2() {
     if (state == STATE_FORM_OPEN) {
-      routeStore.submit(fromText, toText, viaText, routeName);
+      routeStore.signIn(fromText, toText, viaText, routeName);
     }
     toText = null;
   }
@@ -411,14 +425,14 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
 
   public final boolean handleFocus(boolean m) {
     ScrollPane scr = screen;
-    return handleFocus(scr);
+    return tickAnimation(scr);
   }
 
   /**
    * A -3 result from navigation is replayed as key code 7 through handleKey.
    */
-  public final int handleAction(NavigationKey event) {
-    if (this.screen.handleNavigation(event) == -3) {
+  public final int handleAction(RenderInfo event) {
+    if (this.screen.dispatchInput(event) == -3) {
       KeyEvent ke = KeyEvent.fromCode(7);
       return handleKey(ke);
     }

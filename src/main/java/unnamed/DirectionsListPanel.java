@@ -46,6 +46,8 @@ public final class DirectionsListPanel extends ScreenController {
     private boolean refreshPending;
     public TextBlock2 favoriteStore;
     public TextBlock titleLabel;
+    /** The route drawn on the map: one segment per transit leg, or the whole route. */
+    private RouteData[] routeData;
     
     public DirectionsListPanel(final MainController eventBus, final Renderer commandSystem, final LocationReporter strings, final Callback ctSelection) {
         super(eventBus, commandSystem, strings, ctSelection);
@@ -53,14 +55,77 @@ public final class DirectionsListPanel extends ScreenController {
         this.maxLabelWidth = 0;
     }
     
-    public final void paintOverlay(final PaintContext paintContext) {
-        final PositionSource current = this.navigator.getBuffer();
-        if (current != null && this.navigator.readByte() == 1 && current.getSignal() != 0) {
-            this.drawMarker(paintContext, current);
+    public final void paintBackground(final PaintContext paintContext) {
+        this.paintRoute(paintContext);
+        final PositionSource current = this.cursor.getBuffer();
+        if (current != null && this.cursor.readByte() == 1 && current.getSignal() != 0) {
+            this.paintMarker(paintContext, current);
         }
     }
     
     public final void paintCurrent(final PaintContext paintContext) {
+    }
+
+    /**
+     * The route's items are its steps, drawn with the route in paintBackground.
+     */
+    public final void paintAll(final PaintContext paintContext) {
+    }
+
+    /**
+     * Draws each segment's line, and the markers of its steps where the segment shows them.
+     */
+    private void paintRoute(final PaintContext context) {
+        if (this.routeData == null || this.cursor == null) {
+            return;
+        }
+        final ZoomLevel zoom = this.projector.getZoom();
+        for (int s = 0; s < this.routeData.length; ++s) {
+            final RouteData segment = this.routeData[s];
+            final GeoPoint[] points = segment != null ? segment.getWaypoints() : null;
+            if (points == null) {
+                continue;
+            }
+            final int width = segment.getSlotIndex(zoom);
+            context.setColor(segment.getSize());
+            ScreenPoint previous = null;
+            for (int i = 0; i < points.length; ++i) {
+                final ScreenPoint point = this.projector.project(points[i]);
+                if (previous != null) {
+                    for (int d = -width / 2; d < width - width / 2; ++d) {
+                        if (Math.abs(point.x - previous.x) > Math.abs(point.y - previous.y)) {
+                            context.drawLine(previous.x, previous.y + d, point.x, point.y + d);
+                        }
+                        else {
+                            context.drawLine(previous.x + d, previous.y, point.x + d, point.y);
+                        }
+                    }
+                }
+                previous = point;
+            }
+            if (segment.isVisible()) {
+                final GeoPoint[] steps = segment.getSteps();
+                for (int i = 0; steps != null && i < steps.length; ++i) {
+                    if (steps[i] != null) {
+                        final ScreenPoint point = this.projector.project(steps[i]);
+                        context.setColor(segment.getCostAt(i));
+                        context.fillArc(point.x - width, point.y - width, width * 2, width * 2, 0, 360);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * On touch screens the list has a row that shows the route on the map, as the '#' key does.
+     */
+    private boolean hasTimeLine() {
+        return LocationReporter.isTouchUi();
+    }
+
+    /** The route has steps to move through with the next and previous keys. */
+    private boolean hasDestinationOrder() {
+        return this.cursor.size() > 0;
     }
     
     public final void onEnter() {
@@ -70,23 +135,23 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     public final void reselectCurrent() {
-        if (this.navigator != null) {
-            final int index = this.indexOfStepAt(this.projector.getCenter());
+        if (this.cursor != null) {
+            final int index = this.getNearestIndex(this.projector.getCenter());
             if (index >= 0) {
                 this.selectStep(index, false, false);
                 return;
             }
-            this.navigator.writeByte((byte)0);
+            this.cursor.writeByte((byte)0);
         }
     }
     
     public final void reloadRoute() {
-        if (this.navigator instanceof DriveRoute) {
-            ((Route)this.navigator).resetToStep(-1);
+        if (this.cursor instanceof TimedEntry) {
+            ((Route)this.cursor).resetToStep(-1);
         }
-        this.eventBus.stop((Route)this.navigator);
+        this.eventBus.stop((Route)this.cursor);
         this.eventBus.setController((ScreenController)null);
-        this.navigator = null;
+        this.cursor = null;
     }
     
     private static void appendSeparator(final StringBuffer sb) {
@@ -95,7 +160,7 @@ public final class DirectionsListPanel extends ScreenController {
     
     private void appendStepPrefix(final StringBuffer sb, final int n) {
         final int n2 = n;
-        final int size = this.navigator.size();
+        final int size = this.cursor.size();
         boolean b;
         if (n2 == size - 1) {
             b = true;
@@ -135,16 +200,16 @@ public final class DirectionsListPanel extends ScreenController {
         }
     }
     
-    public final boolean hasChanged() {
-        if (this.navigator != null && this.favoriteStore != null) {
-            final Overlay overlay = (Overlay)this.navigator;
-            if (!overlay.getLabel().equals(this.favoriteStore.getText()) || !this.getCurrentTitle().equals(this.titleLabel.lines)) {
+    public final boolean isDirty() {
+        if (this.cursor != null && this.favoriteStore != null) {
+            final Route overlay = (Route)this.cursor;
+            if (!overlay.getLabel().equals(this.favoriteStore.getText()) || !this.getCurrentTitle().equals(this.titleLabel.text)) {
                 this.favoriteStore.setText(overlay.getLabel());
                 this.titleLabel.setText(this.getCurrentTitle());
             }
         }
         if (!this.refreshPending) {
-            if (!(this.navigator instanceof WalkRoute) || this.getBicycleModel().getLength() == this.savedValue) {
+            if (!(this.cursor instanceof Directions) || this.getBicycleModel().getLength() == this.savedValue) {
                 return false;
             }
         }
@@ -155,22 +220,22 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     private Widget buildStepRow(final int n, final int n2, final boolean b) {
-        if (this.navigator instanceof DriveRoute) {
-            final DriveRoute driveRoute = this.getRouteModel();
+        if (this.cursor instanceof TimedEntry) {
+            final TimedEntry driveRoute = this.getRouteModel();
             final VectorPath step = (VectorPath)driveRoute.getBufferAt(n);
             final String s = this.getRouteModel().getText(n, this.metrics.units, b);
             final int n4 = this.maxLabelWidth + 1;
             final LinearLayout row = new LinearLayout(true, 4);
             final LinearLayout column = new LinearLayout(false, 4);
-            final TextBlock numberText = new TextBlock(0, 2, n4, this.font, s);
+            final TextBlock numberText = new TextBlock(0, 2, n4, this.plainStyle, s);
             numberText.align = 2;
             row.appendChild(numberText);
             boolean hasWaypoint = false;
             final int n5 = n2 - 16 - n4;
-            if (step.isStateOne() && step.descriptor.features.hasFeature(17)) {
+            if (step.isStateOne() && step.descriptor.attributes.has(17)) {
                 hasWaypoint = true;
                 final String s2 = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").toString();
-                final MessageWriter waypoint = driveRoute.getWaypoint(step.descriptor.features.getFeatureValue(17, 0));
+                final MessageWriter waypoint = driveRoute.getWaypoint(step.descriptor.attributes.getIntAt(17, 0));
                 String string;
                 if (waypoint.hasField(1)) {
                     string = new StringBuffer().append(s2).append(waypoint.getString(1)).toString();
@@ -184,9 +249,9 @@ public final class DirectionsListPanel extends ScreenController {
                 column.appendChild(waypointText);
             }
             int n7 = 2;
-            final TextBlock descriptionText = new TextBlock(0, 1, n5, this.font, this.getStepDescription(step, false));
+            final TextBlock descriptionText = new TextBlock(0, 1, n5, this.plainStyle, this.getStepDescription(step, false));
             if (b) {
-                int n6 = this.metrics.getWidth() / this.font.getFontHeight();
+                int n6 = this.metrics.getWidth() / this.plainStyle.getFontHeight();
                 n7 = this.getLabelPosition();
                 if (n7 != 2) {
                     --n6;
@@ -212,12 +277,12 @@ public final class DirectionsListPanel extends ScreenController {
         }
         else {
             int labelPosition = 2;
-            final VectorPath step = (VectorPath)this.navigator.getBufferAt(n);
+            final VectorPath step = (VectorPath)this.cursor.getBufferAt(n);
             final int n8 = n2 - 12;
             final String s3 = this.getDirectionsModel().getTurnCode(n, this.metrics.units);
-            final TextBlock stepText = new TextBlock(0, 0, n8, this.font, new StringBuffer().append(s3).append(" ").append(this.getStepText(step)).toString());
+            final TextBlock stepText = new TextBlock(0, 0, n8, this.plainStyle, new StringBuffer().append(s3).append(" ").append(this.getStepText(step)).toString());
             if (b) {
-                int n10 = this.metrics.getWidth() / this.font.getFontHeight();
+                int n10 = this.metrics.getWidth() / this.plainStyle.getFontHeight();
                 labelPosition = this.getLabelPosition();
                 if (labelPosition != 2) {
                     --n10;
@@ -234,84 +299,80 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     private static String getTitleOrFallback(final Step step) {
-        String s = TimeFormat.formatDate(step.getDepartureTime());
+        String s = TimeUtil.formatDate(step.getDepartureTime());
         if (StringUtil.isBlank(s) && step.hasDepartureTime()) {
-            s = StringUtil.format(DirectionsListPanel.departTimePrefix, TimeFormat.formatDuration(step.getDepartureValue()));
+            s = StringUtil.format(DirectionsListPanel.departTimePrefix, TimeUtil.formatDuration(step.getDepartureValue()));
         }
         return s;
     }
     
     private static String getSubtitle(final Step step) {
-        String s = TimeFormat.formatDate(step.getArrivalTime());
+        String s = TimeUtil.formatDate(step.getArrivalTime());
         if (StringUtil.isBlank(s) && step.hasArrivalTime()) {
-            s = StringUtil.format(DirectionsListPanel.arriveTimePrefix, TimeFormat.formatDuration(step.getArrivalValue()));
+            s = StringUtil.format(DirectionsListPanel.arriveTimePrefix, TimeUtil.formatDuration(step.getArrivalValue()));
         }
         return s;
     }
     
-    public final int getCenterX(final PositionSource signal) {
-        return this.getWidthOf(signal) / 3;
+    public final int offsetX(final PositionSource signal) {
+        return this.widthOf(signal) / 3;
     }
     
-    public final int getStartX(final PositionSource signal) {
-        return -this.getHeightOf(signal) / 2;
+    public final int offsetY(final PositionSource signal) {
+        return -this.heightOf(signal) / 2;
     }
     
-    public final int getWidthOf(final PositionSource point) {
+    public final int widthOf(final PositionSource point) {
         return this.metrics.getWidth(point.getSignal());
     }
     
-    public final int getHeightOf(final PositionSource point) {
+    public final int heightOf(final PositionSource point) {
         return this.metrics.getHeight(point.getSignal());
     }
     
     private GeoPoint childAt(final int n) {
-        return this.navigator.getBufferAt(n).getPosition();
+        return this.cursor.getBufferAt(n).getPosition();
     }
     
-    public final ScrollPane buildCurrentPath() {
-        final String s = this.history.getState();
-        this.history.setState(DirectionsListPanel.mapLabel);
-        this.navigator.getBuffer();
-        final ScrollPane pane = this.metrics.createScrollPane(this.buildStepRow(this.navigator.getOffset(), this.metrics.getTheme(), true));
-        this.history.setState(s);
-        return pane;
+    public final ScrollPane createScrollPane() {
+        this.cursor.getBuffer();
+        return this.metrics.createScrollPane(this.buildStepRow(this.cursor.getOffset(), this.metrics.getTheme(), true));
     }
     
     private boolean currentStepHasStreetView() {
-        return ((VectorPath)this.navigator.getBuffer()).hasStreetView();
+        return ((VectorPath)this.cursor.getBuffer()).hasStreetView();
     }
     
-    public final ByteCursor getNavigator() {
-        return this.navigator;
+    public final ByteCursor getCursor() {
+        return this.cursor;
     }
     
-    private DriveRoute getRouteModel() {
-        return (DriveRoute)this.navigator;
+    private TimedEntry getRouteModel() {
+        return (TimedEntry)this.cursor;
     }
     
     private Route getDirectionsModel() {
-        return (Route)this.navigator;
+        return (Route)this.cursor;
     }
     
-    private WalkRoute getBicycleModel() {
-        return (WalkRoute)this.navigator;
+    private Directions getBicycleModel() {
+        return (Directions)this.cursor;
     }
     
     private boolean isRouteModel() {
-        return this.navigator instanceof DriveRoute;
+        return this.cursor instanceof TimedEntry;
     }
     
     private boolean isBicycleModel() {
-        return this.navigator instanceof WalkRoute;
+        return this.cursor instanceof Directions;
     }
     
     private boolean hasTransitFeature() {
-        return ((Route)this.navigator).getCurrentStep().hasTransitSteps();
+        return ((Route)this.cursor).getCurrentStep().hasTransitSteps();
     }
     
     private int getLabelPosition() {
-        if (((Route)this.navigator).hasText()) {
+        if (((Route)this.cursor).hasText()) {
             if (!this.currentStepHasStreetView()) {
                 return 1;
             }
@@ -322,9 +383,9 @@ public final class DirectionsListPanel extends ScreenController {
     
     private int centerX() {
         int width = 0;
-        for (int i = 0; i < this.navigator.size(); ++i) {
-            final String s = ((Route)this.navigator).getTurnCode(i, this.metrics.units);
-            final int measure = this.font.stringWidth(s);
+        for (int i = 0; i < this.cursor.size(); ++i) {
+            final String s = ((Route)this.cursor).getTurnCode(i, this.metrics.units);
+            final int measure = this.plainStyle.stringWidth(s);
             if (measure > width) {
                 width = measure;
             }
@@ -333,8 +394,8 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     private String getCurrentTitle() {
-        if (this.navigator instanceof DriveRoute) {
-            final DriveRoute driveRoute = this.getRouteModel();
+        if (this.cursor instanceof TimedEntry) {
+            final TimedEntry driveRoute = this.getRouteModel();
             final String e = DirectionsListPanel.scorePrefix;
             String s;
             if (driveRoute.hasPlaceholder()) {
@@ -345,11 +406,11 @@ public final class DirectionsListPanel extends ScreenController {
             }
             return StringUtil.format(e, s, String.valueOf(this.getRouteModel().currentStep + 1)).trim();
         }
-        if (!(this.navigator instanceof TransitRoute)) {
-            final WalkRoute walkRoute = this.getBicycleModel();
+        if (!(this.cursor instanceof RouteSummary)) {
+            final Directions walkRoute = this.getBicycleModel();
             return walkRoute.hasPlaceholder() ? walkRoute.getPlaceholderText() : DirectionsListPanel.walkFallback;
         }
-        final TransitRoute transitRoute = (TransitRoute)this.navigator;
+        final RouteSummary transitRoute = (RouteSummary)this.cursor;
         return transitRoute.hasPlaceholder() ? transitRoute.getPlaceholderText() : DirectionsListPanel.transitFallback;
     }
     
@@ -480,7 +541,7 @@ public final class DirectionsListPanel extends ScreenController {
                                 }
                                 else {
                                     sb2.append('\n');
-                                    sb2.append(TimeFormat.formatDuration(current.getArrivalValue()));
+                                    sb2.append(TimeUtil.formatDuration(current.getArrivalValue()));
                                 }
                             }
                             break;
@@ -495,7 +556,7 @@ public final class DirectionsListPanel extends ScreenController {
             else {
                 s = StringUtil.format(DirectionsListPanel.viaFormat, descriptor.getSecondaryText());
                 if (step.duration > 0) {
-                    return new StringBuffer().append(s).append('\n').append(TimeFormat.formatDuration(step.duration)).toString();
+                    return new StringBuffer().append(s).append('\n').append(TimeUtil.formatDuration(step.duration)).toString();
                 }
                 if (step.distance > 0) {
                     return new StringBuffer().append(s).append('\n').append(Distance.format(step.distance, this.getRouteModel().travelMode)).toString();
@@ -508,7 +569,7 @@ public final class DirectionsListPanel extends ScreenController {
     
     public final Token getLeftSoftKey() {
         if (LocationReporter.isTouchUi() && !LocationReporter.isRestricted()) {
-            if (!this.hasSelection()) {
+            if (!this.isInDialog()) {
                 return SettingsRegistry.touchSetting;
             }
             return SettingsRegistry.tapSetting;
@@ -517,34 +578,34 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     public final Token getRightSoftKey() {
-        if (this.navigator.readByte() == 3) {
+        if (this.cursor.readByte() == 3) {
             return SettingsRegistry.volumeSetting;
         }
         return null;
     }
     
-    public final String getFavoriteKey() {
-        final String selectedText = this.getSelectedText();
-        final Overlay overlay = (Overlay)this.navigator;
+    public final String getLinkUrl() {
+        final String selectedText = this.currentTitle();
+        final Route overlay = (Route)this.cursor;
         if (overlay != null && overlay.getLabel().equals(selectedText)) {
             return new StringBuffer().append("favorite:").append(overlay.getPlaceholderText()).toString();
         }
         return null;
     }
     
-    public final String getDescription() {
+    public final String getDetailText() {
         if (LocationReporter.isTouchUi()) {
             return null;
         }
         final StringBuffer sb = new StringBuffer();
-        if (this.navigator.readByte() == 0) {
+        if (this.cursor.readByte() == 0) {
             sb.append(DirectionsListPanel.emptyLabel);
         }
         else {
-            if (this.navigator.readByte() == 3) {
+            if (this.cursor.readByte() == 3) {
                 return null;
             }
-            this.appendStepPrefix(sb, this.navigator.getOffset());
+            this.appendStepPrefix(sb, this.cursor.getOffset());
         }
         appendSeparator(sb);
         return sb.toString();
@@ -552,15 +613,15 @@ public final class DirectionsListPanel extends ScreenController {
     
     public final boolean dispatchTapEvent() {
         if (LocationReporter.isTouchUi()) {
-            this.postKeyEvent(new KeyEvent(56, 56, 13, false));
+            this.eventBus.post(new KeyEvent(56, 56, 13, false));
             return true;
         }
-        this.postKeyEvent(new KeyEvent(35, 35, 13, false));
+        this.eventBus.post(new KeyEvent(35, 35, 13, false));
         return true;
     }
     
     public final void onModelChanged(final ByteCursor navigator) {
-        if (navigator == this.navigator && this.eventBus.getCurrent() != null) {
+        if (navigator == this.cursor && this.eventBus.getCurrent() != null) {
             this.refreshView();
             return;
         }
@@ -570,13 +631,13 @@ public final class DirectionsListPanel extends ScreenController {
             return;
         }
         boolean started = true;
-        if (this.navigator instanceof WalkRoute) {
-            started = ((WalkRoute)this.navigator).isStarted();
+        if (navigator instanceof Directions) {
+            started = ((Directions)navigator).isStarted();
         }
-        this.bindModel(navigator);
+        this.setCursor(navigator);
         int n;
         if (!started) {
-            n = this.indexOfStepAt(this.projector.getCenter());
+            n = this.getNearestIndex(this.projector.getCenter());
         }
         else {
             n = 0;
@@ -598,8 +659,8 @@ public final class DirectionsListPanel extends ScreenController {
         route.flags = -1;
     }
     
-    public final void setModel(final ByteCursor model) {
-        this.navigator = model;
+    public final void onCursorChanged(final ByteCursor model) {
+        this.cursor = model;
         if (model != null) {
             this.eventBus.setController(this);
             this.refreshView();
@@ -607,33 +668,33 @@ public final class DirectionsListPanel extends ScreenController {
             this.maxLabelWidth = this.centerX();
             RouteData[] segments;
             if (this.isRouteModel()) {
-                final DriveRoute driveRoute = (DriveRoute)this.navigator;
+                final TimedEntry driveRoute = (TimedEntry)this.cursor;
                 if (driveRoute != null) {
                     final int stepCount = driveRoute.getStepCount();
-                    segments = new RouteData[stepCount - 1];
+                    segments = new RouteData[Math.max(0, stepCount - 1)];
                     for (int n = 0; n < stepCount - 1; n++) {
-                        segments[n] = new VectorPath(driveRoute, VectorPath.stateOf(driveRoute.getStepAt(n)), n, n + 1);
-                        ((VectorPath)segments[n]).version = VectorPath.versionOf(driveRoute.getStepAt(n));
+                        segments[n] = new VectorPath(driveRoute, VectorPath.stateOf(driveRoute.getStepByIndex(n)), n, n + 1);
+                        ((VectorPath)segments[n]).version = VectorPath.versionOf(driveRoute.getStepByIndex(n));
                     }
                 }
                 else {
                     segments = null;
                 }
             }
-            else if (!(this.navigator instanceof TransitRoute)) {
-                final WalkRoute walkRoute = (WalkRoute)this.navigator;
+            else if (!(this.cursor instanceof RouteSummary)) {
+                final Directions walkRoute = (Directions)this.cursor;
                 segments = new RouteData[1];
                 segments[0] = new Step(walkRoute);
             }
             else {
-                final TransitRoute transitRoute = (TransitRoute)this.navigator;
+                final RouteSummary transitRoute = (RouteSummary)this.cursor;
                 final Step step = new Step(transitRoute);
                 step.kind = 1;
                 step.markerColor = -1475408113;
                 segments = new RouteData[1];
                 segments[0] = step;
             }
-            this.routeData.setSegments(segments);
+            this.routeData = segments;
             if (((Route)model).flags == -1) {
                 this.resumeNavigation();
             }
@@ -645,7 +706,7 @@ public final class DirectionsListPanel extends ScreenController {
         group.appendChild(widget);
         TextBlock tb;
         if (n2 == 0) {
-            final Renderer2 font = this.font;
+            final Renderer2 font = this.plainStyle;
             String text;
             if (LocationReporter.isTouchUi()) {
                 text = LocationReporter.get(542);
@@ -663,55 +724,55 @@ public final class DirectionsListPanel extends ScreenController {
         return group;
     }
     
-    public final void buildLayout() {
+    public final void notifyResume() {
         this.maxLabelWidth = this.centerX();
         this.currentLayer = this.metrics.createLayer(false, true, LocationReporter.isRestricted());
         this.currentGroup = (ScrollStack)this.currentLayer.getContent();
-        final Route route = (Route)this.navigator;
-        this.titleLabel = this.addStyledText(StyleFactory.getTitleStyle(), this.getCurrentTitle(), this.currentGroup);
-        this.addText(StringUtil.format(DirectionsListPanel.originLabel, DirectionsWizard.describeLocation(route.origin)), this.currentGroup);
-        this.addText(StringUtil.format(DirectionsListPanel.destinationLabel, DirectionsWizard.describeLocation(route.destination)), this.currentGroup);
+        final Route route = (Route)this.cursor;
+        this.titleLabel = this.createTextBlock(StyleFactory.getTitleStyle(), this.getCurrentTitle(), this.currentGroup);
+        this.createPlainTextBlock(StringUtil.format(DirectionsListPanel.originLabel, DirectionsWizard.describeLocation(route.origin)), this.currentGroup);
+        this.createPlainTextBlock(StringUtil.format(DirectionsListPanel.destinationLabel, DirectionsWizard.describeLocation(route.destination)), this.currentGroup);
         final ScrollStack group = this.currentGroup;
         if (!this.isRouteModel()) {
             String s = null;
             final Route model = this.getDirectionsModel();
-            if (model.isStepFlagged()) {
-                s = Distance.format(model.getStepDuration(), model.travelMode);
+            if (model.getStepDistance() > 0) {
+                s = Distance.format(model.getStepDistance(), model.travelMode);
             }
             String s2 = null;
-            if (model.isTransitStep()) {
-                s2 = StringUtil.format(DirectionsListPanel.extraTimeLabel, TimeFormat.formatDuration(model.getStepDistance()));
+            if (model.hasNextStep()) {
+                s2 = StringUtil.format(DirectionsListPanel.extraTimeLabel, TimeUtil.formatDuration(model.getDuration()));
             }
             if (s != null) {
                 if (s2 != null) {
-                    this.addText(StringUtil.format(DirectionsListPanel.combinedLabel, s, s2), group);
+                    this.createPlainTextBlock(StringUtil.format(DirectionsListPanel.combinedLabel, s, s2), group);
                 }
                 else {
-                    this.addText(s, group);
+                    this.createPlainTextBlock(s, group);
                 }
             }
             else if (s2 != null) {
-                this.addText(s2, group);
+                this.createPlainTextBlock(s2, group);
             }
-            if (model.isTransitStep() && this.isBicycleModel()) {
+            if (model.hasNextStep() && this.isBicycleModel()) {
                 this.savedValue = this.getBicycleModel().getLength();
                 if (this.savedValue != -1) {
                     if (this.savedValue >= 60) {
-                        final int n = this.savedValue + model.getStepDistance();
-                        this.addText(StringUtil.format(DirectionsListPanel.delayLabel, TimeFormat.formatDuration(n)), group);
+                        final int n = this.savedValue + model.getDuration();
+                        this.createPlainTextBlock(StringUtil.format(DirectionsListPanel.delayLabel, TimeUtil.formatDuration(n)), group);
                     }
                 }
                 else {
-                    this.addText(StringUtil.format(DirectionsListPanel.delayLabel, StringUtil.format(DirectionsListPanel.delayPattern, "...")), group);
+                    this.createPlainTextBlock(StringUtil.format(DirectionsListPanel.delayLabel, StringUtil.format(DirectionsListPanel.delayPattern, "...")), group);
                 }
             }
         }
         else {
-            final DriveRoute driveRoute = this.getRouteModel();
-            this.addText(driveRoute.getDisplayText(), group);
+            final TimedEntry driveRoute = this.getRouteModel();
+            this.createPlainTextBlock(driveRoute.getDisplayText(), group);
             final MessageWriter detail = driveRoute.getStepDetail();
-            if (detail != null && TimeFormat.isDayChanged(detail)) {
-                this.addStyledText(this.labelFont, StringUtil.format(DirectionsListPanel.departureLabel, TimeFormat.formatDateString(detail)), group);
+            if (detail != null && TimeUtil.isDayChanged(detail)) {
+                this.createTextBlock(this.boldStyle, StringUtil.format(DirectionsListPanel.departureLabel, TimeUtil.formatDateString(detail)), group);
             }
         }
         if (this.hasTransitFeature()) {
@@ -723,51 +784,51 @@ public final class DirectionsListPanel extends ScreenController {
             link.setStyle(4);
         }
         if (this.hasTimeLine()) {
-            final TextBlock2 toggle = this.addLabel(DirectionsListPanel.toggleKey, this.currentGroup);
+            final TextBlock2 toggle = this.createLabel(DirectionsListPanel.toggleKey, this.currentGroup);
             toggle.setColors(-5636096, -5636096);
             toggle.setStyle(4);
         }
         final ScrollStack stepGroup = this.currentGroup;
         final int n2 = this.maxLabelWidth + 8;
-        for (int i = 0; i < this.navigator.size(); ++i) {
-            final VectorPath step = (VectorPath)this.navigator.getBufferAt(i);
+        for (int i = 0; i < this.cursor.size(); ++i) {
+            final VectorPath step = (VectorPath)this.cursor.getBufferAt(i);
             if (i != 0) {
-                this.navigator.getBufferAt(i - 1);
+                this.cursor.getBufferAt(i - 1);
             }
-            if (step.version == 1 && this.navigator instanceof DriveRoute) {
+            if (step.version == 1 && this.cursor instanceof TimedEntry) {
                 // The collapsed row is built first, then the step's dirty state is restored.
                 final boolean wasDirty = step.dirty;
                 step.markDirty();
-                this.addWidget(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
+                createPoint(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
                 if (!wasDirty) {
                     step.clearDirty();
                 }
                 if (!step.dirty) {
-                    this.addLabelAt(DirectionsListPanel.moveAfterAction, stepGroup, n2);
-                    this.addWidget(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
+                    this.createLabel(DirectionsListPanel.moveAfterAction, stepGroup, n2);
+                    createPoint(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
                 }
                 else {
-                    this.addLabelAt(DirectionsListPanel.moveBeforeAction, stepGroup, n2);
+                    this.createLabel(DirectionsListPanel.moveBeforeAction, stepGroup, n2);
                 }
             }
             else {
-                this.addWidget(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
+                createPoint(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
             }
         }
-        if (route.hasSummary()) {
-            this.addLabel(DirectionsListPanel.summaryLabel, this.currentGroup);
+        if (route.getStepTotal() > 0) {
+            this.createLabel(DirectionsListPanel.summaryLabel, this.currentGroup);
         }
-        this.addLabel(DirectionsListPanel.reverseLabel, this.currentGroup);
-        this.favoriteStore = this.addLabel(((Overlay)this.navigator).getLabel(), this.currentGroup);
+        this.createLabel(DirectionsListPanel.reverseLabel, this.currentGroup);
+        this.favoriteStore = this.createLabel(((Route)this.cursor).getLabel(), this.currentGroup);
         this.currentGroup.scrollToLastChild();
         this.currentGroup.updateContentBounds();
     }
     
     private boolean selectComputedStep(final boolean requireImagery) {
         final int index = this.computeIndex();
-        if (this.navigator != null) {
-            final int size = this.navigator.size();
-            if (index >= 0 && index < size && (!requireImagery || ((VectorPath)this.navigator.getBufferAt(index)).descriptor.hasImagery())) {
+        if (this.cursor != null) {
+            final int size = this.cursor.size();
+            if (index >= 0 && index < size && (!requireImagery || ((VectorPath)this.cursor.getBufferAt(index)).descriptor.hasImagery())) {
                 logValues("m", String.valueOf(index));
                 this.selectStep(index, true, false);
                 this.startNavigation();
@@ -777,12 +838,12 @@ public final class DirectionsListPanel extends ScreenController {
         return false;
     }
     
-    public final boolean handleKey(final KeyEvent keyEvent) {
+    public final boolean acceptKey(final KeyEvent keyEvent) {
         if (keyEvent.getChar() == '#') {
-            if (this.navigator.readByte() != 3) {
+            if (this.cursor.readByte() != 3) {
                 logValues("l", "#");
                 this.resumeNavigation();
-                final int offset = this.navigator.getOffset();
+                final int offset = this.cursor.getOffset();
                 final ScrollStack group = this.currentGroup;
                 final ScrollStack group2 = this.currentGroup;
                 // Skip the header items and the extra rows of expanded steps.
@@ -790,14 +851,14 @@ public final class DirectionsListPanel extends ScreenController {
                 n += this.hasTimeLine() ? 1 : 0;
                 for (int i = 0; i <= offset; ++i) {
                     final VectorPath step = (VectorPath)this.getDirectionsModel().getBufferAt(i);
-                    if (step.isStateFour() && step.version == 1 && (i != offset || !step.dirty)) {
+                    if (step.version == 1 && this.cursor instanceof TimedEntry && (i != offset || !step.dirty)) {
                         ++n;
                         if (!step.dirty) {
                             ++n;
                         }
                     }
                 }
-                group.selectChild(SelectionPage.getNthSelectable((WidgetContainer)group2, n));
+                group.selectChild(SelectionPage.getNthSelectable((ComponentGroup)group2, n));
             }
             else {
                 logValues("m", "#");
@@ -809,23 +870,23 @@ public final class DirectionsListPanel extends ScreenController {
             return true;
         }
         else if (keyEvent.getChar() == '8') {
-            if (this.navigator.readByte() != 3) {
+            if (this.cursor.readByte() != 3) {
                 return this.buildStreetView();
             }
             if (this.selectComputedStep(true)) {
                 return this.buildStreetView();
             }
         }
-        else if (!this.hasSelection() && this.indexOfStepAt(this.projector.getCenter()) >= 0 && keyEvent.kind == 7) {
+        else if (!this.isInDialog() && this.getNearestIndex(this.projector.getCenter()) >= 0 && keyEvent.kind == 7) {
             return true;
         }
-        if (this.navigator.readByte() != 3) {
+        if (this.cursor.readByte() != 3) {
             final int n2 = keyEvent.keyCode;
             if (n2 == this.nextKey || n2 == this.prevKey) {
-                int offset2 = this.navigator.getOffset();
+                int offset2 = this.cursor.getOffset();
                 if (this.hasDestinationOrder()) {
                     if (n2 == this.nextKey) {
-                        offset2 = Math.min(offset2 + 1, this.navigator.size() - 1);
+                        offset2 = Math.min(offset2 + 1, this.cursor.size() - 1);
                     }
                     else {
                         offset2 = Math.max(offset2 - 1, 0);
@@ -843,11 +904,11 @@ public final class DirectionsListPanel extends ScreenController {
             Step.prepareExport();
             final StringBuffer sb = new StringBuffer();
             sb.append("streetview_directionstep:");
-            sb.append(new StringBuffer().append("").append(this.navigator.getOffset()).toString());
-            final GeoPoint[] points = ((Route)this.navigator).getPoints();
-            for (int size = this.navigator.size(), i = 0; i < size; ++i) {
+            sb.append(new StringBuffer().append("").append(this.cursor.getOffset()).toString());
+            final GeoPoint[] points = ((Route)this.cursor).getPoints();
+            for (int size = this.cursor.size(), i = 0; i < size; ++i) {
                 sb.append('\u0003');
-                final VectorPath step = (VectorPath)this.navigator.getBufferAt(i);
+                final VectorPath step = (VectorPath)this.cursor.getBufferAt(i);
                 final int pointIndex = step.width;
                 GeoPoint next = null;
                 GeoPoint previous = null;
@@ -862,7 +923,7 @@ public final class DirectionsListPanel extends ScreenController {
                     this.appendStepPrefix(sb2, i);
                     appendSeparator(sb2);
                 }
-                new StartupScreen(step.paint, step.name, this.getStepDescription(step, true), sb2.toString(), previous, next).appendTo(sb);
+                new StartupScreen(step.paint, step.name, this.getStepDescription(step, true), sb2.toString(), previous, next).appendState(sb);
             }
             this.eventBus.pendingUrl = sb.toString();
             return true;
@@ -872,7 +933,7 @@ public final class DirectionsListPanel extends ScreenController {
     
     // Maps the selected list row back to a step index, or -1 when a header row is selected.
     private int computeIndex() {
-        int traffic = this.getStepTotal();
+        int traffic = this.currentIndex();
         int n;
         if (!this.hasTransitFeature()) {
             n = 0;
@@ -891,9 +952,9 @@ public final class DirectionsListPanel extends ScreenController {
         traffic -= n2;
         if (traffic >= 0) {
             int i = 0;
-            while (i < this.navigator.size()) {
+            while (i < this.cursor.size()) {
                 final VectorPath step = (VectorPath)this.getDirectionsModel().getBufferAt(i);
-                if (step.isStateFour() && step.version == 1 && traffic > 0) {
+                if (step.version == 1 && this.cursor instanceof TimedEntry && traffic > 0) {
                     --traffic;
                     if (!step.dirty) {
                         --traffic;
@@ -911,10 +972,10 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     private void selectStep(final int n, final boolean b, final boolean b2) {
-        final Route locatable = (Route)this.navigator;
-        if (n >= 0 && n < this.navigator.size() && b) {
+        final Route locatable = (Route)this.cursor;
+        if (n >= 0 && n < this.cursor.size() && b) {
             if (b2) {
-                final int offset = this.navigator.getOffset();
+                final int offset = this.cursor.getOffset();
                 int n2 = 0;
                 int advisory = 0;
                 if (offset != -1) {
@@ -933,12 +994,12 @@ public final class DirectionsListPanel extends ScreenController {
             }
             Logger.log((short)18, "dd", String.valueOf(n));
         }
-        this.navigator.setOffset(n);
+        this.cursor.setOffset(n);
         this.refreshView();
     }
     
-    public final void refreshSelection() {
-        final String selectedText = this.getSelectedText();
+    public final void openLink() {
+        final String selectedText = this.currentTitle();
         if (!DirectionsListPanel.toggleKey.equals(selectedText)) {
             if (!DirectionsListPanel.moveBeforeAction.equals(selectedText)) {
                 if (!DirectionsListPanel.moveAfterAction.equals(selectedText)) {
@@ -946,55 +1007,55 @@ public final class DirectionsListPanel extends ScreenController {
                         if (!DirectionsListPanel.streetViewCommand.equals(selectedText)) {
                             if (DirectionsListPanel.reverseLabel.equals(selectedText)) {
                                 logAction("r");
-                                final Route route = (Route)this.navigator;
-                                final Request request = new Request(route.destination, route.origin, route.options);
+                                final Route route = (Route)this.cursor;
+                                final DateEntryScreen request = new DateEntryScreen(route.destination, route.origin, route.originInfo);
                                 Route route2;
-                                if (route instanceof DriveRoute) {
-                                    route2 = new DriveRoute(request, this.metrics.units);
-                                    route2.firstOption = route.firstOption;
-                                    route2.secondOption = route.secondOption;
+                                if (route instanceof TimedEntry) {
+                                    route2 = new TimedEntry(request, this.metrics.units);
+                                    route2.timestamp = route.timestamp;
+                                    route2.timestampKind = route.timestampKind;
                                 }
-                                else if (!(route instanceof TransitRoute)) {
-                                    route2 = new WalkRoute(request);
+                                else if (!(route instanceof RouteSummary)) {
+                                    route2 = new Directions(request);
                                 }
                                 else {
-                                    route2 = new TransitRoute(request);
+                                    route2 = new RouteSummary(request);
                                 }
                                 this.eventBus.setController((ScreenController)null);
-                                this.navigator = null;
+                                this.cursor = null;
                                 this.eventBus.dispatch(route2, true);
                             }
                             else {
                                 this.selectComputedStep(false);
-                                super.refreshSelection();
+                                super.openLink();
                             }
                         }
                         else {
                             logEvent("va");
-                            this.eventBus.showStreetView((Route)this.navigator);
+                            this.eventBus.showStreetView((Route)this.cursor);
                         }
                     }
                     else {
                         logAction("av");
-                        this.eventBus.showMap((Route)this.navigator);
+                        this.eventBus.showMap((Route)this.cursor);
                     }
                 }
                 else {
                     final int computeIndex = this.computeIndex();
                     this.getRouteModel().setMode(computeIndex);
                     this.refreshPending = true;
-                    final int traffic = this.getStepTotal();
+                    final int traffic = this.currentIndex();
                     this.refreshView();
-                    this.currentGroup.selectChild(SelectionPage.getNthSelectable((WidgetContainer)this.currentGroup, traffic));
+                    this.currentGroup.selectChild(SelectionPage.getNthSelectable((ComponentGroup)this.currentGroup, traffic));
                 }
             }
             else {
                 final int computeIndex2 = this.computeIndex();
                 this.getRouteModel().setState(computeIndex2);
-                final int traffic2 = this.getStepTotal();
+                final int traffic2 = this.currentIndex();
                 this.refreshPending = true;
                 this.refreshView();
-                this.currentGroup.selectChild(SelectionPage.getNthSelectable((WidgetContainer)this.currentGroup, traffic2));
+                this.currentGroup.selectChild(SelectionPage.getNthSelectable((ComponentGroup)this.currentGroup, traffic2));
             }
         }
         else {

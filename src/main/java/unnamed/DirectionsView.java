@@ -83,8 +83,8 @@ public final class DirectionsView extends Screen {
      */
     private void selectStep(int index) {
         this.setMode(4);
-        this.route.setStepIndex(index);
-        this.storage.select(this.route);
+        this.route.resetToStep(index);
+        this.storage.onModelChanged(this.route);
     }
 
     public final void paint(PaintContext context) {
@@ -92,12 +92,12 @@ public final class DirectionsView extends Screen {
         this.notifier.openLink(context);
     }
 
-    private MenuItem createLabel(String text, boolean bold) {
+    private TextBlock2 createLabel(String text, boolean bold) {
         return SelectionPage.createLabel(this.screen, text, bold, this.resources.font);
     }
 
     private static String getProgressText() {
-        return StringUtil.format(advancedMode, TimeFormat.formatNow());
+        return StringUtil.format(advancedMode, TimeUtil.formatNow());
     }
 
     private static void logWarning(String message) {
@@ -132,25 +132,25 @@ public final class DirectionsView extends Screen {
      */
     private void branchRoute(int direction) {
         this.pendingRoute = this.route;
-        this.route = ((CopyableRoute)this.pendingRoute).copy();
-        this.route.requestParams = this.pendingRoute.requestParams;
-        this.route.requestOptions = this.pendingRoute.requestOptions;
+        this.route = ((TimedEntry)this.pendingRoute).copy();
+        this.route.departureInfo = this.pendingRoute.departureInfo;
+        this.route.offset = this.pendingRoute.offset;
         this.route.legCount = direction;
         this.setMode(3);
     }
 
     /**
-     * A route already on a step reopens on it, a walk route opens on step 0, and any other route
+     * A route already on a step reopens on it, a drive route opens on step 0, and any other route
      * shows the summary. routeStep counts the extra alternates row.
      */
     public final void onShow2() {
         int index = this.route.currentStep;
         if(index != -1) {
             this.routeStep = this.adjustIndex(index);
-            this.onHide2Internal();
+            this.deactivate();
             this.selectStep(index);
-        } else if(this.route instanceof WalkRoute) {
-            this.onHide2Internal();
+        } else if(this.route instanceof Directions) {
+            this.deactivate();
             this.selectStep(0);
         } else {
             this.setMode(1);
@@ -198,7 +198,7 @@ public final class DirectionsView extends Screen {
             this.progressLabel.setText(getProgressText());
         }
 
-        return super.updatePane(this.navState);
+        return super.tickAnimation(this.navState);
     }
 
     /**
@@ -238,23 +238,23 @@ public final class DirectionsView extends Screen {
         return index + (this.route.hasAlternates()?1:0);
     }
 
-    public final CommandToken getMode() {
+    public final Token getMode() {
         switch(this.mode) {
         case 1:
-            return Commands.grid;
+            return SettingsRegistry.rateSetting;
         case 2:
-            return Commands.grid;
+            return SettingsRegistry.rateSetting;
         default:
             return null;
         }
     }
 
-    public final CommandToken getCursorHint() {
+    public final Token getCursorHint() {
         switch(this.mode) {
         case 2:
-            return Commands.cancel;
+            return SettingsRegistry.cancelSetting;
         default:
-            return !LocationReporter.isTouchDevice()?Commands.back:null;
+            return !LocationReporter.isTouchDevice()?SettingsRegistry.sizeSetting:null;
         }
     }
 
@@ -264,7 +264,7 @@ public final class DirectionsView extends Screen {
      */
     public final void saveRoute() {
         Store store = platform.getStore();
-        if(!super.active && !this.storage.hasSavedRoute()) {
+        if(!super.active && !this.storage.hasNavigator()) {
             store.exists("PROTO_SAVED_DIRECTIONS_DB");
         } else {
             try {
@@ -284,18 +284,18 @@ public final class DirectionsView extends Screen {
      * Returns null when nothing is stored or reading fails. When saved directions are available,
      * the SAVED_DIRECTIONS entry is cleared first.
      */
-    public static Route loadRoute(FeatureCache source) {
+    public static Route loadRoute(IconCache source) {
         Store store = platform.getStore();
         if(Step.getInstance().isSavedDirectionsAvailable()) {
             store.save("SAVED_DIRECTIONS", null);
             store.exists("SAVED_DIRECTIONS_DB");
         }
 
-        DataInput input = RecordLoader.load(store, "PROTO_SAVED_DIRECTIONS_DB");
+        DataInput input = RecordRegistry.open(store, "PROTO_SAVED_DIRECTIONS_DB");
         if(input != null) {
             try {
                 Route route = Route.load(input, source);
-                if(route instanceof WalkRoute) {
+                if(route instanceof Directions) {
                     route.markLoaded();
                 }
 
@@ -309,7 +309,7 @@ public final class DirectionsView extends Screen {
     }
 
     public final void setRoute(Route route) {
-        if(route.loaded) {
+        if(route.dirty) {
             this.callback.dispatch(null);
         }
 
@@ -334,14 +334,14 @@ public final class DirectionsView extends Screen {
         this.pendingRoute = null;
         this.route = route;
         if(route.hasWaypoints()) {
-            DirectionsListPanel.track("ha");
+            DirectionsListPanel.logAction("ha");
         }
 
-        if(route.originAlternates != null) {
+        if(route.originChoices != null) {
             logWarning("sa");
         }
 
-        if(route.destinationAlternates != null) {
+        if(route.destinationChoices != null) {
             logWarning("ea");
         }
 
@@ -360,10 +360,19 @@ public final class DirectionsView extends Screen {
      * logged for 5/0 and 7/2. stepDetails is replaced even when nothing changed.
      */
     private void submitChanges() {
-        MessageWriter[] steps = new MessageWriter[this.items.length];
+        // Legs of another kind have no item and give no value.
+        int built = 0;
+        for(int index = 0; index < this.items.length; ++index) {
+            if(this.items[index] != null) {
+                ++built;
+            }
+        }
 
-        for(int index = 0; index < steps.length; ++index) {
-            steps[index] = this.items[index].buildMessage();
+        MessageWriter[] steps = new MessageWriter[built];
+        for(int index = 0, next = 0; index < this.items.length; ++index) {
+            if(this.items[index] != null) {
+                steps[next++] = this.items[index].buildMessage();
+            }
         }
 
         boolean changed = false;
@@ -469,14 +478,14 @@ public final class DirectionsView extends Screen {
                     logEvent(String.valueOf(offset - altOffset));
                     this.selectStep(offset - altOffset);
                     return 1;
-                } else if(offset == altOffset + stepCount + 0) {
+                } else if(this.route.hasAnyDetail() && offset == altOffset + stepCount + 0) {
                     this.branchRoute(-1);
                     return 1;
-                } else if(offset == stepCount + altOffset + 1) {
+                } else if(this.route.hasAnyDetail() && offset == stepCount + altOffset + 1) {
                     this.branchRoute(1);
                     return 1;
                 } else {
-                    if(offset == stepCount + altOffset + 2) {
+                    if(offset == stepCount + altOffset + (this.route.hasAnyDetail() ? 2 : 0)) {
                         logDetails("od", "", "");
                         this.setMode(2);
                     }
@@ -528,9 +537,9 @@ public final class DirectionsView extends Screen {
                     for(int stepIndex = 0; stepIndex < this.route.stepCount; ++stepIndex) {
                         int savedStep = this.route.currentStep;
                         LinearLayout row = new LinearLayout(false, 4);
-                        this.route.setStepIndex(stepIndex);
+                        this.route.resetToStep(stepIndex);
                         String text = this.route.getDisplayText();
-                        if(this.route.getCurrentStep().isTransit()) {
+                        if(this.route.getCurrentStep().hasTransitSteps()) {
                             text = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").append(text).toString();
                         }
 
@@ -541,7 +550,7 @@ public final class DirectionsView extends Screen {
                         }
 
                         StringBuffer buffer = new StringBuffer();
-                        this.route.setStepIndex(stepIndex);
+                        this.route.resetToStep(stepIndex);
                         long timeAccum = 0L;
                         int stepCount = 0;
                         int total = this.route.getStepCount() - 1;
@@ -567,12 +576,11 @@ public final class DirectionsView extends Screen {
                                         time = timeAccum;
                                     }
 
+                                    timeAccum = 0L;
                                     stepCount = 0;
                                     duration = 0;
                                 } else {
-                                    // Only the first kind-2 step's time is kept. timeAccum is
-                                    // never reset within a row, so later runs reuse that same
-                                    // time.
+                                    // Only the first kind-2 step's time of a run is kept.
                                     if(timeAccum == 0L) {
                                         timeAccum = step.getTime();
                                     }
@@ -582,9 +590,9 @@ public final class DirectionsView extends Screen {
                                     stepCount += step.getStepCount();
                                 }
                             } else {
-                                // After the last index, the stored run time is emitted. A zero
-                                // time appends nothing, so only nonzero times set shown.
+                                // After the last index, a pending run's time is emitted.
                                 time = timeAccum;
+                                timeAccum = 0L;
                                 duration = 0;
                                 stepCount = 0;
                             }
@@ -606,7 +614,7 @@ public final class DirectionsView extends Screen {
                                     buffer.append(name);
                                 }
                             }
-                        } while(i < total || !shown || isTooLarge(stepCount, duration));
+                        } while(i < total || timeAccum != 0L);
 
                         text = buffer.toString();
                         Renderer2 style = ImageLoader.measure(this.labelStyle, text, 1, 1);
@@ -615,7 +623,7 @@ public final class DirectionsView extends Screen {
                         row.add(detailLabel);
                         SelectionPage.addRow(this.screen, row);
                         SelectionPage.addSection(this.screen);
-                        this.route.setStepIndex(savedStep);
+                        this.route.resetToStep(savedStep);
                     }
                 }
 

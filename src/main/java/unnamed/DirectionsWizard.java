@@ -18,7 +18,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private static final String noOriginLabel;
     private static final String noDestinationLabel;
     private static final String searchLabel;
-    private InputControl dateInput;
+    private KeyBinder dateInput;
     private static final String dateLabel;
     private static final String timeLabel;
     private static final String timeHeading;
@@ -62,18 +62,18 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private ScrollStack form;
     private OutlinedPanel optionPanel;
     private int step;
-    private Item lastFocus;
+    private Widget lastFocus;
     private SelectableItem originField;
     private SelectableItem destinationField;
     private SelectableItem optionField;
     private boolean cursorVisible;
     private boolean statusShown = false;
-    private Request timePicker;
-    private InputControl dateTimeInput;
+    private DateEntryScreen timePicker;
+    private KeyBinder dateTimeInput;
     private GeoPoint savedState;
     private long deadline;
-    private Request request;
-    private TextEntry timeBox;
+    private DateEntryScreen request;
+    private TextBlock2 timeBox;
     private SelectableItem dateFieldView;
     private TextBlock dateText;
     private TextBlock timeText;
@@ -81,7 +81,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private int optionIndex;
     public static final String pendingHintA;
     public static final String pendingHintB;
-    private Overlay pickedSource;
+    private ScoreElement pickedSource;
     private int availableModes;
     private int travelMode;
     public boolean destinationSet;
@@ -130,7 +130,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 store.exists("tabFlagMemory");
             }
         }
-        this.request = new Request();
+        this.request = new DateEntryScreen();
         this.state = -1;
         this.optionIndex = 0;
         this.chosenDate = new Date();
@@ -155,28 +155,28 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     private void buildLayout() {
-        int focusIndex = CharStrings.indexOf(this.mainForm, this.mainForm.getFocused());
-        this.mainForm.removeAll();
+        int focusIndex = CharStrings.indexOf(this.list, this.list.getFocused());
+        this.list.removeAllChildren();
         final int labelWidth = Math.max(Math.max(DirectionsWizard.labelFont.stringWidth(CharStrings.label('s')), DirectionsWizard.labelFont.stringWidth(CharStrings.label('e'))), DirectionsWizard.labelFont.stringWidth(CharStrings.label('C'))) + 4;
         if (CharStrings.hasModeToggle(this.modeList())) {
-            this.addToggle(this.mainForm, new StringBuffer().append(DirectionsWizard.viaMarker).append(" ").append('\u00bb').toString(), false, labelWidth);
+            this.createItem(this.list, new StringBuffer().append(DirectionsWizard.viaMarker).append(" ").append('\u00bb').toString(), false, labelWidth);
         }
         String originText;
         if (this.hasOrigin()) {
-            originText = describe(this.getOrigin());
+            originText = describeLocation(this.getOrigin());
         }
         else {
             originText = DirectionsWizard.noOriginLabel;
         }
-        this.originField = this.createField(this.mainForm, this.createLabeledRow(this.mainForm, DirectionsWizard.originLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('s')) - 4, DirectionsWizard.labelFont, -16777216, originText, labelWidth, DirectionsWizard.smallFont, -16621882));
+        this.originField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.originLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('s')) - 4, DirectionsWizard.labelFont, -16777216, originText, labelWidth, DirectionsWizard.smallFont, -16621882));
         String destinationText;
         if (this.hasDestination()) {
-            destinationText = describe(this.getDestination());
+            destinationText = describeLocation(this.getDestination());
         }
         else {
             destinationText = DirectionsWizard.noDestinationLabel;
         }
-        this.destinationField = this.createField(this.mainForm, this.createLabeledRow(this.mainForm, DirectionsWizard.destinationLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('e')) - 4, DirectionsWizard.labelFont, -16777216, destinationText, labelWidth, DirectionsWizard.smallFont, -16621882));
+        this.destinationField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.destinationLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('e')) - 4, DirectionsWizard.labelFont, -16777216, destinationText, labelWidth, DirectionsWizard.smallFont, -16621882));
         this.optionField = null;
         if (this.travelMode == 2 && Route.isTimeSupported()) {
             this.optionX = labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('C')) - 4;
@@ -201,11 +201,11 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                         break;
                     }
                 }
-                optionText = Text.format(prefix, this.formatDate(this.optionIndex == 2));
+                optionText = StringUtil.format(prefix, this.formatDate(this.optionIndex == 2));
             }
-            this.optionField = this.createField(this.mainForm, this.createLabeledRow(this.mainForm, DirectionsWizard.timeFieldLabel, this.optionX, DirectionsWizard.labelFont, -16777216, optionText, this.optionY, DirectionsWizard.smallFont, -16621882));
+            this.optionField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.timeFieldLabel, this.optionX, DirectionsWizard.labelFont, -16777216, optionText, this.optionY, DirectionsWizard.smallFont, -16621882));
         }
-        Forms.addSpacer(this.mainForm, 4);
+        SelectionPage.addSpacer(this.list, 4);
         String modeButton;
         if (this.travelMode != 2) {
             modeButton = DirectionsWizard.otherModeLabel;
@@ -213,11 +213,11 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         else {
             modeButton = DirectionsWizard.transitModeLabel;
         }
-        this.lastFocus = Forms.addButton(this.mainForm, modeButton);
+        this.lastFocus = SelectionPage.addButton(this.list, modeButton);
         if (focusIndex == -1) {
             focusIndex = 0;
         }
-        this.mainForm.setFocused(Forms.itemAt((Container)this.mainForm, focusIndex));
+        this.list.setFocused(SelectionPage.getNthSelectable((ComponentGroup)this.list, focusIndex));
     }
     
     private void buildOptionPanel() {
@@ -225,10 +225,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         this.form = (ScrollStack)this.optionPanel.getContent();
         switch (this.state) {
             case 7: {
-                Forms.addHeading(this.form, new StringBuffer().append(CharStrings.label('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
+                SelectionPage.addHeading(this.form, new StringBuffer().append(CharStrings.label('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
                 // "my location" is not offered when the destination already uses it
                 boolean offerMyLocation;
-                if (this.hasDestination() && this.getDestination().isMyLocation()) {
+                if (this.hasDestination() && this.getDestination().isFromPlacemark()) {
                     offerMyLocation = false;
                 }
                 else {
@@ -239,9 +239,9 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 return;
             }
             case 8: {
-                Forms.addHeading(this.form, new StringBuffer().append(CharStrings.label('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
+                SelectionPage.addHeading(this.form, new StringBuffer().append(CharStrings.label('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
                 boolean offerMyLocation;
-                if (this.hasOrigin() && this.getOrigin().isMyLocation()) {
+                if (this.hasOrigin() && this.getOrigin().isFromPlacemark()) {
                     offerMyLocation = false;
                 }
                 else {
@@ -252,13 +252,13 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 return;
             }
             case 9: {
-                Forms.addHeading(this.form, DirectionsWizard.timeHeading, DirectionsWizard.labelFont);
+                SelectionPage.addHeading(this.form, DirectionsWizard.timeHeading, DirectionsWizard.labelFont);
                 this.dateInput.clear();
-                Forms.addRadio(this.form, DirectionsWizard.leaveAtLabel, this.dateInput, DirectionsWizard.smallFont);
-                Forms.addRadio(this.form, DirectionsWizard.arriveByLabel, this.dateInput, DirectionsWizard.smallFont);
-                Forms.addRadio(this.form, DirectionsWizard.optionsLabel, this.dateInput, DirectionsWizard.smallFont);
-                this.dateInput.itemAt(this.optionIndex).select();
-                Forms.addSpacer(this.form, 4);
+                SelectionPage.createSection(this.form, DirectionsWizard.leaveAtLabel, this.dateInput, DirectionsWizard.smallFont);
+                SelectionPage.createSection(this.form, DirectionsWizard.arriveByLabel, this.dateInput, DirectionsWizard.smallFont);
+                SelectionPage.createSection(this.form, DirectionsWizard.optionsLabel, this.dateInput, DirectionsWizard.smallFont);
+                this.dateInput.itemAt(this.optionIndex).detachItems();
+                SelectionPage.addSpacer(this.form, 4);
                 if (!this.hasTimePicker()) {
                     if (this.useCurrentTime) {
                         this.chosenDate = new Date();
@@ -266,16 +266,16 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     final Calendar instance = Calendar.getInstance();
                     instance.setTime(this.chosenDate);
                     final Calendar calendar = instance;
-                    this.dateText = this.createLabel(this.form, DateUtil.formatDate(calendar), 0, DirectionsWizard.smallFont, -16621882);
+                    this.dateText = this.createLabel(this.form, TimeUtil.formatDateCompact(calendar), 0, DirectionsWizard.smallFont, -16621882);
                     this.dateFieldView = this.createField(this.form, this.createRow(this.form, DirectionsWizard.dateLabel, 0, DirectionsWizard.labelFont, -16777216, this.dateText));
-                    this.timeText = this.createLabel(this.form, DateUtil.formatTime(calendar), 0, DirectionsWizard.smallFont, -16621882);
+                    this.timeText = this.createLabel(this.form, TimeUtil.formatTime(calendar), 0, DirectionsWizard.smallFont, -16621882);
                     this.createField(this.form, this.createRow(this.form, DirectionsWizard.timeLabel, 0, DirectionsWizard.labelFont, -16777216, this.timeText));
                 }
                 else {
-                    this.timeBox = this.addButton(this.form, this.formatDate(false), false);
+                    this.timeBox = this.createItem(this.form, this.formatDate(false), false);
                 }
-                Forms.addSpacer(this.form, 4);
-                Forms.addButton(this.form, DirectionsWizard.searchLabel);
+                SelectionPage.addSpacer(this.form, 4);
+                SelectionPage.addButton(this.form, DirectionsWizard.searchLabel);
                 if (!this.hasTimePicker()) {
                     this.form.setFocused(this.dateFieldView);
                     return;
@@ -293,9 +293,9 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         this.step = step;
         switch (this.step) {
             case 0: {
-                this.queryInput.setText("");
+                this.editor.setText("");
                 this.setState(this.textEntryState());
-                this.queryInput.show();
+                this.editor.show();
                 return;
             }
             case 1: {
@@ -304,16 +304,16 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     this.chosenDate = new Date();
                 }
                 this.timePicker.setDate(this.chosenDate);
-                this.timePicker.setMode(3);
+                this.timePicker.setInputMode(3);
                 this.timePicker.show();
                 return;
             }
             case 2: {
-                final Place place = this.placeFor(this.selectedEntry(this.form));
-                if (this.isEditable(place)) {
-                    this.queryInput.setText(place.query);
+                final Waypoint place = this.getWaypointAt(this.remainingCount(this.form));
+                if (isFlagged(place)) {
+                    this.editor.setText(place.query);
                     this.setState(this.textEntryState());
-                    this.queryInput.show();
+                    this.editor.show();
                 }
                 break;
             }
@@ -323,11 +323,11 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 instance.setTime(this.chosenDate);
                 String text;
                 if (this.step == 3) {
-                    text = DateUtil.formatDate(instance);
+                    text = TimeUtil.formatDateCompact(instance);
                     this.setState(13);
                 }
                 else {
-                    text = DateUtil.formatTime(instance);
+                    text = TimeUtil.formatTime(instance);
                     this.setState(14);
                 }
                 this.dateTimeInput.setText(text);
@@ -340,8 +340,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         }
     }
     
-    public final void onAction(final Command command, final Object o) {
-        if (Commands.OK.equals(command)) {
+    public final void onAction(final Token command, final Object o) {
+        if (SettingsRegistry.zoomSetting.equals(command)) {
             switch (this.step) {
                 case 1: {
                     this.useCurrentTime = false;
@@ -351,20 +351,20 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     break;
                 }
                 case 2: {
-                    final String trim = this.queryInput.getText().trim();
-                    final String captionOf = Forms.getCaptionOf(this.form);
+                    final String trim = this.editor.getText().trim();
+                    final String captionOf = SelectionPage.getCaptionOf(this.form);
                     if (!trim.equals(captionOf)) {
-                        this.removeFromHistory(Place.fromText(captionOf));
-                        if (!Text.isEmpty(trim)) {
-                            this.addToHistory(Place.fromText(trim));
+                        this.removeRecent(Waypoint.ofQueryText(captionOf));
+                        if (!StringUtil.isEmpty(trim)) {
+                            this.addRecent(Waypoint.ofQueryText(trim));
                         }
                     }
                 }
                 // an edited entry is then stored like a typed one
                 case 0: {
-                    final String text = this.queryInput.getText().trim();
-                    if (!Text.isEmpty(text)) {
-                        this.setLocation(Place.fromText(text));
+                    final String text = this.editor.getText().trim();
+                    if (!StringUtil.isEmpty(text)) {
+                        this.setLocation(Waypoint.ofQueryText(text));
                     }
                     this.setState(0);
                     break;
@@ -373,10 +373,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 case 4: {
                     Date date;
                     if (this.step == 3) {
-                        date = DateUtil.parseDate(this.dateTimeInput.getText(), this.chosenDate);
+                        date = TimeUtil.parseDate(this.dateTimeInput.getText(), this.chosenDate);
                     }
                     else {
-                        date = DateUtil.parseTime(this.dateTimeInput.getText(), this.chosenDate);
+                        date = TimeUtil.parseTime(this.dateTimeInput.getText(), this.chosenDate);
                     }
                     if (date != null) {
                         this.useCurrentTime = false;
@@ -384,16 +384,16 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                         final Calendar instance = Calendar.getInstance();
                         instance.setTime(this.chosenDate);
                         final Calendar calendar = instance;
-                        this.dateText.setText(DateUtil.formatDate(calendar));
-                        this.timeText.setText(DateUtil.formatTime(calendar));
+                        this.dateText.setText(TimeUtil.formatDateCompact(calendar));
+                        this.timeText.setText(TimeUtil.formatTime(calendar));
                     }
                     this.state = 9;
                     break;
                 }
             }
-            this.queryInput.setText("");
+            this.editor.setText("");
         }
-        else if (Commands.BACK.equals(command) || Commands.CANCEL.equals(command)) {
+        else if (SettingsRegistry.rateSetting.equals(command) || SettingsRegistry.cancelSetting.equals(command)) {
             this.advanceState();
         }
     }
@@ -407,21 +407,21 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 if (event instanceof KeyEvent) {
                     // key 20 swaps origin and destination
                     if (((KeyEvent)event).code == 20) {
-                        final Place origin = this.request.origin;
-                        this.request.origin = this.request.destination;
-                        this.request.destination = origin;
+                        final Waypoint origin = this.request.baseLayer;
+                        this.request.baseLayer = this.request.activeLayer;
+                        this.request.activeLayer = origin;
                         this.buildLayout();
                         return 3;
                     }
-                    result = this.mainPanel.handleKey((KeyEvent)event);
+                    result = this.view.handleKey((KeyEvent)event);
                 }
                 else {
-                    result = this.mainPanel.handleAction((RenderInfo)event);
+                    result = this.view.dispatchInput((RenderInfo)event);
                 }
                 switch (result) {
                     case -3: {
-                        final String captionOf = Forms.getCaptionOf(this.mainForm);
-                        final Item focused = this.mainForm.getFocused();
+                        final String captionOf = SelectionPage.getCaptionOf(this.list);
+                        final Widget focused = this.list.getFocused();
                         int target;
                         if (focused == this.originField) {
                             target = 0;
@@ -432,7 +432,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                         else if (focused == this.optionField) {
                             target = 2;
                         }
-                        else if (!Text.isEmpty(captionOf)) {
+                        else if (!StringUtil.isEmpty(captionOf)) {
                             if (captionOf.indexOf(DirectionsWizard.viaMarker) == -1) {
                                 target = 3;
                             }
@@ -464,7 +464,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                                 if (this.hasOrigin()) {
                                     if (this.hasDestination()) {
                                         if (this.lastFocus != null) {
-                                            this.mainForm.setFocused(this.lastFocus);
+                                            this.list.setFocused(this.lastFocus);
                                         }
                                         missing = 3;
                                     }
@@ -493,8 +493,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                                         return 3;
                                     }
                                     default: {
-                                        this.addToHistory(this.getOrigin());
-                                        this.addToHistory(this.getDestination());
+                                        this.addRecent(this.getOrigin());
+                                        this.addRecent(this.getDestination());
                                         return 1;
                                     }
                                 }
@@ -519,7 +519,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 if (event instanceof KeyEvent && ((KeyEvent)event).code != 7) {
                     return 5;
                 }
-                this.setLocation(Place.atPosition(this.context.getPosition()));
+                this.setLocation(Waypoint.ofCoordinates(this.context.getPosition()));
                 int next;
                 if (this.state == 1) {
                     next = 3;
@@ -541,10 +541,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 }
                 switch (result) {
                     case 1: {
-                        this.pickedSource = Overlay.sharedInstance().currentChild();
-                        ((Overlay)Overlay.sharedInstance()).state = 0;
+                        this.pickedSource = ScoreElement.sharedInstance().currentChild();
+                        ScoreElement.sharedInstance().state = 0;
                         if (this.pickedSource instanceof Codec) {
-                            this.setLocation(Place.fromResult((Codec)this.pickedSource));
+                            this.setLocation(Waypoint.fromPlace((Codec)this.pickedSource));
                         }
                         PickerScreen.getInstance().close();
                         this.setState(0);
@@ -585,16 +585,16 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 }
                 int choice;
                 if (this.state != 9) {
-                    if (this.isListSelected(this.form)) {
+                    if (isDefault(this.form)) {
                         choice = 2;
                     }
-                    else if (this.isTypeSelected(this.form)) {
+                    else if (this.matchesTitle(this.form)) {
                         choice = 1;
                     }
-                    else if (DirectionsWizard.reverseLabel.equals(Forms.getCaptionOf(this.form))) {
+                    else if (DirectionsWizard.reverseLabel.equals(SelectionPage.getCaptionOf(this.form))) {
                         choice = 3;
                     }
-                    else if (DirectionsWizard.addViaLabel.equals(Forms.getCaptionOf(this.form))) {
+                    else if (DirectionsWizard.addViaLabel.equals(SelectionPage.getCaptionOf(this.form))) {
                         choice = 0;
                     }
                     else {
@@ -645,7 +645,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 }
                 switch (choice) {
                     case 0: {
-                        this.setLocation(Place.fromFix(this.locationProvider.getLocation()));
+                        this.setLocation(Waypoint.ofLocation(this.locationProvider.getLocation()));
                         this.setState(0);
                         return 3;
                     }
@@ -676,7 +676,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                         return 3;
                     }
                     case 4: {
-                        this.setLocation(this.placeFor(this.selectedEntry(this.form)));
+                        this.setLocation(this.getWaypointAt(this.remainingCount(this.form)));
                         break;
                     }
                     case 5: {
@@ -719,8 +719,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         switch (route.status) {
             case 3: {
                 String query = null;
-                if (!route.originFailed()) {
-                    if (route.hasNextStep()) {
+                if (!route.needsOrigin()) {
+                    if (route.needsDestination()) {
                         query = route.destination.query;
                         this.focusDestination();
                     }
@@ -729,8 +729,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     this.focusOrigin();
                     query = route.origin.query;
                 }
-                if (!Text.isEmpty(query)) {
-                    message = Text.format(DirectionsWizard.originFormat, query);
+                if (!StringUtil.isEmpty(query)) {
+                    message = StringUtil.format(DirectionsWizard.originFormat, query);
                 }
                 break;
             }
@@ -741,7 +741,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             }
             case 6: {
                 if (this.optionField != null) {
-                    this.mainForm.setFocused(this.optionField);
+                    this.list.setFocused(this.optionField);
                 }
                 message = DirectionsWizard.errorStatus;
                 break;
@@ -752,7 +752,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 break;
             }
         }
-        if (!Text.isEmpty(message)) {
+        if (!StringUtil.isEmpty(message)) {
             this.statusShown = true;
             this.statusLabel.setNextUrl(message);
         }
@@ -766,7 +766,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         this.state = state;
         switch (this.state) {
             case -1: {
-                this.close();
+                this.deactivate();
                 break;
             }
             case 0: {
@@ -777,14 +777,14 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             case 4: {
                 this.savedState = this.context.getPosition();
                 final Renderer context = this.context;
-                Place place;
+                Waypoint place;
                 if (this.state == 3) {
                     place = this.getOrigin();
                 }
                 else {
                     place = this.getDestination();
                 }
-                context.setPosition(place.position);
+                context.setPosition(place.coordinates);
                 this.deadline = System.currentTimeMillis() + 1000;
                 break;
             }
@@ -831,8 +831,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         }
         listBox.setItems(items);
         listBox.setSelectedIndex(this.modeIndex(this.travelMode));
-        this.mainPanel = listBox;
-        this.mainForm = (ScrollStack)listBox.getSelectedCommand();
+        this.view = listBox;
+        this.list = (ScrollStack)listBox.getSelectedCommand();
         this.buildLayout();
     }
     
@@ -856,27 +856,27 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             }
             logAction(s);
             this.modeList().setSelectedIndex(this.modeIndex(travelMode));
-            this.mainForm = (ScrollStack)this.modeList().getSelectedCommand();
+            this.list = (ScrollStack)this.modeList().getSelectedCommand();
             this.buildLayout();
         }
     }
     
     private void drawMarkers(final PaintContext graphics, final boolean forOrigin, final boolean withBubble) {
-        if (this.hasOrigin() && this.getOrigin().position != null && (!forOrigin || this.state == 3)) {
-            final ScreenPoint point = this.context.toScreen(this.getOrigin().position);
+        if (this.hasOrigin() && this.getOrigin().coordinates != null && (!forOrigin || this.state == 3)) {
+            final ScreenPoint point = this.context.toScreen(this.getOrigin().coordinates);
             this.resources.drawMarker(graphics, (byte)4, point.x, point.y, 0);
         }
-        if (this.hasDestination() && this.getDestination().position != null && (forOrigin || this.state == 4)) {
-            final ScreenPoint point = this.context.toScreen(this.getDestination().position);
+        if (this.hasDestination() && this.getDestination().coordinates != null && (forOrigin || this.state == 4)) {
+            final ScreenPoint point = this.context.toScreen(this.getDestination().coordinates);
             this.resources.drawMarker(graphics, (byte)5, point.x, point.y, 0);
         }
         if (withBubble) {
             ScreenPoint point;
             if (!forOrigin) {
-                point = this.context.toScreen(this.getDestination().position);
+                point = this.context.toScreen(this.getDestination().coordinates);
             }
             else {
-                point = this.context.toScreen(this.getOrigin().position);
+                point = this.context.toScreen(this.getOrigin().coordinates);
             }
             String text;
             if (!forOrigin) {
@@ -885,7 +885,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             else {
                 text = LocationReporter.get(482);
             }
-            final ScrollPane bubble = this.resources.createBubble(new String[] { text }, new Renderer2[] { defaultFont }, point.x, point.y);
+            final ScrollPane bubble = this.resources.createBubble(new String[] { text }, new Renderer2[] { this.model }, point.x, point.y);
             bubble.paint(graphics, (this.resources.getScreenWidth() - bubble.width) / 2, 0);
         }
     }
@@ -971,7 +971,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             case 7:
             case 8:
             case 9: {
-                return this.animate(this.optionPanel);
+                return this.tickAnimation(this.optionPanel);
             }
             default: {
                 return super.handleFocus(active);
@@ -1047,7 +1047,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 if (focusIndex != -1) {
                     this.form.setFocused(this.form.getChild(focusIndex));
                     if (selected != -1) {
-                        this.dateInput.itemAt(selected).select();
+                        this.dateInput.itemAt(selected).detachItems();
                     }
                 }
             }
@@ -1059,42 +1059,42 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public final Route buildRequest() {
         if (this.hasOrigin() && this.hasDestination()) {
             if (this.travelMode == 2) {
-                final Route route = new DriveRoute(this.request, this.resources.units);
+                final Route route = new TimedEntry(this.request, this.resources.units);
                 if (!this.useCurrentTime) {
                     route.timestamp = this.chosenDate;
-                    route.durationSec = this.optionIndex;
+                    route.timestampKind = this.optionIndex;
                 }
                 return route;
             }
             if (this.travelMode == 4) {
-                return new TransitRoute(this.request);
+                return new RouteSummary(this.request);
             }
-            return new WalkRoute(this.request);
+            return new Directions(this.request);
         }
         else {
             throw new IllegalStateException("DirectionsWizard.getRequest() called too early!");
         }
     }
     
-    public final void loadRequest(final Request request) {
+    public final void loadRequest(final DateEntryScreen request) {
         this.restoreState();
         this.request = request;
         if (this.locationProvider.isEnabled() && this.locationProvider.hasFix() && !this.hasOrigin()) {
-            this.request.origin = Place.fromFix(this.locationProvider.getLocation());
+            this.request.baseLayer = Waypoint.ofLocation(this.locationProvider.getLocation());
         }
-        super.open();
+        this.activate();
     }
     
     private void addButtons(final boolean offerMyLocation, final ScrollStack form) {
         if (this.locationProvider.isEnabled() && offerMyLocation && this.locationProvider.hasFix()) {
-            this.addButton(form, DirectionsWizard.addViaLabel, false);
+            this.createItem(form, DirectionsWizard.addViaLabel, false);
         }
-        this.addButton(form, DirectionsWizard.settingsTitle, false);
-        this.addButton(form, DirectionsWizard.reverseLabel, false);
-        if (Overlay.sharedInstance().hasPlaceholder()) {
-            this.addOverlayButton(form);
+        this.createItem(form, DirectionsWizard.settingsTitle, false);
+        this.createItem(form, DirectionsWizard.reverseLabel, false);
+        if (ScoreElement.sharedInstance().hasPlaceholder()) {
+            this.buildEditorItem(form);
         }
-        this.addRecentPlaces(form);
+        this.buildItems(form);
     }
     
     public final int handleAction(final RenderInfo pointer) {
@@ -1120,12 +1120,12 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         return this.handleInput(key);
     }
     
-    private void setLocation(final Place place) {
+    private void setLocation(final Waypoint place) {
         if (!this.isInputState()) {
-            this.request.destination = place;
+            this.request.activeLayer = place;
             return;
         }
-        this.request.origin = place;
+        this.request.baseLayer = place;
     }
     
     private int modeIndex(final int mode) {
@@ -1163,7 +1163,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     public final boolean isScrollable() {
-        return this.hasPointer && (this.state == 1 || this.state == 2);
+        return this.active && (this.state == 1 || this.state == 2);
     }
     
     // states in which the origin, not the destination, is being chosen
@@ -1191,9 +1191,13 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         return (this.availableModes & mode) != 0x0;
     }
     
-    public static boolean isValid(final Place place) {
-        return place != null && !place.isUnset() && !place.isMyLocation();
+    public static boolean isValid(final Waypoint place) {
+        return place != null && !place.isFromCoordinates() && !place.isFromPlacemark();
     }
+
+    public static boolean isValidLocation(final Waypoint place) { return isValid(place); }
+
+    public static String display(final Waypoint place) { return describeLocation(place); }
     
     public static int availableModeFlags() {
         int flags = 0;
@@ -1223,22 +1227,22 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         }
     }
     
-    public final Command getMode() {
+    public final Token getMode() {
         switch (this.state) {
             case 0: {
-                return Commands.BACK;
+                return SettingsRegistry.rateSetting;
             }
             case 3:
             case 4: {
                 return null;
             }
             default: {
-                return Commands.CANCEL;
+                return SettingsRegistry.cancelSetting;
             }
         }
     }
     
-    public static String describe(final Place place) {
+    public static String describeLocation(final Waypoint place) {
         if (place != null) {
             switch (place.source) {
                 case 1: {
@@ -1255,8 +1259,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 }
                 case 3:
                 case 5: {
-                    if (Text.isEmpty(place.name)) {
-                        if (!Text.isEmpty(place.query)) {
+                    if (StringUtil.isEmpty(place.name)) {
+                        if (!StringUtil.isEmpty(place.query)) {
                             return place.query;
                         }
                         return DirectionsWizard.currentLocation;
@@ -1274,8 +1278,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     
     public final void applyRequest(final Route route) {
         int mode;
-        if (!(route instanceof DriveRoute)) {
-            if (route instanceof TransitRoute && Step.isTransitEnabled()) {
+        if (!(route instanceof TimedEntry)) {
+            if (route instanceof RouteSummary && Step.isTransitEnabled()) {
                 mode = 4;
             }
             else {
@@ -1285,23 +1289,23 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         else {
             mode = 2;
         }
-        this.restoreQuery(route.makeQuery(), mode);
+        this.loadRequestWithMode(route.makeQuery(), mode);
     }
     
     private String formatDate(final boolean timeOnly) {
         final Calendar instance = Calendar.getInstance();
         instance.setTime(this.chosenDate);
         if (!timeOnly) {
-            return Text.formatPair(DirectionsWizard.dateTimeFormat, DateUtil.formatDay(instance), DateUtil.formatClock(instance));
+            return StringUtil.format(DirectionsWizard.dateTimeFormat, TimeUtil.formatDay(instance), TimeUtil.formatTimeOfDay(instance));
         }
-        return DateUtil.formatClock(instance);
+        return TimeUtil.formatTimeOfDay(instance);
     }
     
-    public final Command getCursorHint() {
+    public final Token getCursorHint() {
         switch (this.state) {
             default: {
                 if (!LocationReporter.isTouchUi()) {
-                    return Commands.OPTIONS;
+                    return SettingsRegistry.sizeSetting;
                 }
                 return null;
             }
@@ -1312,54 +1316,62 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         }
     }
     
-    private Place getOrigin() {
-        return this.request.origin;
+    private Waypoint getOrigin() {
+        return this.request.baseLayer;
     }
     
-    private Place getDestination() {
-        return this.request.destination;
+    private Waypoint getDestination() {
+        return this.request.activeLayer;
     }
     
     private ItemListBox modeList() {
-        return (ItemListBox)this.mainPanel;
+        return (ItemListBox)this.view;
     }
     
     private void focusDestination() {
-        this.mainForm.setFocused(this.destinationField);
+        this.list.setFocused(this.destinationField);
     }
     
     private void focusOrigin() {
-        this.mainForm.setFocused(this.originField);
+        this.list.setFocused(this.originField);
     }
     
     public final void onShow2() {
-        Step.getInstance().cancel();
+        this.device.dropPendingRoute();
         super.onShow2();
         this.reload();
         this.setState(0);
         this.destinationSet = this.hasDestination();
     }
     
-    public final void loadRequestWithMode(final Request request, final int travelMode) {
+    public final void loadRequestWithMode(final DateEntryScreen request, final int travelMode) {
         this.travelMode = travelMode;
         this.request = request;
-        super.open();
+        this.activate();
     }
     
-    public final void loadFromContext(final PlaceQuery query) {
-        final Request request = new Request();
-        request.query = query;
+    /**
+     * Opens the wizard from a menu command: the endpoints are chosen here, and the command's
+     * message becomes the request's options.
+     */
+    public final void loadFromMessage(final MessageWriter message) {
+        final DateEntryScreen request = new DateEntryScreen();
+        request.renderer = message;
+        this.loadRequest(request);
+    }
+
+    public final void loadFromContext(final DateEntryScreen request) {
         this.loadRequest(request);
     }
     
-    private SelectableItem createField(final ScrollStack form, final Item content) {
-        final SelectableItem field = new SelectableItem(0, 0, this.contentWidth(form), content);
+    private SelectableItem createField(final ScrollStack form, final Widget content) {
+        final SelectableItem field = new SelectableItem(0, 0, countItems(form), content);
         form.add(field);
         return field;
     }
     
     private TextBlock createLabel(final ScrollStack form, final String text, final int x, final Renderer2 font, final int color) {
-        final TextBlock label = new TextBlock(x, 0, this.contentWidth(form) - x - 8, font, text);
+        final TextBlock label = new TextBlock(x, 0, countItems(form) - x - 8, font, text);
         label.color = color;
         return label;
     }
@@ -1375,18 +1387,18 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         return row;
     }
     
-    public DirectionsWizard(final MapController map, final Renderer context, final LocationReporter locationProvider, final Callback callback, final LocationReporter statusLabel, final DurationPalette palette, final int availableModes) {
+    public DirectionsWizard(final MapController map, final Renderer context, final LocationReporter locationProvider, final CommandTable callback, final LocationReporter statusLabel, final DurationPalette palette, final int availableModes) {
         super(map, callback, DirectionsWizard.settingsTitle, DirectionsWizard.fullTitle, DirectionsWizard.shortTitle, DirectionsWizard.subtitle2, "locationMemory", palette);
         this.context = context;
         this.locationProvider = locationProvider;
         this.statusLabel = statusLabel;
         this.availableModes = availableModes;
         this.cursorVisible = false;
-        this.dateInput = new InputControl(false);
+        this.dateInput = new KeyBinder(false);
         final LocationReporter instance = LocationReporter.getInstance();
         final HttpRequest defaultProvider = instance.defaultProvider;
-        this.timePicker = LocationReporter.dialogs(instance).createDatePicker(this, DirectionsWizard.tabName, Commands.OK, Commands.BACK);
-        this.dateTimeInput = LocationReporter.getInstance().getInputs().createTextInput(this, "", Commands.OK, Commands.BACK);
+        this.timePicker = LocationReporter.dialogs(instance).createDatePicker(this, DirectionsWizard.tabName, SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
+        this.dateTimeInput = LocationReporter.getInstance().getInputs().createTextInput(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
         this.dateTimeInput.setInputMode(4);
         this.restoreState();
     }
@@ -1434,8 +1446,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         viaMarker = LocationReporter.get(512);
         originHint = LocationReporter.get(447);
         destinationHint = LocationReporter.get(445);
-        smallFont = Fonts.create(false);
-        labelFont = Fonts.create();
-        valueFont = Fonts.createBold();
+        smallFont = StyleFactory.getPlainStyle(false);
+        labelFont = StyleFactory.getTitleStyle();
+        valueFont = StyleFactory.getBoldStyle(false);
     }
 }

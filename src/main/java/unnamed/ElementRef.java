@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ElementRef extends RefBase {
+public final class ElementRef extends mi {
     private final int index;
     private final Callback source;
     private final LocationHistoryView owner;
@@ -11,15 +11,15 @@ public final class ElementRef extends RefBase {
         this.source = source;
     }
 
-    public final GeoPoint getContent() {
+    public final GeoPoint getPosition() {
         return this.source.view.getPosition();
     }
 
-    public final int getLeft() {
+    public final int getFillColor() {
         return LocationHistoryView.getTextColor(owner);
     }
 
-    public final int getTop() {
+    public final int getStrokeColor() {
         return LocationHistoryView.getBackColor(owner);
     }
 
@@ -27,15 +27,15 @@ public final class ElementRef extends RefBase {
      * Puts the owner's current index in the high 16 bits and this index in the low 16: current 2
      * and index 5 give 0x20005. Values stay distinct only while index fits in 16 bits.
      */
-    public final int getHash() {
+    public final int getCacheKey() {
         return owner.currentIndex() << 16 | index;
     }
 
-    public final int getIndex() {
+    public final int getArrowWidth() {
         return index;
     }
 
-    public final int getCode() {
+    public final int getArrowHeight() {
         return index;
     }
 }

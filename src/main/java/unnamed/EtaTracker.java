@@ -79,7 +79,7 @@ package unnamed;
 					final Directions route = new Directions(request);
 					
 					route.start();
-					eventSink.dispatch(new Object[] { "etaRequest", route });
+					eventSink.enqueue(new Object[] { "etaRequest", route });
 				}
 			}
 		}else{

@@ -153,10 +153,10 @@ public final class FileBrowser implements Runnable, PairComparator {
     public final ImageBuffer getListField() {
         if (this.listField == null) {
             final GlyphRenderer renderer = CharStrings.instance().renderer();
-            if (renderer instanceof Step) {
-                // Cached after the first lookup. It stays null while the renderer is not a Step,
+            if (renderer instanceof VectorPath) {
+                // Cached after the first lookup. It stays null while the renderer is another kind,
                 // so later calls retry the lookup.
-                this.listField = ((Step)renderer).findImage('\ued49');
+                this.listField = ((VectorPath)renderer).findImage('\ued49');
             }
         }
         return this.listField;

@@ -375,10 +375,11 @@ public final class FormInput extends FormControl implements ActionHandler {
                         return super.getItemHeight(event);
                 }
 
-                // Shared toggle for radio and checkbox, stored as the strings "true" and "false".
+                // Shared toggle for radio and checkbox: a checked box loses the attribute, which
+                // is what painting and submitting test, and an unchecked one gets "true".
                 this.element.
                         setAttribute("checked",
-                                this.element.hasAttribute("checked") ? "false" :
+                                this.element.hasAttribute("checked") ? (String) null :
                                         "true");
                 this.repaint();
                 return -2;
@@ -403,7 +404,7 @@ public final class FormInput extends FormControl implements ActionHandler {
      * contentWidth - 6, keeping 3 pixels clear on each side.
      */
     public final void paintControl(PaintContext context, int x, int y) {
-        Style theme = element.theme;
+        Style theme = element.style;
         int topMargin = theme.getLength(38, cachedWidth);
         int rightMargin = theme.getLength(39, cachedWidth);
         int bottomMargin = theme.getLength(40, cachedWidth);
@@ -521,7 +522,7 @@ public final class FormInput extends FormControl implements ActionHandler {
      * widths with a fixed metric.
      */
     public final void computeWidth(int maxWidth) {
-        Style theme = element.theme;
+        Style theme = element.style;
         int fontHeight = theme.getFont().getFontHeight();
         int rightMargin = theme.getLength(39, maxWidth);
         int leftMargin = theme.getLength(41, maxWidth);
@@ -535,8 +536,9 @@ public final class FormInput extends FormControl implements ActionHandler {
                                     leftMargin + rightMargin;
                     break;
                 // Also picks the shown option and selectedIndex, which moveSelection later starts
-                // from. If several options are selected, the last one wins. Width is the widest
-                // option text plus fontHeight for the arrows, 6 of padding and the margins.
+                // from: the first option, or the selected one. If several options are selected,
+                // the last one wins. Width is the widest option text plus fontHeight for the
+                // arrows, 6 of padding and the margins.
                 case 5:
                     int maxTextWidth = 0;
 
@@ -544,7 +546,7 @@ public final class FormInput extends FormControl implements ActionHandler {
                         if (this.element.nodeType(idx) == 1) {
                             HtmlElement option = this.element.childAt(idx);
                             String text = option.getText();
-                            if ((this.value == null) ||
+                            if ((this.value.length() == 0) ||
                                     option.hasAttribute("selected")) {
                                 this.value = text;
                                 selectedIndex = idx;
@@ -599,11 +601,11 @@ public final class FormInput extends FormControl implements ActionHandler {
      * Recomputes only when the width changed or layout has not run yet. The box never exceeds the
      * offered width.
      */
-    public final void layout(int width, LayoutContext layoutContext,
+    public final void layout(int width, LayoutListener layoutContext,
                              boolean recursive) {
         if (this.cachedWidth != width || !laidOut) {
             this.cachedWidth = width;
-            Style theme = this.element.theme;
+            Style theme = this.element.style;
             int topMargin = theme.getLength(38, width);
             int bottomMargin = theme.getLength(40, width);
             int fontHeight = theme.getFont().getFontHeight();

@@ -289,7 +289,7 @@ public final class GameScreen extends Screen implements UpdateListener {
                     // The clipped text is cached by label and width and is recomputed only when
                     // either changes.
                     if (!label.equals(lastText) || availableWidth != lastTextWidth) {
-                        displayedText = TextClipper.clip(label, font, availableWidth, true, "...");
+                        displayedText = TextWrapper.truncateWithSuffix(label, font, availableWidth, "...");
                         textWidth = font.stringWidth(displayedText);
                         lastText = label;
                         lastTextWidth = availableWidth;
@@ -383,7 +383,7 @@ public final class GameScreen extends Screen implements UpdateListener {
         font = LocationReporter.getInstance().getController().createRenderer(fontStyle, bold, italic, 0, underline);
         fontHeight = font.getFontHeight();
         LocationReporter.getInstance().getController().createRenderer(fontStyle, bold, italic, 0, underline);
-        ScreenRegistry.register(this);
+        RecordRegistry.register(this);
         // All three soft keys exist only with soft keys enabled. Every use is guarded by
         // usesSoftKeys or null checks.
         if (LocationReporter.usesSoftKeys()) {

@@ -27,11 +27,11 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
     }
 
     // Lets LocationHandler hand a found entry back to the screen.
-    public static void deliverEntry(GameStateScreen screen, Waypoint entry) {
+    public static void accept(GameStateScreen screen, Waypoint entry) {
       screen.submitEntry(entry);
     }
 
-    public static int getTypeId() {
+    public static int getMaxLength() {
       return 31;
     }
 
@@ -50,8 +50,8 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
     }
 
     public final void start(int flags, Callback info, String emptyLabel, Callback callback) {
-      super.setBounds(info.getX(), info.getY(), info.getWidth(), info.getHeight());
-      this.setEmptyLabel(emptyLabel);
+      this.setLabels(info.getX(), info.getY(), info.getWidth(), info.getHeight());
+      this.setStoreKey(emptyLabel);
       this.flags = flags;
       this.info = info;
       this.callback = callback;
@@ -154,7 +154,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
         this.device.openWithAnnotation(entry.query, 2, 0, new LocationHandler(this));
         return;
       }
-      this.rememberEntry(entry);
+      this.addRecent(entry);
       Long n = new Long(this.renderer.getTime());
       this.callback.onResult(entry, n);
       this.setState(-1);
@@ -211,7 +211,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
           return this.setState(4);
         }
         // Any other focused item submits the list's current selection.
-        this.submitEntry(this.entryFor(this.selectionOf(this.list)));
+        this.submitEntry(this.getWaypointAt(this.remainingCount(this.list)));
         return 1;
       }
       return 3;

@@ -122,7 +122,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
 
 
     public final boolean handleFocus(boolean focused) {
-        return canFocus(pageSet);
+        return tickAnimation(pageSet);
     }
 
     public final int handleAction(RenderInfo info) {

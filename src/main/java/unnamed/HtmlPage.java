@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class HtmlPage extends DocumentView {
+public final class HtmlPage extends Cell {
     public HtmlPage(int initialWidth, DataCallback messageHandler, String downloadLocale, ScrollStack scrollStack, boolean isSpecialDevice) {
         // The entity table is static and loaded only by the first page built. Every later page
         // reuses the same array.
@@ -31,7 +31,7 @@ public final class HtmlPage extends DocumentView {
 
     }
 
-    public final int handleRenderInfo(RenderInfo renderInfo, int xOffset, int yOffset) {
+    public final int hitTest(RenderInfo renderInfo, int xOffset, int yOffset) {
         // Active wins over kind 4. It focuses the point and then sends a synthetic type 7 (select)
         // event, so a tap both focuses and follows a link. -2 means handled and -1 means ignored.
         if(renderInfo.isActive())
@@ -155,11 +155,11 @@ public final class HtmlPage extends DocumentView {
                     for(int i = 0; i < vector.size(); i++)
                     {
                         Object entry = vector.elementAt(i);
-                        if(!(entry instanceof DocumentView))
+                        if(!(entry instanceof Cell))
                         {
                             // A one-slot ImageBuffer array is a holder filled in place. Only a
                             // repaint is needed because its size is not tied to layout, unlike a
-                            // DocumentView.
+                            // Cell.
                             if(entry instanceof ImageBuffer[])
                             {
                                 ((ImageBuffer[])entry)[0] = imageData;
@@ -167,7 +167,7 @@ public final class HtmlPage extends DocumentView {
                             }
                         } else
                         {
-                            DocumentView view = (DocumentView)entry;
+                            Cell view = (Cell)entry;
                             view.image = imageData;
                             view.requestLayout();
                         }
@@ -222,7 +222,7 @@ public final class HtmlPage extends DocumentView {
                         case 1: {
                             // Child type 1 is an element and type 2 is text. Any other type is
                             // dropped when content is moved into the synthesized body.
-                            if (!container.getChild(i).tagName.equals("html")) { // Do not attach html tag
+                            if (!container.getChild(i).tag.equals("html")) { // Do not attach html tag
                                 body.append(container.getChild(i));
                             }
                             break;
@@ -302,8 +302,8 @@ public final class HtmlPage extends DocumentView {
             // Select event, so we're handling activation
             Widget widget = getFocusedWidget();
             if (!(widget instanceof ElementWidget)) {
-                if (widget instanceof DocumentView) {
-                    resolvedAnchor = ((DocumentView) widget).body;
+                if (widget instanceof Cell) {
+                    resolvedAnchor = ((Cell) widget).body;
                 }
             } else {
                 resolvedAnchor = ((ElementWidget) widget).element;

@@ -46,7 +46,7 @@ public final class IconCache implements GlyphRenderer
 	DateEntryScreen entry = this.findByChar(kind);
 	if (entry != null)
 	{
-	    return DateEntryScreen.getImage(entry).getHeight();
+	    return DateEntryScreen.imageOf(entry).getHeight();
 	}
 	return 0;
     }
@@ -56,7 +56,7 @@ public final class IconCache implements GlyphRenderer
 	DateEntryScreen entry = this.findByChar(kind);
 	if (entry != null)
 	{
-	    return DateEntryScreen.getImage(entry).getWidth();
+	    return DateEntryScreen.imageOf(entry).getWidth();
 	}
 	return 0;
     }
@@ -64,12 +64,21 @@ public final class IconCache implements GlyphRenderer
     public final boolean drawGlyph(char character, PaintContext g, int x, int y)
     {
 	DateEntryScreen icon = this.findByChar(character);
-	if (icon != null && DateEntryScreen.getImage(icon) != null)
+	if (icon != null && DateEntryScreen.imageOf(icon) != null)
 	{
-	    g.drawImage(DateEntryScreen.getImage(icon), x, y);
+	    g.drawImage(DateEntryScreen.imageOf(icon), x, y);
 	    return true;
 	}
 	return false;
+    }
+
+    /**
+     * The image of the icon behind the character, or null.
+     */
+    public final ImageBuffer findImage(char ch)
+    {
+	DateEntryScreen icon = this.findByChar(ch);
+	return icon != null ? DateEntryScreen.imageOf(icon) : null;
     }
 
     public final boolean isSupported(char ch)
@@ -103,7 +112,7 @@ public final class IconCache implements GlyphRenderer
 	DateEntryScreen icon = this.findByKey(key);
 	if (icon != null)
 	{
-	    return DateEntryScreen.getChar(icon);
+	    return DateEntryScreen.getKind(icon);
 	}
 	return '\uec00';
     }
@@ -119,7 +128,7 @@ public final class IconCache implements GlyphRenderer
 	DateEntryScreen icon = this.findByKey(k);
 	if (icon != null)
 	{
-	    return icon.data;
+	    return icon.payload;
 	}
 	return null;
     }
@@ -214,7 +223,7 @@ public final class IconCache implements GlyphRenderer
 	DateEntryScreen icon = findByKey(timestamp);
 	if (icon != null)
 	{
-	    icon.data = data;
+	    icon.payload = data;
 	}
 	else
 	{
@@ -367,7 +376,7 @@ public final class IconCache implements GlyphRenderer
 		    // write the icon
 		    MessageWriter iconStamp = db.addEntry(1);
 		    iconStamp.setLong(2, icon.timestamp);
-		    iconStamp.setBytes(3, icon.data);
+		    iconStamp.setBytes(3, icon.payload);
 		    db.setEntry(1, iconStamp);
 		}
 	    }

@@ -5,21 +5,22 @@ public final class IconSet {
     public final ImageBuffer imageDefault;
     public final ImageBuffer imageNarrow;
     private final ImageBuffer imageWide;
-    public final Long timestamp;
-    public boolean valid;
+    public final Long key;
+    public boolean marked;
 
     /**
-     * Both sizes are fixed from CharStrings.largeScreen when the class initializes.
+     * Where the photo sits inside the friends' marker glyph; fixed from CharStrings.largeScreen when
+     * the class initializes.
      */
-    public static final int smallSize = CharStrings.largeScreen ? 10 : 6;
-    public static final int largeSize = CharStrings.largeScreen ? 8 : 6;
+    public static final int iconOffsetX = CharStrings.largeScreen ? 10 : 6;
+    public static final int iconOffsetY = CharStrings.largeScreen ? 8 : 6;
 
     public IconSet(ImageBuffer imageWide, ImageBuffer imageNarrow, ImageBuffer imageDefault, Long timestamp) {
         this.imageWide = imageWide;
         this.imageNarrow = imageNarrow;
         this.imageDefault = imageDefault;
-        this.timestamp = timestamp;
-        valid = true;
+        this.key = timestamp;
+        marked = true;
     }
 
     /**

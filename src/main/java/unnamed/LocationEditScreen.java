@@ -21,7 +21,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
     public String phone;
     public String website;
     /**
-     * While true, paint shows the loading view and handleKey returns 1 for every key.
+     * While true, paint closes the screen and handleKey returns 1 for every key.
      */
     public boolean ready;
     public DateEntryScreen pendingRequest;
@@ -31,12 +31,12 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
     public int mode;
     public ScrollStack menu2;
     public TextBlock2[] menuItems;
-    public PhotoView photoView;
+    public ImageWidget photoView;
     public TextBlock2 categoryItem;
     public TextBlock2 nameItem;
     public TextBlock2 phoneItem;
     public TextBlock2 websiteItem;
-    public ActionButton saveButton;
+    public SoftButton saveButton;
     public ImageBuffer geo;
     public String errorMessage;
 
@@ -67,7 +67,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
 
     public final Token getMode()
     {
-        return mode == 2 ? SettingsRegistry.volumeSetting : SettingsRegistry.backSetting;
+        return mode == 2 ? SettingsRegistry.volumeSetting : SettingsRegistry.rateSetting;
     }
 
     public final boolean handleFocus(boolean gained)
@@ -123,7 +123,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         // The first request is queued before the views are built, and its result arrives in
         // onRequestComplete.
         pendingRequest = DateEntryScreen.create(this);
-        ControlRegistry.getQueue().add(pendingRequest);
+        Dispatcher.getInstance().add(pendingRequest);
         refresh();
     }
 
@@ -226,7 +226,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             screen.paintRegion(ht, 0, 0);
         } else
         {
-            showLoading();
+            deactivate();
         }
     }
     
@@ -340,7 +340,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         nameItem.setText(!StringUtil.isEmpty(name) ? name : LocationReporter.getLocalizedString(58));
         phoneItem.setText(!StringUtil.isEmpty(phone) ? phone : LocationReporter.getLocalizedString(85));
         websiteItem.setText(!StringUtil.isEmpty(website) ? website : LocationReporter.getLocalizedString(27));
-        photoView.setImage(geo);
+        photoView.shouldReload(geo);
         if(geo != null)
             photoView.setSize(geo.getWidth(), geo.getHeight());
         setControlsEnabled(!hasPendingRequest());
@@ -366,7 +366,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             nameItem = createItem(s, "");
             phoneItem = createItem(s, "");
             websiteItem = createItem(s, "");
-            photoView = new PhotoView(null);
+            photoView = new ImageWidget(null);
             SelectionPage.addComponent(s, photoView);
             saveButton = SelectionPage.addButton(s, LocationReporter.getLocalizedString(508));
             refreshViews();
@@ -442,7 +442,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             x = menu.getItemHeight(pb);
             if(x == -3)
             {
-                Spaced focusedChild = (Spaced)menu.getFocusedChild();
+                Widget focusedChild = menu.getFocusedChild();
                 if(focusedChild == categoryItem)
                 {
                     setMode(2);
@@ -471,7 +471,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
                     if(pendingRequest != null || !hasCompleteLocation())
                         break;
                     pendingRequest = DateEntryScreen.create(this, CharStrings.getEndpoint(), CharStrings.getClientId(), CharStrings.getLanguage(), labelValues[selectedIndex2], labels[selectedIndex2], phone, name, errorMessage, website);
-                    ControlRegistry.getQueue().add(pendingRequest);
+                    Dispatcher.getInstance().add(pendingRequest);
                     // The controls stay disabled until onRequestComplete refreshes them.
                     setControlsEnabled(false);
                     return 3;

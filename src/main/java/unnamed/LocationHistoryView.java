@@ -71,6 +71,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private int[] savedPositions;
     public final Renderer2 indexStyle;
 
+    /** Opens the screens the view hands over to; MapController sets it. */
+    public MapController navigator2;
+
+    // Shapes drawn by paintBackground where the map draws scaled shapes (Step.hasVectorOverlay):
+    // those of the page and the selected entry's accuracy circle, which replaces the marker.
+    private Object[] shapes;
+    private mi marker;
+
 
     public LocationHistoryView(MainController controller, DurationPalette store, Renderer ec,
                                LocationReporter settings, CommandTable taskQueue, Callback entry,
@@ -144,14 +152,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                         this,
                         LocationReporter.getLocalizedString(144),
                         addCommand,
-                        Store.DEFAULT
+                        SettingsRegistry.rateSetting
                 );
         gotoField =
                 LocationReporter.getInstance().getInputs().createInput(
                         this,
                         LocationReporter.getLocalizedString(145),
                         gotoCommand,
-                        Store.DEFAULT);
+                        SettingsRegistry.rateSetting);
         gotoField.setMode(4);
 
         // Sort orders
@@ -168,7 +176,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
 
-    public final void addEntry(Sink item) {
+    public final void addEntry(IconSet item) {
         entryMap.put(item.key, item);
         entryList.addElement(item);
     }
@@ -182,7 +190,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
      */
     private TextBlock2 createTitleLabel(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(0, 0,
-                SelectionPage.availableWidth(parent), 4, 0, bodyStyle, text, false,
+                SelectionPage.availableWidth(parent), 4, 0, plainStyle, text, false,
                 metrics.palette);
 
         widget.setColors(0xffaa0000, 0xffff0000);
@@ -198,8 +206,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     private TextBlock2 createLabel2(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(4, 0,
-                SelectionPage.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
-                0, bodyStyle, text,
+                SelectionPage.availableWidth(parent), LinkItem.create(plainStyle),
+                0, plainStyle, text,
                 false, metrics.palette);
         widget.pressed = true;
         widget.setAlignment(4);
@@ -226,11 +234,11 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     private int measureText(ScrollStack stack, String text, int w) {
-        TextBlock calculator = new TextBlock(0, 0, stack.getWidth(), bodyStyle, text);
+        TextBlock calculator = new TextBlock(0, 0, stack.getWidth(), plainStyle, text);
         calculator.setWrap(true);
         calculator.setLines(1);
 
-        calculator.lineHeight = bodyStyle.getFontHeight();
+        calculator.lineHeight = plainStyle.getFontHeight();
 
         stack.add(calculator);
         calculator.setPadding(2);
@@ -247,7 +255,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     private LinearLayout newRow() {
-        return new ItemCell(this, false, 1);
+        return new LinearLayout(false, 1);
     }
 
     public final String getFavoriteKey() {
@@ -266,15 +274,15 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         view.refreshSelection(changes);
     }
 
-    public final boolean consumeRefresh() {
+    public final boolean isDirty() {
         boolean refresh = pendingRefresh;
         pendingRefresh = false;
         return refresh;
     }
 
-    public final boolean close() {
+    public final boolean stopAndRefresh() {
         logStateEvent();
-        return super.close();
+        return super.stopAndRefresh();
     }
 
     public static void reloadEntries(LocationHistoryView view) {
@@ -322,7 +330,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     private void pushNavigation() {
-        navigator.push(new Callback(this, false, false, false));
+        navigator2.attachCallback(new Callback(this, false, false, false));
     }
 
 
@@ -343,8 +351,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     private void clearCaches() {
-        headerCache = null;
-        footerCache = null;
+        savedLayer = null;
+        savedGroup = null;
     }
 
     public final void clearLayers() {
@@ -360,14 +368,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     public final void clearSelection() {
         resetRoute();
         pendingPage = null;
-        overlay.setMarker(cursorLayer);
+        setMarker(cursorLayer);
         dirty = false;
     }
 
     public final void resetRoute() {
         super.resetRoute();
         loaded = false;
-        overlay.setMarker(cursorLayer);
+        setMarker(cursorLayer);
     }
 
     /**
@@ -375,15 +383,15 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
      *
      * @param g the graphics context
      */
-    public final void drawCursor(PaintContext g) {
+    public final void paintBackground(PaintContext g) {
         // is one selected
         if (!Step.hasVectorOverlay() && canEdit()) {
             Callback selectedItem = getSelectedEntry();
             final int diameterInMeters = (int) (selectedItem.getAccuracy() * 2);
 
             if (diameterInMeters > 0) {
-                final ZoomLevel zoomLevel = map.getZoom();
-                final ScreenPoint point = map.toScreen(selectedItem.place.getLocation());
+                final ZoomLevel zoomLevel = projector.getZoom();
+                final ScreenPoint point = projector.toScreen(selectedItem.place.getLocation());
                 final int w = zoomLevel.metersToPixels(diameterInMeters);
                 final int h = zoomLevel.metersToPixels(diameterInMeters);
 
@@ -393,12 +401,43 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 CharStrings.drawCircle(g, point, w, h, getFillColor(), getBorderColor());
             }
         }
+
+        if (Step.hasVectorOverlay() && marker == null && shapes != null) {
+            for (int i = 0; i < shapes.length; i++) {
+                if (shapes[i] instanceof mi) {
+                    drawShape(g, (mi) shapes[i]);
+                }
+            }
+        }
+    }
+
+    private void drawShape(PaintContext g, mi shape) {
+        GeoPoint position = shape.getPosition();
+        if (position != null) {
+            final ZoomLevel zoomLevel = projector.getZoom();
+            final ScreenPoint point = projector.toScreen(position);
+            final int w = zoomLevel.metersToPixels(shape.getArrowWidth());
+            final int h = zoomLevel.metersToPixels(shape.getArrowHeight());
+
+            point.x -= w / 2;
+            point.y -= h / 2;
+
+            CharStrings.drawCircle(g, point, w, h, shape.getFillColor(), shape.getStrokeColor());
+        }
+    }
+
+    private void setShapes(Object[] shapes) {
+        this.shapes = shapes;
+    }
+
+    private void setMarker(mi marker) {
+        this.marker = marker;
     }
 
 
     private void addNoticeLabel(ScrollStack stack) {
-        if (hasNotice()) {
-            noticeLabel = addLink(NOTICE_TEXT, stack, 4);
+        if (isTelephonyEnabled()) {
+            noticeLabel = createLabel(NOTICE_TEXT, stack, 4);
             noticeLabel.setColors(0xffaa0000, 0xffaa0000);
         }
     }
@@ -439,11 +478,11 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
     }
 
-    public final boolean showPage(int index, boolean replace) {
+    public final boolean activateItem(int index, boolean replace) {
         if (replace) {
             logStateEvent();
         }
-        return super.showPage(index, replace);
+        return super.activateItem(index, replace);
     }
 
     private boolean removeWidgetEntry(Widget item) {
@@ -457,7 +496,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             for (int index = 0; index < count; index++) {
                 Callback element = childAt(index);
                 if (element.getId().longValue() == id) {
-                    selectEntry(index);
+                    setPosition(index);
                     return true;
                 }
             }
@@ -499,7 +538,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     // Find an entry based on its key.
     public final Callback findEntryById(long key) {
-        int numEntries = model.size();
+        int numEntries = cursor.size();
 
         for (int i = 0; i < numEntries; i++) {
             Callback element = childAt(i);
@@ -513,7 +552,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     public final Callback findEntryByName(String name) {
-        int numEntries = model.size();
+        int numEntries = cursor.size();
 
         for (int i = 0; i < numEntries; i++) {
             Callback element = childAt(i);
@@ -526,15 +565,15 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     private int getBorderColor() {
-        int selY = model.getSelected();
+        int selY = cursor.getOffset();
         if (selY != 0) {
-            if (map.isSatellite()) {
+            if (projector.isSatellite()) {
                 return 0x20800080;
             } else {
                 return 0x10800080;
             }
         } else {
-            if (map.isSatellite()) {
+            if (projector.isSatellite()) {
                 return 0x180000ff;
             } else {
                 return 0x100000ff;
@@ -543,15 +582,15 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     private int getFillColor() {
-        int selY = model.getSelected();
+        int selY = cursor.getOffset();
         if (selY == 0) {
-            if (map.isSatellite()) {
+            if (projector.isSatellite()) {
                 return 0x400000ff;
             } else {
                 return 0x200000ff;
             }
         } else {
-            if (map.isSatellite()) {
+            if (projector.isSatellite()) {
                 return 0x40800080;
             } else {
                 return 0x20800080;
@@ -583,7 +622,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     } else {
                         eventBus.stop();
 
-                        map.centerOn(point);
+                        projector.centerOn(point);
                     }
                 }
             }
@@ -601,17 +640,20 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             loadPage(pendingPage, true);
         }
 
-        navigator.getCurrent().refresh();
+        // Ask for the friends' page as it is now; StartupScreen hands it to loadPage.
+        eventBus.openPage(null, 7, 0, -1, null, null, null);
+
+        navigator2.resumeActive();
     }
 
     // Remembers the selected tab and the focused item of each tab.
     private void saveFocusIndex(int click) {
-        if (screen != null) {
+        if (currentLayer != null) {
 
-            if (screen instanceof ItemListBox) {
-                click = ((ItemListBox) screen).selectedIndex;
+            if (currentLayer instanceof ItemListBox) {
+                click = ((ItemListBox) currentLayer).selectedIndex;
 
-                Vector list = ((ItemListBox) screen).getItems();
+                Vector list = ((ItemListBox) currentLayer).getItems();
 
                 for (int i = 0; i < list.size(); i++) {
                     PaintContext cursorLink = (PaintContext) list.elementAt(i);
@@ -682,7 +724,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
 
         if (!StringUtil.isEmpty(error) && point.hasDetails()) {
-            return addLink(errorMessage, screen, y);
+            return createLabel(overlayKey, screen, y);
         }
 
         return null;
@@ -693,15 +735,15 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         return entries != null ? (Callback) entries.elementAt(index) : null;
     }
 
-    public final int getEntryPosition(PositionSource ms) {
-        return ms.getLength() != 0
-                ? (getTrackLength(ms) / 4)
+    public final int offsetX(PositionSource ms) {
+        return ms.getSignal() != 0
+                ? (widthOf(ms) / 4)
                 : 0;
     }
 
-    public final int getEntryOffset(PositionSource ms) {
-        return ms.getLength() != 0
-                ? 1 - getTrackStart(ms)
+    public final int offsetY(PositionSource ms) {
+        return ms.getSignal() != 0
+                ? 1 - heightOf(ms)
                 : 0;
     }
 
@@ -736,8 +778,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         return null;
     }
 
-    public final String getStatusText() {
-        if (LocationReporter.isCompact() || model == null || isBusy()) {
+    public final String getDetailText() {
+        if (LocationReporter.isCompact() || cursor == null || isInDialog()) {
             return null;
         }
 
@@ -752,44 +794,44 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     private Callback getSelectedEntry() {
-        return ((model != null) && (model.getState() != 0) && (model.getSelected() != -1)
-                ? childAt(model.getSelected())
+        return ((cursor != null) && (cursor.readByte() != 0) && (cursor.getOffset() != -1)
+                ? childAt(cursor.getOffset())
                 : null);
     }
 
     public final void paintCurrent(PaintContext g) {
         Codec pointToDrawOn
-                = (Codec) model.getSelectedItem();
+                = (Codec) cursor.getBuffer();
 
         if (pointToDrawOn != null) {
             GeoPoint point = pointToDrawOn.getLocation();
-            if ((model.getState() == 1) && (point != null)) {
-                drawPlace(g, pointToDrawOn);
+            if ((cursor.readByte() == 1) && (point != null)) {
+                paintMarker(g, pointToDrawOn);
             }
 
         }
     }
 
-    public final void setModel(ByteCursor di) {
-        overlay.setShapes((SizeSpec[]) null);
-        model = di;
+    public final void onCursorChanged(ByteCursor di) {
+        setShapes((SizeSpec[]) null);
+        cursor = di;
 
         rebuildClusters(true);
 
         if (di != null) {
             eventBus.setController(this);
 
-            showState(di.readByte());
+            handleCommand(di.readByte());
             refreshView();
-            updateTitle();
+            layoutSoftKeys();
 
-            overlay.setShapes(((CharStrings) di).getOverlays());
+            setShapes(((CharStrings) di).getOverlays());
         }
 
     }
 
     public final boolean setLayer(OutlinedPanel tl, ScrollStack style) {
-        if (tl != null && style != null && model.getState() == 3) {
+        if (tl != null && style != null && cursor.readByte() == 3) {
             restoreFocusIndex((ItemListBox) tl);
         }
 
@@ -797,17 +839,17 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     public final void commitSelection() {
-        int selection = model.getSelected();
+        int selection = cursor.getOffset();
 
-        if (model.getState() != 3 || selection == -1 || pendingId == -1) {
+        if (cursor.readByte() != 3 || selection == -1 || pendingId == -1) {
             return;
         }
 
         Widget item = (Widget) itemIds.widgetFor(new Long(pendingId));
 
         if (item != null) {
-            currentStack.setFocus(item);
-            currentStack.invalidate();
+            currentGroup.setFocus(item);
+            currentGroup.invalidate();
         }
 
         pendingId = -1;
@@ -817,7 +859,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         super.refreshView();
 
         // Don't continue unless a model has been set
-        if (model == null) {
+        if (cursor == null) {
             return;
         }
 
@@ -826,19 +868,19 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             if (canEdit()) {
                 Callback entry = getSelectedEntry();
 
-                overlay.setMarker((PositionMarker) null);
+                setMarker((PositionMarker) null);
 
                 int diameterInMeters = (int) (entry.getAccuracy() * 2);
 
                 if (diameterInMeters > 0) {
                     // a scaled accuracy marker
-                    overlay.setShapes(new SizeSpec[]{new ElementRef(this, diameterInMeters, entry)});
+                    setShapes(new mi[]{new ElementRef(this, diameterInMeters, entry)});
                 } else {
-                    overlay.setShapes((SizeSpec[]) null);
+                    setShapes((SizeSpec[]) null);
                 }
             } else {
-                overlay.setMarker(cursorLayer);
-                overlay.setShapes((SizeSpec[]) null);
+                setMarker(cursorLayer);
+                setShapes((SizeSpec[]) null);
             }
         }
     }
@@ -849,7 +891,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         if (entry == null || isEntrySelectable(entry)) {
             refreshSelection(false);
         } else {
-            model.setSelected(-1);
+            cursor.setOffset(-1);
             selectAndFocus();
         }
 
@@ -857,25 +899,25 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     public final void selectAndFocus() {
-        final int selection = indexOfSelectable(map.getCenter());
+        final int selection = getNearestIndex(projector.getCenter());
         if (selection != -1) {
 
             if (!isEntrySelectable(childAt(selection))) {
-                model.setState((byte) 0);
+                cursor.writeByte((byte) 0);
             } else {
-                model.setSelected(selection);
+                cursor.setOffset(selection);
             }
         } else {
-            model.setState((byte) 0);
+            cursor.writeByte((byte) 0);
         }
 
         refreshView();
     }
 
     public final void resumeNavigation() {
-        if (model != null) {
+        if (cursor != null) {
             sortedIndices = new Vector();
-            for (int i = 0; i < model.size(); i++) {
+            for (int i = 0; i < cursor.size(); i++) {
                 sortedIndices.addElement(new Integer(i));
             }
 
@@ -887,20 +929,20 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     public final void centerY() {
-        if (model != null && model.size() > 0) {
+        if (cursor != null && cursor.size() > 0) {
 
             if (!settings2.isLocationShared()) {
-                selectEntry(0);
+                setPosition(0);
             } else {
-                selectEntry(-1);
+                setPosition(-1);
             }
 
         }
     }
 
     public final void reloadRoute() {
-        if (model.getState() == 2) {
-            showState(lastState);
+        if (cursor.readByte() == 2) {
+            handleCommand(lastState);
 
         } else {
             startNavigation();
@@ -909,22 +951,22 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     public final void stopNavigation() {
-        if (model.getState() != 2) {
-            lastState = model.getState();
+        if (cursor.readByte() != 2) {
+            lastState = cursor.readByte();
         }
         super.stopNavigation();
     }
 
     private void resetAndRefresh() {
         clearCaches();
-        titleCache = null;
-        bodyCache = null;
+        savedRouteLayer = null;
+        savedRouteGroup = null;
 
-        if (model.getState() == 3) {
+        if (cursor.readByte() == 3) {
             resumeNavigation();
-        } else if (model.getState() != 2) {
-            if (model.getState() == 1) {
-                showMap();
+        } else if (cursor.readByte() != 2) {
+            if (cursor.readByte() == 1) {
+                startNavigation();
             }
         } else {
             stopNavigation();
@@ -932,14 +974,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     public final void setVisible(boolean b) {
-        if (model != null) {
+        if (cursor != null) {
             Callback home = childAt(0);
             placeholderEntry.reset();
             home.refresh();
             if (hasNavigator()) {
                 clearCaches();
 
-                if (model.getState() == 3) {
+                if (cursor.readByte() == 3) {
                     resumeNavigation();
                 }
             }
@@ -947,14 +989,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     public final void setBusy(boolean busy) {
-        if (model != null) {
+        if (cursor != null) {
             Callback home = childAt(0);
             placeholderEntry.reset();
             home.refresh();
             if (hasNavigator()) {
                 clearCaches();
 
-                if (model.getState() == 3) {
+                if (cursor.readByte() == 3) {
                     resumeNavigation();
                 }
             }
@@ -963,7 +1005,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     public final void onResult(GeoPoint mc,
                                Long mvcText, boolean updated) {
-        if (model != null) {
+        if (cursor != null) {
             Callback home = childAt(0);
 
             if (mc != null) {
@@ -991,7 +1033,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             if (hasNavigator()) {
                 clearCaches();
 
-                if (model.getState() == 3) {
+                if (cursor.readByte() == 3) {
                     resumeNavigation();
                 }
             }
@@ -1009,7 +1051,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         buffer.append("s");
         buffer.append("=");
 
-        switch (model.getState()) {
+        switch (cursor.readByte()) {
             case 3:
                 buffer.append("l");
                 break;
@@ -1030,7 +1072,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         buffer.append("t");
         buffer.append("=");
 
-        if (model.getSelected() != 0) {
+        if (cursor.getOffset() != 0) {
             buffer.append("f");
         } else {
             buffer.append("o");
@@ -1051,7 +1093,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private int lastSelected;
 
     private Widget buildEntryRow(Callback entry, int cardWidth) {
-        EntryIcon panel = new EntryIcon(entry, entryMap, 2, metrics);
+        ItemCell panel = new ItemCell(entry, entryMap, 2, metrics);
 
         int locBlockY = metrics.getIconWidth(2);
 
@@ -1089,7 +1131,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         TextBlock addressText = null;
 
         if (!StringUtil.isEmpty(address)) {
-            addressText = new TextBlock(0, 0, cardWidth - indent, bodyStyle, address);
+            addressText = new TextBlock(0, 0, cardWidth - indent, plainStyle, address);
             addressText.lineHeight = textStyle.getFontHeight();
             addressText.pack();
         }
@@ -1117,9 +1159,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             }
 
             String text2 = secondBlockText.toString();
-            secondBlock = new TextBlock(0, 0, cardWidth - indent, bodyStyle, text2);
+            secondBlock = new TextBlock(0, 0, cardWidth - indent, plainStyle, text2);
             secondBlock.pressed = true;
-            secondBlock.lineHeight = bodyStyle.getFontHeight();
+            secondBlock.lineHeight = plainStyle.getFontHeight();
             secondBlock.pack();
         }
 
@@ -1153,10 +1195,10 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
      */
     private void rebuildClusters(boolean force) {
         if (force || clusters == null ||
-                cacheStamp != map.getZoom().level) {
+                cacheStamp != projector.getZoom().level) {
             int index, index2;
 
-            cacheStamp = map.getZoom().level;
+            cacheStamp = projector.getZoom().level;
             clusters.setSize(0);
             clustersSnapshot.setSize(0);
 
@@ -1166,11 +1208,11 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             final long r = metrics.getImageWidth((byte) 14) / 2;
             final long rr = r * r;
 
-            int count = (model != null) ? model.size() : 0;
+            int count = (cursor != null) ? cursor.size() : 0;
 
             boolean dirty = false;
             if (count > 0) {
-                dirty = indexOfSelectable(map.getCenter()) == model.getSelected();
+                dirty = getNearestIndex(projector.getCenter()) == cursor.getOffset();
             }
 
             // Go through all the items to see where there are ungrouped items.
@@ -1194,7 +1236,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
                 // convert the location into screen coordinates
                 boolean built = false;
-                map.project(mc, screenPoint);
+                projector.project(mc, screenPoint);
 
                 int size = clusters.size();
 
@@ -1204,7 +1246,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     // Get the location of the first entry in the group
                     Callback first = childAt((int) group.get(0));
                     GeoPoint llRef = first.place.getLocation();
-                    map.project(llRef, point);
+                    projector.project(llRef, point);
 
                     final long dx = point.x - screenPoint.x;
                     final long dy = point.y - screenPoint.y;
@@ -1274,7 +1316,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     }
 
     public final void paintAll(PaintContext g) {
-        if (model == null) {
+        if (cursor == null) {
             return;
         }
 
@@ -1282,8 +1324,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         // Re-sort the clusters by screen position when the selection changed,
         // keeping the selected cluster last so it is drawn on top.
-        if (lastSelected != model.getSelected()) {
-            lastSelected = model.getSelected();
+        if (lastSelected != cursor.getOffset()) {
+            lastSelected = cursor.getOffset();
 
             LongList builder = new LongList();
 
@@ -1297,7 +1339,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 Callback entry = childAt((int) cluster.get(0));
                 GeoPoint mc = entry.place.getLocation();
 
-                map.project(mc, screenPoint);
+                projector.project(mc, screenPoint);
 
                 builder.add((long) screenPoint.y);
             }
@@ -1308,7 +1350,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             for (index2 = 0; index2 < clusterCount; index2++) {
                 LongList group = (LongList) clusters.elementAt(index2);
 
-                if (group.contains((long) model.getSelected())) {
+                if (group.contains((long) cursor.getOffset())) {
                     clusters.removeElementAt(index2);
                     clusters.addElement(group);
 
@@ -1329,7 +1371,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             // Get the position
             Callback base = childAt((int) plexedGroup.get(0));
             GeoPoint ll = base.place.getLocation();
-            map.project(ll, screenPoint);
+            projector.project(ll, screenPoint);
 
             // Nudge it to the top
             screenPoint.x -= homeImgWidth / 2;
@@ -1345,7 +1387,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     entry = childAt((int) plexedGroup.get(0));
                 } else {
                     int selectedIndex = (int) plexedGroup.get(0);
-                    int swap = model.getSelected();
+                    int swap = cursor.getOffset();
 
                     if (plexedGroup.contains((long) swap)) {
                         selectedIndex = swap;
@@ -1399,21 +1441,21 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 metrics.drawGlyph((char) m, g, screenPoint.x, screenPoint.y);
 
                 // Render the thumbnail
-                int xx = screenPoint.x + Sink.iconOffsetX;
-                int yy = screenPoint.y + Sink.iconOffsetY;
+                int xx = screenPoint.x + IconSet.iconOffsetX;
+                int yy = screenPoint.y + IconSet.iconOffsetY;
 
-                Sink entryMarker = (Sink) entryMap.get(entry.getId());
+                IconSet entryMarker = (IconSet) entryMap.get(entry.getId());
 
                 if (!entry.isResolved() || entryMarker == null) {
                     metrics.drawBadge(entry.isResolved(), 0, g, xx, yy);
                 } else {
-                    g.drawImage(entryMarker.image, xx, yy);
+                    g.drawImage(entryMarker.getActiveImage(), xx, yy);
                 }
             }
         }
     }
 
-    public final boolean handleCommandKey(KeyEvent arg0) {
+    public final boolean acceptKey(KeyEvent arg0) {
         if (arg0.command == 21) {
             pushNavigation();
 
@@ -1425,18 +1467,18 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
         // inspect the "list" key events
-        if (model.getState() == 3) {
-            boolean didConsume = handleKey(arg0, currentStack);
+        if (cursor.readByte() == 3) {
+            boolean didConsume = handleKey(arg0, currentGroup);
             if (didConsume) {
                 return true;
             }
         }
 
-        Renderer2.setStatus("");
+        eventBus.showMessage("");
 
         if (arg0.getChar() == '#') {
-            if (model.getState() == 3) {
-                final Widget menuItem = findFocused(screen);
+            if (cursor.readByte() == 3) {
+                final Widget menuItem = findFocused(currentLayer);
                 removeWidgetEntry(menuItem);
 
                 Callback home = getSelectedEntry();
@@ -1448,7 +1490,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 refreshView();
 
                 return true;
-            } else if (model.getState() == 2) {
+            } else if (cursor.readByte() == 2) {
                 Callback home = getSelectedEntry();
                 cacheEntryKey(home);
 
@@ -1461,13 +1503,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             } else {
                 logLvEvent();
                 resumeNavigation();
-                int selection = model.getSelected();
+                int selection = cursor.getOffset();
 
                 if (selection != -1) {
                     Callback p = childAt(selection);
                     Widget item = (Widget) itemIds.widgetFor(p.getId());
-                    currentStack.setFocus(item);
-                    currentStack.invalidate();
+                    currentGroup.setFocus(item);
+                    currentGroup.invalidate();
                 }
 
                 return true;
@@ -1477,14 +1519,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         boolean didCommand = false;
 
-        Codec point = (Codec) getSelectedPlace();
+        Codec point = (Codec) getCurrentPlace();
 
-        if (model != null && point != null) {
-            if (arg0.command == 8 && model.getState() == 2) {
+        if (cursor != null && point != null) {
+            if (arg0.command == 8 && cursor.readByte() == 2) {
                 startNavigation();
                 refreshView();
                 didCommand = true;
-            } else if (arg0.command == 7 && model.getState() == 1) {
+            } else if (arg0.command == 7 && cursor.readByte() == 1) {
                 didCommand = true;
                 logStateEvent();
                 stopNavigation();
@@ -1495,24 +1537,24 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         // If it wasn't a command, try stepping through the entries.
 
         if (!didCommand) {
-            int index = model.getSelected();
-            byte state = model.getState();
+            int index = cursor.getOffset();
+            byte state = cursor.readByte();
 
             char key = arg0.getChar();
 
             if (state == 3) {
                 didCommand = true;
 
-            } else if (key == previousKeyChar || key == nextKeyChar) {
-                String kc = key != previousKeyChar ? "nf" : "pf";
+            } else if (key == prevKey || key == nextKey) {
+                String kc = key != prevKey ? "nf" : "pf";
                 Logger.log((short) 61, "a", kc);
 
                 if (state == 0 && index != -1) {
 
-                    selectEntry(index);
+                    setPosition(index);
                     didCommand = true;
                     refreshSelection(true);
-                } else if (model.size() > 1) {
+                } else if (cursor.size() > 1) {
                     rebuildClusters(false);
 
                     // Step within the current cluster, moving on to the
@@ -1543,7 +1585,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
                         // Pick the amount to move
                         int delta = 1;
-                        if (key == previousKeyChar) {
+                        if (key == prevKey) {
                             delta = -1;
                         }
 
@@ -1578,11 +1620,11 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                         } while (true);
 
                         if (newIndex != index) {
-                            selectEntry(newIndex);
+                            setPosition(newIndex);
 
                             refreshSelection(true);
 
-                            if (model.getState() == 2) {
+                            if (cursor.readByte() == 2) {
                                 logStateEvent();
                             }
                             didCommand = true;
@@ -1593,7 +1635,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
         if (!didCommand) {
-            if (arg0.command == 12 && hasLink()) {
+            if (arg0.command == 12 && isInDialog()) {
                 openLink();
                 return true;
             }
@@ -1624,15 +1666,15 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         pendingId = -1;
 
 
-        if (model != null) {
+        if (cursor != null) {
             Callback currentSelectedEntry = getSelectedEntry();
 
             if (currentSelectedEntry != null) {
                 selectedId = currentSelectedEntry.getId().longValue();
             }
 
-            if (model.getState() == 3) {
-                Widget selectedWidget = findFocused(screen);
+            if (cursor.readByte() == 3) {
+                Widget selectedWidget = findFocused(currentLayer);
 
                 Long key = (Long) itemIds.keyOf(selectedWidget);
 
@@ -1644,15 +1686,15 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 }
             }
 
-            pd.state = model.getState();
+            pd.state = cursor.readByte();
         } else {
             pd.state = 3;
         }
 
         Hashtable orphans = new Hashtable();
 
-        if (model != null) {
-            for (int index = 0; index < model.size(); index++)
+        if (cursor != null) {
+            for (int index = 0; index < cursor.size(); index++)
                 orphans.put(childAt(index).getId(),
                         childAt(index));
         }
@@ -1675,7 +1717,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 placeholderEntry.setEntry(entry);
             }
 
-            if (model == null && (entry.current) && selectedId == -1) {
+            if (cursor == null && (entry.current) && selectedId == -1) {
                 pd.select(index);
                 pendingId = entry.getId().longValue();
             } else if (selectedId == entry.getId().longValue()) {
@@ -1692,7 +1734,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             if (old != null) {
                 if (entry.getSignature().equals(old.getSignature())) {
-                    Sink detail = (Sink) entryMap.get(entry.getId());
+                    IconSet detail = (IconSet) entryMap.get(entry.getId());
                     if (detail != null) {
                         detail.marked = true;
                     }
@@ -1700,7 +1742,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     deletions.add(entry.getId().longValue());
                 }
             } else {
-                Sink detail = (Sink) entryMap.get(entry.getId());
+                IconSet detail = (IconSet) entryMap.get(entry.getId());
 
                 if (detail != null) {
                     detail.marked = true;
@@ -1714,7 +1756,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         // Prune markers that no longer belong to an entry.
         for (int i = 0; i < entryList.size(); i++) {
-            Sink item = (Sink) entryList.elementAt(i);
+            IconSet item = (IconSet) entryList.elementAt(i);
 
             if (!item.marked) {
                 entryMap.remove(item.key);
@@ -1733,20 +1775,20 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         boolean doUpdateSelectedMark = false;
 
-        if (update && (dirty || model == null)) {
+        if (update && (dirty || cursor == null)) {
             doUpdateSelectedMark = true;
         }
 
-        applyPage(pd);
+        setCursor(pd);
 
         if (doUpdateSelectedMark) {
 
             if (pd.selectedIndex < 0) {
                 if (pd.size() > 0) {
-                    selectEntry(0);
+                    setPosition(0);
                 }
             } else {
-                selectEntry(pd.selectedIndex);
+                setPosition(pd.selectedIndex);
             }
 
             refreshSelection(true);
@@ -1771,7 +1813,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
         String msg = LocationReporter.getLocalizedString(177);
-        Renderer2.showMessage(msg, 2);
+        eventBus.showMessage(msg, 2);
         Dispatcher.getInstance().enqueue(new KeyBinder(null, null, null, null, null, null, markings, deletions, taskQueue, new ScoreElement(this)));
     }
 
@@ -1781,7 +1823,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         if (cmd.equals(addCommand)) {
 
             String msg = LocationReporter.getLocalizedString(229);
-            Renderer2.showMessage(msg, 2);
+            eventBus.showMessage(msg, 2);
             String requestText = addField.getText();
 
             addField.setText("");
@@ -1811,24 +1853,24 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                         new DateEntryScreen(this, home)));
             } else {
                 String msgBLah = LocationReporter.getLocalizedString(152);
-                Renderer2.showMessage(msgBLah, 0);
+                eventBus.showMessage(msgBLah, 0);
             }
 
             buttons.gotoButton.repaint();
-        } else if (cmd.equals(Store.SELECT) && findFocused(screen) == buttons.backButton) {
+        } else if (cmd.equals(SettingsRegistry.sizeSetting) && findFocused(currentLayer) == buttons.backButton) {
             pushNavigation();
         }
     }
 
     public final void openLink() {
-        Widget item = findFocused(screen);
+        Widget item = findFocused(currentLayer);
 
         if (item == buttons.addButton) {
             addField.show();
         } else if (item == buttons.inviteButton) {
-            navigator.showInvite(new Callback(this, false));
+            navigator2.showPanel(new Callback(this, false));
         } else if (item == buttons.shareButton) {
-            navigator.showShare(new Callback(this, false, false));
+            navigator2.showShare(new Callback(this, false, false));
         } else if (item == buttons.gotoButton) {
             // goto menu
             gotoField.show();
@@ -1838,17 +1880,17 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             logPvEvent();
 
             resumeNavigation();
-            ((ItemListBox) screen).setSelectedIndex(1);
+            ((ItemListBox) currentLayer).setSelectedIndex(1);
 
         } else if (item == footerLabel) {
             logLvEvent();
 
             resumeNavigation();
 
-            ((ItemListBox) screen).setSelectedIndex(0);
+            ((ItemListBox) currentLayer).setSelectedIndex(0);
         } else if (item == noticeLabel) {
 
-            if (model.getState() != 2) {
+            if (cursor.readByte() != 2) {
                 logMvEvent();
             } else {
                 logFmvEvent();
@@ -1861,25 +1903,25 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         } else if (item == buttons.sortLabel) {
             logPvEvent();
-            ((ItemListBox) screen).setSelectedIndex(1);
+            ((ItemListBox) currentLayer).setSelectedIndex(1);
         } else if (item == buttons.sharedLabel) {
-            navigator.showList(visibleEntries, new Callback(this, false, false, false, false, false));
+            navigator2.showList(visibleEntries, new Callback(this, false, false, false, false, false));
         } else if (buttons.primarySortButton != null && item == buttons.primarySortButton) {
             if (!settings2.isPrivacyAll()) {
                 settings2.setBusy(true);
                 String msg = LocationReporter.getLocalizedString(177);
-                Renderer2.showMessage(msg, 2);
+                eventBus.showMessage(msg, 2);
             }
         } else if (item == buttons.tertiarySortButton) {
             if (!settings2.isPrivacyDisabled()) {
                 settings2.setVisible(true);
                 String msg = LocationReporter.getLocalizedString(177);
-                Renderer2.showMessage(msg, 2);
+                eventBus.showMessage(msg, 2);
             }
         } else if (item == buttons.secondarySortButton) {
 
-            model.setState((byte) 0);
-            navigator.showChooser(
+            cursor.writeByte((byte) 0);
+            navigator2.startLocation(
                     new Callback(this),
                     new Callback(this, false, false, false, false, false, false),
                     "typed Location history"
@@ -1922,7 +1964,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             LongList deletions = null;
 
             String msg = LocationReporter.getLocalizedString(177);
-            Renderer2.showMessage(msg, 2);
+            eventBus.showMessage(msg, 2);
             Dispatcher.getInstance().enqueue(new RecordSync(deletions, markings,
                     taskQueue, new DateEntryScreen(this)));
 
@@ -1939,7 +1981,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             String title = StringUtil.format(LocationReporter.getLocalizedString(211), entry.place.getTitle());
             String message = LocationReporter.getLocalizedString(210);
 
-            navigator.confirm(
+            navigator2.startSearch(
                     title,
                     message,
                     null,
@@ -1947,7 +1989,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     new Callback(this, entry)
             );
         } else if (!removeWidgetEntry(item)) {
-            if (!lastKey.equals(getSelectionKey())) {
+            if (!rootKey.equals(currentTitle())) {
                 super.openLink();
             } else {
                 cacheEntryKey(getSelectedEntry());
@@ -1959,34 +2001,34 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             logStateEvent();
             refreshSelection(false);
             stopNavigation();
-            handled = true;
+            closed = true;
         }
     }
 
-    public final void buildDetailView() {
+    public final void scheduleTimer() {
         Callback entry = getSelectedEntry();
-        screen = metrics.createScreen(false, true, LocationReporter.hasTitleBar());
-        currentStack = (ScrollStack) screen.getContent();
+        currentLayer = metrics.createScreen(false, true, LocationReporter.hasTitleBar());
+        currentGroup = (ScrollStack) currentLayer.getContent();
 
         if (entry.current) {
-            ScrollStack parent = currentStack;
-            parent.insert(buildEntryRow(entry, parent.getWidth()), true);
+            ScrollStack parent = currentGroup;
+            parent.insertChild(buildEntryRow(entry, parent.getWidth()), 0);
 
             if (entry.place.getLocation() != null) {
                 addNoticeLabel(parent);
             }
 
             String addText = LocationReporter.getLocalizedString(227);
-            buttons.addButton = new TextBlock2(4, 0, SelectionPage.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
-                    0, bodyStyle, addText, false, metrics.palette);
+            buttons.addButton = new TextBlock2(4, 0, SelectionPage.availableWidth(parent), LinkItem.create(plainStyle),
+                    0, plainStyle, addText, false, metrics.palette);
             buttons.addButton.pressed = true;
             buttons.addButton.setAlignment(4);
             parent.add(buttons.addButton);
 
             if (debugEnabled) {
                 String inviteText = LocationReporter.getLocalizedString(234);
-                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.availableWidth(parent), TextMeasure.lineHeight(bodyStyle),
-                        0, bodyStyle, inviteText, false, metrics.palette);
+                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.availableWidth(parent), LinkItem.create(plainStyle),
+                        0, plainStyle, inviteText, false, metrics.palette);
                 buttons.inviteButton.pressed = true;
                 buttons.inviteButton.setAlignment(4);
                 parent.add(buttons.inviteButton);
@@ -2004,9 +2046,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 buttons.gotoButton.setColors(-16751053, -16751053);
 
                 // move both labels into one row
-                parent.detach(buttons.shareButton);
+                parent.removeChild(buttons.shareButton);
                 row.add(buttons.shareButton);
-                parent.detach(buttons.gotoButton);
+                parent.removeChild(buttons.gotoButton);
                 row.add(buttons.gotoButton);
                 parent.add(row);
             } else {
@@ -2020,21 +2062,21 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 }
             }
 
-            titleLabel = addLink(LocationReporter.getLocalizedString(159), parent, 4);
+            titleLabel = createLabel(LocationReporter.getLocalizedString(159), parent, 4);
         } else {
-            ScrollStack parent = currentStack;
-            parent.insert(buildEntryRow(entry, parent.getWidth()), true);
+            ScrollStack parent = currentGroup;
+            parent.insertChild(buildEntryRow(entry, parent.getWidth()), 0);
 
             if (entry.isResolved()) {
-                super.addPlaceDetails(entry.place, parent);
-                SelectionPage.addSpacer(currentStack, 2);
+                super.buildPlaceOverlays(entry.place, parent);
+                SelectionPage.addSpacer(currentGroup, 2);
                 SelectionPage.addHeading(parent, LocationReporter.getLocalizedString(236), StyleFactory.getBoldStyle(false));
 
                 KeyBinder group = new KeyBinder(false);
                 removeButton = createButton(parent, LocationReporter.getLocalizedString(242), group, barStyles);
                 renameButton = createButton(parent, LocationReporter.getLocalizedString(233), group, barStyles);
                 exportButton = createButton(parent, LocationReporter.getLocalizedString(237), group, barStyles);
-                SelectionPage.addSpacer(currentStack, 2);
+                SelectionPage.addSpacer(currentGroup, 2);
 
                 // check the option that matches the entry's state
                 if (entry.isSaved()) {
@@ -2051,13 +2093,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             editButton = SelectionPage.createLink(parent, LocationReporter.getLocalizedString(240), false, 4, metrics.palette);
         }
 
-        footerLabel = addLink(LocationReporter.getLocalizedString(156), currentStack, 4);
-        currentStack.layout();
+        footerLabel = createLabel(LocationReporter.getLocalizedString(156), currentGroup, 4);
+        currentGroup.layout();
     }
 
-    public final ScrollPane buildSummaryPage() {
+    public final ScrollPane createScrollPane() {
         // Create the page
-        Callback entry = childAt(model.getSelected());
+        Callback entry = childAt(cursor.getOffset());
 
         ScrollPane page = new ScrollPane(
                 CharStrings.LEFT,
@@ -2082,7 +2124,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         TextBlock label0 = createTextCell(
                 baseStack.getWidth(),
                 title,
-                new VectorPath(titleStyle, CharStrings.current().palette));
+                new VectorPath(boldStyle, CharStrings.current().palette));
 
         label0.setPadding(2);
         label0.setWrap(true);
@@ -2138,13 +2180,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         // Trigger an update to resize the fields
         page.fitToChild();
 
-        if (page.height > metrics.getScreenHeight() - metrics.getImageHeight((byte) 14) + Sink.iconOffsetY) {
+        if (page.height > metrics.getScreenHeight() - metrics.getImageHeight((byte) 14) + IconSet.iconOffsetY) {
             page.setScrollMode(1);
         }
         return page;
     }
 
-    public final void buildListView() {
+    public final void notifyResume() {
         // Build the entries and their styles
         itemIds = new Callback(false, false);
 
@@ -2168,7 +2210,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         if (CharStrings.hasTouch()) {
             String extractText = new StringBuffer().append(LocationReporter.getLocalizedString(512)).append(" ").append('\u00bb').toString();
-            titleLabel = addLink(extractText, stack1, 4);
+            titleLabel = createLabel(extractText, stack1, 4);
         }
 
         ScrollStack stack = CharStrings.createStack((OutlinedPanel) navStack);
@@ -2177,13 +2219,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         if (CharStrings.hasTouch()) {
             String extractText = new StringBuffer().append("\u00ab ").append(LocationReporter.getLocalizedString(512)).toString();
 
-            footerLabel = addLink(extractText, stack, 4);
+            footerLabel = createLabel(extractText, stack, 4);
         }
 
         LinearLayout recordsHome = new LinearLayout(true, 4);
 
         String rLabel = LocationReporter.getLocalizedString(173);
-        addHeader(textStyle, rLabel, recordsHome, stack.getWidth());
+        createTextBlockIn(textStyle, rLabel, recordsHome, stack.getWidth());
 
         stack.add(recordsHome);
 
@@ -2237,8 +2279,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
 
         navStack.setItems(tabs);
-        screen = navStack;
-        currentStack = stack1;
+        currentLayer = navStack;
+        currentGroup = stack1;
 
         String text = null;
 
@@ -2261,7 +2303,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         buttons.sortLabel = null;
 
         if (text != null) {
-            buttons.sortLabel = createTitleLabel(text, currentStack);
+            buttons.sortLabel = createTitleLabel(text, currentGroup);
         }
 
 
@@ -2269,29 +2311,29 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         if (visibleEntries.size() == 1) {
             text = LocationReporter.getLocalizedString(194);
             buttons.sharedLabel =
-                    createTitleLabel(text, currentStack);
+                    createTitleLabel(text, currentGroup);
         } else {
             if (visibleEntries.size() > 1) {
                 String countText = new StringBuffer().append("").append(visibleEntries.size()).toString();
                 String logFmt = LocationReporter.getLocalizedString(190);
                 text = StringUtil.format(logFmt, countText);
                 buttons.sharedLabel =
-                        createTitleLabel(text, currentStack);
+                        createTitleLabel(text, currentGroup);
 
             }
         }
 
-        addNoticeLabel(currentStack);
+        addNoticeLabel(currentGroup);
 
         // Build all the existing items
-        for (int i = 0; i < this.model.size(); i++) {
+        for (int i = 0; i < this.cursor.size(); i++) {
 
             int index = ((Integer) sortedIndices.elementAt(i)).intValue();
 
             Callback entry = childAt(index);
 
             if (entry.isResolved() || entry.isPending()) {
-                ScrollStack parent = currentStack;
+                ScrollStack parent = currentGroup;
 
                 Renderer2[] styles =
                         entry.isResolved() ? selectedStyles : unselectedStyles;
@@ -2332,7 +2374,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
                 Widget eItem1 = new Marker(this,
                         0, 0, SelectionPage.availableWidth(parent),
-                        4, 0, bodyStyle, Z3,
+                        4, 0, plainStyle, Z3,
                         false, CharStrings.current().palette, 0, 0,
                         styles, null,
                         entry, extra);
@@ -2350,9 +2392,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         String formatedText = LocationReporter.getLocalizedString(232);
 
         buttons.backButton =
-                addLink(formatedText, currentStack, 4);
+                createLabel(formatedText, currentGroup, 4);
 
-        restoreFocusIndex((ItemListBox) screen);
+        restoreFocusIndex((ItemListBox) currentLayer);
     }
 
 }

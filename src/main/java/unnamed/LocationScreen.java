@@ -55,9 +55,9 @@ public final class LocationScreen extends ScreenController {
 	public Route model;
 
 	// Builds and returns the screen title from the current item title and the mode label
-	public final ScrollPane buildTitle() {
+	public final ScrollPane createScrollPane() {
 		String[] parts = {this.clearRouteState(), modeLabel};
-		Renderer2[] styles = {titleFont, subtitleFont};
+		Renderer2[] styles = {boldStyle, plainStyle};
 		return this.metrics.layoutTitle(parts, styles, 0);
 	}
 
@@ -74,26 +74,26 @@ public final class LocationScreen extends ScreenController {
 	public final Renderer getProjector() { return this.projector; }
 
 	// Returns the current content as CharStrings.
-	public final CharStrings getCharStrings() { return (CharStrings) this.navigator; }
+	public final CharStrings getCharStrings() { return (CharStrings) this.cursor; }
 
 	// Returns a third of the given item's width.
-	public final int getSlotCount(PositionSource item) {
-	   int memState = this.getItemWidth(item);
+	public final int offsetX(PositionSource item) {
+	   int memState = this.widthOf(item);
 	   // Integer division: a width of 32 gives 10.
 	   return memState / 3;
 	}
 	
 	// Returns minus half of the given item's height.
-	public final int getOffsetX(PositionSource item) { return -this.getItemHeight(item) / 2; }
+	public final int offsetY(PositionSource item) { return -this.heightOf(item) / 2; }
 
 	// Returns the width of the given item derived from the slot metrics.
-	public final int getItemWidth(PositionSource item) { return this.metrics.slotWidth(item.getSignal()); }
+	public final int widthOf(PositionSource item) { return this.metrics.slotWidth(item.getSignal()); }
 
 	// Returns the height of the given item derived from the slot metrics.
-	public final int getItemHeight(PositionSource item) { return this.metrics.slotHeight(item.getSignal()); }
+	public final int heightOf(PositionSource item) { return this.metrics.slotHeight(item.getSignal()); }
 
 	// Paints the given item on-screen.
-	public final void drawItem(PaintContext context, PositionSource item, int x, int y, int index) {
+	public final void paintItem(PaintContext context, PositionSource item, int x, int y, int index) {
 	   this.metrics.drawSlot(context, item.getSignal(), x, y, index);
 	}
 	
@@ -115,12 +115,12 @@ public final class LocationScreen extends ScreenController {
 	public final void reloadRoute() {
 	   this.logState(true);
 	   this.eventBus.reset();
-	   this.navigator = null;
+	   this.cursor = null;
 	}
 
 	// Handles the back action by dispatching key code 7.
-	public final boolean handleBack() {
-	   this.handleKey(KeyEvent.create(7));
+	public final boolean stopAndRefresh() {
+	   this.acceptKey(KeyEvent.create(7));
 	   return true;
 	}
 
@@ -164,13 +164,13 @@ public final class LocationScreen extends ScreenController {
 
 	// Selects the item under the projector's selected index and refreshes the view.
 	public final void updateSelection() {
-		int resultRef = this.childAt(this.projector.getCenter());
+		int resultRef = this.getNearestIndex(this.projector.getCenter());
 		// -1 means nothing is under the projector's selection, and the state byte is set to 0.
 		if (resultRef != -1) {
 		   this.startNavigation();
-		   this.navigator.setOffset(resultRef);
+		   this.cursor.setOffset(resultRef);
 		} else {
-		   this.navigator.writeByte((byte) 0);
+		   this.cursor.writeByte((byte) 0);
 		}
 
 		this.refreshView();
@@ -180,13 +180,13 @@ public final class LocationScreen extends ScreenController {
 	private void handleAction() {
 		// State byte 0 or 1 opens the list with the current item focused. State 3 applies the list
 		// focus and returns to navigation. Other values do nothing.
-		switch (this.navigator.readByte()) {
+		switch (this.cursor.readByte()) {
 		   case 0:
 		   case 1:
 		      LocationScreen.logAction("l");
 		      this.resumeNavigation();
 		      // The list index is the item offset plus the extra entry added in build.
-		      int activeIndex = this.navigator.getOffset() + this.getSkipCount();
+		      int activeIndex = this.cursor.getOffset() + this.getSkipCount();
 		      this.currentGroup.selectChild(
 		            SelectionPage.getNthSelectable(this.currentGroup, activeIndex));
 		      return;
@@ -200,13 +200,13 @@ public final class LocationScreen extends ScreenController {
 
 	// Paints the currently selected item.
 	public final void paintCurrent(PaintContext context) {
-		Codec memState = (Codec) this.navigator.getBuffer();
+		Codec memState = (Codec) this.cursor.getBuffer();
 		// Drawn only when the state byte is 1.
-		if (memState != null && this.navigator.readByte() == 1) {
+		if (memState != null && this.cursor.readByte() == 1) {
 		   this.projector.project(memState.getPosition(), this.screenPoint);
-		   this.drawItem(context, memState, this.screenPoint.x, this.screenPoint.y,
-		         this.navigator.getOffset());
-		   this.paintOne(context, memState);
+		   this.paintItem(context, memState, this.screenPoint.x, this.screenPoint.y,
+		         this.cursor.getOffset());
+		   this.paintMarker(context, memState);
 		}
 	}
 
@@ -223,9 +223,8 @@ public final class LocationScreen extends ScreenController {
 	}
 	
 	// Sets the content and, if all its items have signal 2, attaches this screen to the display.
-	public final void setContent(ByteCursor cursor) {
-		this.specPanel.setSpecs((SizeSpec[]) null);
-		this.navigator = cursor;
+	public final void onCursorChanged(ByteCursor cursor) {
+		this.cursor = cursor;
 
 		if (cursor != null && cursor instanceof CharStrings) {
 			for (int i = 0; i < cursor.size(); ++i) {
@@ -245,7 +244,7 @@ public final class LocationScreen extends ScreenController {
 		String langCode = LocationReporter.getLanguage();
 		// Language codes starting with "ja" get a single space as separator; all others get " loc:
 		// ".
-		return ((CharStrings) this.navigator).sourceInfo +
+		return ((CharStrings) this.cursor).sourceInfo +
 				(!langCode.startsWith("ja") ? " loc: " : " ") + this.clearRouteState();
 	}
 	
@@ -254,7 +253,7 @@ public final class LocationScreen extends ScreenController {
 		// Without an active route, a touch screen with centerX false gives touchSetting, otherwise
 		// no key. With an active route, centerX gives scaleSetting, touch without qwerty gives
 		// tapSetting, and anything else gives sizeSetting.
-		return !this.isRouteActive() ? (LocationReporter.isTouchScreen() && !this.centerX() ?
+		return !this.isInDialog() ? (LocationReporter.isTouchScreen() && !this.centerX() ?
 				      SettingsRegistry.touchSetting : null) :
 						(this.centerX() ? SettingsRegistry.scaleSetting : 
 						(LocationReporter.isTouchScreen() && !LocationReporter.isQwertyKeyboard() ?
@@ -263,7 +262,7 @@ public final class LocationScreen extends ScreenController {
 
 	// Returns the token assigned to the right soft key.
 	public final Token getRightSoftKey() {
-		   if (this.navigator.readByte() != 3) {
+		   if (this.cursor.readByte() != 3) {
 		      return super.getRightSoftKey();
 		   }
 		   return this.centerX() ? SettingsRegistry.speedSetting : 
@@ -273,24 +272,24 @@ public final class LocationScreen extends ScreenController {
 	// Returns the title of the current item, or of the whole content.
 	public final String clearRouteState() {
       if (!this.centerX()) {
-         // The navigator item at the offset must be a Codec.
-         int index = this.navigator.getOffset();
-         Codec memState = (Codec) this.navigator.getBufferAt(index);
+         // The cursor item at the offset must be a Codec.
+         int index = this.cursor.getOffset();
+         Codec memState = (Codec) this.cursor.getBufferAt(index);
          return memState.getTitle();
       }
       return this.getCharStrings().title;
 	}
 
 	// Gets the hint text for non-touch screens depending on the position of the current item.
-	public final String getHint() {
+	public final String getDetailText() {
 	   // No hint on touch screens, for a single item, or while a route is active.
-	   if (!LocationReporter.isTouchScreen() && this.navigator.size() != 1 && !this.isRouteActive()) {
+	   if (!LocationReporter.isTouchScreen() && this.cursor.size() != 1 && !this.isInDialog()) {
 	         StringBuffer description = new StringBuffer();
 	         
-	         int index = this.navigator.getOffset();
+	         int index = this.cursor.getOffset();
 	         if (index == 0) {
 					description.append(LocationScreen.firstItemHint);
-		      } else if (index == this.navigator.size() - 1) {
+		      } else if (index == this.cursor.size() - 1) {
 					description.append(LocationScreen.lastItemHint);
 		      } else {
 					// Middle positions join two strings with three spaces; the footer always
@@ -313,10 +312,10 @@ public final class LocationScreen extends ScreenController {
 	}
 
 	// Builds the list layer with the header, the mode line and an entry for each item.
-	public final void build() {
-	   this.searchBar = this.metrics.createLayer(true, true, LocationReporter.isQwertyKeyboard());
-	   this.currentGroup = (ScrollStack) this.searchBar.getContent();
-	   this.addHeader(LocationScreen.defaultFont, LocationScreen.indexTitle, this.currentGroup);
+	public final void notifyResume() {
+	   this.currentLayer = this.metrics.createLayer(true, true, LocationReporter.isQwertyKeyboard());
+	   this.currentGroup = (ScrollStack) this.currentLayer.getContent();
+	   this.createTextBlock(LocationScreen.defaultFont, LocationScreen.indexTitle, this.currentGroup);
 	   // The mode line appears only in modes 1 to 3, using heldLabel when the origin candidates
 	   // are listed.
 	   if (this.isModeValid()) {
@@ -327,7 +326,7 @@ public final class LocationScreen extends ScreenController {
 	         title = LocationScreen.heldLabel;
 	      }
 
-	      this.addLine(title, this.currentGroup);
+	      this.createPlainTextBlock(title, this.currentGroup);
 	   }
 
 	   CharStrings strings = this.getCharStrings();
@@ -335,7 +334,7 @@ public final class LocationScreen extends ScreenController {
 			// This extra entry is what getSkipCount counts, so the two conditions must stay in
 			// step.
 			if (isTelephonyEnabled()) {
-		    	this.addLabel(this.label, this.currentGroup, 
+		    	this.createLabel(this.label, this.currentGroup, 
 		               4).setColors(-5636096, -5636096);
 		      }
 
@@ -354,10 +353,10 @@ public final class LocationScreen extends ScreenController {
 	// Confirms the current item, stores the chosen location in the model and closes the screen.
 	public final void openLink() {
 	   // State byte 0 ignores the confirm.
-	   if (this.navigator.readByte() != 0) {
-	      if (!this.centerX() && this.navigator.readByte() == 3) {
-	         // In state 3, focus on list entry 0 toggles the view instead of confirming.
-	         if (this.currentIndex() == 0) {
+	   if (this.cursor.readByte() != 0) {
+	      if (!this.centerX() && this.cursor.readByte() == 3) {
+	         // In state 3, focus on the extra map entry toggles the view instead of confirming.
+	         if (this.currentIndex() < this.getSkipCount()) {
 	            this.handleAction();
 	            return;
 	         }
@@ -368,7 +367,7 @@ public final class LocationScreen extends ScreenController {
 	      if (this.isModeValid()) {
 	         // The offset indexes the same choices array that setup built the items from, so it
 	         // maps to exactly one waypoint.
-	         int index = this.navigator.getOffset();
+	         int index = this.cursor.getOffset();
 	         Waypoint muteVal;
 	         if (!this.useAlternate) {
 	            muteVal = this.model.destinationChoices[index];
@@ -388,17 +387,17 @@ public final class LocationScreen extends ScreenController {
 
 	      this.logState(false);
 	      this.eventBus.stopTimer();
-	      // The callback reads the current item before the navigator is cleared below.
+	      // The callback reads the current item before the cursor is cleared below.
 	      if (this.callback != null && this.mode == 4) {
-	         this.callback.onResult((Codec) this.navigator.getBuffer());
+	         this.callback.dispatchResult((Codec) this.cursor.getBuffer());
 	      }
 
-	      this.navigator = null;
+	      this.cursor = null;
 	   }
 	}
 
 	// Handles the key input for toggling the view, confirming, going back and moving between items.
-	public final boolean handleKey(KeyEvent event) {
+	public final boolean acceptKey(KeyEvent event) {
 	   if (event.getChar() == '#' && !this.centerX()) {
 	      this.handleAction();
 	      return true;
@@ -414,22 +413,22 @@ public final class LocationScreen extends ScreenController {
 	      this.reloadRoute();
 	   } else {
 	      char keyChar = event.getChar();
-	      byte memState = this.navigator.readByte();
+	      byte memState = this.cursor.readByte();
 	      boolean update = false;
-	      if (!this.isRouteActive()) {
-	         int index = this.navigator.getOffset();
+	      if (!this.isInDialog()) {
+	         int index = this.cursor.getOffset();
 	         // Moves stop at both ends of the list.
 	         if (keyChar == prevKey && index > 0) {
 	            logAction("p");
 	            --index;
-	         } else if (keyChar == nextKey && index < this.navigator.size() - 1) {
+	         } else if (keyChar == nextKey && index < this.cursor.size() - 1) {
 	            logAction("n");
 	            ++index;
 	         }
 
 	         // Reads as: moved, or state byte 0 with a prev/next key. So a prev/next press at an
 	         // end still starts navigation from state 0.
-	         if (index != this.navigator.getOffset() || memState == 0 
+	         if (index != this.cursor.getOffset() || memState == 0 
 	                  && (keyChar == prevKey 
 	                  || keyChar == nextKey)) {
 	            this.startNavigation();
@@ -468,7 +467,7 @@ public final class LocationScreen extends ScreenController {
 
 	   for (int i = 0; i < muteArray.length; ++i) {
 	      // Signal 2 on every item is what setContent requires before attaching the layer.
-	      mutura[i] = new Codec(muteArray[i].title, muteArray[i].position, muteArray[i].address, "", "", (byte) 2);
+	      mutura[i] = new Codec(muteArray[i].query, muteArray[i].coordinates, muteArray[i].name, "", "", (byte) 2);
 	   }
 
 	   this.populate(new CharStrings(mutura, null, null, 3), true, mode);
@@ -481,9 +480,9 @@ public final class LocationScreen extends ScreenController {
 		// Texts come in a first pass so all item markers are drawn over them. readBits gives the
 		// item index for each draw slot, and items without a position are skipped.
 		if (!this.eventBus.simpleMarkers) {
-			for (i = 0; i < this.navigator.size(); ++i) {
-				int index = this.navigator.readBits(i);
-				Codec memState = (Codec) this.navigator.getBufferAt(index);
+			for (i = 0; i < this.cursor.size(); ++i) {
+				int index = this.cursor.readBits(i);
+				Codec memState = (Codec) this.cursor.getBufferAt(index);
 				if (memState != null && memState.getPosition() != null) {
 					this.projector.project(memState.getPosition(), this.screenPoint);
 					this.metrics.drawText(context, memState.text, this.screenPoint.x, this.screenPoint.y);
@@ -491,12 +490,12 @@ public final class LocationScreen extends ScreenController {
 			}
 		}
 
-		for (i = 0; i < this.navigator.size(); ++i) {
-			int index = this.navigator.readBits(i);
-			PositionSource memState = this.navigator.getBufferAt(index);
+		for (i = 0; i < this.cursor.size(); ++i) {
+			int index = this.cursor.readBits(i);
+			PositionSource memState = this.cursor.getBufferAt(index);
 			if (memState != null && memState.getPosition() != null) {
 				this.projector.project(memState.getPosition(), this.screenPoint);
-				this.drawItem(context, memState, this.screenPoint.x, this.screenPoint.y, index);
+				this.paintItem(context, memState, this.screenPoint.x, this.screenPoint.y, index);
 			}
 		}
 	}
@@ -514,12 +513,12 @@ public final class LocationScreen extends ScreenController {
 	   int minY = Integer.MAX_VALUE;
 	   this.mode = mode;
 	   strings.layoutMode = 3;
-	   this.attachStrings(strings);
+	   this.setCursor(strings);
 	   Logger.log((short) 56, "s", 
-	         Logger.join(new String[]{"m=" + this.centerY(), "c=" + this.navigator.size()}));
+	         Logger.join(new String[]{"m=" + this.centerY(), "c=" + this.cursor.size()}));
 
-	   for (int index = 0; index < this.navigator.size(); ++index) {
-	      PositionSource memState = this.navigator.getBufferAt(index);
+	   for (int index = 0; index < this.cursor.size(); ++index) {
+	      PositionSource memState = this.cursor.getBufferAt(index);
 	      GeoPoint position = memState.getPosition();
 	      if (position != null) {
 	         minX = Math.min(position.x, minX);
@@ -543,7 +542,7 @@ public final class LocationScreen extends ScreenController {
 	// Logs the exit of the screen with the chosen index, or "b" when going back.
 	private void logState(boolean isLast) {
 		// isLast logs "b"; otherwise it logs the chosen offset.
-		String offset = !isLast ? String.valueOf(this.navigator.getOffset()) : "b";
+		String offset = !isLast ? String.valueOf(this.cursor.getOffset()) : "b";
 		Logger.log(
 		      (short) 56, "e", 
 		      Logger.join(new String[]{"m=" + this.centerY(), "r=" + offset}));

@@ -387,7 +387,7 @@ public final class MainController implements PageEventListener, CommandListener 
 
     /**
      * Keys the map keeps for itself: the arrows move it by a quarter of the view, the soft keys
-     * open the main menu and '*' the saved places.
+     * open the main menu, select the actions at the centre and '*' the saved places.
      */
     private void handleMapKey(KeyEvent event) {
         int dx = 0;
@@ -408,6 +408,10 @@ public final class MainController implements PageEventListener, CommandListener 
         case 5:
         case 6:
             menu.toggleCursorType();
+            return;
+        case 7:
+            // Select on the bare map offers the actions for the point under the centre marker.
+            screens.startTracking();
             return;
         default:
             screens.handleWildcard(event);

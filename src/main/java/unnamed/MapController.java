@@ -335,6 +335,7 @@ public final class MapController {
                 }
             }
             if(popupView != null && popupView.active) {
+                popupView.deactivate();
                 if(!popupView.skipHeader) {
                     eventBus.dispatch(popupView.getTitle(), popupView.stage, 1, -1, popupView.page.resolver, "o", null);
                     return 0;
@@ -703,6 +704,11 @@ public final class MapController {
         }
     }
 
+    // Hand a link to the device; the application decides whether to wait before opening it.
+    public final void openUrl(String url) {
+        app.startUrl(url);
+    }
+
     // Lazily created directions view.
     private GameScreen getDirectionsView() {
         if(directionsView == null) {
@@ -712,21 +718,31 @@ public final class MapController {
     }
 
     // Lazily created layers view.
+    /** The place picker embedded in the screens that ask for a place. */
+    public final PickerScreen getMode() {
+        return PickerScreen.getInstance();
+    }
+
+    /** Drops the answer of the route under way. */
+    public final void dropPendingRoute() {
+        eventBus.dispatch((Object) null);
+    }
+
     public final DirectionsWizard getLayersView() {
         if(layersView == null) {
             layersView = new DirectionsWizard(this, threadPool, configProvider, taskQueue, resources, sessionInfo,
-                DirectionsWizard.getCapabilityFlags());
+                DirectionsWizard.availableModeFlags());
         }
         return layersView;
     }
 
     // Open a tile source in the route view or the layers view, depending on its type.
     public final void openSource(TileSource source) {
-        if(!(source instanceof TextRecord)) {
+        if(!(source instanceof TimedEntry)) {
             if(!(source instanceof RouteSummary)) {
-                getLayersView().loadRequestWithMode(((Directions)source).toRequest(), 1);
+                getLayersView().loadRequestWithMode(((Directions)source).makeQuery(), 1);
             } else {
-                getLayersView().loadRequestWithMode(((RouteSummary)source).toRequest(), 4);
+                getLayersView().loadRequestWithMode(((RouteSummary)source).makeQuery(), 4);
             }
         } else {
             getRouteView().activate();
@@ -760,7 +776,7 @@ public final class MapController {
 
     // Dispatch the saved route, if one is found.
     public final void openSelected() {
-        Route route = DirectionsView.findRoute(CharStrings.getState().savedRoute);
+        Route route = DirectionsView.loadRoute(CharStrings.getState().units);
         if(route != null) {
             eventBus.dispatch(route, route instanceof Directions);
         }

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * As a Runnable it dispatches the client on its channel; as a Storable it writes its message
+ * As a Runnable it hands its code to the request's client; as a Storable it writes its message
  * length-prefixed.
  */
 public final class MessageTask implements Storable, Runnable {
@@ -20,8 +20,8 @@ public final class MessageTask implements Storable, Runnable {
 	}
 		
 	public void run() {
-		NetworkRequest p = NetworkRequest.getClient(client);
-		p.dispatch(channel);
+		TextSink p = NetworkRequest.getClient(client);
+		p.writeCode(channel);
 	}
 
 	public static void enqueue(String title, GeoPoint location) {

@@ -9,7 +9,7 @@ public final class NameComparator extends RecordSync {
     public final int compareEntries(Callback first, Callback second) {
         String key = first.getKey();
         String other = second.getKey();
-        // Entries are ordered by their keys using the inherited compare.
-        return this.compare(key, other);
+        // Entries are ordered by their keys.
+        return key.compareTo(other);
     }
 }

@@ -73,7 +73,7 @@ public final class NetState {
       return first?this.set5:this.set6;
    }
 
-   public final String describe() {
+   public final String getStatus() {
       return "" + this.getLevel() + "-" + 0 + ",m" + this.depth + "," + (this.isShallow()?"F,":"nF,") + (this.updateFlag()?"T,":"nT,") + (this.updateFlag()?"Fn,":"Sn,") + (1 == 0?"Sr":"Fr");
    }
 

@@ -91,10 +91,10 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
     }
 
     /**
-     * Stops the task only while ScreenController reports it running.
+     * Stops the task only while the friends service is still signed in.
      */
     public void runTask() {
-        if (ScreenController.isRunning())
+        if (ScreenController.isSignedIn())
             ScreenController.stop(task);
     }
     /**

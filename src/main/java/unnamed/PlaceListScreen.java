@@ -34,21 +34,21 @@ public final class PlaceListScreen extends BaseScreen2 implements
     mode = MODE_ADD;
     this.title = LocationReporter.getLocalizedString(116);
     offset = 2;
-    refresh();
+    activate();
   }
 
   public final void showEditPrompt() {
     mode = MODE_EDIT;
     this.title = LocationReporter.getLocalizedString(419);
     offset = 1;
-    refresh();
+    activate();
   }
 
   public final void showTitledPrompt(String menuTitle) {
     mode = MODE_TITLED;
     this.title = menuTitle;
     offset = 1;
-    refresh();
+    activate();
   }
 
   public final void refresh() {
@@ -74,8 +74,8 @@ public final class PlaceListScreen extends BaseScreen2 implements
       // falls through to the item list
     }
     default: {
-      if (itemStore.size() != 0) {
-        for (int i = 0; i < itemStore.size(); i++) {
+      if (itemStore.count() != 0) {
+        for (int i = 0; i < itemStore.count(); i++) {
           ScoreElement containerItem = this.items.getItem(i, false);
           String label = null;
           if (containerItem instanceof Route) {
@@ -118,7 +118,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
     switch (eventType) {
     case -4: {
       items.select(selectedIndex);
-      showMainMenu();
+      deactivate();
       showAddPrompt();
       break;
     }
@@ -126,7 +126,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
       switch (mode) {
       case MODE_ADD: {
         if (selectedLabel.equals(LABEL_ADD_ITEM)) {
-          if (itemStore.removeItem(items.selection)) {
+          if (itemStore.removeItem(items.index)) {
             message = LocationReporter.getLocalizedString(107);
             items.select(-1);
           }
@@ -135,16 +135,16 @@ public final class PlaceListScreen extends BaseScreen2 implements
           inputField.setText(items.getSelected().getName());
           inputField.show();
         } else if (selectedLabel.equals(LABEL_DELETE)) {
-          showMainMenu();
+          deactivate();
           mode = MODE_DELETE;
           this.title = LocationReporter.getLocalizedString(310);
           offset = 2;
-          refresh();
+          activate();
         }
         break;
       }
       case MODE_DELETE: {
-        if (itemStore.moveItem(items.selection, selectedIndex)) {
+        if (itemStore.moveItem(items.index, selectedIndex)) {
           items.select(selectedIndex);
           message = LocationReporter.getLocalizedString(114);
         }
@@ -152,15 +152,15 @@ public final class PlaceListScreen extends BaseScreen2 implements
         break;
       }
       default: {
-        if (itemStore.size() == 0
+        if (itemStore.count() == 0
             && selectedLabel.equals(LABEL_EMPTY)) {
           result = 17;
           break;
         }
-        if (items.getSelectedPlace() != null) {
-          Logger.logInfo((short) 9, items.getSelectedPlace()
-              .getId().toString(), String.valueOf(items
-              .selection));
+        if (items.getBuffer() != null) {
+          Logger.logInfo((short) 9, String.valueOf(((Codec) items.getBuffer())
+              .getId()), String.valueOf(items
+              .index));
         }
         itemStore.record("v", selectedIndex);
         items.select(selectedIndex);
@@ -182,7 +182,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
       String text = inputField.getText().trim();
       if (text.length() > 0) {
         items.getSelected().setName(text);
-        if (itemStore.renameItem(text, items.selection)) {
+        if (itemStore.renameItem(text, items.index)) {
           message = LocationReporter.getLocalizedString(118);
         }
         this.result = 1;

@@ -74,7 +74,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
     
     public final boolean handleFocus (boolean set) {
         // The set flag is ignored; focus always goes to the current panel.
-        return focusPlayer (this.player);
+        return tickAnimation (this.player);
     }
 
     public final void paint (PaintContext g) {

@@ -87,7 +87,7 @@ import java.io.OutputStream;
                  context.setUrl(LocationReporter.getLocalizedString(176), 2);
     }
 
-    public void notifyListener(){
+    public void runTask(){
                  listener.handle(this);
     }
 
@@ -122,15 +122,15 @@ import java.io.OutputStream;
         switch(code)
         {
         case 3:
-            Callback.owner(item).reporter.setUrl(LocationReporter.getLocalizedString(178), 0);
+            Callback.owner(item).eventBus.showMessage(LocationReporter.getLocalizedString(178), 0);
             break;
 
         case 7:
-            Callback.owner(item).reporter.setUrl(LocationReporter.getLocalizedString(205), 0);
+            Callback.owner(item).eventBus.showMessage(LocationReporter.getLocalizedString(205), 0);
             break;
 
         default:
-            Callback.owner(item).reporter.setUrl(LocationReporter.getLocalizedString(151), 0);
+            Callback.owner(item).eventBus.showMessage(LocationReporter.getLocalizedString(151), 0);
             break;
         }
     }
@@ -147,7 +147,7 @@ import java.io.OutputStream;
      * return true.
      */
     public boolean readFrom(DataInput in){
-                 MessageWriter root = MessageWriter.decode(Schema.recordDescriptor, in);
+                 MessageWriter root = MessageWriter.decode(Schema.labelNameDescriptor, in);
                  int payload = MessageWriter.readInt(root, 1, -1);
                  int field = MessageWriter.readInt(root.getMessage(2), 1, -1);
                  // Only 0 takes the first branch. Any other value, including the -1 default, also

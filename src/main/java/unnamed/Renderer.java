@@ -54,6 +54,8 @@ public class Renderer {
     private int tileLimit;
     private TileQueue queue;
     private final Vector waiting = new Vector();
+    /** Query of the search page whose item the map last showed, or null. */
+    private String query;
 
     // ---- panorama session ----
 
@@ -278,6 +280,23 @@ public class Renderer {
         centerOn(point);
     }
 
+    /**
+     * The search context of a page about point, such as a single place: this view, centred on
+     * point.
+     */
+    public final Renderer forLocation(GeoPoint point) {
+        centerOn(point);
+        return this;
+    }
+
+    public final String getQuery() {
+        return this.query;
+    }
+
+    public final void setQuery(String query) {
+        this.query = query;
+    }
+
     /** Moves the centre by dx pixels east and dy pixels south. */
     public final synchronized void scrollTo(int dx, int dy) {
         centerOn(this.center.offsetBy(dx, dy, this.zoom));
@@ -298,6 +317,16 @@ public class Renderer {
             }
         }
         setZoomLevel(best);
+    }
+
+    /** Latitude span of the view in microdegrees at the current zoom, as configure takes it. */
+    public final int getLatitudeSpan() {
+        return (int) ((long) this.viewHeight * 360000000L / this.zoom.worldWidth);
+    }
+
+    /** Longitude span of the view in microdegrees at the current zoom. */
+    public final int getLongitudeSpan() {
+        return (int) ((long) this.viewWidth * 360000000L / this.zoom.worldWidth);
     }
 
     /**

@@ -12,7 +12,7 @@ public final class ReviewFlowScreen extends Screen
 {
     private ScrollStack dialog;
     private Vector waypoints;
-    private ActionButton nextButton;
+    private SoftButton nextButton;
     private KeyBinder answers;
     private Vector results;
     private int stage;
@@ -124,7 +124,7 @@ public final class ReviewFlowScreen extends Screen
 
         if(modified)
         {
-            ControlRegistry.getQueue().add(new KeyBinder(scanBuffer, null, null, searchField, locale, sortMode, null, null, hostMidlet, null));
+            Dispatcher.getInstance().add(new KeyBinder(scanBuffer, null, null, searchField, locale, sortMode, null, null, hostMidlet, null));
             pendingWaypoint.deliver(sentItems);
         }
         index = 0;
@@ -217,7 +217,7 @@ public final class ReviewFlowScreen extends Screen
     
     public final boolean handleFocus(boolean focused)
     {
-        return updatePanelFocus(screen);
+        return tickAnimation(screen);
     }
     
     public final void paint(PaintContext ht)

@@ -42,14 +42,16 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   public boolean dirty;
   public int kind;
   public int status = -1;
-  public FeatureCache featureCache;
+  public IconCache featureCache;
   public boolean changed;
   public Date timestamp;
-  public int durationSec;
+  /** Kind of the chosen time: 0 leave at, 1 arrive by, 2 last trip. */
+  public int timestampKind;
+  private String savedName;
   public Waypoint origin;
-  public Waypoint[] originAlternates;
+  public Waypoint[] originChoices;
   public Waypoint destination;
-  public Waypoint[] destinationAlternates;
+  public Waypoint[] destinationChoices;
   public MessageWriter originInfo;
   public MessageWriter departureInfo;
   public int offset;
@@ -72,7 +74,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
    * Gets the turn code for the point at the given index; the last point
    * gets the end code.
    */
-  public String getTurnCode(int index, FeatureCache cache) {
+  public String getTurnCode(int index, IconCache cache) {
     // The last index is size() - 1; an empty route makes -1 the end index.
     return (index == size() - 1) ? CharStrings.get('e') :
         CharStrings.get('t');
@@ -159,17 +161,17 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return getStepRange(-1, -1);
   }
 
-  public final Query makeQuery() {
-    return new Query(origin, destination, originInfo);
+  public final DateEntryScreen makeQuery() {
+    return new DateEntryScreen(origin, destination, originInfo);
   }
 
-  public Route(TileSource source, FeatureCache featureCache) {
+  public Route(TileSource source, IconCache featureCache) {
     this(source.getBaseLayer(), source.getActiveLayer(), source.getRenderer(),
          featureCache);
   }
 
   public Route(Waypoint origin, Waypoint destination, MessageWriter originInfo,
-      FeatureCache featureCache) {
+      IconCache featureCache) {
     this(featureCache);
     this.origin = origin;
     this.destination = destination;
@@ -207,9 +209,9 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   public final GeoPoint[] getSteps() { return getStep().stepPoints; }
   public final MessageWriter getStepDetail() { return getStep().detail; }
   public final int getStepDistance() { return getStep().distance; }
-  public final int getDuration() { return getStep().duration; }
+  public final int getDuration() { return getStep().durationSeconds; }
   public final boolean isComplete() { return getStep().complete; }
-  public final boolean hasNextStep() { return getStep().hasNextStep; }
+  public final boolean hasNextStep() { return getStep().timed; }
 
   public final boolean isVisible2() { return true; }
   public final boolean isSelected() { return false; }
@@ -278,6 +280,70 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return null;
   }
 
+  public final Step getCurrentStep() { return getStep(); }
+
+  public final GeoPoint[] getPoints() { return getTiles(); }
+
+  /** Polyline index of instruction index, where the map animation along the route stops. */
+  public final int getAdvisory(int index) { return getPointIndex(index); }
+
+  public final GeoPoint[] getChild() { return getTiles(); }
+
+  public final boolean hasText() { return hasText; }
+
+  /** A departure or arrival time can be chosen: the transit mode is offered. */
+  public static boolean isTimeSupported() { return Step.isDriveEnabled(); }
+
+  /**
+   * A failed answer to a request for earlier or later trips keeps the older route: its warning
+   * text goes to that route.
+   */
+  public final void mergeWith(Route route) {
+    if (!StringUtil.isBlank(summary)) {
+      route.summary = summary;
+    }
+  }
+
+  /** A route is a favourite once it has a saved name. */
+  public boolean hasPlaceholder() { return !StringUtil.isBlank(savedName); }
+
+  /** The name the route is saved under, or null. */
+  public final String getPlaceholderText() { return savedName; }
+
+  public final void setPlaceholderText(String name) { this.savedName = name; }
+
+  public final MessageWriter getRenderer() { return originInfo; }
+
+  /** Number of polyline points from index top on. */
+  public final int getTileCount(int top) {
+    GeoPoint[] points = getTiles();
+    return points == null ? 0 : Math.max(0, points.length - top);
+  }
+
+  public final ZoomLevel findTile(Renderer renderer) { return getOverlay(renderer); }
+
+  /** The row of instruction index of the current trip, or null outside the trip. */
+  public final PositionSource getBufferAt(int index) {
+    Step step = getStep();
+    if ((step != null) && (index >= 0) && (index < step.size())) {
+      return step.getInstruction(index);
+    }
+    return null;
+  }
+
+  public final PositionSource getBuffer() { return getBufferAt(selectedStep); }
+
+  /** The polyline from instruction from to instruction to. */
+  public final GeoPoint[] getWaypoints(int from, int to) {
+    return getStepRange(getPointIndex(from), getPointIndex(to));
+  }
+
+  /** Number of points of the current trip's polyline. */
+  public final int getHeight() {
+    GeoPoint[] points = getTiles();
+    return points == null ? 0 : points.length;
+  }
+
   public final boolean needsDestination() {
     // Status 3 with the destination neither resolved nor offered as alternates.
     return (status == 3) && !hasNext;
@@ -287,10 +353,6 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return (status == 3) && !hasPrevious;
   }
 
-  public final boolean hasCustomMode() {
-    return mode != ScoreElement.DEFAULT_MODE;
-  }
-
   public final boolean isAlternateState() { return state2 == 1; }
 
   public final boolean isBusy() { return kind == 1; }
@@ -298,7 +360,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   public final boolean hasWaypoints() { return waypoints.length > 0; }
 
   public final boolean hasAlternates() {
-    return (originAlternates != null) || (destinationAlternates != null);
+    return (originChoices != null) || (destinationChoices != null);
   }
 
   public final boolean isPrimaryState() { return state2 == 0; }
@@ -331,7 +393,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   public final void clearHighlight(int index) { getStep().clearHighlight(index); }
 
-  public final Instruction getInstruction(int index) {
+  public final VectorPath getInstruction(int index) {
     return getStep().getInstruction(index);
   }
 
@@ -339,7 +401,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return getStep().getChild(index);
   }
 
-  public final Instruction getSelectedInstruction() {
+  public final VectorPath getSelectedInstruction() {
     return getInstruction(selectedStep);
   }
 
@@ -359,6 +421,12 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   }
 
   public final void markRefreshing() { this.changed = true; }
+
+  /** Forgets the step selection: no step is selected. */
+  public final void resetSelection() { setOffset(-1); }
+
+  /** The route was looked at again: nothing waits to be shown. */
+  public final void update() { markIdle(); }
 
   public final void markIdle() { this.changed = false; }
 
@@ -478,7 +546,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return null;
   }
 
-  public Route(FeatureCache featureCache) {
+  public Route(IconCache featureCache) {
     stepIndices = new int[0];
     stepDetails = new MessageWriter[0];
     this.featureCache = featureCache;
@@ -494,7 +562,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
    * Constructs a new route of the correct type from the protocol buffer
    * represented by <i>input</i> and returns it.
    */
-  public static Route load(DataInput input, FeatureCache featureCache)
+  public static Route load(DataInput input, IconCache featureCache)
       throws IOException {
     MessageWriter container = new MessageWriter(
         Schema.highlightDescriptor);
@@ -505,10 +573,10 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     Route r = null;
     switch (body.getInt(2)) {
     case 1:
-      r = new TextRecord(featureCache);
+      r = new TimedEntry(featureCache);
       break;
     case 2:
-      r = new TransitRoute(featureCache);
+      r = new RouteSummary(featureCache);
       break;
     default:
     // Unknown types fall through to Directions because default shares case 0.
@@ -529,7 +597,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   public final String getDisplayText() {
     StringBuffer displayText = new StringBuffer();
     String stopName = TimeUtil.formatDate(getStepDetail());
-    String startTimeText = TimeUtil.formatDate(getStep().name);
+    String startTimeText = TimeUtil.formatDate(getStep().arrival);
     String detail = (!StringUtil.isBlank(stopName) &&
         !StringUtil.isBlank(startTimeText))
             ? StringUtil.format(stopFormat, stopName, startTimeText)
@@ -559,10 +627,10 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
    * @return the protocol buffer representation
    */
   public final MessageWriter toMessage() {
-    MessageWriter root = new MessageWriter(Schema.offsetDescriptor);
+    MessageWriter root = new MessageWriter(Schema.layerDescriptor);
     if (featureCache != null) {
-      root.setInt(2, featureCache.radius);
-      long[] names = featureCache.getIds();
+      root.setInt(2, featureCache.version);
+      long[] names = featureCache.getKeys();
       for (int i = 0; i < names.length; ++i) {
         root.add(3, names[i]);
       }
@@ -579,7 +647,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
       details[i] = message.getMessageAt(3, i);
     }
     if (message.has(1)) {
-      setSummary(message.getString(1));
+      setPlaceholderText(message.getString(1));
     }
     flags = (int) MessageWriter.readLong(message, 5);
     boolean result = parseBody(message.getMessage(2), details);
@@ -654,7 +722,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
               origin = Waypoint.fromProto(details[0], originFeature);
             }
           }
-          originAlternates = readAlternates(originProto);
+          originChoices = readAlternates(originProto);
           // Type 2 means alternates were offered, which also counts as having the endpoint.
           hasPrevious |= originProto.getInt(6) == 2;
           MessageWriter destProto = message.getMessageAt(5, 1);
@@ -668,7 +736,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
               destination = Waypoint.fromProto(details[1], destFeature);
             }
           }
-          destinationAlternates = readAlternates(destProto);
+          destinationChoices = readAlternates(destProto);
           hasNext |= destProto.getInt(6) == 2;
           stepCount = message.count(8);
           // A response with more steps than getMaxSteps is cut to that limit and marked with
@@ -721,11 +789,11 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
             MessageWriter extras = message.getMessage(10);
             if (extras != null) {
               int radius = extras.getInt(17);
-              featureCache.setRadius(radius);
+              featureCache.setVersion(radius);
             }
             // Features whose ids the cache already reports are skipped. A null result means none
             // are cached, so every feature is stored.
-            Hashtable ids = featureCache.getCachedIds(readIdSet(message));
+            Hashtable ids = featureCache.retainKeys(readIdSet(message));
             if (extras != null) {
               int featureCount = extras.count(1);
               for (int i = 0; i < featureCount; ++i) {
@@ -734,7 +802,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
                   long id = feature.getLong(2);
                   if ((ids == null) ||
                       !ids.containsKey(new Long(id))) {
-                    featureCache.put(feature.getBytes(3), id);
+                    featureCache.putIcon(feature.getBytes(3), id);
                   }
                 }
               }
@@ -786,17 +854,21 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     request.setInt(1, status);
     request.setInt(2, state2);
     if (timestamp != null) {
-      request.set(3, TimeUtil.createTimestamp(timestamp));
+      request.set(3, TimeUtil.toTimestamp(timestamp));
     }
-    request.setInt(4, durationSec);
+    request.setInt(4, timestampKind);
     request.setInt(13, travelMode);
     // Origin first, then destination, matching the order parseBody reads field 5.
-    request.add(5, buildAltList(origin, originAlternates));
-    request.add(5, buildAltList(destination, destinationAlternates));
+    request.add(5, buildAltList(origin, originChoices));
+    request.add(5, buildAltList(destination, destinationChoices));
     for (int i = 0; i < stepCount; ++i) {
       MessageWriter group = request.createMessage(8);
-      MessageWriter info = new MessageWriter(Schema.stepDescriptor);
-      steps[i].writeTo(info);
+      MessageWriter info = new MessageWriter(Schema.offsetPolylineDescriptor);
+      // A step dropped as invalid is written empty, so it reads back as dropped and the indices
+      // after it keep their place.
+      if (steps[i] != null) {
+        steps[i].writeTo(info);
+      }
       group.add(9, info);
       request.add(8, group);
     }
@@ -812,11 +884,11 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
       Hashtable ids = readIdSet(request);
       MessageWriter extras = new MessageWriter(
           Schema.iconDescriptor);
-      extras.setInt(17, featureCache.radius);
+      extras.setInt(17, featureCache.version);
       Enumeration names = ids.keys();
       while (names.hasMoreElements()) {
         long name = ((Long) names.nextElement()).longValue();
-        byte[] info = featureCache.get(name);
+        byte[] info = featureCache.getIconData(name);
         if ((info != null) && (info.length != 0)) {
           MessageWriter feature = extras.createMessage(1);
           feature.set(2, name);
@@ -833,8 +905,8 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     // origin and destination must be non-null here.
     response.add(3, origin.toProtoBuffer());
     response.add(3, destination.toProtoBuffer());
-    if (!StringUtil.isBlank(getSummary())) {
-      response.set(1, getSummary());
+    if (!StringUtil.isBlank(getPlaceholderText())) {
+      response.set(1, getPlaceholderText());
     }
     // zoomLevel 3 omits the selected step from the saved state.
     if (zoomLevel != 3) {

@@ -98,7 +98,7 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
     public final String tagName() {
         // Classes not listed get "".
         return (this instanceof Codec ? "p" : (this instanceof Directions ? "dd"
-                : (this instanceof TextRecord ? "dt"
+                : (this instanceof TimedEntry ? "dt"
                         : (this instanceof RouteSummary ? "dw" : ""))));
     }
 
@@ -168,6 +168,14 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
         return childAt(index, false);
     }
 
+    public ScoreElement getSelected() {
+        return currentChild();
+    }
+
+    public void select(int n) {
+        setOffset(n);
+    }
+
     public final void insertChild(ScoreElement object) {
         // The insert happens only while a Codec child exists, and goes at the current index.
         if (hasPlaceholder()) {
@@ -186,26 +194,26 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
     }
 
     public void writeLabel(final String type) {
-        owner.navigator.navigate(
+        owner.eventBus.showMessage(
                 LocationReporter
                         .getLocalizedString(228),
                 2);
 
         String name = type;
 
-        owner.refreshRoute().findEntryByName(name);
+        owner.findEntryByName(name);
         LocationHistoryView.reloadEntries(owner);
     }
 
     public void playPrevious() {
-        owner.navigator.navigate(
+        owner.eventBus.showMessage(
                 LocationReporter
                         .getLocalizedString(176),
                 2);
     }
 
     public void writeCode(int type) {
-        owner.navigator.navigate(
+        owner.eventBus.showMessage(
                 LocationReporter
                         .getLocalizedString(152),
                 0);
@@ -238,6 +246,10 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
      * @param normalize Whether to use the plain lookup instead of the direct
      * one.
      */
+    public ScoreElement getItem(int order, boolean normalize) {
+        return childAt(order, normalize);
+    }
+
     public ScoreElement childAt(int order, boolean normalize) {
         if (this.children instanceof ChildList) {
             return (normalize ? this.children.get(order)
@@ -249,7 +261,7 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
     /**
      * Returns the stored text, or an empty string if there is none.
      */
-    public String getText() {
+    public String getName() {
         if (text != null) {
             return text;
         }
@@ -306,5 +318,9 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
      */
     public void setText(String i) {
         this.text = i;
+    }
+
+    public void setName(String i) {
+        setText(i);
     }
 }

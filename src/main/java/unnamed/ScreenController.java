@@ -45,6 +45,10 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
      */
     private static volatile boolean active;
     /**
+     * Set while this instance's sharing-state request is out, from onSignedIn until its reply.
+     */
+    private volatile boolean pending;
+    /**
      * One shared array is enqueued on every timer request. Handlers must not modify it.
      */
     private static final Object[] timerMessage = {"timer"};
@@ -196,12 +200,21 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		else menuButton = centerButton = nextButton = prevButton = null;
     }
 
+	/**
+	 * As a request it asks the friends service for the sharing state, as LocationHandler does:
+	 * type 52 with an empty payload.
+	 */
+	public int getIndex() {
+		return 52;
+	}
+
     public void writeTo(DataOutput out)
     {
     }
 
     public boolean readFrom(DataInput in)
     {
+		pending = false;
 		// Messages are handled only while signed in. Type 0 opens a screen, carrying the auth
 		// flag. Any other type reports the error and clears the signed-in state.
 		if (active) {
@@ -290,8 +303,16 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     public synchronized void onSignedIn()
     {
 		active = true;
+		pending = true;
 		Dispatcher.getInstance().register(this);
     }
+
+	/**
+	 * The friends service is busy while its sharing-state request waits for the reply.
+	 */
+	public boolean isBusy() {
+		return pending;
+	}
 
 	private synchronized void stopAll()
 	{
@@ -488,15 +509,15 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
         return false;
     }
 
-	public boolean isReady() {
+	public boolean isEnabled() {
 		return true;
 	}
 
-	public boolean isActiveScreen() {
+	public boolean isSelected() {
 		return true;
 	}
 
-	public boolean isVisibleScreen() {
+	public boolean isVisible2() {
 		return true;
 	}
 
@@ -506,6 +527,15 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public String getDetailText() {
 		return null;
+	}
+
+	/** Drawn before the layer's markers; a layer that draws nothing there keeps this. */
+	public void paintBackground(PaintContext context) {
+	}
+
+	/** Whether the map moves freely rather than following the selected item. */
+	public boolean isNavigable() {
+		return true;
 	}
 
 	public ScrollPane createScrollPane() {
@@ -659,12 +689,12 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	}
 
 	public Token getLeftSoftKey() {
-		if (!LocationReporter.hasLeftKey() && isInDialog()) return SettingsRegistry.leftDialogKey;
+		if (!LocationReporter.hasLeftKey() && isInDialog()) return SettingsRegistry.sizeSetting;
 		else return null;
 	}
 
 	public Token getRightSoftKey() {
-		if (isInDialog()) return SettingsRegistry.rightDialogKey;
+		if (isInDialog()) return SettingsRegistry.volumeSetting;
 		else return null;
 	}
 
@@ -937,7 +967,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		// With a left key, action 6 acts as the centre key while the left soft key is select or
 		// confirm.
 		if (LocationReporter.hasLeftKey() && aEvent.action == 6) {
-			if (SettingsRegistry.selectKey.equals(getLeftSoftKey()) || SettingsRegistry.confirmKey.equals(getLeftSoftKey())) {
+			if (SettingsRegistry.sizeSetting.equals(getLeftSoftKey()) || SettingsRegistry.scaleSetting.equals(getLeftSoftKey())) {
 				return acceptKey(new KeyEvent(35, 35, 13, false));
 			}
 		}

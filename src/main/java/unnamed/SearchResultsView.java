@@ -471,16 +471,16 @@ public class SearchResultsView extends PlaceResultsBuilder {
                                  "" + page.size(), page.subtitle}));
         }
 
-        // Restores the map location, then selects either the first item (single item or no names)
-        // or the item matching the query.
+        // Zooms the map to the page's span, then selects either the first item (single item or no
+        // names) or the item matching the query.
         if (preserveState) {
-            settings.setLocation(page.extra, page.value);
+            projector.configure(page.extra, page.value);
             if (page.size() == 1 || !hasNamedItems(page)) {
                 setPosition(0);
                 showItem(true);
             } else {
                 eventBus.notifyClear();
-                settings.setQuery(page.getQuery());
+                projector.setQuery(page.getQuery());
                 int pos = indexOfQuery(page.getQuery());
                 // With no query match the first item is used only when its provider reports size
                 // 3.
@@ -586,7 +586,6 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public final void onCursorChanged(ByteCursor newModel) {
-        header.setSpecs((SizeSpec[]) null);
         // saveState runs only when the model actually changes, and it saves the new model because
         // the field is assigned first.
         boolean firstTime = this.cursor != newModel;
@@ -609,7 +608,6 @@ public class SearchResultsView extends PlaceResultsBuilder {
             }
             refreshView();
             layoutSoftKeys();
-            header.setTitle(((CharStrings) newModel).getTitle());
         }
     }
 
@@ -715,7 +713,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     /**
-     * detail false clears the map and moves the saved location; true asks the listener to show it.
+     * detail false clears the map and centres it on the item; true asks the listener to show it.
      * Items without a location are ignored.
      */
     private void showItem(boolean detail) {
@@ -725,7 +723,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
             if (loc != null) {
                 if (!detail) {
                     eventBus.notifyClear();
-                    settings.setLocation(loc);
+                    projector.centerOn(loc);
                 } else {
                     eventBus.centerOn(loc, false);
                 }
@@ -735,7 +733,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
 
     public final void goBack() {
         // A query found on this page selects that item on the map; otherwise return to mode 0.
-        int index = indexOfQuery(settings.getQuery());
+        int index = indexOfQuery(projector.getQuery());
         if (index != -1) {
             startNavigation();
             cursor.setOffset(index);
@@ -946,16 +944,16 @@ public class SearchResultsView extends PlaceResultsBuilder {
 
     public final void addSingleResult(String name, String address, String phone, String email,
                                       GeoPoint location, int locX, int locY) {
-        // A zero coordinate falls back to the settings size.
+        // The page's span in microdegrees (latitude, longitude); zero falls back to the view's.
         if (locX == 0) {
-            locX = settings.getWidth();
+            locX = projector.getLatitudeSpan();
         }
         if (locY == 0) {
-            locY = settings.getHeight();
+            locY = projector.getLongitudeSpan();
         }
         Codec rt = new Codec(location, name, address, phone, email, (byte) 1);
         CharStrings config = new CharStrings(new Codec[]{rt},
-                                   this.settings.resolver.resolve(rt.getLocation()),
+                                   this.projector.forLocation(rt.getLocation()),
                                    locX, locY);
         this.showPage(config, true);
     }

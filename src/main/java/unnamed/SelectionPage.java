@@ -646,7 +646,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       this.panel = (ScrollStack)this.pageState.getContent();
    }
 
-   public SelectionPage(MapController controller, Callback callback) {
+   public SelectionPage(MapController controller, CommandTable callback) {
       super(controller, callback);
       this.controlMap = new Hashtable();
       this.indexByWidget = new Hashtable();

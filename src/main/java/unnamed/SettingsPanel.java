@@ -92,7 +92,7 @@ public final class SettingsPanel extends Screen {
 	}
 
 	public final boolean handleFocus(boolean focused) {
-		return this.focusPanel(this.controls);
+		return this.tickAnimation(this.controls);
 	}
 
 	public final void paint(PaintContext g) {

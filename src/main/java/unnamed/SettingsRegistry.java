@@ -15,6 +15,8 @@ public final class SettingsRegistry
 	public static final Token defaultSetting;
 	public static final Token localeSetting;  
 	public static final Token rateSetting = Token.create(LocationReporter.getLocalizedString(25), Token.TYPE_3, 10);  
+	/** Cancel leaves a step the way back does, under the same caption. */
+	public static final Token cancelSetting = rateSetting;
 	public static final Token ratioSetting = Token.create(LocationReporter.getLocalizedString(39), Token.TYPE_3, 10);
 	public static final Token volumeSetting;
 
@@ -42,6 +44,12 @@ public final class SettingsRegistry
 	public static final Token themeSetting;
 
 	public static final Token timerSetting;
+
+	/** The soft keys of a map panel whose bubble is open: select on the left, back on the right. */
+	public static final Token leftDialogKey = sizeSetting;
+	public static final Token selectKey = sizeSetting;
+	public static final Token confirmKey;
+	public static final Token rightDialogKey;
 
 	/**
 	 * Logs only tokens present in levels; null or unlisted tokens are skipped. For example,
@@ -87,6 +95,8 @@ public final class SettingsRegistry
 
 		// Uses the same caption as sizeSetting but a different count.
 		timerSetting = Token.create(LocationReporter.getLocalizedString(443), Token.TYPE_4, 1);
+		confirmKey = zoomSetting;
+		rightDialogKey = volumeSetting;
 
 		// Filled last, after every token it keys on has been created.
 		levels = new Hashtable();

@@ -224,9 +224,9 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
   }
 
   public final void onDataChanged() {
-    if (this.visible) {
+    if (this.active) {
       if (this.model != null) {
-        if (this.model.finished) {
+        if (this.model.dirty) {
           this.busy = false;
           if (this.model.getEntryCount() > 0) {
             ChildList location = this.model.getEntry(0);
@@ -240,7 +240,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
   }
 
   public final void onComplete(SavedRecord task) {
-    if (this.visible) {
+    if (this.active) {
       // Results from an earlier show are ignored because onShow2 replaces task.
       if (task == this.task) {
         this.loading = false;
@@ -253,7 +253,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
   public final boolean handleFocus(boolean isFocused) {
     // The position moved since the screen was shown: the screen closes and reports false.
     if (!this.manager.getPosition().equals(this.data)) {
-      this.dismiss();
+      this.deactivate();
     } else if (super.handleFocus(isFocused) || this.pending) {
       return true;
     }

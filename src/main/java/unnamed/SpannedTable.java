@@ -27,7 +27,7 @@ public final class SpannedTable extends Cell {
     this.layoutCells(index, false, true);
   }
 
-  public SpannedTable(DomNode node) {
+  public SpannedTable(HtmlElement node) {
     super(node, false);
     this.collectCells(node);
   }
@@ -37,9 +37,9 @@ public final class SpannedTable extends Cell {
    * receives extent.
    */
   public final void select(int wm, LayoutListener cl, boolean dirty) {
-    if (!super.initialized || wm != super.index || cl != null) {
-      super.initialized = true;
-      super.index = wm;
+    if (!super.layoutValid || wm != super.currentWidth || cl != null) {
+      super.layoutValid = true;
+      super.currentWidth = wm;
       this.layoutCells(wm, dirty, false);
       if (cl != null) {
         cl.onLayout(super.extent);
@@ -52,9 +52,9 @@ public final class SpannedTable extends Cell {
    * inserted after earlier rows, ahead of all cells, and searched for their cells. Document order
    * holds within both groups.
    */
-  private void collectCells(DomNode node) {
+  private void collectCells(HtmlElement node) {
     int i;
-    DomNode child;
+    HtmlElement child;
     int id;
     for (i = 0; i < node.getChildCount(); ++i) {
       if (node.getChildType(i) == 1) {
@@ -117,7 +117,7 @@ public final class SpannedTable extends Cell {
   private void layoutCells(int availableWidth, boolean useExactWidth, boolean fullup) {
     int w = availableWidth;
     StringBuffer buffer = new StringBuffer();
-    Style cs = super.node.style;
+    Style cs = super.body.style;
     // Each side sums three style lengths resolved against w.
     int leftDec = cs.getLength(41, w) + cs.getLength(46, w) + cs.getLength(27, w);
     int rightDec = cs.getLength(39, w) + cs.getLength(44, w) + cs.getLength(25, w);
@@ -137,7 +137,7 @@ public final class SpannedTable extends Cell {
     }
 
     int rindex = 0;
-    DomNode currentRowNode = null;
+    HtmlElement currentRowNode = null;
     int cell = super.items.size() - this.headerCount;
     int[] startIndexes = new int[cell];
     int[] rowIndexes = new int[cell];
@@ -152,7 +152,7 @@ public final class SpannedTable extends Cell {
     // First pass: gives each cell a start column and a row. A row ends when the parent node
     // changes, so a row's cells must be consecutive.
     for (cellIndex = 0; cellIndex < cell; ++cellIndex) {
-      DomNode cellNode = ((Cell) super.items.elementAt(this.headerCount + cellIndex)).node;
+      HtmlElement cellNode = ((Cell) super.items.elementAt(this.headerCount + cellIndex)).body;
       if (currentRowNode == null) {
         currentRowNode = cellNode.parent;
       } else if (currentRowNode != cellNode.parent) {
@@ -204,7 +204,7 @@ public final class SpannedTable extends Cell {
         colWidths[tmpStartIndex] = Math.max(colWidths[tmpStartIndex], cell1.getPreferredWidth(insideWidth));
         colMaxWidths[tmpStartIndex] = Math.max(colMaxWidths[tmpStartIndex], cell1.getMaxWidth(insideWidth));
         colMinWidths[tmpStartIndex] = Math.max(colMinWidths[tmpStartIndex], cell1.getMinWidth(insideWidth));
-        Style ricsCell = cell1.node.style;
+        Style ricsCell = cell1.body.style;
         colFixed[tmpStartIndex] |= ricsCell.hasValue(52, false);
       }
     }

@@ -264,8 +264,8 @@ public final class StartupScreen
             break;
 
         case 0:
-            route = locationScreen.rightX();
-            route.resolver = locationScreen.leftX().exportIndex;
+            route = locationScreen.getCharStrings();
+            route.resolver = locationScreen.getProjector();
             if(route.kind != 7)
 				searchView.addPage(route);
             int kind = route.kind;
@@ -273,7 +273,7 @@ public final class StartupScreen
             if(route.isSingle()) {
 				if(StringUtil.isEmpty(route.title)) {
 					s = locationScreen.clearRouteState();
-					CharStrings current = locationScreen.rightX();
+					CharStrings current = locationScreen.getCharStrings();
 					int l =	current.selectedIndex;
 					Codec r = (Codec)route.itemAt(l);
 					showSearchPage(new CharStrings(new Codec[] {r}, route.resolver.forLocation(r.getLocation()), route.extra, route.value), true);
@@ -317,7 +317,7 @@ public final class StartupScreen
 			if(!locationScreen.centerX()) {
 				menu.setLabel("o");
 			} else {
-				showSearchPage(locationScreen.rightX(), true);
+				showSearchPage(locationScreen.getCharStrings(), true);
 			}
 			break;
 		
@@ -815,7 +815,7 @@ public final class StartupScreen
 
     public boolean handlesKeys() {
 		ScreenController activePanel = activeScreen();
-		return activePanel != null && activePanel.isBusy();
+		return activePanel != null && activePanel.canHandleKeys();
     }
 
     public void paintBackground(PaintContext gc) {
@@ -848,7 +848,7 @@ public final class StartupScreen
 		historyContainer.reporter = historyView;
         directionsView = new DirectionsListPanel(bus, map, network, searchContainer);
         photoView = new PhotoField(bus, map, network);
-        photoView.setContent(ScoreElement.sharedInstance());
+        photoView.setCursor(ScoreElement.sharedInstance());
     }
 
     public StartupScreen(GeoPoint lat, String b, String money, String notes, GeoPoint primary, GeoPoint secondary) {

@@ -236,7 +236,7 @@ public final class StatusPanel extends Screen
     {
         // Focus handling reports true when the content needs a repaint or a figures refresh is
         // due.
-        if(!needsRepaint(content) && nextRefreshTime >= System.currentTimeMillis())
+        if(!tickAnimation(content) && nextRefreshTime >= System.currentTimeMillis())
             return false;
         else
             return true;

@@ -1,11 +1,9 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataInputStream;
 import java.io.DataOutput;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -42,7 +40,7 @@ import java.util.Vector;
  * 100 panorama id at its point
  * </pre>
  */
-public class Step implements RouteData, Storable {
+public class Step implements RouteData {
 
     /** Colour of a drawn route unless markerColor is set: translucent blue. */
     private static final int ROUTE_COLOR = 0xA80050FF;
@@ -237,7 +235,8 @@ public class Step implements RouteData, Storable {
         int count = steps == null ? 0 : steps.length / 4;
         GeoPoint[] result = new GeoPoint[count + 1];
         result[0] = first;
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(steps == null ? new byte[0] : steps));
+        DataInputStream in = new DataInputStream(
+                new ByteArrayInputStream(steps == null ? new byte[0] : steps));
         try {
             for (int i = 1; i <= count; i++) {
                 int x = result[i - 1].x + in.readShort() * 10;
@@ -248,43 +247,6 @@ public class Step implements RouteData, Storable {
             return new GeoPoint[0];
         }
         return result;
-    }
-
-    /**
-     * The polyline in the layout decodePolyline reads. Steps beyond 16 bits are split into
-     * several.
-     */
-    public static MessageWriter encodePolyline(GeoPoint[] points) {
-        MessageWriter polyline = new MessageWriter(Schema.offsetPolylineDescriptor).createMessage(7);
-        if (points.length == 0) {
-            return polyline;
-        }
-        MessageWriter geometry = polyline.createMessage(8);
-        geometry.setInt(1, 1);
-        geometry.set(2, points[0].encode());
-        polyline.set(8, geometry);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        try {
-            int x = points[0].x / 10;
-            int y = points[0].y / 10;
-            for (int i = 1; i < points.length; i++) {
-                int toX = points[i].x / 10;
-                int toY = points[i].y / 10;
-                while (x != toX || y != toY) {
-                    int dx = Math.max(-32768, Math.min(32767, toX - x));
-                    int dy = Math.max(-32768, Math.min(32767, toY - y));
-                    out.writeShort(dx);
-                    out.writeShort(dy);
-                    x += dx;
-                    y += dy;
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e.toString());
-        }
-        polyline.set(9, bytes.toByteArray());
-        return polyline;
     }
 
     /**
@@ -378,7 +340,9 @@ public class Step implements RouteData, Storable {
         if (this.instruction != null) {
             message.set(6, this.instruction);
         }
-        message.set(7, this.polyline != null ? this.polyline : encodePolyline(this.points));
+        if (this.polyline != null) {
+            message.set(7, this.polyline);
+        }
         for (int i = 0; i < this.children.length; i++) {
             message.add(10, this.children[i].attributes);
         }
@@ -763,7 +727,7 @@ public class Step implements RouteData, Storable {
             }
             Dispatcher dispatcher = Dispatcher.getInstance();
             if (dispatcher != null) {
-                dispatcher.dispatch(this);
+                dispatcher.dispatch(new OptionsRequest(this, this.asked));
             } else {
                 this.asked = null;
             }
@@ -807,44 +771,51 @@ public class Step implements RouteData, Storable {
         store.save(OPTIONS_RECORD, list.toBytes());
     }
 
-    // ---- the request for definitions (Storable)
-
-    public int getIndex() {
-        return OPTIONS_REQUEST;
-    }
-
-    public boolean isEnabled2() {
-        return true;
-    }
-
-    public boolean isVisible2() {
-        return true;
-    }
-
-    public boolean isSelected() {
-        return false;
-    }
-
     /**
-     * The ids asked for: an int count, then the ids.
+     * The request for definitions: the ids asked for as an int count and the ids; the answer is
+     * an int length and a Schema.layerListDescriptor message, which the registry learns and keeps
+     * in the store.
      */
-    public synchronized void writeTo(DataOutput out) throws IOException {
-        int[] ids = this.asked != null ? this.asked : new int[0];
-        out.writeInt(ids.length);
-        for (int i = 0; i < ids.length; i++) {
-            out.writeInt(ids[i]);
+    private static final class OptionsRequest implements Storable {
+        private final Step registry;
+        private final int[] ids;
+
+        OptionsRequest(Step registry, int[] ids) {
+            this.registry = registry;
+            this.ids = ids;
         }
-    }
 
-    /**
-     * The definitions: an int length, then a Schema.layerListDescriptor message. They are kept in
-     * the store.
-     */
-    public synchronized boolean readFrom(DataInput in) throws IOException {
-        MessageWriter list = MessageWriter.readMessage(Schema.layerListDescriptor, in);
-        learn(list);
-        this.asked = null;
-        save();
-        return true;
+        public int getIndex() {
+            return OPTIONS_REQUEST;
+        }
+
+        public boolean isEnabled() {
+            return true;
+        }
+
+        public boolean isVisible2() {
+            return true;
+        }
+
+        public boolean isSelected() {
+            return false;
+        }
+
+        public void writeTo(DataOutput out) throws IOException {
+            out.writeInt(this.ids.length);
+            for (int i = 0; i < this.ids.length; i++) {
+                out.writeInt(this.ids[i]);
+            }
+        }
+
+        public boolean readFrom(DataInput in) throws IOException {
+            MessageWriter list = MessageWriter.readMessage(Schema.layerListDescriptor, in);
+            synchronized (this.registry) {
+                this.registry.learn(list);
+                this.registry.asked = null;
+                this.registry.save();
+            }
+            return true;
+        }
     }
 }

@@ -58,7 +58,7 @@ public final class SummaryScreen extends Screen {
 	// Assigns the given route and shows the screen
 	public final void bindModel(Route route) {
 	   this.setModel(route);
-	   super.show();
+	   super.activate();
 	}
 
 		// Resets the state, assigns the given route and shows the screen
@@ -66,11 +66,11 @@ public final class SummaryScreen extends Screen {
 		   this.state = 0;
 		   route.markRefreshing();
 		   this.setModel(route);
-		   super.show();
+		   super.activate();
 		}
 
 		public final boolean handleFocus(boolean up) {
-		   return this.handleAction(this.panel);
+		   return this.tickAnimation(this.panel);
 		}
 
 	// Forwards the input to the panel and maps the outcome to a result code.

@@ -126,7 +126,7 @@ public final class TileGrid extends ComponentGroup {
   }
 
   public final void onSizeChanged(int width, int height) {
-    if (this.isVisible()) {
+    if (this.visible) {
       int count = childCount();
       int columnCount = columnCount();
       int rows = rowCount();
@@ -177,7 +177,7 @@ public final class TileGrid extends ComponentGroup {
    */
   public final int getHeight() {
     if (!this.hasFlag(1 << 9)) {
-      if (this.isVisible()) {
+      if (this.visible) {
         this.computeMaxSizes();
 
         for (int k = 0; k < this.rowMaxHeights.length; ++k) {
@@ -201,7 +201,7 @@ public final class TileGrid extends ComponentGroup {
    */
   public final int getWidth() {
     if (!this.hasFlag(1 << 8)) {
-      if (this.isVisible()) {
+      if (this.visible) {
         this.computeMaxSizes();
 
         for (int k = 0; k < this.colMaxWidths.length; ++k) {

@@ -11,9 +11,18 @@ import java.util.TimeZone;
      * Stores whole seconds, so milliseconds are dropped. For example, 1500 ms is stored as 1.
      */
     public static MessageWriter toTimestamp(Date date){
-                 MessageWriter timestamp = new MessageWriter(Schema.timestampDescriptor);
+                 MessageWriter timestamp = new MessageWriter(Schema.headingDescriptor);
                  timestamp.setLong(1, date.getTime() / 1000);
                  return timestamp;
+    }
+
+    /**
+     * The time of day of a moment given in ms on its own zone's clock, as Step.getTime gives it.
+     */
+    public String format(long time){
+                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+                 calendar.setTime(new Date(time));
+                 return formatTimeOfDay(calendar);
     }
 
     private static long getMillis(MessageWriter timestamp){

@@ -4,7 +4,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class TimedEntry extends BaseEntry {
+public final class TimedEntry extends Route {
 
     /**
      * Always -1.
@@ -20,12 +20,12 @@ public final class TimedEntry extends BaseEntry {
         return 3;
     }
 
-    public TimedEntry(Query query, Style style) {
+    public TimedEntry(DateEntryScreen query, IconCache style) {
         super(query, style);
     }
 
-    public final String getText(int position, Style style, boolean caseSensitive) {
-        Slot slot = (Slot) getBufferAt(position);
+    public final String getText(int position, IconCache style, boolean caseSensitive) {
+        VectorPath slot = (VectorPath) getBufferAt(position);
         // Hidden slots are blanked only when caseSensitive is false; the hidden check runs before
         // the special and marked checks.
         if (slot.isHidden() && !caseSensitive) {
@@ -37,30 +37,30 @@ public final class TimedEntry extends BaseEntry {
         if (slot.isMarked()) {
             return CharStrings.fromChar('\ued17');
         }
-        return CharStrings.fromChar(style.getCharFor(getDurationAt(position)));
+        return CharStrings.fromChar(style.getCharFor(slot.descriptor.getTypeKey()));
     }
 
     public final void writeTo(DataOutput out) throws IOException {
         MessageWriter proto = encodeStep(1);
         // a stored time message wins over one built from the timestamp
-        if (this.timestampProto == null) {
+        if (this.departureInfo == null) {
             if (this.timestamp != null) {
                 MessageWriter msg = new MessageWriter(Schema.headingDescriptor);
-                // Field 2 holds the current time in whole minutes, e.g. 90000 ms gives 1; field 1
-                // holds the timestamp in whole seconds.
-                msg.writeInt(2, TimeSource.millis() / 60000);
+                // Field 2 holds the time zone offset in whole minutes, e.g. 3600000 ms gives 60;
+                // field 1 holds the timestamp in whole seconds.
+                msg.writeInt(2, TimeUtil.getTimeZoneOffset() / 60000);
                 msg.writeLong(1, this.timestamp.getTime() / 1000);
                 proto.writeMessage(3, msg);
                 proto.writeInt(4, this.timestampKind);
             }
         } else {
-            proto.writeMessage(3, this.timestampProto);
-            proto.writeInt(4, this.timestampProtoKind);
+            proto.writeMessage(3, this.departureInfo);
+            proto.writeInt(4, this.offset);
         }
-        proto.writeMessage(6, encodeBody());
+        proto.writeMessage(6, toMessage());
         // Field 8 is written only when the flags are non-zero.
-        if (this.extraFlags != 0) {
-            proto.writeInt(8, this.extraFlags);
+        if (this.legCount != 0) {
+            proto.writeInt(8, this.legCount);
         }
         // The message is written length-prefixed, an int byte count first, so a reader must read
         // the int and then that many bytes.
@@ -71,25 +71,42 @@ public final class TimedEntry extends BaseEntry {
     }
 
     public final TimedEntry copy() {
-        TimedEntry result = new TimedEntry(makeQuery(), this.style);
+        TimedEntry result = new TimedEntry(makeQuery(), this.featureCache);
         // Field assignments share references; nothing here is cloned.
         result.timestamp = this.timestamp;
         result.timestampKind = this.timestampKind;
-        result.extraData = this.extraData;
+        result.stepDetails = this.stepDetails;
         if (hasPlaceholder()) {
-            result.getRecordWidth(getPlaceholder());
-            int length = this.stepLength;
-            int start = this.stepStart;
-            result.getStepRange(length, start);
+            result.setPlaceholderText(getPlaceholderText());
         }
         return result;
     }
 
-    public TimedEntry(Style style) {
+    /**
+     * Collapses the row of step index, hiding the row that lists its stops.
+     */
+    public final void setMode(int index) {
+        VectorPath row = (VectorPath) getBufferAt(index);
+        if (row != null) {
+            row.markDirty();
+        }
+    }
+
+    /**
+     * Expands the row of step index again.
+     */
+    public final void setState(int index) {
+        VectorPath row = (VectorPath) getBufferAt(index);
+        if (row != null) {
+            row.clearDirty();
+        }
+    }
+
+    public TimedEntry(IconCache style) {
         super(style);
     }
 
-    public final String getText(int position, Style style) {
+    public final String getText(int position, IconCache style) {
         // Passes true, so hidden slots still produce their character here.
         return getText(position, style, true);
     }

@@ -17,17 +17,17 @@ public final class TrackLoader implements Storable, Runnable {
   private LongList track;
   private LocationHistoryView sink;
   private CommandTable callback;
-  public TextBlock2 normalFont;
-  public TextBlock2 boldFont;
-  public TextBlock2 italicFont;
-  public TextBlock2 smallFont;
-  public SequenceItem mapStyle;
-  public SequenceItem tintStyle;
-  public SequenceItem borderStyle;
-  public TextBlock2 labelFont;
-  public TextBlock2 titleFont;
-  public TextBlock2 hintFont;
-  public TextBlock2 footerFont;
+  public TextBlock2 addButton;
+  public TextBlock2 inviteButton;
+  public TextBlock2 shareButton;
+  public TextBlock2 gotoButton;
+  public SequenceItem primarySortButton;
+  public SequenceItem secondarySortButton;
+  public SequenceItem tertiarySortButton;
+  public TextBlock2 backButton;
+  public TextBlock2 sortLabel;
+  public TextBlock2 sharedLabel;
+  public TextBlock2 resumeButton;
 
   public TrackLoader(int offset, LongList track, LocationHistoryView sink,
                      CommandTable callback, TrackLoader source) {
@@ -39,6 +39,13 @@ public final class TrackLoader implements Storable, Runnable {
   public TrackLoader(LongList track, LocationHistoryView sink,
                      CommandTable callback) {
     this(0, track, sink, callback);
+  }
+
+  /**
+   * Holds the buttons and labels of the friends' view; it sends nothing.
+   */
+  public TrackLoader(LocationHistoryView sink) {
+    this.sink = sink;
   }
 
   public int getIndex() { return 48; }

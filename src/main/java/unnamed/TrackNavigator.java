@@ -29,7 +29,7 @@ public final class TrackNavigator extends TileRenderer
   {
     StartupScreen track = getNeighbor(next);
     // Null when there is no neighbor or the neighbor is unavailable.
-    return track != null && track.isAvailable() ? track.title : null;
+    return track != null && track.hasOrigin() ? track.originText : null;
   }
 
   public final boolean startLoad(boolean next)
@@ -38,7 +38,7 @@ public final class TrackNavigator extends TileRenderer
     {
       StartupScreen track = getNeighbor(next);
       // An unavailable neighbor shows a warning and returns false.
-      if (track != null && !track.isAvailable())
+      if (track != null && !track.hasOrigin())
       {
         listener.onWarning(
           LocationReporter.getLocalizedString(506));
@@ -82,7 +82,7 @@ public final class TrackNavigator extends TileRenderer
       currentIndex = selected;
       pendingIndex = currentIndex;
       this.tracks = tracks;
-      startWith(new SavedRecord(this, selectedTrack.title));
+      startWith(new SavedRecord(this, selectedTrack.originText));
     }
   }
 
@@ -148,31 +148,31 @@ public final class TrackNavigator extends TileRenderer
     StartupScreen currentTrack = tracks[currentIndex];
     // With both ends set, the heading goes start to mid and the arrow mid to end. With only an
     // end, both use mid to end. With only a start, there is no arrow.
-    if (currentTrack.startPoint != null)
+    if (currentTrack.primary != null)
     {
-      if (currentTrack.endPoint != null)
+      if (currentTrack.secondary != null)
       {
-        from = currentTrack.startPoint;
-        to = currentTrack.midPoint;
-        centerFrom = currentTrack.midPoint;
-        centerTo = currentTrack.endPoint;
+        from = currentTrack.primary;
+        to = currentTrack.origin;
+        centerFrom = currentTrack.origin;
+        centerTo = currentTrack.secondary;
         hasRoute = true;
       }
       else
       {
-        from = currentTrack.startPoint;
-        to = currentTrack.midPoint;
-        centerFrom = currentTrack.startPoint;
-        centerTo = currentTrack.midPoint;
+        from = currentTrack.primary;
+        to = currentTrack.origin;
+        centerFrom = currentTrack.primary;
+        centerTo = currentTrack.origin;
         hasRoute = false;
       }
     }
-    else if (currentTrack.endPoint != null)
+    else if (currentTrack.secondary != null)
     {
-      from = currentTrack.midPoint;
-      to = currentTrack.endPoint;
-      centerFrom = currentTrack.midPoint;
-      centerTo = currentTrack.endPoint;
+      from = currentTrack.origin;
+      to = currentTrack.secondary;
+      centerFrom = currentTrack.origin;
+      centerTo = currentTrack.secondary;
       hasRoute = true;
     }
     else

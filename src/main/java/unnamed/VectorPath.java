@@ -29,12 +29,15 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
     public int version;
     public int mode;
     public int pointCount;
+    /** A step row's distance in m and duration in s. */
+    public int distance;
+    public int duration;
     public int contourCount;
     public int width;
     public int slope;
     public int position;
     public int fixedPosition;
-    private TextRecord context;
+    private TimedEntry context;
     public GeoPoint paint;
     public Step descriptor;
     private ChildList[] entries;
@@ -202,38 +205,77 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
     }
 
     public boolean hasWaypoints() {
-        if (this.context != null && getWaypoints() != null && this.context.loaded && (getWaypoints()).length > 0) {
+        if (this.context != null && getWaypoints() != null && this.context.dirty && (getWaypoints()).length > 0) {
             return true;
         }
         return false;
     }
 
 
-    public boolean isMode2() {
+    public boolean isStateTwo() {
         if (this.mode == 2)
             return true;
         return false;
     }
 
-    public boolean isMode1() {
+    public boolean isStateOne() {
         if (this.mode == 1)
             return true;
         return false;
     }
 
-    public boolean isMode4() {
+    public boolean isStateFour() {
         if (this.mode == 4)
             return true;
         return false;
     }
 
-    public boolean isMode3() {
+    public boolean isStateThree() {
         return (this.mode != 3) ? false : true;
     }
 
-    @Override
-    public boolean isMode0() {
+    public boolean isStateZero() {
         return (this.mode != 0) ? false : true;
+    }
+
+    /**
+     * A step row without main text shows its secondary text instead.
+     */
+    public boolean isSecondary() {
+        return this.descriptor != null && StringUtil.isEmpty(this.descriptor.getMainText());
+    }
+
+    public boolean hasStreetView() {
+        return this.descriptor != null && this.descriptor.hasImagery();
+    }
+
+    /** A step row without an icon. */
+    public boolean isHidden() {
+        return this.descriptor == null || !this.descriptor.attributes.has(12);
+    }
+
+    /** The last step row of a trip, the arrival. */
+    public boolean isSpecial() {
+        return this.descriptor != null && this.next == null;
+    }
+
+    /** A walk or transfer row, marked by a separator instead of a vehicle icon. */
+    public boolean isMarked() {
+        return this.descriptor != null && this.descriptor.getKind() == 2;
+    }
+
+    /** The row kind (mode) of a step. */
+    public static int stateOf(Step leg) {
+        return leg.getMode();
+    }
+
+    /** 1 for a step with intermediate stops, whose row can be collapsed; else 0. */
+    public static int versionOf(Step leg) {
+        return leg.getStepCount() > 0 ? 1 : 0;
+    }
+
+    public boolean isFocusable() {
+        return false;
     }
 
     public boolean hasName() {
@@ -563,7 +605,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
         return -1476374273;
     }
 
-    public int getTier(ZoomLevel info) {
+    public int getSlotIndex(ZoomLevel info) {
         if (info.level > 11) {
             return 5;
         }
@@ -874,7 +916,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
     }
 
 
-    public VectorPath(TextRecord context, int mode, int width, int pointCount) {
+    public VectorPath(TimedEntry context, int mode, int width, int pointCount) {
         this.context = context;
         this.mode = mode;
         this.width = width;
@@ -939,6 +981,19 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
 
     public boolean isSupported(char c) {
         return (primary.isSupported(c)) || (this.secondary.isSupported(c));
+    }
+
+    /**
+     * The image glyph c is drawn from, when a part draws it from an icon image; else null.
+     */
+    public ImageBuffer findImage(char c) {
+        if (primary instanceof IconCache && primary.isSupported(c)) {
+            return ((IconCache) primary).findImage(c);
+        }
+        if (secondary instanceof IconCache && secondary.isSupported(c)) {
+            return ((IconCache) secondary).findImage(c);
+        }
+        return null;
     }
 
     public int getCharWidth(char c) {

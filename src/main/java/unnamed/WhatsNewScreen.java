@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class WhatsNewScreen extends BaseScreen {
+public final class WhatsNewScreen extends BaseScreen2 {
 
     private static final String titleText = LocationReporter.getLocalizedString(588);
     private static final String bodyText = LocationReporter.getLocalizedString(587);

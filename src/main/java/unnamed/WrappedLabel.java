@@ -1,7 +1,7 @@
 package unnamed;
 
 // A label whose string is broken into substrings that flow across lines.
-public final class WrappedLabel extends Widget {
+public final class WrappedLabel extends ElementWidget {
    
 	// Top padding for the label, applied to the first line of the string
 	private int topPad;
@@ -12,8 +12,8 @@ public final class WrappedLabel extends Widget {
 	// Extra spacing before the string's last line
 	private int trailingPad;
 
-	// Link to the parent LabelOwner
-	public LabelOwner owner;
+	// The element whose text this is; its style gives font and colour
+	public HtmlElement owner;
 
     // Flag indicating whether the label is interactive
 	public boolean wrapped;
@@ -27,14 +27,14 @@ public final class WrappedLabel extends Widget {
 	// Indicates if the label is interactive
 	public final boolean isInteractive() { return wrapped; }
 
-    // Returns the font of the owner's text metrics.
-	public final Renderer2 getMetrics() { return owner.metrics.getFont(); }
+    // Returns the font of the owner's style.
+	public final Renderer2 getMetrics() { return owner.style.getFont(); }
 	
 	// Scans forward from the given position, continuing into the following labels of the paragraph,
 	// and returns the position at which the line should break. 'line' is the last scanned character,
 	// 'x' the accumulated width and 'offset' the last allowed break position.
 	private final int findBreak(
-            Paragraph paragraph, 
+            Cell paragraph, 
             int index, 
             char line, 
             int width, 
@@ -43,7 +43,7 @@ public final class WrappedLabel extends Widget {
             int maxWidth) {
 		// Characters below the cached table's length take their width from the table; all others
 		// are measured by the font.
-		int[] advances = this.owner.metrics.getCharWidths();
+		int[] advances = this.owner.style.getCharWidths();
 		Renderer2 fontInfo = getMetrics();
 		int inputLength = text.length();
 		char previous;
@@ -108,7 +108,7 @@ public final class WrappedLabel extends Widget {
 	// Finds the break position for a line starting at the given position, continuing into the
 	// following labels when the position lies past this label's text.
 	private int findBreakEnd(
-            Paragraph paragraph, 
+            Cell paragraph, 
             int index, 
             int pos, 
             int ux, 
@@ -138,7 +138,7 @@ public final class WrappedLabel extends Widget {
 	}
 
 	public final void paint(PaintContext context, int x, int y) {
-		   Style hmlHelper = this.owner.metrics;
+		   Style hmlHelper = this.owner.style;
 		   Renderer2 fontMetrics = hmlHelper.getFont();
 		   int colorAttr = hmlHelper.getColor(4);
 		   // An active label makes its owner dirty before the dirty state is read below, so it
@@ -228,7 +228,7 @@ public final class WrappedLabel extends Widget {
 		layout(int index, LineState lineState, int pos, int y, int ends) {
 			// Pads from an earlier layout are cleared; adjust adds trailingPad only later.
 			this.topPad = this.firstLinePad = this.trailingPad = 0;
-			Paragraph paragraph = (Paragraph) parent;
+			Cell paragraph = (Cell) parent;
 			Renderer2 fontMetrics = this.getMetrics();
 			int maxWidth = this.width;
 			int flSegHeight = fontMetrics.getFontHeight();
@@ -329,7 +329,8 @@ public final class WrappedLabel extends Widget {
 	}
 
 	// Creates the label and invalidates the owner if the label is interactive and active.
-	public WrappedLabel(LabelOwner owner, String text, boolean parent) {
+	public WrappedLabel(HtmlElement owner, String text, boolean parent) {
+	   super(owner);
 	   this.owner = owner;
 	   this.text = text;
 	   this.wrapped = parent;
@@ -342,7 +343,7 @@ public final class WrappedLabel extends Widget {
 	public final int segmentCount() { return this.segments != null ? this.segments.length / 3 : 1; }
 
 	// Returns the item following the given index in the paragraph if it is a label, otherwise null.
-	private static WrappedLabel nextItem(Paragraph paragraph, int index) {
+	private static WrappedLabel nextItem(Cell paragraph, int index) {
 	   // Only the immediately following item is checked, so any other kind of item ends the
 	   // continuation.
 	   if (index + 1 < paragraph.items.size()) {
