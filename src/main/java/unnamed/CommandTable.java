@@ -271,11 +271,11 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
 
     /**
      * The key's event. The number keys are first mapped through AltNumberKeys. Action codes: the
-     * soft keys give 6 (left) and 5 (right; 8 over a screen that gives it no label), the menu key
-     * 6 as well, the middle soft key and select key 7, the back and clear keys 8 (back), the talk
-     * key 12; otherwise the key's game action gives 1 to 4 for the arrows and 7 for fire, and
-     * keys without an action (digits, '*', '#', letters) give 0. The character is the one the key
-     * types, if any.
+     * soft keys give 6 (left) and 5 (right; 8, back, over a screen, which labels it with its way
+     * back or not at all), the menu key 6 as well, the middle soft key and select key 7, the back
+     * and clear keys 8 (back), the talk key 12; otherwise the key's game action gives 1 to 4 for
+     * the arrows and 7 for fire, and keys without an action (digits, '*', '#', letters) give 0.
+     * The character is the one the key types, if any.
      */
     private KeyEvent toKeyEvent(int rawCode, boolean held) {
         int keyCode = LocationReporter.mapKey(rawCode);
@@ -283,10 +283,10 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
         if (keyCode == LocationReporter.leftSoftKey || keyCode == LocationReporter.menuKey) {
             action = ACTION_LEFT_SOFT;
         } else if (keyCode == LocationReporter.rightSoftKey) {
-            // Over a screen that gives this key no label (DialogScreen takes every key but back),
-            // the right soft key is the way back, for phones without a back key.
+            // Over a screen the right soft key is the way back (most screens close on back only,
+            // such as WhatsNewScreen), for phones without a back key.
             Screen screen = controller != null ? controller.getCurrentScreen() : null;
-            action = screen != null && screen.getMode() == null ? ACTION_BACK : ACTION_RIGHT_SOFT;
+            action = screen != null ? ACTION_BACK : ACTION_RIGHT_SOFT;
         } else if (keyCode == LocationReporter.middleSoftKey) {
             action = ACTION_SELECT;
         } else if (keyCode == LocationReporter.backKey || keyCode == LocationReporter.clearKey) {

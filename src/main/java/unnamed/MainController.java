@@ -146,9 +146,10 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     /**
-     * Shows the first screen and starts the timer.
+     * Builds the main menu, shows the first screen and starts the timer.
      */
     public void start() {
+        menu.refreshLayout();
         screens.start();
         started = true;
         startTicks();
@@ -456,13 +457,17 @@ public final class MainController implements PageEventListener, CommandListener 
 
     /**
      * Result codes of a screen's key and pointer handlers: 1 done, so MapController closes the
-     * screen and says what came of it; 2 cancelled; anything else leaves the screen as it is.
+     * screen and says what came of it; 2 cancelled; 13 a setting shown on the screen changed (the
+     * help's my-location switch), so the screen is built again; anything else leaves the screen
+     * as it is.
      */
     private void takeResult(int result) {
         if (result == 1) {
             takeAdvance(screens.advance());
         } else if (result == 2) {
             screens.commitActive();
+        } else if (result == 13) {
+            screens.resumeActive();
         }
     }
 

@@ -166,7 +166,7 @@ public final class MemoryQuery extends BaseScreen implements ActionHandler {
       super.onHide2();
    }
 
-   public final RecentList getHistory() {
+   public final RecentList getMenu() {
       return this.history;
    }
 

@@ -235,8 +235,11 @@ public final class ScoreLayout {
                 CharStrings.glyphRenderer.drawGlyph(ARROW, g, left + 2,
                         rowY + (rowHeight - CharStrings.glyphRenderer.getCharHeight(ARROW)) / 2);
             }
+            // A style that brings no colour of its own draws in the context's colour.
             int color = style.getSize();
-            style.setSize(dimmed.containsKey(item) ? DISABLED_COLOR : TEXT_COLOR);
+            int textColor = dimmed.containsKey(item) ? DISABLED_COLOR : TEXT_COLOR;
+            style.setSize(textColor);
+            g.setColor(textColor);
             style.drawString(g, item.name, left + margin, rowY + spread);
             Character shortcut = (Character) shortcuts.elementAt(i);
             if (shortcut != null) {
