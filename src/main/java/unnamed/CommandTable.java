@@ -199,8 +199,8 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
     }
 
     /**
-     * Reads the soft keys of the screen over the map, or else of the layer that owns the map.
-     * With the phone's own commands they are shown as native commands.
+     * Reads the soft keys of the screen over the map, or else of the layer that owns the map, or
+     * else the main menu's. With the phone's own commands they are shown as native commands.
      */
     private void updateSoftKeys() {
         Token left = null;
@@ -215,6 +215,9 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
                 if (layer != null) {
                     left = layer.getLeftSoftKey();
                     right = layer.getRightSoftKey();
+                } else {
+                    // The bare map: its soft keys open the main menu.
+                    left = SettingsRegistry.localeSetting;
                 }
             }
         }
@@ -393,7 +396,7 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
             return;
         }
         controller.paint(new PaintContext(g));
-        if (!LocationReporter.useNativeCommands && !LocationReporter.isTouchscreen()) {
+        if (!LocationReporter.useNativeCommands) {
             paintSoftKeys(g);
         }
     }
@@ -428,7 +431,14 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
         g.drawString(label, x + LABEL_PAD, y + LABEL_PAD, Graphics.TOP | Graphics.LEFT);
     }
 
+    /**
+     * Shown again, such as after the native text entry: the controller takes what the screen over
+     * the map made of the entry.
+     */
     protected void showNotify() {
+        if (controller != null) {
+            controller.takeScreenResult();
+        }
         updateSoftKeys();
     }
 

@@ -1079,14 +1079,14 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public final void loadRequest(final DateEntryScreen request) {
         this.restoreState();
         this.request = request;
-        if (this.locationProvider.isEnabled() && this.locationProvider.hasFix() && !this.hasOrigin()) {
+        if (this.locationProvider.isRunning() && this.locationProvider.hasFix() && !this.hasOrigin()) {
             this.request.baseLayer = Waypoint.ofLocation(this.locationProvider.getLocation());
         }
         this.activate();
     }
     
     private void addButtons(final boolean offerMyLocation, final ScrollStack form) {
-        if (this.locationProvider.isEnabled() && offerMyLocation && this.locationProvider.hasFix()) {
+        if (this.locationProvider.isRunning() && offerMyLocation && this.locationProvider.hasFix()) {
             this.createItem(form, DirectionsWizard.addViaLabel, false);
         }
         this.createItem(form, DirectionsWizard.settingsTitle, false);

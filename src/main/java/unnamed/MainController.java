@@ -472,6 +472,17 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     /**
+     * The canvas is shown again after a native screen: a screen over the map that the native
+     * text entry finished (busy, such as a query entered or a place renamed) is done.
+     */
+    public void takeScreenResult() {
+        if (screens.hasActiveView() && screens.currentView.isBusy()) {
+            takeResult(1);
+            repaint();
+        }
+    }
+
+    /**
      * Acts on what MapController.advance reports after closing a screen.
      */
     private void takeAdvance(int code) {

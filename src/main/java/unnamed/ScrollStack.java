@@ -111,11 +111,11 @@ public final class ScrollStack extends ComponentGroup {
 	}
 
 	public final int getWidth() {
-		return this.maxWidth;
+		return this.width;
 	}
 
 	public final int getHeight() {
-		return this.maxHeight;
+		return this.height;
 	}
 
 	/**

@@ -29,6 +29,15 @@ public final class SoftButton extends Widget {
         return enabled;
     }
 
+    /** Select on the focused, enabled button gives -3, as on a SelectableItem. */
+    public int getItemHeight(KeyEvent keyEvent) {
+        return enabled && isActiveInParent() && 7 == keyEvent.code ? -3 : -1;
+    }
+
+    public int resolveHit(RenderInfo info) {
+        return enabled && info.isActive() ? -3 : -1;
+    }
+
     public void paint(PaintContext g, int x, int y) {
         int oldColor = g.getColor();
         g.setColor(enabled && isActiveInParent() ? FOCUS_COLOR : FILL_COLOR);

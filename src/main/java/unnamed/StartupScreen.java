@@ -1079,6 +1079,7 @@ public final class StartupScreen
         message += e.getClass().toString();
         message += "\n";
         message += "Init Stage: " + initStage;
+        display.redraw();
     }
 
     public void scroll(int i) {

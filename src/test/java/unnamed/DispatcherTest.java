@@ -6,18 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInput;
 import java.io.DataInputStream;
-import java.io.DataOutput;
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-/** The dispatcher posts queued requests in one batch to a loopback server and hands back replies. */
+/**
+ * The program's Street View request (SavedRecord) goes out through the dispatcher as an HTTP POST
+ * to the configured address, and the reply comes back into that request's readFrom.
+ */
 public class DispatcherTest {
 
     private HttpServer server;
@@ -33,45 +35,18 @@ public class DispatcherTest {
         }
     }
 
-    /** A request whose payload is an int; the reply it accepts is that int doubled. */
-    static class Echo implements Storable {
-        final int value;
-        int reply = -1;
-        final CountDownLatch done;
-
-        Echo(int value, CountDownLatch done) {
-            this.value = value;
-            this.done = done;
-        }
-
-        public boolean readFrom(DataInput in) throws IOException {
-            reply = in.readInt();
-            done.countDown();
-            return true;
-        }
-
-        public void writeTo(DataOutput out) throws IOException {
-            out.writeInt(value);
-        }
-
-        public boolean isEnabled() { return true; }
-        public boolean isVisible2() { return true; }
-        public boolean isSelected() { return false; }
-        public int getIndex() { return 38; }
-    }
-
     @Test
-    public void batchGoesOutAsPostAndRepliesComeBackInOrder() throws Exception {
+    public void requestGoesOutAsPostAndItsReplyComesBackIntoIt() throws Exception {
         final String[] seen = new String[3];
+        final List<String> asked = new CopyOnWriteArrayList<String>();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mapserver", ex -> {
             DataInputStream in = new DataInputStream(ex.getRequestBody());
             seen[0] = ex.getRequestMethod();
             assertEquals(Dispatcher.VERSION, in.readUnsignedShort());
             seen[1] = in.readUTF() + "|" + in.readUTF() + "|" + in.readUTF();
-            int params = in.readUnsignedByte();
             StringBuffer p = new StringBuffer();
-            for (int i = 0; i < params; i++) {
+            for (int i = in.readUnsignedByte(); i > 0; i--) {
                 p.append(in.readUTF()).append('=').append(in.readUTF()).append(';');
             }
             seen[2] = p.toString();
@@ -82,11 +57,16 @@ public class DispatcherTest {
             out.writeShort(count);
             for (int i = 0; i < count; i++) {
                 int type = in.readUnsignedByte();
-                assertEquals(4, in.readInt());
-                int v = in.readInt();
+                in.readInt();
+                // The panorama asked for by id; the reply names it back in capitals.
+                String id = MessageWriter.readMessage(Schema.metadataDescriptor, in).getString(1);
+                asked.add(type + ":" + id);
+                MessageWriter reply = new MessageWriter(Schema.tilesDescriptor);
+                reply.setString(2, id.toUpperCase());
                 out.writeByte(type);
-                out.writeInt(4);
-                out.writeInt(v * 2);
+                out.writeInt(4 + reply.size());
+                out.writeInt(reply.size());
+                out.write(reply.toBytes());
             }
             ex.sendResponseHeaders(200, body.size());
             ex.getResponseBody().write(body.toByteArray());
@@ -98,17 +78,20 @@ public class DispatcherTest {
         Dispatcher d = Dispatcher.create(url, "Phone", "en", "1.0");
         d.setParam("gzip", "true");
         d.start();
-        CountDownLatch done = new CountDownLatch(2);
-        Echo a = new Echo(5, done);
-        Echo b = new Echo(21, done);
-        d.submit(a);
-        d.enqueue(b);
+        final CountDownLatch done = new CountDownLatch(2);
+        final List<String> names = new CopyOnWriteArrayList<String>();
+        CompletionListener listener = record -> {
+            names.add(record.getName());
+            done.countDown();
+        };
+        new SavedRecord(listener, "pano-a").dispatch();
+        new SavedRecord(listener, "pano-b").dispatch();
         d.open();
         assertTrue(done.await(10, TimeUnit.SECONDS));
 
         assertArrayEquals(new String[] {"POST", "Phone|en|1.0", "gzip=true;"}, seen);
-        assertEquals(10, a.reply);
-        assertEquals(42, b.reply);
+        assertEquals("[40:pano-a, 40:pano-b]", asked.toString());
+        assertEquals("[PANO-A, PANO-B]", names.toString());
         assertTrue(d.bytesSent > 0 && d.bytesReceived > 0);
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.google.googlenav.GoogleNav;
 import com.sun.net.httpserver.HttpServer;
@@ -9,25 +8,25 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.lang.reflect.Field;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -46,14 +45,12 @@ import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
-import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
-import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
@@ -64,28 +61,28 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs the program the way a user does, for job tests: the map server stand-in on a free loopback
- * port, and the MIDlet started in this JVM on MicroEmulator's headless phone, with a copy of
- * the application descriptor that points at the stand-in. Keys and taps go through the phone's
- * input method and the display's event queue, as a user's do. Tests run with
- * {@code @RunWith(EmulatorHarness.Isolated.class)}, which loads the program, the emulator and the
- * test afresh for each test method, so that the program's static state starts clean; each test
- * calls {@link #start} and, in a finally block or an {@code @After} method, {@link #stop}.
+ * port, and the MIDlet started in this JVM on MicroEmulator's headless phone, with a copy of the
+ * application descriptor that points at the stand-in. Keys and taps go through the phone's input
+ * method and the display's event queue, as a user's do. A test class runs with
+ * {@code @RunWith(EmulatorHarness.Isolated.class)}, which loads the test, the program and the
+ * emulator afresh for each test method, so that no static state of one run reaches the next; each
+ * test calls {@link #start} and, in an {@code @After} method, {@link #stop}.
  */
 final class EmulatorHarness {
 
-    /** How long a wait for a condition may take before the test fails, in ms. */
+    /** How long a wait may take before the test fails, in ms. */
     static final long TIMEOUT_MS = 20000;
 
     private final HttpServer server;
     private final File jad;
+    /** The phone's input method, which its keys and touch screen drive. */
+    private final J2SEInputMethod input = new J2SEInputMethod();
     /** The MIDlet the emulator started. */
     GoogleNav midlet;
-    /** The kinds of Displayable the phone has painted, in order, each once in a row. */
+    /** The classes of the Displayables the phone painted, in order, each once in a row. */
     final List<Class<?>> painted = new CopyOnWriteArrayList<Class<?>>();
-    /** The URLs the program asked the phone to open (platformRequest), which it declines. */
+    /** The URLs the program asked the phone to open (platformRequest); the phone declines. */
     final List<String> platformRequests = new CopyOnWriteArrayList<String>();
-    /** The phone's input method, which its keys and its touch screen drive. */
-    private J2SEInputMethod input;
 
     private EmulatorHarness(HttpServer server, File jad) {
         this.server = server;
@@ -97,45 +94,44 @@ final class EmulatorHarness {
      * "FixedLocation: 37.4220,-122.0841"; it replaces the line of the same name or is added.
      */
     static EmulatorHarness start(String... properties) throws IOException {
+        assertTrue("run the test with @RunWith(EmulatorHarness.Isolated.class)",
+                EmulatorHarness.class.getClassLoader() != ClassLoader.getSystemClassLoader());
         HttpServer server = MapServer.start(0);
-        File jad = File.createTempFile("program", ".jad");
-        List<String> lines = new ArrayList<String>();
-        BufferedReader in = new BufferedReader(new InputStreamReader(
-                EmulatorHarness.class.getResourceAsStream("/Program.jad"), "UTF-8"));
-        for (String line; (line = in.readLine()) != null; ) {
-            lines.add(line);
-        }
-        in.close();
-        setProperty(lines, "ServerAddress: http://127.0.0.1:" + server.getAddress().getPort()
+        List<String> lines = new ArrayList<String>(Arrays.asList(properties));
+        lines.add(0, "ServerAddress: http://127.0.0.1:" + server.getAddress().getPort()
                 + MapServer.PATH);
-        for (String property : properties) {
-            setProperty(lines, property);
-        }
-        Writer out = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
-        for (String line : lines) {
-            out.write(line + "\n");
-        }
-        out.close();
+        // Then the original's lines, but those that a property of the same name replaces.
+        List<String> names = lines.stream().map(p -> p.substring(0, p.indexOf(':') + 1))
+                .collect(Collectors.toList());
+        new BufferedReader(new InputStreamReader(EmulatorHarness.class.getResourceAsStream(
+                "/Program.jad"), StandardCharsets.UTF_8)).lines()
+                .filter(line -> names.stream().noneMatch(line::startsWith)).forEach(lines::add);
+        File jad = File.createTempFile("program", ".jad");
+        Files.write(jad.toPath(), lines, StandardCharsets.UTF_8);
         EmulatorHarness harness = new EmulatorHarness(server, jad);
-        harness.launch();
+        try {
+            harness.launch();
+        } catch (RuntimeException | Error e) {
+            harness.stop();
+            throw e;
+        }
         return harness;
     }
 
     /**
-     * What org.microemu.app.Headless.main does, with a context of our own: its display
-     * component tells which Displayable each repaint showed, and platform requests are recorded.
+     * What org.microemu.app.Headless.main does, with a context of our own: its display component
+     * tells which Displayable each repaint showed, and platform requests are recorded.
      */
     private void launch() {
         final NoUiDisplayComponent component = new NoUiDisplayComponent();
-        final J2SEInputMethod input = new J2SEInputMethod();
-        this.input = input;
-        component.addDisplayRepaintListener(new DisplayRepaintListener() {
-            public void repaintInvoked(MutableImage image) {
-                Displayable current = midlet == null ? null : current();
-                if (current != null && (painted.isEmpty()
-                        || painted.get(painted.size() - 1) != current.getClass())) {
-                    painted.add(current.getClass());
-                }
+        component.addDisplayRepaintListener(image -> {
+            // The current MIDlet's: once the program has exited, the emulator's launcher.
+            MIDletAccess access = MIDletBridge.getMIDletAccess();
+            DisplayAccess display = access == null ? null : access.getDisplayAccess();
+            Displayable current = display == null ? null : display.getCurrent();
+            if (current != null && (painted.isEmpty()
+                    || painted.get(painted.size() - 1) != current.getClass())) {
+                painted.add(current.getClass());
             }
         });
         EmulatorContext context = new EmulatorContext() {
@@ -170,58 +166,54 @@ final class EmulatorHarness {
         Common emulator = new Common(context);
         emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory",
                 "--appclassloader", "system", GoogleNav.class.getName(),
-                "--propertiesjad", jad.getPath())),
-                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml",
-                        true, false), J2SEDevice.class);
+                "--propertiesjad", jad.getPath())), new DeviceEntry("Default device", null,
+                "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
         // The MIDlet's startApp runs here; it starts the program's own start-up thread.
         emulator.initMIDlet(true);
         Object started = MIDletBridge.getCurrentMIDlet();
-        if (!(started instanceof GoogleNav)) {
-            server.stop(0);
-            fail("the emulator did not start the MIDlet: " + started);
-        }
+        assertTrue("the emulator did not start the MIDlet: " + started,
+                started instanceof GoogleNav);
         midlet = (GoogleNav) started;
     }
 
-    private static void setProperty(List<String> lines, String property) {
-        String key = property.substring(0, property.indexOf(':') + 1);
-        for (int i = 0; i < lines.size(); i++) {
-            if (lines.get(i).startsWith(key)) {
-                lines.set(i, property);
-                return;
-            }
-        }
-        lines.add(property);
-    }
-
-    /** Destroys the MIDlet (as the phone does on exit), stops the phone's input and the server. */
+    /** Destroys the MIDlet as the phone does on exit; stops the phone's input and the server. */
     void stop() {
         try {
-            MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+            // The program, or the emulator's launcher once the program has exited by itself.
+            MIDletAccess access = MIDletBridge.getMIDletAccess();
             if (access != null) {
                 access.destroyApp(true);
             }
         } catch (Exception e) {
-            // Already destroyed: the MIDlet exited by itself.
+            throw new AssertionError(e);
         } finally {
             if (Dispatcher.getInstance() != null) {
                 Dispatcher.getInstance().close();
                 Dispatcher.clearInstance();
             }
             input.dispose();
+            // Its key release timer, which dispose leaves running.
+            ((Timer) field(input, "keyReleasedDelayTimer")).cancel();
             server.stop(0);
             jad.delete();
         }
     }
 
-    // ---- what the phone shows
+    // ---- state
+
+    /** Whether the MIDlet has ended (notifyDestroyed, as on exit). */
+    boolean exited() {
+        return midlet == null || MIDletBridge.getMIDletContext(midlet) == null;
+    }
 
     Display display() {
+        assertTrue("the MIDlet has exited", !exited());
         return Display.getDisplay(midlet);
     }
 
+    /** The MIDlet's current Displayable, or null once it has exited. */
     Displayable current() {
-        return display().getCurrent();
+        return exited() ? null : display().getCurrent();
     }
 
     /** The main canvas, once it is the current Displayable, else null. */
@@ -256,34 +248,24 @@ final class EmulatorHarness {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(20000000L);
         }
     }
 
     /** Runs the task on the display's event thread, after the events queued before it. */
-    <T> T onUiThread(final Callable<T> task) {
+    <T> T onUiThread(Callable<T> task) {
         final Object[] result = new Object[2];
         final CountDownLatch done = new CountDownLatch(1);
-        display().callSerially(new Runnable() {
-            public void run() {
-                try {
-                    result[0] = task.call();
-                } catch (Throwable t) {
-                    result[1] = t;
-                } finally {
-                    done.countDown();
-                }
+        display().callSerially(() -> {
+            try {
+                result[0] = task.call();
+            } catch (Throwable t) {
+                result[1] = t;
             }
+            done.countDown();
         });
-        try {
-            assertTrue("the event thread is stuck", done.await(TIMEOUT_MS, TimeUnit.MILLISECONDS));
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        // An exit of the MIDlet meanwhile stops the event thread before it takes the task.
+        waitFor("the event thread", () -> done.getCount() == 0 || exited());
         if (result[1] != null) {
             throw new AssertionError("on the event thread: " + result[1], (Throwable) result[1]);
         }
@@ -294,24 +276,22 @@ final class EmulatorHarness {
 
     /** Waits until the event thread has taken the events queued so far, and the tasks they post. */
     void settle() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && !exited(); i++) {
             onUiThread(() -> null);
         }
     }
 
-    // ---- input, through the phone's own input method
+    // ---- input, through the phone's input method
 
     /**
-     * Presses and releases a key by key code (e.g. LocationReporter.leftSoftKey), as the phone's
-     * button of that code does; a code with no button goes to the display's event queue directly.
+     * Presses and releases a key by key code (e.g. LocationReporter.leftSoftKey) as the phone's
+     * button of that code does; a code of no button goes to the display's event queue directly.
      */
     void press(int keyCode) {
         J2SEButton button = null;
-        for (Enumeration<?> e = DeviceFactory.getDevice().getButtons().elements();
-                e.hasMoreElements(); ) {
-            J2SEButton b = (J2SEButton) e.nextElement();
-            if (b.getKeyCode() == keyCode) {
-                button = b;
+        for (Object b : DeviceFactory.getDevice().getButtons()) {
+            if (((J2SEButton) b).getKeyCode() == keyCode) {
+                button = (J2SEButton) b;
             }
         }
         if (button != null) {
@@ -322,8 +302,8 @@ final class EmulatorHarness {
             access.keyPressed(keyCode);
             access.keyReleased(keyCode);
         }
-        // The phone sends the release a little later (its key repeat timer).
-        sleep(100);
+        // The phone sends a button's release a little later (its key repeat timer).
+        LockSupport.parkNanos(100000000L);
         settle();
     }
 
@@ -339,30 +319,20 @@ final class EmulatorHarness {
         settle();
     }
 
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+    /** Taps the middle of a string drawn on the screen. */
+    void tap(Text text) {
+        tap((int) text.getCenterX(), (int) text.getCenterY());
     }
 
     // ---- painting
 
-    /** A text drawn on the screen: the string and its box, in canvas coordinates. */
-    static final class Text {
+    /** A string drawn on the screen and its box, in canvas coordinates. */
+    static final class Text extends java.awt.Rectangle {
         final String text;
-        final int x;
-        final int y;
-        final int width;
-        final int height;
 
         Text(String text, int x, int y, int width, int height) {
+            super(x, y, width, height);
             this.text = text;
-            this.x = x;
-            this.y = y;
-            this.width = width;
-            this.height = height;
         }
 
         public String toString() {
@@ -370,7 +340,7 @@ final class EmulatorHarness {
         }
     }
 
-    /** What one paint of the current Displayable drew: its pixels and its texts. */
+    /** What one paint of the current Displayable drew: its pixels and its strings, in order. */
     static final class Shot {
         final BufferedImage image;
         final List<Text> texts = new ArrayList<Text>();
@@ -379,14 +349,17 @@ final class EmulatorHarness {
             this.image = image;
         }
 
-        /** The first text that contains the string, or null. */
+        /** The first string drawn that equals the part, else the first containing it, or null. */
         Text find(String part) {
+            Text found = null;
             for (Text t : texts) {
-                if (t.text.indexOf(part) >= 0) {
+                if (t.text.equals(part)) {
                     return t;
+                } else if (found == null && t.text.contains(part)) {
+                    found = t;
                 }
             }
-            return null;
+            return found;
         }
     }
 
@@ -398,33 +371,39 @@ final class EmulatorHarness {
         return onUiThread(() -> {
             Displayable current = current();
             J2SEMutableImage image = new J2SEMutableImage(current.getWidth(), current.getHeight());
-            final Shot shot = new Shot((BufferedImage) image.getImage());
+            Shot shot = new Shot((BufferedImage) image.getImage());
             Graphics2D awt = shot.image.createGraphics();
             awt.setClip(0, 0, current.getWidth(), current.getHeight());
-            Graphics g = new J2SEDisplayGraphics(awt, image) {
-                public void drawString(String s, int x, int y, int anchor) {
-                    super.drawString(s, x, y, anchor);
-                    Font font = getFont();
-                    int w = font.stringWidth(s);
-                    int left = x + getTranslateX() - ((anchor & Graphics.HCENTER) != 0 ? w / 2
-                            : (anchor & Graphics.RIGHT) != 0 ? w : 0);
-                    int top = y + getTranslateY() - ((anchor & Graphics.BASELINE) != 0
-                            ? font.getBaselinePosition()
-                            : (anchor & Graphics.BOTTOM) != 0 ? font.getHeight() : 0);
-                    shot.texts.add(new Text(s, left, top, w, font.getHeight()));
-                }
-            };
-            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(g);
+            MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(
+                    new J2SEDisplayGraphics(awt, image) {
+                        public void drawString(String s, int x, int y, int anchor) {
+                            super.drawString(s, x, y, anchor);
+                            Font font = getFont();
+                            int w = font.stringWidth(s);
+                            x += getTranslateX() - ((anchor & Graphics.HCENTER) != 0 ? w / 2
+                                    : (anchor & Graphics.RIGHT) != 0 ? w : 0);
+                            y += getTranslateY() - ((anchor & Graphics.BASELINE) != 0
+                                    ? font.getBaselinePosition()
+                                    : (anchor & Graphics.BOTTOM) != 0 ? font.getHeight() : 0);
+                            shot.texts.add(new Text(s, x, y, w, font.getHeight()));
+                        }
+                    });
             return shot;
         });
+    }
+
+    /** Waits until a paint of the screen draws a string that Shot.find finds; returns it. */
+    Text waitForText(String part) {
+        final Text[] found = new Text[1];
+        waitFor("\"" + part + "\" on the screen", () -> (found[0] = paint().find(part)) != null);
+        return found[0];
     }
 
     // ---- a clean start for each test
 
     /**
-     * Runs each test method with its own class loader, which loads the test, the harness, the
-     * program and the emulator again (child first; only the JDK and JUnit are shared), so no
-     * static state of a test's run reaches the next one.
+     * Runs each test method with a class loader of its own, which loads the test, the harness,
+     * the program and the emulator again from the test class path; JUnit and the JDK are shared.
      */
     public static final class Isolated extends BlockJUnit4ClassRunner {
 
@@ -442,10 +421,13 @@ final class EmulatorHarness {
             Thread thread = Thread.currentThread();
             ClassLoader previous = thread.getContextClassLoader();
             try {
-                ClassLoader loader = new FreshLoader();
+                ClassLoader loader = freshLoader();
                 thread.setContextClassLoader(loader);
-                BlockJUnit4ClassRunner runner = new BlockJUnit4ClassRunner(
-                        loader.loadClass(getTestClass().getName()));
+                Class<?> test = loader.loadClass(getTestClass().getName());
+                if (test.getClassLoader() != loader) {
+                    throw new IllegalStateException("no class path to load the test afresh from");
+                }
+                BlockJUnit4ClassRunner runner = new BlockJUnit4ClassRunner(test);
                 runner.filter(Filter.matchMethodDescription(description));
                 runner.run(notifier);
             } catch (Exception e) {
@@ -454,54 +436,27 @@ final class EmulatorHarness {
                 thread.setContextClassLoader(previous);
             }
         }
-    }
 
-    /** Child-first loader over the test class path, sharing only the JDK's classes and JUnit's. */
-    static final class FreshLoader extends URLClassLoader {
-
-        FreshLoader() throws MalformedURLException {
-            super(classPath(), EmulatorHarness.class.getClassLoader());
-        }
-
-        private static URL[] classPath() throws MalformedURLException {
+        private static ClassLoader freshLoader() throws MalformedURLException {
             // Surefire runs the tests from a manifest-only jar and names the real path here.
             String path = System.getProperty("surefire.test.class.path",
                     System.getProperty("java.class.path"));
             List<URL> urls = new ArrayList<URL>();
             for (String entry : path.split(File.pathSeparator)) {
-                if (entry.length() > 0) {
-                    urls.add(new File(entry).toURI().toURL());
-                }
+                urls.add(new File(entry).toURI().toURL());
             }
-            return urls.toArray(new URL[0]);
-        }
-
-        @Override
-        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-            synchronized (getClassLoadingLock(name)) {
-                Class<?> c = findLoadedClass(name);
-                if (c == null && !name.startsWith("java.") && !name.startsWith("org.junit.")
-                        && !name.startsWith("junit.") && !name.startsWith("org.hamcrest.")) {
-                    try {
-                        c = findClass(name);
-                    } catch (ClassNotFoundException e) {
-                        // A JDK class: the parent has it.
+            final ClassLoader shared = Isolated.class.getClassLoader();
+            ClassLoader jdkAndJUnit = new ClassLoader(shared.getParent()) {
+                @Override
+                protected Class<?> findClass(String name) throws ClassNotFoundException {
+                    if (name.startsWith("org.junit.") || name.startsWith("junit.")
+                            || name.startsWith("org.hamcrest.")) {
+                        return shared.loadClass(name);
                     }
+                    throw new ClassNotFoundException(name);
                 }
-                if (c == null) {
-                    c = getParent().loadClass(name);
-                }
-                if (resolve) {
-                    resolveClass(c);
-                }
-                return c;
-            }
-        }
-
-        @Override
-        public URL getResource(String name) {
-            URL url = findResource(name);
-            return url != null ? url : super.getResource(name);
+            };
+            return new URLClassLoader(urls.toArray(new URL[0]), jdkAndJUnit);
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -19,39 +21,33 @@ public class StartTest {
         }
     }
 
+    /**
+     * The splash, then the main canvas with the terms fetched from the stand-in; accepting them
+     * (after the first start's what's-new page) leaves the map, where the left soft key opens the
+     * main menu.
+     */
     @Test
-    public void startShowsTermsThenMapAndMenu() throws Exception {
+    public void startAcceptTermsAndOpenMenu() throws Exception {
         emu = EmulatorHarness.start();
         emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        System.out.println("painted " + emu.painted);
+        assertEquals(MainCanvas.class, emu.painted.get(0));
         MainController controller = emu.controller();
-        emu.waitFor("the terms page", () -> controller.getCurrentScreen() instanceof HelpScreen);
-        Thread.sleep(3000);
-        EmulatorHarness.Shot shot = emu.paint();
-        System.out.println("texts " + shot.texts);
-        javax.imageio.ImageIO.write(shot.image, "png", new java.io.File("/tmp/shot1.png"));
-        EmulatorHarness.Text accept = shot.find(LocationReporter.getLocalizedString(1));
-        emu.tap(accept.x + accept.width / 2, accept.y + accept.height / 2);
-        emu.waitFor("the map", () -> controller.isReady());
-        Thread.sleep(1000);
-        shot = emu.paint();
-        System.out.println("texts " + shot.texts);
-        javax.imageio.ImageIO.write(shot.image, "png", new java.io.File("/tmp/shot2.png"));
-        System.out.println("screen " + controller.getCurrentScreen());
+        assertTrue(controller.getCurrentScreen() instanceof HelpScreen);
+
+        // The stand-in's placeholder terms page, with the two answer links under it.
+        emu.waitForText("terms of service");
+        assertNotNull(emu.paint().find(LocationReporter.getLocalizedString(53)));
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
+
+        emu.waitFor("the what's-new page", () -> controller.getCurrentScreen()
+                instanceof WhatsNewScreen);
         emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("no screen", () -> controller.getCurrentScreen() == null);
-        shot = emu.paint();
-        System.out.println("texts " + shot.texts);
-        javax.imageio.ImageIO.write(shot.image, "png", new java.io.File("/tmp/shot2b.png"));
-        emu.press(LocationReporter.leftSoftKey);
+        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
+
         DurationPalette menu = (DurationPalette) EmulatorHarness.field(controller, "menu");
-        Thread.sleep(500);
-        System.out.println("layout " + EmulatorHarness.field(menu, "layout") + " mode " + MainController.mode
-            + " active " + ((StartupScreen) EmulatorHarness.field(controller, "layers")).activeScreen()
-            + " softkey " + LocationReporter.leftSoftKey);
-        emu.waitFor("the main menu", () -> menu.isShowing());
-        shot = emu.paint();
-        System.out.println("texts " + shot.texts);
-        javax.imageio.ImageIO.write(shot.image, "png", new java.io.File("/tmp/shot3.png"));
+        emu.press(LocationReporter.leftSoftKey);
+        emu.waitFor("the main menu", menu::isShowing);
+        assertNotNull(emu.paint().find(DurationPalette.tempoType.name));
+        assertTrue(emu.platformRequests.isEmpty());
     }
 }
