@@ -158,7 +158,8 @@ final class Friends {
     /**
      * Sign-in (unnamed.ChildList): UTF e-mail, password, service, account type, captcha answer,
      * captcha token. Every e-mail and password is accepted: the answer is byte 0 and a UTF token
-     * made from the e-mail. An empty e-mail is refused with byte 1.
+     * made from the e-mail. An empty e-mail, or an empty answer to CAPTCHA_TOKEN, is refused with
+     * byte 1.
      */
     static void signIn(MapServer.Session session, DataInputStream in, DataOutputStream out)
             throws IOException {
@@ -166,9 +167,10 @@ final class Friends {
         in.readUTF();
         String service = in.readUTF();
         in.readUTF();
-        in.readUTF();
-        in.readUTF();
-        if (email.trim().length() == 0) {
+        String captcha = in.readUTF();
+        String captchaToken = in.readUTF();
+        if (email.trim().length() == 0
+                || CAPTCHA_TOKEN.equals(captchaToken) && captcha.trim().length() == 0) {
             out.writeByte(1);
             return;
         }
@@ -180,12 +182,23 @@ final class Friends {
         out.writeUTF("token-" + service + "-" + email.trim().toLowerCase());
     }
 
+    /** The token of the captcha the stand-in asks for, whose answer may be any text but none. */
+    static final String CAPTCHA_TOKEN = "captcha-token";
+
     /**
      * Whether signing in needs a captcha (unnamed.FormSetupTask): the UTF account name. The
-     * stand-in asks for none: int length 0 (no image) and an empty UTF token.
+     * stand-in asks for none: int length 0 (no image) and an empty UTF token; with the system
+     * property mapserver.captcha set to true it asks for one: a blank PNG and CAPTCHA_TOKEN.
      */
     static void signInForm(DataInputStream in, DataOutputStream out) throws IOException {
         in.readUTF();
+        if (Boolean.getBoolean("mapserver.captcha")) {
+            byte[] image = Images.blankPng(80, 24, Images.PHOTO_COLOR);
+            out.writeInt(image.length);
+            out.write(image);
+            out.writeUTF(CAPTCHA_TOKEN);
+            return;
+        }
         out.writeInt(0);
         out.writeUTF("");
     }

@@ -39,16 +39,18 @@ final class Places {
 
     /**
      * The fields of a place (unnamed.Codec.LAYOUT) that the stand-in fills: 1 name, 2 location,
-     * 3 address, 4 phone, 6 result type, 7 icon kind, 17 page url, 18 page name, 19 panorama id,
-     * 32 id, 60 the person of a friends page (unnamed.Callback.FRIEND), 118 reviews, 119 has a
-     * reviews page.
+     * 3 address, 4 phone, 6 result type, 7 icon kind, 10 the number of the more-info panel,
+     * 17 page url, 18 page name, 19 panorama id, 26 body of the more-info panel, 29 and 30 label
+     * and url of its link, 32 id, 52 the more-info panel comes from a source, 60 the person of a
+     * friends page (unnamed.Callback.FRIEND), 118 reviews, 119 has a reviews page.
      */
     static final CellBuffer PLACE = new CellBuffer()
             .set(540, 1, "").set(539, 2, Schema.pointDescriptor).set(540, 3, null)
             .set(540, 4, null).set(533, 6, new Long(0L)).set(533, 7, new Long(0L))
-            .set(540, 17, null).set(540, 18, null).set(540, 19, null)
-            .set(531, 32, new Long(-1L)).set(539, 60, null).set(539, 118, REVIEWS)
-            .set(536, 119, Booleans.FALSE);
+            .set(540, 10, null).set(540, 17, null).set(540, 18, null).set(540, 19, null)
+            .set(540, 26, null).set(540, 29, null).set(540, 30, null)
+            .set(531, 32, new Long(-1L)).set(536, 52, Booleans.FALSE).set(539, 60, null)
+            .set(539, 118, REVIEWS).set(536, 119, Booleans.FALSE);
 
     /** The what's-here request (unnamed.VectorPath): 1 point, 3 view {1 centre, 2-4 size, zoom}. */
     private static final CellBuffer WHATS_HERE = new CellBuffer()
@@ -63,10 +65,11 @@ final class Places {
      * mode, int first result index, map centre (int latitude, int longitude), byte zoom level,
      * short view width, short view height. The answer is one page in the layout
      * unnamed.CharStrings.read reads: int kind, the texts url, source info, title, label,
-     * subtitle, summary and link (each a boolean, then a UTF when true), int view width, int view
-     * height, int layout mode, byte default mode, int first index, int page size, boolean has
-     * total, int total, booleans single, more and compact, int count and UTF refinements, int
-     * count and short flags, int count and per place an int length and a place message (PLACE).
+     * subtitle, summary and link (each a boolean, then a UTF when true), int latitude span and
+     * int longitude span of the map view to show the page in (microdegrees), int layout mode,
+     * byte default mode, int first index, int page size, boolean has total, int total, booleans
+     * single, more and compact, int count and UTF refinements, int count and short flags, int
+     * count and per place an int length and a place message (PLACE).
      */
     static void search(MapServer.Session session, DataInputStream in, DataOutputStream out)
             throws IOException {
@@ -124,7 +127,22 @@ final class Places {
                 int n = start + i;
                 MessageWriter place = place(n + 1, name + " " + (n + 1),
                         spread(center, n, TOTAL, radius, zoom), null);
-                place.setString(4, "555-01" + (n + 1 < 10 ? "0" : "") + (n + 1));
+                String phone = "555-01" + (n + 1 < 10 ? "0" : "") + (n + 1);
+                place.setString(4, phone);
+                // A marker on the map: icon kind 0 draws none.
+                place.setInt(7, 1);
+                // The more-info panel: for odd numbers the number to call and the place's page,
+                // for even ones a description from a source, which links to a text message.
+                if (n % 2 == 0) {
+                    place.setString(10, phone);
+                    place.setString(29, place.getString(18));
+                    place.setString(30, place.getString(17));
+                } else {
+                    place.setBoolean(52, true);
+                    place.setString(26, "<?xml version=\"1.0\"?><html><body><p>Placeholder"
+                            + " description.</p><p><a href=\"sendsms:" + phone + "[" + name + " "
+                            + (n + 1) + "]\">Placeholder message</a></p></body></html>");
+                }
                 MessageWriter reviews = place.createMessage(118);
                 reviews.setInt(4, 2);
                 for (int star = 1; star <= 5; star++) {
@@ -146,8 +164,9 @@ final class Places {
         text(out, null);
         text(out, null);
         text(out, null);
-        out.writeInt(width);
-        out.writeInt(height);
+        // The view the places were spread in: the client zooms the map to show this span.
+        out.writeInt((int) ((long) height * 360000000L / zoom.worldWidth));
+        out.writeInt((int) ((long) width * 360000000L / zoom.worldWidth));
         out.writeInt(0);
         out.writeByte(0);
         out.writeInt(start);

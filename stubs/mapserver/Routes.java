@@ -40,6 +40,9 @@ final class Routes {
     /** Key of the icon of a ride (sent in the reply's field 10). */
     private static final long RIDE_ICON = 1;
 
+    /** An end asked for by this text is a place the stand-in does not know (status 3). */
+    static final String UNKNOWN_PLACE = "Nowhere";
+
     /** Ids of the transit options the stand-in offers. */
     static final int[] OPTION_IDS = {1, 2};
 
@@ -67,7 +70,8 @@ final class Routes {
      * (0 depart, 1 arrive) for transit, 5 most trips wanted, 8 earlier (-1) or later (1), 10
      * chosen transit options {1 id, 2 value}.
      *
-     * <p>The answer is an int length and a Schema.waypointFeedbackDescriptor message: 1 status 0,
+     * <p>The answer is an int length and a Schema.waypointFeedbackDescriptor message: 1 status 0
+     * (3 with no trips when an end's text is UNKNOWN_PLACE, whose 6 is then 3),
      * 2 the type, 3 and 4 the time and kind (transit), 5 per end {6 0 (found), 7 the end {1 name,
      * 2 point}, 15 panorama id}, 8 the trips {9 trip}, 10 icons {17 version, 1 {2 key, 3 PNG}},
      * 12 the transit agency {1 name}, 13 units (0 metric, 1 imperial for a US locale), 14 the
@@ -101,8 +105,18 @@ final class Routes {
         MessageWriter reply = new MessageWriter(Schema.waypointFeedbackDescriptor);
         reply.setInt(1, 0);
         reply.add(2, type);
-        reply.add(5, endpoint(reply, from, start));
-        reply.add(5, endpoint(reply, to, end));
+        MessageWriter origin = endpoint(reply, from, start);
+        MessageWriter destination = endpoint(reply, to, end);
+        reply.add(5, origin);
+        reply.add(5, destination);
+        if (isUnknown(from) || isUnknown(to)) {
+            // Status 3: an end was not found (6 3), and no trip is sent.
+            reply.setInt(1, 3);
+            origin.setInt(6, isUnknown(from) ? 3 : 0);
+            destination.setInt(6, isUnknown(to) ? 3 : 0);
+            MapServer.writeFramed(reply, out);
+            return;
+        }
         // Units: imperial for a phone set to the United States, metric elsewhere.
         reply.setInt(13, session.locale.toUpperCase().endsWith("US") ? 1 : 0);
 
@@ -171,6 +185,10 @@ final class Routes {
             }
         }
         return 0;
+    }
+
+    private static boolean isUnknown(MessageWriter end) {
+        return UNKNOWN_PLACE.equalsIgnoreCase(queryOf(end, ""));
     }
 
     private static GeoPoint pointOf(MessageWriter end) {

@@ -274,7 +274,7 @@ public final class AppState implements PlatformSupport {
      */
     private synchronized void load() {
         Store store = LocationReporter.getInstance().getStore();
-        byte[] data = store != null ? store.load(STORE_NAME) : null;
+        byte[] data = store != null ? store.read(STORE_NAME) : null;
         if (data == null || data.length == 0) {
             return;
         }

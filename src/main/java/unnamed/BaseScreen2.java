@@ -30,7 +30,8 @@ public abstract class BaseScreen2 extends Screen {
    }
 
    public void paint(PaintContext g) {
-      this.screen.paint(g, 0, 0);
+      // At the pane's own place, where its input is taken: SetupScreen's pane is not at 0,0.
+      this.screen.paintRegion(g, 0, 0);
    }
 
    /**

@@ -639,11 +639,37 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
     }
 
     /**
-     * Draws the accuracy disc whose box has its top left corner at the point.
+     * Draws the accuracy disc whose box has its top left corner at the point. The phone draws
+     * colours without their alpha, so a see-through fill (alpha neither 0 nor 0xFF) is laid on as
+     * an image with alpha, made only for the part of the box inside the clip.
      */
     public static void drawCircle(PaintContext g, ScreenPoint point, int w, int h, int fill, int stroke) {
-        g.setColor(fill);
-        g.fillArc(point.x, point.y, w, h, 0, 360);
+        int alpha = fill >>> 24;
+        if (alpha == 0 || alpha == 0xFF) {
+            g.setColor(fill);
+            g.fillArc(point.x, point.y, w, h, 0, 360);
+        } else {
+            int left = Math.max(point.x, g.getClipX());
+            int top = Math.max(point.y, g.getClipY());
+            int right = Math.min(point.x + w, g.getClipX() + g.getClipWidth());
+            int bottom = Math.min(point.y + h, g.getClipY() + g.getClipHeight());
+            if (left < right && top < bottom) {
+                int[] pixels = new int[(right - left) * (bottom - top)];
+                double rx = w / 2.0;
+                double ry = h / 2.0;
+                for (int y = top, i = 0; y < bottom; y++) {
+                    double dy = (y + 0.5 - point.y - ry) / ry;
+                    for (int x = left; x < right; x++, i++) {
+                        double dx = (x + 0.5 - point.x - rx) / rx;
+                        if (dx * dx + dy * dy <= 1.0) {
+                            pixels[i] = fill;
+                        }
+                    }
+                }
+                g.drawImage(LocationReporter.getInstance().getSettings().createImage(pixels,
+                        right - left, bottom - top, true), left, top);
+            }
+        }
         g.setColor(stroke);
         g.drawArc(point.x, point.y, w, h, 0, 360);
     }

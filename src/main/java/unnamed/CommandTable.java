@@ -275,7 +275,7 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
     /**
      * The key's event. The number keys are first mapped through AltNumberKeys. Action codes: the
      * soft keys give 6 (left) and 5 (right; 8, back, over a screen, which labels it with its way
-     * back or not at all), the menu key 6 as well, the middle soft key and select key 7, the back
+     * back or not at all, and where a layer labels it back), the menu key 6 as well, the middle soft key and select key 7, the back
      * and clear keys 8 (back), the talk key 12; otherwise the key's game action gives 1 to 4 for
      * the arrows and 7 for fire, and keys without an action (digits, '*', '#', letters) give 0.
      * The character is the one the key types, if any.
@@ -287,9 +287,11 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
             action = ACTION_LEFT_SOFT;
         } else if (keyCode == LocationReporter.rightSoftKey) {
             // Over a screen the right soft key is the way back (most screens close on back only,
-            // such as WhatsNewScreen), for phones without a back key.
+            // such as WhatsNewScreen), for phones without a back key; so it is where a layer
+            // labels it back (a result's details or the results list).
             Screen screen = controller != null ? controller.getCurrentScreen() : null;
-            action = screen != null ? ACTION_BACK : ACTION_RIGHT_SOFT;
+            action = screen != null || rightKey == SettingsRegistry.volumeSetting ? ACTION_BACK
+                    : ACTION_RIGHT_SOFT;
         } else if (keyCode == LocationReporter.middleSoftKey) {
             action = ACTION_SELECT;
         } else if (keyCode == LocationReporter.backKey || keyCode == LocationReporter.clearKey) {

@@ -202,6 +202,8 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
 
     HighlightPanel boxPane = new HighlightPanel(
         this, false, 0);
+    // The fields, made 0 wide, take the box's width.
+    boxPane.fillExtent = true;
 
     String fromLabel = this.fromText;
     if (fromLabel == null) {

@@ -881,7 +881,7 @@ public final class DirectionsListPanel extends ScreenController {
             return true;
         }
         if (this.cursor.readByte() != 3) {
-            final int n2 = keyEvent.keyCode;
+            final int n2 = keyEvent.getChar();
             if (n2 == this.nextKey || n2 == this.prevKey) {
                 int offset2 = this.cursor.getOffset();
                 if (this.hasDestinationOrder()) {

@@ -449,7 +449,7 @@ public final class DirectionsView extends Screen {
             return 1;
         }
 
-        eventType = event.keyCode;
+        eventType = event.getChar();
         // The next and previous keys come from settings. They branch the route only when it has
         // detail.
         if((eventType == this.nextKeyCode || eventType == this.prevKeyCode) && this.route.hasAnyDetail()) {

@@ -159,6 +159,10 @@ public class Dispatcher implements Runnable {
                 send(batch);
             } catch (IOException e) {
                 Logger.logException("Dispatcher", e);
+            } catch (RuntimeException e) {
+                // A reply its request could not read (the message readers throw these) ends only
+                // its batch; the thread goes on sending.
+                Logger.logException("Dispatcher", e);
             }
         }
     }

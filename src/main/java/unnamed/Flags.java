@@ -18,7 +18,7 @@ public final class Flags {
         Boolean value = (Boolean) known.get(name);
         if (value == null) {
             Store store = store();
-            byte[] stored = store == null ? null : store.load(PREFIX + name);
+            byte[] stored = store == null ? null : store.read(PREFIX + name);
             if (stored == null || stored.length == 0) {
                 return defaultValue;
             }

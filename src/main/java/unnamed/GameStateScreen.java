@@ -148,10 +148,12 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
     }
 
     private void submitEntry(Waypoint entry) {
-      // A query entry goes to a search first when the callback allows it, and the screen stays
-      // open until a result arrives.
+      // A query entry goes to a search first when the callback allows it; the screen closes so
+      // that the places found can be chosen on the map, and the one chosen comes back through
+      // accept.
       if (this.callback.allowsSearch() && entry.isFromQuery()) {
         this.device.openWithAnnotation(entry.query, 2, 0, new LocationHandler(this));
+        this.setState(-1);
         return;
       }
       this.addRecent(entry);
@@ -169,8 +171,8 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
       if (!StringUtil.isEmpty(this.info.getTitle())) {
         SelectionPage.addLabel(this.list, this.info.getTitle(), StyleFactory.getTitleStyle());
       }
-      // The location item appears only with flag 8, an enabled reporter and a current fix.
-      if (this.hasFlag(8) && this.locationReporter.isEnabled()) {
+      // The location item appears only with flag 8, a running reporter and a current fix.
+      if (this.hasFlag(8) && this.locationReporter.isRunning()) {
         if (this.locationReporter.hasFix()) {
           this.locationItem = this.loadImage(FIRST_IMAGE_KEY);
         }

@@ -263,22 +263,23 @@ public final class KeyBinder implements CommandListener, Storable, Runnable, Pla
     }
 
     /**
-     * Keeps the entered text, brings the earlier screen back and gives the handler the token of
-     * the chosen command: Cancel gives the cancel token, any other command the OK token.
+     * Keeps the entered text, gives the handler the token of the chosen command (Cancel gives the
+     * cancel token, any other command the OK token) and then brings the earlier screen back, so
+     * that the screen has taken the entry when the canvas shows again.
      */
     public void commandAction(Command command, Displayable displayable) {
         ActionHandler target;
         Token token;
         synchronized (this) {
             text = box.getString();
-            if (previous != null) {
-                display.setCurrent(previous);
-            }
             target = handler;
             token = command == cancelCommand ? cancelToken : okToken;
         }
         if (target != null) {
             target.onAction(token, this);
+        }
+        if (previous != null) {
+            display.setCurrent(previous);
         }
     }
 

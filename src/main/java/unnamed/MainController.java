@@ -135,13 +135,14 @@ public final class MainController implements PageEventListener, CommandListener 
 
     /**
      * Hooks the controller to the location reporter and the sign-in state, brings back the saved
-     * search and asks the server whether this version is current.
+     * search and route and asks the server whether this version is current.
      */
     public void init() {
         reporter.addListener(this);
         friendsService.addListener(friends);
         AuthManager.addListener(friendsService);
         layers.restoreSearchState();
+        screens.openSelected();
         Dispatcher.getInstance().dispatch(upgrade);
     }
 
@@ -275,6 +276,8 @@ public final class MainController implements PageEventListener, CommandListener 
             awakeTicks--;
             dirty = true;
         }
+        // A status message goes away once its time is up, uncovering the screen's own hint.
+        dirty |= resources.checkDeadline();
         if (dirty) {
             repaint();
         }
@@ -288,15 +291,27 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     public void onGpsFix() {
-        previousFixTime = lastFixTime;
-        lastFixTime = System.currentTimeMillis();
-        marker.checkFixChanged();
+        // Fixes that come while a screen covers the map (such as the terms) are not counted, so
+        // the first fix the map sees is still announced and zoomed to.
+        if (isActive()) {
+            previousFixTime = lastFixTime;
+            lastFixTime = System.currentTimeMillis();
+            marker.checkFixChanged();
+        }
         search.checkPendingRequest();
         repaint();
     }
 
+    /**
+     * A location provider's status changed (1 error, 3 denied, 5 no fix): the GPS's status text,
+     * such as the no-fix one, goes on the status line.
+     */
     public void onGpsError(int status) {
         marker.refresh();
+        GpsLocationProvider gps = reporter.getGpsProvider();
+        if (gps != null && !StringUtil.isBlank(gps.status)) {
+            showMessage(gps.status, 2);
+        }
         repaint();
     }
 
@@ -367,7 +382,10 @@ public final class MainController implements PageEventListener, CommandListener 
 
     private void handleKey(KeyEvent event) {
         keyPending = event.held;
-        if (screens.hasActiveView()) {
+        // A screen that lets the map scroll under it (pointing at a place) leaves the keys it does
+        // not take to the map.
+        if (screens.hasActiveView()
+                && (!screens.currentView.isScrollable() || screens.acceptsKey(event))) {
             int result = screens.tileX(event);
             if (result == 4 && event.action == 8) {
                 // A screen that leaves back to its caller is closed.
@@ -388,7 +406,8 @@ public final class MainController implements PageEventListener, CommandListener 
 
     /**
      * Keys the map keeps for itself: the arrows move it by a quarter of the view, the soft keys
-     * open the main menu, select the actions at the centre and '*' the saved places.
+     * open the main menu, select the actions at the centre, '1' and '3' zoom out and in, and '*'
+     * the saved places.
      */
     private void handleMapKey(KeyEvent event) {
         int dx = 0;
@@ -415,9 +434,16 @@ public final class MainController implements PageEventListener, CommandListener 
             screens.startTracking();
             return;
         default:
+            if (event.getChar() == '1' || event.getChar() == '3') {
+                // As the touch screen's zoom buttons, out on the left and in on the right.
+                zoom.navigate(event.getChar() == '1', resources);
+                return;
+            }
             screens.handleWildcard(event);
             return;
         }
+        // The map no longer follows the user's position once moved by hand.
+        marker.resetHint();
         centerOn(map.getCenter().offsetBy(dx, dy, map.getZoom()), true);
     }
 

@@ -774,11 +774,15 @@ public final class MapController {
         }
     }
 
-    // Dispatch the saved route, if one is found.
+    // Show the saved route, if one is found; a drive route is also asked for again, for its
+    // traffic.
     public final void openSelected() {
         Route route = DirectionsView.loadRoute(CharStrings.getState().units);
         if(route != null) {
-            eventBus.dispatch(route, route instanceof Directions);
+            selectItem(route);
+            if(route instanceof Directions) {
+                eventBus.dispatch(route, true);
+            }
         }
     }
 

@@ -170,6 +170,14 @@ public final class MemoryQuery extends BaseScreen implements ActionHandler {
       return this.history;
    }
 
+   /**
+    * Every line of the history is a query text, so each gets the badge that copies it into the
+    * editor (-4).
+    */
+   public final boolean isQueryAt(int index) {
+      return true;
+   }
+
    public final String getLastValue() {
       return this.lastValue;
    }

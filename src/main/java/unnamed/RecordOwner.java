@@ -45,6 +45,23 @@ public final class RecordOwner implements Recorder {
         return this.name + "_" + key.layer + "_" + key.tileX + "_" + key.tileY + "_" + key.zoom.level;
     }
 
+    /**
+     * Writes the bytes as the entry's own record store, which load reads back, or deletes the
+     * entry for null; false when the store fails.
+     */
+    private static boolean put(Store store, String name, byte[] data) {
+        try {
+            if (data == null) {
+                store.deleteEntry(name);
+            } else {
+                store.writeRecord(data, name);
+            }
+            return true;
+        } catch (ErrorCodeException e) {
+            return false;
+        }
+    }
+
     /** Reads the index once; an unreadable index or one of another version empties the cache. */
     private void load() {
         if (this.loaded) {
@@ -72,7 +89,7 @@ public final class RecordOwner implements Recorder {
         } catch (IOException e) {
             this.records.clear();
             this.bytes = 0;
-            store.save(indexName(), null);
+            put(store, indexName(), null);
         }
     }
 
@@ -82,10 +99,10 @@ public final class RecordOwner implements Recorder {
         try {
             int count = in.readInt();
             for (int i = 0; i < count; i++) {
-                store.save(tileName(FlashRecord.read(in).header), null);
+                put(store, tileName(FlashRecord.read(in).header), null);
             }
         } finally {
-            store.save(indexName(), null);
+            put(store, indexName(), null);
         }
     }
 
@@ -124,7 +141,7 @@ public final class RecordOwner implements Recorder {
         if (old != null) {
             remove(old);
         }
-        if (!store.save(tileName(tile.header), tile.data)) {
+        if (!put(store, tileName(tile.header), tile.data)) {
             return;
         }
         FlashRecord record = new FlashRecord(tile);
@@ -155,7 +172,7 @@ public final class RecordOwner implements Recorder {
         this.dirty = true;
         Store store = store();
         if (store != null) {
-            store.save(tileName(record.header), null);
+            put(store, tileName(record.header), null);
         }
     }
 
@@ -182,14 +199,14 @@ public final class RecordOwner implements Recorder {
         for (Enumeration e = this.records.keys(); e.hasMoreElements();) {
             TileKey key = (TileKey) e.nextElement();
             if (store != null) {
-                store.save(tileName(key), null);
+                put(store, tileName(key), null);
             }
         }
         this.records.clear();
         this.bytes = 0;
         this.dirty = false;
         if (store != null) {
-            store.save(indexName(), null);
+            put(store, indexName(), null);
         }
     }
 
@@ -207,7 +224,7 @@ public final class RecordOwner implements Recorder {
             for (Enumeration e = this.records.elements(); e.hasMoreElements();) {
                 ((FlashRecord) e.nextElement()).write(out);
             }
-            store.save(indexName(), bytes.toByteArray());
+            put(store, indexName(), bytes.toByteArray());
             this.dirty = false;
         } catch (IOException e) {
             Logger.logException("TileCache", e);

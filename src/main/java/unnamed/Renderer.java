@@ -247,9 +247,9 @@ public class Renderer {
         return this.viewHeight;
     }
 
-    /** Time in milliseconds of the last change of centre or zoom. */
+    /** Milliseconds since the last change of centre or zoom: the age of the point shown. */
     public final long getTime() {
-        return this.changedAt;
+        return System.currentTimeMillis() - this.changedAt;
     }
 
     /** A null level leaves the zoom as it is. */

@@ -110,12 +110,13 @@ public final class ScrollStack extends ComponentGroup {
 		return super.toString();
 	}
 
+	/** The width a child can take: the viewport's, as getViewportWidth gives it. */
 	public final int getWidth() {
-		return this.width;
+		return this.getViewportWidth();
 	}
 
 	public final int getHeight() {
-		return this.height;
+		return this.maxHeight;
 	}
 
 	/**
@@ -323,9 +324,10 @@ public final class ScrollStack extends ComponentGroup {
 		this.layout();
 	}
 
-	/** Same as {@link #layout()}. */
+	/** {@link #layout()}, then the height shrinks to the children as scrollToLastChild does. */
 	public final void finishLayout() {
 		this.layout();
+		this.scrollToLastChild();
 	}
 
 	/** Same as {@link #refreshBounds()}. */

@@ -745,7 +745,7 @@ public class Step implements RouteData {
 
     private void load() {
         Store store = LocationReporter.getInstance().getStore();
-        byte[] data = store == null ? null : store.load(OPTIONS_RECORD);
+        byte[] data = store == null ? null : store.read(OPTIONS_RECORD);
         if (data != null) {
             MessageWriter list = new MessageWriter(Schema.layerListDescriptor);
             try {

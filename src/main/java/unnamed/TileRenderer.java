@@ -51,8 +51,9 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
       return strings.height - (strings.topOffset + strings.getBottomOffset());
    }
 
+   /** Left edge of the zoom-in button, right of the zoom-out button at the left edge. */
    private int getViewWidth() {
-      return 0 + CharStrings.getInstance().getScreenWidth();
+      return 0 + CharStrings.getInstance().getKeyWidth();
    }
 
    public static boolean drawDoubled(ImageBuffer src, PaintContext canvas, int x, int y, int dstW, int dstH, int srcX, int srcY, int srcW, int srcH) {
@@ -1136,8 +1137,8 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
    public void attach() {
       if (LocationReporter.hasTouch()) {
          CharStrings strings = CharStrings.getInstance();
-         this.xAnim.setBounds(this.getViewWidth(), getAvailableHeight(), strings.getScreenWidth(), strings.getBottomOffset());
-         this.yAnim.setBounds(0, getAvailableHeight(), strings.getScreenWidth(), strings.getBottomOffset());
+         this.xAnim.setBounds(this.getViewWidth(), getAvailableHeight(), strings.getKeyWidth(), strings.getBottomOffset());
+         this.yAnim.setBounds(0, getAvailableHeight(), strings.getKeyWidth(), strings.getBottomOffset());
       }
 
    }

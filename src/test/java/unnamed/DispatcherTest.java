@@ -35,10 +35,14 @@ public class DispatcherTest {
         }
     }
 
-    @Test
-    public void requestGoesOutAsPostAndItsReplyComesBackIntoIt() throws Exception {
-        final String[] seen = new String[3];
-        final List<String> asked = new CopyOnWriteArrayList<String>();
+    private final String[] seen = new String[3];
+    private final List<String> asked = new CopyOnWriteArrayList<String>();
+
+    /**
+     * A loopback server that answers each panorama asked for by id with a reply naming it back
+     * in capitals, and the id "unreadable" with a message cut short; returns its address.
+     */
+    private String serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mapserver", ex -> {
             DataInputStream in = new DataInputStream(ex.getRequestBody());
@@ -64,6 +68,12 @@ public class DispatcherTest {
                 MessageWriter reply = new MessageWriter(Schema.tilesDescriptor);
                 reply.setString(2, id.toUpperCase());
                 out.writeByte(type);
+                if (id.equals("unreadable")) {
+                    out.writeInt(5);
+                    out.writeInt(8);
+                    out.writeByte(0x12);
+                    continue;
+                }
                 out.writeInt(4 + reply.size());
                 out.writeInt(reply.size());
                 out.write(reply.toBytes());
@@ -73,9 +83,12 @@ public class DispatcherTest {
             ex.close();
         });
         server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/mapserver";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/mapserver";
+    }
 
-        Dispatcher d = Dispatcher.create(url, "Phone", "en", "1.0");
+    @Test
+    public void requestGoesOutAsPostAndItsReplyComesBackIntoIt() throws Exception {
+        Dispatcher d = Dispatcher.create(serve(), "Phone", "en", "1.0");
         d.setParam("gzip", "true");
         d.start();
         final CountDownLatch done = new CountDownLatch(2);
@@ -93,5 +106,26 @@ public class DispatcherTest {
         assertEquals("[40:pano-a, 40:pano-b]", asked.toString());
         assertEquals("[PANO-A, PANO-B]", names.toString());
         assertTrue(d.bytesSent > 0 && d.bytesReceived > 0);
+    }
+
+    /** A reply its request cannot read ends that batch only: later requests still get theirs. */
+    @Test
+    public void unreadableReplyLeavesTheDispatcherSending() throws Exception {
+        Dispatcher d = Dispatcher.create(serve(), "Phone", "en", "1.0");
+        d.start();
+        d.open();
+        final List<String> names = new CopyOnWriteArrayList<String>();
+        new SavedRecord(record -> names.add(record.getName()), "unreadable").dispatch();
+        long end = System.currentTimeMillis() + 10000;
+        while (asked.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        final CountDownLatch done = new CountDownLatch(1);
+        new SavedRecord(record -> {
+            names.add(record.getName());
+            done.countDown();
+        }, "next").dispatch();
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertEquals("[NEXT]", names.toString());
     }
 }

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -19,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,6 +35,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
 import mapserver.MapServer;
 import org.junit.runner.Description;
 import org.junit.runner.manipulation.Filter;
@@ -44,6 +50,7 @@ import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -77,6 +84,10 @@ final class EmulatorHarness {
     private final File jad;
     /** The phone's input method, which its keys and touch screen drive. */
     private final J2SEInputMethod input = new J2SEInputMethod();
+    /** The phone, whose memory holds the program's record stores. */
+    private Common emulator;
+    /** The record stores a restart() keeps, put in the phone's memory before the MIDlet starts. */
+    private static Map<String, List<byte[]>> keptRecords;
     /** The MIDlet the emulator started. */
     GoogleNav midlet;
     /** The classes of the Displayables the phone painted, in order, each once in a row. */
@@ -163,11 +174,22 @@ final class EmulatorHarness {
                 return false;
             }
         };
-        Common emulator = new Common(context);
+        emulator = new Common(context);
         emulator.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory",
                 "--appclassloader", "system", GoogleNav.class.getName(),
                 "--propertiesjad", jad.getPath())), new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        for (String name : keptRecords == null ? new String[0]
+                : keptRecords.keySet().toArray(new String[0])) {
+            try {
+                RecordStore store = emulator.getRecordStoreManager().openRecordStore(name, true);
+                for (byte[] record : keptRecords.get(name)) {
+                    store.addRecord(record, 0, record == null ? 0 : record.length);
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
         // The MIDlet's startApp runs here; it starts the program's own start-up thread.
         emulator.initMIDlet(true);
         Object started = MIDletBridge.getCurrentMIDlet();
@@ -196,6 +218,44 @@ final class EmulatorHarness {
             ((Timer) field(input, "keyReleasedDelayTimer")).cancel();
             server.stop(0);
             jad.delete();
+        }
+    }
+
+    /**
+     * Starts the program again after stop(), as the phone does: the phone's record stores are
+     * kept, and the rest is new, since the test class's static method of that name runs in a class
+     * loader of its own, where start() begins with those stores. Returns what the method returns.
+     */
+    Object restart(Class<?> test, String method) throws Exception {
+        Map<String, List<byte[]>> stores = new HashMap<String, List<byte[]>>();
+        RecordStoreManager rms = emulator.getRecordStoreManager();
+        String[] names = rms.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            RecordStore store = rms.openRecordStore(names[i], false);
+            List<byte[]> records = new ArrayList<byte[]>();
+            for (int id = 1; id < store.getNextRecordID(); id++) {
+                try {
+                    records.add(store.getRecord(id));
+                } catch (InvalidRecordIDException e) {
+                    // A deleted record.
+                }
+            }
+            stores.put(names[i], records);
+        }
+        ClassLoader loader = Isolated.freshLoader();
+        Field kept = loader.loadClass(EmulatorHarness.class.getName())
+                .getDeclaredField("keptRecords");
+        kept.setAccessible(true);
+        kept.set(null, stores);
+        Method run = loader.loadClass(test.getName()).getDeclaredMethod(method);
+        run.setAccessible(true);
+        try {
+            return run.invoke(null);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (Exception) e.getCause();
         }
     }
 

@@ -43,5 +43,16 @@ public class SearchTest {
         System.err.println("CURRENT " + emu.current() + " screen " + controller.getCurrentScreen());
         Thread.sleep(3000);
         System.err.println("CURRENT " + emu.current() + " screen " + controller.getCurrentScreen());
+        System.err.println("pending " + EmulatorHarness.field(controller, "pendingSearch"));
+        Object layers = EmulatorHarness.field(controller, "layers");
+        SearchResultsView srv = (SearchResultsView) EmulatorHarness.field(layers, "searchView");
+        System.err.println("srv " + srv.cursor + " mode " + (srv.cursor == null ? -9 : srv.cursor.readByte()) + " pageIndex " + EmulatorHarness.field(srv, "pageIndex") );
+        javax.imageio.ImageIO.write(emu.paint().image, "png", new java.io.File("/tmp/h8-t1.png"));
+        System.err.println(emu.paint().texts);
+        CharStrings pg = (CharStrings) srv.cursor;
+        System.err.println("page size " + pg.size() + " kind " + pg.kind + " single " + pg.isSingle() + " more " + pg.hasMore() + " flag " + pg.flag + " flowing " + pg.isFlowing());
+        for (int i = 0; i < pg.size(); i++) { Codec c = (Codec) pg.itemAt(i); System.err.println("item " + c.getName() + " type " + c.type + " loc " + c.getLocation() + " place " + c.isPlace()); }
+        Object loc = EmulatorHarness.field(layers, "locationScreen");
+        System.err.println("locscreen " + loc + " mode " + EmulatorHarness.field(loc, "mode"));
     }
 }
