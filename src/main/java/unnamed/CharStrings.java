@@ -33,12 +33,13 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
     private static final int screenHeight;
 
     static {
-        // A canvas that is never shown tells the full-screen size.
+        // A canvas that is never shown tells the size of the main canvas, which is full-screen
+        // unless the phone's own commands are used.
         Canvas probe = new Canvas() {
             protected void paint(Graphics g) {
             }
         };
-        probe.setFullScreenMode(true);
+        probe.setFullScreenMode(!LocationReporter.useNativeCommands);
         screenWidth = probe.getWidth();
         screenHeight = probe.getHeight();
     }
@@ -823,8 +824,9 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
      * adds the current position on a line of its own.
      */
     public static void openUrl(PaintContext g, String text, boolean withLocation) {
-        if (withLocation && LocationReporter.getInstance().getLocation() != null) {
-            text = text + "\n" + LocationReporter.getInstance().getLocation().toString();
+        GeoPoint location = withLocation ? getClientId() : null;
+        if (location != null) {
+            text = text + "\n" + location.toString();
         }
         Renderer2 style = StyleFactory.getPlainStyle(false);
         String[] lines = TextWrapper.wrapText(style, text, screenWidth - 12, 3, glyphRenderer);
@@ -859,24 +861,28 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
 
     /** Whether a location provider is there, so the help shows the location entry. */
     public static boolean needsDialog() {
-        return LocationReporter.getInstance().hasProvider();
+        LocationReporter position = Reporters.first();
+        return position != null && position.hasProvider();
     }
 
     /** The name of the location provider in use. */
     public static String getDialogText() {
-        return LocationReporter.getInstance().getProviderName();
+        LocationReporter position = Reporters.first();
+        return position != null ? position.getProviderName() : "none";
     }
 
     public static String getEndpoint() { return getDialogText(); }
 
-    /** The current position, or null without a fix. */
+    /** The current position of the phone's location reporter, or null without a fix. */
     public static GeoPoint getClientId() {
-        return LocationReporter.getInstance().getLocation();
+        LocationReporter position = Reporters.first();
+        return position != null ? position.getLocation() : null;
     }
 
-    /** The kind of fix the provider gives. */
+    /** The kind of fix the phone's location reporter gives, or -1 without one. */
     public static int getLanguage() {
-        return LocationReporter.getInstance().getProviderFlag();
+        LocationReporter position = Reporters.first();
+        return position != null ? position.getProviderFlag() : -1;
     }
 
     public static void setLocked(boolean lock) {

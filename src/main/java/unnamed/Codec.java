@@ -253,6 +253,12 @@ public class Codec extends ScoreElement implements PositionSource {
         return message.getString(1);
     }
 
+    /** Renames the place (My places): the name getName reads. */
+    public void setName(String name) {
+        message.setString(1, name);
+        text = name;
+    }
+
     public String getTitle() {
         return getName();
     }

@@ -275,10 +275,10 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
     /**
      * The key's event. The number keys are first mapped through AltNumberKeys. Action codes: the
      * soft keys give 6 (left) and 5 (right; 8, back, over a screen, which labels it with its way
-     * back or not at all, and where a layer labels it back), the menu key 6 as well, the middle soft key and select key 7, the back
-     * and clear keys 8 (back), the talk key 12; otherwise the key's game action gives 1 to 4 for
-     * the arrows and 7 for fire, and keys without an action (digits, '*', '#', letters) give 0.
-     * The character is the one the key types, if any.
+     * back or not at all, and where a layer labels it back), the menu key 6 as well, the middle
+     * soft key and select key 7, the back and clear keys 8 (back), the talk key 12; otherwise the
+     * key's game action gives 1 to 4 for the arrows and 7 for fire, and keys without an action
+     * (digits, '*', '#', letters) give 0. The character is the one the key types, if any.
      */
     private KeyEvent toKeyEvent(int rawCode, boolean held) {
         int keyCode = LocationReporter.mapKey(rawCode);

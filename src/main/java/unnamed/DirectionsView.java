@@ -621,7 +621,7 @@ public final class DirectionsView extends Screen {
                         TextBlock detailLabel = new TextBlock(0, 0, this.getHeight() - 12, style, text);
                         detailLabel.color = -13599807;
                         row.add(detailLabel);
-                        SelectionPage.addRow(this.screen, row);
+                        SelectionPage.addSelectable(this.screen, row);
                         SelectionPage.addSection(this.screen);
                         this.route.resetToStep(savedStep);
                     }

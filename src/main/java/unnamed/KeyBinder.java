@@ -166,17 +166,10 @@ public final class KeyBinder implements CommandListener, Storable, Runnable, Pla
     }
 
     /**
-     * Copies the text into the entry if it exists, without showing it.
+     * Shows the entry filled with the text set last, as the place form's fields do.
      */
-    public synchronized void refresh() {
-        if (box != null) {
-            box.setMaxSize(Math.max(limit, text.length()));
-            try {
-                box.setString(text);
-            } catch (IllegalArgumentException e) {
-                box.setString(null);
-            }
-        }
+    public void refresh() {
+        show();
     }
 
     public synchronized void setText(String value) {

@@ -135,7 +135,7 @@ public final class MainController implements PageEventListener, CommandListener 
 
     /**
      * Hooks the controller to the location reporter and the sign-in state, brings back the saved
-     * search and route and asks the server whether this version is current.
+     * search and route.
      */
     public void init() {
         reporter.addListener(this);
@@ -143,11 +143,12 @@ public final class MainController implements PageEventListener, CommandListener 
         AuthManager.addListener(friendsService);
         layers.restoreSearchState();
         screens.openSelected();
-        Dispatcher.getInstance().dispatch(upgrade);
     }
 
     /**
-     * Builds the main menu, shows the first screen and starts the timer.
+     * Builds the main menu, shows the first screen, starts the timer and asks the server whether
+     * this version is current. The question goes last: GoogleNav shows the canvas right after
+     * this, which would hide a notice that came before.
      */
     public void start() {
         menu.refreshLayout();
@@ -155,6 +156,7 @@ public final class MainController implements PageEventListener, CommandListener 
         started = true;
         startTicks();
         repaint();
+        Dispatcher.getInstance().dispatch(upgrade);
     }
 
     /**
@@ -517,6 +519,10 @@ public final class MainController implements PageEventListener, CommandListener 
             // The terms were declined: nothing may be kept.
             host.requestExit();
             break;
+        case 6:
+            // The refine-search menu's new search (its caption is the query screen's title).
+            screens.setLabel("o");
+            break;
         case 7:
             screens.startRoute(Waypoint.ofCoordinates(map.getCenter()), null, null);
             break;
@@ -572,12 +578,20 @@ public final class MainController implements PageEventListener, CommandListener 
 
     /**
      * Links are offered first to the layer that owns the map, then to MapController; tel: and
-     * http links that neither takes go to the device.
+     * http links that neither takes go to the device. favorite: keeps the layer's route, or else
+     * its item shown, in My places.
      */
     private void takePendingUrl() {
         String url = pendingUrl;
         pendingUrl = null;
         String value = url.substring(url.indexOf(':') + 1);
+        if (current != null && url.startsWith("favorite:")) {
+            Object item = current.cursor instanceof Route ? current.cursor : current.currentItem();
+            if (item instanceof ScoreElement) {
+                ScoreElement.sharedInstance().startInsert((ScoreElement) item);
+            }
+            return;
+        }
         if (current != null && current.handleUrl(url, value)) {
             return;
         }

@@ -12,6 +12,13 @@ public final class Reporters {
     private Reporters() {
     }
 
+    /** The reporter registered first (the phone's position), or null before any. */
+    public static LocationReporter first() {
+        synchronized (reporters) {
+            return reporters.isEmpty() ? null : (LocationReporter) reporters.elementAt(0);
+        }
+    }
+
     /** Adds the reporter once; a second registration of the same reporter is ignored. */
     public static void register(LocationReporter reporter) {
         synchronized (reporters) {

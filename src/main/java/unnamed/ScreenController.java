@@ -740,6 +740,14 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 				}
 				Logger.log((short)1, "" + cursor.getOffset(), (uid != -1) ? ("" + uid) : "");
 			}
+			else if (url.startsWith("favorite:")) {
+				// The place shown joins the saved places.
+				PositionSource pos = cursor.getBuffer();
+				if (pos instanceof Codec) {
+					ScoreElement.sharedInstance().startInsert((Codec)pos);
+				}
+				return true;
+			}
 		}
 		return false;
 	}

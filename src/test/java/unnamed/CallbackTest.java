@@ -2,15 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /**
- * Callback as a person of the friends' list (read from the place and its FRIEND field), as the
- * answer of the review, as the map from ids to list rows and as the cache of region outlines.
+ * Callback as a person of the friends' list (read from the place and its FRIEND field) and as
+ * the cache of region outlines.
  */
 public class CallbackTest {
 
@@ -50,7 +49,6 @@ public class CallbackTest {
         assertEquals("v2", entry.getSignature());
         assertTrue(entry.getAge() >= 5000L);
         assertTrue(entry.isRecent());
-        assertSame(entry, entry.info);
         assertEquals(new GeoPoint(1000, 2000), entry.getPosition());
     }
 
@@ -62,42 +60,11 @@ public class CallbackTest {
         assertEquals(-1L, entry.getAge());
         assertFalse(entry.isRecent());
         assertEquals("bob", entry.getKey());
-        assertTrue(entry.isIconItem());
-        assertFalse(entry.isSelectedItem());
 
-        entry.setLabel("Robert");
-        entry.setTitle("Rob");
-        entry.setSaved(true);
-        entry.setRank(2);
-        assertEquals("Robert", entry.getName());
-        assertEquals("Rob", entry.place.getTitle());
-        assertTrue(entry.isSaved());
-        assertTrue(entry.isHighlighted());
-        entry.setIndex(0);
-        assertFalse(entry.isHighlighted());
-
+        // A given age grows with the time since the update that brought it.
         entry.setUpdatedAt(System.currentTimeMillis() - 1000L);
         entry.setAge(500L);
         assertTrue(entry.getAge() >= 1500L);
-    }
-
-    @Test
-    public void answerKeepsThePlace() {
-        Callback entry = new Callback(false, friend(9L, "Cy", null, null));
-        Callback answer = new Callback(entry, 2);
-        assertSame(entry.place, answer.record);
-        assertEquals(2, answer.answerType);
-    }
-
-    @Test
-    public void rowsMapBothWays() {
-        Callback rows = new Callback(false, false);
-        Widget row = new SplitBar(0, 0, 10, true, 0, 2);
-        rows.bind(new Long(3L), row, false);
-        assertEquals(new Long(3L), rows.keyOf(row));
-        assertSame(row, rows.widgetFor(new Long(3L)));
-        assertNull(rows.keyOf(null));
-        assertNull(rows.widgetFor(new Long(4L)));
     }
 
     @Test

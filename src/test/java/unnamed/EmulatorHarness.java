@@ -372,6 +372,16 @@ final class EmulatorHarness {
         press(input.getKeyCode(gameAction));
     }
 
+    /** Holds the key of a MIDP game action down for the given time, then lets it go. */
+    void hold(int gameAction, long ms) {
+        DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        int keyCode = input.getKeyCode(gameAction);
+        access.keyPressed(keyCode);
+        LockSupport.parkNanos(ms * 1000000L);
+        access.keyReleased(keyCode);
+        settle();
+    }
+
     /** Taps the screen at a point of the canvas. */
     void tap(int x, int y) {
         input.pointerPressed(x, y);

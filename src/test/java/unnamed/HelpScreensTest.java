@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.googlenav.GoogleNav;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -12,7 +13,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import com.google.googlenav.GoogleNav;
+import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +22,10 @@ import org.microemu.app.Common;
 
 /**
  * Issue 6's jobs, each from the start on the headless phone: the about page's figures, the
- * upgrade notice, the actions for the point under the map's centre; then the rules they rest on:
- * the upgrade check's reply kinds, the help data's pages and tags, the help's my-location switch.
+ * upgrade notice, the actions for the point under the map's centre, the terms by keys, the
+ * confirm dialog, refine search and the recent queries; then the rules they rest on: the upgrade
+ * check's reply kinds, the help data's pages and tags, the help's my-location switch and the
+ * what's-new page's locale.
  */
 @RunWith(EmulatorHarness.Isolated.class)
 public class HelpScreensTest {
@@ -269,5 +272,122 @@ public class HelpScreensTest {
         emu.settle();
         assertNull(controller.getCurrentScreen());
         assertTrue(!WhatsNewScreen.shouldShowWhatsNew());
+    }
+
+    /** Types into the phone's text entry and confirms it with its OK soft key. */
+    private void type(String text) {
+        emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
+        emu.onUiThread(() -> {
+            ((TextBox) emu.current()).setString(text);
+            return null;
+        });
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the canvas back", () -> emu.canvas() != null);
+    }
+
+    /**
+     * The confirm dialog, from a friend's page (signed in from the main menu's friends item): its
+     * link opens the dialog; the second button closes it and nothing happens, the first one
+     * removes the friend, which the status line tells.
+     */
+    @Test
+    public void confirmDialogFromAFriendsPage() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = toMap();
+        emu.press(LocationReporter.leftSoftKey);
+        emu.tap(emu.waitForText(DurationPalette.halfType.name));
+        emu.waitForText(LocationReporter.getLocalizedString(97));
+        emu.pressAction(Canvas.FIRE);
+        type("me@example.com");
+        emu.pressAction(Canvas.FIRE);
+        type("secret");
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the sign-in", () -> ScreenController.termsAccepted()
+                && controller.getCurrentScreen() == null);
+        emu.press(LocationReporter.leftSoftKey);
+        emu.tap(emu.waitForText(DurationPalette.halfType.name));
+        emu.tap(emu.waitForText("Placehol..."));
+        String remove = LocationReporter.getLocalizedString(240);
+        for (int i = 0; i < 20 && emu.paint().find(remove) == null; i++) {
+            emu.pressAction(Canvas.DOWN);
+        }
+
+        emu.tap(emu.waitForText(remove));
+        emu.waitFor("the dialog", () -> controller.getCurrentScreen() instanceof SettingsPanel);
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(23)));
+        emu.waitFor("the friend's page", () -> controller.getCurrentScreen() == null);
+        assertNull(emu.paint().find(LocationReporter.getLocalizedString(177)));
+
+        emu.tap(emu.waitForText(remove));
+        emu.waitFor("the dialog", () -> controller.getCurrentScreen() instanceof SettingsPanel);
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(345)));
+        emu.waitForText(LocationReporter.getLocalizedString(177));
+        assertNull(controller.getCurrentScreen());
+    }
+
+    /** The details of the first result of the search's list, where '9' refines the search. */
+    private void openFirstDetails(SearchResultsView results) {
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("pizza 1");
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+        emu.press(Canvas.KEY_NUM9);
+    }
+
+    /**
+     * Refine search, from a result's details: one way of searching the same query again brings
+     * a new page of that kind; the new-search entry opens the query screen.
+     */
+    @Test
+    public void refineSearchFromTheDetails() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = toMap();
+        emu.press(LocationReporter.leftSoftKey);
+        emu.tap(emu.waitForText(DurationPalette.restType.name));
+        emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
+        emu.pressAction(Canvas.FIRE);
+        type("pizza");
+        SearchResultsView results = (SearchResultsView) EmulatorHarness.field(
+                EmulatorHarness.field(controller, "layers"), "searchView");
+        emu.waitFor("the results", () -> results.cursor != null);
+
+        openFirstDetails(results);
+        emu.waitFor("refine search", () -> controller.getCurrentScreen() instanceof ConfigForm);
+        Object first = results.cursor;
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(422)));
+        emu.waitFor("the new results", () -> results.cursor != first && results.cursor != null);
+        assertEquals(1, ((CharStrings) results.cursor).kind);
+        assertEquals("pizza", ((CharStrings) results.cursor).getQuery());
+
+        openFirstDetails(results);
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(95)));
+        emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
+    }
+
+    /**
+     * Recent queries: a query typed in the query screen is kept (trimmed, in lower case) and
+     * listed the next time the screen opens; choosing it searches for it again.
+     */
+    @Test
+    public void recentQueryIsListedAndSearchedAgain() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = toMap();
+        emu.press(LocationReporter.leftSoftKey);
+        emu.tap(emu.waitForText(DurationPalette.restType.name));
+        emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
+        emu.pressAction(Canvas.FIRE);
+        type(" Pizza ");
+        SearchResultsView results = (SearchResultsView) EmulatorHarness.field(
+                EmulatorHarness.field(controller, "layers"), "searchView");
+        emu.waitFor("the results", () -> results.cursor != null);
+        Object first = results.cursor;
+
+        emu.press(LocationReporter.leftSoftKey);
+        emu.tap(emu.waitForText(DurationPalette.restType.name));
+        emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
+        emu.tap(emu.waitForText("pizza"));
+        emu.waitFor("the results again", () -> results.cursor != first && results.cursor != null);
+        assertEquals("pizza", ((CharStrings) results.cursor).getQuery());
+        assertNull(controller.getCurrentScreen());
     }
 }

@@ -1,7 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -10,9 +11,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 8's search jobs, from the start on the headless phone. */
+/**
+ * Issue 8's jobs, each from the start on the headless phone: searches typed in the query screen
+ * (through the phone's text entry) and their results on the map and the list, the next page, a
+ * result's details and the links there (a call, a text message, a page of the page browser,
+ * directions, a search nearby, My places), and the last search after a restart.
+ */
 @RunWith(EmulatorHarness.Isolated.class)
 public class SearchTest {
+
+    /** Fill colour of a result's marker on the map (CharStrings.drawIcon). */
+    private static final int MARKER = 0xD6402E;
 
     private EmulatorHarness emu;
 
@@ -23,36 +32,240 @@ public class SearchTest {
         }
     }
 
-    @Test
-    public void searchTwoQueries() throws Exception {
-        emu = EmulatorHarness.start();
+    /** From the start: accepts the terms and leaves the first start's what's-new page. */
+    private MainController toMap() {
         emu.waitFor("the main canvas", () -> emu.canvas() != null);
         MainController controller = emu.controller();
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the what's-new page", () -> controller.getCurrentScreen()
-                instanceof WhatsNewScreen);
+        emu.waitFor("the what's-new page",
+                () -> controller.getCurrentScreen() instanceof WhatsNewScreen);
         emu.press(LocationReporter.rightSoftKey);
         emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
+        return controller;
+    }
+
+    private static SearchResultsView results(MainController controller) {
+        return (SearchResultsView) EmulatorHarness.field(
+                EmulatorHarness.field(controller, "layers"), "searchView");
+    }
+
+    /** The main menu's search item, then select on the query line opens the text entry. */
+    private MemoryQuery openQuery(MainController controller) {
+        DurationPalette menu = (DurationPalette) EmulatorHarness.field(controller, "menu");
         emu.press(LocationReporter.leftSoftKey);
-        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the main menu", menu::isShowing);
+        emu.tap(emu.waitForText(DurationPalette.restType.name));
         emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
         emu.pressAction(Canvas.FIRE);
+        return (MemoryQuery) controller.getCurrentScreen();
+    }
+
+    /** Types the text into the phone's text entry and chooses its OK (the right soft key). */
+    private void enter(String text) {
         emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
-        emu.onUiThread(() -> { ((TextBox) emu.current()).setString("pizza"); return null; });
+        emu.onUiThread(() -> {
+            ((TextBox) emu.current()).setString(text);
+            return null;
+        });
         emu.press(LocationReporter.rightSoftKey);
-        System.err.println("CURRENT " + emu.current() + " screen " + controller.getCurrentScreen());
-        Thread.sleep(3000);
-        System.err.println("CURRENT " + emu.current() + " screen " + controller.getCurrentScreen());
-        System.err.println("pending " + EmulatorHarness.field(controller, "pendingSearch"));
-        Object layers = EmulatorHarness.field(controller, "layers");
-        SearchResultsView srv = (SearchResultsView) EmulatorHarness.field(layers, "searchView");
-        System.err.println("srv " + srv.cursor + " mode " + (srv.cursor == null ? -9 : srv.cursor.readByte()) + " pageIndex " + EmulatorHarness.field(srv, "pageIndex") );
-        javax.imageio.ImageIO.write(emu.paint().image, "png", new java.io.File("/tmp/h8-t1.png"));
-        System.err.println(emu.paint().texts);
-        CharStrings pg = (CharStrings) srv.cursor;
-        System.err.println("page size " + pg.size() + " kind " + pg.kind + " single " + pg.isSingle() + " more " + pg.hasMore() + " flag " + pg.flag + " flowing " + pg.isFlowing());
-        for (int i = 0; i < pg.size(); i++) { Codec c = (Codec) pg.itemAt(i); System.err.println("item " + c.getName() + " type " + c.type + " loc " + c.getLocation() + " place " + c.isPlace()); }
-        Object loc = EmulatorHarness.field(layers, "locationScreen");
-        System.err.println("locscreen " + loc + " mode " + EmulatorHarness.field(loc, "mode"));
+        emu.waitFor("the canvas back", () -> emu.canvas() != null);
+        emu.settle();
+    }
+
+    /** Searches for query from the map and waits for its first page. */
+    private SearchResultsView search(MainController controller, String query) {
+        openQuery(controller);
+        enter(query);
+        SearchResultsView results = results(controller);
+        emu.waitFor("the results of " + query, () -> results.cursor instanceof CharStrings
+                && query.equals(((CharStrings) results.cursor).getQuery()));
+        return results;
+    }
+
+    private static boolean hasColor(EmulatorHarness.Shot shot, int rgb) {
+        for (int y = 0; y < shot.image.getHeight(); y++) {
+            for (int x = 0; x < shot.image.getWidth(); x++) {
+                if ((shot.image.getRGB(x, y) & 0xFFFFFF) == rgb) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * An empty query is refused and leaves the query screen taking keys; a query closes it, and
+     * its results show on the map as markers and, with '#', as the list; a second query, typed
+     * after the first, replaces them.
+     */
+    @Test
+    public void emptyQueryRefusedThenTwoSearches() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = toMap();
+        MemoryQuery query = openQuery(controller);
+        enter("");
+        assertSame(query, controller.getCurrentScreen());
+        assertNull(results(controller).cursor);
+        assertNull(EmulatorHarness.field(controller, "pendingSearch"));
+
+        emu.pressAction(Canvas.FIRE);
+        enter("pizza");
+        SearchResultsView results = results(controller);
+        emu.waitFor("the results", () -> results.cursor != null);
+        assertNull(controller.getCurrentScreen());
+        assertEquals(5, results.cursor.size());
+        assertTrue("markers on the map", hasColor(emu.paint(), MARKER));
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("pizza 1");
+        assertEquals(3, results.cursor.readByte());
+
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the map", () -> results.cursor.readByte() != 3);
+        search(controller, "coffee");
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("coffee 1");
+    }
+
+    /**
+     * In the list the next-page key asks for the second page; select opens a result's details,
+     * whose more-info tab links to a text message: its screen takes the text and hands the
+     * message to the phone (sms:). Back leaves the details for the list it was opened from.
+     */
+    @Test
+    public void nextPageDetailsAndTextMessage() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = toMap();
+        SearchResultsView results = search(controller, "pizza");
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("1-5/12");
+        emu.press(Canvas.KEY_NUM6);
+        emu.waitFor("the second page", () -> ((CharStrings) results.cursor).startIndex == 5);
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("6-10/12");
+
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+        assertEquals("pizza 6", ((Codec) results.currentItem()).getName());
+        emu.pressAction(Canvas.RIGHT);
+        emu.tap(emu.waitForText("Placeholder message"));
+        emu.waitFor("the message screen", () -> controller.getCurrentScreen() instanceof UrlScreen);
+        emu.waitForText("pizza 6");
+        emu.pressAction(Canvas.FIRE);
+        enter("See you there");
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the message sent", () -> emu.platformRequests.contains(
+                "sms:555-0106?body=See%20you%20there"));
+        emu.waitFor("the details again", () -> controller.getCurrentScreen() == null);
+
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the list", () -> results.cursor.readByte() == 3);
+    }
+
+    /**
+     * A result's details: the more-info tab's number goes to the phone as a call (tel:) and its
+     * page opens in the page browser (fetched from the server), whose link leads to a second
+     * page; Back goes back through them and closes the browser. The details tab's entries open
+     * directions to the place and the query screen for a search near it.
+     */
+    @Test
+    public void detailsLinksAndPageBrowser() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = toMap();
+        SearchResultsView results = search(controller, "pizza");
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("1-5/12");
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+
+        emu.pressAction(Canvas.RIGHT);
+        emu.tap(emu.waitForText("555-0101"));
+        emu.waitFor("the call", () -> emu.platformRequests.contains("tel:5550101"));
+        emu.tap(emu.waitForText("Placeholder page"));
+        emu.waitFor("the page browser",
+                () -> controller.getCurrentScreen() instanceof PageBrowserScreen);
+        emu.tap(emu.waitForText("Placeholder reviews"));
+        emu.waitForText("Placeholder review 1");
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitForText("Placeholder text about this place");
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the details again", () -> controller.getCurrentScreen() == null);
+
+        emu.pressAction(Canvas.LEFT);
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(253)));
+        emu.waitFor("directions to the place",
+                () -> controller.getCurrentScreen() instanceof DirectionsWizard);
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the place on the map", () -> controller.getCurrentScreen() == null
+                && results.cursor.readByte() == 1);
+        emu.press(Canvas.KEY_POUND);
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+        String nearby = LocationReporter.getLocalizedString(431);
+        for (int i = 0; i < 6 && emu.paint().find(nearby) == null; i++) {
+            emu.pressAction(Canvas.DOWN);
+        }
+        emu.tap(emu.waitForText(nearby));
+        emu.waitFor("the nearby query", () -> controller.getCurrentScreen() instanceof MemoryQuery);
+        emu.pressAction(Canvas.FIRE);
+        enter("tea");
+        emu.waitFor("the results nearby", () -> "tea".equals(
+                ((CharStrings) results.cursor).getQuery()));
+    }
+
+    /**
+     * A result's favourite entry keeps it in My places, which '*' opens on the map; the item's
+     * actions rename it through the text entry, and My places then lists the new name.
+     */
+    @Test
+    public void keepResultInMyPlacesAndRenameIt() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = toMap();
+        SearchResultsView results = search(controller, "pizza");
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("1-5/12");
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+        emu.tap(emu.waitForText(results.getFavoriteKey()));
+        emu.waitFor("the place kept", () -> ScoreElement.sharedInstance().size() == 1);
+        emu.waitFor("the map", () -> results.cursor.readByte() == 1);
+
+        emu.press(Canvas.KEY_STAR);
+        emu.waitFor("My places", () -> controller.getCurrentScreen() instanceof PlaceListScreen);
+        emu.waitForText("pizza 1");
+        emu.pressAction(Canvas.RIGHT);
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(117)));
+        enter("Lunch");
+        emu.waitFor("My places closed", () -> controller.getCurrentScreen() == null);
+        emu.press(Canvas.KEY_STAR);
+        emu.waitForText("Lunch");
+    }
+
+    /** Keeps the search shown when the program exits; a restart shows it again. */
+    @Test
+    public void lastSearchBackAfterRestart() throws Exception {
+        emu = EmulatorHarness.start();
+        search(toMap(), "pizza");
+        emu.stop();
+        assertEquals("pizza 1", emu.restart(SearchTest.class, "restoredResult"));
+        emu = null;
+    }
+
+    /** After a restart: the first result of the search the program shows again. */
+    private static String restoredResult() throws Exception {
+        SearchTest test = new SearchTest();
+        test.emu = EmulatorHarness.start();
+        try {
+            EmulatorHarness emu = test.emu;
+            emu.waitFor("the main canvas", () -> emu.canvas() != null);
+            MainController controller = emu.controller();
+            emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
+            emu.waitFor("the map", () -> controller.isReady()
+                    && controller.getCurrentScreen() == null);
+            SearchResultsView results = results(controller);
+            emu.waitFor("the search", () -> results.cursor != null);
+            return ((Codec) results.cursor.getBufferAt(0)).getName();
+        } finally {
+            test.emu.stop();
+        }
     }
 }

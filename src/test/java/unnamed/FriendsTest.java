@@ -1,0 +1,238 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextBox;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Issue 10's friends' jobs, from the start on the headless phone with a fixed position: sign in
+ * from the friends item, the friends' page from the stand-in on the list and on the map, the own
+ * sharing mode and the location chooser, and the invitation by phone number.
+ */
+@RunWith(EmulatorHarness.Isolated.class)
+public class FriendsTest {
+
+    private static final String FIX = "37.4220,-122.0841";
+
+    private EmulatorHarness emu;
+    private MainController controller;
+    private LocationHistoryView friends;
+
+    @After
+    public void stop() {
+        if (emu != null) {
+            emu.stop();
+        }
+    }
+
+    /** Types into the phone's text entry and confirms it with its OK soft key. */
+    private void type(String text) {
+        emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
+        emu.onUiThread(() -> {
+            ((TextBox) emu.current()).setString(text);
+            return null;
+        });
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the canvas back", () -> emu.canvas() != null);
+    }
+
+    /** The sharing mode the stand-in keeps for the phone (mapserver.State, by reflection). */
+    private static int serverSharingMode() throws Exception {
+        Class<?> state = Class.forName("mapserver.State");
+        Method of = state.getDeclaredMethod("of", String.class);
+        of.setAccessible(true);
+        return ((Integer) EmulatorHarness.field(of.invoke(null, "MicroEmulator-2.0"),
+                "sharingMode")).intValue();
+    }
+
+    private GeoPoint serverPosition() throws Exception {
+        Class<?> state = Class.forName("mapserver.State");
+        Method of = state.getDeclaredMethod("of", String.class);
+        of.setAccessible(true);
+        return (GeoPoint) EmulatorHarness.field(of.invoke(null, "MicroEmulator-2.0"), "position");
+    }
+
+    /**
+     * From the start to the friends' list: the friends item of the main menu first opens the
+     * sign-in form (any e-mail and password will do), then, signed in, the friends' page.
+     */
+    private void openFriends() throws Exception {
+        emu = EmulatorHarness.start("FixedLocation: " + FIX);
+        emu.waitFor("the main canvas", () -> emu.canvas() != null);
+        controller = emu.controller();
+        friends = (LocationHistoryView) EmulatorHarness.field(
+                EmulatorHarness.field(controller, "layers"), "historyView");
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
+        emu.waitFor("the what's-new page", () -> controller.getCurrentScreen()
+                instanceof WhatsNewScreen);
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
+        // The first fix is announced on the map; a key puts the announcement away.
+        PositionMarker marker = (PositionMarker) EmulatorHarness.field(controller, "marker");
+        emu.waitFor("the first fix", () -> EmulatorHarness.field(marker, "hint") != null);
+        emu.press('1');
+
+        emu.press(LocationReporter.leftSoftKey);
+        emu.tap(emu.waitForText(DurationPalette.halfType.name));
+        emu.waitFor("the sign-in form", () -> controller.getCurrentScreen()
+                instanceof DirectionsFormScreen);
+        emu.waitForText(LocationReporter.getLocalizedString(97));
+        emu.pressAction(Canvas.FIRE);
+        type("me@example.com");
+        emu.pressAction(Canvas.FIRE);
+        type("secret");
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the sign-in", () -> ScreenController.termsAccepted()
+                && controller.getCurrentScreen() == null);
+
+        emu.press(LocationReporter.leftSoftKey);
+        emu.tap(emu.waitForText(DurationPalette.halfType.name));
+        emu.waitForText("me@exa");
+    }
+
+    /**
+     * The friends' page lists the user and the two friends with what the stand-in sends in each
+     * place's person field; '#' shows them on the map, each apart at the start level and all in
+     * one cluster when the map is zoomed far out. The ages read as minutes, hours or days.
+     */
+    @Test
+    public void signInAndSeeFriends() throws Exception {
+        openFriends();
+        EmulatorHarness.Shot list = emu.paint();
+        int described = 0;
+        for (EmulatorHarness.Text text : list.texts) {
+            if (text.text.equals("Placeholder status")) {
+                described++;
+            }
+        }
+        assertEquals(3, described);
+        assertEquals(3, friends.cursor.size());
+
+        emu.press('#');
+        emu.waitForText("Placeholder friend 1");
+        Vector clusters = (Vector) EmulatorHarness.field(friends, "clusters");
+        assertEquals(3, clusters.size());
+        emu.onUiThread(() -> {
+            Renderer map = (Renderer) EmulatorHarness.field(controller, "map");
+            map.setZoomLevel(ZoomLevel.forLevel(2));
+            Method rebuild = LocationHistoryView.class.getDeclaredMethod("rebuildClusters",
+                    boolean.class);
+            rebuild.setAccessible(true);
+            rebuild.invoke(friends, Boolean.FALSE);
+            return null;
+        });
+        assertEquals(1, clusters.size());
+
+        Method elapsed = LocationHistoryView.class.getDeclaredMethod("formatElapsed", long.class,
+                boolean.class);
+        elapsed.setAccessible(true);
+        long minute = 60000L;
+        assertEquals(LocationReporter.getLocalizedString(181),
+                elapsed.invoke(friends, new Long(59 * minute), Boolean.FALSE));
+        assertEquals(LocationReporter.getLocalizedString(167),
+                elapsed.invoke(friends, new Long(60 * minute), Boolean.FALSE));
+        assertEquals(LocationReporter.getLocalizedString(139),
+                elapsed.invoke(friends, new Long(24 * 60 * minute), Boolean.FALSE));
+        assertNull(elapsed.invoke(friends, new Long(-1L), Boolean.FALSE));
+    }
+
+    /**
+     * The own sharing mode, on the list's second tab: hiding sends mode 2, which the stand-in
+     * keeps, and the own age is no longer shown; then each way of the location chooser sends mode
+     * 1 with the place chosen: my location, a typed address (one of the places found, on the
+     * map), a point on the map moved with the keys, and a recent choice.
+     */
+    @Test
+    public void sharingModeAndChooser() throws Exception {
+        openFriends();
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(206)));
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(142)));
+        emu.waitFor("mode 2 on the server", () -> serverSharingModeOr(-1) == 2);
+        LocationReporter own = (LocationReporter) EmulatorHarness.field(controller, "friends");
+        assertTrue(own.isPrivacyDisabled());
+
+        openChooser();
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(574)));
+        emu.waitFor("mode 1 on the server", () -> serverSharingModeOr(-1) == 1);
+        assertTrue(own.isManual());
+
+        openChooser();
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(94)));
+        type("Main Street");
+        emu.waitForText("Main Street 1");
+        GeoPoint found = ((Codec) ((ByteCursor) EmulatorHarness.field(EmulatorHarness.field(
+                EmulatorHarness.field(controller, "layers"), "locationScreen"), "cursor"))
+                .getBufferAt(0)).getLocation();
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the place found on the server", () -> found.equals(serverPositionOrNull()));
+
+        openChooser();
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(446)));
+        Renderer map = (Renderer) EmulatorHarness.field(controller, "map");
+        GeoPoint before = map.getCenter();
+        emu.pressAction(Canvas.RIGHT);
+        GeoPoint pointed = map.getCenter();
+        assertTrue(pointed.y > before.y);
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the point on the server", () -> pointed.equals(serverPositionOrNull()));
+
+        openChooser();
+        emu.tap(emu.waitForText("Main Street 1"));
+        emu.waitFor("the recent place on the server", () -> found.equals(serverPositionOrNull()));
+    }
+
+    private int serverSharingModeOr(int fallback) {
+        try {
+            return serverSharingMode();
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    private GeoPoint serverPositionOrNull() {
+        try {
+            return serverPosition();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** From the friends' map or list to the location chooser (the list's second tab). */
+    private void openChooser() {
+        emu.waitFor("no screen over the map", () -> controller.getCurrentScreen() == null);
+        if (emu.paint().find(LocationReporter.getLocalizedString(206)) == null) {
+            emu.press('#');
+        }
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(206)));
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(180)));
+        emu.waitFor("the chooser", () -> controller.getCurrentScreen() instanceof GameStateScreen);
+    }
+
+    /**
+     * The own entry's invitation (234) asks for a phone number, the trigger fills in "+1", and
+     * the number typed goes to the server, which confirms it.
+     */
+    @Test
+    public void inviteByPhoneNumber() throws Exception {
+        openFriends();
+        emu.tap(emu.waitForText("me@exa"));
+        emu.pressAction(Canvas.DOWN);
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(234)));
+        emu.waitFor("the number pane", () -> controller.getCurrentScreen()
+                instanceof PlaybackInputPane);
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
+        assertEquals("+1", emu.onUiThread(() -> ((TextBox) emu.current()).getString()));
+        type("(650) 555-0100");
+        assertNotNull(emu.waitForText(LocationReporter.getLocalizedString(228)));
+    }
+}
