@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
@@ -195,20 +194,19 @@ public class Dispatcher implements Runnable {
         }
         byte[] data = body.toByteArray();
 
-        HttpConnection conn = (HttpConnection) Connector.open(server, Connector.READ_WRITE, true);
+        HttpRequest conn = LocationReporter.getInstance().getDefaultProvider().open(server, true);
         InputStream is = null;
         try {
-            conn.setRequestMethod(HttpConnection.POST);
-            conn.setRequestProperty("Content-Type", "application/binary");
-            conn.setRequestProperty("Content-Length", String.valueOf(data.length));
-            OutputStream os = conn.openOutputStream();
+            conn.setHeader("Content-Type", "application/binary");
+            conn.setHeader("Content-Length", String.valueOf(data.length));
+            OutputStream os = conn.openOutput();
             os.write(data);
             os.close();
             bytesSent += data.length;
             if (conn.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode());
             }
-            is = conn.openInputStream();
+            is = conn.openInput();
             DataInputStream in = new DataInputStream(is);
             if (in.readUnsignedShort() != VERSION) {
                 throw new IOException("batch version");

@@ -15,23 +15,27 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 
 /**
- * The program's Street View request (SavedRecord) goes out through the dispatcher as an HTTP POST
- * to the configured address, and the reply comes back into that request's readFrom.
+ * The program's Street View request (SavedRecord) goes out through the dispatcher, over the
+ * connection of the program's own HttpRequest role (so after the program's start on the headless
+ * phone), as an HTTP POST to the configured address, and the reply comes back into that request's
+ * readFrom.
  */
+@RunWith(EmulatorHarness.Isolated.class)
 public class DispatcherTest {
 
     private HttpServer server;
+    private EmulatorHarness emu;
 
     @After
     public void stop() {
         if (server != null) {
             server.stop(0);
         }
-        if (Dispatcher.getInstance() != null) {
-            Dispatcher.getInstance().close();
-            Dispatcher.clearInstance();
+        if (emu != null) {
+            emu.stop();
         }
     }
 
@@ -39,10 +43,14 @@ public class DispatcherTest {
     private final List<String> asked = new CopyOnWriteArrayList<String>();
 
     /**
-     * A loopback server that answers each panorama asked for by id with a reply naming it back
-     * in capitals, and the id "unreadable" with a message cut short; returns its address.
+     * Starts the program up to its terms page and sets its dispatcher aside, then starts a
+     * loopback server that answers each panorama asked for by id with a reply naming it back in
+     * capitals, and the id "unreadable" with a message cut short; returns its address.
      */
     private String serve() throws Exception {
+        emu = EmulatorHarness.start();
+        emu.waitForText("terms of service");
+        Dispatcher.getInstance().close();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mapserver", ex -> {
             DataInputStream in = new DataInputStream(ex.getRequestBody());
@@ -99,8 +107,13 @@ public class DispatcherTest {
         };
         new SavedRecord(listener, "pano-a").dispatch();
         new SavedRecord(listener, "pano-b").dispatch();
+        // The batch goes over the program's one connection role, so it waits for that role's
+        // next connection time.
+        long due = System.currentTimeMillis() + 300;
+        LocationReporter.getInstance().getDefaultProvider().timestamp = due;
         d.open();
         assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(System.currentTimeMillis() >= due);
 
         assertArrayEquals(new String[] {"POST", "Phone|en|1.0", "gzip=true;"}, seen);
         assertEquals("[40:pano-a, 40:pano-b]", asked.toString());

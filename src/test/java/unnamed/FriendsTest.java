@@ -119,6 +119,9 @@ public class FriendsTest {
 
         emu.press('#');
         emu.waitForText("Placeholder friend 1");
+        // The bubble of the selected friend fits its two lines, leaving the map free.
+        ScrollPane bubble = (ScrollPane) EmulatorHarness.field(friends, "routeLayer");
+        assertTrue(bubble.height < CharStrings.height / 4);
         Vector clusters = (Vector) EmulatorHarness.field(friends, "clusters");
         assertEquals(3, clusters.size());
         emu.onUiThread(() -> {
@@ -149,7 +152,7 @@ public class FriendsTest {
      * The own sharing mode, on the list's second tab: hiding sends mode 2, which the stand-in
      * keeps, and the own age is no longer shown; then each way of the location chooser sends mode
      * 1 with the place chosen: my location, a typed address (one of the places found, on the
-     * map), a point on the map moved with the keys, and a recent choice.
+     * map), a point on the map moved with the keys, a recent choice and a saved place.
      */
     @Test
     public void sharingModeAndChooser() throws Exception {
@@ -164,6 +167,7 @@ public class FriendsTest {
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(574)));
         emu.waitFor("mode 1 on the server", () -> serverSharingModeOr(-1) == 1);
         assertTrue(own.isManual());
+        assertTrue(friends.childAt(0).getAge() < 60000L);
 
         openChooser();
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(94)));
@@ -188,6 +192,29 @@ public class FriendsTest {
         openChooser();
         emu.tap(emu.waitForText("Main Street 1"));
         emu.waitFor("the recent place on the server", () -> found.equals(serverPositionOrNull()));
+
+        // A saved place: one found by a search and saved from its details.
+        emu.press(LocationReporter.leftSoftKey);
+        emu.tap(emu.waitForText(DurationPalette.restType.name));
+        emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
+        emu.pressAction(Canvas.FIRE);
+        type("pizza");
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("pizza 1");
+        emu.pressAction(Canvas.FIRE);
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(420)));
+        emu.waitFor("the saved place", () -> ScoreElement.sharedInstance().hasPlaceholder());
+        GeoPoint saved = ((Codec) ScoreElement.sharedInstance().children.get(0)).getLocation();
+        emu.press(LocationReporter.leftSoftKey);
+        emu.tap(emu.waitForText(DurationPalette.halfType.name));
+        emu.waitForText("me@exa");
+        openChooser();
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(441)));
+        emu.waitForText("pizza 1");
+        emu.pressAction(Canvas.FIRE);
+        // The server has heard of the place already (its details), so the own entry tells.
+        emu.waitFor("the saved place as the own location",
+                () -> saved.equals(friends.childAt(0).location));
     }
 
     private int serverSharingModeOr(int fallback) {
@@ -226,7 +253,15 @@ public class FriendsTest {
         openFriends();
         emu.tap(emu.waitForText("me@exa"));
         emu.pressAction(Canvas.DOWN);
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(234)));
+        // The list scrolls over a few frames; the invitation is tapped once it stands still.
+        String invite = LocationReporter.getLocalizedString(234);
+        emu.waitFor("the invitation in place", () -> {
+            EmulatorHarness.Text before = emu.paint().find(invite);
+            EmulatorHarness.Text after = emu.paint().find(invite);
+            return before != null && after != null && before.y == after.y
+                    && after.y + after.height < CharStrings.height - CharStrings.gapHeight;
+        });
+        emu.tap(emu.paint().find(invite));
         emu.waitFor("the number pane", () -> controller.getCurrentScreen()
                 instanceof PlaybackInputPane);
         emu.pressAction(Canvas.FIRE);

@@ -183,8 +183,18 @@ public class SearchTest {
         emu.tap(emu.waitForText("Placeholder page"));
         emu.waitFor("the page browser",
                 () -> controller.getCurrentScreen() instanceof PageBrowserScreen);
-        emu.tap(emu.waitForText("Placeholder reviews"));
-        emu.waitForText("Placeholder review 1");
+        // The page's image and style sheet come after it and may move the link: tap it again
+        // where it is then, as a user would.
+        emu.waitFor("the reviews page", () -> {
+            EmulatorHarness.Shot shot = emu.paint();
+            if (shot.find("Placeholder review 1") != null) {
+                return true;
+            }
+            if (shot.find("Placeholder reviews") != null) {
+                emu.tap(shot.find("Placeholder reviews"));
+            }
+            return false;
+        });
         emu.press(LocationReporter.rightSoftKey);
         emu.waitForText("Placeholder text about this place");
         emu.press(LocationReporter.rightSoftKey);
