@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -13,7 +12,7 @@ import java.util.Vector;
  * field 3 repeats the candidates, each with 4 its id, 5 its name, 6 its text, 8 a flag shown as
  * an icon, and 9 the options that offer it.
  */
-public final class LoadSelectionTask implements Storable, Runnable {
+public final class LoadSelectionTask extends ReloadTask {
 
     /** Type code of the request, written by the dispatcher before the payload. */
     public static final int TYPE = 61;
@@ -28,15 +27,11 @@ public final class LoadSelectionTask implements Storable, Runnable {
     private static final CellBuffer REPLY = new CellBuffer()
             .set(533, 1, null).set(539, 2, ReloadTask.STATUS).set(1051, 3, CANDIDATE);
 
-    private final CommandTable commands;
-    private final SelectionPage page;
     private final Vector options;
     private final LongList limits;
-    private MessageWriter model;
 
     public LoadSelectionTask(CommandTable commands, SelectionPage page, Vector options, LongList limits) {
-        this.commands = commands;
-        this.page = page;
+        super(commands, page);
         this.options = options;
         this.limits = limits;
     }
@@ -55,33 +50,11 @@ public final class LoadSelectionTask implements Storable, Runnable {
         request.writeTo((OutputStream) output);
     }
 
-    /**
-     * Type 0 queues the reply for the page; any other type reports the status.
-     */
-    public boolean readFrom(DataInput input) throws IOException {
-        MessageWriter reply = MessageWriter.decode(REPLY, input);
-        if (MessageWriter.readInt(reply, 1, -1) == 0) {
-            this.model = reply;
-            this.commands.register(this);
-        } else {
-            AuthManager.reportResult(MessageWriter.readInt(reply.getField(2), 1, -1), this.commands);
-        }
-        return true;
+    CellBuffer replyLayout() {
+        return REPLY;
     }
 
     public void run() {
         this.page.setPendingModel(this.model);
-    }
-
-    public boolean isEnabled() {
-        return true;
-    }
-
-    public boolean isVisible2() {
-        return false;
-    }
-
-    public boolean isSelected() {
-        return false;
     }
 }

@@ -10,7 +10,7 @@ import java.io.IOException;
  * the status in its field 1; field 3 repeats the sources, each with 4 its option (1 type 0 to 5,
  * or 2 a value) and 5 its label. The whole reply becomes the page's model.
  */
-public final class ReloadTask implements Storable, Runnable {
+public class ReloadTask implements Storable, Runnable {
 
     /** Type code of the request, written by the dispatcher before the payload. */
     public static final int TYPE = 60;
@@ -26,9 +26,9 @@ public final class ReloadTask implements Storable, Runnable {
     private static final CellBuffer REPLY = new CellBuffer()
             .set(533, 1, null).set(539, 2, STATUS).set(1051, 3, SOURCE);
 
-    private final CommandTable commands;
-    private final SelectionPage page;
-    private MessageWriter model;
+    final CommandTable commands;
+    final SelectionPage page;
+    MessageWriter model;
 
     public ReloadTask(CommandTable commands, SelectionPage page) {
         this.commands = commands;
@@ -48,7 +48,7 @@ public final class ReloadTask implements Storable, Runnable {
      * Type 0 queues the reply for the page; any other type reports the status.
      */
     public boolean readFrom(DataInput input) throws IOException {
-        MessageWriter reply = MessageWriter.decode(REPLY, input);
+        MessageWriter reply = MessageWriter.decode(replyLayout(), input);
         if (MessageWriter.readInt(reply, 1, -1) == 0) {
             this.model = reply;
             this.commands.register(this);
@@ -56,6 +56,11 @@ public final class ReloadTask implements Storable, Runnable {
             AuthManager.reportResult(MessageWriter.readInt(reply.getField(2), 1, -1), this.commands);
         }
         return true;
+    }
+
+    /** The layout of the reply that readFrom decodes. */
+    CellBuffer replyLayout() {
+        return REPLY;
     }
 
     public void run() {
