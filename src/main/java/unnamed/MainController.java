@@ -82,6 +82,9 @@ public final class MainController implements PageEventListener, CommandListener 
     /** Points the map still pans through, the last one being the target; null when still. */
     private GeoPoint[] panPath;
     private int panIndex;
+    /** The offset of the last drag event on the map, 0 between drags. */
+    private int dragX;
+    private int dragY;
 
     private PendingRequest pendingRoute;
     private PendingRequest pendingSearch;
@@ -473,14 +476,28 @@ public final class MainController implements PageEventListener, CommandListener 
         } else if (!menu.handlePaletteMouse(info) && !zoom.onKey(info, resources)
                 && !marker.handleKeyEvent(info)) {
             ScreenController layer = layers.activeScreen();
-            if (layer != null) {
-                layer.handleNavKey(info);
+            if (layer == null || !layer.handleNavKey(info)) {
+                dragMap(info);
             }
         }
         if (pendingUrl != null) {
             takePendingUrl();
         }
         repaint();
+    }
+
+    /**
+     * A drag on the bare map moves it with the pointer. Drag events and the release that ends a
+     * drag carry the offset back to where the pointer went down, so the map moves by the change
+     * since the last one; the phone may merge drag events, so the release can bring the rest.
+     */
+    private void dragMap(RenderInfo info) {
+        if (info.isDrag() || (dragX | dragY) != 0 && !info.isPressed()) {
+            marker.resetHint();
+            map.scrollTo(info.target.x - dragX, info.target.y - dragY);
+        }
+        dragX = info.isDrag() ? info.target.x : 0;
+        dragY = info.isDrag() ? info.target.y : 0;
     }
 
     /**

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +28,6 @@ public class AddPlaceTest {
         }
     }
 
-    private void type(String text) {
-        emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
-        emu.onUiThread(() -> {
-            ((TextBox) emu.current()).setString(text);
-            return null;
-        });
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the canvas back", () -> emu.canvas() != null);
-    }
-
     /** Moves the focus with the key until the item has it, or the key has moved it 5 times. */
     private void focus(LocationEditScreen form, Widget item, int gameAction) {
         for (int i = 0; i < 5 && form.menu.getFocusedChild() != item; i++) {
@@ -54,13 +43,7 @@ public class AddPlaceTest {
     @Test
     public void addPlace() throws Exception {
         emu = EmulatorHarness.start("FixedLocation: 37.4220,-122.0841");
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        MainController controller = emu.controller();
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the what's-new page", () -> controller.getCurrentScreen()
-                instanceof WhatsNewScreen);
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
+        MainController controller = emu.toMap();
 
         MapController screens = (MapController) EmulatorHarness.field(controller, "screens");
         emu.onUiThread(() -> {
@@ -74,11 +57,11 @@ public class AddPlaceTest {
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(553)));
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(394)));
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(58)));
-        type("");
+        emu.type("");
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(85)));
-        type("555 0100");
+        emu.type("555 0100");
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(27)));
-        type("xyz");
+        emu.type("xyz");
         // Save is disabled: the focus does not reach it, so it cannot be chosen.
         assertFalse(form.saveButton.enabled);
         focus(form, form.saveButton, Canvas.DOWN);
@@ -86,7 +69,7 @@ public class AddPlaceTest {
         assertNull(form.pendingRequest);
 
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(58)));
-        type("Corner Cafe");
+        emu.type("Corner Cafe");
         assertTrue(form.saveButton.enabled);
         focus(form, form.saveButton, Canvas.DOWN);
         emu.pressAction(Canvas.FIRE);

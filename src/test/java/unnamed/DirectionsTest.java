@@ -9,7 +9,6 @@ import java.util.Date;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +41,7 @@ public class DirectionsTest {
     /** Starts the program and accepts the terms; the map is then shown. */
     private void startToMap(String... properties) throws Exception {
         emu = EmulatorHarness.start(properties);
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        controller = emu.controller();
-        emu.tap(emu.waitForText(text(1)));
-        emu.waitFor("the what's-new page",
-                () -> controller.getCurrentScreen() instanceof WhatsNewScreen);
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
+        controller = emu.toMap();
     }
 
     private MapController screens() {
@@ -68,29 +61,17 @@ public class DirectionsTest {
             emu.waitForText(text(543));
             emu.press(LocationReporter.leftSoftKey);
         }
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(text(254)));
+        emu.chooseFromMenu(text(254));
         DirectionsWizard wizard = screens().getLayersView();
         emu.waitFor("the directions form", () -> controller.getCurrentScreen() == wizard);
         return wizard;
-    }
-
-    /** Types into the text entry that the program shows, and confirms it. */
-    private void type(String value) {
-        emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
-        emu.onUiThread(() -> {
-            ((TextBox) emu.current()).setString(value);
-            return null;
-        });
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the screen back", () -> emu.canvas() != null);
     }
 
     /** Chooses the typed-text way for the focused end of the form, and types it. */
     private void typeEnd(String value) {
         emu.pressAction(Canvas.FIRE);
         emu.tap(emu.waitForText(text(94)));
-        type(value);
+        emu.type(value);
     }
 
     /** Moves down to the form's button and presses it. */
@@ -99,14 +80,6 @@ public class DirectionsTest {
             emu.pressAction(Canvas.DOWN);
         }
         emu.pressAction(Canvas.FIRE);
-    }
-
-    /** Moves down a list until a row with the text shows; returns that row. */
-    private EmulatorHarness.Text scrollTo(String part) {
-        for (int i = 0; i < 20 && emu.paint().find(part) == null; i++) {
-            emu.pressAction(Canvas.DOWN);
-        }
-        return emu.waitForText(part);
     }
 
     /** Asks for a drive route from here to the typed place; returns it once the list shows it. */
@@ -226,7 +199,7 @@ public class DirectionsTest {
         emu.press('#');
         assertEquals(3, route.readByte());
 
-        emu.tap(scrollTo(text(257)));
+        emu.tap(emu.scrollTo(text(257)));
         emu.waitFor("the way back", () -> routeLayer().getCursor() != null
                 && routeLayer().getCursor() != route);
         Route back = (Route) routeLayer().getCursor();
@@ -297,7 +270,7 @@ public class DirectionsTest {
         assertEquals(1, later.legCount);
         assertTrue(later.steps[0].detail.getLong(1) > leaves);
 
-        emu.tap(scrollTo(text(306)));
+        emu.tap(emu.scrollTo(text(306)));
         emu.waitForText("Placeholder option 1");
         assertEquals(2, trips.mode);
         // The first option, a check box, has the focus.
@@ -326,9 +299,9 @@ public class DirectionsTest {
         VectorPath ride = (VectorPath) trips.route.getBufferAt(1);
         assertEquals(1, ride.version);
         assertTrue(!ride.dirty);
-        emu.tap(scrollTo(text(273)));
+        emu.tap(emu.scrollTo(text(273)));
         assertTrue(ride.dirty);
-        emu.tap(scrollTo(text(459)));
+        emu.tap(emu.scrollTo(text(459)));
         assertTrue(!ride.dirty);
     }
 
@@ -393,10 +366,9 @@ public class DirectionsTest {
         DirectionsTest test = new DirectionsTest();
         try {
             EmulatorHarness emu = test.emu = EmulatorHarness.start(HERE);
-            emu.waitFor("the main canvas", () -> emu.canvas() != null);
-            test.controller = emu.controller();
+            test.controller = emu.toCanvas();
             // The terms again, then the map with the route, without the first start's news.
-            emu.tap(emu.waitForText(text(1)));
+            emu.acceptTerms();
             emu.waitFor("the saved route", () -> test.routeLayer().getCursor() != null);
             Route route = (Route) test.routeLayer().getCursor();
             return new Object[] {route.getClass().getName(),
@@ -416,19 +388,18 @@ public class DirectionsTest {
         System.setProperty("mapserver.captcha", "true");
         try {
             startToMap();
-            emu.press(LocationReporter.leftSoftKey);
-            emu.tap(emu.waitForText(text(135)));
+            emu.chooseFromMenu(text(135));
             emu.waitFor("the sign-in form",
                     () -> controller.getCurrentScreen() instanceof DirectionsFormScreen);
             // The captcha field (text 27) is there once the stand-in's answer came.
             emu.waitForText(text(27));
             emu.pressAction(Canvas.FIRE);
-            type("someone@example.com");
+            emu.type("someone@example.com");
             emu.waitForText("someone@");
             emu.pressAction(Canvas.FIRE);
-            type("secret");
+            emu.type("secret");
             emu.pressAction(Canvas.FIRE);
-            type("xyz");
+            emu.type("xyz");
             assertNull(Registry.registry.get("Auth"));
             submit(1);
         } finally {

@@ -31,10 +31,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import mapserver.MapServer;
@@ -389,6 +391,16 @@ final class EmulatorHarness {
         settle();
     }
 
+    /** Drags the pointer across the screen from one point to another in a few steps. */
+    void drag(int x0, int y0, int x1, int y1) {
+        input.pointerPressed(x0, y0);
+        for (int i = 1; i <= 4; i++) {
+            input.pointerDragged(x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4);
+        }
+        input.pointerReleased(x1, y1);
+        settle();
+    }
+
     /** Taps the middle of a string drawn on the screen. */
     void tap(Text text) {
         tap((int) text.getCenterX(), (int) text.getCenterY());
@@ -466,6 +478,149 @@ final class EmulatorHarness {
     Text waitForText(String part) {
         final Text[] found = new Text[1];
         waitFor("\"" + part + "\" on the screen", () -> (found[0] = paint().find(part)) != null);
+        return found[0];
+    }
+
+    // ---- user steps that many job tests take
+
+    /** Waits for the main canvas, which the splash leaves for the terms; returns the controller. */
+    MainController toCanvas() {
+        waitFor("the main canvas", () -> canvas() != null);
+        return controller();
+    }
+
+    /** Accepts the terms, which every start shows, with their accept link. */
+    void acceptTerms() {
+        tap(waitForText(LocationReporter.getLocalizedString(1)));
+    }
+
+    /** From the start: accepts the terms and leaves the first start's what's-new page. */
+    MainController toMap() {
+        MainController controller = toCanvas();
+        acceptTerms();
+        waitFor("the what's-new page",
+                () -> controller.getCurrentScreen() instanceof WhatsNewScreen);
+        press(LocationReporter.rightSoftKey);
+        waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
+        return controller;
+    }
+
+    /** From a start after the what's-new page was seen: the terms lead to the map. */
+    MainController toMapWithoutNews() {
+        MainController controller = toCanvas();
+        acceptTerms();
+        waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
+        return controller;
+    }
+
+    /** On the map with a fixed position: waits for the first fix's hint and puts it away. */
+    void closeFixHint() {
+        PositionMarker marker = (PositionMarker) field(controller(), "marker");
+        waitFor("the first fix", () -> field(marker, "hint") != null);
+        press('1');
+    }
+
+    /** Starts the program again on the same phone, which keeps its record stores. */
+    void relaunch() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        midlet = (GoogleNav) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** Opens the main menu with the left soft key and taps the item of that name. */
+    void chooseFromMenu(String item) {
+        DurationPalette menu = (DurationPalette) field(controller(), "menu");
+        press(LocationReporter.leftSoftKey);
+        waitFor("the main menu", menu::isShowing);
+        tap(waitForText(item));
+    }
+
+    /** Types into the phone's text entry and confirms it with its OK soft key. */
+    void type(String text) {
+        waitFor("the text entry", () -> current() instanceof TextBox);
+        onUiThread(() -> {
+            ((TextBox) current()).setString(text);
+            return null;
+        });
+        press(LocationReporter.rightSoftKey);
+        waitFor("the canvas back", () -> canvas() != null);
+        settle();
+    }
+
+    /** The main menu's search item, then select on the query line opens the text entry. */
+    MemoryQuery openQuery() {
+        MainController controller = controller();
+        chooseFromMenu(DurationPalette.restType.name);
+        waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
+        pressAction(Canvas.FIRE);
+        return (MemoryQuery) controller.getCurrentScreen();
+    }
+
+    /** Types the query into the query screen opened from the main menu. */
+    void typeQuery(String query) {
+        openQuery();
+        type(query);
+    }
+
+    /** The search's results, on the map and the list. */
+    SearchResultsView results() {
+        return (SearchResultsView) field(field(controller(), "layers"), "searchView");
+    }
+
+    /** '#' shows the results' list; once the text shows, select opens the first one's details. */
+    SearchResultsView openFirstDetails(String shown) {
+        SearchResultsView results = results();
+        press(Canvas.KEY_POUND);
+        waitForText(shown);
+        pressAction(Canvas.FIRE);
+        waitFor("the details", () -> results.cursor.readByte() == 2);
+        return results;
+    }
+
+    /** Searches for the query and saves its first result from the details' "favorite:" link. */
+    void saveFirstResult(String query) {
+        typeQuery(query);
+        openFirstDetails(query + " 1");
+        tap(waitForText(LocationReporter.getLocalizedString(420)));
+        waitFor("the saved place", () -> ScoreElement.sharedInstance().hasPlaceholder());
+    }
+
+    /**
+     * From the map, the main menu's friends item opens the sign-in form; any e-mail and password
+     * sign in, and the friends item then opens the friends' page.
+     */
+    void signInToFriends() {
+        MainController controller = controller();
+        chooseFromMenu(DurationPalette.halfType.name);
+        waitFor("the sign-in form",
+                () -> controller.getCurrentScreen() instanceof DirectionsFormScreen);
+        waitForText(LocationReporter.getLocalizedString(97));
+        pressAction(Canvas.FIRE);
+        type("me@example.com");
+        pressAction(Canvas.FIRE);
+        type("secret");
+        pressAction(Canvas.FIRE);
+        waitFor("the sign-in", () -> ScreenController.termsAccepted()
+                && controller.getCurrentScreen() == null);
+        openFriends();
+    }
+
+    /** The main menu's friends item, once signed in: the friends' page with the own entry. */
+    void openFriends() {
+        chooseFromMenu(DurationPalette.halfType.name);
+        waitForText("me@exa");
+    }
+
+    /** Moves down until the text shows and stands still (lists scroll over a few frames). */
+    Text scrollTo(String part) {
+        for (int i = 0; i < 20 && paint().find(part) == null; i++) {
+            pressAction(Canvas.DOWN);
+        }
+        final Text[] found = new Text[1];
+        waitFor(part + " in place", () -> {
+            Text before = paint().find(part);
+            found[0] = paint().find(part);
+            return before != null && found[0] != null && before.y == found[0].y;
+        });
         return found[0];
     }
 

@@ -34,17 +34,6 @@ public class FriendsTest {
         }
     }
 
-    /** Types into the phone's text entry and confirms it with its OK soft key. */
-    private void type(String text) {
-        emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
-        emu.onUiThread(() -> {
-            ((TextBox) emu.current()).setString(text);
-            return null;
-        });
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the canvas back", () -> emu.canvas() != null);
-    }
-
     /** The sharing mode the stand-in keeps for the phone (mapserver.State, by reflection). */
     private static int serverSharingMode() throws Exception {
         Class<?> state = Class.forName("mapserver.State");
@@ -67,36 +56,12 @@ public class FriendsTest {
      */
     private void openFriends() throws Exception {
         emu = EmulatorHarness.start("FixedLocation: " + FIX);
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        controller = emu.controller();
+        controller = emu.toMap();
         friends = (LocationHistoryView) EmulatorHarness.field(
                 EmulatorHarness.field(controller, "layers"), "historyView");
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the what's-new page", () -> controller.getCurrentScreen()
-                instanceof WhatsNewScreen);
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
         // The first fix is announced on the map; a key puts the announcement away.
-        PositionMarker marker = (PositionMarker) EmulatorHarness.field(controller, "marker");
-        emu.waitFor("the first fix", () -> EmulatorHarness.field(marker, "hint") != null);
-        emu.press('1');
-
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.halfType.name));
-        emu.waitFor("the sign-in form", () -> controller.getCurrentScreen()
-                instanceof DirectionsFormScreen);
-        emu.waitForText(LocationReporter.getLocalizedString(97));
-        emu.pressAction(Canvas.FIRE);
-        type("me@example.com");
-        emu.pressAction(Canvas.FIRE);
-        type("secret");
-        emu.pressAction(Canvas.FIRE);
-        emu.waitFor("the sign-in", () -> ScreenController.termsAccepted()
-                && controller.getCurrentScreen() == null);
-
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.halfType.name));
-        emu.waitForText("me@exa");
+        emu.closeFixHint();
+        emu.signInToFriends();
     }
 
     /**
@@ -171,7 +136,7 @@ public class FriendsTest {
 
         openChooser();
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(94)));
-        type("Main Street");
+        emu.type("Main Street");
         emu.waitForText("Main Street 1");
         GeoPoint found = ((Codec) ((ByteCursor) EmulatorHarness.field(EmulatorHarness.field(
                 EmulatorHarness.field(controller, "layers"), "locationScreen"), "cursor"))
@@ -194,20 +159,9 @@ public class FriendsTest {
         emu.waitFor("the recent place on the server", () -> found.equals(serverPositionOrNull()));
 
         // A saved place: one found by a search and saved from its details.
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.restType.name));
-        emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
-        emu.pressAction(Canvas.FIRE);
-        type("pizza");
-        emu.press(Canvas.KEY_POUND);
-        emu.waitForText("pizza 1");
-        emu.pressAction(Canvas.FIRE);
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(420)));
-        emu.waitFor("the saved place", () -> ScoreElement.sharedInstance().hasPlaceholder());
+        emu.saveFirstResult("pizza");
         GeoPoint saved = ((Codec) ScoreElement.sharedInstance().children.get(0)).getLocation();
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.halfType.name));
-        emu.waitForText("me@exa");
+        emu.openFriends();
         openChooser();
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(441)));
         emu.waitForText("pizza 1");
@@ -267,7 +221,7 @@ public class FriendsTest {
         emu.pressAction(Canvas.FIRE);
         emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
         assertEquals("+1", emu.onUiThread(() -> ((TextBox) emu.current()).getString()));
-        type("(650) 555-0100");
+        emu.type("(650) 555-0100");
         assertNotNull(emu.waitForText(LocationReporter.getLocalizedString(228)));
     }
 }

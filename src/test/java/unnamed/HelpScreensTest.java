@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.googlenav.GoogleNav;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -13,12 +12,9 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 /**
  * Issue 6's jobs, each from the start on the headless phone: the about page's figures, the
@@ -39,24 +35,9 @@ public class HelpScreensTest {
         }
     }
 
-    /** From the start: accepts the terms and leaves the first start's what's-new page. */
-    private MainController toMap() {
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        MainController controller = emu.controller();
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the what's-new page",
-                () -> controller.getCurrentScreen() instanceof WhatsNewScreen);
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
-        return controller;
-    }
-
     /** Opens the main menu's help item. */
     private void openHelp(MainController controller) {
-        DurationPalette menu = (DurationPalette) EmulatorHarness.field(controller, "menu");
-        emu.press(LocationReporter.leftSoftKey);
-        emu.waitFor("the main menu", menu::isShowing);
-        emu.tap(emu.waitForText(DurationPalette.dynamicType.name));
+        emu.chooseFromMenu(DurationPalette.dynamicType.name);
         emu.waitFor("the help", () -> controller.getCurrentScreen() instanceof HelpScreen);
     }
 
@@ -67,7 +48,7 @@ public class HelpScreensTest {
     @Test
     public void aboutPageRefreshesItsFigures() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
+        MainController controller = emu.toMap();
         openHelp(controller);
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(0)));
         emu.waitFor("the about page", () -> controller.getCurrentScreen() instanceof StatusPanel);
@@ -130,8 +111,7 @@ public class HelpScreensTest {
     @Test
     public void upgradeReplyKinds() throws Exception {
         emu = EmulatorHarness.start();
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        MainController controller = emu.controller();
+        MainController controller = emu.toCanvas();
         StartupScreen check = (StartupScreen) EmulatorHarness.field(controller, "upgrade");
 
         check.readFrom(reply(3, 0, "Title", ""));
@@ -160,7 +140,7 @@ public class HelpScreensTest {
     @Test
     public void pointActionsNameThePointAndStartDirections() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
+        MainController controller = emu.toMap();
         emu.pressAction(Canvas.FIRE);
         emu.waitFor("the actions", () -> controller.getCurrentScreen() instanceof SetupScreen);
         emu.waitForText("Placeholder address");
@@ -180,10 +160,8 @@ public class HelpScreensTest {
         emu.press(LocationReporter.rightSoftKey);
         emu.waitFor("the exit", emu::exited);
 
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        emu.midlet = (GoogleNav) MIDletBridge.getCurrentMIDlet();
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        MainController controller = emu.controller();
+        emu.relaunch();
+        MainController controller = emu.toCanvas();
         emu.waitForText("terms of service");
         emu.pressAction(Canvas.DOWN);
         emu.pressAction(Canvas.FIRE);
@@ -212,7 +190,7 @@ public class HelpScreensTest {
     @Test
     public void helpPagesFollowTheTags() throws Exception {
         emu = EmulatorHarness.start("HelpTags: BETA", "FixedLocation: 37.4220,-122.0841");
-        MainController controller = toMap();
+        MainController controller = emu.toMap();
         MapController screens = (MapController) EmulatorHarness.field(controller, "screens");
         byte[] data = helpData("H", "First", "P", "plain", "I", "indented",
                 "?", "BETA", "P", "beta only", "?", "NOPE", "P", "nope only",
@@ -249,7 +227,7 @@ public class HelpScreensTest {
     @Test
     public void helpMyLocationSwitch() throws Exception {
         emu = EmulatorHarness.start("FixedLocation: 37.4220,-122.0841");
-        MainController controller = toMap();
+        MainController controller = emu.toMap();
         openHelp(controller);
         emu.tap(emu.waitForText("My location"));
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(66)));
@@ -265,24 +243,10 @@ public class HelpScreensTest {
     @Test
     public void noWhatsNewInJapanese() throws Exception {
         emu = EmulatorHarness.start("DownloadLocale: ja");
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        MainController controller = emu.controller();
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
+        MainController controller = emu.toMapWithoutNews();
         emu.settle();
         assertNull(controller.getCurrentScreen());
         assertTrue(!WhatsNewScreen.shouldShowWhatsNew());
-    }
-
-    /** Types into the phone's text entry and confirms it with its OK soft key. */
-    private void type(String text) {
-        emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
-        emu.onUiThread(() -> {
-            ((TextBox) emu.current()).setString(text);
-            return null;
-        });
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the canvas back", () -> emu.canvas() != null);
     }
 
     /**
@@ -293,26 +257,11 @@ public class HelpScreensTest {
     @Test
     public void confirmDialogFromAFriendsPage() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.halfType.name));
-        emu.waitForText(LocationReporter.getLocalizedString(97));
-        emu.pressAction(Canvas.FIRE);
-        type("me@example.com");
-        emu.pressAction(Canvas.FIRE);
-        type("secret");
-        emu.pressAction(Canvas.FIRE);
-        emu.waitFor("the sign-in", () -> ScreenController.termsAccepted()
-                && controller.getCurrentScreen() == null);
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.halfType.name));
+        MainController controller = emu.toMap();
+        emu.signInToFriends();
         emu.tap(emu.waitForText("Placehol..."));
         String remove = LocationReporter.getLocalizedString(240);
-        for (int i = 0; i < 20 && emu.paint().find(remove) == null; i++) {
-            emu.pressAction(Canvas.DOWN);
-        }
-
-        emu.tap(emu.waitForText(remove));
+        emu.tap(emu.scrollTo(remove));
         emu.waitFor("the dialog", () -> controller.getCurrentScreen() instanceof SettingsPanel);
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(23)));
         emu.waitFor("the friend's page", () -> controller.getCurrentScreen() == null);
@@ -326,11 +275,8 @@ public class HelpScreensTest {
     }
 
     /** The details of the first result of the search's list, where '9' refines the search. */
-    private void openFirstDetails(SearchResultsView results) {
-        emu.press(Canvas.KEY_POUND);
-        emu.waitForText("pizza 1");
-        emu.pressAction(Canvas.FIRE);
-        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+    private void refine() {
+        emu.openFirstDetails("pizza 1");
         emu.press(Canvas.KEY_NUM9);
     }
 
@@ -341,17 +287,12 @@ public class HelpScreensTest {
     @Test
     public void refineSearchFromTheDetails() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.restType.name));
-        emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
-        emu.pressAction(Canvas.FIRE);
-        type("pizza");
-        SearchResultsView results = (SearchResultsView) EmulatorHarness.field(
-                EmulatorHarness.field(controller, "layers"), "searchView");
+        MainController controller = emu.toMap();
+        emu.typeQuery("pizza");
+        SearchResultsView results = emu.results();
         emu.waitFor("the results", () -> results.cursor != null);
 
-        openFirstDetails(results);
+        refine();
         emu.waitFor("refine search", () -> controller.getCurrentScreen() instanceof ConfigForm);
         Object first = results.cursor;
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(422)));
@@ -359,7 +300,7 @@ public class HelpScreensTest {
         assertEquals(1, ((CharStrings) results.cursor).kind);
         assertEquals("pizza", ((CharStrings) results.cursor).getQuery());
 
-        openFirstDetails(results);
+        refine();
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(95)));
         emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
     }
@@ -371,19 +312,13 @@ public class HelpScreensTest {
     @Test
     public void recentQueryIsListedAndSearchedAgain() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.restType.name));
-        emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
-        emu.pressAction(Canvas.FIRE);
-        type(" Pizza ");
-        SearchResultsView results = (SearchResultsView) EmulatorHarness.field(
-                EmulatorHarness.field(controller, "layers"), "searchView");
+        MainController controller = emu.toMap();
+        emu.typeQuery(" Pizza ");
+        SearchResultsView results = emu.results();
         emu.waitFor("the results", () -> results.cursor != null);
         Object first = results.cursor;
 
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.restType.name));
+        emu.chooseFromMenu(DurationPalette.restType.name);
         emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
         emu.tap(emu.waitForText("pizza"));
         emu.waitFor("the results again", () -> results.cursor != first && results.cursor != null);

@@ -51,19 +51,9 @@ public class MapTest {
     /** Starts the program and waits for its main canvas. */
     private void start(String... jadLines) throws Exception {
         emu = EmulatorHarness.start(jadLines);
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        controller = emu.controller();
+        controller = emu.toCanvas();
         map = (Renderer) EmulatorHarness.field(controller, "map");
         reporter = (LocationReporter) EmulatorHarness.field(controller, "reporter");
-    }
-
-    /** Accepts the terms and leaves the what's-new page, as on a first start. */
-    private void openMap() {
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the what's-new page", () -> controller.getCurrentScreen()
-                instanceof WhatsNewScreen);
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
     }
 
     private void waitForLevelAt(int level, GeoPoint center) {
@@ -95,7 +85,7 @@ public class MapTest {
         setFix("37.4220", "-122.0841");
         start();
         emu.waitFor("a fix", () -> reporter.hasFix());
-        openMap();
+        emu.toMap();
         waitForLevelAt(15, FIX);
         TileKey key = waitForCenterTile();
         emu.waitFor("the tile in the flash cache", () -> TileCache.getInstance().store.open(key)
@@ -105,14 +95,14 @@ public class MapTest {
 
     /**
      * The marker at the fix: the see-through accuracy disc and the heading triangle (east). An
-     * arrow key pans the map, which then stays put when the fix moves, until '0' centres it on
-     * the fix again.
+     * arrow key and a drag pan the map, which then stays put when the fix moves, until '0'
+     * centres it on the fix again.
      */
     @Test
     public void markerShowsTheFixAndZeroCentresOnIt() throws Exception {
         setFix("37.4220", "-122.0841", "120", "90", "5");
         start();
-        openMap();
+        emu.toMap();
         waitForLevelAt(15, FIX);
         // Any key first puts away the GPS hint of the first fix.
         emu.press('5');
@@ -128,6 +118,10 @@ public class MapTest {
         emu.pressAction(Canvas.RIGHT);
         ZoomLevel level = map.getZoom();
         assertEquals(FIX.pixelX(level) + map.viewWidth / 4, map.getCenter().pixelX(level), 1);
+        // A drag moves the map with the pointer: 40 pixels to the left shows 40 pixels more east.
+        int x = map.getCenter().pixelX(level);
+        emu.drag(100, 60, 60, 60);
+        assertEquals(x + 40, map.getCenter().pixelX(level), 1);
         GeoPoint panned = map.getCenter();
         setFix("37.4320", "-122.0841");
         GeoPoint moved = new GeoPoint(37432000, -122084100);
@@ -147,7 +141,7 @@ public class MapTest {
     public void zoomKeysAndButtonsStepTheLevel() throws Exception {
         setFix("37.4220", "-122.0841");
         start();
-        openMap();
+        emu.toMap();
         waitForLevelAt(15, FIX);
         emu.press('5');
         emu.press('3');
@@ -172,7 +166,7 @@ public class MapTest {
     @Test
     public void withoutAFixTheStatusLineSaysSo() throws Exception {
         start();
-        openMap();
+        emu.toMap();
         emu.waitForText(LocationReporter.getLocalizedString(265));
     }
 
@@ -180,7 +174,7 @@ public class MapTest {
     @Test
     public void selectShowsWhatIsAtTheCenter() throws Exception {
         start();
-        openMap();
+        emu.toMap();
         emu.pressAction(Canvas.RIGHT);
         GeoPoint center = map.getCenter();
         emu.pressAction(Canvas.FIRE);

@@ -30,7 +30,7 @@ public class RouteTest {
     @Before
     public void start() throws IOException {
         emu = EmulatorHarness.start();
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
+        emu.toCanvas();
     }
 
     @After

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,39 +26,15 @@ public class SavedPlacesTest {
     @Test
     public void saveAPlaceAndFindItInTheList() throws Exception {
         emu = EmulatorHarness.start("FixedLocation: 37.4220,-122.0841");
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        MainController controller = emu.controller();
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the what's-new page", () -> controller.getCurrentScreen()
-                instanceof WhatsNewScreen);
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
-        PositionMarker marker = (PositionMarker) EmulatorHarness.field(controller, "marker");
-        emu.waitFor("the first fix", () -> EmulatorHarness.field(marker, "hint") != null);
-        emu.press('1');
+        MainController controller = emu.toMap();
+        emu.closeFixHint();
 
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.restType.name));
-        emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
-        emu.pressAction(Canvas.FIRE);
-        emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
-        emu.onUiThread(() -> {
-            ((TextBox) emu.current()).setString("pizza");
-            return null;
-        });
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the canvas back", () -> emu.canvas() != null);
-        emu.press(Canvas.KEY_POUND);
-        emu.waitForText("pizza 1");
-        emu.pressAction(Canvas.FIRE);
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(420)));
+        emu.saveFirstResult("pizza");
         ScoreElement saved = ScoreElement.sharedInstance();
-        emu.waitFor("the saved place", () -> saved.hasPlaceholder());
         assertEquals(1, saved.children.count());
         assertTrue(saved.children.get(0) instanceof Codec);
 
-        emu.press(LocationReporter.leftSoftKey);
-        emu.tap(emu.waitForText(DurationPalette.accentType.name));
+        emu.chooseFromMenu(DurationPalette.accentType.name);
         emu.waitFor("the saved places", () -> controller.getCurrentScreen()
                 instanceof PlaceListScreen);
         emu.waitForText("pizza 1");

@@ -26,10 +26,10 @@ public class ScreenSizeTest {
     @Test
     public void menuFitsTheCanvasWithNativeCommands() throws Exception {
         emu = EmulatorHarness.start("UseNativeCommands: true");
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
+        MainController controller = emu.toCanvas();
         int height = emu.canvas().getHeight();
         assertEquals(height, CharStrings.height);
-        DurationPalette menu = (DurationPalette) EmulatorHarness.field(emu.controller(), "menu");
+        DurationPalette menu = (DurationPalette) EmulatorHarness.field(controller, "menu");
         emu.waitFor("the main menu built", () -> EmulatorHarness.field(menu, "layout") != null);
         ScoreLayout layout = (ScoreLayout) EmulatorHarness.field(menu, "layout");
         assertTrue(layout.y + layout.height <= height);

@@ -33,7 +33,7 @@ public class SearchRulesTest {
     /** Starts the program, whose strings and canvas the classes under test read as they load. */
     private void start() throws Exception {
         emu = EmulatorHarness.start();
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
+        emu.toCanvas();
     }
 
     private static CharStrings page(int start, String... names) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,51 +31,10 @@ public class SearchTest {
         }
     }
 
-    /** From the start: accepts the terms and leaves the first start's what's-new page. */
-    private MainController toMap() {
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        MainController controller = emu.controller();
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the what's-new page",
-                () -> controller.getCurrentScreen() instanceof WhatsNewScreen);
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
-        return controller;
-    }
-
-    private static SearchResultsView results(MainController controller) {
-        return (SearchResultsView) EmulatorHarness.field(
-                EmulatorHarness.field(controller, "layers"), "searchView");
-    }
-
-    /** The main menu's search item, then select on the query line opens the text entry. */
-    private MemoryQuery openQuery(MainController controller) {
-        DurationPalette menu = (DurationPalette) EmulatorHarness.field(controller, "menu");
-        emu.press(LocationReporter.leftSoftKey);
-        emu.waitFor("the main menu", menu::isShowing);
-        emu.tap(emu.waitForText(DurationPalette.restType.name));
-        emu.waitFor("the query screen", () -> controller.getCurrentScreen() instanceof MemoryQuery);
-        emu.pressAction(Canvas.FIRE);
-        return (MemoryQuery) controller.getCurrentScreen();
-    }
-
-    /** Types the text into the phone's text entry and chooses its OK (the right soft key). */
-    private void enter(String text) {
-        emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
-        emu.onUiThread(() -> {
-            ((TextBox) emu.current()).setString(text);
-            return null;
-        });
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the canvas back", () -> emu.canvas() != null);
-        emu.settle();
-    }
-
     /** Searches for query from the map and waits for its first page. */
-    private SearchResultsView search(MainController controller, String query) {
-        openQuery(controller);
-        enter(query);
-        SearchResultsView results = results(controller);
+    private SearchResultsView search(String query) {
+        emu.typeQuery(query);
+        SearchResultsView results = emu.results();
         emu.waitFor("the results of " + query, () -> results.cursor instanceof CharStrings
                 && query.equals(((CharStrings) results.cursor).getQuery()));
         return results;
@@ -101,16 +59,16 @@ public class SearchTest {
     @Test
     public void emptyQueryRefusedThenTwoSearches() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
-        MemoryQuery query = openQuery(controller);
-        enter("");
+        MainController controller = emu.toMap();
+        MemoryQuery query = emu.openQuery();
+        emu.type("");
         assertSame(query, controller.getCurrentScreen());
-        assertNull(results(controller).cursor);
+        assertNull(emu.results().cursor);
         assertNull(EmulatorHarness.field(controller, "pendingSearch"));
 
         emu.pressAction(Canvas.FIRE);
-        enter("pizza");
-        SearchResultsView results = results(controller);
+        emu.type("pizza");
+        SearchResultsView results = emu.results();
         emu.waitFor("the results", () -> results.cursor != null);
         assertNull(controller.getCurrentScreen());
         assertEquals(5, results.cursor.size());
@@ -121,7 +79,7 @@ public class SearchTest {
 
         emu.press(LocationReporter.rightSoftKey);
         emu.waitFor("the map", () -> results.cursor.readByte() != 3);
-        search(controller, "coffee");
+        search("coffee");
         emu.press(Canvas.KEY_POUND);
         emu.waitForText("coffee 1");
     }
@@ -134,24 +92,20 @@ public class SearchTest {
     @Test
     public void nextPageDetailsAndTextMessage() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
-        SearchResultsView results = search(controller, "pizza");
+        MainController controller = emu.toMap();
+        SearchResultsView results = search("pizza");
         emu.press(Canvas.KEY_POUND);
         emu.waitForText("1-5/12");
         emu.press(Canvas.KEY_NUM6);
         emu.waitFor("the second page", () -> ((CharStrings) results.cursor).startIndex == 5);
-        emu.press(Canvas.KEY_POUND);
-        emu.waitForText("6-10/12");
-
-        emu.pressAction(Canvas.FIRE);
-        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+        emu.openFirstDetails("6-10/12");
         assertEquals("pizza 6", ((Codec) results.currentItem()).getName());
         emu.pressAction(Canvas.RIGHT);
         emu.tap(emu.waitForText("Placeholder message"));
         emu.waitFor("the message screen", () -> controller.getCurrentScreen() instanceof UrlScreen);
         emu.waitForText("pizza 6");
         emu.pressAction(Canvas.FIRE);
-        enter("See you there");
+        emu.type("See you there");
         emu.pressAction(Canvas.FIRE);
         emu.waitFor("the message sent", () -> emu.platformRequests.contains(
                 "sms:555-0106?body=See%20you%20there"));
@@ -170,12 +124,9 @@ public class SearchTest {
     @Test
     public void detailsLinksAndPageBrowser() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
-        SearchResultsView results = search(controller, "pizza");
-        emu.press(Canvas.KEY_POUND);
-        emu.waitForText("1-5/12");
-        emu.pressAction(Canvas.FIRE);
-        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+        MainController controller = emu.toMap();
+        SearchResultsView results = search("pizza");
+        emu.openFirstDetails("1-5/12");
 
         emu.pressAction(Canvas.RIGHT);
         emu.tap(emu.waitForText("555-0101"));
@@ -207,17 +158,12 @@ public class SearchTest {
         emu.press(LocationReporter.rightSoftKey);
         emu.waitFor("the place on the map", () -> controller.getCurrentScreen() == null
                 && results.cursor.readByte() == 1);
-        emu.press(Canvas.KEY_POUND);
-        emu.pressAction(Canvas.FIRE);
-        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+        emu.openFirstDetails("1-5/12");
         String nearby = LocationReporter.getLocalizedString(431);
-        for (int i = 0; i < 6 && emu.paint().find(nearby) == null; i++) {
-            emu.pressAction(Canvas.DOWN);
-        }
-        emu.tap(emu.waitForText(nearby));
+        emu.tap(emu.scrollTo(nearby));
         emu.waitFor("the nearby query", () -> controller.getCurrentScreen() instanceof MemoryQuery);
         emu.pressAction(Canvas.FIRE);
-        enter("tea");
+        emu.type("tea");
         emu.waitFor("the results nearby", () -> "tea".equals(
                 ((CharStrings) results.cursor).getQuery()));
     }
@@ -229,12 +175,9 @@ public class SearchTest {
     @Test
     public void keepResultInMyPlacesAndRenameIt() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
-        SearchResultsView results = search(controller, "pizza");
-        emu.press(Canvas.KEY_POUND);
-        emu.waitForText("1-5/12");
-        emu.pressAction(Canvas.FIRE);
-        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+        MainController controller = emu.toMap();
+        SearchResultsView results = search("pizza");
+        emu.openFirstDetails("1-5/12");
         emu.tap(emu.waitForText(results.getFavoriteKey()));
         emu.waitFor("the place kept", () -> ScoreElement.sharedInstance().size() == 1);
         emu.waitFor("the map", () -> results.cursor.readByte() == 1);
@@ -244,7 +187,7 @@ public class SearchTest {
         emu.waitForText("pizza 1");
         emu.pressAction(Canvas.RIGHT);
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(117)));
-        enter("Lunch");
+        emu.type("Lunch");
         emu.waitFor("My places closed", () -> controller.getCurrentScreen() == null);
         emu.press(Canvas.KEY_STAR);
         emu.waitForText("Lunch");
@@ -254,7 +197,8 @@ public class SearchTest {
     @Test
     public void lastSearchBackAfterRestart() throws Exception {
         emu = EmulatorHarness.start();
-        search(toMap(), "pizza");
+        emu.toMap();
+        search("pizza");
         emu.stop();
         assertEquals("pizza 1", emu.restart(SearchTest.class, "restoredResult"));
         emu = null;
@@ -266,12 +210,8 @@ public class SearchTest {
         test.emu = EmulatorHarness.start();
         try {
             EmulatorHarness emu = test.emu;
-            emu.waitFor("the main canvas", () -> emu.canvas() != null);
-            MainController controller = emu.controller();
-            emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-            emu.waitFor("the map", () -> controller.isReady()
-                    && controller.getCurrentScreen() == null);
-            SearchResultsView results = results(controller);
+            emu.toMapWithoutNews();
+            SearchResultsView results = emu.results();
             emu.waitFor("the search", () -> results.cursor != null);
             return ((Codec) results.cursor.getBufferAt(0)).getName();
         } finally {

@@ -98,7 +98,7 @@ public class ServerRepliesTest {
     @Test
     public void everyRequestKindIsAnsweredInTheLayoutItsReaderTakes() throws Exception {
         emu = EmulatorHarness.start();
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
+        emu.toCanvas();
         CommandTable table = emu.canvas();
         MainController controller = emu.controller();
         MapController screens = (MapController) EmulatorHarness.field(controller, "screens");

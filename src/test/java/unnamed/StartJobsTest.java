@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 /**
  * Issue 5's jobs after the start, each from the start on the headless phone: the main menu and
@@ -34,34 +33,9 @@ public class StartJobsTest {
 
     /** Waits for the terms page that every start shows; returns the controller. */
     private MainController toTerms() {
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
+        MainController controller = emu.toCanvas();
         emu.waitForText("terms of service");
-        return emu.controller();
-    }
-
-    /** From the start: accepts the terms and leaves the first start's what's-new page. */
-    private MainController toMap() {
-        MainController controller = toTerms();
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the what's-new page",
-                () -> controller.getCurrentScreen() instanceof WhatsNewScreen);
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
         return controller;
-    }
-
-    /** Opens the main menu with the left soft key and taps one of its items. */
-    private void choose(MainController controller, Token item) {
-        DurationPalette menu = (DurationPalette) EmulatorHarness.field(controller, "menu");
-        emu.press(LocationReporter.leftSoftKey);
-        emu.waitFor("the main menu", menu::isShowing);
-        emu.tap(emu.waitForText(item.name));
-    }
-
-    /** Starts the program again on the same phone, whose record stores it keeps, as a user does. */
-    private void restart() {
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        emu.midlet = (GoogleNav) MIDletBridge.getCurrentMIDlet();
     }
 
     /**
@@ -73,12 +47,12 @@ public class StartJobsTest {
     @Test
     public void menuItemOpensHelpAndBackLeavesIt() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
+        MainController controller = emu.toMap();
         EmulatorHarness.Text label = emu.waitForText(SettingsRegistry.localeSetting.name);
         assertTrue("bottom left: " + label, label.x < emu.canvas().getWidth() / 2
                 && label.y > emu.canvas().getHeight() / 2);
 
-        choose(controller, DurationPalette.dynamicType);
+        emu.chooseFromMenu(DurationPalette.dynamicType.name);
         emu.waitFor("the help", () -> controller.getCurrentScreen() instanceof HelpScreen);
         emu.tap(emu.waitForText("Help page 1"));
         emu.waitForText("touch screens only");
@@ -93,8 +67,8 @@ public class StartJobsTest {
     @Test
     public void helpLinkGoesToThePhone() throws Exception {
         emu = EmulatorHarness.start();
-        MainController controller = toMap();
-        choose(controller, DurationPalette.dynamicType);
+        emu.toMap();
+        emu.chooseFromMenu(DurationPalette.dynamicType.name);
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(292)));
         emu.waitFor("the link on the phone", () -> !emu.platformRequests.isEmpty());
         assertEquals("http://m.maps-vendor.example/legalnotices", emu.platformRequests.get(0));
@@ -109,7 +83,7 @@ public class StartJobsTest {
     public void pauseAndResumeKeepThePage() throws Exception {
         emu = EmulatorHarness.start();
         MainController controller = toTerms();
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
+        emu.acceptTerms();
         emu.waitFor("the what's-new page",
                 () -> controller.getCurrentScreen() instanceof WhatsNewScreen);
         Screen page = controller.getCurrentScreen();
@@ -135,20 +109,21 @@ public class StartJobsTest {
     @Test
     public void exitKeepsTheStateAndDeclineWipesIt() throws Exception {
         emu = EmulatorHarness.start();
-        choose(toMap(), DurationPalette.tempoType);
+        emu.toMap();
+        emu.chooseFromMenu(DurationPalette.tempoType.name);
         emu.waitFor("the exit", emu::exited);
 
-        restart();
+        emu.relaunch();
         toTerms();
         assertTrue(AppState.getStats().sentBytes > 0);
         assertFalse(WhatsNewScreen.shouldShowWhatsNew());
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(53)));
         emu.waitFor("the exit", emu::exited);
 
-        restart();
+        emu.relaunch();
         MainController controller = toTerms();
         assertEquals(0, AppState.getStats().sentBytes);
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
+        emu.acceptTerms();
         emu.waitFor("the what's-new page",
                 () -> controller.getCurrentScreen() instanceof WhatsNewScreen);
     }

@@ -29,15 +29,14 @@ public class StartTest {
     @Test
     public void startAcceptTermsAndOpenMenu() throws Exception {
         emu = EmulatorHarness.start();
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
+        MainController controller = emu.toCanvas();
         assertEquals(MainCanvas.class, emu.painted.get(0));
-        MainController controller = emu.controller();
         assertTrue(controller.getCurrentScreen() instanceof HelpScreen);
 
         // The stand-in's placeholder terms page, with the two answer links under it.
         emu.waitForText("terms of service");
         assertNotNull(emu.paint().find(LocationReporter.getLocalizedString(53)));
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
+        emu.acceptTerms();
 
         emu.waitFor("the what's-new page", () -> controller.getCurrentScreen()
                 instanceof WhatsNewScreen);

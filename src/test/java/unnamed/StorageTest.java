@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.TextBox;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,21 +36,10 @@ public class StorageTest {
     @Test
     public void recentQueriesAndPlacesSurviveRestart() throws Exception {
         emu = EmulatorHarness.start();
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        MainController controller = emu.controller();
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the what's-new page", () -> controller.getCurrentScreen()
-                instanceof WhatsNewScreen);
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
+        MainController controller = emu.toMap();
         openSearch(emu, controller);
         emu.pressAction(Canvas.FIRE);
-        emu.waitFor("the text entry", () -> emu.current() instanceof TextBox);
-        emu.onUiThread(() -> {
-            ((TextBox) emu.current()).setString(" Pizza Place");
-            return null;
-        });
-        emu.press(LocationReporter.rightSoftKey);
+        emu.type(" Pizza Place");
         emu.onUiThread(() -> RecentList.getInstance("locationMemory")
                 .addItem(Waypoint.ofCoordinates(new GeoPoint(37422000, -122084000))));
         String place = RecentList.getInstance("locationMemory").toStringArray()[0];
@@ -66,12 +54,8 @@ public class StorageTest {
     static String afterRestart() throws Exception {
         EmulatorHarness emu = EmulatorHarness.start();
         try {
-            emu.waitFor("the main canvas", () -> emu.canvas() != null);
-            MainController controller = emu.controller();
             // Each start shows the terms; the what's-new page was seen already.
-            emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-            emu.waitFor("the map", () -> controller.isReady()
-                    && controller.getCurrentScreen() == null);
+            MainController controller = emu.toMapWithoutNews();
             openSearch(emu, controller);
             assertNotNull(emu.waitForText("pizza place"));
             String[] places = emu.onUiThread(() ->

@@ -30,16 +30,8 @@ public class StreetViewTest {
     @Test
     public void openTurnAndStep() throws Exception {
         emu = EmulatorHarness.start("FixedLocation: 37.4220,-122.0841");
-        emu.waitFor("the main canvas", () -> emu.canvas() != null);
-        MainController controller = emu.controller();
-        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(1)));
-        emu.waitFor("the what's-new page", () -> controller.getCurrentScreen()
-                instanceof WhatsNewScreen);
-        emu.press(LocationReporter.rightSoftKey);
-        emu.waitFor("the map", () -> controller.isReady() && controller.getCurrentScreen() == null);
-        PositionMarker marker = (PositionMarker) EmulatorHarness.field(controller, "marker");
-        emu.waitFor("the first fix", () -> EmulatorHarness.field(marker, "hint") != null);
-        emu.press('1');
+        MainController controller = emu.toMap();
+        emu.closeFixHint();
 
         // Select on the map offers the point's actions; Street View (503) is there once the
         // server said it has a panorama at the point.

@@ -40,7 +40,7 @@ public class WidgetTest {
     private <T> T run(Callable<T> task) throws Exception {
         if (emu == null) {
             emu = EmulatorHarness.start();
-            emu.waitFor("the main canvas", () -> emu.canvas() != null);
+            emu.toCanvas();
         }
         return emu.onUiThread(task);
     }
