@@ -41,6 +41,7 @@ public class DispatcherTest {
 
     private final String[] seen = new String[3];
     private final List<String> asked = new CopyOnWriteArrayList<String>();
+    private volatile long posted;
 
     /**
      * Starts the program up to its terms page and sets its dispatcher aside, then starts a
@@ -54,6 +55,7 @@ public class DispatcherTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/mapserver", ex -> {
             DataInputStream in = new DataInputStream(ex.getRequestBody());
+            posted = System.currentTimeMillis();
             seen[0] = ex.getRequestMethod();
             assertEquals(Dispatcher.VERSION, in.readUnsignedShort());
             seen[1] = in.readUTF() + "|" + in.readUTF() + "|" + in.readUTF();
@@ -109,11 +111,11 @@ public class DispatcherTest {
         new SavedRecord(listener, "pano-b").dispatch();
         // The batch goes over the program's one connection role, so it waits for that role's
         // next connection time.
-        long due = System.currentTimeMillis() + 300;
+        long due = System.currentTimeMillis() + 1000;
         LocationReporter.getInstance().getDefaultProvider().timestamp = due;
         d.open();
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertTrue(System.currentTimeMillis() >= due);
+        assertTrue(posted >= due);
 
         assertArrayEquals(new String[] {"POST", "Phone|en|1.0", "gzip=true;"}, seen);
         assertEquals("[40:pano-a, 40:pano-b]", asked.toString());
