@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -46,7 +45,7 @@ public class StreetViewTest {
 
         int heading = panorama.angle;
         emu.hold(Canvas.RIGHT, 500);
-        assertNotEquals(heading, panorama.angle);
+        emu.waitFor("the turn", () -> panorama.angle != heading);
 
         emu.pressAction(Canvas.UP);
         emu.waitFor("the next panorama", () -> !first.equals(panorama.currentKey));
