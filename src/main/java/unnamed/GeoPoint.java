@@ -264,27 +264,9 @@ public final class GeoPoint {
         return sum;
     }
 
-    /**
-     * Arcsine in radians for a sine in [-1, 1], by Newton's method on sin t = s. Starting at t = s,
-     * which is never past the root, each step moves toward the root without overshooting because
-     * sine is concave on [0, pi/2].
-     */
+    /** Arcsine in radians for a sine in [-1, 1]: asin s = atan(s / sqrt(1 - s^2)). */
     private static double asin(double sin) {
-        if (sin < 0.0) {
-            return -asin(-sin);
-        }
-        double angle = Math.min(sin, Math.PI / 2.0);
-        for (int n = 0; n < 100; ++n) {
-            double cos = Math.cos(angle);
-            if (cos <= 0.0) {
-                break;
-            }
-            double step = (Math.sin(angle) - sin) / cos;
-            angle -= step;
-            if (step > -1e-15) {
-                break;
-            }
-        }
-        return Math.min(angle, Math.PI / 2.0);
+        double cos = Math.sqrt(Math.max(0.0, 1.0 - sin * sin));
+        return cos == 0.0 ? (sin < 0.0 ? -Math.PI / 2.0 : Math.PI / 2.0) : MathUtil.atan(sin / cos);
     }
 }

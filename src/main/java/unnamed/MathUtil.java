@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Small integer helpers for the path builder.
+ * Small integer helpers for the path builder, and the arc tangent that CLDC's Math lacks.
  */
 public final class MathUtil {
 
@@ -30,5 +30,28 @@ public final class MathUtil {
      */
     public static int fixedMultiply(int a, int b) {
         return (int) ((long) a * b >> 16);
+    }
+
+    /**
+     * Arc tangent in radians. Two halvings, atan(v) = 2 atan(v / (1 + sqrt(1 + v^2))), bring a
+     * value of at most 1 under 0.2, where the series converges fast.
+     */
+    public static double atan(double value) {
+        if (value < 0.0) {
+            return -atan(-value);
+        }
+        if (value > 1.0) {
+            return Math.PI / 2.0 - atan(1.0 / value);
+        }
+        double reduced = value / (1.0 + Math.sqrt(1.0 + value * value));
+        reduced = reduced / (1.0 + Math.sqrt(1.0 + reduced * reduced));
+        double square = reduced * reduced;
+        double term = reduced;
+        double sum = 0.0;
+        for (int n = 1; n < 20; n += 2) {
+            sum += term / n;
+            term *= -square;
+        }
+        return 4.0 * sum;
     }
 }

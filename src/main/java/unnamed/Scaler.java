@@ -56,8 +56,8 @@ public final class Scaler {
             double dy = row + 0.5;
             for (int col = 0; col < centerX; col++) {
                 double dx = col + 0.5;
-                int x = (int) (atan(dx / focal) * perRadian);
-                int y = (int) (atan(dy / Math.sqrt(focal * focal + dx * dx)) * perRadian);
+                int x = (int) (MathUtil.atan(dx / focal) * perRadian);
+                int y = (int) (MathUtil.atan(dy / Math.sqrt(focal * focal + dx * dx)) * perRadian);
                 x = Math.min(x, 0xffff);
                 y = Math.min(y, 0xffff);
                 maxX = Math.max(maxX, x);
@@ -72,24 +72,5 @@ public final class Scaler {
         this.height = maxY + 1;
         this.lastPanoWidth = panoWidth;
         stats.stop();
-    }
-
-    /** Arc tangent of a non-negative value, in radians. */
-    private static double atan(double value) {
-        if (value > 1.0) {
-            return Math.PI / 2.0 - atan(1.0 / value);
-        }
-        // Two halvings, atan(v) = 2 atan(v / (1 + sqrt(1 + v^2))), bring v under 0.2, where the
-        // series converges fast.
-        double reduced = value / (1.0 + Math.sqrt(1.0 + value * value));
-        reduced = reduced / (1.0 + Math.sqrt(1.0 + reduced * reduced));
-        double square = reduced * reduced;
-        double term = reduced;
-        double sum = 0.0;
-        for (int n = 1; n < 20; n += 2) {
-            sum += term / n;
-            term *= -square;
-        }
-        return 4.0 * sum;
     }
 }
