@@ -39,6 +39,7 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
     private static final int ACTION_SELECT = 7;
     private static final int ACTION_BACK = 8;
     private static final int ACTION_TALK = 12;
+    private static final int ACTION_SWAP = 20;
 
     /** Kinds and modes of RenderInfo that this canvas makes. */
     private static final int POINTER_PRESS = 0;
@@ -277,8 +278,8 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
      * soft keys give 6 (left) and 5 (right; 8, back, over a screen, which labels it with its way
      * back or not at all, and where a layer labels it back), the menu key 6 as well, the middle
      * soft key and select key 7, the back and clear keys 8 (back), the talk key 12; otherwise the
-     * key's game action gives 1 to 4 for the arrows and 7 for fire, and keys without an action
-     * (digits, '*', '#', letters) give 0. The character is the one the key types, if any.
+     * key's game action gives 1 to 4 for the arrows and 7 for fire, '#' gives 20 (the directions
+     * form swaps its ends), and keys without an action (digits, '*', letters) give 0. The character is the one the key types, if any.
      */
     private KeyEvent toKeyEvent(int rawCode, boolean held) {
         int keyCode = LocationReporter.mapKey(rawCode);
@@ -298,6 +299,8 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
             action = ACTION_BACK;
         } else if (keyCode == LocationReporter.talkKey) {
             action = ACTION_TALK;
+        } else if (keyCode == LocationReporter.hashKey) {
+            action = ACTION_SWAP;
         } else {
             action = toAction(LocationReporter.getInstance().getKeyAction(this, keyCode));
         }

@@ -3,7 +3,8 @@ package unnamed;
 /**
  * A key press handed from the canvas to the screens and widgets. The action code is what the
  * widgets react to: 1 up, 2 down, 3 left, 4 right, 7 select, 8 back, 9 and 10 page up and down,
- * 15 to 18 scroll only; 13 marks a key with no action of its own, such as a digit.
+ * 15 to 18 scroll only; 20 the '#' key; 13 marks a key with no action of its own, such as a
+ * digit.
  */
 public final class KeyEvent {
     /** The key code the canvas reported. */

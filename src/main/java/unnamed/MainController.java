@@ -432,6 +432,8 @@ public final class MainController implements PageEventListener, CommandListener 
             break;
         case 5:
         case 6:
+            // Built again, so that the items that follow the state (signed in, a selection) do.
+            menu.refreshLayout();
             menu.toggleCursorType();
             return;
         case 7:
@@ -503,8 +505,8 @@ public final class MainController implements PageEventListener, CommandListener 
     /**
      * Result codes of a screen's key and pointer handlers: 1 done, so MapController closes the
      * screen and says what came of it; 2 cancelled; 13 a setting shown on the screen changed (the
-     * help's my-location switch), so the screen is built again; anything else leaves the screen
-     * as it is.
+     * help's my-location switch), so the screen is built again; 15 the help's link under its
+     * location section, which shows the static message; anything else leaves the screen as it is.
      */
     private void takeResult(int result) {
         if (result == 1) {
@@ -513,6 +515,10 @@ public final class MainController implements PageEventListener, CommandListener 
             screens.commitActive();
         } else if (result == 13) {
             screens.resumeActive();
+        } else if (result == 15) {
+            // The help's location link closes the help for the static message.
+            screens.commitActive();
+            screens.showHelp();
         }
     }
 
@@ -546,6 +552,10 @@ public final class MainController implements PageEventListener, CommandListener 
         case 8:
             screens.startRoute(null, Waypoint.ofCoordinates(map.getCenter()), null);
             break;
+        case 9:
+            // The position actions' saving item: the point joins the saved places.
+            ScoreElement.sharedInstance().startInsert(new Codec(map.getCenter(), null, (byte) 0));
+            break;
         case 11:
             screens.sendGeoRequest(map.getCenter());
             break;
@@ -554,6 +564,10 @@ public final class MainController implements PageEventListener, CommandListener 
             break;
         case 14:
             layers.showRouteC(screens.getTileView().model);
+            break;
+        case 15:
+            // The position actions' item for signed-in users: adding a place.
+            screens.refreshSearchBar();
             break;
         default:
             break;

@@ -12,9 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 10's place form (LocationEditScreen, request 49) on the headless phone. Nothing in the
- * program opens the form yet, so the test opens it with MapController.refreshSearchBar, the
- * program's own opener; from there on it is used with keys and taps as a user does.
+ * Issue 10's place form (LocationEditScreen, request 49) on the headless phone, opened as a user
+ * opens it: signed in, from the actions for the point at the map's centre.
  */
 @RunWith(EmulatorHarness.Isolated.class)
 public class AddPlaceTest {
@@ -45,11 +44,8 @@ public class AddPlaceTest {
         emu = EmulatorHarness.start("FixedLocation: 37.4220,-122.0841");
         MainController controller = emu.toMap();
 
-        MapController screens = (MapController) EmulatorHarness.field(controller, "screens");
-        emu.onUiThread(() -> {
-            screens.refreshSearchBar();
-            return null;
-        });
+        emu.signIn();
+        emu.chooseAction(SetupScreen.KEY_MODE_6);
         emu.waitForText(LocationReporter.getLocalizedString(508));
         LocationEditScreen form = (LocationEditScreen) controller.getCurrentScreen();
         assertNotNull(form.geo);

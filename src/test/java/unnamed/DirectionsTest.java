@@ -122,7 +122,7 @@ public class DirectionsTest {
 
     /**
      * The form keeps the end it is given: the map's actions at its centre offer directions to
-     * that point, and my location becomes the other end.
+     * that point, and my location becomes the other end; '#' swaps the two ends.
      */
     @Test
     public void formKeepsTheEndItIsGiven() throws Exception {
@@ -141,6 +141,10 @@ public class DirectionsTest {
         assertEquals(Waypoint.ofCoordinates(centre), ends.activeLayer);
         assertTrue(ends.baseLayer.isFromPlacemark());
         emu.waitForText(DirectionsWizard.describeLocation(ends.activeLayer));
+
+        emu.press('#');
+        emu.waitFor("the ends swapped", () -> Waypoint.ofCoordinates(centre).equals(ends.baseLayer));
+        assertTrue(ends.activeLayer.isFromPlacemark());
     }
 
     /**

@@ -520,6 +520,22 @@ final class EmulatorHarness {
         press('1');
     }
 
+    /**
+     * Select on the map opens the actions for the point at its centre; the keys move down to the
+     * action of that label (the list scrolls in its small pane) and select it.
+     */
+    void chooseAction(String label) {
+        pressAction(Canvas.FIRE);
+        waitFor("the actions", () -> controller().getCurrentScreen() instanceof SetupScreen);
+        SetupScreen actions = (SetupScreen) controller().getCurrentScreen();
+        waitForText(label);
+        for (int i = 0; i < 8 && !label.equals(
+                ((TextBlock2) actions.menu.getFocusable()).getCaption()); i++) {
+            pressAction(Canvas.DOWN);
+        }
+        pressAction(Canvas.FIRE);
+    }
+
     /** Starts the program again on the same phone, which keeps its record stores. */
     void relaunch() {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
@@ -589,6 +605,12 @@ final class EmulatorHarness {
      * sign in, and the friends item then opens the friends' page.
      */
     void signInToFriends() {
+        signIn();
+        openFriends();
+    }
+
+    /** The main menu's sign-in item; any e-mail and password sign in. */
+    void signIn() {
         MainController controller = controller();
         chooseFromMenu(DurationPalette.halfType.name);
         waitFor("the sign-in form",
@@ -601,12 +623,11 @@ final class EmulatorHarness {
         pressAction(Canvas.FIRE);
         waitFor("the sign-in", () -> ScreenController.termsAccepted()
                 && controller.getCurrentScreen() == null);
-        openFriends();
     }
 
     /** The main menu's friends item, once signed in: the friends' page with the own entry. */
     void openFriends() {
-        chooseFromMenu(DurationPalette.halfType.name);
+        chooseFromMenu(DurationPalette.quarterType.name);
         waitForText("me@exa");
     }
 

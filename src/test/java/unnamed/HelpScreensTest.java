@@ -18,10 +18,10 @@ import org.junit.runner.RunWith;
 
 /**
  * Issue 6's jobs, each from the start on the headless phone: the about page's figures, the
- * upgrade notice, the actions for the point under the map's centre, the terms by keys, the
- * confirm dialog, refine search and the recent queries; then the rules they rest on: the upgrade
- * check's reply kinds, the help data's pages and tags, the help's my-location switch and the
- * what's-new page's locale.
+ * static message, the upgrade notice, the actions for the point under the map's centre, the terms
+ * by keys, the confirm dialog, refine search and the recent queries; then the rules they rest on:
+ * the upgrade check's reply kinds, the help data's pages and tags, the help's my-location switch
+ * and the what's-new page's locale.
  */
 @RunWith(EmulatorHarness.Isolated.class)
 public class HelpScreensTest {
@@ -60,6 +60,26 @@ public class HelpScreensTest {
         emu.waitFor("the figures refreshed",
                 () -> (Long) EmulatorHarness.field(about, "nextRefreshTime") > first);
         assertTrue(controller.getCurrentScreen() == about);
+    }
+
+    /**
+     * The help opened at its location status section shows the location source's link, which
+     * closes the help for the static message; back leaves that for the map.
+     */
+    @Test
+    public void locationStatusLinkShowsTheStaticMessage() throws Exception {
+        emu = EmulatorHarness.start("FixedLocation: 37.4220,-122.0841");
+        MainController controller = emu.toMap();
+        MapController screens = (MapController) EmulatorHarness.field(controller, "screens");
+        emu.onUiThread(() -> {
+            screens.setRouteQuery("Location status");
+            return null;
+        });
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(396)));
+        emu.waitFor("the message", () -> controller.getCurrentScreen() instanceof DialogScreen);
+        emu.waitForText(LocationReporter.getLocalizedString(398));
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the map", () -> controller.getCurrentScreen() == null);
     }
 
     /**

@@ -9,7 +9,8 @@ import org.junit.runner.RunWith;
 
 /**
  * Issue 10's saved places, from the start on the headless phone: a place found by a search is
- * saved from its details (the "favorite:" link) and is then in the saved places of the main menu.
+ * saved from its details (the "favorite:" link) and is then in the saved places of the main menu;
+ * a point is saved from the map's actions.
  */
 @RunWith(EmulatorHarness.Isolated.class)
 public class SavedPlacesTest {
@@ -38,5 +39,16 @@ public class SavedPlacesTest {
         emu.waitFor("the saved places", () -> controller.getCurrentScreen()
                 instanceof PlaceListScreen);
         emu.waitForText("pizza 1");
+    }
+
+    /** The actions for the point at the map's centre save that point among the saved places. */
+    @Test
+    public void saveThePointFromItsActions() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = emu.toMap();
+        GeoPoint centre = ((Renderer) EmulatorHarness.field(controller, "map")).getCenter();
+        emu.chooseAction(SetupScreen.KEY_MODE_3);
+        emu.waitFor("the saved point", () -> ScoreElement.sharedInstance().hasPlaceholder());
+        assertEquals(centre, ((Codec) ScoreElement.sharedInstance().children.get(0)).getLocation());
     }
 }
