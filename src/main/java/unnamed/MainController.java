@@ -569,6 +569,15 @@ public final class MainController implements PageEventListener, CommandListener 
             // The position actions' item for signed-in users: adding a place.
             screens.refreshSearchBar();
             break;
+        case 18:
+            // An item chosen in My places: a route is shown as a route is, a place on the map.
+            ScoreElement saved = ScoreElement.sharedInstance();
+            if (saved.getSelected() instanceof Route) {
+                screens.selectItem((Route) saved.getSelected());
+            } else {
+                layers.photoView.activateItem(saved.index, false);
+            }
+            break;
         default:
             break;
         }

@@ -147,6 +147,23 @@ public class DirectionsTest {
         assertTrue(ends.activeLayer.isFromPlacemark());
     }
 
+    /** A place saved from a search's details is picked from the saved places as an end. */
+    @Test
+    public void pickASavedPlaceAsAnEnd() throws Exception {
+        startToMap(HERE);
+        emu.closeFixHint();
+        emu.saveFirstResult("pizza");
+        Codec saved = (Codec) ScoreElement.sharedInstance().children.get(0);
+        DirectionsWizard wizard = openDirections(false);
+        emu.pressAction(Canvas.DOWN);
+        emu.pressAction(Canvas.FIRE);
+        emu.tap(emu.waitForText(text(441)));
+        emu.tap(emu.waitForText("pizza 1"));
+        emu.waitFor("the form", () -> wizard.state == 0);
+        DateEntryScreen ends = (DateEntryScreen) EmulatorHarness.field(wizard, "request");
+        assertEquals(saved.getLocation(), ends.activeLayer.coordinates);
+    }
+
     /**
      * An end picked from the form's recent places (the typed end of the last route) and one
      * picked as a point on the map, where select takes the map's centre.

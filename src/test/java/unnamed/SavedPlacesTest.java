@@ -9,8 +9,8 @@ import org.junit.runner.RunWith;
 
 /**
  * Issue 10's saved places, from the start on the headless phone: a place found by a search is
- * saved from its details (the "favorite:" link) and is then in the saved places of the main menu;
- * a point is saved from the map's actions.
+ * saved from its details (the "favorite:" link) and is then in the saved places of the main menu,
+ * where choosing it shows it on the map; a point is saved from the map's actions.
  */
 @RunWith(EmulatorHarness.Isolated.class)
 public class SavedPlacesTest {
@@ -35,10 +35,19 @@ public class SavedPlacesTest {
         assertEquals(1, saved.children.count());
         assertTrue(saved.children.get(0) instanceof Codec);
 
+        Renderer map = (Renderer) EmulatorHarness.field(controller, "map");
+        GeoPoint place = ((Codec) saved.children.get(0)).getLocation();
+        // '0' takes the map back to the phone's position.
+        emu.press('0');
+        emu.waitFor("the map away from the place", () -> !place.equals(map.getCenter()));
+
         emu.chooseFromMenu(DurationPalette.accentType.name);
         emu.waitFor("the saved places", () -> controller.getCurrentScreen()
                 instanceof PlaceListScreen);
-        emu.waitForText("pizza 1");
+        // Chosen, the place is shown on the map.
+        emu.tap(emu.waitForText("pizza 1"));
+        emu.waitFor("the place on the map", () -> controller.getCurrentScreen() == null
+                && place.equals(map.getCenter()));
     }
 
     /** The actions for the point at the map's centre save that point among the saved places. */
