@@ -151,6 +151,11 @@ final class Routes {
             agency.setString(1, "Placeholder transit agency");
             agency.setString(3, "Placeholder agency notice.");
             reply.add(12, agency);
+            // One notice, which the ride of each trip points at (its field 17).
+            MessageWriter notice = reply.createMessage(16);
+            notice.setString(1, "Placeholder notice");
+            notice.setString(2, "Placeholder notice text.");
+            reply.add(16, notice);
             for (int i = 0; i < OPTION_IDS.length; i++) {
                 MessageWriter option = reply.createMessage(14);
                 option.setInt(1, OPTION_IDS[i]);
@@ -312,6 +317,7 @@ final class Routes {
         rideStep.setLong(12, RIDE_ICON);
         rideStep.setInt(15, 0);
         rideStep.setString(16, "Line " + line);
+        rideStep.add(17, 0);
         rideStep.setInt(19, (int) Math.max(0, board - now));
         rideStep.setInt(20, (int) Math.max(0, alight - now));
         for (int i = 1; i <= 2; i++) {

@@ -959,28 +959,17 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     /**
-     * Shows the whole route on the map.
+     * The route list's agencies link: the transit agencies of the route (LinkListScreen).
      */
     public void showMap(Route route) {
-        ZoomLevel level = route.getOverlay(map);
-        if (level != null) {
-            map.setZoom(level);
-        }
-        Step step = route.getStep();
-        if (step != null && step.boundsMin != null && step.boundsMax != null) {
-            centerOn(new GeoPoint((step.boundsMin.x + step.boundsMax.x) / 2,
-                    (step.boundsMin.y + step.boundsMax.y) / 2), true);
-        }
+        screens.showInfo(route);
     }
 
     /**
-     * Opens Street View at the start of the route.
+     * The route list's notices link: the notices of the current trip's steps (DirectoryScreen).
      */
     public void showStreetView(Route route) {
-        GeoPoint[] points = route.getPoints();
-        if (points != null && points.length > 0) {
-            screens.sendGeoRequest(points[0]);
-        }
+        screens.getInfoView().setModel(route);
     }
 
     /**

@@ -308,7 +308,10 @@ public class DirectionsTest {
         emu.waitForText(text(52));
     }
 
-    /** A chosen trip's list folds and unfolds the stops of its ride. */
+    /**
+     * A chosen trip's list folds and unfolds the stops of its ride, and its links open the
+     * notices of the trip's steps and the transit agencies.
+     */
     @Test
     public void transitTripLegFoldsAndUnfolds() throws Exception {
         startToMap(HERE);
@@ -321,9 +324,17 @@ public class DirectionsTest {
         assertEquals(1, ride.version);
         assertTrue(!ride.dirty);
         emu.tap(emu.scrollTo(text(273)));
-        assertTrue(ride.dirty);
+        emu.waitFor("the ride unfolded", () -> ride.dirty);
         emu.tap(emu.scrollTo(text(459)));
-        assertTrue(!ride.dirty);
+        emu.waitFor("the ride folded", () -> !ride.dirty);
+
+        emu.tap(emu.scrollTo(text(436)));
+        emu.waitFor("the notices", () -> controller.getCurrentScreen() instanceof DirectoryScreen);
+        emu.waitForText("Placeholder notice text.");
+        emu.press(LocationReporter.rightSoftKey);
+        emu.tap(emu.scrollTo(text(6)));
+        emu.waitFor("the agencies", () -> controller.getCurrentScreen() instanceof LinkListScreen);
+        emu.waitForText("Placeholder transit");
     }
 
     /**
