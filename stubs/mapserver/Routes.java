@@ -43,6 +43,9 @@ final class Routes {
     /** An end asked for by this text is a place the stand-in does not know (status 3). */
     static final String UNKNOWN_PLACE = "Nowhere";
 
+    /** An end asked for by this text matches three places, offered to choose from (status 2). */
+    static final String AMBIGUOUS_PLACE = "Somewhere";
+
     /** Ids of the transit options the stand-in offers. */
     static final int[] OPTION_IDS = {1, 2};
 
@@ -114,6 +117,12 @@ final class Routes {
             reply.setInt(1, 3);
             origin.setInt(6, isUnknown(from) ? 3 : 0);
             destination.setInt(6, isUnknown(to) ? 3 : 0);
+            MapServer.writeFramed(reply, out);
+            return;
+        }
+        if (isAmbiguous(from) || isAmbiguous(to)) {
+            // Status 2: an end has candidates (see endpoint), and no trip is sent.
+            reply.setInt(1, 2);
             MapServer.writeFramed(reply, out);
             return;
         }
@@ -196,6 +205,10 @@ final class Routes {
         return UNKNOWN_PLACE.equalsIgnoreCase(queryOf(end, ""));
     }
 
+    private static boolean isAmbiguous(MessageWriter end) {
+        return AMBIGUOUS_PLACE.equalsIgnoreCase(queryOf(end, ""));
+    }
+
     private static GeoPoint pointOf(MessageWriter end) {
         return end == null ? null : GeoPoint.decode(end.getMessage(2));
     }
@@ -216,10 +229,23 @@ final class Routes {
                 point.y + (int) Math.round(dLng * 1e6));
     }
 
-    /** An end of the answer: WAYPOINT_FEEDBACK {6 0, 7 {1 name, 2 point}, 15 panorama id}. */
+    /**
+     * An end of the answer: WAYPOINT_FEEDBACK {6 0, 7 {1 name, 2 point}, 15 panorama id}; an
+     * ambiguous end has 6 2 and three candidates around the point instead.
+     */
     private static MessageWriter endpoint(MessageWriter reply, MessageWriter asked,
             GeoPoint point) {
         MessageWriter feedback = reply.createGroup(5);
+        if (isAmbiguous(asked)) {
+            feedback.setInt(6, 2);
+            for (int i = 1; i <= 3; i++) {
+                MessageWriter candidate = feedback.createMessage(7);
+                candidate.setString(1, AMBIGUOUS_PLACE + " " + i);
+                candidate.set(2, near(point, AMBIGUOUS_PLACE + i).encode());
+                feedback.add(7, candidate);
+            }
+            return feedback;
+        }
         feedback.setInt(6, 0);
         MessageWriter candidate = feedback.createMessage(7);
         String query = queryOf(asked, null);

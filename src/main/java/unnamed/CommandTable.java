@@ -212,8 +212,9 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
                 left = screen.getCursorHint();
                 right = screen.getMode();
             } else {
+                // A layer that has let go of its items (a chooser closed) labels nothing.
                 ScreenController layer = controller.getCurrent();
-                if (layer != null) {
+                if (layer != null && layer.hasNavigator()) {
                     left = layer.getLeftSoftKey();
                     right = layer.getRightSoftKey();
                 } else {

@@ -750,10 +750,14 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     /**
-     * The candidate chooser confirmed a choice: the layers act on it.
+     * The candidate chooser confirmed a choice: the layers act on it; a route's end chosen among
+     * its candidates (modes 2 and 3) goes back to the ends check, as leaving the chooser does.
      */
     public void stopTimer() {
         layers.onStateEvent(this);
+        if (layers.locationScreen.mode == 2 || layers.locationScreen.mode == 3) {
+            layers.onNavEvent(screens);
+        }
     }
 
     /**

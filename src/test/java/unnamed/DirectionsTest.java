@@ -256,6 +256,38 @@ public class DirectionsTest {
         assertNull(routeLayer().getCursor());
     }
 
+    /**
+     * An end with several candidates: the ends check offers them; the one chosen on the map
+     * becomes the end, which the form then holds for the route.
+     */
+    @Test
+    public void ambiguousEndIsChosenFromItsCandidates() throws Exception {
+        startToMap(HERE);
+        openDirections(true);
+        emu.pressAction(Canvas.DOWN);
+        typeEnd("Somewhere");
+        submit(1);
+        emu.waitFor("the ends check", () -> controller.getCurrentScreen() instanceof SummaryScreen);
+        emu.pressAction(Canvas.FIRE);
+        emu.waitForText("Somewhere 1");
+        // The next key ('6') moves to the second candidate.
+        emu.press('6');
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the ends check again",
+                () -> controller.getCurrentScreen() instanceof SummaryScreen);
+        Waypoint chosen = ((SummaryScreen) controller.getCurrentScreen()).model.destination;
+        assertEquals("Somewhere 2", DirectionsWizard.describeLocation(chosen));
+        // Back leaves the check for the form, which now holds the chosen end.
+        emu.press(LocationReporter.rightSoftKey);
+        DirectionsWizard wizard = screens().getLayersView();
+        emu.waitFor("the form", () -> controller.getCurrentScreen() == wizard);
+        emu.waitForText("Somewhere 2");
+        // The focus is on the origin, above the destination and the button.
+        submit(2);
+        emu.waitFor("the route", () -> routeLayer().getCursor() != null);
+        assertEquals(chosen.coordinates, ((Route) routeLayer().getCursor()).destination.coordinates);
+    }
+
     /** Asks for a transit route from here to the typed place; returns the trips' screen. */
     private DirectionsView transitTrips(String destination) {
         openDirections(true);
