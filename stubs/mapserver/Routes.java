@@ -43,7 +43,10 @@ final class Routes {
     /** An end asked for by this text is a place the stand-in does not know (status 3). */
     static final String UNKNOWN_PLACE = "Nowhere";
 
-    /** An end asked for by this text matches three places, offered to choose from (status 2). */
+    /**
+     * An end asked for by this text matches three places, offered to choose from: alone (status 2),
+     * or with the trips to the first for transit.
+     */
     static final String AMBIGUOUS_PLACE = "Somewhere";
 
     /** Ids of the transit options the stand-in offers. */
@@ -120,8 +123,9 @@ final class Routes {
             MapServer.writeFramed(reply, out);
             return;
         }
-        if (isAmbiguous(from) || isAmbiguous(to)) {
-            // Status 2: an end has candidates (see endpoint), and no trip is sent.
+        if ((isAmbiguous(from) || isAmbiguous(to)) && type != TRANSIT) {
+            // Status 2: an end has candidates (see endpoint), and no trip is sent; transit trips
+            // are sent with the candidates.
             reply.setInt(1, 2);
             MapServer.writeFramed(reply, out);
             return;

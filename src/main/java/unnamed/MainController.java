@@ -559,6 +559,10 @@ public final class MainController implements PageEventListener, CommandListener 
         case 11:
             screens.sendGeoRequest(map.getCenter());
             break;
+        case 12:
+            // The trips' row for the other candidates of the route's ends.
+            layers.showRouteA(screens.getRouteView().route);
+            break;
         case 13:
             layers.showRouteB(screens.getTileView().model);
             break;

@@ -302,6 +302,27 @@ public class DirectionsTest {
     }
 
     /**
+     * Transit trips to an end with several candidates: the trips' first row offers the others,
+     * and the one chosen on the map is asked for again.
+     */
+    @Test
+    public void transitTripsOfferTheEndsCandidates() throws Exception {
+        startToMap(HERE);
+        DirectionsView trips = transitTrips("Somewhere");
+        Route first = trips.route;
+        assertTrue(first.hasAlternates());
+        // The row above the first trip.
+        emu.pressAction(Canvas.UP);
+        emu.pressAction(Canvas.FIRE);
+        emu.waitForText("Somewhere 1");
+        emu.press('6');
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the trips to the chosen end", () -> controller.getCurrentScreen() == trips
+                && !trips.route.hasAlternates() && trips.route.stepCount == 3);
+        assertEquals("Somewhere 2", DirectionsWizard.describeLocation(trips.route.destination));
+    }
+
+    /**
      * A transit route shows its trips to choose from; the next key ('6') asks for later trips,
      * whose screen offers the transit options the first answer named: a changed option goes
      * with the next request (left soft key), and back returns to the form in transit mode.
