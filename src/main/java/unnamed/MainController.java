@@ -473,8 +473,9 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     public void handlePointer(RenderInfo info) {
-        if (screens.hasActiveView()) {
-            takeResult(screens.zoomLevel(info));
+        int result = screens.hasActiveView() ? screens.zoomLevel(info) : 5;
+        if (result != 5) {
+            takeResult(result);
         } else if (!menu.handlePaletteMouse(info) && !zoom.onKey(info, resources)
                 && !marker.handleKeyEvent(info)) {
             ScreenController layer = layers.activeScreen();
@@ -503,7 +504,8 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     /**
-     * Result codes of a screen's key and pointer handlers: 1 done, so MapController closes the
+     * Result codes of a screen's key and pointer handlers (5 from a pointer: the map takes it, as
+     * under a screen that points at a place): 1 done, so MapController closes the
      * screen and says what came of it; 2 cancelled; 13 a setting shown on the screen changed (the
      * help's my-location switch), so the screen is built again; 15 the help's link under its
      * location section, which shows the static message; anything else leaves the screen as it is.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -166,7 +167,8 @@ public class DirectionsTest {
 
     /**
      * An end picked from the form's recent places (the typed end of the last route) and one
-     * picked as a point on the map, where select takes the map's centre.
+     * picked as a point on the map, dragged under the cross hair, where select takes the map's
+     * centre.
      */
     @Test
     public void pickEndsFromRecentPlacesAndTheMap() throws Exception {
@@ -185,7 +187,12 @@ public class DirectionsTest {
         emu.tap(emu.waitForText(text(446)));
         // The map with its cross hair, where the origin is picked.
         emu.waitFor("the map", () -> wizard.state == 1);
-        GeoPoint centre = ((Renderer) EmulatorHarness.field(controller, "map")).getCenter();
+        Renderer map = (Renderer) EmulatorHarness.field(controller, "map");
+        GeoPoint before = map.getCenter();
+        // The map under the cross hair is dragged to the point.
+        emu.drag(80, 80, 40, 60);
+        GeoPoint centre = map.getCenter();
+        assertNotEquals(before, centre);
         emu.pressAction(Canvas.FIRE);
         // The point is shown for a second, then the form comes back.
         emu.waitFor("the form", () -> wizard.state == 0);
