@@ -192,7 +192,7 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
         if (token == leftKey) {
             controller.post(new KeyEvent(0, 0, ACTION_LEFT_SOFT, false));
         } else if (token == rightKey) {
-            controller.post(new KeyEvent(0, 0, ACTION_RIGHT_SOFT, false));
+            controller.post(new KeyEvent(0, 0, rightAction(), false));
         } else {
             controller.post(token);
         }
@@ -288,12 +288,7 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
         if (keyCode == LocationReporter.leftSoftKey || keyCode == LocationReporter.menuKey) {
             action = ACTION_LEFT_SOFT;
         } else if (keyCode == LocationReporter.rightSoftKey) {
-            // Over a screen the right soft key is the way back (most screens close on back only,
-            // such as WhatsNewScreen), for phones without a back key; so it is where a layer
-            // labels it back (a result's details or the results list).
-            Screen screen = controller != null ? controller.getCurrentScreen() : null;
-            action = screen != null || rightKey == SettingsRegistry.volumeSetting ? ACTION_BACK
-                    : ACTION_RIGHT_SOFT;
+            action = rightAction();
         } else if (keyCode == LocationReporter.middleSoftKey) {
             action = ACTION_SELECT;
         } else if (keyCode == LocationReporter.backKey || keyCode == LocationReporter.clearKey) {
@@ -307,6 +302,17 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
         }
         int keyChar = keyCode > 0 ? keyCode : 0;
         return new KeyEvent(keyCode, keyChar, action, held);
+    }
+
+    /**
+     * Over a screen the right soft key is the way back (most screens close on back only, such as
+     * WhatsNewScreen), for phones without a back key; so it is where a layer labels it back (a
+     * result's details or the results list).
+     */
+    private int rightAction() {
+        Screen screen = controller != null ? controller.getCurrentScreen() : null;
+        return screen != null || rightKey == SettingsRegistry.volumeSetting ? ACTION_BACK
+                : ACTION_RIGHT_SOFT;
     }
 
     /**

@@ -155,6 +155,10 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void start() {
         menu.refreshLayout();
+        if (LocationReporter.useNativeMenus) {
+            // With the phone's own menus the items are the canvas's commands.
+            menu.selectType(SettingsRegistry.localeSetting);
+        }
         screens.start();
         started = true;
         startTicks();
