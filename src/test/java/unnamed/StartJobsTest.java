@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.googlenav.GoogleNav;
+import java.lang.reflect.Method;
+import java.util.Vector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,34 @@ public class StartJobsTest {
         emu.waitFor("the about page", () -> controller.getCurrentScreen() instanceof StatusPanel);
         emu.press(LocationReporter.rightSoftKey);
         emu.waitFor("the map", () -> controller.getCurrentScreen() == null);
+    }
+
+    /**
+     * With the phone's own menus (UseNativeMenus) the menu's items are commands of the canvas;
+     * the help's command opens the help.
+     */
+    @Test
+    public void nativeMenuCommandOpensHelp() throws Exception {
+        emu = EmulatorHarness.start("UseNativeMenus: true");
+        MainController controller = emu.toCanvas();
+        emu.acceptTerms();
+        emu.waitFor("the what's-new page",
+                () -> controller.getCurrentScreen() instanceof WhatsNewScreen);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        Command help = null;
+        for (Object command : (Vector<?>) commands.invoke(emu.canvas())) {
+            if (CommandTable.lookup((Command) command) == DurationPalette.dynamicType) {
+                help = (Command) command;
+            }
+        }
+        assertNotNull(help);
+        Command chosen = help;
+        emu.onUiThread(() -> {
+            ((CommandTable) emu.canvas()).commandAction(chosen, emu.canvas());
+            return null;
+        });
+        emu.waitFor("the help", () -> controller.getCurrentScreen() instanceof HelpScreen);
     }
 
     /** The help's legal link goes to the phone's browser (platformRequest); the program stays. */
