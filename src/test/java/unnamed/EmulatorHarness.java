@@ -637,8 +637,10 @@ final class EmulatorHarness {
             pressAction(Canvas.DOWN);
         }
         final Text[] found = new Text[1];
+        // In place once it has not moved for a fifth of a second: a list scrolls on the ticks.
         waitFor(part + " in place", () -> {
             Text before = paint().find(part);
+            LockSupport.parkNanos(200000000L);
             found[0] = paint().find(part);
             return before != null && found[0] != null && before.y == found[0].y;
         });
