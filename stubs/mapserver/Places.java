@@ -117,6 +117,8 @@ final class Places {
                 places[i] = place(1 + i, name, spread(center, i, total, radius, zoom), null);
                 places[i].set(60, person("friend" + i + "@example.com", name, i * 5 * 60000L));
             }
+            // The last friend's sharing awaits the user's review (8).
+            places[FRIENDS].getMessage(60).set(8, Boolean.TRUE);
             title = "Placeholder friends";
         } else {
             total = TOTAL;
@@ -189,7 +191,7 @@ final class Places {
     /**
      * The person of a friends page entry (unnamed.Callback.FRIEND): 1 account, 2 label, 3 state 1
      * (shares a location), 4 age of the location in ms, 5 accuracy in metres, 6 kept in the list,
-     * 9 always on the map, 11 description, 12 photo version.
+     * 8 awaits the user's review, 9 always on the map, 11 description, 12 photo version.
      */
     private static MessageWriter person(String account, String label, long age) {
         MessageWriter person = new MessageWriter(null);

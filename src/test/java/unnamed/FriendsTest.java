@@ -66,7 +66,7 @@ public class FriendsTest {
 
     /**
      * The friends' page lists the user and the two friends with what the stand-in sends in each
-     * place's person field; '#' shows them on the map, each apart at the start level and all in
+     * place's person field; '#' on the first friend shows them on the map, each apart at the start level and all in
      * one cluster when the map is zoomed far out. The ages read as minutes, hours or days.
      */
     @Test
@@ -82,6 +82,8 @@ public class FriendsTest {
         assertEquals(3, described);
         assertEquals(3, friends.cursor.size());
 
+        // Down from the review line at the top to the first friend.
+        emu.pressAction(Canvas.DOWN);
         emu.press('#');
         emu.waitForText("Placeholder friend 1");
         // The bubble of the selected friend fits its two lines, leaving the map free.
@@ -111,6 +113,22 @@ public class FriendsTest {
         assertEquals(LocationReporter.getLocalizedString(139),
                 elapsed.invoke(friends, new Long(24 * 60 * minute), Boolean.FALSE));
         assertNull(elapsed.invoke(friends, new Long(-1L), Boolean.FALSE));
+    }
+
+    /**
+     * The friend whose sharing awaits a review is offered on the list; the review's answer goes
+     * to the server and the friend no longer waits.
+     */
+    @Test
+    public void reviewASharingFriend() throws Exception {
+        openFriends();
+        Callback waiting = friends.findEntryById(((Codec) friends.cursor.getBufferAt(2)).getId());
+        assertTrue(waiting.isShared());
+        emu.tap(emu.scrollTo(LocationReporter.getLocalizedString(194)));
+        emu.waitFor("the review", () -> controller.getCurrentScreen() instanceof ReviewFlowScreen);
+        emu.tap(emu.scrollTo(LocationReporter.getLocalizedString(141)));
+        emu.waitFor("the answer taken", () -> controller.getCurrentScreen() == null
+                && !waiting.isShared());
     }
 
     /**
