@@ -280,7 +280,8 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
      * back or not at all, and where a layer labels it back), the menu key 6 as well, the middle
      * soft key and select key 7, the back and clear keys 8 (back), the talk key 12; otherwise the
      * key's game action gives 1 to 4 for the arrows and 7 for fire, '#' gives 20 (the directions
-     * form swaps its ends), and keys without an action (digits, '*', letters) give 0. The character is the one the key types, if any.
+     * form swaps its ends), and keys without an action (digits, '*', letters) give 0. The
+     * character is the one the key types, if any.
      */
     private KeyEvent toKeyEvent(int rawCode, boolean held) {
         int keyCode = LocationReporter.mapKey(rawCode);

@@ -509,10 +509,10 @@ public final class MainController implements PageEventListener, CommandListener 
 
     /**
      * Result codes of a screen's key and pointer handlers (5 from a pointer: the map takes it, as
-     * under a screen that points at a place): 1 done, so MapController closes the
-     * screen and says what came of it; 2 cancelled; 13 a setting shown on the screen changed (the
-     * help's my-location switch), so the screen is built again; 15 the help's link under its
-     * location section, which shows the static message; anything else leaves the screen as it is.
+     * under a screen that points at a place): 1 done, so MapController closes the screen and says
+     * what came of it; 2 cancelled; 13 a setting shown on the screen changed (the help's
+     * my-location switch), so the screen is built again; 15 the help's link under its location
+     * section, which shows the static message; anything else leaves the screen as it is.
      */
     private void takeResult(int result) {
         if (result == 1) {

@@ -144,7 +144,8 @@ public class DirectionsTest {
         emu.waitForText(DirectionsWizard.describeLocation(ends.activeLayer));
 
         emu.press('#');
-        emu.waitFor("the ends swapped", () -> Waypoint.ofCoordinates(centre).equals(ends.baseLayer));
+        emu.waitFor("the ends swapped",
+                () -> Waypoint.ofCoordinates(centre).equals(ends.baseLayer));
         assertTrue(ends.activeLayer.isFromPlacemark());
     }
 
@@ -292,7 +293,8 @@ public class DirectionsTest {
         // The focus is on the origin, above the destination and the button.
         submit(2);
         emu.waitFor("the route", () -> routeLayer().getCursor() != null);
-        assertEquals(chosen.coordinates, ((Route) routeLayer().getCursor()).destination.coordinates);
+        Route route = (Route) routeLayer().getCursor();
+        assertEquals(chosen.coordinates, route.destination.coordinates);
     }
 
     /** Asks for a transit route from here to the typed place; returns the trips' screen. */
