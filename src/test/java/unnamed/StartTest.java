@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -46,7 +47,11 @@ public class StartTest {
         DurationPalette menu = (DurationPalette) EmulatorHarness.field(controller, "menu");
         emu.press(LocationReporter.leftSoftKey);
         emu.waitFor("the main menu", menu::isShowing);
-        assertNotNull(emu.paint().find(DurationPalette.tempoType.name));
+        EmulatorHarness.Shot shot = emu.paint();
+        assertNotNull(shot.find(DurationPalette.tempoType.name));
+        // A caption's marked glyph ('\u0001' and a glyph) is drawn as the glyph, not as text.
+        assertNotNull(shot.find(LocationReporter.getLocalizedString(120)));
+        assertNull(shot.find("\u0001"));
         assertTrue(emu.platformRequests.isEmpty());
     }
 }

@@ -7,6 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppHost;
 import unnamed.AppState;
+import unnamed.CharStrings;
 import unnamed.CommandTable;
 import unnamed.CompactLayout;
 import unnamed.ControllerOptions;
@@ -414,6 +415,8 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
       TileCache.setInstance(new TileCache(0, 0, maxRouteSize));
       startCanvas();
       qc.tileStore = TileCache.getInstance().store;
+      // Styles made by the painter draw the glyphs marked in their text ('\u0001' and a glyph).
+      qc.decorator = CharStrings.getInstance().glyphRenderer;
       // The controller needs the command table, tile cache and reporter built above, and the table
       // gets the controller back right after.
       this.bus = new MainController(this, fc, this.reporter, this.table, tptags,
