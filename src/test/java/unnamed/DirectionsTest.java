@@ -39,6 +39,12 @@ public class DirectionsTest {
         return LocationReporter.getLocalizedString(index);
     }
 
+    /** A text that is filled with values, up to its first value (the space before it kept). */
+    private static String label(int index) {
+        String text = text(index);
+        return text.substring(0, text.indexOf(" {") + 1);
+    }
+
     /** Starts the program and accepts the terms; the map is then shown. */
     private void startToMap(String... properties) throws Exception {
         emu = EmulatorHarness.start(properties);
@@ -117,7 +123,7 @@ public class DirectionsTest {
         // its distance (text 279).
         assertEquals(5, route.size());
         emu.waitForText(text(77));
-        emu.waitForText(text(279));
+        emu.waitForText(label(279));
         assertNull(controller.getCurrentScreen());
     }
 
@@ -255,7 +261,7 @@ public class DirectionsTest {
         emu.pressAction(Canvas.DOWN);
         typeEnd("Home");
         submit(1);
-        emu.waitForText(text(26));
+        emu.waitForText(label(26));
         assertSame(wizard, controller.getCurrentScreen());
         emu.waitForText("Nowhere");
         emu.waitForText("Home");
@@ -340,7 +346,7 @@ public class DirectionsTest {
     public void transitTripsLaterTripsAndOptions() throws Exception {
         startToMap(HERE);
         DirectionsView trips = transitTrips("Mountain View");
-        emu.waitForText(text(38));
+        emu.waitForText(label(38));
         Route first = trips.route;
         assertTrue(first instanceof TimedEntry);
         assertEquals(3, first.stepCount);
@@ -431,7 +437,7 @@ public class DirectionsTest {
         emu.pressAction(Canvas.UP);
         emu.pressAction(Canvas.FIRE);
         submit(3);
-        emu.waitForText(text(10));
+        emu.waitForText(label(10));
         submit(1);
 
         DirectionsView trips = screens().getRouteView();

@@ -628,7 +628,7 @@ final class EmulatorHarness {
     /** The main menu's friends item, once signed in: the friends' page with the own entry. */
     void openFriends() {
         chooseFromMenu(DurationPalette.quarterType.name);
-        waitForText("me@exa");
+        waitForText("me@ex");
     }
 
     /** Moves down until the text shows and stands still (lists scroll over a few frames). */

@@ -106,11 +106,11 @@ public class FriendsTest {
                 boolean.class);
         elapsed.setAccessible(true);
         long minute = 60000L;
-        assertEquals(LocationReporter.getLocalizedString(181),
+        assertEquals(StringUtil.format(LocationReporter.getLocalizedString(181), "59"),
                 elapsed.invoke(friends, new Long(59 * minute), Boolean.FALSE));
-        assertEquals(LocationReporter.getLocalizedString(167),
+        assertEquals(StringUtil.format(LocationReporter.getLocalizedString(167), "1"),
                 elapsed.invoke(friends, new Long(60 * minute), Boolean.FALSE));
-        assertEquals(LocationReporter.getLocalizedString(139),
+        assertEquals(StringUtil.format(LocationReporter.getLocalizedString(139), "1"),
                 elapsed.invoke(friends, new Long(24 * 60 * minute), Boolean.FALSE));
         assertNull(elapsed.invoke(friends, new Long(-1L), Boolean.FALSE));
     }
@@ -223,7 +223,7 @@ public class FriendsTest {
     @Test
     public void inviteByPhoneNumber() throws Exception {
         openFriends();
-        emu.tap(emu.waitForText("me@exa"));
+        emu.tap(emu.waitForText("me@ex"));
         emu.pressAction(Canvas.DOWN);
         // The list scrolls over a few frames; the invitation is tapped once it stands still.
         String invite = LocationReporter.getLocalizedString(234);

@@ -42,8 +42,9 @@ public class HelpScreensTest {
     }
 
     /**
-     * The about page (the help's first link) fills its figures on the first paint and refreshes
-     * them while it is shown: the controller's ticks repaint it once they are five seconds old.
+     * The about page (the help's first link) shows its figures on the first paint and refreshes
+     * them while it is shown: the controller's ticks repaint it once they are five seconds old, so
+     * a map moved under it shows its new centre.
      */
     @Test
     public void aboutPageRefreshesItsFigures() throws Exception {
@@ -53,12 +54,19 @@ public class HelpScreensTest {
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(0)));
         emu.waitFor("the about page", () -> controller.getCurrentScreen() instanceof StatusPanel);
         Screen about = controller.getCurrentScreen();
-        emu.waitForText(LocationReporter.getLocalizedString(453));
+        emu.waitForText(StringUtil.format(LocationReporter.getLocalizedString(296), "en"));
         assertNull(emu.paint().find("XXXX"));
 
-        long first = (Long) EmulatorHarness.field(about, "nextRefreshTime");
-        emu.waitFor("the figures refreshed",
-                () -> (Long) EmulatorHarness.field(about, "nextRefreshTime") > first);
+        Renderer map = (Renderer) EmulatorHarness.field(controller, "map");
+        for (int i = 0; i < 12; i++) {
+            emu.pressAction(Canvas.DOWN);
+        }
+        emu.waitForText(GeoPoint.format(map.getLatitude(), map.getLongitude()));
+        emu.onUiThread(() -> {
+            controller.centerOn(new GeoPoint(48858000, 2294000), true);
+            return null;
+        });
+        emu.waitForText(GeoPoint.format(48858000, 2294000));
         assertTrue(controller.getCurrentScreen() == about);
     }
 
@@ -279,7 +287,7 @@ public class HelpScreensTest {
         emu = EmulatorHarness.start();
         MainController controller = emu.toMap();
         emu.signInToFriends();
-        emu.tap(emu.waitForText("Placehol..."));
+        emu.tap(emu.waitForText("Placeh..."));
         String remove = LocationReporter.getLocalizedString(240);
         emu.tap(emu.scrollTo(remove));
         emu.waitFor("the dialog", () -> controller.getCurrentScreen() instanceof SettingsPanel);

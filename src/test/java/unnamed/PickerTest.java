@@ -48,8 +48,9 @@ public class PickerTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         try {
             openFriends();
-            emu.tap(emu.waitForText("me@exa"));
-            emu.tap(emu.scrollTo(LocationReporter.getLocalizedString(187)));
+            emu.tap(emu.waitForText("me@ex"));
+            emu.tap(emu.scrollTo(StringUtil.format(LocationReporter.getLocalizedString(187),
+                    "me@example.com")));
             emu.waitFor("the photo picker", () -> controller.getCurrentScreen()
                     instanceof PlaceNavigator);
             emu.tap(emu.waitForText("picker-test.jpg"));

@@ -116,10 +116,11 @@ public class SearchTest {
     }
 
     /**
-     * A result's details: the more-info tab's number goes to the phone as a call (tel:) and its
-     * page opens in the page browser (fetched from the server), whose link leads to a second
-     * page; Back goes back through them and closes the browser. The details tab's entries open
-     * directions to the place and the query screen for a search near it.
+     * A result's details: the number on the details tab and on the more-info tab goes to the
+     * phone as a call (tel:), and the more-info tab's page opens in the page browser (fetched from
+     * the server), whose link leads to a second page; Back goes back through them and closes the
+     * browser. The details tab's entries open directions to the place and the query screen for a
+     * search near it.
      */
     @Test
     public void detailsLinksAndPageBrowser() throws Exception {
@@ -127,6 +128,10 @@ public class SearchTest {
         MainController controller = emu.toMap();
         SearchResultsView results = search("pizza");
         emu.openFirstDetails("1-5/12");
+        emu.tap(emu.waitForText(StringUtil.format(LocationReporter.getLocalizedString(22),
+                "555-0101")));
+        emu.waitFor("the call", () -> emu.platformRequests.contains("tel:5550101"));
+        emu.platformRequests.clear();
 
         emu.pressAction(Canvas.RIGHT);
         emu.tap(emu.waitForText("555-0101"));
