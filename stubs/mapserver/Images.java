@@ -24,6 +24,11 @@ final class Images {
     /** Colour of a blank map tile: light grey. */
     static final int TILE_COLOR = 0xE8E8E8;
 
+    /** Colours of a satellite tile (layer bit 0x10), a traffic tile (0x20) and one with both. */
+    static final int SATELLITE_COLOR = 0x304830;
+    static final int TRAFFIC_COLOR = 0xF0C890;
+    static final int SATELLITE_TRAFFIC_COLOR = 0x605030;
+
     /** Colour of a blank photo or form image: mid grey. */
     static final int PHOTO_COLOR = 0xB0B0B0;
 
@@ -101,14 +106,17 @@ final class Images {
     /**
      * Map tiles (unnamed.ImageLoader / TileQueue): u16 key count, then the keys (byte layer, int
      * x, int y, byte zoom level). The answer is u16 tile count, then per key in request order the
-     * same key, an int length and a blank tile PNG.
+     * same key, an int length and a blank tile PNG, whose colour tells the layer's satellite
+     * (0x10) and traffic (0x20) bits.
      */
     static void tiles(DataInputStream in, DataOutputStream out) throws IOException {
         int count = in.readUnsignedShort();
-        byte[] tile = blankPng(TILE_SIZE, TILE_SIZE, TILE_COLOR);
+        int[] colors = {TILE_COLOR, SATELLITE_COLOR, TRAFFIC_COLOR, SATELLITE_TRAFFIC_COLOR};
         out.writeShort(count);
         for (int i = 0; i < count; i++) {
-            out.writeByte(in.readByte());
+            byte layer = in.readByte();
+            byte[] tile = blankPng(TILE_SIZE, TILE_SIZE, colors[(layer >> 4) & 3]);
+            out.writeByte(layer);
             out.writeInt(in.readInt());
             out.writeInt(in.readInt());
             out.writeByte(in.readUnsignedByte());

@@ -594,7 +594,9 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     /**
-     * Menu items that MapController does not handle: the exit item ends the application.
+     * Menu items that MapController does not handle: the exit item ends the application, the
+     * satellite and traffic items and their pairs switch the map's mode (its tiles follow) and the
+     * menu then offers the pair's other item.
      */
     private void handleCommand(Token token) {
         if (!screens.handleCommand(token, null)) {
@@ -602,6 +604,14 @@ public final class MainController implements PageEventListener, CommandListener 
                 host.finishApp();
             } else if (token.equals(DurationPalette.accidentalType)) {
                 marker.requestHint(false);
+            } else if (token.equals(DurationPalette.tripletType)
+                    || token.equals(DurationPalette.tieType)) {
+                Flags.setFlag("SATELLITE", token.equals(DurationPalette.tripletType));
+                menu.showRestMenu();
+            } else if (token.equals(DurationPalette.eighthType)
+                    || token.equals(DurationPalette.sixteenthType)) {
+                Flags.setFlag("TRAFFIC", token.equals(DurationPalette.eighthType));
+                menu.showDotMenu();
             }
         }
         repaint();
@@ -785,17 +795,17 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     /**
-     * Some layer owns the map's selection.
+     * The map shows satellite imagery, so the menu offers the map instead of the satellite item.
      */
     public boolean isSelectionActive() {
-        return current != null;
+        return map.isSatellite();
     }
 
     /**
-     * The owning layer has an item selected on the map.
+     * The map shows traffic, so the menu offers to hide it instead of the traffic item.
      */
     public boolean isCursorActive() {
-        return current != null && current.isTrackingState();
+        return map.showsTraffic();
     }
 
     // ---- messages, dialogs and links

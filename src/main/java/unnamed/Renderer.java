@@ -352,7 +352,7 @@ public class Renderer {
      */
     public final int levelAt(GeoPoint point) {
         TileCache cache = TileCache.getInstance();
-        byte layer = TileKey.defaultLayer();
+        byte layer = tileLayer();
         for (int level = MAX_LEVEL; level > 1; level--) {
             TileEntry entry = cache == null ? null
                     : cache.get(new TileKey(layer, point, ZoomLevel.forLevel(level)));
@@ -370,6 +370,21 @@ public class Renderer {
 
     public final boolean isSatellite() {
         return isDark();
+    }
+
+    /** Traffic is shown over the map (the traffic menu item). */
+    public final boolean showsTraffic() {
+        return Flags.getFlag("TRAFFIC", false);
+    }
+
+    /**
+     * The layer of the tiles the map shows: the phone's (TileKey.defaultLayer), with 0x10 added
+     * for satellite imagery and 0x20 for traffic, so that the server sends those tiles and the
+     * cache keeps them apart.
+     */
+    private byte tileLayer() {
+        return (byte) (TileKey.defaultLayer() | (isSatellite() ? 0x10 : 0)
+                | (showsTraffic() ? 0x20 : 0));
     }
 
     private void changed() {
@@ -419,7 +434,7 @@ public class Renderer {
         }
         TileCache cache = TileCache.getInstance();
         TileEntry entry = cache == null ? null
-                : cache.get(new TileKey(TileKey.defaultLayer(), point, this.zoom));
+                : cache.get(new TileKey(tileLayer(), point, this.zoom));
         return entry != null && entry.hasData();
     }
 
@@ -485,7 +500,7 @@ public class Renderer {
             centre = this.center;
             level = this.zoom;
         }
-        byte layer = TileKey.defaultLayer();
+        byte layer = tileLayer();
         int left = centre.pixelX(level) - this.viewWidth / 2;
         int top = centre.pixelY(level) - this.viewHeight / 2;
         int firstX = floorDiv(left, TILE_SIZE);

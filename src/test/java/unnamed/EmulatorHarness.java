@@ -60,6 +60,7 @@ import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEButton;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
@@ -90,6 +91,8 @@ final class EmulatorHarness {
     private Common emulator;
     /** The record stores a restart() keeps, put in the phone's memory before the MIDlet starts. */
     private static Map<String, List<byte[]>> keptRecords;
+    /** The phone started has no touch screen, only keys (startKeypad). */
+    private static boolean keypad;
     /** The MIDlet the emulator started. */
     GoogleNav midlet;
     /** The classes of the Displayables the phone painted, in order, each once in a row. */
@@ -129,6 +132,12 @@ final class EmulatorHarness {
             throw e;
         }
         return harness;
+    }
+
+    /** Starts as start does, on a keypad phone: one without a touch screen. */
+    static EmulatorHarness startKeypad(String... properties) throws IOException {
+        keypad = true;
+        return start(properties);
     }
 
     /**
@@ -181,6 +190,15 @@ final class EmulatorHarness {
                 "--appclassloader", "system", GoogleNav.class.getName(),
                 "--propertiesjad", jad.getPath())), new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        if (keypad) {
+            try {
+                Field touch = DeviceImpl.class.getDeclaredField("hasPointerEvents");
+                touch.setAccessible(true);
+                touch.set(DeviceFactory.getDevice(), false);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         for (String name : keptRecords == null ? new String[0]
                 : keptRecords.keySet().toArray(new String[0])) {
             try {
