@@ -618,8 +618,8 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     /**
-     * Draws the map with its layers, the screen over it if there is one, the menu and the status
-     * line.
+     * Draws the map with its layers, the screen over it if there is one, the status line unless a
+     * page covers the map, and the menu over them.
      */
     public void paint(PaintContext g) {
         map.renderTo(g, false, false, false, false);
@@ -632,8 +632,11 @@ public final class MainController implements PageEventListener, CommandListener 
         marker.paintOverlay(g);
         zoom.draw(g);
         screens.forwardInput(g);
+        if (screens.isIdle()) {
+            // A page hides the status line; a screen that keeps a menu over the map shows it.
+            resources.openLink(g);
+        }
         menu.paintPalette(g);
-        resources.openLink(g);
     }
 
     /**

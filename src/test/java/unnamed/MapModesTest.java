@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -13,7 +14,8 @@ import org.junit.runner.RunWith;
 
 /**
  * Issue 17's main-menu jobs, from the start on the headless phone: the satellite and traffic
- * items switch the map's tiles and the menu offers the pair's other item.
+ * items switch the map's tiles and the menu offers the pair's other item; the status line lies
+ * under the menu and under pages.
  */
 @RunWith(EmulatorHarness.Isolated.class)
 public class MapModesTest {
@@ -92,5 +94,32 @@ public class MapModesTest {
         });
         assertFalse(controller.isCursorActive());
         assertEquals(0xE8E8E8, centerTile(map, TileKey.defaultLayer()));
+    }
+
+    /**
+     * The no-fix status line is not drawn over the what's-new page; on the map it is, and the
+     * open menu is drawn over it, so the help item shows.
+     */
+    @Test
+    public void statusLineLiesUnderPagesAndTheMenu() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = emu.toCanvas();
+        emu.acceptTerms();
+        emu.waitFor("the what's-new page",
+                () -> controller.getCurrentScreen() instanceof WhatsNewScreen);
+        String status = LocationReporter.getLocalizedString(265);
+        LocationReporter resources = (LocationReporter) EmulatorHarness.field(controller,
+                "resources");
+        emu.waitFor("the no-fix status", () -> status.equals(EmulatorHarness.field(resources,
+                "url")));
+        assertNull(emu.paint().find(status));
+
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitForText(status);
+        emu.press(LocationReporter.leftSoftKey);
+        EmulatorHarness.Shot shot = emu.paint();
+        int line = shot.texts.indexOf(shot.find(status));
+        assertTrue(line >= 0 && line < shot.texts.indexOf(shot.find(DurationPalette.dynamicType
+                .name)));
     }
 }

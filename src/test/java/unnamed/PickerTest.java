@@ -64,7 +64,7 @@ public class PickerTest {
     /**
      * The friends' page's last link opens the invitation picker: a source from the server lists
      * its people, one is ticked and confirmed, and sending the invitation brings the sources
-     * back with the message that it went out.
+     * back; the message that it went out shows once Back leaves that page for the friends' page.
      */
     @Test
     public void invitePeople() throws Exception {
@@ -78,6 +78,9 @@ public class PickerTest {
         emu.pressAction(Canvas.FIRE);
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(345)));
         emu.pressAction(Canvas.FIRE);
+        emu.waitForText(LocationReporter.getLocalizedString(165));
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the friends' page", () -> controller.getCurrentScreen() == null);
         assertNotNull(emu.waitForText(LocationReporter.getLocalizedString(177)));
     }
 }
