@@ -193,10 +193,12 @@ public final class MainController implements PageEventListener, CommandListener 
         stopTicks();
         screens.pushActive();
         layers.saveSearchState();
+        reporter.pauseAll();
     }
 
     public void resume() {
         paused = false;
+        reporter.resumeFromPause();
         screens.popActive();
         startTicks();
         repaint();

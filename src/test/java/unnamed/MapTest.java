@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * Issue 7's map jobs, from the start on the headless phone: the tiles, moving and zooming the
@@ -192,6 +194,24 @@ public class MapTest {
         System.setProperty("com.lge.net.lac", "3c");
         start();
         emu.waitFor("the server's platform key", () -> PlatformKeyStore.getPlatformKey().length() > 0);
+    }
+
+    /**
+     * Pause stops the GPS, and resume starts it again: a fix that its first try missed comes
+     * after the phone resumes the program, and the map zooms to it.
+     */
+    @Test
+    public void resumeStartsTheGpsAgain() throws Exception {
+        start();
+        emu.toMap();
+        emu.waitForText(LocationReporter.getLocalizedString(265));
+        setFix("37.4220", "-122.0841");
+        // As the phone does when its window is put away and brought back.
+        MIDletAccess access = MIDletBridge.getMIDletAccess(emu.midlet);
+        access.pauseApp();
+        assertTrue(reporter.getGpsProvider().isStopped());
+        access.startApp();
+        waitForLevelAt(15, FIX);
     }
 
     /**
