@@ -274,6 +274,10 @@ public final class MainController implements PageEventListener, CommandListener 
                 dirty = true;
             }
             dirty |= zoom.checkTimeout();
+            // A fix that came while a screen covered the map is the first one the map sees.
+            if (lastFixTime == 0 && reporter.hasFix()) {
+                onGpsFix();
+            }
             dirty |= marker.tryAdvanceStage();
         }
         if (search.checkPendingRequest()) {
@@ -303,7 +307,8 @@ public final class MainController implements PageEventListener, CommandListener 
 
     public void onGpsFix() {
         // Fixes that come while a screen covers the map (such as the terms) are not counted, so
-        // the first fix the map sees is still announced and zoomed to.
+        // the first fix the map sees is still announced and zoomed to; one that came meanwhile is
+        // taken by onTimer once the map shows.
         if (isActive()) {
             previousFixTime = lastFixTime;
             lastFixTime = System.currentTimeMillis();

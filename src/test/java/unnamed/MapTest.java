@@ -197,6 +197,18 @@ public class MapTest {
     }
 
     /**
+     * A fixed location's fix, which comes while the terms are up, zooms the map as soon as the
+     * what's-new page is left, not when the provider tells it again a minute later.
+     */
+    @Test
+    public void fixedLocationZoomsOnceThePagesClose() throws Exception {
+        start("FixedLocation: 37.4220,-122.0841");
+        emu.waitFor("a fix", () -> reporter.hasFix());
+        emu.toMap();
+        waitForLevelAt(15, FIX);
+    }
+
+    /**
      * Pause stops the GPS, and resume starts it again: a fix that its first try missed comes
      * after the phone resumes the program, and the map zooms to it.
      */
