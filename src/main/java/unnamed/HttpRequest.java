@@ -309,11 +309,15 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
          profile.setInt(13, this.reporter.getSampleCount());
       }
 
-      MessageWriter pair = new MessageWriter(ProtocolSchemas.pairSchema);
-      // Coordinates are multiplied by ten, so a latitude of 4512 is sent as 45120.
-      pair.setInt(1, this.position.x * 10);
-      pair.setInt(2, this.position.y * 10);
-      profile.set(1, pair);
+      // A report made without a fix has no position to send.
+      if(this.position != null) {
+         MessageWriter pair = new MessageWriter(ProtocolSchemas.pairSchema);
+         // Coordinates are multiplied by ten, so a latitude of 4512 is sent as 45120.
+         pair.setInt(1, this.position.x * 10);
+         pair.setInt(2, this.position.y * 10);
+         profile.set(1, pair);
+      }
+
       // Field 8 is 1 only when there is no reporter.
       profile.setInt(8, this.reporter == null?1:0);
       log.set(3, profile);

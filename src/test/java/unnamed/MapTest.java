@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
@@ -224,6 +225,26 @@ public class MapTest {
         assertTrue(reporter.getGpsProvider().isStopped());
         access.startApp();
         waitForLevelAt(15, FIX);
+    }
+
+    /**
+     * The cell reported before any fix goes to the server without a position, and again with the
+     * first fix (here the GPS's after a resume), which the server then takes as the phone's.
+     */
+    @Test
+    public void cellIsReportedAgainWithTheFirstFix() throws Exception {
+        System.setProperty("com.lge.net.cellid", "1a2b");
+        System.setProperty("com.lge.net.lac", "3c");
+        start();
+        emu.waitFor("the first report", () -> PlatformKeyStore.getPlatformKey().length() > 0);
+        setFix("37.4220", "-122.0841");
+        MIDletBridge.getMIDletAccess(emu.midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(emu.midlet).startApp();
+        Method phone = Class.forName("mapserver.State").getDeclaredMethod("of", String.class);
+        phone.setAccessible(true);
+        Object state = phone.invoke(null, emu.midlet.getPlatformId());
+        emu.waitFor("the fix at the server",
+                () -> FIX.equals(EmulatorHarness.field(state, "position")));
     }
 
     /**
