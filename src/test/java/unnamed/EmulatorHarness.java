@@ -56,6 +56,7 @@ import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.cldc.file.FileSystem;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.FontManager;
@@ -67,6 +68,7 @@ import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
+import phone.TrustedFiles;
 
 /**
  * Runs the program the way a user does, for job tests: the map server stand-in on a free loopback
@@ -90,6 +92,8 @@ final class EmulatorHarness {
     private Common emulator;
     /** The record stores a restart() keeps, put in the phone's memory before the MIDlet starts. */
     private static Map<String, List<byte[]>> keptRecords;
+    /** The folder whose subfolders are the roots of the phone's file system, or null for none. */
+    private static File fileRoot;
     /** The MIDlet the emulator started. */
     GoogleNav midlet;
     /** The classes of the Displayables the phone painted, in order, each once in a row. */
@@ -129,6 +133,16 @@ final class EmulatorHarness {
             throw e;
         }
         return harness;
+    }
+
+    /**
+     * Starts as start does, on a phone with MicroEmulator's file system (JSR-75) and the file
+     * permissions granted, registered as the README's start commands register them; the roots of
+     * the file system are the folders below root.
+     */
+    static EmulatorHarness startWithFiles(File root, String... properties) throws IOException {
+        fileRoot = root;
+        return start(properties);
     }
 
     /**
@@ -181,6 +195,12 @@ final class EmulatorHarness {
                 "--appclassloader", "system", GoogleNav.class.getName(),
                 "--propertiesjad", jad.getPath())), new DeviceEntry("Default device", null,
                 "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        if (fileRoot != null) {
+            Map<String, String> config = new HashMap<String, String>();
+            config.put("fsRoot", fileRoot.getPath());
+            emulator.registerImplementation(FileSystem.class.getName(), config, false);
+            emulator.registerImplementation(TrustedFiles.class.getName(), config, false);
+        }
         for (String name : keptRecords == null ? new String[0]
                 : keptRecords.keySet().toArray(new String[0])) {
             try {
@@ -220,6 +240,8 @@ final class EmulatorHarness {
             ((Timer) field(input, "keyReleasedDelayTimer")).cancel();
             server.stop(0);
             jad.delete();
+            // The file system's registration sets it for the whole JVM.
+            System.clearProperty("microedition.io.file.FileConnection.version");
         }
     }
 

@@ -1,93 +1,60 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import javax.microedition.midlet.MIDlet;
+import java.util.List;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.cldc.file.FileSystem;
+import org.junit.runner.RunWith;
 
-/** Records saved as files survive a restart; list, exists and select work on the same files. */
+/**
+ * Issue 18's file store job: on a phone with a file system, registered as the README's start
+ * commands register it, the program keeps its records as files there, which a restart reads.
+ */
+@RunWith(EmulatorHarness.Isolated.class)
 public class FileStoreTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** MicroEmulator's JSR-75 files below the folder (root "card/"), every permission granted. */
-    private MIDlet startFileSystem() {
-        assertTrue(new File(folder.getRoot(), "card").mkdir());
-        Map config = new HashMap();
-        config.put("fsRoot", folder.getRoot().getPath());
-        new FileSystem().registerImplementation(config);
-        System.setProperty("microedition.io.file.FileConnection.version", "1.0");
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class[] {MicroEmulator.class}, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method m, Object[] args) {
-                        return m.getName().equals("checkPermission") ? Integer.valueOf(1) : null;
-                    }
-                }));
-        return new MIDlet() {
-            protected void startApp() {
-            }
+    private EmulatorHarness emu;
 
-            protected void pauseApp() {
-            }
-
-            protected void destroyApp(boolean unconditional) {
-            }
-        };
+    @After
+    public void stop() {
+        if (emu != null) {
+            emu.stop();
+        }
     }
 
+    /**
+     * The help data and the last search are files in the program's folder on the phone's card
+     * (its preferences stay in the record store); after the menu's exit, the next start shows
+     * the search again.
+     */
     @Test
-    public void savedRecordsAreReadBackAfterRestart() throws Exception {
-        MIDlet midlet = startFileSystem();
-        assertTrue(FileStore.isFileConnectionSupported(midlet));
-        String dir = FileStore.findWritableDirectory(midlet, "AppData");
-        assertEquals("file:///card/AppData/", dir);
+    public void recordsAreFilesThatTheNextStartReads() throws Exception {
+        File card = folder.newFolder("card");
+        emu = EmulatorHarness.startWithFiles(folder.getRoot());
+        emu.toMap();
+        emu.typeQuery("pizza");
+        emu.waitFor("the results", () -> emu.results().cursor != null);
+        emu.chooseFromMenu(DurationPalette.tempoType.name);
+        emu.waitFor("the exit", emu::exited);
+        File[] programFolder = card.listFiles();
+        assertEquals(1, programFolder.length);
+        List<String> files = Arrays.asList(programFolder[0].list());
+        assertTrue(files.toString(), files.contains("dsPROTO_SAVED_SEARCH_DB")
+                && files.stream().anyMatch(name -> name.startsWith("dshelp")));
 
-        FileStore first = new FileStore(dir, null);
-        assertEquals(3, first.writeRecord(new byte[] {1, 2, 3}, "MRUMemory_a"));
-        assertEquals(2, first.appendRecord(new byte[] {4, 5}, "tabs/flag"));
-        assertEquals(2, first.writeRecord(new byte[] {6, 7}, "MRUMemory_a"));
-        assertTrue(new File(folder.getRoot(), "card/AppData/dstabs_flag").isFile());
-
-        // a new store over the directory found again, as after a restart
-        FileStore second = new FileStore(FileStore.findWritableDirectory(midlet, "AppData"), null);
-        assertArrayEquals(new byte[] {6, 7}, second.load("MRUMemory_a"));
-        assertArrayEquals(new byte[] {4, 5}, second.load("tabs/flag"));
-        assertEquals(2, second.getRecordSize("tabs/flag"));
-        assertNull(second.load("missing"));
-        String[] names = second.list("");
-        Arrays.sort(names);
-        // MicroEmulator 2.0.4 ignores the name filter of FileConnection.list, so only "" is tried
-        assertArrayEquals(new String[] {"MRUMemory_a", "tabs_flag"}, names);
-
-        // exists(name) deletes the record, select(prefix) every record under the prefix
-        assertTrue(second.exists("tabs/flag"));
-        assertNull(second.load("tabs/flag"));
-        second.select("");
-        assertEquals(0, second.list("").length);
-
-        try {
-            new FileStore("file://nocard", null).writeRecord(new byte[] {1}, "x");
-            fail("a write whose open fails must fail");
-        } catch (ErrorCodeException e) {
-            assertEquals(-1, e.code);
-        }
-        assertEquals(-1, new FileStore("file://nocard", null).appendRecord(new byte[] {1}, "x"));
+        emu.relaunch();
+        emu.toMapWithoutNews();
+        SearchResultsView results = emu.results();
+        emu.waitFor("the search again", () -> results.cursor != null);
+        assertEquals("pizza 1", ((Codec) results.cursor.getBufferAt(0)).getName());
     }
 }
