@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
 import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * Issue 7's map jobs, from the start on the headless phone: the tiles, moving and zooming the
@@ -192,6 +195,56 @@ public class MapTest {
         System.setProperty("com.lge.net.lac", "3c");
         start();
         emu.waitFor("the server's platform key", () -> PlatformKeyStore.getPlatformKey().length() > 0);
+    }
+
+    /**
+     * A fixed location's fix, which comes while the terms are up, zooms the map as soon as the
+     * what's-new page is left, not when the provider tells it again a minute later.
+     */
+    @Test
+    public void fixedLocationZoomsOnceThePagesClose() throws Exception {
+        start("FixedLocation: 37.4220,-122.0841");
+        emu.waitFor("a fix", () -> reporter.hasFix());
+        emu.toMap();
+        waitForLevelAt(15, FIX);
+    }
+
+    /**
+     * Pause stops the GPS, and resume starts it again: a fix that its first try missed comes
+     * after the phone resumes the program, and the map zooms to it.
+     */
+    @Test
+    public void resumeStartsTheGpsAgain() throws Exception {
+        start();
+        emu.toMap();
+        emu.waitForText(LocationReporter.getLocalizedString(265));
+        setFix("37.4220", "-122.0841");
+        // As the phone does when its window is put away and brought back.
+        MIDletAccess access = MIDletBridge.getMIDletAccess(emu.midlet);
+        access.pauseApp();
+        assertTrue(reporter.getGpsProvider().isStopped());
+        access.startApp();
+        waitForLevelAt(15, FIX);
+    }
+
+    /**
+     * The cell reported before any fix goes to the server without a position, and again with the
+     * first fix (here the GPS's after a resume), which the server then takes as the phone's.
+     */
+    @Test
+    public void cellIsReportedAgainWithTheFirstFix() throws Exception {
+        System.setProperty("com.lge.net.cellid", "1a2b");
+        System.setProperty("com.lge.net.lac", "3c");
+        start();
+        emu.waitFor("the first report", () -> PlatformKeyStore.getPlatformKey().length() > 0);
+        setFix("37.4220", "-122.0841");
+        MIDletBridge.getMIDletAccess(emu.midlet).pauseApp();
+        MIDletBridge.getMIDletAccess(emu.midlet).startApp();
+        Method phone = Class.forName("mapserver.State").getDeclaredMethod("of", String.class);
+        phone.setAccessible(true);
+        Object state = phone.invoke(null, emu.midlet.getPlatformId());
+        emu.waitFor("the fix at the server",
+                () -> FIX.equals(EmulatorHarness.field(state, "position")));
     }
 
     /**
