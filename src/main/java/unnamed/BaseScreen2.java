@@ -59,7 +59,7 @@ public abstract class BaseScreen2 extends Screen {
    }
 
    public final TextBlock2 createField(String text, int index) {
-      return SelectionPage.create(this.menu, text, false, index, this.resources.border);
+      return SelectionPage.createItem(this.menu, text, false, index, this.resources.border);
    }
 
    /**

@@ -9,7 +9,7 @@ public final class DialogScreen extends BaseScreen2 {
     public final void refresh() {
         screen = CharStrings.createPanel(false, true);
         menu = (ScrollStack) (screen.getContent());
-        TextBlock row = SelectionPage.createRow(menu, LocationReporter.getLocalizedString(398), boldFont);
+        TextBlock row = SelectionPage.addLabel(menu, LocationReporter.getLocalizedString(398), boldFont);
         row.align = 1;
         menu.scrollToLastChild();
     }

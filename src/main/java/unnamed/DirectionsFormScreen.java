@@ -263,11 +263,11 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
   private void buildMenuView() {
     screen = resources.createScrollPane(false, true);
     panel = (ScrollStack) screen.getContent();
-    SelectionPage.addRow(panel, LocationReporter.getLocalizedString(258), boldFont);
+    SelectionPage.addLabel(panel, LocationReporter.getLocalizedString(258), boldFont);
     SelectionPage.addText(panel,
         LocationReporter.getLocalizedString(255));
 
-    actionList = SelectionPage.addLink(panel, LocationReporter.getLocalizedString(260));
+    actionList = SelectionPage.addButton(panel, LocationReporter.getLocalizedString(260));
     panel.setFocused(actionList);
 
     panel.layout();

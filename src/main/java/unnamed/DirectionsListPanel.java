@@ -778,7 +778,7 @@ public final class DirectionsListPanel extends ScreenController {
         if (this.hasTransitFeature()) {
             final Renderer2 renderer = ImageLoader.loadFont(StyleFactory.getPlainStyle(true), DirectionsListPanel.streetViewCommand, 1, 1);
             final String command = DirectionsListPanel.streetViewCommand;
-            final TextBlock2 link = SelectionPage.createLabel(this.currentGroup, command, false, renderer, this.metrics.linkStyle);
+            final TextBlock2 link = SelectionPage.createItemWithStyle(this.currentGroup, command, false, renderer, this.metrics.linkStyle);
             link.pressed = true;
             link.setColors(-5636096, -5636096);
             link.setStyle(4);
@@ -799,20 +799,20 @@ public final class DirectionsListPanel extends ScreenController {
                 // The collapsed row is built first, then the step's dirty state is restored.
                 final boolean wasDirty = step.dirty;
                 step.markDirty();
-                createPoint(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
+                createPoint(this.buildStepRow(i, SelectionPage.getPanelHeight(stepGroup), false), stepGroup);
                 if (!wasDirty) {
                     step.clearDirty();
                 }
                 if (!step.dirty) {
                     this.createLabel(DirectionsListPanel.moveAfterAction, stepGroup, n2);
-                    createPoint(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
+                    createPoint(this.buildStepRow(i, SelectionPage.getPanelHeight(stepGroup), false), stepGroup);
                 }
                 else {
                     this.createLabel(DirectionsListPanel.moveBeforeAction, stepGroup, n2);
                 }
             }
             else {
-                createPoint(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
+                createPoint(this.buildStepRow(i, SelectionPage.getPanelHeight(stepGroup), false), stepGroup);
             }
         }
         if (route.getStepTotal() > 0) {

@@ -518,8 +518,8 @@ public final class DirectionsView extends Screen {
             switch(this.mode) {
             case 1:
                 SelectionPage.addLabel(this.screen, overviewTitle, -16777216, this.titleStyle);
-                SelectionPage.addField(this.screen, StringUtil.format(proximityLabel, DirectionsWizard.describeLocation(this.route.origin)), -16777216, this.labelStyle, true);
-                SelectionPage.addField(this.screen, StringUtil.format(headingLabel, DirectionsWizard.describeLocation(this.route.destination)), -16777216, this.labelStyle, true);
+                SelectionPage.addTextRow(this.screen, StringUtil.format(proximityLabel, DirectionsWizard.describeLocation(this.route.origin)), -16777216, this.labelStyle, true);
+                SelectionPage.addTextRow(this.screen, StringUtil.format(headingLabel, DirectionsWizard.describeLocation(this.route.destination)), -16777216, this.labelStyle, true);
                 if(this.route.hasAlternates()) {
                     this.createLabel(loadingLabel, false);
                 }
@@ -622,7 +622,7 @@ public final class DirectionsView extends Screen {
                         detailLabel.color = -13599807;
                         row.add(detailLabel);
                         SelectionPage.addSelectable(this.screen, row);
-                        SelectionPage.addSection(this.screen);
+                        SelectionPage.addDivider(this.screen);
                         this.route.resetToStep(savedStep);
                     }
                 }
@@ -670,7 +670,7 @@ public final class DirectionsView extends Screen {
                             SelectionPage.addSpacer(this.screen, 4);
                         }
 
-                        CheckBox checkBox = SelectionPage.addCheckBox(this.screen, name);
+                        CheckBox checkBox = SelectionPage.createCheckBox(this.screen, name);
                         needsSpacer = 0;
                         checkBox.setChecked(selected != 0);
                         ++this.itemCount;
@@ -690,7 +690,7 @@ public final class DirectionsView extends Screen {
                             ++this.itemCount;
                             MessageWriter option = leg.getMessage(4, k);
                             String optionName = option.getString(6);
-                            SelectionPage.addButton(this.screen, optionName, binder, this.labelStyle);
+                            SelectionPage.addCollapsible(this.screen, optionName, binder, this.labelStyle);
                         }
 
                         // A stored choice outside 0..optionCount-1 falls back to the leg's

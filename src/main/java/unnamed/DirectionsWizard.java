@@ -225,7 +225,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         this.form = (ScrollStack)this.optionPanel.getContent();
         switch (this.state) {
             case 7: {
-                SelectionPage.addHeading(this.form, new StringBuffer().append(CharStrings.label('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
+                SelectionPage.addLabel(this.form, new StringBuffer().append(CharStrings.label('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
                 // "my location" is not offered when the destination already uses it
                 boolean offerMyLocation;
                 if (this.hasDestination() && this.getDestination().isFromPlacemark()) {
@@ -239,7 +239,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 return;
             }
             case 8: {
-                SelectionPage.addHeading(this.form, new StringBuffer().append(CharStrings.label('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
+                SelectionPage.addLabel(this.form, new StringBuffer().append(CharStrings.label('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
                 boolean offerMyLocation;
                 if (this.hasOrigin() && this.getOrigin().isFromPlacemark()) {
                     offerMyLocation = false;
@@ -252,11 +252,11 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 return;
             }
             case 9: {
-                SelectionPage.addHeading(this.form, DirectionsWizard.timeHeading, DirectionsWizard.labelFont);
+                SelectionPage.addLabel(this.form, DirectionsWizard.timeHeading, DirectionsWizard.labelFont);
                 this.dateInput.clear();
-                SelectionPage.createSection(this.form, DirectionsWizard.leaveAtLabel, this.dateInput, DirectionsWizard.smallFont);
-                SelectionPage.createSection(this.form, DirectionsWizard.arriveByLabel, this.dateInput, DirectionsWizard.smallFont);
-                SelectionPage.createSection(this.form, DirectionsWizard.optionsLabel, this.dateInput, DirectionsWizard.smallFont);
+                SelectionPage.addCollapsible(this.form, DirectionsWizard.leaveAtLabel, this.dateInput, DirectionsWizard.smallFont);
+                SelectionPage.addCollapsible(this.form, DirectionsWizard.arriveByLabel, this.dateInput, DirectionsWizard.smallFont);
+                SelectionPage.addCollapsible(this.form, DirectionsWizard.optionsLabel, this.dateInput, DirectionsWizard.smallFont);
                 this.dateInput.itemAt(this.optionIndex).detachItems();
                 SelectionPage.addSpacer(this.form, 4);
                 if (!this.hasTimePicker()) {

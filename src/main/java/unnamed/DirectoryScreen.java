@@ -111,16 +111,16 @@ public final class DirectoryScreen extends Screen {
                   title.append(icon);
                   title.append(" ");
                   title.append(path.descriptor.getTitle());
-                  SelectionPage.addHeading(this.canvas, title.toString(), -16777216, iconFont, true);
+                  SelectionPage.addTextRow(this.canvas, title.toString(), -16777216, iconFont, true);
 
                   for(int j = 0; j < attributes.getCount(17); ++j) {
                      MessageWriter waypoint = this.model.getWaypoint(attributes.getIntAt(17, j));
                      if(waypoint.has(1)) {
-                        SelectionPage.addColoredLabel(this.canvas, waypoint.getString(1), -5636096, linkFont);
+                        SelectionPage.addLabel(this.canvas, waypoint.getString(1), -5636096, linkFont);
                      }
 
                      if(waypoint.has(2)) {
-                        SelectionPage.addTextLine(this.canvas, waypoint.getString(2));
+                        SelectionPage.addText(this.canvas, waypoint.getString(2));
                      }
 
                      if(waypoint.has(3)) {

@@ -45,9 +45,9 @@ public final class FileBrowser implements Runnable, PairComparator {
             // Header rows are added before listing starts, and only for a non-empty path. The
             // display-name row appears only in state 0 or 1.
             if (this.isRootLevel() || this.isSingleFolder()) {
-                this.entries.addElement(SelectionPage.create(this.style, this.currentFolder.getDisplayName(), this.photoIcon, 8));
+                this.entries.addElement(SelectionPage.createTextBlockAt(this.style, this.currentFolder.getDisplayName(), this.photoIcon, 8));
             }
-            this.entries.addElement(SelectionPage.create(this.style, this.currentFolder.getPath(), this.folderIcon, 8));
+            this.entries.addElement(SelectionPage.createTextBlockAt(this.style, this.currentFolder.getPath(), this.folderIcon, 8));
         }
         // Children are listed on a separate thread, which appends to entries after the header
         // rows.
@@ -70,7 +70,7 @@ public final class FileBrowser implements Runnable, PairComparator {
                 }
             }
             else {
-                this.entries.addElement(SelectionPage.create(this.style, LocationReporter.getLocalizedString(235)));
+                this.entries.addElement(SelectionPage.createCaption(this.style, LocationReporter.getLocalizedString(235)));
             }
         }
         catch (IOException ex) {
@@ -226,7 +226,7 @@ public final class FileBrowser implements Runnable, PairComparator {
                 return;
             }
             // No roots of any kind, so only a placeholder row is shown.
-            this.entries.addElement(SelectionPage.create(this.style, LocationReporter.getLocalizedString(235)));
+            this.entries.addElement(SelectionPage.createCaption(this.style, LocationReporter.getLocalizedString(235)));
         }
     }
 }

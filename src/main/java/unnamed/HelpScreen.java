@@ -96,7 +96,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
 
     private ScrollStack newHelpPage() {
         ScrollStack result = CharStrings.newStack(pageSet);
-        SelectionPage.addText(result, LocationReporter.getLocalizedString(268), headingStyle);
+        SelectionPage.addLabel(result, LocationReporter.getLocalizedString(268), headingStyle);
         return result;
     }
 
@@ -104,11 +104,11 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
         // The last line is the placeholder added by addFooter, so the fallback text takes its
         // place.
         removeLastLine(page);
-        SelectionPage.addText(page, LocationReporter.getLocalizedString(270), bodyStyle);
+        SelectionPage.addLabel(page, LocationReporter.getLocalizedString(270), bodyStyle);
     }
 
     private void addFooter(ScrollStack page) {
-        SelectionPage.addText(page, LocationReporter.getLocalizedString(578), bodyStyle);
+        SelectionPage.addLabel(page, LocationReporter.getLocalizedString(578), bodyStyle);
     }
 
     private void addHeader(ScrollStack page) {
@@ -356,7 +356,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
             parseHelpData();
         } else {
             termsPage = CharStrings.newStack(pageSet);
-            SelectionPage.addText(termsPage,
+            SelectionPage.addLabel(termsPage,
                     LocationReporter.getLocalizedString(513),
                     titleStyle);
             addFooter(termsPage);
@@ -668,7 +668,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                             // A blank line separates 'P' entries only when they follow body text,
                             // not a heading. 'I' entries are indented by five spaces.
                             if (kind == 'P' && afterText) {
-                                SelectionPage.addText(page, " ", bodyStyle);
+                                SelectionPage.addLabel(page, " ", bodyStyle);
                             } else if (kind == 'I') {
                                 text = new StringBuffer().append("     ").append(text).toString();
                             }
@@ -680,7 +680,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                                 style = titleStyle;
                             }
 
-                            SelectionPage.addText(page, text, style);
+                            SelectionPage.addLabel(page, text, style);
                             afterText = !isSection;
                         }
                     } else {
@@ -694,12 +694,12 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
 
                 addLink(root, termsPageName, bodyStyle);
                 if (rootLinkPage != null) {
-                    SelectionPage.addText(rootLinkPage, " ", bodyStyle);
+                    SelectionPage.addLabel(rootLinkPage, " ", bodyStyle);
                     addLink(rootLinkPage, rootLinkName, bodyStyle);
                 }
 
                 if (locationLinkPage != null && needsGps()) {
-                    SelectionPage.addText(locationLinkPage, " ", bodyStyle);
+                    SelectionPage.addLabel(locationLinkPage, " ", bodyStyle);
                     addLink(locationLinkPage, getLocationText(), bodyStyle);
                 }
             } catch (IOException e) {

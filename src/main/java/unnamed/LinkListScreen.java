@@ -29,7 +29,7 @@ public final class LinkListScreen extends Screen {
             navigator = resources.createPanel(false, true);
             menu = (ScrollStack) navigator.getContent();
             boolean[] flags = new boolean[itemList.getStepTotal()];
-            SelectionPage.addHeader(menu, labelString, linkStyle);
+            SelectionPage.addLabel(menu, labelString, linkStyle);
 
             for (int idx = 0; idx < itemList.getStepCount(); idx++) {
                 int typeIdx = itemList.getStepByIndex(idx).getTypeIndex();
@@ -49,7 +49,7 @@ public final class LinkListScreen extends Screen {
                     if (!StringUtil.isEmpty(txt.url)) {
                         String prefix = StringUtil.format(
                                 prefixString, txt.url);
-                        SelectionPage.addText(menu, prefix, false, resources.bodyStyle);
+                        SelectionPage.addItem(menu, prefix, false, resources.bodyStyle);
                     }
                     String nextUrl = txt.nextUrl;
                     if (!StringUtil.isEmpty(nextUrl)) {

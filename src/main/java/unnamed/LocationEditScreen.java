@@ -52,7 +52,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
 
     private TextBlock2 createItem(ScrollStack container, String text)
     {
-        return SelectionPage.addTextBlock(container, text, false, resources.textStyle);
+        return SelectionPage.addItem(container, text, false, resources.textStyle);
     }
 
     private void setControlsEnabled(boolean enabled)
@@ -367,7 +367,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             phoneItem = createItem(s, "");
             websiteItem = createItem(s, "");
             photoView = new ImageWidget(null);
-            SelectionPage.addComponent(s, photoView);
+            SelectionPage.attach(s, photoView);
             saveButton = SelectionPage.addButton(s, LocationReporter.getLocalizedString(508));
             refreshViews();
         } else

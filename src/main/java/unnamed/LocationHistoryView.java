@@ -190,7 +190,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
      */
     private TextBlock2 createTitleLabel(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(0, 0,
-                SelectionPage.availableWidth(parent), 4, 0, plainStyle, text, false,
+                SelectionPage.getPanelHeight(parent), 4, 0, plainStyle, text, false,
                 metrics.palette);
 
         widget.setColors(0xffaa0000, 0xffff0000);
@@ -206,7 +206,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     private TextBlock2 createLabel2(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(4, 0,
-                SelectionPage.availableWidth(parent), LinkItem.create(plainStyle),
+                SelectionPage.getPanelHeight(parent), LinkItem.create(plainStyle),
                 0, plainStyle, text,
                 false, metrics.palette);
         widget.pressed = true;
@@ -221,7 +221,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         final InputWrapper actions = new InputWrapper(styles[0], cs);
 
         final SequenceItem item = new SequenceItem(
-                0, 0, SelectionPage.availableWidth(parent),
+                0, 0, SelectionPage.getPanelHeight(parent),
                 styles[0], label,
                 metrics.palette, styles, actions, 0
         );
@@ -2019,7 +2019,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             }
 
             String addText = LocationReporter.getLocalizedString(227);
-            buttons.addButton = new TextBlock2(4, 0, SelectionPage.availableWidth(parent), LinkItem.create(plainStyle),
+            buttons.addButton = new TextBlock2(4, 0, SelectionPage.getPanelHeight(parent), LinkItem.create(plainStyle),
                     0, plainStyle, addText, false, metrics.palette);
             buttons.addButton.pressed = true;
             buttons.addButton.setAlignment(4);
@@ -2027,7 +2027,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             if (debugEnabled) {
                 String inviteText = LocationReporter.getLocalizedString(234);
-                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.availableWidth(parent), LinkItem.create(plainStyle),
+                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.getPanelHeight(parent), LinkItem.create(plainStyle),
                         0, plainStyle, inviteText, false, metrics.palette);
                 buttons.inviteButton.pressed = true;
                 buttons.inviteButton.setAlignment(4);
@@ -2070,7 +2070,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             if (entry.isResolved()) {
                 super.buildPlaceOverlays(entry.place, parent);
                 SelectionPage.addSpacer(currentGroup, 2);
-                SelectionPage.addHeading(parent, LocationReporter.getLocalizedString(236), StyleFactory.getBoldStyle(false));
+                SelectionPage.addLabel(parent, LocationReporter.getLocalizedString(236), StyleFactory.getBoldStyle(false));
 
                 KeyBinder group = new KeyBinder(false);
                 removeButton = createButton(parent, LocationReporter.getLocalizedString(242), group, barStyles);
@@ -2090,7 +2090,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 }
             }
 
-            editButton = SelectionPage.createLink(parent, LocationReporter.getLocalizedString(240), false, 4, metrics.palette);
+            editButton = SelectionPage.createItem(parent, LocationReporter.getLocalizedString(240), false, 4, metrics.palette);
         }
 
         footerLabel = createLabel(LocationReporter.getLocalizedString(156), currentGroup, 4);
@@ -2238,7 +2238,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         SelectionPage.addSpacer(stack, 4);
 
         buttons.resumeButton =
-                SelectionPage.createLink(stack,
+                SelectionPage.createItem(stack,
                         LocationReporter.getLocalizedString(221),
                         false, 4, metrics.palette);
 
@@ -2373,7 +2373,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 String extra = formatElapsed(entry.getAge(), entry.current);
 
                 Widget eItem1 = new Marker(this,
-                        0, 0, SelectionPage.availableWidth(parent),
+                        0, 0, SelectionPage.getPanelHeight(parent),
                         4, 0, plainStyle, Z3,
                         false, CharStrings.current().palette, 0, 0,
                         styles, null,

@@ -112,7 +112,7 @@ public final class MemoryQuery extends BaseScreen implements ActionHandler {
       String option = extraOption;
       if (option != null && option.length() > 0) {
          Renderer2 titleStyle = StyleFactory.getTitleStyle();
-         SelectionPage.addHeader(this.list, option, titleStyle);
+         SelectionPage.addLabel(this.list, option, titleStyle);
       }
 
       SelectionPage.addItem(this.list, defaultOption);

@@ -58,7 +58,7 @@ public final class PickerScreen {
         ScoreElement layer = ScoreElement.sharedInstance();
         this.pane = CharStrings.createScrollPane(false, true);
         this.list = (ScrollStack) this.pane.getContent();
-        SelectionPage.addHeading(this.list, this.title);
+        SelectionPage.addText(this.list, this.title);
         int count = layer.size();
         this.indices = new int[this.list.getItemCount() + count];
         for (int i = 0; i < this.indices.length; i++) {

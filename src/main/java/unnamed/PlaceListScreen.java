@@ -55,13 +55,13 @@ public final class PlaceListScreen extends BaseScreen2 implements
     screen = this.resources.createScrollPane(true, true);
     menu = (ScrollStack) screen.getContent();
 
-    SelectionPage.addRow(this.menu,
+    SelectionPage.addLabel(this.menu,
         title, normalFont);
     
     switch (mode) {
     case MODE_ADD: {
       ScoreElement selected = items.getSelected();
-      SelectionPage.addRow(this.menu, selected.getName(),
+      SelectionPage.addLabel(this.menu, selected.getName(),
           boldFont);
       createField(LABEL_EDIT, 4);
       createField(LABEL_DELETE, 4);
@@ -69,7 +69,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
       break;
     }
     case MODE_DELETE: {
-      SelectionPage.addRow(this.menu,
+      SelectionPage.addLabel(this.menu,
           LocationReporter.getLocalizedString(33), boldFont);
       // falls through to the item list
     }
@@ -85,7 +85,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
             label = containerItem.getName();
           }
           boolean isRoute = this.items.getItem(i, false) instanceof Route;
-          TextBlock2 item = SelectionPage.addEntry(this.menu, label,
+          TextBlock2 item = SelectionPage.createItem(this.menu, label,
               mode == MODE_EDIT,
               LinkItem.fontHeight(boldFont), resources.lineFont);
           if (mode == MODE_TITLED && isRoute) {
@@ -93,12 +93,12 @@ public final class PlaceListScreen extends BaseScreen2 implements
           }
         }
       } else {
-        SelectionPage.addRow(this.menu,
+        SelectionPage.addLabel(this.menu,
             LocationReporter.getLocalizedString(4), boldFont);
-        SelectionPage.addRow(this.menu, "", boldFont);
-        SelectionPage.addRow(this.menu,
+        SelectionPage.addLabel(this.menu, "", boldFont);
+        SelectionPage.addLabel(this.menu,
             LocationReporter.getLocalizedString(105), boldFont);
-        SelectionPage.addRow(this.menu, "", boldFont);
+        SelectionPage.addLabel(this.menu, "", boldFont);
         createField(LABEL_EMPTY, 4);
       }
     }

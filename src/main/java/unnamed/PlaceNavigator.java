@@ -32,7 +32,7 @@ public final class PlaceNavigator extends BaseScreen2 {
     public final void refresh() {
         pageStack = CharStrings.createPanel(false, false);
         currentPage = (ScrollStack) pageStack.getContent();
-        SelectionPage.addHeader(currentPage, LocationReporter.getLocalizedString(241), StyleFactory.getTitleStyle());
+        SelectionPage.addLabel(currentPage, LocationReporter.getLocalizedString(241), StyleFactory.getTitleStyle());
         historyCache = new FileBrowser(SelectionPage.getPanelHeight(currentPage));
     }
 

@@ -108,7 +108,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
         SelectionPage.addSpacer (tl, 4);
 
         String contText = LocationReporter.getLocalizedString (183);
-        this.inputTrack = SelectionPage.addTrigger (tl, contText, false, 4, CharStrings.triggerStyle);
+        this.inputTrack = SelectionPage.createItem (tl, contText, false, 4, CharStrings.triggerStyle);
 
         this.player = player;
     }

@@ -59,8 +59,8 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       this.refreshContext();
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
       Renderer2 textStyle = StyleFactory.getPlainStyle(false);
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(128), titleStyle);
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(169), textStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(128), titleStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(169), textStyle);
       addSpacer(this.panel, 4);
       if(this.pendingModel != null) {
          Enumeration keys = this.controlMap.keys();
@@ -74,7 +74,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
                   label = item.getString(6);
                }
 
-               createTextBlock(this.panel, label, textStyle);
+               addLabel(this.panel, label, textStyle);
             }
          }
       }
@@ -83,12 +83,12 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int index;
       for(count = this.pendingNames.size(), index = 0; index < count; ++index) {
          String name = (String)this.pendingNames.elementAt(index);
-         createTextBlock(this.panel, name, textStyle);
+         addLabel(this.panel, name, textStyle);
       }
 
       for(count = this.extraNames.size(), index = 0; index < count; ++index) {
          String name = (String)this.extraNames.elementAt(index);
-         createTextBlock(this.panel, name, textStyle);
+         addLabel(this.panel, name, textStyle);
       }
 
       addSpacer(this.panel, 4);
@@ -103,8 +103,8 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       MessageWriter selected = this.currentModel.getRepeatedMessage(3, this.selectedIndex);
       MessageWriter selectedOption = selected.getMessage(4);
       String title = selected.getString(5);
-      createTextBlock(this.panel, title, titleStyle);
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(172), textStyle);
+      addLabel(this.panel, title, titleStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(172), textStyle);
       LongList matches = new LongList();
       int resultCount = this.pendingModel.count(3);
 
@@ -131,7 +131,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
       if(anyMarked) {
          addSpacer(this.panel, 2);
-         createTextBlock(this.panel, "\u0001u " + LocationReporter.getLocalizedString(170), new IconRenderer(textStyle, CharStrings.getInstance().glyphRenderer));
+         addLabel(this.panel, "\u0001u " + LocationReporter.getLocalizedString(170), new IconRenderer(textStyle, CharStrings.getInstance().glyphRenderer));
       }
 
       addSpacer(this.panel, 2);
@@ -167,7 +167,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       }
 
       addSpacer(this.panel, 4);
-      this.applyButton = createActionButton(this.panel, LocationReporter.getLocalizedString(130));
+      this.applyButton = addButton(this.panel, LocationReporter.getLocalizedString(130));
       this.applyButton.enabled = false;
    }
 
@@ -443,8 +443,8 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
       Renderer2 textStyle = StyleFactory.getPlainStyle(false);
       int count = this.currentModel.count(3);
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(131), titleStyle);
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(155), textStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(131), titleStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(155), textStyle);
 
       for(int index = 0; index < count; ++index) {
          MessageWriter entry = this.currentModel.getRepeatedMessage(3, index);
@@ -452,7 +452,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
          this.indexByWidget.put(item, new Integer(index));
       }
 
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(203), textStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(203), textStyle);
       this.backButton = this.addTextItem(textStyle, -12885085, -12885085, LocationReporter.getLocalizedString(147));
    }
 
@@ -661,166 +661,11 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
    // The helpers below are the ones above under the names the screens call them by.
 
-   /** Same as {@link #getPanelHeight(ScrollStack)}: the width items get in the stack. */
-   public static int availableWidth(ScrollStack stack) {
-      return getPanelHeight(stack);
-   }
-
-   /** Same as {@link #getPanelHeight(ScrollStack)}. */
-   public static int getWidth(ScrollStack stack) {
-      return getPanelHeight(stack);
-   }
-
-   /** Same as {@link #getPanelHeight(ScrollStack)}. */
-   public static int width(ScrollStack stack) {
-      return getPanelHeight(stack);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock addLabel(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock addText(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock addRow(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock createRow(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock addHeader(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock addHeading(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createColoredText(ScrollStack, String, int, Renderer2)}. */
-   public static TextBlock addLabel(ScrollStack stack, String text, int color, Renderer2 style) {
-      return createColoredText(stack, text, color, style);
-   }
-
-   /** Same as {@link #createColoredText(ScrollStack, String, int, Renderer2)}. */
-   public static TextBlock addColoredLabel(ScrollStack stack, String text, int color, Renderer2 style) {
-      return createColoredText(stack, text, color, style);
-   }
-
-   /** Same as {@link #createWrappedText(ScrollStack, String, int, Renderer2, boolean)}. */
-   public static TextBlock addHeading(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
-      return createWrappedText(stack, text, color, style, flag);
-   }
-
-   /** Same as {@link #createWrappedText(ScrollStack, String, int, Renderer2, boolean)}. */
-   public static TextBlock addTextRow(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
-      return createWrappedText(stack, text, color, style, flag);
-   }
-
-   /** Same as {@link #createWrappedText(ScrollStack, String, int, Renderer2, boolean)}. */
-   public static TextBlock addField(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
-      return createWrappedText(stack, text, color, style, flag);
-   }
-
-   /** Same as {@link #createHeading(ScrollStack, String)}. */
-   public static TextBlock addHeading(ScrollStack stack, String text) {
-      return createHeading(stack, text);
-   }
-
-   /** Same as {@link #createHeading(ScrollStack, String)}. */
-   public static TextBlock addText(ScrollStack stack, String text) {
-      return createHeading(stack, text);
-   }
-
-   /** Same as {@link #createHeading(ScrollStack, String)}. */
-   public static TextBlock addTextLine(ScrollStack stack, String text) {
-      return createHeading(stack, text);
-   }
-
    /**
     * Puts text at the head of the items that follow, as a heading; empty text adds nothing.
     */
    public static TextBlock setCaption(ScrollStack stack, String text) {
-      return StringUtil.isEmpty(text) ? null : createHeading(stack, text);
-   }
-
-   /** Same as {@link #attach(ScrollStack, Widget)}. */
-   public static void addRow(ScrollStack stack, Widget row) {
-      attach(stack, row);
-   }
-
-   /** Same as {@link #attach(ScrollStack, Widget)}. */
-   public static void addHeader(ScrollStack stack, Widget header) {
-      attach(stack, header);
-   }
-
-   /** Same as {@link #attach(ScrollStack, Widget)}. */
-   public static void addComponent(ScrollStack stack, Widget widget) {
-      attach(stack, widget);
-   }
-
-   /** Same as {@link #addDivider(ScrollStack)}. */
-   public static SplitBar addSection(ScrollStack stack) {
-      return addDivider(stack);
-   }
-
-   /** Same as {@link #createCheckBox(ScrollStack, String)}. */
-   public static CheckBox addCheckBox(ScrollStack stack, String text) {
-      return createCheckBox(stack, text);
-   }
-
-   /** Same as {@link #createSection(ScrollStack, String, KeyBinder, Renderer2)}. */
-   public static CollapsibleSection addButton(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
-      return createSection(stack, text, binder, style);
-   }
-
-   /** Same as {@link #createSection(ScrollStack, String, KeyBinder, Renderer2)}. */
-   public static CollapsibleSection addCollapsible(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
-      return createSection(stack, text, binder, style);
-   }
-
-   /** Same as {@link #createActionButton(ScrollStack, String)}. */
-   public static SoftButton addButton(ScrollStack stack, String text) {
-      return createActionButton(stack, text);
-   }
-
-   /** Same as {@link #createActionButton(ScrollStack, String)}. */
-   public static SoftButton addLink(ScrollStack stack, String text) {
-      return createActionButton(stack, text);
-   }
-
-   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
-   public static TextBlock2 addButton(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
-      return createItem(stack, text, flag, padding, glyphs);
-   }
-
-   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
-   public static TextBlock2 addEntry(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
-      return createItem(stack, text, flag, padding, glyphs);
-   }
-
-   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
-   public static TextBlock2 create(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
-      return createItem(stack, text, flag, padding, glyphs);
-   }
-
-   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
-   public static TextBlock2 createLink(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
-      return createItem(stack, text, flag, padding, glyphs);
-   }
-
-   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
-   public static TextBlock2 addTrigger(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
-      return createItem(stack, text, flag, padding, glyphs);
+      return StringUtil.isEmpty(text) ? null : addText(stack, text);
    }
 
    /** A plain item with the usual padding of 4. */
@@ -833,37 +678,12 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return createItem(stack, text, false, 4, CharStrings.getInstance().glyphRenderer);
    }
 
-   /** Same as {@link #createItemWithStyle(ScrollStack, String, boolean, Renderer2, GlyphRenderer)}. */
-   public static TextBlock2 createLabel(ScrollStack stack, String text, boolean flag, Renderer2 style, GlyphRenderer glyphs) {
-      return createItemWithStyle(stack, text, flag, style, glyphs);
-   }
-
    /** An item in the given style drawn with the shared glyphs. */
    public static TextBlock2 createLabel(ScrollStack stack, String text, boolean flag, Renderer2 style) {
       return createItemWithStyle(stack, text, flag, style, CharStrings.getInstance().glyphRenderer);
    }
 
-   /** Same as {@link #addItem(ScrollStack, String, boolean, GlyphRenderer)}. */
-   public static TextBlock2 addText(ScrollStack stack, String text, boolean flag, GlyphRenderer glyphs) {
-      return addItem(stack, text, flag, glyphs);
-   }
-
-   /** Same as {@link #addItem(ScrollStack, String, boolean, GlyphRenderer)}. */
-   public static TextBlock2 addTextBlock(ScrollStack stack, String text, boolean flag, GlyphRenderer glyphs) {
-      return addItem(stack, text, flag, glyphs);
-   }
-
-   /** Same as {@link #createTextBlockAt(int, String, Renderer2, int)}. */
-   public static TextBlock create(int width, String text, Renderer2 style, int x) {
-      return createTextBlockAt(width, text, style, x);
-   }
-
-   /** Same as {@link #createCaption(int, String)}. */
-   public static TextBlock create(int width, String text) {
-      return createCaption(width, text);
-   }
-
-   public static CollapsibleSection createSection(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
+   public static CollapsibleSection addCollapsible(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
       CollapsibleSection section = new CollapsibleSection(style, text, binder);
       section.headerColor = -14006936;
       attach(stack, (Widget)section);
@@ -888,7 +708,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return item;
    }
 
-   public static TextBlock createTextBlock(ScrollStack stack, String text, Renderer2 style) {
+   public static TextBlock addLabel(ScrollStack stack, String text, Renderer2 style) {
       TextBlock block = new TextBlock(0, 0, getPanelHeight(stack) - 0, Integer.MAX_VALUE, style, text);
       block.color = style.getSize();
       block.pressed = true;
@@ -903,14 +723,14 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return block;
    }
 
-   public static TextBlock createColoredText(ScrollStack stack, String text, int color, Renderer2 style) {
-      TextBlock block = createTextBlock(stack, text, style);
+   public static TextBlock addLabel(ScrollStack stack, String text, int color, Renderer2 style) {
+      TextBlock block = addLabel(stack, text, style);
       block.color = color;
       attach(stack, block);
       return block;
    }
 
-   public static TextBlock createWrappedText(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
+   public static TextBlock addTextRow(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
       TextBlock block = new TextBlock(4, 0, getPanelHeight(stack), style, text, flag);
       block.color = color;
       attach(stack, block);
@@ -929,7 +749,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return item;
    }
 
-   public static SoftButton createActionButton(ScrollStack stack, String text) {
+   public static SoftButton addButton(ScrollStack stack, String text) {
       SoftButton button = new SoftButton(0, 0, text, plainStyle(), 1, getPanelHeight(stack));
       attach(stack, button, true);
       return button;
@@ -951,7 +771,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    private void showLoading() {
       this.refreshContext();
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(578), titleStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(578), titleStyle);
    }
 
    public static void addSpacer(ScrollStack stack, int height) {
@@ -966,8 +786,8 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return bar;
    }
 
-   public static TextBlock createHeading(ScrollStack stack, String text) {
-      return createTextBlock(stack, text, StyleFactory.getPlainStyle(true));
+   public static TextBlock addText(ScrollStack stack, String text) {
+      return addLabel(stack, text, StyleFactory.getPlainStyle(true));
    }
 
    public final void setListener(Callback listener) {

@@ -42,9 +42,9 @@ public final class SettingsPanel extends Screen {
 			SelectionPage.addSpacer(this.scrollPane, 4);
 		}
 
-		this.firstButton = SelectionPage.addButton(this.scrollPane, this.primaryLabel, false, 4, CharStrings.buttonStyle);
+		this.firstButton = SelectionPage.createItem(this.scrollPane, this.primaryLabel, false, 4, CharStrings.buttonStyle);
 
-		this.secondButton = SelectionPage.addButton(this.scrollPane, this.secondaryLabel, false, 4, CharStrings.buttonStyle);
+		this.secondButton = SelectionPage.createItem(this.scrollPane, this.secondaryLabel, false, 4, CharStrings.buttonStyle);
 	}
 
 	/**

@@ -177,8 +177,8 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     }
 
     TextViewport Caption = new TextViewport(this.boldFont, displayText);
-    Caption.setWidth(SelectionPage.availableWidth(this.menu));
-    SelectionPage.addHeader(this.menu, Caption);
+    Caption.setWidth(SelectionPage.getPanelHeight(this.menu));
+    SelectionPage.attach(this.menu, Caption);
     if (Step.isEnabled()) {
       this.addItem(KEY_MODE_2, true);
       this.addItem(KEY_MODE_1, true);

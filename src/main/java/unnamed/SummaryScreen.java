@@ -30,7 +30,7 @@ public final class SummaryScreen extends Screen {
 
 	// Creates a selectable label in the canvas.
 	private TextBlock2 createLabel(String text, Renderer2 fontInfo) {
-	   return SelectionPage.createLabel(this.canvas, text, false, fontInfo, this.resources.defaultStyle);
+	   return SelectionPage.createItemWithStyle(this.canvas, text, false, fontInfo, this.resources.defaultStyle);
 	}
 
 	// Constructor. Invokes the superclass constructor passing the given parameters.
@@ -144,7 +144,7 @@ public final class SummaryScreen extends Screen {
 	   }
 
 	   SelectionPage.addSpacer(this.canvas, 4);
-	   SelectionPage.addHeading(this.canvas, titleText);
+	   SelectionPage.addText(this.canvas, titleText);
 
 	   this.canvas.refresh();
 	   this.canvas.updateLayout();

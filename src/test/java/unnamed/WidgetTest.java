@@ -136,7 +136,7 @@ public class WidgetTest {
             ScrollPane view = CharStrings.createScrollView(false, true);
             ScrollStack list = (ScrollStack) view.getContent();
             TextBlock2 top = SelectionPage.addItem(list, "top");
-            SelectionPage.createTextBlock(list, "plain", StyleFactory.getPlainStyle(false));
+            SelectionPage.addLabel(list, "plain", StyleFactory.getPlainStyle(false));
             CheckBox box = SelectionPage.createCheckBox(list, "box");
             list.selectChild(top);
             assertEquals(-1, key(view, 1));
@@ -163,9 +163,9 @@ public class WidgetTest {
             String text = "the quick brown fox jumps over the lazy dog near the river bank again";
             ScrollPane view = CharStrings.createScrollView(false, true);
             ScrollStack list = (ScrollStack) view.getContent();
-            TextBlock wrapped = SelectionPage.createTextBlock(list, text,
+            TextBlock wrapped = SelectionPage.addLabel(list, text,
                     StyleFactory.getPlainStyle(false));
-            TextBlock cut = SelectionPage.createWrappedText(list, "truncated " + text, 0,
+            TextBlock cut = SelectionPage.addTextRow(list, "truncated " + text, 0,
                     StyleFactory.getPlainStyle(false), true);
             EmulatorHarness.Shot shot = paint(view);
             int right = list.getViewportWidth();
@@ -263,8 +263,8 @@ public class WidgetTest {
             CheckBox second = SelectionPage.createCheckBox(list, "second box");
             KeyBinder group = new KeyBinder(false);
             Renderer2 style = StyleFactory.getPlainStyle(true);
-            CollapsibleSection red = SelectionPage.createSection(list, "red", group, style);
-            CollapsibleSection blue = SelectionPage.createSection(list, "blue", group, style);
+            CollapsibleSection red = SelectionPage.addCollapsible(list, "red", group, style);
+            CollapsibleSection blue = SelectionPage.addCollapsible(list, "blue", group, style);
             list.selectChild(first);
             BufferedImage before = paint(view).image;
 
