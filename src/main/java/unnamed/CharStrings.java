@@ -172,12 +172,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         return instance;
     }
 
-    public static CharStrings get() { return getInstance(); }
-    public static CharStrings getCurrent() { return getInstance(); }
-    public static CharStrings current() { return getInstance(); }
-    public static CharStrings instance() { return getInstance(); }
-    public static CharStrings getState() { return getInstance(); }
-
     public static GlyphRenderer renderer() {
         return glyphRenderer;
     }
@@ -186,8 +180,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         return screenWidth;
     }
 
-    public static int getViewWidth() { return getScreenWidth(); }
-    public static int getScreenHeight() { return getHeight(); }
     public static int getTitleBarHeight() { return titleHeight; }
 
     public static int getHeight() {
@@ -232,12 +224,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         return keySize;
     }
 
-    public static int getButtonWidth() { return getKeyWidth(); }
-    public static int getButtonHeight() { return getKeyHeight(); }
-    public static int getRightBar() { return getKeyWidth(); }
-    public static int getBottomBar() { return getKeyHeight(); }
-    public static int getBottomOffset() { return getKeyHeight(); }
-
     /** Offset of a key's glyph from the key's corner, so the glyph sits centred. */
     public static int getLabelX() {
         return (keySize - glyphSize) / 2;
@@ -267,17 +253,15 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         return -glyphSize / 2;
     }
 
-    public static boolean hasTouch() {
+    public static boolean isTouch() {
         return LocationReporter.hasTouch();
     }
-
-    public static boolean isTouch() { return hasTouch(); }
 
     /**
      * Size of a map icon of the given kind: kind 0 is the small dot, 1 and 2 the larger icon
      * sizes asked of the server, any other kind the usual marker.
      */
-    public static int getIconWidth(int kind) {
+    public static int getWidth(int kind) {
         switch (kind) {
         case 0:
             return glyphSize;
@@ -291,15 +275,8 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
     }
 
     public static int getIconHeight(int kind) {
-        return kind == 0 || kind == 1 || kind == 2 ? getIconWidth(kind) : getIconWidth(kind) + glyphSize / 2;
+        return kind == 0 || kind == 1 || kind == 2 ? getWidth(kind) : getWidth(kind) + glyphSize / 2;
     }
-
-    public static int getWidth(int kind) { return getIconWidth(kind); }
-    public static int getImageWidth(int kind) { return getIconWidth(kind); }
-    public static int getImageHeight(int kind) { return getIconHeight(kind); }
-    public static int getHeight(int kind) { return getIconHeight(kind); }
-    public static int slotWidth(int kind) { return getIconWidth(kind); }
-    public static int slotHeight(int kind) { return getIconHeight(kind); }
 
     /** Size of the loading spinner. */
     public static int getIconSpan() {
@@ -312,46 +289,30 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
      * A panel as wide as the screen holding an empty ScrollStack, getContentHeight(full) high.
      * fill keeps that height; otherwise the panel shrinks to its content.
      */
-    public static ScrollPane createPanel(boolean full, boolean fill) {
+    public static ScrollPane createScrollPane(boolean full, boolean fill) {
         ScrollPane pane = new ScrollPane(LEFT, TOP, getScreenWidth(), getContentHeight(full), fill);
-        pane.setChild(createStack(pane));
+        pane.setChild(createScrollStack(pane));
         return pane;
     }
-
-    public static ScrollPane create(boolean full, boolean fill) { return createPanel(full, fill); }
-    public static ScrollPane createScrollPanel(boolean full, boolean fill) { return createPanel(full, fill); }
-    public static ScrollPane createScrollView(boolean full, boolean fill) { return createPanel(full, fill); }
-    public static ScrollPane createScrollPane(boolean full, boolean fill) { return createPanel(full, fill); }
-    public static ScrollPane createOutlinedPanel(boolean full, boolean fill) { return createPanel(full, fill); }
-    public static ScrollPane createPane(boolean full, boolean fill) { return createPanel(full, fill); }
-    public static ScrollPane createScreen(boolean full, boolean fill) { return createPanel(full, fill); }
-    public static ScrollPane createView(boolean full, boolean fill) { return createPanel(full, fill); }
 
     /**
      * A panel over the map; with buttons set it leaves room for the row of touch buttons below.
      */
     public static ScrollPane createLayer(boolean full, boolean fill, boolean buttons) {
-        ScrollPane pane = createPanel(full, fill);
+        ScrollPane pane = createScrollPane(full, fill);
         if (buttons) {
-            pane.setHeight(pane.height - getButtonHeight() - bottomMargin);
-            pane.setChild(createStack(pane));
+            pane.setHeight(pane.height - getKeyHeight() - bottomMargin);
+            pane.setChild(createScrollStack(pane));
         }
         return pane;
     }
 
-    public static ScrollPane createScreen(boolean full, boolean fill, boolean buttons) { return createLayer(full, fill, buttons); }
-
     /**
      * An empty ScrollStack that fills the inside of the panel. It is not added to the panel.
      */
-    public static ScrollStack createStack(OutlinedPanel panel) {
+    public static ScrollStack createScrollStack(OutlinedPanel panel) {
         return new ScrollStack(0, 0, panel.getInnerWidth(), panel.computeHeight(), false);
     }
-
-    public static ScrollStack createScrollStack(OutlinedPanel panel) { return createStack(panel); }
-    public static ScrollStack createForm(OutlinedPanel panel) { return createStack(panel); }
-    public static ScrollStack newStack(OutlinedPanel panel) { return createStack(panel); }
-    public static ScrollStack createMenu(OutlinedPanel panel) { return createStack(panel); }
 
     /**
      * A bubble holding the content, as wide as the content and at most getWidth() high.
@@ -379,14 +340,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         ScrollPane pane = createScrollPane(column);
         pane.setMarker(x, y);
         return pane;
-    }
-
-    public static ScrollPane createPanel(String[] texts, Renderer2[] styles, int x, int y) {
-        return createTextPane(texts, styles, x, y);
-    }
-
-    public static ScrollPane createBubble(String[] texts, Renderer2[] styles, int x, int y) {
-        return createTextPane(texts, styles, x, y);
     }
 
     /**
@@ -444,17 +397,13 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         return total - 4 >= box.width;
     }
 
-    public static boolean hasModeToggle(ItemListBox box) { return isScrollable(box); }
-
     /**
      * The glyph of the server icon with the key, as a Character; the missing-icon glyph when the
      * icon has not arrived.
      */
-    public Object lookup(long key) {
+    public Object get(long key) {
         return new Character(units.getCharFor(key));
     }
-
-    public Object get(int index) { return lookup(index); }
 
     /**
      * Whether the heading arrow is there; its image is loaded on the first call.
@@ -481,10 +430,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         return new StringBuffer(2).append('\u0001').append(c).toString();
     }
 
-    public static String get(char c) { return fromChar(c); }
-    public static String label(char c) { return fromChar(c); }
-    public static String glyph(char c) { return fromChar(c); }
-
     /**
      * The glyph held in an icon table entry (a Character) as text; an empty string when there is
      * no entry.
@@ -492,8 +437,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
     public static String textOf(Object entry) {
         return entry instanceof Character ? fromChar(((Character) entry).charValue()) : "";
     }
-
-    public static String toDisplayString(Object entry) { return textOf(entry); }
 
     /**
      * The text with every character the glyph font has turned into that glyph.
@@ -516,8 +459,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
     public static char cursorChar(Renderer map) {
         return map.isSatellite() ? '\ued1b' : '\ued1a';
     }
-
-    public static char cursorGlyph(Renderer map) { return cursorChar(map); }
 
     /**
      * The path of a packaged image.
@@ -559,8 +500,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         glyphRenderer.drawGlyph(c, g, x - glyphRenderer.getCharWidth(c) / 2, y - glyphRenderer.getCharHeight(c) / 2);
     }
 
-    public static void drawGlyph(PaintContext g, int x, int y, char c) { drawChar(g, x, y, c); }
-
     /** Draws the crosshair centred on x, y. */
     public static void drawAt(PaintContext g, int x, int y) {
         drawChar(g, x, y, '\ued1a');
@@ -570,8 +509,8 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
      * Draws a map marker of the kind. Its tip is at x, y and its body above and to the left of
      * it, as the hit tests expect. The index of the item is not shown.
      */
-    public static void drawIcon(PaintContext g, int kind, int x, int y, int index) {
-        int w = getIconWidth(kind);
+    public static void drawSlot(PaintContext g, int kind, int x, int y, int index) {
+        int w = getWidth(kind);
         int h = getIconHeight(kind);
         if (kind == 0) {
             // The small dot fills its box.
@@ -592,29 +531,23 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         g.drawRoundRect(left, top, w - 1, body - 1, 6, 6);
     }
 
-    public static void drawSlot(PaintContext g, int kind, int x, int y, int index) { drawIcon(g, kind, x, y, index); }
-    public static void drawMarker(PaintContext g, int kind, int x, int y, int index) { drawIcon(g, kind, x, y, index); }
-    public static void drawSignal(PaintContext g, int kind, int x, int y, int index) { drawIcon(g, kind, x, y, index); }
-
     /**
      * Draws the marker of the slot in the box whose top left corner is x, y, brighter for an
      * icon item.
      */
     public static void drawIcon(boolean iconItem, int slot, PaintContext g, int x, int y) {
-        int w = getIconWidth(slot);
+        int w = getWidth(slot);
         int h = getIconHeight(slot);
         g.setColor(iconItem ? 0xFFFFFFFF : 0xFFBDBDBD);
         g.fillRect(x, y, w, h);
-        drawIcon(g, slot, x + w, y + h, 0);
+        drawSlot(g, slot, x + w, y + h, 0);
     }
-
-    public static void drawBadge(boolean iconItem, int slot, PaintContext g, int x, int y) { drawIcon(iconItem, slot, g, x, y); }
 
     /**
      * Draws the shadow under a marker of the kind whose tip is at x, y.
      */
     public static void drawIconBase(PaintContext g, int kind, int x, int y) {
-        int w = getIconWidth(kind);
+        int w = getWidth(kind);
         int h = Math.max(2, getIconHeight(kind) / 4);
         g.setColor(0xFF8C8C8C);
         g.fillArc(x - w + w / 4, y - h / 2, w, h, 0, 360);
@@ -644,7 +577,7 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
      * colours without their alpha, so a see-through fill (alpha neither 0 nor 0xFF) is laid on as
      * an image with alpha, made only for the part of the box inside the clip.
      */
-    public static void drawCircle(PaintContext g, ScreenPoint point, int w, int h, int fill, int stroke) {
+    public static void drawArrow(PaintContext g, ScreenPoint point, int w, int h, int fill, int stroke) {
         int alpha = fill >>> 24;
         if (alpha == 0 || alpha == 0xFF) {
             g.setColor(fill);
@@ -675,10 +608,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         g.drawArc(point.x, point.y, w, h, 0, 360);
     }
 
-    public static void drawArrow(PaintContext g, ScreenPoint point, int w, int h, int fill, int stroke) {
-        drawCircle(g, point, w, h, fill, stroke);
-    }
-
     /**
      * Draws an arrow centred on x, y pointing towards heading (degrees clockwise from up), white
      * with a dark outline, or yellow when highlighted.
@@ -699,10 +628,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         g.drawLine(leftX, leftY, x, y);
         g.drawLine(x, y, rightX, rightY);
         g.drawLine(rightX, rightY, tipX, tipY);
-    }
-
-    public static void drawSpinner(PaintContext g, int x, int y, int heading, boolean highlighted) {
-        drawArrow(g, x, y, heading, highlighted);
     }
 
     private static final int[] SPIN_X = {0, 7, 10, 7, 0, -7, -10, -7};
@@ -871,8 +796,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         return position != null ? position.getProviderName() : "none";
     }
 
-    public static String getEndpoint() { return getDialogText(); }
-
     /** The current position of the phone's location reporter, or null without a fix. */
     public static GeoPoint getClientId() {
         LocationReporter position = Reporters.first();
@@ -992,8 +915,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         return i >= 0 && i < places.length ? places[i] : null;
     }
 
-    public Codec getItem(int i) { return itemAt(i); }
-
     public PositionSource getBuffer() {
         return itemAt(selectedIndex);
     }
@@ -1016,8 +937,6 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
             state = 0;
         }
     }
-
-    public void select(int i) { setOffset(i); }
 
     public byte readByte() {
         return state;

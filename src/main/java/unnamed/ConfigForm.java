@@ -41,7 +41,7 @@ public final class ConfigForm extends BaseScreen2 {
 	public final void refresh() {
 		// Rebuilds the whole menu each time. Page items appear only when the page has any, and
 		// keyFour only on devices without touch.
-		screen = CharStrings.create(true, true);
+		screen = CharStrings.createScrollPane(true, true);
 		menu = (ScrollStack)screen.getContent();
 		SelectionPage.addLabel(menu, LocationReporter.getLocalizedString(308), normalFont);
 		String temp = page.title;

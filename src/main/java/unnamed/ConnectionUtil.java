@@ -30,7 +30,7 @@ public final class ConnectionUtil extends TextBlock2 {
 
     public ConnectionUtil(int width, FileBrowser browser, ConnectionUtil parent, String path, String label,
             Renderer2 style) {
-        super(0, 0, width, 4, 0, style, label, false, CharStrings.instance().renderer(), 0, null,
+        super(0, 0, width, 4, 0, style, label, false, CharStrings.getInstance().renderer(), 0, null,
                 path.endsWith("/") ? null : browser.getListField());
         this.browser = browser;
         this.parent = parent;

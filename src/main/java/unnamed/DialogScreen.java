@@ -7,7 +7,7 @@ public final class DialogScreen extends BaseScreen2 {
      * shows.
      */
     public final void refresh() {
-        screen = CharStrings.createPanel(false, true);
+        screen = CharStrings.createScrollPane(false, true);
         menu = (ScrollStack) (screen.getContent());
         TextBlock row = SelectionPage.addLabel(menu, LocationReporter.getLocalizedString(398), boldFont);
         row.align = 1;

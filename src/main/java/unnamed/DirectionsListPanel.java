@@ -234,7 +234,7 @@ public final class DirectionsListPanel extends ScreenController {
             final int n5 = n2 - 16 - n4;
             if (step.isStateOne() && step.descriptor.attributes.has(17)) {
                 hasWaypoint = true;
-                final String s2 = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").toString();
+                final String s2 = new StringBuffer().append(CharStrings.fromChar('\ued3f')).append(" ").toString();
                 final MessageWriter waypoint = driveRoute.getWaypoint(step.descriptor.attributes.getIntAt(17, 0));
                 String string;
                 if (waypoint.hasField(1)) {
@@ -327,7 +327,7 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     public final int heightOf(final PositionSource point) {
-        return this.metrics.getHeight(point.getSignal());
+        return this.metrics.getIconHeight(point.getSignal());
     }
     
     private GeoPoint childAt(final int n) {
@@ -1117,6 +1117,6 @@ public final class DirectionsListPanel extends ScreenController {
         stepNumberFormat = LocationReporter.get(60);
         viaFormat = LocationReporter.get(582);
         streetViewText = LocationReporter.get(436);
-        streetViewCommand = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").append(DirectionsListPanel.streetViewText).toString();
+        streetViewCommand = new StringBuffer().append(CharStrings.fromChar('\ued3f')).append(" ").append(DirectionsListPanel.streetViewText).toString();
     }
 }

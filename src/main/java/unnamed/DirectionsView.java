@@ -540,7 +540,7 @@ public final class DirectionsView extends Screen {
                         this.route.resetToStep(stepIndex);
                         String text = this.route.getDisplayText();
                         if(this.route.getCurrentStep().hasTransitSteps()) {
-                            text = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").append(text).toString();
+                            text = new StringBuffer().append(CharStrings.fromChar('\ued3f')).append(" ").append(text).toString();
                         }
 
                         TextBlock label = new TextBlock(0, 0, this.getHeight() - 12, this.detailStyle, text);
@@ -602,7 +602,7 @@ public final class DirectionsView extends Screen {
                                 // gets none.
                                 if(shown) {
                                     buffer.append(" ");
-                                    buffer.append(CharStrings.glyph('\ued17'));
+                                    buffer.append(CharStrings.fromChar('\ued17'));
                                     buffer.append(" ");
                                 } else {
                                     shown = true;

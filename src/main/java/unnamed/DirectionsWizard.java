@@ -157,8 +157,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private void buildLayout() {
         int focusIndex = CharStrings.indexOf(this.list, this.list.getFocused());
         this.list.removeAllChildren();
-        final int labelWidth = Math.max(Math.max(DirectionsWizard.labelFont.stringWidth(CharStrings.label('s')), DirectionsWizard.labelFont.stringWidth(CharStrings.label('e'))), DirectionsWizard.labelFont.stringWidth(CharStrings.label('C'))) + 4;
-        if (CharStrings.hasModeToggle(this.modeList())) {
+        final int labelWidth = Math.max(Math.max(DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('s')), DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('e'))), DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('C'))) + 4;
+        if (CharStrings.isScrollable(this.modeList())) {
             this.createItem(this.list, new StringBuffer().append(DirectionsWizard.viaMarker).append(" ").append('\u00bb').toString(), false, labelWidth);
         }
         String originText;
@@ -168,7 +168,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         else {
             originText = DirectionsWizard.noOriginLabel;
         }
-        this.originField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.originLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('s')) - 4, DirectionsWizard.labelFont, -16777216, originText, labelWidth, DirectionsWizard.smallFont, -16621882));
+        this.originField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.originLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('s')) - 4, DirectionsWizard.labelFont, -16777216, originText, labelWidth, DirectionsWizard.smallFont, -16621882));
         String destinationText;
         if (this.hasDestination()) {
             destinationText = describeLocation(this.getDestination());
@@ -176,10 +176,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         else {
             destinationText = DirectionsWizard.noDestinationLabel;
         }
-        this.destinationField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.destinationLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('e')) - 4, DirectionsWizard.labelFont, -16777216, destinationText, labelWidth, DirectionsWizard.smallFont, -16621882));
+        this.destinationField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.destinationLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('e')) - 4, DirectionsWizard.labelFont, -16777216, destinationText, labelWidth, DirectionsWizard.smallFont, -16621882));
         this.optionField = null;
         if (this.travelMode == 2 && Route.isTimeSupported()) {
-            this.optionX = labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('C')) - 4;
+            this.optionX = labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('C')) - 4;
             this.optionY = labelWidth;
             String optionText;
             if (this.useCurrentTime) {
@@ -221,11 +221,11 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     private void buildOptionPanel() {
-        this.optionPanel = this.resources.createPanel(false, false);
+        this.optionPanel = this.resources.createScrollPane(false, false);
         this.form = (ScrollStack)this.optionPanel.getContent();
         switch (this.state) {
             case 7: {
-                SelectionPage.addLabel(this.form, new StringBuffer().append(CharStrings.label('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
+                SelectionPage.addLabel(this.form, new StringBuffer().append(CharStrings.fromChar('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
                 // "my location" is not offered when the destination already uses it
                 boolean offerMyLocation;
                 if (this.hasDestination() && this.getDestination().isFromPlacemark()) {
@@ -239,7 +239,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 return;
             }
             case 8: {
-                SelectionPage.addLabel(this.form, new StringBuffer().append(CharStrings.label('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
+                SelectionPage.addLabel(this.form, new StringBuffer().append(CharStrings.fromChar('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
                 boolean offerMyLocation;
                 if (this.hasOrigin() && this.getOrigin().isFromPlacemark()) {
                     offerMyLocation = false;
@@ -821,13 +821,13 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         final ItemListBox listBox = new ItemListBox(CharStrings.listX, CharStrings.listY, this.resources.getScreenWidth(), this.resources.getContentHeight(false), DirectionsWizard.valueFont, false);
         final Vector<PaintContext> items = new Vector<PaintContext>();
         if (this.hasMode(1)) {
-            items.addElement(new PaintContext(CharStrings.createForm((ItemListBox)listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createScrollStack((ItemListBox)listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
         }
         if (this.hasMode(2)) {
-            items.addElement(new PaintContext(CharStrings.createForm((ItemListBox)listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createScrollStack((ItemListBox)listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
         }
         if (this.hasMode(4)) {
-            items.addElement(new PaintContext(CharStrings.createForm((ItemListBox)listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createScrollStack((ItemListBox)listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
         }
         listBox.setItems(items);
         listBox.setSelectedIndex(this.modeIndex(this.travelMode));
@@ -864,11 +864,11 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private void drawMarkers(final PaintContext graphics, final boolean forOrigin, final boolean withBubble) {
         if (this.hasOrigin() && this.getOrigin().coordinates != null && (!forOrigin || this.state == 3)) {
             final ScreenPoint point = this.context.toScreen(this.getOrigin().coordinates);
-            this.resources.drawMarker(graphics, (byte)4, point.x, point.y, 0);
+            this.resources.drawSlot(graphics, (byte)4, point.x, point.y, 0);
         }
         if (this.hasDestination() && this.getDestination().coordinates != null && (forOrigin || this.state == 4)) {
             final ScreenPoint point = this.context.toScreen(this.getDestination().coordinates);
-            this.resources.drawMarker(graphics, (byte)5, point.x, point.y, 0);
+            this.resources.drawSlot(graphics, (byte)5, point.x, point.y, 0);
         }
         if (withBubble) {
             ScreenPoint point;
@@ -885,7 +885,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             else {
                 text = LocationReporter.get(482);
             }
-            final ScrollPane bubble = this.resources.createBubble(new String[] { text }, new Renderer2[] { this.model }, point.x, point.y);
+            final ScrollPane bubble = this.resources.createTextPane(new String[] { text }, new Renderer2[] { this.model }, point.x, point.y);
             bubble.paint(graphics, (this.resources.getScreenWidth() - bubble.width) / 2, 0);
         }
     }
@@ -912,9 +912,9 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     }
                 }
                 else {
-                    glyph = CharStrings.cursorGlyph(this.context);
+                    glyph = CharStrings.cursorChar(this.context);
                 }
-                this.resources.drawGlyph(graphics, this.resources.width / 2, this.resources.height / 2, glyph);
+                this.resources.drawChar(graphics, this.resources.width / 2, this.resources.height / 2, glyph);
                 final boolean forOrigin = this.state == 1;
                 this.drawMarkers(graphics, forOrigin, false);
                 return;

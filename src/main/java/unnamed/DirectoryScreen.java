@@ -87,7 +87,7 @@ public final class DirectoryScreen extends Screen {
    private void rebuildListing() {
       if(this.active) {
          boolean hasSection = false;
-         this.listing = this.resources.createPanel(false, true);
+         this.listing = this.resources.createScrollPane(false, true);
          this.canvas = (ScrollStack)this.listing.getContent();
          SelectionPage.addLabel(this.canvas, emptyLabel, plainFont);
          Step step = this.model.getCurrentStep();

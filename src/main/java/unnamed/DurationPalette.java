@@ -372,7 +372,7 @@ public final class DurationPalette {
             final Drawable provider = LocationReporter.getInstance()
                     .getDrawable();
 
-            final CharStrings display = CharStrings.current();
+            final CharStrings display = CharStrings.getInstance();
 
             int anchor = 0x20;
             // Touch mode and softkey reversal pick opposite flags: touch with reversal and

@@ -152,7 +152,7 @@ public final class FileBrowser implements Runnable, PairComparator {
 
     public final ImageBuffer getListField() {
         if (this.listField == null) {
-            final GlyphRenderer renderer = CharStrings.instance().renderer();
+            final GlyphRenderer renderer = CharStrings.getInstance().renderer();
             if (renderer instanceof VectorPath) {
                 // Cached after the first lookup. It stays null while the renderer is another kind,
                 // so later calls retry the lookup.

@@ -240,7 +240,7 @@ public final class GameScreen extends Screen implements UpdateListener {
             // The finally block marks the playfield dirty and clears repaintNeeded even if drawing
             // throws, so requestRepaint can ask again.
             try {
-                CharStrings display = CharStrings.getCurrent();
+                CharStrings display = CharStrings.getInstance();
                 int viewWidth;
                 int viewHeight;
                 int destX;

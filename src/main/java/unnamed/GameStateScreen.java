@@ -166,7 +166,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
     public final void refresh() {
       this.linkReporter.setNextUrl(null);
       // Rebuilding also clears any link URL left from the link view.
-      this.view = this.resources.createView(false, true);
+      this.view = this.resources.createScrollPane(false, true);
       this.list = (ScrollStack) this.view.getContent();
       if (!StringUtil.isEmpty(this.info.getTitle())) {
         SelectionPage.addLabel(this.list, this.info.getTitle(), StyleFactory.getTitleStyle());
@@ -301,7 +301,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
         case 2: {
           this.info.prepare();
           ScreenPoint coords = this.renderer.project(this.renderer.getCenter());
-          this.resources.drawIcon(context, this.info.getIcon(), coords.x, coords.y, 0);
+          this.resources.drawSlot(context, this.info.getIcon(), coords.x, coords.y, 0);
           if (!StringUtil.isEmpty(this.info.getHint()) && 1 != 0) {
             ScrollPane pane = this.resources.createTextPane(new String[]{this.info.getHint()}, new Renderer2[]{this.model}, coords.x, coords.y);
             pane.paint(context, (this.resources.getScreenWidth() - pane.width) / 2, 0);

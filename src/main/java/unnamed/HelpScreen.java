@@ -95,7 +95,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
     }
 
     private ScrollStack newHelpPage() {
-        ScrollStack result = CharStrings.newStack(pageSet);
+        ScrollStack result = CharStrings.createScrollStack(pageSet);
         SelectionPage.addLabel(result, LocationReporter.getLocalizedString(268), headingStyle);
         return result;
     }
@@ -339,7 +339,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
 
     private synchronized void resetPages() {
         // Resets the keep flag; callers that need it restore it afterwards.
-        pageSet = resources.createPane(false, false);
+        pageSet = resources.createScrollPane(false, false);
         pendingKeepFlag = false;
         if (!termsAccepted) {
             // Without help data, a placeholder home page is shown and the data is loaded. If it
@@ -355,7 +355,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
 
             parseHelpData();
         } else {
-            termsPage = CharStrings.newStack(pageSet);
+            termsPage = CharStrings.createScrollStack(pageSet);
             SelectionPage.addLabel(termsPage,
                     LocationReporter.getLocalizedString(513),
                     titleStyle);
@@ -624,7 +624,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                                     addHeader(root);
                                 }
 
-                                page = CharStrings.newStack(pageSet);
+                                page = CharStrings.createScrollStack(pageSet);
                                 // A repeated section name replaces the earlier page in the lookup.
                                 // The root still gets a second link to it.
                                 pagesByName.put(text, page);

@@ -92,7 +92,7 @@ public class ImageLoader implements Storable, Drawable {
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
                 if (c >= '\ue000' && c <= '\uf8ff') {
-                    GlyphRenderer glyphs = CharStrings.current().palette;
+                    GlyphRenderer glyphs = CharStrings.getInstance().palette;
                     return glyphs == null ? base : new VectorPath(base, glyphs);
                 }
             }

@@ -50,7 +50,7 @@ public final class ItemCell extends ImageWidget {
         // iconKey is 1 when an icon set exists for the item, else 0. With a set the size comes
         // from the base item, otherwise from metrics for this slot.
         int iconKey = iconSets.get(item.getIconKey()) == null ? 0 : 1;
-        int iconWidth = iconKey != 0 ? super.getWidth() : metrics.getIconWidth(slot);
+        int iconWidth = iconKey != 0 ? super.getWidth() : metrics.getWidth(slot);
         int iconHeight = iconKey != 0 ? super.getHeight() : metrics.getIconHeight(slot);
         Callback callback = item;
         int color;
@@ -92,7 +92,7 @@ public final class ItemCell extends ImageWidget {
     }
 
     public final int getWidth() {
-        int width = iconSets.get(item.getIconKey()) != null ? super.getWidth() : metrics.getIconWidth(slot);
+        int width = iconSets.get(item.getIconKey()) != null ? super.getWidth() : metrics.getWidth(slot);
         // A non-positive width is returned unpadded. A width of 16 becomes 22.
         return width <= 0 ? width : width + 3 + 3;
     }

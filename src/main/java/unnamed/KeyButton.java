@@ -27,11 +27,11 @@ public final class KeyButton extends Widget
     public KeyButton(int x, int y, char onChar, char offChar)
     {
         // The size comes from the current key metrics, so every glyph key has the same size.
-        super(x, y, CharStrings.getCurrent().getKeyWidth(), CharStrings.getCurrent().getKeyHeight());
+        super(x, y, CharStrings.getInstance().getKeyWidth(), CharStrings.getInstance().getKeyHeight());
         pressed2 = false;
         this.onChar = onChar;
         this.offChar = offChar;
-        font = CharStrings.getCurrent().keyGlyphs;
+        font = CharStrings.getInstance().keyGlyphs;
         enabled = true;
         style = 0;
     }
@@ -96,7 +96,7 @@ public final class KeyButton extends Widget
         switch(style)
         {
         case 0: // '\0'
-            CharStrings charStrings = CharStrings.getCurrent();
+            CharStrings charStrings = CharStrings.getInstance();
             if(pressed2 && enabled)
             {
                 int shadowWidth = font.getCharWidth('\ued3d');
@@ -127,7 +127,7 @@ public final class KeyButton extends Widget
             // 20.
             int textX = x + (width - labelFont.stringWidth(label)) / 2;
             int textY = y + (height - labelFont.getFontHeight()) / 2;
-            TextWrapper.drawText(ht, labelFont, label, textX, textY, new int[2], CharStrings.getCurrent().textGlyphs);
+            TextWrapper.drawText(ht, labelFont, label, textX, textY, new int[2], CharStrings.getInstance().textGlyphs);
             break;
 
         default:

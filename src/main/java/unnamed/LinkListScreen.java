@@ -26,7 +26,7 @@ public final class LinkListScreen extends Screen {
      */
     private void buildMenu() {
         if (active) {
-            navigator = resources.createPanel(false, true);
+            navigator = resources.createScrollPane(false, true);
             menu = (ScrollStack) navigator.getContent();
             boolean[] flags = new boolean[itemList.getStepTotal()];
             SelectionPage.addLabel(menu, labelString, linkStyle);
@@ -38,7 +38,7 @@ public final class LinkListScreen extends Screen {
                 if (txt != null && !flags[typeIdx]) {
                     flags[typeIdx] = true;
 
-                    String icon = CharStrings.toDisplayString(resources.typeTable.lookup(
+                    String icon = CharStrings.textOf(resources.typeTable.get(
                             itemList.getStepByIndex(idx).getTypeKey()));
                     Renderer2 flag = ImageLoader.createLabel(
                             textStyle, icon, 1, 1);

@@ -352,7 +352,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
      */
     public final void refresh()
     {
-        screen = resources.createScreen(false, false);
+        screen = resources.createScrollPane(false, false);
         menu = (ScrollStack)screen.getContent();
         ScrollStack s = menu;
         SelectionPage.addLabel(s, LocationReporter.getLocalizedString(396), normalFont);
@@ -374,7 +374,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         {
             SelectionPage.addLabel(s, LocationReporter.getLocalizedString(578), boldFont);
         }
-        menu2 = CharStrings.createStack(screen);
+        menu2 = CharStrings.createScrollStack(screen);
         s = menu2;
         SelectionPage.addLabel(s, LocationReporter.getLocalizedString(553), normalFont);
         menuItems = new TextBlock2[10];
@@ -470,7 +470,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
                     // lookups.
                     if(pendingRequest != null || !hasCompleteLocation())
                         break;
-                    pendingRequest = DateEntryScreen.create(this, CharStrings.getEndpoint(), CharStrings.getClientId(), CharStrings.getLanguage(), labelValues[selectedIndex2], labels[selectedIndex2], phone, name, errorMessage, website);
+                    pendingRequest = DateEntryScreen.create(this, CharStrings.getDialogText(), CharStrings.getClientId(), CharStrings.getLanguage(), labelValues[selectedIndex2], labels[selectedIndex2], phone, name, errorMessage, website);
                     Dispatcher.getInstance().add(pendingRequest);
                     // The controls stay disabled until onRequestComplete refreshes them.
                     setControlsEnabled(false);

@@ -117,13 +117,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         textStyle = new VectorPath(
                 StyleFactory.getTitleStyle(),
-                CharStrings.current().palette
+                CharStrings.getInstance().palette
         );
 
         indexStyle = StyleFactory.createStyle(false, false, 0xff737373);
 
         selectedStyles = new Renderer2[]{
-                new VectorPath(greenText, CharStrings.current().palette),
+                new VectorPath(greenText, CharStrings.getInstance().palette),
                 greenBtnSelected,
                 greenBtnSelected
         };
@@ -398,7 +398,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 point.x -= w / 2;
                 point.y -= h / 2;
 
-                CharStrings.drawCircle(g, point, w, h, getFillColor(), getBorderColor());
+                CharStrings.drawArrow(g, point, w, h, getFillColor(), getBorderColor());
             }
         }
 
@@ -422,7 +422,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             point.x -= w / 2;
             point.y -= h / 2;
 
-            CharStrings.drawCircle(g, point, w, h, shape.getFillColor(), shape.getStrokeColor());
+            CharStrings.drawArrow(g, point, w, h, shape.getFillColor(), shape.getStrokeColor());
         }
     }
 
@@ -1095,7 +1095,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private Widget buildEntryRow(Callback entry, int cardWidth) {
         ItemCell panel = new ItemCell(entry, entryMap, 2, metrics);
 
-        int locBlockY = metrics.getIconWidth(2);
+        int locBlockY = metrics.getWidth(2);
 
         int indent = locBlockY + 6 + 8;
 
@@ -1205,7 +1205,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             lastSelected = -1;
 
             ScreenPoint point = new ScreenPoint();
-            final long r = metrics.getImageWidth((byte) 14) / 2;
+            final long r = metrics.getWidth((byte) 14) / 2;
             final long rr = r * r;
 
             int count = (cursor != null) ? cursor.size() : 0;
@@ -1361,8 +1361,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
 
-        int homeImgWidth = metrics.getImageWidth((byte) 14);
-        int homeImgHeight = metrics.getImageHeight((byte) 14);
+        int homeImgWidth = metrics.getWidth((byte) 14);
+        int homeImgHeight = metrics.getIconHeight((byte) 14);
 
         final int size = clusters.size();
         for (int containerIndex = 0; containerIndex < size; containerIndex++) {
@@ -1447,7 +1447,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 IconSet entryMarker = (IconSet) entryMap.get(entry.getId());
 
                 if (!entry.isResolved() || entryMarker == null) {
-                    metrics.drawBadge(entry.isResolved(), 0, g, xx, yy);
+                    metrics.drawIcon(entry.isResolved(), 0, g, xx, yy);
                 } else {
                     g.drawImage(entryMarker.getActiveImage(), xx, yy);
                 }
@@ -1706,7 +1706,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         entries = new Vector(pd.size());
 
         for (int index = 0; index < pd.size(); index++) {
-            Codec codec = (Codec) pd.getItem(index);
+            Codec codec = (Codec) pd.itemAt(index);
 
             boolean isHome = index == 0;
             Callback entry = new Callback(isHome, codec);
@@ -1718,10 +1718,10 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             }
 
             if (cursor == null && (entry.current) && selectedId == -1) {
-                pd.select(index);
+                pd.setOffset(index);
                 pendingId = entry.getId().longValue();
             } else if (selectedId == entry.getId().longValue()) {
-                pd.select(index);
+                pd.setOffset(index);
             }
 
 
@@ -2007,7 +2007,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     public final void scheduleTimer() {
         Callback entry = getSelectedEntry();
-        currentLayer = metrics.createScreen(false, true, LocationReporter.hasTitleBar());
+        currentLayer = metrics.createLayer(false, true, LocationReporter.hasTitleBar());
         currentGroup = (ScrollStack) currentLayer.getContent();
 
         if (entry.current) {
@@ -2105,9 +2105,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 CharStrings.LEFT,
                 CharStrings.TOP,
                 metrics.getScreenWidth(),
-                metrics.getScreenHeight(), false);
+                metrics.getHeight(), false);
 
-        ScrollStack baseStack = CharStrings.createStack(page);
+        ScrollStack baseStack = CharStrings.createScrollStack(page);
         page.setChild(baseStack);
 
         // Add the title
@@ -2124,7 +2124,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         TextBlock label0 = createTextCell(
                 baseStack.getWidth(),
                 title,
-                new VectorPath(boldStyle, CharStrings.current().palette));
+                new VectorPath(boldStyle, CharStrings.getInstance().palette));
 
         label0.setPadding(2);
         label0.setWrap(true);
@@ -2180,7 +2180,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         // Trigger an update to resize the fields
         page.fitToChild();
 
-        if (page.height > metrics.getScreenHeight() - metrics.getImageHeight((byte) 14) + IconSet.iconOffsetY) {
+        if (page.height > metrics.getHeight() - metrics.getIconHeight((byte) 14) + IconSet.iconOffsetY) {
             page.setScrollMode(1);
         }
         return page;
@@ -2205,18 +2205,18 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 stackWidth,
                 borderStyle, false);
 
-        ScrollStack stack1 = CharStrings.createStack((OutlinedPanel) navStack);
+        ScrollStack stack1 = CharStrings.createScrollStack((OutlinedPanel) navStack);
         SelectionPage.addSpacer(stack1, 1);
 
-        if (CharStrings.hasTouch()) {
+        if (CharStrings.isTouch()) {
             String extractText = new StringBuffer().append(LocationReporter.getLocalizedString(512)).append(" ").append('\u00bb').toString();
             titleLabel = createLabel(extractText, stack1, 4);
         }
 
-        ScrollStack stack = CharStrings.createStack((OutlinedPanel) navStack);
+        ScrollStack stack = CharStrings.createScrollStack((OutlinedPanel) navStack);
 
 
-        if (CharStrings.hasTouch()) {
+        if (CharStrings.isTouch()) {
             String extractText = new StringBuffer().append("\u00ab ").append(LocationReporter.getLocalizedString(512)).toString();
 
             footerLabel = createLabel(extractText, stack, 4);
@@ -2375,7 +2375,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 Widget eItem1 = new Marker(this,
                         0, 0, SelectionPage.getPanelHeight(parent),
                         4, 0, plainStyle, Z3,
-                        false, CharStrings.current().palette, 0, 0,
+                        false, CharStrings.getInstance().palette, 0, 0,
                         styles, null,
                         entry, extra);
 

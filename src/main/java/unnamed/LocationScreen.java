@@ -87,10 +87,10 @@ public final class LocationScreen extends ScreenController {
 	public final int offsetY(PositionSource item) { return -this.heightOf(item) / 2; }
 
 	// Returns the width of the given item derived from the slot metrics.
-	public final int widthOf(PositionSource item) { return this.metrics.slotWidth(item.getSignal()); }
+	public final int widthOf(PositionSource item) { return this.metrics.getWidth(item.getSignal()); }
 
 	// Returns the height of the given item derived from the slot metrics.
-	public final int heightOf(PositionSource item) { return this.metrics.slotHeight(item.getSignal()); }
+	public final int heightOf(PositionSource item) { return this.metrics.getIconHeight(item.getSignal()); }
 
 	// Paints the given item on-screen.
 	public final void paintItem(PaintContext context, PositionSource item, int x, int y, int index) {

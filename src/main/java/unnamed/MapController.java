@@ -777,7 +777,7 @@ public final class MapController {
     // Show the saved route, if one is found; a drive route is also asked for again, for its
     // traffic.
     public final void openSelected() {
-        Route route = DirectionsView.loadRoute(CharStrings.getState().units);
+        Route route = DirectionsView.loadRoute(CharStrings.getInstance().units);
         if(route != null) {
             selectItem(route);
             if(route instanceof Directions) {

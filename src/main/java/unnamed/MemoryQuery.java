@@ -107,7 +107,7 @@ public final class MemoryQuery extends BaseScreen implements ActionHandler {
     * non-empty.
     */
    public final void refresh() {
-      this.view = CharStrings.createScrollView(false, true);
+      this.view = CharStrings.createScrollPane(false, true);
       this.list = (ScrollStack)this.view.getContent();
       String option = extraOption;
       if (option != null && option.length() > 0) {

@@ -238,7 +238,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
             content = this.loadContent(pageUrl, 1);
          }
 
-         ScrollStack stack = CharStrings.createStack(this.pageCache);
+         ScrollStack stack = CharStrings.createScrollStack(this.pageCache);
          stack.pressed = true;
          HtmlPage page = new HtmlPage(stack.getViewportWidth(), this, pageUrl, stack, false);
          page.detached = true;

@@ -126,7 +126,7 @@ public final class PhotoField extends PlaceResultsBuilder
 
     @Override
     public final void paintItem(final PaintContext paintContext, final PositionSource point, final int n, final int n2, final int position) {
-        this.metrics.drawSignal(paintContext, point.getSignal(), n, n2, position);
+        this.metrics.drawSlot(paintContext, point.getSignal(), n, n2, position);
     }
 
     public PhotoField(final MainController eventBus, final Renderer context, final LocationReporter strings) {

@@ -30,7 +30,7 @@ public final class PlaceNavigator extends BaseScreen2 {
      * The browser is sized to the new page, so it is recreated with the panel each time.
      */
     public final void refresh() {
-        pageStack = CharStrings.createPanel(false, false);
+        pageStack = CharStrings.createScrollPane(false, false);
         currentPage = (ScrollStack) pageStack.getContent();
         SelectionPage.addLabel(currentPage, LocationReporter.getLocalizedString(241), StyleFactory.getTitleStyle());
         historyCache = new FileBrowser(SelectionPage.getPanelHeight(currentPage));

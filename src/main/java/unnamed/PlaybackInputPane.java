@@ -94,7 +94,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
     }
 
     private void buildPlayer () {
-        OutlinedPanel player = CharStrings.create (false, true);
+        OutlinedPanel player = CharStrings.createScrollPane (false, true);
         // sequence must point at the new panel's content before the labels and trigger are added
         // to it.
         ScrollStack tl = this.sequence = (ScrollStack)player.getContent ();

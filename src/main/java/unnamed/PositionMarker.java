@@ -51,14 +51,14 @@ public final class PositionMarker extends mi
 
   private static int getCenterX()
   {
-    CharStrings f = CharStrings.get();
-    return f.width - f.getRightBar();
+    CharStrings f = CharStrings.getInstance();
+    return f.width - f.getKeyWidth();
   }
 
   private static int getCenterY()
   {
-    CharStrings f = CharStrings.get();
-    return f.height - (f.bottomInset + f.getBottomBar());
+    CharStrings f = CharStrings.getInstance();
+    return f.height - (f.bottomInset + f.getKeyHeight());
   }
 
   private boolean hasHint()
@@ -124,9 +124,9 @@ public final class PositionMarker extends mi
       hintText = LocationReporter.getLocalizedString(264);
     }
     String[] paragraphs = StringUtil.split(hintText, '\n');
-    CharStrings f = CharStrings.get();
+    CharStrings f = CharStrings.getInstance();
     // The first paragraph is bold and the next two are plain.
-    hint = f.createPanel(paragraphs, new Renderer2[] { bold, plain, plain },
+    hint = f.createTextPane(paragraphs, new Renderer2[] { bold, plain, plain },
       f.width / 2, f.height / 2);
     // Also makes checkFixChanged read GPS_FIX as true from now on, so the hint is shown by that
     // path once.
@@ -184,9 +184,9 @@ public final class PositionMarker extends mi
     }
     if (arrow != null)
     {
-      CharStrings f = CharStrings.get();
-      arrow.setBounds(getCenterX(), getCenterY(), f.getRightBar(),
-        f.getBottomBar());
+      CharStrings f = CharStrings.getInstance();
+      arrow.setBounds(getCenterX(), getCenterY(), f.getKeyWidth(),
+        f.getKeyHeight());
     }
   }
 
@@ -252,8 +252,8 @@ public final class PositionMarker extends mi
       {
         // Ends only when a zoomOut makes this pixel size small enough.
         int scaled = getScaledSpeed();
-        if (scaled <= CharStrings.get().height / 2 &&
-          scaled <= CharStrings.get().width / 2)
+        if (scaled <= CharStrings.getInstance().height / 2 &&
+          scaled <= CharStrings.getInstance().width / 2)
         {
           break;
         }
@@ -348,7 +348,7 @@ public final class PositionMarker extends mi
       // matter.
       projected.x -= h / 2;
       projected.y -= w / 2;
-      CharStrings f = CharStrings.get();
+      CharStrings f = CharStrings.getInstance();
       f.drawArrow(pc, projected, h, w, getFillColor(), getStrokeColor());
     }
   }
@@ -357,7 +357,7 @@ public final class PositionMarker extends mi
   {
     if (hasFix())
     {
-      CharStrings.get();
+      CharStrings.getInstance();
       // Returning here also skips painting the hint.
       if (!CharStrings.hasArrowImages())
       {
@@ -411,7 +411,7 @@ public final class PositionMarker extends mi
       // The hint points 3 px up and right of the marker and is centered horizontally at the top of
       // the screen.
       hint.setMarker(marker.x + 3, marker.y - 3);
-      int xOffset = (CharStrings.get().getScreenWidth() - hint.width) / 2;
+      int xOffset = (CharStrings.getInstance().getScreenWidth() - hint.width) / 2;
       hint.paint(pc, xOffset, 0);
     }
   }

@@ -56,7 +56,7 @@ public final class ProgressView extends Screen {
    }
 
    public final void paint(PaintContext context) {
-      CharStrings metrics = CharStrings.get();
+      CharStrings metrics = CharStrings.getInstance();
       context.setColor(-1);
       context.fillRect(0, 0, metrics.width, metrics.height);
       if (this.bar != null) {
@@ -80,7 +80,7 @@ public final class ProgressView extends Screen {
     * Makes the bar three quarters of the screen wide, starting empty.
     */
    public final void reloadContent() {
-      CharStrings metrics = CharStrings.get();
+      CharStrings metrics = CharStrings.getInstance();
       Renderer2 font = StyleFactory.getPlainStyle(true);
       int width = metrics.width * 3 / 4;
       this.bar = new ProgressBar2(0, 0, width, font.getFontHeight() * 3, font, font, width, font.getFontHeight() / 2 + 2, LOADING_TEXT);

@@ -133,7 +133,7 @@ public final class ReviewFlowScreen extends Screen
     
     private void showCurrentItem()
     {
-        screen = resources.createScreen(false, false);
+        screen = resources.createScrollPane(false, false);
         dialog = (ScrollStack)screen.getContent();
         Renderer2 titleStyle = StyleFactory.getTitleStyle();
         Renderer2 infoStyle = StyleFactory.getPlainStyle(false);

@@ -76,8 +76,8 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
    */
   public String getTurnCode(int index, IconCache cache) {
     // The last index is size() - 1; an empty route makes -1 the end index.
-    return (index == size() - 1) ? CharStrings.get('e') :
-        CharStrings.get('t');
+    return (index == size() - 1) ? CharStrings.fromChar('e') :
+        CharStrings.fromChar('t');
   }
 
   public final boolean readFrom(DataInput input) {

@@ -32,7 +32,7 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
     private ScoreElement(boolean created) {
         // Only this constructor creates a child list; the others leave children null until attach,
         // and size, hasPlaceholder and startInsert need one.
-        children = new ChildList(CharStrings.current().listCapacity);
+        children = new ChildList(CharStrings.getInstance().listCapacity);
     }
 
     public ScoreElement(LocationHistoryView p, boolean entry) {

@@ -555,7 +555,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	 * 280.
 	 */
 	private int centerX() {
-		return metrics.height - metrics.bottomMargin - metrics.getButtonHeight();
+		return metrics.height - metrics.bottomMargin - metrics.getKeyHeight();
 	}
 
     /**
@@ -564,15 +564,15 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
      */
     private int centerY()
     {
-        return (metrics.getViewWidth() - routeLayer.width) / 2;
+        return (metrics.getScreenWidth() - routeLayer.width) / 2;
     }
 
 	private int leftX() {
-		return rightX() - metrics.getButtonWidth();
+		return rightX() - metrics.getKeyWidth();
 	}
 
 	private int rightX() {
-		return bottomY() - metrics.getButtonWidth();
+		return bottomY() - metrics.getKeyWidth();
 	}
 
 	/**
@@ -581,8 +581,8 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	 */
 	private int bottomY() {
 		int y = metrics.width;
-		if (LocationReporter.hasLeftKey()) y -= metrics.getButtonWidth();
-		if (LocationReporter.hasRightKey()) y -= metrics.getButtonWidth();
+		if (LocationReporter.hasLeftKey()) y -= metrics.getKeyWidth();
+		if (LocationReporter.hasRightKey()) y -= metrics.getKeyWidth();
 		return y;
 	}
 
@@ -888,10 +888,10 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public final void layoutSoftKeys() {
 		if (LocationReporter.hasLeftKey()) {
-			nextButton.setBounds(rightX(), centerX(), metrics.getButtonWidth(), metrics.getButtonHeight());
-			prevButton.setBounds(leftX(), centerX(), metrics.getButtonWidth(), metrics.getButtonHeight());
+			nextButton.setBounds(rightX(), centerX(), metrics.getKeyWidth(), metrics.getKeyHeight());
+			prevButton.setBounds(leftX(), centerX(), metrics.getKeyWidth(), metrics.getKeyHeight());
 			if (LocationReporter.hasRightKey()) {
-				centerButton.setBounds(bottomY(), centerX(), metrics.getButtonWidth(), metrics.getButtonHeight());
+				centerButton.setBounds(bottomY(), centerX(), metrics.getKeyWidth(), metrics.getKeyHeight());
 			}
 		}
 	}
@@ -1155,7 +1155,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		if (array instanceof Codec) {
 			Codec item = (Codec)array;
 			if (item.isPinned()) {
-				if ((left >= -metrics.getIconWidth(array.getSignal())) && (left <= 0)
+				if ((left >= -metrics.getWidth(array.getSignal())) && (left <= 0)
 						&& (top >= -metrics.getIconHeight(array.getSignal())) && (top <= 0)) {
 					return true;
 				} else {
@@ -1260,7 +1260,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public void paintLabels(PaintContext context) {
 		if (LocationReporter.hasRightKey() && ((cursor.readByte() == 3) || (cursor.readByte() == 2))) {
 			menuButton.setPosition(currentLayer.x, currentLayer.y + currentLayer.height);
-			menuButton.setSize(metrics.getViewWidth(), metrics.getButtonHeight());
+			menuButton.setSize(metrics.getScreenWidth(), metrics.getKeyHeight());
 			menuButton.paint(context, 0, 0);
 		}
 	}
@@ -1338,10 +1338,10 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			if (item.hasImage()) {
 				ImageBuffer imageItem = item.image;
 				if (item.isPinned()) {
-					metrics.drawIcon(context, item.kind, x, y, 0);
+					metrics.drawSlot(context, item.kind, x, y, 0);
 					// The image sits inside the pinned icon, inset 6 from its left edge and 2 from
 					// its top.
-					context.drawImage(imageItem, x - metrics.getIconWidth(item.kind) + 6, y - metrics.getIconHeight(item.kind) + 2);
+					context.drawImage(imageItem, x - metrics.getWidth(item.kind) + 6, y - metrics.getIconHeight(item.kind) + 2);
 				}
 				else if (item.isCentered()) {
 					// Centred images have their bottom centre at the point.
@@ -1350,7 +1350,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			}
 		}
 		else {
-			metrics.drawIcon(context, pos.getSignal(), x, y, selected);
+			metrics.drawSlot(context, pos.getSignal(), x, y, selected);
 		}
 	}
 

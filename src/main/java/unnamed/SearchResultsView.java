@@ -855,7 +855,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
         case 0:
             return 0;
         case 12:
-            return -metrics.getIconWidth(point.getSignal()) / 2;
+            return -metrics.getWidth(point.getSignal()) / 2;
         default:
             return this.pixelX(point) / 4;
         }

@@ -642,7 +642,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    }
 
    private void refreshContext() {
-      this.pageState = this.resources.createOutlinedPanel(false, true);
+      this.pageState = this.resources.createScrollPane(false, true);
       this.panel = (ScrollStack)this.pageState.getContent();
    }
 

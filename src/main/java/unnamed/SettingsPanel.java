@@ -25,7 +25,7 @@ public final class SettingsPanel extends Screen {
 	 * exists.
 	 */
 	private void buildControls() {
-		this.controls = CharStrings.createScrollPanel(false, true);
+		this.controls = CharStrings.createScrollPane(false, true);
 		this.scrollPane = (ScrollStack)this.controls.getContent();
 		Renderer2 titleStyle = StyleFactory.getTitleStyle();
 		Renderer2 plainStyle = StyleFactory.getPlainStyle(false);

@@ -161,7 +161,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     // and a 4 pixel margin are taken off.
     int screenHeight = (this.resources.height - CharStrings.markerHeight() >> 1) - CharStrings.headerHeight - 4;
     this.screen = new ScrollPane(0, CharStrings.headerHeight, screenWidth, screenHeight, false);
-    this.menu = CharStrings.createMenu(this.screen);
+    this.menu = CharStrings.createScrollStack(this.screen);
     this.screen.setChild(this.menu);
     String displayText;
     // The header shows the loading text while the path request runs, then the first entry's name,

@@ -115,7 +115,7 @@ public final class SummaryScreen extends Screen {
 
 	// Builds the panel and canvas and fills them from the route model.
 	private void buildContent() {
-	   this.panel = this.resources.createPanel(false, true);
+	   this.panel = this.resources.createScrollPane(false, true);
 	   this.canvas = (ScrollStack) this.panel.getContent();
 	   Renderer2 fontInfo = StyleFactory.getTitleStyle();
 	   Renderer2 plainContrastFont = StyleFactory.getPlainStyle(true);

@@ -48,7 +48,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
 
    private static int getAvailableHeight() {
       CharStrings strings = CharStrings.getInstance();
-      return strings.height - (strings.topOffset + strings.getBottomOffset());
+      return strings.height - (strings.topOffset + strings.getKeyHeight());
    }
 
    /** Left edge of the zoom-in button, right of the zoom-out button at the left edge. */
@@ -1137,8 +1137,8 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
    public void attach() {
       if (LocationReporter.hasTouch()) {
          CharStrings strings = CharStrings.getInstance();
-         this.xAnim.setBounds(this.getViewWidth(), getAvailableHeight(), strings.getKeyWidth(), strings.getBottomOffset());
-         this.yAnim.setBounds(0, getAvailableHeight(), strings.getKeyWidth(), strings.getBottomOffset());
+         this.xAnim.setBounds(this.getViewWidth(), getAvailableHeight(), strings.getKeyWidth(), strings.getKeyHeight());
+         this.yAnim.setBounds(0, getAvailableHeight(), strings.getKeyWidth(), strings.getKeyHeight());
       }
 
    }
@@ -1511,7 +1511,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
          // The marker sits at the horizontal centre, one sixth of the height above the bottom. For
          // example, a height of 60 puts it 50 pixels down.
          int markerY = y + (height - height / 6);
-         CharStrings.getInstance().drawSpinner(canvas, markerX, markerY, 0, highlighted);
+         CharStrings.getInstance().drawArrow(canvas, markerX, markerY, 0, highlighted);
       }
    }
 

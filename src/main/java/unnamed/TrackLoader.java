@@ -103,11 +103,11 @@ public final class TrackLoader implements Storable, Runnable {
     MessageWriter message = new MessageWriter(
         Schema.colorListDescriptor);
     int iconThird = CharStrings.getInstance().getWidth(2);
-    int iconThirdCount = CharStrings.getInstance().getHeight(2);
+    int iconThirdCount = CharStrings.getInstance().getIconHeight(2);
     int iconLeft = CharStrings.getInstance().getWidth(1);
-    int iconLeftCount = CharStrings.getInstance().getHeight(1);
+    int iconLeftCount = CharStrings.getInstance().getIconHeight(1);
     int iconRight = CharStrings.getInstance().getWidth(0);
-    int iconRightCount = CharStrings.getInstance().getHeight(0);
+    int iconRightCount = CharStrings.getInstance().getIconHeight(0);
     int count = 0;
     // At most five points go in one request. Each adds two entries to field 1, or three with large
     // icons, so a full batch holds 10 or 15.

@@ -110,7 +110,7 @@ public final class TrackNavigator extends TileRenderer
       int centerY = y + (height - height / 6);
       // The mask wraps into 16-bit angle units; for example, 100 - 300 gives 65336.
       int targetAngle = (bearingToNext - offset) & 0xffff;
-      CharStrings f = CharStrings.get();
+      CharStrings f = CharStrings.getInstance();
       f.drawArrow(pc, centerX, centerY, ChildList.toAngle(targetAngle), highlighted);
     }
   }

@@ -64,7 +64,7 @@ public final class WhatsNewScreen extends BaseScreen2 {
     }
 
     public final void refresh() {
-        this.screen = this.resources.createPanel(false, false);
+        this.screen = this.resources.createScrollPane(false, false);
         this.menu = (ScrollStack) this.screen.getContent();
         Renderer2 plainFont2 = this.fontFactory.createRenderer(2, true, false, -16777216, true);
         // The top gap is a twelfth of the height, e.g. 240 px gives 20.

@@ -138,7 +138,7 @@ public class SearchRulesTest {
                 + "<p><a href=\"next.html\">Next</a></p>"
                 + "<p><a accesskey=\"5\" href=\"/up.html\">Up</a></p></body></html>";
         int[] results = emu.onUiThread(() -> {
-            ScrollStack stack = CharStrings.createStack(
+            ScrollStack stack = CharStrings.createScrollStack(
                     CharStrings.getInstance().createScrollPane(false, false));
             HtmlPage page = new HtmlPage(stack.getViewportWidth(), callback,
                     "gmm://localhost/a/page.html", stack, false);

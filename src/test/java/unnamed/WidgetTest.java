@@ -90,7 +90,7 @@ public class WidgetTest {
     @Test
     public void listLaysOutScrollsMovesFocusAndTakesTaps() throws Exception {
         run(() -> {
-            ScrollPane view = CharStrings.createScrollView(false, true);
+            ScrollPane view = CharStrings.createScrollPane(false, true);
             ScrollStack list = (ScrollStack) view.getContent();
             List<TextBlock2> items = new ArrayList<TextBlock2>();
             for (int i = 0; i < 30; i++) {
@@ -133,7 +133,7 @@ public class WidgetTest {
     @Test
     public void focusSkipsPlainTextAndStopsAtTheEnds() throws Exception {
         run(() -> {
-            ScrollPane view = CharStrings.createScrollView(false, true);
+            ScrollPane view = CharStrings.createScrollPane(false, true);
             ScrollStack list = (ScrollStack) view.getContent();
             TextBlock2 top = SelectionPage.addItem(list, "top");
             SelectionPage.addLabel(list, "plain", StyleFactory.getPlainStyle(false));
@@ -161,7 +161,7 @@ public class WidgetTest {
     public void textWrapsAndTruncates() throws Exception {
         run(() -> {
             String text = "the quick brown fox jumps over the lazy dog near the river bank again";
-            ScrollPane view = CharStrings.createScrollView(false, true);
+            ScrollPane view = CharStrings.createScrollPane(false, true);
             ScrollStack list = (ScrollStack) view.getContent();
             TextBlock wrapped = SelectionPage.addLabel(list, text,
                     StyleFactory.getPlainStyle(false));
@@ -222,7 +222,7 @@ public class WidgetTest {
             Vector<PaintContext> items = new Vector<PaintContext>();
             String[] names = {"walk", "bus", "train"};
             for (String name : names) {
-                ScrollStack page = CharStrings.createForm(tabs);
+                ScrollStack page = CharStrings.createScrollStack(tabs);
                 SelectionPage.addItem(page, name + " page");
                 items.addElement(new PaintContext(page, name, font));
             }
@@ -257,7 +257,7 @@ public class WidgetTest {
     @Test
     public void checkBoxesAndRadioButtonsChangeState() throws Exception {
         run(() -> {
-            ScrollPane view = CharStrings.createScrollView(false, true);
+            ScrollPane view = CharStrings.createScrollPane(false, true);
             ScrollStack list = (ScrollStack) view.getContent();
             CheckBox first = SelectionPage.createCheckBox(list, "first box");
             CheckBox second = SelectionPage.createCheckBox(list, "second box");
