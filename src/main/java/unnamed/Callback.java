@@ -489,7 +489,7 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
         entry.setAge(0);
         entry.refresh();
         LocationHistoryView.applyChange(owner, true);
-        owner.eventBus.repaint();
+        owner.eventBus.notifyChanged();
     }
 
     // ---------------------------------------------------------------- location chooser

@@ -325,23 +325,11 @@ public final class ChildList implements Storable {
         return new ImageBuffer(Image.createImage(data, offset, length));
     }
 
-    public ImageBuffer decode(byte[] data, int offset, int length) {
-        return decodeImage(data, offset, length);
-    }
-
-    public ImageBuffer createImage(byte[] data, int offset, int length) {
-        return decodeImage(data, offset, length);
-    }
-
     /**
      * A blank image that can be drawn on.
      */
-    public ImageBuffer createImage(int width, int height) {
-        return new ImageBuffer(Image.createImage(width, height));
-    }
-
     public ImageBuffer createEmptyImage(int width, int height) {
-        return createImage(width, height);
+        return new ImageBuffer(Image.createImage(width, height));
     }
 
     /**
@@ -517,7 +505,7 @@ public final class ChildList implements Storable {
      * Information about this build. A test build is one whose DistributionChannel property is
      * "test". This build carries no partner image for the splash footer.
      */
-    public static synchronized ChildList currentStep() {
+    public static synchronized ChildList getSettings() {
         if (buildInfo == null) {
             buildInfo = new ChildList();
             buildInfo.test = "test".equals(LocationReporter.getDistributionChannel());
@@ -538,28 +526,10 @@ public final class ChildList implements Storable {
     }
 
     /**
-     * The debug settings: enabled in a test build, where the GPS status is added to messages.
-     */
-    public static ChildList getSettings() {
-        return currentStep();
-    }
-
-    /**
      * As a setting: enabled in a test build. As a sign-in request: always.
      */
     public boolean isEnabled() {
         return this.test || this.email != null;
-    }
-
-    /**
-     * The navigation partner named on the about page. This build has none.
-     */
-    public static ChildList getNavigation() {
-        return currentStep();
-    }
-
-    public boolean hasNavigation() {
-        return hasImage();
     }
 
     public String getDescription() {
@@ -586,10 +556,6 @@ public final class ChildList implements Storable {
      */
     public static boolean isDirectionsEnabled() {
         return AppState.hasDrivingDirections();
-    }
-
-    public static boolean canLink() {
-        return isDirectionsEnabled();
     }
 
     /**
@@ -890,10 +856,6 @@ public final class ChildList implements Storable {
      */
     public static int toAngle(int angle) {
         return (((angle & 0xffff) * 360 + 32768) >> 16) % 360;
-    }
-
-    public static int getFrameOffset(int angle) {
-        return toAngle(angle);
     }
 
     /**

@@ -267,7 +267,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         DirectionsFormScreen formScreen = screen.directionsScreen;
         byte[] bytes = this.payload;
         if (bytes != null) {
-            DirectionsFormScreen.setLogo(formScreen, LocationReporter.getInstance().getSettings().createImage(bytes, 0, bytes.length));
+            DirectionsFormScreen.setLogo(formScreen, LocationReporter.getInstance().getSettings().decodeImage(bytes, 0, bytes.length));
             DirectionsFormScreen.setRouteName(formScreen, this.title);
         }
         DirectionsFormScreen.setMode(formScreen, 1);
@@ -282,7 +282,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         if (buffer == null) {
             LocationReporter reporter = LocationReporter.getInstance();
             ChildList settings = reporter.getSettings();
-            screen.image = settings.createImage(screen.payload, 0, screen.payload.length);
+            screen.image = settings.decodeImage(screen.payload, 0, screen.payload.length);
         }
         return screen.image;
     }
@@ -350,7 +350,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         byte[] raw = data.getBytes(3);
         byte[] payload = ChildList.decode(raw);
         ChildList settings = LocationReporter.getInstance().getSettings();
-        return settings.createImage(payload, 0, payload.length);
+        return settings.decodeImage(payload, 0, payload.length);
     }
 
     public String getTitle() {

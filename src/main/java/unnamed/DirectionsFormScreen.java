@@ -268,7 +268,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
         LocationReporter.getLocalizedString(255));
 
     actionList = SelectionPage.addButton(panel, LocationReporter.getLocalizedString(260));
-    panel.setFocused(actionList);
+    panel.selectChild(actionList);
 
     panel.layout();
   }
@@ -281,19 +281,19 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     switch (step) {
       case 0:
         fromItem.focus();
-        panel.setFocus(fromItem);
+        panel.selectChild(fromItem);
         break;
       case 1:
         toItem.focus();
-        panel.setFocus(toItem);
+        panel.selectChild(toItem);
         break;
       case 2:
         viaItem.focus();
-        panel.setFocus(viaItem);
+        panel.selectChild(viaItem);
         break;
       case 3:
         goItem.focus();
-        panel.setFocus(goItem);
+        panel.selectChild(goItem);
         break;
       default:
         break;
@@ -371,11 +371,11 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     fromInput = repo.createAltView(this,
         LocationReporter.getLocalizedString(573), SettingsRegistry.zoomSetting,
         SettingsRegistry.rateSetting);
-    fromInput.setConstraints(2);
+    fromInput.setMode(2);
     toInput = repo.createAltView(this,
         LocationReporter.getLocalizedString(355), SettingsRegistry.zoomSetting,
         SettingsRegistry.rateSetting);
-    toInput.setConstraints(
+    toInput.setMode(
         65536);
     viaInput = repo.createAltView(this,
         LocationReporter.getLocalizedString(27), SettingsRegistry.zoomSetting,

@@ -709,15 +709,15 @@ public final class DirectionsListPanel extends ScreenController {
             final Renderer2 font = this.plainStyle;
             String text;
             if (LocationReporter.isTouchUi()) {
-                text = LocationReporter.get(542);
+                text = LocationReporter.getLocalizedString(542);
             }
             else {
-                text = LocationReporter.get(125);
+                text = LocationReporter.getLocalizedString(125);
             }
             tb = new TextBlock(0, 0, n, font, text);
         }
         else {
-            tb = new TextBlock(0, 0, n, StyleFactory.getGrayStyle(false), LocationReporter.get(506));
+            tb = new TextBlock(0, 0, n, StyleFactory.getGrayStyle(false), LocationReporter.getLocalizedString(506));
         }
         group.appendChild(tb);
         group.onSizeChanged(n, Integer.MAX_VALUE);
@@ -986,11 +986,11 @@ public final class DirectionsListPanel extends ScreenController {
                     this.eventBus.animate(locatable.getChild(), n2, advisory, Math.abs(offset - n));
                 }
                 else {
-                    this.eventBus.centerOn(this.childAt(n), false);
+                    this.eventBus.publishPosition(this.childAt(n), false);
                 }
             }
             else {
-                this.eventBus.centerOn(this.childAt(n), false);
+                this.eventBus.publishPosition(this.childAt(n), false);
             }
             Logger.log((short)18, "dd", String.valueOf(n));
         }
@@ -1078,45 +1078,45 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     static {
-        toggleKey = LocationReporter.get(411);
-        notesPrefix = LocationReporter.get(62);
-        scorePrefix = LocationReporter.get(535);
-        tipPrefix = LocationReporter.get(530);
-        streetPrefix = LocationReporter.get(487);
-        transitPrefix = LocationReporter.get(484);
-        nearPrefix = LocationReporter.get(488);
-        distPrefix = LocationReporter.get(485);
-        timePrefix = LocationReporter.get(486);
-        cyclingPrefix = LocationReporter.get(483);
-        departTimePrefix = LocationReporter.get(56);
-        arriveTimePrefix = LocationReporter.get(8);
-        emptyLabel = LocationReporter.get(410);
-        middleSeparator = LocationReporter.get(414);
-        lastBicycleSeparator = LocationReporter.get(415);
-        lastSeparator = LocationReporter.get(534);
-        separatorText = LocationReporter.get(412);
-        bicycleFallback = LocationReporter.get(413);
-        routeFallback = LocationReporter.get(532);
-        trailingText = LocationReporter.get(14);
-        walkFallback = LocationReporter.get(77);
-        transitFallback = LocationReporter.get(580);
-        driveFallback = LocationReporter.get(539);
-        originLabel = LocationReporter.get(479);
-        destinationLabel = LocationReporter.get(90);
-        stepDistanceFormat = LocationReporter.get(279);
-        departureLabel = LocationReporter.get(51);
-        summaryLabel = LocationReporter.get(6);
-        reverseLabel = LocationReporter.get(257);
-        mapLabel = LocationReporter.get(291);
-        delayLabel = LocationReporter.get(529);
-        delayPattern = LocationReporter.get(293);
-        extraTimeLabel = LocationReporter.get(79);
-        combinedLabel = LocationReporter.get(67);
-        moveBeforeAction = LocationReporter.get(459);
-        moveAfterAction = LocationReporter.get(273);
-        stepNumberFormat = LocationReporter.get(60);
-        viaFormat = LocationReporter.get(582);
-        streetViewText = LocationReporter.get(436);
+        toggleKey = LocationReporter.getLocalizedString(411);
+        notesPrefix = LocationReporter.getLocalizedString(62);
+        scorePrefix = LocationReporter.getLocalizedString(535);
+        tipPrefix = LocationReporter.getLocalizedString(530);
+        streetPrefix = LocationReporter.getLocalizedString(487);
+        transitPrefix = LocationReporter.getLocalizedString(484);
+        nearPrefix = LocationReporter.getLocalizedString(488);
+        distPrefix = LocationReporter.getLocalizedString(485);
+        timePrefix = LocationReporter.getLocalizedString(486);
+        cyclingPrefix = LocationReporter.getLocalizedString(483);
+        departTimePrefix = LocationReporter.getLocalizedString(56);
+        arriveTimePrefix = LocationReporter.getLocalizedString(8);
+        emptyLabel = LocationReporter.getLocalizedString(410);
+        middleSeparator = LocationReporter.getLocalizedString(414);
+        lastBicycleSeparator = LocationReporter.getLocalizedString(415);
+        lastSeparator = LocationReporter.getLocalizedString(534);
+        separatorText = LocationReporter.getLocalizedString(412);
+        bicycleFallback = LocationReporter.getLocalizedString(413);
+        routeFallback = LocationReporter.getLocalizedString(532);
+        trailingText = LocationReporter.getLocalizedString(14);
+        walkFallback = LocationReporter.getLocalizedString(77);
+        transitFallback = LocationReporter.getLocalizedString(580);
+        driveFallback = LocationReporter.getLocalizedString(539);
+        originLabel = LocationReporter.getLocalizedString(479);
+        destinationLabel = LocationReporter.getLocalizedString(90);
+        stepDistanceFormat = LocationReporter.getLocalizedString(279);
+        departureLabel = LocationReporter.getLocalizedString(51);
+        summaryLabel = LocationReporter.getLocalizedString(6);
+        reverseLabel = LocationReporter.getLocalizedString(257);
+        mapLabel = LocationReporter.getLocalizedString(291);
+        delayLabel = LocationReporter.getLocalizedString(529);
+        delayPattern = LocationReporter.getLocalizedString(293);
+        extraTimeLabel = LocationReporter.getLocalizedString(79);
+        combinedLabel = LocationReporter.getLocalizedString(67);
+        moveBeforeAction = LocationReporter.getLocalizedString(459);
+        moveAfterAction = LocationReporter.getLocalizedString(273);
+        stepNumberFormat = LocationReporter.getLocalizedString(60);
+        viaFormat = LocationReporter.getLocalizedString(582);
+        streetViewText = LocationReporter.getLocalizedString(436);
         streetViewCommand = new StringBuffer().append(CharStrings.fromChar('\ued3f')).append(" ").append(DirectionsListPanel.streetViewText).toString();
     }
 }

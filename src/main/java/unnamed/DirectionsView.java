@@ -636,7 +636,7 @@ public final class DirectionsView extends Screen {
                     this.createLabel(stepsTitle, false);
                 }
 
-                this.screen.relayout();
+                this.screen.layout();
                 break;
             case 2:
                 this.itemCount = 0;
@@ -705,7 +705,7 @@ public final class DirectionsView extends Screen {
 
                 SelectionPage.addSpacer(this.screen, 4);
                 SelectionPage.addText(this.screen, endLabel);
-                this.screen.relayout();
+                this.screen.layout();
             }
 
             // Restores the scroll positions saved by handleKey, or adjustIndex(0) and 0 after

@@ -217,7 +217,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         if (focusIndex == -1) {
             focusIndex = 0;
         }
-        this.list.setFocused(SelectionPage.getNthSelectable((ComponentGroup)this.list, focusIndex));
+        this.list.selectChild(SelectionPage.getNthSelectable((ComponentGroup)this.list, focusIndex));
     }
     
     private void buildOptionPanel() {
@@ -257,7 +257,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 SelectionPage.addCollapsible(this.form, DirectionsWizard.leaveAtLabel, this.dateInput, DirectionsWizard.smallFont);
                 SelectionPage.addCollapsible(this.form, DirectionsWizard.arriveByLabel, this.dateInput, DirectionsWizard.smallFont);
                 SelectionPage.addCollapsible(this.form, DirectionsWizard.optionsLabel, this.dateInput, DirectionsWizard.smallFont);
-                this.dateInput.itemAt(this.optionIndex).detachItems();
+                this.dateInput.bindAction(this.optionIndex).detachItems();
                 SelectionPage.addSpacer(this.form, 4);
                 if (!this.hasTimePicker()) {
                     if (this.useCurrentTime) {
@@ -277,10 +277,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 SelectionPage.addSpacer(this.form, 4);
                 SelectionPage.addButton(this.form, DirectionsWizard.searchLabel);
                 if (!this.hasTimePicker()) {
-                    this.form.setFocused(this.dateFieldView);
+                    this.form.selectChild(this.dateFieldView);
                     return;
                 }
-                this.form.setFocused(this.timeBox);
+                this.form.selectChild(this.timeBox);
                 break;
             }
             default: {
@@ -464,7 +464,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                                 if (this.hasOrigin()) {
                                     if (this.hasDestination()) {
                                         if (this.lastFocus != null) {
-                                            this.list.setFocused(this.lastFocus);
+                                            this.list.selectChild(this.lastFocus);
                                         }
                                         missing = 3;
                                     }
@@ -741,7 +741,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             }
             case 6: {
                 if (this.optionField != null) {
-                    this.list.setFocused(this.optionField);
+                    this.list.selectChild(this.optionField);
                 }
                 message = DirectionsWizard.errorStatus;
                 break;
@@ -880,10 +880,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             }
             String text;
             if (!forOrigin) {
-                text = LocationReporter.get(93);
+                text = LocationReporter.getLocalizedString(93);
             }
             else {
-                text = LocationReporter.get(482);
+                text = LocationReporter.getLocalizedString(482);
             }
             final ScrollPane bubble = this.resources.createTextPane(new String[] { text }, new Renderer2[] { this.model }, point.x, point.y);
             bubble.paint(graphics, (this.resources.getScreenWidth() - bubble.width) / 2, 0);
@@ -1045,9 +1045,9 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 }
                 this.buildOptionPanel();
                 if (focusIndex != -1) {
-                    this.form.setFocused(this.form.getChild(focusIndex));
+                    this.form.selectChild(this.form.getChild(focusIndex));
                     if (selected != -1) {
-                        this.dateInput.itemAt(selected).detachItems();
+                        this.dateInput.bindAction(selected).detachItems();
                     }
                 }
             }
@@ -1101,8 +1101,8 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         if (this.state == 1 || this.state == 2 || this.state == 3 || this.state == 4) {
             return 5;
         }
-        if (!pointer.isLeftSoftKey()) {
-            if (pointer.isRightSoftKey()) {
+        if (!pointer.isModeFive()) {
+            if (pointer.isModeSix()) {
                 return this.handleInput(KeyEvent.of(3));
             }
             return this.handleInput(pointer);
@@ -1201,13 +1201,13 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     
     public static int availableModeFlags() {
         int flags = 0;
-        if (Step.isWalkEnabled()) {
+        if (Step.isEnabled()) {
             flags = 0x0 | 0x1;
         }
-        if (Step.isDriveEnabled()) {
+        if (Step.isEnabled()) {
             flags |= 0x2;
         }
-        if (Step.isTransitEnabled()) {
+        if (Step.isEnabled()) {
             flags |= 0x4;
         }
         return flags;
@@ -1279,7 +1279,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public final void applyRequest(final Route route) {
         int mode;
         if (!(route instanceof TimedEntry)) {
-            if (route instanceof RouteSummary && Step.isTransitEnabled()) {
+            if (route instanceof RouteSummary && Step.isEnabled()) {
                 mode = 4;
             }
             else {
@@ -1329,11 +1329,11 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     private void focusDestination() {
-        this.list.setFocused(this.destinationField);
+        this.list.selectChild(this.destinationField);
     }
     
     private void focusOrigin() {
-        this.list.setFocused(this.originField);
+        this.list.selectChild(this.originField);
     }
     
     public final void onShow2() {
@@ -1398,54 +1398,54 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         final LocationReporter instance = LocationReporter.getInstance();
         final HttpRequest defaultProvider = instance.defaultProvider;
         this.timePicker = LocationReporter.dialogs(instance).createDatePicker(this, DirectionsWizard.tabName, SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
-        this.dateTimeInput = LocationReporter.getInstance().getInputs().createTextInput(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
-        this.dateTimeInput.setInputMode(4);
+        this.dateTimeInput = LocationReporter.getInstance().getInputs().createAltView(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
+        this.dateTimeInput.setMode(4);
         this.restoreState();
     }
     
     static {
-        tabName = LocationReporter.get(278);
-        noOriginLabel = LocationReporter.get(34);
-        noDestinationLabel = LocationReporter.get(32);
-        searchLabel = LocationReporter.get(43);
-        dateLabel = LocationReporter.get(50);
-        timeLabel = LocationReporter.get(518);
-        timeHeading = LocationReporter.get(520);
-        arrivePrefix = LocationReporter.get(10);
-        departPrefix = LocationReporter.get(54);
-        nowLabel = LocationReporter.get(55);
-        lastPrefix = LocationReporter.get(290);
-        dateTimeFormat = LocationReporter.get(519);
-        pendingHintA = LocationReporter.get(369);
-        pendingHintB = LocationReporter.get(368);
-        currentLocation = LocationReporter.get(371);
-        timeFieldLabel = LocationReporter.get(52);
-        stopsTabId = LocationReporter.get(88);
-        routesTabId = LocationReporter.get(477);
-        pointOnMap = LocationReporter.get(266);
-        addViaLabel = LocationReporter.get(574);
-        reverseLabel = LocationReporter.get(446);
-        walkLabel = LocationReporter.get(78);
-        busLabel = LocationReporter.get(531);
-        trainLabel = LocationReporter.get(581);
-        originLabel = LocationReporter.get(481);
-        destinationLabel = LocationReporter.get(92);
-        settingsTitle = LocationReporter.get(94);
-        fullTitle = new StringBuffer().append(LocationReporter.get(94)).append(" ").append(LocationReporter.get(3)).toString();
-        shortTitle = LocationReporter.get(386);
-        subtitle2 = LocationReporter.get(385);
-        transitModeLabel = LocationReporter.get(457);
-        otherModeLabel = LocationReporter.get(455);
-        leaveAtLabel = LocationReporter.get(57);
-        arriveByLabel = LocationReporter.get(9);
-        optionsLabel = LocationReporter.get(289);
-        originFormat = LocationReporter.get(26);
-        defaultStatus = LocationReporter.get(334);
-        loadingStatus = LocationReporter.get(341);
-        errorStatus = LocationReporter.get(342);
-        viaMarker = LocationReporter.get(512);
-        originHint = LocationReporter.get(447);
-        destinationHint = LocationReporter.get(445);
+        tabName = LocationReporter.getLocalizedString(278);
+        noOriginLabel = LocationReporter.getLocalizedString(34);
+        noDestinationLabel = LocationReporter.getLocalizedString(32);
+        searchLabel = LocationReporter.getLocalizedString(43);
+        dateLabel = LocationReporter.getLocalizedString(50);
+        timeLabel = LocationReporter.getLocalizedString(518);
+        timeHeading = LocationReporter.getLocalizedString(520);
+        arrivePrefix = LocationReporter.getLocalizedString(10);
+        departPrefix = LocationReporter.getLocalizedString(54);
+        nowLabel = LocationReporter.getLocalizedString(55);
+        lastPrefix = LocationReporter.getLocalizedString(290);
+        dateTimeFormat = LocationReporter.getLocalizedString(519);
+        pendingHintA = LocationReporter.getLocalizedString(369);
+        pendingHintB = LocationReporter.getLocalizedString(368);
+        currentLocation = LocationReporter.getLocalizedString(371);
+        timeFieldLabel = LocationReporter.getLocalizedString(52);
+        stopsTabId = LocationReporter.getLocalizedString(88);
+        routesTabId = LocationReporter.getLocalizedString(477);
+        pointOnMap = LocationReporter.getLocalizedString(266);
+        addViaLabel = LocationReporter.getLocalizedString(574);
+        reverseLabel = LocationReporter.getLocalizedString(446);
+        walkLabel = LocationReporter.getLocalizedString(78);
+        busLabel = LocationReporter.getLocalizedString(531);
+        trainLabel = LocationReporter.getLocalizedString(581);
+        originLabel = LocationReporter.getLocalizedString(481);
+        destinationLabel = LocationReporter.getLocalizedString(92);
+        settingsTitle = LocationReporter.getLocalizedString(94);
+        fullTitle = new StringBuffer().append(LocationReporter.getLocalizedString(94)).append(" ").append(LocationReporter.getLocalizedString(3)).toString();
+        shortTitle = LocationReporter.getLocalizedString(386);
+        subtitle2 = LocationReporter.getLocalizedString(385);
+        transitModeLabel = LocationReporter.getLocalizedString(457);
+        otherModeLabel = LocationReporter.getLocalizedString(455);
+        leaveAtLabel = LocationReporter.getLocalizedString(57);
+        arriveByLabel = LocationReporter.getLocalizedString(9);
+        optionsLabel = LocationReporter.getLocalizedString(289);
+        originFormat = LocationReporter.getLocalizedString(26);
+        defaultStatus = LocationReporter.getLocalizedString(334);
+        loadingStatus = LocationReporter.getLocalizedString(341);
+        errorStatus = LocationReporter.getLocalizedString(342);
+        viaMarker = LocationReporter.getLocalizedString(512);
+        originHint = LocationReporter.getLocalizedString(447);
+        destinationHint = LocationReporter.getLocalizedString(445);
         smallFont = StyleFactory.getPlainStyle(false);
         labelFont = StyleFactory.getTitleStyle();
         valueFont = StyleFactory.getBoldStyle(false);

@@ -93,7 +93,7 @@ public final class DirectoryScreen extends Screen {
          Step step = this.model.getCurrentStep();
 
          for(int i = 0; i < step.getCount(); ++i) {
-            VectorPath path = step.getPath(i);
+            VectorPath path = step.getInstruction(i);
             if(path.isStateZero() || path.isStateOne()) {
                MessageWriter attributes = path.descriptor.attributes;
                if(attributes.has(17)) {

@@ -326,7 +326,7 @@ public final class DurationPalette {
 
         typeList.addElement(restType);
 
-        if (ChildList.canLink()) {
+        if (ChildList.isDirectionsEnabled()) {
             typeList.addElement(dottedType);
         }
 

@@ -157,7 +157,7 @@ public final class FormInput extends FormControl implements ActionHandler {
      */
     public final void onAction(Token token, Object context) {
         if (token == okButton) {
-            this.value = inputDialog.getInput();
+            this.value = inputDialog.getText();
             if (type != 9) {
                 this.element.setAttribute("value", this.value);
             } else {

@@ -257,7 +257,7 @@ public final class GameScreen extends Screen implements UpdateListener {
                     textY = destY + 1;
                     int centerX = display.width >> 1;
                     int centerY = display.height >> 1;
-                    resources.drawFrame(paintContext, centerX, centerY, ChildList.getFrameOffset(lastState));
+                    resources.drawFrame(paintContext, centerX, centerY, ChildList.toAngle(lastState));
                     popup.paintRegion(paintContext, 0, 0);
                 } else {
                     // The ended layout clears the whole display to black and draws the view at the
@@ -526,7 +526,7 @@ public final class GameScreen extends Screen implements UpdateListener {
      * centre and left. A right menu shifts all three one key left.
      */
     private int getRightSoftX() {
-        int sizeX = resources.width - (LocationReporter.hasRightMenu() ? resources.getKeyWidth() : 0);
+        int sizeX = resources.width - (LocationReporter.hasRightKey() ? resources.getKeyWidth() : 0);
         return sizeX - resources.getKeyWidth();
     }
 

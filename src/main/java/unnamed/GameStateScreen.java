@@ -5,9 +5,9 @@ package unnamed;
  * editor, 4 mode view. The flags passed to start choose which list items refresh adds.
  */
 public final class GameStateScreen extends BaseScreen implements ActionHandler {
-    private static final String FIRST_IMAGE_KEY = LocationReporter.text(574);
-    private static final String SECOND_IMAGE_KEY = LocationReporter.text(94);
-    private static final String THIRD_IMAGE_KEY = LocationReporter.text(446);
+    private static final String FIRST_IMAGE_KEY = LocationReporter.getLocalizedString(574);
+    private static final String SECOND_IMAGE_KEY = LocationReporter.getLocalizedString(94);
+    private static final String THIRD_IMAGE_KEY = LocationReporter.getLocalizedString(446);
     private final LocationReporter linkReporter;
     private final Renderer renderer;
     private final LocationReporter locationReporter;

@@ -96,7 +96,7 @@ public final class HtmlPage extends Cell {
         {
             if(listener != null)
             {
-                listener.scrollTo(((Widget) (obj)));
+                listener.scrollChildIntoView(((Widget) (obj)));
             }
             ((Widget) (obj)).activate();
         }

@@ -302,11 +302,11 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
 
       MessageWriter profile = new MessageWriter(ProtocolSchemas.profileSchema);
       if(this.reporter != null) {
-         profile.set(2, this.reporter.getId());
+         profile.set(2, this.reporter.getProviderName());
          profile.setInt(3, this.reporter.getStatus());
          profile.set(6, this.timestamp);
-         profile.setInt(12, this.reporter.getSourceType());
-         profile.setInt(13, this.reporter.getSampleCount());
+         profile.setInt(12, this.reporter.getProviderFlag());
+         profile.setInt(13, this.reporter.getAge());
       }
 
       MessageWriter pair = new MessageWriter(ProtocolSchemas.pairSchema);
@@ -361,7 +361,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
     * mode.
     */
    public void toggleConnectionMode() {
-      if(LocationReporter.shouldAlternate() && !this.manualMode) {
+      if(LocationReporter.isChinaBuild() && !this.manualMode) {
          this.connectionMode = this.connectionMode == 2?1:2;
       }
 

@@ -152,7 +152,7 @@ public final class ItemListBox extends OutlinedPanel
         }
       }
       // Hover without a press or drag only highlights a tab; the selection is unchanged.
-      if (!info.isPressed() && !info.isDragging())
+      if (!info.isKindNone() && !info.isKindTwo())
       {
         int offset = UiUtil.getInset(scrollPosition);
         for (int i = 0; i < items.size(); i++)

@@ -149,29 +149,6 @@ public final class KeyBinder implements CommandListener, Storable, Runnable, Pla
         display.setCurrent(box);
     }
 
-    public void open() {
-        show();
-    }
-
-    public void fire() {
-        show();
-    }
-
-    public void submit() {
-        show();
-    }
-
-    public void commit() {
-        show();
-    }
-
-    /**
-     * Shows the entry filled with the text set last, as the place form's fields do.
-     */
-    public void refresh() {
-        show();
-    }
-
     public synchronized void setText(String value) {
         this.text = value != null ? value : "";
     }
@@ -183,49 +160,21 @@ public final class KeyBinder implements CommandListener, Storable, Runnable, Pla
         return text;
     }
 
-    public String getInput() {
-        return getText();
-    }
-
-    public String getName() {
-        return getText();
-    }
-
     /**
      * The kind of text expected. Values: 2 e-mail address, 4 URL, 8 phone number, anything else
      * free text; 65536 added makes it a password. The 16777216 the callers pass for long texts
      * adds nothing, since a TextBox takes several lines anyway.
      */
-    public synchronized void setConstraints(int value) {
+    public synchronized void setMode(int value) {
         this.mode = value;
         if (box != null) {
             box.setConstraints(toConstraints(value));
         }
     }
 
-    public void setMode(int value) {
-        setConstraints(value);
-    }
-
-    public void setInputType(int value) {
-        setConstraints(value);
-    }
-
-    public void setInputMode(int value) {
-        setConstraints(value);
-    }
-
-    public void setKeyCode(int value) {
-        setConstraints(value);
-    }
-
     /** The most characters the user may enter. */
     public synchronized void setLimit(int value) {
         this.limit = value;
-    }
-
-    public void setMaxSize(int value) {
-        setLimit(value);
     }
 
     /** The handler that gets the next chosen command's token. */
@@ -296,25 +245,13 @@ public final class KeyBinder implements CommandListener, Storable, Runnable, Pla
     }
 
     /** Index of the checked button in the order the buttons were built, or -1. */
-    public int getValue() {
-        return selected;
-    }
-
-    public int getAnswer() {
-        return getValue();
-    }
-
     public int getSelectedIndex() {
-        return getValue();
+        return selected;
     }
 
     /** The button at index, in the order the buttons were built. */
     public CollapsibleSection bindAction(int index) {
         return (CollapsibleSection) buttons.elementAt(index);
-    }
-
-    public CollapsibleSection itemAt(int index) {
-        return bindAction(index);
     }
 
     /** Forgets the buttons, before the group is built again. */

@@ -88,10 +88,10 @@ public final class LinkListScreen extends Screen {
                 // four characters. Such a caption is dialled as a tel: number.
                 if (url0.startsWith(prefixString.substring(0, prefixString.length() - 4))) {
                     DirectionsListPanel.logAction("ac");
-                    linkHandler.open("tel:" + Codec.toPhoneNumber(url0));
+                    linkHandler.launchUrl("tel:" + Codec.toPhoneNumber(url0));
                 } else if (widget1 instanceof LinkItem) {
                     DirectionsListPanel.logAction("al");
-                    linkHandler.open(((LinkItem) widget1).url);
+                    linkHandler.launchUrl(((LinkItem) widget1).url);
                 }
             }
             default:

@@ -144,7 +144,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             view.setText("");
         else
             view.setText(text);
-        view.refresh();
+        view.show();
     }
 
     /**
@@ -183,9 +183,9 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         selectedIndex2 = -1;
         nameField = ll.createAltView(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
         websiteField = ll.createAltView(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
-        websiteField.setInputType(4);
+        websiteField.setMode(4);
         phoneField = ll.createAltView(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
-        phoneField.setInputType(2);
+        phoneField.setMode(2);
         // labels and labelValues are paired by index. Each value is index + 1 except the last,
         // which is 0, so for example labels[3] is sent as 4.
         labels = new String[10];

@@ -148,14 +148,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         // Set up the text inputs
         addField =
-                LocationReporter.getInstance().getInputs().createInput(
+                LocationReporter.getInstance().getInputs().createAltView(
                         this,
                         LocationReporter.getLocalizedString(144),
                         addCommand,
                         SettingsRegistry.rateSetting
                 );
         gotoField =
-                LocationReporter.getInstance().getInputs().createInput(
+                LocationReporter.getInstance().getInputs().createAltView(
                         this,
                         LocationReporter.getLocalizedString(145),
                         gotoCommand,
@@ -618,7 +618,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     dirty = true;
 
                     if (velocity) {
-                        eventBus.centerOn(point, false);
+                        eventBus.publishPosition(point, false);
                     } else {
                         eventBus.stop();
 
@@ -677,7 +677,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             if (index >= 0 && index < heightBox.getChildCount()) {
                 Widget it = heightBox.getChild(index);
-                heightBox.setFocus(it);
+                heightBox.selectChild(it);
                 heightBox.invalidate();
             }
         }
@@ -848,7 +848,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         Widget item = (Widget) itemIds.widgetFor(new Long(pendingId));
 
         if (item != null) {
-            currentGroup.setFocus(item);
+            currentGroup.selectChild(item);
             currentGroup.invalidate();
         }
 
@@ -1508,7 +1508,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 if (selection != -1) {
                     Callback p = childAt(selection);
                     Widget item = (Widget) itemIds.widgetFor(p.getId());
-                    currentGroup.setFocus(item);
+                    currentGroup.selectChild(item);
                     currentGroup.invalidate();
                 }
 

@@ -130,18 +130,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return new KeyBinder(Display.getDisplay(midlet), handler, name, token1, token2);
     }
 
-    public KeyBinder createInput(ActionHandler handler, String name, Token token1, Token token2) {
-        return createAltView(handler, name, token1, token2);
-    }
-
-    public KeyBinder createTextInput(ActionHandler handler, String name, Token token1, Token token2) {
-        return createAltView(handler, name, token1, token2);
-    }
-
-    public KeyBinder createBinder(ActionHandler handler, String name, Token token1, Token token2) {
-        return createAltView(handler, name, token1, token2);
-    }
-
     public static long getTimestamp(LocationReporter reporter) {
         return reporter.deadline;
     }
@@ -259,10 +247,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public String getAppProperty(String name) {
         return this.midlet.getAppProperty(name);
-    }
-
-    public String getProperty(String name) {
-        return getAppProperty(name);
     }
 
     public byte[] read(String key) {
@@ -511,14 +495,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return instance.locationSystem.getNameAt(index);
     }
 
-    public static String get(int index) {
-        return getLocalizedString(index);
-    }
-
-    public static String text(int index) {
-        return getLocalizedString(index);
-    }
-
     /**
      * The locale asked for: the DownloadLocale property, else microedition.locale, else "en".
      */
@@ -554,22 +530,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
      */
     public static boolean isChinaBuild() {
         return "zh".equals(getLanguage()) && locale.toUpperCase().endsWith("CN");
-    }
-
-    public static boolean isChinaEdition() {
-        return isChinaBuild();
-    }
-
-    public static boolean isRestrictedRegion() {
-        return isChinaBuild();
-    }
-
-    /**
-     * Whether a failing provider should swap between the direct and the operator-proxy connection
-     * modes; the proxy is the mainland China one.
-     */
-    public static boolean shouldAlternate() {
-        return isChinaBuild();
     }
 
     /**
@@ -653,14 +613,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
      */
     public static boolean hasRightKey() {
         return touchscreen && qwertyKeyboard;
-    }
-
-    public static boolean hasRightMenu() {
-        return hasRightKey();
-    }
-
-    public static boolean isAltUi() {
-        return hasRightKey();
     }
 
     public static boolean isQwerty() {
@@ -886,22 +838,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     public String getProviderName() {
         HttpRequest currentProvider = getCurrentProvider();
         return currentProvider != null ? currentProvider.getEncoding() : "none";
-    }
-
-    public String getId() {
-        return getProviderName();
-    }
-
-    public int getSourceType() {
-        return getProviderFlag();
-    }
-
-    public int getSampleCount() {
-        return getAge();
-    }
-
-    public int getLocationAge() {
-        return getAge();
     }
 
     public int getAge() {
@@ -1561,7 +1497,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
                     if (this.accuracy == 1 && i == 0 && contentType.indexOf("html") != -1) {
                         this.webView.parseStream(new ByteArrayInputStream(bytes), "UTF-8");
                         if (this.url == null) {
-                            this.webView.listener.setMode(2);
+                            this.webView.listener.resetLayout(2);
                         } else {
                             this.webView.fireNamedAnchor(this.url);
                         }

@@ -215,9 +215,9 @@ public final class LocationScreen extends ScreenController {
 	   Codec memState = (Codec) this.currentItem();
 	   if (memState != null) {
 	      if (animate) {
-	         this.eventBus.centerOn(memState.getPosition(), false);
+	         this.eventBus.publishPosition(memState.getPosition(), false);
 	      } else {
-	         this.eventBus.centerOn(memState.getPosition(), true);
+	         this.eventBus.publishPosition(memState.getPosition(), true);
 	      }
 	   }
 	}
@@ -346,7 +346,7 @@ public final class LocationScreen extends ScreenController {
 	      this.createTextBox(strings.title, this.currentGroup);
 	   }
 
-	   this.currentGroup.updateLayout();
+	   this.currentGroup.layout();
 	   this.currentGroup.refresh();
 	}
 

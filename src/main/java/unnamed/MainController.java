@@ -162,7 +162,7 @@ public final class MainController implements PageEventListener, CommandListener 
         screens.start();
         started = true;
         startTicks();
-        repaint();
+        notifyChanged();
         Dispatcher.getInstance().dispatch(upgrade);
     }
 
@@ -185,7 +185,7 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void showIntro() {
         screens.refreshStreetView();
-        repaint();
+        notifyChanged();
     }
 
     public void pause() {
@@ -199,7 +199,7 @@ public final class MainController implements PageEventListener, CommandListener 
         paused = false;
         screens.popActive();
         startTicks();
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -242,15 +242,8 @@ public final class MainController implements PageEventListener, CommandListener 
         }
     }
 
-    public void repaint() {
-        eventQueue.repaint();
-    }
-
-    /**
-     * The map view got tiles: the map is drawn again.
-     */
     public void notifyChanged() {
-        repaint();
+        eventQueue.repaint();
     }
 
     // ---- event queue handlers, run on the UI thread by the queue
@@ -288,7 +281,7 @@ public final class MainController implements PageEventListener, CommandListener 
         // A status message goes away once its time is up, uncovering the screen's own hint.
         dirty |= resources.checkDeadline();
         if (dirty) {
-            repaint();
+            notifyChanged();
         }
     }
 
@@ -308,7 +301,7 @@ public final class MainController implements PageEventListener, CommandListener 
             marker.checkFixChanged();
         }
         search.checkPendingRequest();
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -321,7 +314,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (gps != null && !StringUtil.isBlank(gps.status)) {
             showMessage(gps.status, 2);
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -331,7 +324,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (success) {
             screens.handleCommand(DurationPalette.halfType, null);
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -339,15 +332,8 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void onPhotoMapCellId() {
         if (reporter.hasFix()) {
-            centerOn(reporter.getLocation(), true);
+            publishPosition(reporter.getLocation(), true);
         }
-    }
-
-    /**
-     * Asks again for a route from where the user now is.
-     */
-    public void requestEta(Route route, boolean show) {
-        dispatch(route, show);
     }
 
     // ---- location reporter events, queued so they are handled in order on the UI thread
@@ -410,7 +396,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (pendingUrl != null) {
             takePendingUrl();
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -455,7 +441,7 @@ public final class MainController implements PageEventListener, CommandListener 
         }
         // The map no longer follows the user's position once moved by hand.
         marker.resetHint();
-        centerOn(map.getCenter().offsetBy(dx, dy, map.getZoom()), true);
+        publishPosition(map.getCenter().offsetBy(dx, dy, map.getZoom()), true);
     }
 
     /**
@@ -466,7 +452,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (screens.hasActiveView()) {
             takeResult(screens.tileY(event));
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -490,7 +476,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (pendingUrl != null) {
             takePendingUrl();
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -499,12 +485,12 @@ public final class MainController implements PageEventListener, CommandListener 
      * since the last one; the phone may merge drag events, so the release can bring the rest.
      */
     private void dragMap(RenderInfo info) {
-        if (info.isDrag() || (dragX | dragY) != 0 && !info.isPressed()) {
+        if (info.isKindTwo() || (dragX | dragY) != 0 && !info.isKindNone()) {
             marker.resetHint();
             map.scrollTo(info.target.x - dragX, info.target.y - dragY);
         }
-        dragX = info.isDrag() ? info.target.x : 0;
-        dragY = info.isDrag() ? info.target.y : 0;
+        dragX = info.isKindTwo() ? info.target.x : 0;
+        dragY = info.isKindTwo() ? info.target.y : 0;
     }
 
     /**
@@ -535,7 +521,7 @@ public final class MainController implements PageEventListener, CommandListener 
     public void takeScreenResult() {
         if (screens.hasActiveView() && screens.currentView.isBusy()) {
             takeResult(1);
-            repaint();
+            notifyChanged();
         }
     }
 
@@ -604,7 +590,7 @@ public final class MainController implements PageEventListener, CommandListener 
                 marker.requestHint(false);
             }
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -656,30 +642,26 @@ public final class MainController implements PageEventListener, CommandListener 
      * Moves the map to point: at once when immediate is set, otherwise as a pan over the next
      * ticks.
      */
-    public void centerOn(GeoPoint point, boolean immediate) {
+    public void publishPosition(GeoPoint point, boolean immediate) {
         if (point == null) {
             return;
         }
         if (immediate) {
             panPath = null;
             map.centerOn(point);
-            repaint();
+            notifyChanged();
         } else {
             panPath = new GeoPoint[] {point};
             panIndex = 0;
         }
     }
 
-    public void publishPosition(GeoPoint point, boolean immediate) {
-        centerOn(point, immediate);
-    }
-
     public void navigateTo(GeoPoint point) {
-        centerOn(point, true);
+        publishPosition(point, true);
     }
 
     public void publishLocation(GeoPoint point) {
-        centerOn(point, true);
+        publishPosition(point, true);
     }
 
     /**
@@ -726,10 +708,6 @@ public final class MainController implements PageEventListener, CommandListener 
         panPath = null;
     }
 
-    public void notifyClear() {
-        stop();
-    }
-
     /**
      * Makes layer the one that owns the map's selection; the other layers drop theirs. Null leaves
      * no owner.
@@ -739,11 +717,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (layer != null) {
             layers.stopOthers(layer);
         }
-        repaint();
-    }
-
-    public void register(ScreenController layer) {
-        setController(layer);
+        notifyChanged();
     }
 
     public ScreenController getCurrent() {
@@ -805,7 +779,7 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void showMessage(String text, int kind) {
         resources.setUrl(text, kind);
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -813,7 +787,7 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void showMessage(String text) {
         resources.setNextUrl(text);
-        repaint();
+        notifyChanged();
     }
 
     public void showMessage(String title, String text, boolean modal) {
@@ -868,11 +842,7 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void showMain() {
         Display.getDisplay((MIDlet) host).setCurrent(eventQueue);
-        repaint();
-    }
-
-    public void showSettings() {
-        showMain();
+        notifyChanged();
     }
 
     /**
@@ -880,10 +850,6 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void launchUrl(String url) {
         host.startUrl(url);
-    }
-
-    public void open(String url) {
-        launchUrl(url);
     }
 
     // ---- search and route requests
@@ -897,11 +863,6 @@ public final class MainController implements PageEventListener, CommandListener 
             String mode, LocationHandler flow) {
         sendSearch(new PendingRequest(this, query, kind, source, level, mode, flow, 0, false,
                 false, map.getCenter(), map.getZoom().level, map.viewWidth, map.viewHeight));
-    }
-
-    public void dispatch(String query, int kind, int source, int level, Object resolver,
-            String mode, LocationHandler flow) {
-        openPage(query, kind, source, level, resolver, mode, flow);
     }
 
     /**
@@ -931,10 +892,6 @@ public final class MainController implements PageEventListener, CommandListener 
         PendingRequest request = new PendingRequest(this, route, show);
         pendingRoute = request;
         Dispatcher.getInstance().dispatch(request);
-    }
-
-    public void showRoute(Route route, boolean show) {
-        dispatch(route, show);
     }
 
     /**
@@ -1029,6 +986,6 @@ public final class MainController implements PageEventListener, CommandListener 
                 layers.onPageLoaded(request.page, search);
             }
         }
-        repaint();
+        notifyChanged();
     }
 }

@@ -284,7 +284,7 @@ public final class MapController {
             return 0;
         } else if(placeView != null && placeView.active) {
             if(!placeView.isWaiting()) {
-                eventBus.dispatch(placeView.getLastValue(), 2, 0, placeView.getDefaultLevel(), null, placeView.mode, null);
+                eventBus.openPage(placeView.getLastValue(), 2, 0, placeView.getDefaultLevel(), null, placeView.mode, null);
                 placeView.deactivate();
                 return 1;
             } else {
@@ -337,7 +337,7 @@ public final class MapController {
             if(popupView != null && popupView.active) {
                 popupView.deactivate();
                 if(!popupView.skipHeader) {
-                    eventBus.dispatch(popupView.getTitle(), popupView.stage, 1, -1, popupView.page.resolver, "o", null);
+                    eventBus.openPage(popupView.getTitle(), popupView.stage, 1, -1, popupView.page.resolver, "o", null);
                     return 0;
                 } else {
                     return 6;
@@ -824,11 +824,11 @@ public final class MapController {
     }
 
     public final void openWithAnnotation(String url, int index, int count, LocationHandler annotation) {
-        eventBus.dispatch(url, index, count, -1, null, "o", annotation);
+        eventBus.openPage(url, index, count, -1, null, "o", annotation);
     }
 
     private void openPage(String url, int index, int count) {
-        eventBus.dispatch(url, index, count, -1, null, "o", null);
+        eventBus.openPage(url, index, count, -1, null, "o", null);
     }
 
     // Set the popup view's mode and activate it.

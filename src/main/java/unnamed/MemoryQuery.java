@@ -83,7 +83,7 @@ public final class MemoryQuery extends BaseScreen implements ActionHandler {
       case -4:
          this.editor.setText(SelectionPage.getCaptionOf(this.list));
          this.stopped = true;
-         this.editor.submit();
+         this.editor.show();
          Logger.logEvent((short)17, "e", SelectionPage.getCaptionOf(this.list));
          break;
       case -3:
@@ -94,7 +94,7 @@ public final class MemoryQuery extends BaseScreen implements ActionHandler {
             Logger.logEvent((short)17, "s", this.lastValue);
          } else {
             this.stopped = true;
-            this.editor.submit();
+            this.editor.show();
          }
       }
 

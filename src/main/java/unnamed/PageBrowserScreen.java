@@ -161,7 +161,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
                         GlyphRenderer glyphs = this.resources.glyphs;
                         char glyphChar = glyph.charValue();
                         if(glyphs.isSupported(glyphChar)) {
-                           icon = LocationReporter.getInstance().getSettings().createImage(glyphs.getCharWidth(glyphChar), glyphs.getCharHeight(glyphChar));
+                           icon = LocationReporter.getInstance().getSettings().createEmptyImage(glyphs.getCharWidth(glyphChar), glyphs.getCharHeight(glyphChar));
                            glyphs.drawGlyph(glyphChar, icon.getCanvas(), 0, 0);
                            this.iconCache.put(glyph, icon);
                         }

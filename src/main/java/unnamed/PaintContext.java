@@ -138,7 +138,7 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
                 code = 1;
         } else
         if (kind == 1)
-            code = source.getValue();
+            code = source.getSelectedIndex();
         else
             code = -1;
         message.setInt(2, code);

@@ -77,7 +77,7 @@ public final class PickerScreen {
             }
         }
         if (focus != null) {
-            this.list.setFocused(focus);
+            this.list.selectChild(focus);
         } else {
             this.list.selectFirstVisibleChild();
         }
@@ -93,7 +93,7 @@ public final class PickerScreen {
         int focused = this.list.indexOfChild(this.list.getFocusable());
         build();
         if (focused >= 0 && focused < this.list.getItemCount()) {
-            this.list.setFocused(this.list.getChild(focused));
+            this.list.selectChild(this.list.getChild(focused));
         }
     }
 

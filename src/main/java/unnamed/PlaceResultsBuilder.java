@@ -101,7 +101,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                     if (requests[i].title.equals(markup)) {
                         byte[] cached = requests[i].payload;
                         if (cached != null && cached.length > 0) {
-                            page.setAttribute(markup, strings.getSettings().decode(cached, 0, cached.length));
+                            page.setAttribute(markup, strings.getSettings().decodeImage(cached, 0, cached.length));
                             return;
                         }
                         break;

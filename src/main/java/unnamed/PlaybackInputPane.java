@@ -148,7 +148,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
                 alt.setText ("+1");
 
                 // ...and commit
-                alt.commit ();
+                alt.show ();
 
                 return 3;
             }

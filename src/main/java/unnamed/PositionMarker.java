@@ -295,7 +295,7 @@ public final class PositionMarker extends mi
         }
         stage = STAGE_TWO;
       }
-      map.repaint();
+      map.notifyChanged();
     }
     else if (gps.hasProvider())
     {

@@ -19,7 +19,7 @@ public final class RenderInfo {
      * the kind checks.
      */
     public final boolean isActive() {
-        return isModeOneOrTwo();
+        return isTap();
     }
 
     public final boolean isSingle() {
@@ -51,42 +51,6 @@ public final class RenderInfo {
     /** The pointer position again, the same values as width and height. */
     public final int x;
     public final int y;
-
-    /** A press, kind 0. */
-    public final boolean isPressed() {
-        return isKindNone();
-    }
-
-    /** A drag, kind 2. */
-    public final boolean isDragging() {
-        return isKindTwo();
-    }
-
-    public final boolean isDrag() {
-        return isKindTwo();
-    }
-
-    /** A tap, mode 1 or 2, the same test as isActive. */
-    public final boolean isTap() {
-        return isModeOneOrTwo();
-    }
-
-    /** A sideways flick: mode 5 to the left, mode 6 to the right. */
-    public final boolean isSwipeLeft() {
-        return isModeFive();
-    }
-
-    public final boolean isSwipeRight() {
-        return isModeSix();
-    }
-
-    public final boolean isLeftSoftKey() {
-        return isSwipeLeft();
-    }
-
-    public final boolean isRightSoftKey() {
-        return isSwipeRight();
-    }
 
     public final String toString() {
         return super.toString();
@@ -156,7 +120,7 @@ public final class RenderInfo {
             return true;
     }
 
-    public final boolean isModeOneOrTwo()
+    public final boolean isTap()
     {
         if(1 != mode && 2 != mode)
             return false;

@@ -185,7 +185,7 @@ public final class ReviewFlowScreen extends Screen
         if(pb.code == 7 && item == nextButton)
         {
             Callback cb = (Callback)waypoints.elementAt(index);
-            results.addElement(new Callback(cb, answers.getAnswer()));
+            results.addElement(new Callback(cb, answers.getSelectedIndex()));
             index++;
             if(index < waypoints.size())
             {

@@ -292,7 +292,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
   public final boolean hasText() { return hasText; }
 
   /** A departure or arrival time can be chosen: the transit mode is offered. */
-  public static boolean isTimeSupported() { return Step.isDriveEnabled(); }
+  public static boolean isTimeSupported() { return Step.isEnabled(); }
 
   /**
    * A failed answer to a request for earlier or later trips keeps the older route: its warning

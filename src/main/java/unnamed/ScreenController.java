@@ -861,7 +861,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 				}
 				else if (event == "etaRequest") {
 					Route locatable = (Route) input[1];
-					eventBus.requestEta(locatable, true);
+					eventBus.dispatch(locatable, true);
 				}
 			} catch (Throwable err) {
 				Logger.error("UI", err);
@@ -1026,8 +1026,8 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 						eventBus.post(new KeyEvent(35, 35, 13, false));
 						return true;
 					default:
-						if (!aEvent.isSwipeLeft()) {
-							if (aEvent.isSwipeRight()) {
+						if (!aEvent.isModeFive()) {
+							if (aEvent.isModeSix()) {
 								eventBus.post(KeyEvent.fromAction(3));
 								return true;
 							}
@@ -1040,7 +1040,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			}
 			return false;
 		}
-		else if (aEvent.isTap() || aEvent.isDrag())
+		else if (aEvent.isTap() || aEvent.isKindTwo())
 		{
 			if ((routeLayer != null) && (cursor.readByte() == 1)) {
 				if (aEvent.isTap()) {
@@ -1090,7 +1090,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public boolean activateItem(int index, boolean callMenu) {
 		setPosition(index);
 		PositionSource pos = cursor.getBuffer();
-		eventBus.centerOn(pos.getPosition(), false);
+		eventBus.publishPosition(pos.getPosition(), false);
 		if (callMenu) stopNavigation();
 		return true;
 	}

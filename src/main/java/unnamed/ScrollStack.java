@@ -241,36 +241,6 @@ public final class ScrollStack extends ComponentGroup {
 
 	}
 
-	/** Same as {@link #selectChild(Widget)}. */
-	public final boolean focus(Widget child) {
-		return this.selectChild(child);
-	}
-
-	/** Same as {@link #selectChild(Widget)}. */
-	public final boolean setFocus(Widget child) {
-		return this.selectChild(child);
-	}
-
-	/** Same as {@link #selectChild(Widget)}. */
-	public final boolean setFocused(Widget child) {
-		return this.selectChild(child);
-	}
-
-	/** Same as {@link #selectFirstVisibleChild()}. */
-	public final void focusFirst() {
-		this.selectFirstVisibleChild();
-	}
-
-	/** Same as {@link #scrollChildIntoView(Widget)}. */
-	public final void scrollTo(Widget child) {
-		this.scrollChildIntoView(child);
-	}
-
-	/** Same as {@link #resetLayout(int)}. */
-	public final void setMode(int direction) {
-		this.resetLayout(direction);
-	}
-
 	/**
 	 * Back to the top, focusing the first interactive child that is in view.
 	 */
@@ -312,16 +282,6 @@ public final class ScrollStack extends ComponentGroup {
 		this.updateContentBounds();
 		this.updateActiveChild();
 		this.refreshBounds();
-	}
-
-	/** Same as {@link #layout()}. */
-	public final void relayout() {
-		this.layout();
-	}
-
-	/** Same as {@link #layout()}. */
-	public final void updateLayout() {
-		this.layout();
 	}
 
 	/** {@link #layout()}, then the height shrinks to the children as scrollToLastChild does. */

@@ -271,7 +271,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public final void notifyResume() {
-        currentLayer = metrics.createLayer(false, true, LocationReporter.isAltUi());
+        currentLayer = metrics.createLayer(false, true, LocationReporter.hasRightKey());
         currentGroup = (ScrollStack) currentLayer.getContent();
 
         CharStrings cfg = (CharStrings) this.cursor;
@@ -479,7 +479,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 setPosition(0);
                 showItem(true);
             } else {
-                eventBus.notifyClear();
+                eventBus.stop();
                 projector.setQuery(page.getQuery());
                 int pos = indexOfQuery(page.getQuery());
                 // With no query match the first item is used only when its provider reports size
@@ -560,7 +560,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     public final void restoreState() {
         Store s = LocationReporter.getInstance().getStore();
         // A saveable step clears the older saved-search record first.
-        if (Step.getCurrent().isSaveable()) {
+        if (Step.getInstance().isSavedDirectionsAvailable()) {
             s.save("SAVED_SEARCH_1", null);
             s.exists("SAVED_SEARCH_1_DB");
         }
@@ -594,7 +594,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
             saveState();
         }
         if (newModel != null) {
-            eventBus.register(this);
+            eventBus.setController(this);
             // With no remembered mode, several named items open as a list and anything else opens
             // on the map.
             if (this.pageMode == -1) {
@@ -617,7 +617,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
             nextButton.enabled = hasMorePages() || !noFollowingItems();
             nextButton.paint(paintContext, 0, 0);
             prevButton.paint(paintContext, 0, 0);
-            if (LocationReporter.isAltUi()) {
+            if (LocationReporter.hasRightKey()) {
                 centerButton.enabled = true;
                 centerButton.paint(paintContext, 0, 0);
             }
@@ -722,10 +722,10 @@ public class SearchResultsView extends PlaceResultsBuilder {
             GeoPoint loc = item.getLocation();
             if (loc != null) {
                 if (!detail) {
-                    eventBus.notifyClear();
+                    eventBus.stop();
                     projector.centerOn(loc);
                 } else {
-                    eventBus.centerOn(loc, false);
+                    eventBus.publishPosition(loc, false);
                 }
             }
         }
@@ -911,7 +911,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public Token getLeftSoftKey() {
-        return LocationReporter.isTouchUi() && !LocationReporter.isAltUi()
+        return LocationReporter.isTouchUi() && !LocationReporter.hasRightKey()
                ? (!this.isInDialog() ? SettingsRegistry.touchSetting
                                            : SettingsRegistry.tapSetting)
                : super.getLeftSoftKey();

@@ -269,12 +269,12 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
                if(focused == this.backButton) {
                   this.primaryBinder.setText("");
-                  this.primaryBinder.fire();
+                  this.primaryBinder.show();
                   return 3;
                }
 
                if(focused == null) {
-                  this.secondaryBinder.fire();
+                  this.secondaryBinder.show();
                   return 3;
                }
 
@@ -460,11 +460,11 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       TextBlock2 focused = (TextBlock2)this.panel.getFocusable();
       if(command.equals(SettingsRegistry.themeSetting)) {
          if(focused == this.backButton) {
-            this.pendingNames.addElement(this.primaryBinder.getName());
+            this.pendingNames.addElement(this.primaryBinder.getText());
          }
 
          if(focused == null) {
-            this.extraNames.addElement(this.secondaryBinder.getName());
+            this.extraNames.addElement(this.secondaryBinder.getText());
          }
 
          this.state = 4;
@@ -652,10 +652,10 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       this.indexByWidget = new Hashtable();
       this.pendingNames = new Vector();
       this.extraNames = new Vector();
-      this.primaryBinder = LocationReporter.getInstance().getSecondary().createBinder(this, LocationReporter.getLocalizedString(147), SettingsRegistry.themeSetting, SettingsRegistry.rateSetting);
-      this.primaryBinder.setKeyCode(2);
-      this.secondaryBinder = LocationReporter.getInstance().getSecondary().createBinder(this, LocationReporter.getLocalizedString(148), SettingsRegistry.themeSetting, SettingsRegistry.rateSetting);
-      this.secondaryBinder.setKeyCode(8);
+      this.primaryBinder = LocationReporter.getInstance().getSecondary().createAltView(this, LocationReporter.getLocalizedString(147), SettingsRegistry.themeSetting, SettingsRegistry.rateSetting);
+      this.primaryBinder.setMode(2);
+      this.secondaryBinder = LocationReporter.getInstance().getSecondary().createAltView(this, LocationReporter.getLocalizedString(148), SettingsRegistry.themeSetting, SettingsRegistry.rateSetting);
+      this.secondaryBinder.setMode(8);
       this.styles = new Renderer2[]{StyleFactory.getPlainStyle(false), StyleFactory.getGrayStyle(false)};
    }
 

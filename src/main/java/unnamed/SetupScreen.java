@@ -6,16 +6,16 @@ package unnamed;
  */
 public final class SetupScreen extends BaseScreen2 implements CompletionListener {
 
-  public static final String KEY_MODE_2 = LocationReporter.get(64);
-  public static final String KEY_MODE_1 = LocationReporter.get(63);
-  public static final String KEY_MODE_3 = LocationReporter.get(420);
-  public static final String KEY_MODE_4 = LocationReporter.get(431);
-  public static final String DEFAULT_TITLE = LocationReporter.get(554);
-  public static final String LOADING_TEXT = LocationReporter.get(294);
-  public static final String KEY_MODE_5 = LocationReporter.get(503);
-  public static final String KEY_LOADING = LocationReporter.get(31);
-  public static final String KEY_IDLE = LocationReporter.get(507);
-  public static final String KEY_MODE_6 = LocationReporter.get(179);
+  public static final String KEY_MODE_2 = LocationReporter.getLocalizedString(64);
+  public static final String KEY_MODE_1 = LocationReporter.getLocalizedString(63);
+  public static final String KEY_MODE_3 = LocationReporter.getLocalizedString(420);
+  public static final String KEY_MODE_4 = LocationReporter.getLocalizedString(431);
+  public static final String DEFAULT_TITLE = LocationReporter.getLocalizedString(554);
+  public static final String LOADING_TEXT = LocationReporter.getLocalizedString(294);
+  public static final String KEY_MODE_5 = LocationReporter.getLocalizedString(503);
+  public static final String KEY_LOADING = LocationReporter.getLocalizedString(31);
+  public static final String KEY_IDLE = LocationReporter.getLocalizedString(507);
+  public static final String KEY_MODE_6 = LocationReporter.getLocalizedString(179);
 
   public int mode;
 
@@ -217,9 +217,9 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     if (selectedIndex >= 0) {
       Widget selectedWidget = this.menu.getChild(selectedIndex);
       selectedWidget.activate();
-      this.menu.focus(selectedWidget);
+      this.menu.selectChild(selectedWidget);
     } else {
-      this.menu.focusFirst();
+      this.menu.selectFirstVisibleChild();
     }
   }
 

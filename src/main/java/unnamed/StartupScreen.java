@@ -298,7 +298,7 @@ public final class StartupScreen
 			break;
 			
 		case 1:
-			scroller.showRoute(locationScreen.model, true);
+			scroller.dispatch(locationScreen.model, true);
             break;
         }
     }
@@ -445,7 +445,7 @@ public final class StartupScreen
         progressBar = new ProgressBar2(0, 0, 0, 0, plainStyle, plainStyle, textImage.getWidth(), seg, "");
         progressBar.style = 1;
         progressBar.setColors(0xff000000, 0xff000000);
-        ChildList pc = ChildList.currentStep();
+        ChildList pc = ChildList.getSettings();
         if(pc.isTest())
 			message = "TEST VERSION - DO NOT DISTRIBUTE";
 		
@@ -771,7 +771,7 @@ public final class StartupScreen
                 eventBus.showDialog(LocationReporter.getLocalizedString(318), LocationReporter.getLocalizedString(567), true, null, this);
             }
         else if(t.equals(cancelToken))
-            eventBus.showSettings();
+            eventBus.showMain();
         else
             eventBus.showMain();
     }

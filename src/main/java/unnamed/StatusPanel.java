@@ -133,8 +133,8 @@ public final class StatusPanel extends Screen
         rootContainer = (ScrollStack)content.getContent();
         addLabelWithFont(LocationReporter.getLocalizedString(453), boldFont);
         addLabelWithFont(Copyright.title, labelFont);
-        ChildList navState = ChildList.getNavigation();
-        if(navState.hasNavigation())
+        ChildList navState = ChildList.getSettings();
+        if(navState.hasImage())
         {
             addBlankLine();
             ImageBuffer navBitmap = navState.getImage();
@@ -169,7 +169,7 @@ public final class StatusPanel extends Screen
         }));
         addLabel(StringUtil.format(LocationReporter.getLocalizedString(365), appName));
         addLabel(StringUtil.format(LocationReporter.getLocalizedString(296), LocationReporter.getDownloadLocale()));
-        if(LocationReporter.isChinaEdition())
+        if(LocationReporter.isChinaBuild())
             addLabel("China");
         addBlankLine();
         // The placeholder text is overwritten on the first paint after a build.

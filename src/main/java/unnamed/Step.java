@@ -279,10 +279,6 @@ public class Step implements RouteData {
         return this.rows[index];
     }
 
-    public final VectorPath getPath(int index) {
-        return getInstruction(index);
-    }
-
     public final boolean isMarked(int index) {
         return this.highlighted[index];
     }
@@ -430,10 +426,6 @@ public class Step implements RouteData {
 
     public final int getKind() {
         return this.attributes.getInt(1);
-    }
-
-    public final int getType() {
-        return getKind();
     }
 
     public final String getMainText() {
@@ -617,10 +609,6 @@ public class Step implements RouteData {
         return instance;
     }
 
-    public static Step getCurrent() {
-        return getInstance();
-    }
-
     /**
      * The saved state can be kept: the store is there. Callers then drop the records an older
      * format left.
@@ -630,28 +618,9 @@ public class Step implements RouteData {
         return reporter != null && reporter.getStore() != null;
     }
 
-    public boolean isSaveable() {
-        return isSavedDirectionsAvailable();
-    }
-
     /** Directions can be asked for. */
     public static boolean isEnabled() {
         return ChildList.isDirectionsEnabled();
-    }
-
-    /** Travel mode 1 (drive) is offered. */
-    public static boolean isWalkEnabled() {
-        return isEnabled();
-    }
-
-    /** Travel mode 2 (transit) is offered. */
-    public static boolean isDriveEnabled() {
-        return isEnabled();
-    }
-
-    /** Travel mode 4 (walk) is offered. */
-    public static boolean isTransitEnabled() {
-        return isEnabled();
     }
 
     /**

@@ -147,7 +147,7 @@ public final class SummaryScreen extends Screen {
 	   SelectionPage.addText(this.canvas, titleText);
 
 	   this.canvas.refresh();
-	   this.canvas.updateLayout();
+	   this.canvas.layout();
 	}
 
 	// Handles the key input, setting the state according to the selected entry or going back.

@@ -131,12 +131,12 @@ public final class UrlScreen extends Screen implements ActionHandler {
                         if (!StringUtil.isEmpty(nameText)) {
                             nameField.setText(nameText);
                         }
-                        nameField.open();
+                        nameField.show();
                     } else if (focused == customItem) {
                         if(!StringUtil.isEmpty(urlText)) {
                             passwordField.setText(urlText);
                         }
-                        passwordField.open();
+                        passwordField.show();
                     } else if (!StringUtil.isEmpty(urlText) && !StringUtil.isEmpty(nameText)) {
                         new UrlSubmitThread(this).start();
                         Logger.log((short) 7);
@@ -206,14 +206,14 @@ public final class UrlScreen extends Screen implements ActionHandler {
                 (LocationReporter.getLocalizedString(470)),
                 SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
 
-        nameField.setConstraints(8);
+        nameField.setMode(8);
 
         passwordField = parent.createAltView(this,
                 LocationReporter.getLocalizedString(466),
                 SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
 
-        passwordField.setConstraints(16777216);
-        passwordField.setMaxSize(140);
+        passwordField.setMode(16777216);
+        passwordField.setLimit(140);
 
         titleFont = StyleFactory.getPlainStyle(false);
         textFont = StyleFactory.getTitleStyle();

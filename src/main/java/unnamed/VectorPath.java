@@ -291,7 +291,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
 
 
     public boolean hasTypeTwoDescriptor() {
-        if (this.descriptor.getType() == 2) {
+        if (this.descriptor.getKind() == 2) {
             return true;
         }
         return false;

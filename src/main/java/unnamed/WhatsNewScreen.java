@@ -32,7 +32,7 @@ public final class WhatsNewScreen extends BaseScreen2 {
         if (locale != null) {
             locale = locale.toLowerCase();
         }
-        if (!"ja".equals(locale) && !LocationReporter.isRestrictedRegion()) {
+        if (!"ja".equals(locale) && !LocationReporter.isChinaBuild()) {
             byte b;
             byte[] value = LocationReporter.getInstance().getStore().read("whatsnew");
             // A missing or empty value counts as 0, so the screen shows.
@@ -89,7 +89,7 @@ public final class WhatsNewScreen extends BaseScreen2 {
         } catch (IOException e) {
             Logger.log("WhatsNewScreen", e);
             // On a load failure a 1x1 image keeps the logo slot in the layout.
-            logoBuffer = LocationReporter.getInstance().getSettings().createImage(1, 1);
+            logoBuffer = LocationReporter.getInstance().getSettings().createEmptyImage(1, 1);
         }
         SelectionPage.addSpacer(this.menu, 4);
         this.menu.appendChild(new IconLabel(this, 0, 0, logoBuffer, logoBuffer));

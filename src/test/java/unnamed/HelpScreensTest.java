@@ -63,7 +63,7 @@ public class HelpScreensTest {
         }
         emu.waitForText(GeoPoint.format(map.getLatitude(), map.getLongitude()));
         emu.onUiThread(() -> {
-            controller.centerOn(new GeoPoint(48858000, 2294000), true);
+            controller.publishPosition(new GeoPoint(48858000, 2294000), true);
             return null;
         });
         emu.waitForText(GeoPoint.format(48858000, 2294000));

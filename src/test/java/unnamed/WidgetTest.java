@@ -279,10 +279,10 @@ public class WidgetTest {
             key(view, 7);
             assertTrue(first.checked && !second.checked);
 
-            assertEquals(-1, group.getValue());
+            assertEquals(-1, group.getSelectedIndex());
             EmulatorHarness.Text blueText = shot.find("blue");
             assertEquals(-2, tap(view, blueText.x - 6, blueText.y + blueText.height / 2));
-            assertEquals(1, group.getValue());
+            assertEquals(1, group.getSelectedIndex());
             assertSame(blue, view.getFocusable());
             before = shot.image;
             shot = paint(view);
@@ -290,7 +290,7 @@ public class WidgetTest {
             assertEquals(-2, key(view, 1));
             assertSame(red, view.getFocusable());
             assertEquals(-2, key(view, 7));
-            assertEquals(0, group.getValue());
+            assertEquals(0, group.getSelectedIndex());
             assertTrue(differs(shot.image, paint(view).image, shot.find("blue")));
             return null;
         });

@@ -119,7 +119,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
    */
   public final synchronized String getPlatformId() {
     if (this.platformId == null) {
-      this.platformId = LocationReporter.getInstance().getProperty("PlatformID");
+      this.platformId = LocationReporter.getInstance().getAppProperty("PlatformID");
       if (StringUtil.isEmpty(this.platformId)) {
         this.platformId = System.getProperty("microedition.platform");
       }
@@ -326,7 +326,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
 
       // Help tags form a comma-separated list, and each appended tag carries its own leading
       // comma.
-      String tptags = reporter.getProperty("HelpTags");
+      String tptags = reporter.getAppProperty("HelpTags");
       if (tptags == null) {
         tptags = "";
       }
