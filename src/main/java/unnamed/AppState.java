@@ -117,11 +117,6 @@ public final class AppState implements PlatformSupport {
         return instance;
     }
 
-    /** The traffic statistics, kept with the settings. */
-    public static AppState getStats() {
-        return getInstance();
-    }
-
     // ---- features
 
     public static boolean hasDrivingDirections() {
@@ -195,7 +190,7 @@ public final class AppState implements PlatformSupport {
         resetRequested = false;
         startupState = 0;
         savedVersion = currentVersion();
-        write();
+        onStartupComplete();
     }
 
     // ---- start-up state
@@ -205,13 +200,6 @@ public final class AppState implements PlatformSupport {
         if (settings != null) {
             settings.startupState = state;
         }
-    }
-
-    /**
-     * The start-up has ended: the state is kept now, so it survives a later crash.
-     */
-    public void onStartupComplete() {
-        write();
     }
 
     // ---- statistics
@@ -237,7 +225,7 @@ public final class AppState implements PlatformSupport {
     public static void save() {
         AppState settings = getInstance();
         if (settings != null) {
-            settings.write();
+            settings.onStartupComplete();
         }
     }
 
@@ -246,7 +234,7 @@ public final class AppState implements PlatformSupport {
         return version != null ? version : "";
     }
 
-    private synchronized void write() {
+    public synchronized void onStartupComplete() {
         Store store = LocationReporter.getInstance().getStore();
         if (store == null) {
             return;

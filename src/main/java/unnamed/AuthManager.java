@@ -141,7 +141,7 @@ public final class AuthManager {
 			break;
 		
 		default:
-			table.accept(new AuthResult(false));
+			table.handle(new AuthResult(false));
 		}
 	}	
 	

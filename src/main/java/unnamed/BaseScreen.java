@@ -111,7 +111,7 @@ public abstract class BaseScreen extends Screen implements ActionHandler {
 
     public boolean addRecent(Waypoint location) {
         // Invalid locations leave the list untouched and return false.
-        boolean valid = DirectionsWizard.isValidLocation(location);
+        boolean valid = DirectionsWizard.isValid(location);
         if (valid) {
             return this.recent.addItem(location);
         }
@@ -160,7 +160,7 @@ public abstract class BaseScreen extends Screen implements ActionHandler {
 
     public final Widget buildItems(ScrollStack gadget) {
         // Remembers where the first recent item will go; remainingCount measures from here.
-        int idx = gadget.getItemCount();
+        int idx = gadget.childCount();
         this.index = idx;
         RecentList menu = getMenu();
         String[] items = menu.toStringArray();
@@ -227,7 +227,7 @@ public abstract class BaseScreen extends Screen implements ActionHandler {
     }
 
     public final TextBlock2 createItem(ScrollStack gadget, String label, boolean highlighted) {
-        int size = LinkItem.sizeFor(this.model);
+        int size = LinkItem.of(this.model);
         return createItem(gadget, label, highlighted, size);
     }
 

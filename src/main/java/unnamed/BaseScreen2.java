@@ -41,7 +41,7 @@ public abstract class BaseScreen2 extends Screen {
       switch(this.screen.dispatchInput(event)) {
       case -4:
       case -3:
-         return this.handleKey(KeyEvent.fromCode(7));
+         return this.handleKey(KeyEvent.create(7));
       case -2:
          return 3;
       default:

@@ -252,7 +252,7 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
     public String getKey() {
         String name = getName();
         if (StringUtil.isEmpty(name)) {
-            name = place.getTitle();
+            name = place.getName();
         }
         return name == null ? "" : name.toLowerCase();
     }
@@ -367,11 +367,6 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
         return value >= 0 && value < RECENT;
     }
 
-    /** People who share a location sort before the others. */
-    public boolean isPlaceEntry() {
-        return isResolved();
-    }
-
     /** The photo cell is framed: in blue for the user, grey for people who share. */
     public boolean isIconItem() {
         return current || isResolved();
@@ -407,10 +402,6 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
         userName = text;
     }
 
-    public void setIndex(int index) {
-        setRank(index);
-    }
-
     /**
      * Brings the place in line with the entry after a change: its location and the text drawn
      * next to its marker.
@@ -419,7 +410,7 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
         if (location != null) {
             place.setLocation(location);
         }
-        place.text = place.getTitle();
+        place.text = place.getName();
     }
 
     // ---------------------------------------------------------------- rows of the list
@@ -460,7 +451,7 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
                 pendingFix = point;
                 pendingAccuracy = reporter.getAge();
             }
-            LocationHistoryView.getTaskQueue(owner).post(this);
+            LocationHistoryView.getTaskQueue(owner).handle(this);
         }
     }
 
@@ -571,7 +562,7 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
             return;
         }
         owner.eventBus.showMessage(LocationReporter.getLocalizedString(229), 2);
-        Dispatcher.getInstance().enqueue(new NetworkRequest(null, null, null, number, null,
+        Dispatcher.getInstance().submit(new NetworkRequest(null, null, null, number, null,
                 LocationHistoryView.getTaskQueue(owner), this));
     }
 
@@ -585,7 +576,7 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
             return;
         }
         owner.eventBus.showMessage(LocationReporter.getLocalizedString(229), 2);
-        Dispatcher.getInstance().enqueue(new NetworkRequest(null, null, null, null, data,
+        Dispatcher.getInstance().submit(new NetworkRequest(null, null, null, null, data,
                 LocationHistoryView.getTaskQueue(owner), this));
     }
 
@@ -663,7 +654,7 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
     public void confirm() {
         LongList ids = new LongList();
         ids.add(target.getId().longValue());
-        Dispatcher.getInstance().enqueue(new KeyBinder(null, null, null, null, ids, null, null, null,
+        Dispatcher.getInstance().submit(new KeyBinder(null, null, null, null, ids, null, null, null,
                 LocationHistoryView.getTaskQueue(owner), new RecordSync(this, target)));
         target.setSaved(false);
         target.setFavorite(false);

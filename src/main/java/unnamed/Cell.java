@@ -104,11 +104,11 @@ public class Cell extends ComponentGroup {
     }
 
     private void addContent(HtmlElement node, boolean[] state) {
-        for (int i = 0; i < node.getChildCount(); i++) {
-            if (node.getChildType(i) == 2) {
+        for (int i = 0; i < node.childCount(); i++) {
+            if (node.nodeType(i) == 2) {
                 addText(node, node.getChildText(i), false, state);
             } else {
-                addElement(node.getChild(i), state);
+                addElement(node.childAt(i), state);
             }
         }
     }
@@ -148,9 +148,9 @@ public class Cell extends ComponentGroup {
         } else if (tag.equals("select")) {
             if (element.hasAttribute("multiple")) {
                 // Each option is a line that toggles on its own.
-                for (int i = 0; i < element.getChildCount(); i++) {
-                    if (element.getChildType(i) == 1 && "option".equals(element.getChild(i).tag)) {
-                        addItem(new FormInput(element.getChild(i)));
+                for (int i = 0; i < element.childCount(); i++) {
+                    if (element.nodeType(i) == 1 && "option".equals(element.childAt(i).tag)) {
+                        addItem(new FormInput(element.childAt(i)));
                     }
                 }
                 state[1] = true;
@@ -224,7 +224,7 @@ public class Cell extends ComponentGroup {
      */
     private void addItem(Widget item) {
         items.addElement(item);
-        appendChild(item);
+        add(item);
         if (item instanceof FormControl) {
             ((FormControl) item).element.layoutBox = item;
         }
@@ -326,9 +326,9 @@ public class Cell extends ComponentGroup {
 
     /** Asks once for each style sheet that a link element below node names for this medium. */
     private static void requestStyleSheets(HtmlPage page, HtmlElement node) {
-        for (int i = 0; i < node.getChildCount(); i++) {
-            if (node.getChildType(i) == 1) {
-                HtmlElement child = node.getChild(i);
+        for (int i = 0; i < node.childCount(); i++) {
+            if (node.nodeType(i) == 1) {
+                HtmlElement child = node.childAt(i);
                 String rel = child.getAttribute("rel");
                 String href = child.getAttribute("href");
                 if ("link".equals(child.tag) && href != null && rel != null
@@ -343,11 +343,6 @@ public class Cell extends ComponentGroup {
     }
 
     // ---- layout ----
-
-    /** Same as {@link #select(int, LayoutListener, boolean)}. */
-    public final void layout(int width, LayoutListener listener, boolean shrink) {
-        select(width, listener, shrink);
-    }
 
     /**
      * Lays the box out width wide (margins included), unless it already is and nothing changed.
@@ -376,11 +371,6 @@ public class Cell extends ComponentGroup {
         layoutValid = false;
     }
 
-    /** The width the content would take when width is offered. */
-    public final int measureWidth(int width) {
-        return getPreferredWidth(width);
-    }
-
     /**
      * Marks this box and the boxes around it for a new layout. The outermost box lays out at
      * once, so whatever holds it learns its new size even while it is out of view, unless it is
@@ -395,7 +385,7 @@ public class Cell extends ComponentGroup {
         if (!root.detached && root.body != null && root.body.layoutBox == root) {
             root.select(root.currentWidth, null, false);
         }
-        repaint();
+        refreshBounds();
     }
 
     private int length(int code, int width) {
@@ -619,7 +609,7 @@ public class Cell extends ComponentGroup {
             return;
         }
         if (childCount() == 0) {
-            appendChild(new ImageWidget(image));
+            add(new ImageWidget(image));
         } else {
             ImageWidget widget = (ImageWidget) getChild(0);
             if (widget.shouldReload(image)) {

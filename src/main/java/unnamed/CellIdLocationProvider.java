@@ -34,7 +34,7 @@ public final class CellIdLocationProvider extends HttpRequest {
                 GeoPoint known = this.owner.getLocation();
                 Dispatcher dispatcher = Dispatcher.getInstance();
                 if (dispatcher != null) {
-                    dispatcher.dispatch(new HttpRequest(known != null ? known : new GeoPoint(0, 0), 0, 3,
+                    dispatcher.submit(new HttpRequest(known != null ? known : new GeoPoint(0, 0), 0, 3,
                             cell, ReportRecord.getEmpty(), this.owner, null, 0, false, null));
                 }
             }

@@ -67,10 +67,6 @@ public final class CellInfo {
       return this.cellId != -1;
    }
 
-   public final boolean hasCells() {
-      return this.isKnown();
-   }
-
    public final boolean equals(Object other) {
       if(this != other) {
          if(other == null || this.getClass() != other.getClass()) {

@@ -334,7 +334,7 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         for (int i = 0; i < texts.length; i++) {
             if (!StringUtil.isEmpty(texts[i])) {
                 Renderer2 style = styles[Math.min(i, styles.length - 1)];
-                column.appendChild(new TextBlock(0, 0, getTheme(), style, texts[i]));
+                column.add(new TextBlock(0, 0, getTheme(), style, texts[i]));
             }
         }
         ScrollPane pane = createScrollPane(column);
@@ -360,7 +360,7 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         for (int i = 0; i < lines.count(); i++) {
             String text = lines.getLabel(i);
             if (!StringUtil.isEmpty(text)) {
-                column.appendChild(new TextBlock(0, 0, getTheme(), i == selection ? 2 : 1,
+                column.add(new TextBlock(0, 0, getTheme(), i == selection ? 2 : 1,
                         lines.getStyle(i), text));
             }
         }
@@ -457,7 +457,7 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
      * The crosshair glyph for the map: the light one over satellite imagery, else the dark one.
      */
     public static char cursorChar(Renderer map) {
-        return map.isSatellite() ? '\ued1b' : '\ued1a';
+        return map.isDark() ? '\ued1b' : '\ued1a';
     }
 
     /**

@@ -11,12 +11,12 @@ public class CheckBox extends ComponentGroup {
 
     public final void setColor(int color) {
         this.color = color;
-        this.repaint();
+        this.refreshBounds();
     }
 
     public final void setChecked(boolean checked) {
         this.checked = checked;
-        this.repaint();
+        this.refreshBounds();
     }
 
     public final void paint(PaintContext context, int x, int y) {
@@ -106,7 +106,7 @@ public class CheckBox extends ComponentGroup {
 
     public CheckBox(Renderer2 font, String text) {
         this.label = new TextBlock(font, text);
-        this.appendChild(this.label);
+        this.add(this.label);
         this.color = -16777216;
     }
 

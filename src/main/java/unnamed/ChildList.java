@@ -716,7 +716,7 @@ public final class ChildList implements Storable {
      */
     public static void startSignIn(String email, String password, String service, String accountName,
             AuthManager callback, String accountType, String captcha, String captchaToken) {
-        Dispatcher.getInstance().dispatch(new ChildList(email, password, service, accountName,
+        Dispatcher.getInstance().submit(new ChildList(email, password, service, accountName,
                 callback, accountType, captcha, captchaToken));
     }
 

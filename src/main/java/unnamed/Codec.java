@@ -208,11 +208,6 @@ public class Codec extends ScoreElement implements PositionSource {
         return message.getLong(32);
     }
 
-    /** The id the reviews page is asked for. */
-    public long getQueryId() {
-        return getId();
-    }
-
     /** Width of the marker image, 0 without one; the bubble is placed from it. */
     public int getX() {
         return image != null ? image.getWidth() : 0;
@@ -257,10 +252,6 @@ public class Codec extends ScoreElement implements PositionSource {
     public void setName(String name) {
         message.setString(1, name);
         text = name;
-    }
-
-    public String getTitle() {
-        return getName();
     }
 
     public String getAddress() {
@@ -334,10 +325,6 @@ public class Codec extends ScoreElement implements PositionSource {
     /** Street View panorama id, or null. */
     public String getPanoId() {
         return message.getString(19);
-    }
-
-    public String getStreetViewPanoramaId() {
-        return getPanoId();
     }
 
     public String getKmlUrl() {

@@ -133,7 +133,7 @@ public class CollapsibleSection extends ComponentGroup {
 	public CollapsibleSection(Renderer2 font, String text, KeyBinder action) {
 		super();
 		this.headerWidget = new TextBlock(font, text);
-		this.appendChild(this.headerWidget);
+		this.add(this.headerWidget);
 		this.headerColor = -16777216;
 		this.expandListener = action;
 		action.register(this);

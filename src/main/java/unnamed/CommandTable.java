@@ -460,7 +460,7 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
     /**
      * Queues the task to run on the UI thread after the tasks queued before it.
      */
-    public void post(Runnable task) {
+    public void handle(Runnable task) {
         synchronized (tasks) {
             tasks.addElement(task);
             if (taskRunScheduled) {
@@ -469,30 +469,6 @@ public final class CommandTable extends Canvas implements CommandListener, Runna
             taskRunScheduled = true;
         }
         display.callSerially(this);
-    }
-
-    public void handle(Runnable task) {
-        post(task);
-    }
-
-    public void add(Runnable task) {
-        post(task);
-    }
-
-    public void register(Runnable task) {
-        post(task);
-    }
-
-    public void schedule(Runnable task) {
-        post(task);
-    }
-
-    public void show(Runnable task) {
-        post(task);
-    }
-
-    public void accept(Runnable task) {
-        post(task);
     }
 
     /**

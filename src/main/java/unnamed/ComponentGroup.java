@@ -16,13 +16,13 @@ public abstract class ComponentGroup extends Widget {
 	private int selectedIndex;
 
 	/** Appends the given child after all the others. */
-	public final boolean appendChild(Widget element) {
+	public final boolean add(Widget element) {
 		return insertChild(element, childCount());
 	}
 
 	/** Same as {@link #appendChild(Widget)}. */
 	public final boolean addChild(Widget element) {
-		return appendChild(element);
+		return add(element);
 	}
 
 	/** Same as {@link #removeAllChildren()}. */
@@ -33,36 +33,6 @@ public abstract class ComponentGroup extends Widget {
 	/** Same as {@link #detachChildAt(int)}. */
 	public final boolean removeChildAt(int index) {
 		return detachChildAt(index);
-	}
-
-	/** Same as {@link #appendChild(Widget)}. */
-	public final boolean add(Widget element) {
-		return appendChild(element);
-	}
-
-	/** Same as {@link #indexOfChild(Widget)}. */
-	public final int indexOf(Widget child) {
-		return indexOfChild(child);
-	}
-
-	/** Same as {@link #childCount()}. */
-	public final int getChildCount() {
-		return childCount();
-	}
-
-	/** Same as {@link #childCount()}. */
-	public final int getItemCount() {
-		return childCount();
-	}
-
-	/** Same as {@link #getFocusable()}. */
-	public final Widget getFocusedChild() {
-		return getFocusable();
-	}
-
-	/** Same as {@link #getFocusable()}. */
-	public final Widget getSelectedItem() {
-		return getFocusable();
 	}
 
 	/**

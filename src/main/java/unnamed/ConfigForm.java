@@ -71,7 +71,7 @@ public final class ConfigForm extends BaseScreen2 {
 	public final int handleKey(KeyEvent keyevent) {
 		if(keyevent.code != 8) {
 			if(menu.getItemHeight(keyevent) == -3) {
-				String selection = ((TextBlock2)menu.getFocusedChild()).getCaption();
+				String selection = ((TextBlock2)menu.getFocusable()).getCaption();
 				skipHeader = false;
 				customTitle = null;
 				if(!selection.equals(keyOne)) {

@@ -43,10 +43,6 @@ public final class ConnectionUtil extends TextBlock2 {
         return path.endsWith("/");
     }
 
-    public boolean isFolder() {
-        return isDirectory();
-    }
-
     /** The last path segment, with a folder's '/' kept. */
     public String getName() {
         int end = isDirectory() ? path.length() - 1 : path.length();

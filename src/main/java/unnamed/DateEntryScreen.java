@@ -384,7 +384,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         cb.setLabel((String)null);
         cb = this.callback;
         Callback toReset = cb.page;
-        toReset.setIndex(0);
+        toReset.setRank(0);
         LocationHistoryView.reloadEntries(this.locationView);
     }
 
@@ -415,7 +415,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      */
     public void submitPayload(byte[] payload, String title) {
         DateEntryScreen request = new DateEntryScreen(this, payload, title);
-        this.directionsScreen.hostMidlet.add(request);
+        this.directionsScreen.hostMidlet.handle(request);
     }
 
     public static DateEntryScreen create(LocationEditScreen screen) {

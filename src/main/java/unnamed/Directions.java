@@ -41,7 +41,7 @@ public final class Directions extends Route {
 	}
 												  
 	public final int getLength() {
-		return getCurrentStep().delaySeconds;
+		return getStep().delaySeconds;
 	}
 
 	/**

@@ -169,7 +169,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
   private void buildRouteView() {
     screen = this.resources.createScrollPane(false, true);
     panel = (ScrollStack) screen.getContent();
-    int itemHeight = LinkItem.sizeFor(smallFont);
+    int itemHeight = LinkItem.of(smallFont);
     GlyphRenderer labelStyle = resources.lineFont;
 
     TextBlock hc = new TextBlock(
@@ -299,7 +299,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
         break;
     }
 
-    panel.repaint();
+    panel.refreshBounds();
   }
 
   /**
@@ -338,7 +338,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     step = 0;
     buildWaitView();
     mode = MODE_CART;
-    Dispatcher.getInstance().schedule(new FormSetupTask(this));
+    Dispatcher.getInstance().submit(new FormSetupTask(this));
   }
 
   /**
@@ -435,7 +435,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
    */
   public final int handleAction(RenderInfo event) {
     if (this.screen.dispatchInput(event) == -3) {
-      KeyEvent ke = KeyEvent.fromCode(7);
+      KeyEvent ke = KeyEvent.create(7);
       return handleKey(ke);
     }
     return 4;

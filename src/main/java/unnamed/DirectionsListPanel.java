@@ -229,7 +229,7 @@ public final class DirectionsListPanel extends ScreenController {
             final LinearLayout column = new LinearLayout(false, 4);
             final TextBlock numberText = new TextBlock(0, 2, n4, this.plainStyle, s);
             numberText.align = 2;
-            row.appendChild(numberText);
+            row.add(numberText);
             boolean hasWaypoint = false;
             final int n5 = n2 - 16 - n4;
             if (step.isStateOne() && step.descriptor.attributes.has(17)) {
@@ -246,7 +246,7 @@ public final class DirectionsListPanel extends ScreenController {
                 final Renderer2 renderer = ImageLoader.loadFont(StyleFactory.getPlainStyle(false), string, 1, 1);
                 final TextBlock waypointText = new TextBlock(0, 1, n5, renderer, string, true);
                 waypointText.color = -5636096;
-                column.appendChild(waypointText);
+                column.add(waypointText);
             }
             int n7 = 2;
             final TextBlock descriptionText = new TextBlock(0, 1, n5, this.plainStyle, this.getStepDescription(step, false));
@@ -268,8 +268,8 @@ public final class DirectionsListPanel extends ScreenController {
             else {
                 descriptionText.color = -7566196;
             }
-            column.appendChild(descriptionText);
-            row.appendChild(column);
+            column.add(descriptionText);
+            row.add(column);
             if (n7 != 2) {
                 return this.wrapWithMargin(row, n2, n7);
             }
@@ -368,7 +368,7 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     private boolean hasTransitFeature() {
-        return ((Route)this.cursor).getCurrentStep().hasTransitSteps();
+        return ((Route)this.cursor).getStep().hasTransitSteps();
     }
     
     private int getLabelPosition() {
@@ -643,10 +643,10 @@ public final class DirectionsListPanel extends ScreenController {
             n = 0;
         }
         final Route locatable = (Route)navigator;
-        final ZoomLevel overlay = locatable.getOverlay(this.projector);
+        final ZoomLevel overlay = locatable.findTile(this.projector);
         final boolean b = this.projector.getZoom().level < 14;
         if (overlay.isCoarserThan(this.projector.getZoom()) || b) {
-            this.projector.setZoom(overlay);
+            this.projector.setZoomLevel(overlay);
         }
         final int flags = ((Route)locatable).flags;
         if (flags != -1) {
@@ -703,7 +703,7 @@ public final class DirectionsListPanel extends ScreenController {
     
     private Widget wrapWithMargin(final Widget widget, final int n, final int n2) {
         final ComponentGroup group = TileGrid.withSpacing(0);
-        group.appendChild(widget);
+        group.add(widget);
         TextBlock tb;
         if (n2 == 0) {
             final Renderer2 font = this.plainStyle;
@@ -719,7 +719,7 @@ public final class DirectionsListPanel extends ScreenController {
         else {
             tb = new TextBlock(0, 0, n, StyleFactory.getGrayStyle(false), LocationReporter.getLocalizedString(506));
         }
-        group.appendChild(tb);
+        group.add(tb);
         group.onSizeChanged(n, Integer.MAX_VALUE);
         return group;
     }
@@ -905,7 +905,7 @@ public final class DirectionsListPanel extends ScreenController {
             final StringBuffer sb = new StringBuffer();
             sb.append("streetview_directionstep:");
             sb.append(new StringBuffer().append("").append(this.cursor.getOffset()).toString());
-            final GeoPoint[] points = ((Route)this.cursor).getPoints();
+            final GeoPoint[] points = ((Route)this.cursor).getTiles();
             for (int size = this.cursor.size(), i = 0; i < size; ++i) {
                 sb.append('\u0003');
                 final VectorPath step = (VectorPath)this.cursor.getBufferAt(i);
@@ -983,7 +983,7 @@ public final class DirectionsListPanel extends ScreenController {
                     advisory = locatable.getAdvisory(n);
                 }
                 if (n2 != advisory) {
-                    this.eventBus.animate(locatable.getChild(), n2, advisory, Math.abs(offset - n));
+                    this.eventBus.animate(locatable.getTiles(), n2, advisory, Math.abs(offset - n));
                 }
                 else {
                     this.eventBus.publishPosition(this.childAt(n), false);

@@ -101,15 +101,15 @@ public final class DirectionsView extends Screen {
     }
 
     private static void logWarning(String message) {
-        Logger.record((short)56, "ir", message);
+        Logger.log((short)56, "ir", message);
     }
 
     private static void logEvent(String message) {
-        Logger.record((short)4, "sa", message);
+        Logger.log((short)4, "sa", message);
     }
 
     private static void logDetails(String a, String o, String v) {
-        Logger.record((short)4, "o", Logger.join(new String[]{new StringBuffer().append("a=").append(a).toString(), new StringBuffer().append("o=").append(o).toString(), new StringBuffer().append("v=").append(v).toString()}));
+        Logger.log((short)4, "o", Logger.format(new String[]{new StringBuffer().append("a=").append(a).toString(), new StringBuffer().append("o=").append(o).toString(), new StringBuffer().append("v=").append(v).toString()}));
     }
 
     public DirectionsView(MapController mapController, DirectionsListPanel storage, LocationReporter notifier, MainController callback) {
@@ -539,7 +539,7 @@ public final class DirectionsView extends Screen {
                         LinearLayout row = new LinearLayout(false, 4);
                         this.route.resetToStep(stepIndex);
                         String text = this.route.getDisplayText();
-                        if(this.route.getCurrentStep().hasTransitSteps()) {
+                        if(this.route.getStep().hasTransitSteps()) {
                             text = new StringBuffer().append(CharStrings.fromChar('\ued3f')).append(" ").append(text).toString();
                         }
 
@@ -617,7 +617,7 @@ public final class DirectionsView extends Screen {
                         } while(i < total || timeAccum != 0L);
 
                         text = buffer.toString();
-                        Renderer2 style = ImageLoader.measure(this.labelStyle, text, 1, 1);
+                        Renderer2 style = ImageLoader.loadFont(this.labelStyle, text, 1, 1);
                         TextBlock detailLabel = new TextBlock(0, 0, this.getHeight() - 12, style, text);
                         detailLabel.color = -13599807;
                         row.add(detailLabel);

@@ -93,7 +93,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public int optionY;
     
     private static void logAction(final String s) {
-        Logger.event((short)4, "q", s);
+        Logger.log((short)4, "q", s);
     }
     
     private void restoreState() {
@@ -155,7 +155,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     private void buildLayout() {
-        int focusIndex = CharStrings.indexOf(this.list, this.list.getFocused());
+        int focusIndex = CharStrings.indexOf(this.list, this.list.getFocusable());
         this.list.removeAllChildren();
         final int labelWidth = Math.max(Math.max(DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('s')), DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('e'))), DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('C'))) + 4;
         if (CharStrings.isScrollable(this.modeList())) {
@@ -413,7 +413,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                         this.buildLayout();
                         return 3;
                     }
-                    result = this.view.handleKey((KeyEvent)event);
+                    result = this.view.getItemHeight((KeyEvent)event);
                 }
                 else {
                     result = this.view.dispatchInput((RenderInfo)event);
@@ -421,7 +421,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 switch (result) {
                     case -3: {
                         final String captionOf = SelectionPage.getCaptionOf(this.list);
-                        final Widget focused = this.list.getFocused();
+                        final Widget focused = this.list.getFocusable();
                         int target;
                         if (focused == this.originField) {
                             target = 0;
@@ -519,7 +519,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 if (event instanceof KeyEvent && ((KeyEvent)event).code != 7) {
                     return 5;
                 }
-                this.setLocation(Waypoint.ofCoordinates(this.context.getPosition()));
+                this.setLocation(Waypoint.ofCoordinates(this.context.getCenter()));
                 int next;
                 if (this.state == 1) {
                     next = 3;
@@ -541,7 +541,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 }
                 switch (result) {
                     case 1: {
-                        this.pickedSource = ScoreElement.sharedInstance().currentChild();
+                        this.pickedSource = ScoreElement.sharedInstance().getSelected();
                         ScoreElement.sharedInstance().state = 0;
                         if (this.pickedSource instanceof Codec) {
                             this.setLocation(Waypoint.fromPlace((Codec)this.pickedSource));
@@ -566,7 +566,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     result = this.optionPanel.dispatchInput((RenderInfo)event);
                 }
                 else {
-                    result = this.optionPanel.handleKey((KeyEvent)event);
+                    result = this.optionPanel.getItemHeight((KeyEvent)event);
                 }
                 switch (result) {
                     case -4: {
@@ -602,7 +602,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     }
                 }
                 else {
-                    final int position = CharStrings.indexOf(this.form, this.form.getFocused());
+                    final int position = CharStrings.indexOf(this.form, this.form.getFocusable());
                     if (!this.hasTimePicker()) {
                         switch (position) {
                             case 3: {
@@ -634,12 +634,12 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 }
                 if (choice <= 4) {
                     if (this.isInputState()) {
-                        Logger.event((short)4, "s", String.valueOf(choice));
+                        Logger.log((short)4, "s", String.valueOf(choice));
                     }
                     else {
                         final boolean destinationInput = this.state == 2 || this.state == 4 || this.state == 6 || this.state == 8 || this.state == 12;
                         if (destinationInput) {
-                            Logger.event((short)4, "e", String.valueOf(choice));
+                            Logger.log((short)4, "e", String.valueOf(choice));
                         }
                     }
                 }
@@ -761,7 +761,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private void setState(final int state) {
         // leaving the map preview restores the previous map position
         if (this.state == 3 || this.state == 4) {
-            this.context.setPosition(this.savedState);
+            this.context.centerOn(this.savedState);
         }
         this.state = state;
         switch (this.state) {
@@ -775,7 +775,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             }
             case 3:
             case 4: {
-                this.savedState = this.context.getPosition();
+                this.savedState = this.context.getCenter();
                 final Renderer context = this.context;
                 Waypoint place;
                 if (this.state == 3) {
@@ -784,7 +784,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 else {
                     place = this.getDestination();
                 }
-                context.setPosition(place.coordinates);
+                context.centerOn(place.coordinates);
                 this.deadline = System.currentTimeMillis() + 1000;
                 break;
             }
@@ -863,20 +863,20 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     
     private void drawMarkers(final PaintContext graphics, final boolean forOrigin, final boolean withBubble) {
         if (this.hasOrigin() && this.getOrigin().coordinates != null && (!forOrigin || this.state == 3)) {
-            final ScreenPoint point = this.context.toScreen(this.getOrigin().coordinates);
+            final ScreenPoint point = this.context.project(this.getOrigin().coordinates);
             this.resources.drawSlot(graphics, (byte)4, point.x, point.y, 0);
         }
         if (this.hasDestination() && this.getDestination().coordinates != null && (forOrigin || this.state == 4)) {
-            final ScreenPoint point = this.context.toScreen(this.getDestination().coordinates);
+            final ScreenPoint point = this.context.project(this.getDestination().coordinates);
             this.resources.drawSlot(graphics, (byte)5, point.x, point.y, 0);
         }
         if (withBubble) {
             ScreenPoint point;
             if (!forOrigin) {
-                point = this.context.toScreen(this.getDestination().coordinates);
+                point = this.context.project(this.getDestination().coordinates);
             }
             else {
-                point = this.context.toScreen(this.getOrigin().coordinates);
+                point = this.context.project(this.getOrigin().coordinates);
             }
             String text;
             if (!forOrigin) {
@@ -1038,7 +1038,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 int selected = -1;
                 int focusIndex = -1;
                 if (this.form != null) {
-                    focusIndex = this.form.indexOf(this.form.getFocusable());
+                    focusIndex = this.form.indexOfChild(this.form.getFocusable());
                     if (this.state == 9) {
                         selected = this.dateInput.getSelectedIndex();
                     }
@@ -1076,7 +1076,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         }
     }
     
-    public final void loadRequest(final DateEntryScreen request) {
+    public final void loadFromContext(final DateEntryScreen request) {
         this.restoreState();
         this.request = request;
         if (this.locationProvider.isRunning() && this.locationProvider.hasFix() && !this.hasOrigin()) {
@@ -1103,12 +1103,12 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         }
         if (!pointer.isModeFive()) {
             if (pointer.isModeSix()) {
-                return this.handleInput(KeyEvent.of(3));
+                return this.handleInput(KeyEvent.create(3));
             }
             return this.handleInput(pointer);
         }
         else {
-            return this.handleInput(KeyEvent.of(4));
+            return this.handleInput(KeyEvent.create(4));
         }
     }
     
@@ -1195,10 +1195,6 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         return place != null && !place.isFromCoordinates() && !place.isFromPlacemark();
     }
 
-    public static boolean isValidLocation(final Waypoint place) { return isValid(place); }
-
-    public static String display(final Waypoint place) { return describeLocation(place); }
-    
     public static int availableModeFlags() {
         int flags = 0;
         if (Step.isEnabled()) {
@@ -1357,13 +1353,9 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public final void loadFromMessage(final MessageWriter message) {
         final DateEntryScreen request = new DateEntryScreen();
         request.renderer = message;
-        this.loadRequest(request);
+        this.loadFromContext(request);
     }
 
-    public final void loadFromContext(final DateEntryScreen request) {
-        this.loadRequest(request);
-    }
-    
     private SelectableItem createField(final ScrollStack form, final Widget content) {
         final SelectableItem field = new SelectableItem(0, 0, countItems(form), content);
         form.add(field);

@@ -59,7 +59,7 @@ public final class DirectoryScreen extends Screen {
       // -3 from the listing is handled as key code 7, -2 becomes 3, and anything else becomes 4.
       switch(this.listing.dispatchInput(info)) {
       case -3:
-         return this.handleKey(KeyEvent.ofCode(7));
+         return this.handleKey(KeyEvent.create(7));
       case -2:
          return 3;
       default:
@@ -90,7 +90,7 @@ public final class DirectoryScreen extends Screen {
          this.listing = this.resources.createScrollPane(false, true);
          this.canvas = (ScrollStack)this.listing.getContent();
          SelectionPage.addLabel(this.canvas, emptyLabel, plainFont);
-         Step step = this.model.getCurrentStep();
+         Step step = this.model.getStep();
 
          for(int i = 0; i < step.getCount(); ++i) {
             VectorPath path = step.getInstruction(i);
@@ -106,7 +106,7 @@ public final class DirectoryScreen extends Screen {
 
                   // The heading is the path's icon character, a space, and the title.
                   String icon = CharStrings.textOf(this.resources.iconChars.get(path.descriptor.getIconIndex()));
-                  Renderer2 iconFont = ImageLoader.deriveStyle(itemFont, icon, 1, 1);
+                  Renderer2 iconFont = ImageLoader.loadFont(itemFont, icon, 1, 1);
                   StringBuffer title = new StringBuffer();
                   title.append(icon);
                   title.append(" ");
@@ -163,7 +163,7 @@ public final class DirectoryScreen extends Screen {
             }
          }
 
-         this.listing.dispatchKey(event);
+         this.listing.getItemHeight(event);
          return 3;
       }
    }

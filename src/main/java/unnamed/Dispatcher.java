@@ -105,35 +105,11 @@ public class Dispatcher implements Runnable {
     }
 
     /** Queues a request to go out with the next batch. */
-    public synchronized void dispatch(Storable request) {
+    public synchronized void submit(Storable request) {
         if (!closed) {
             queue.addElement(request);
             notifyAll();
         }
-    }
-
-    public void submit(Storable request) {
-        dispatch(request);
-    }
-
-    public void schedule(Storable request) {
-        dispatch(request);
-    }
-
-    public void enqueue(Storable request) {
-        dispatch(request);
-    }
-
-    public void add(Storable request) {
-        dispatch(request);
-    }
-
-    public void request(Storable request) {
-        dispatch(request);
-    }
-
-    public void register(Storable request) {
-        dispatch(request);
     }
 
     public void run() {

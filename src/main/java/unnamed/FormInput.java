@@ -149,7 +149,7 @@ public final class FormInput extends FormControl implements ActionHandler {
         }
         this.value = element.childAt(this.selectedIndex).getText();
         element.childAt(this.selectedIndex).setAttribute("selected", "true");
-        this.repaint();
+        this.refreshBounds();
     }
 
     /**
@@ -167,7 +167,7 @@ public final class FormInput extends FormControl implements ActionHandler {
                 this.element.setText(this.value);
             }
 
-            this.repaint();
+            this.refreshBounds();
         }
     }
 
@@ -381,7 +381,7 @@ public final class FormInput extends FormControl implements ActionHandler {
                         setAttribute("checked",
                                 this.element.hasAttribute("checked") ? (String) null :
                                         "true");
-                this.repaint();
+                this.refreshBounds();
                 return -2;
             }
         } else {

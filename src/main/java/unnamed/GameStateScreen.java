@@ -329,14 +329,14 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
           int action = this.device.getMode().handleKey(keyEvent);
           switch (action) {
             case 1: {
-              ScoreElement element = ScoreElement.sharedInstance().currentChild();
+              ScoreElement element = ScoreElement.sharedInstance().getSelected();
               // The shared element's state is reset whether or not the child is a Codec; only a
               // Codec is submitted.
               ScoreElement.sharedInstance().state = 0;
               if (element instanceof Codec) {
                 this.submitEntry(Waypoint.fromPlace((Codec) element));
               }
-              this.device.getMode().deactivate();
+              this.device.getMode().close();
               return this.setState(-1);
             }
             case 2: {

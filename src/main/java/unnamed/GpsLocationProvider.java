@@ -122,7 +122,7 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 	private void logPermission(boolean allowed) {
 		if (!permissionAsked) {
 			String permission = allowed ? "y" : "n";
-			Logger.event((short) 58, "jsr179", permission);
+			Logger.log((short) 58, "jsr179", permission);
 			permissionAsked = true;
 		}
 	}

@@ -90,7 +90,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                 caption,
                 false, resources.linkEnabled);
         link.pressed = true;
-        page.appendChild(link);
+        page.add(link);
         return link;
     }
 
@@ -129,7 +129,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
         // -3 from the pane is handled as key action 7; every other result returns 3.
         switch (pageSet.dispatchInput(info)) {
             case -3:
-                return handleKey(KeyEvent.of(7));
+                return handleKey(KeyEvent.create(7));
             default:
                 return 3;
         }
@@ -198,7 +198,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                 termsPage.childCount() < 3 &&
                 !termsPending) {
             termsPending = true;
-            Dispatcher.getInstance().enqueue(new LocationReporter("http://www.maps-vendor.example/terms.html?ver=3", this));
+            Dispatcher.getInstance().submit(new LocationReporter("http://www.maps-vendor.example/terms.html?ver=3", this));
             // With the terms page showing, the help data is loaded alongside it, so the help pages
             // exist afterwards.
             if (termsAccepted) {
@@ -375,7 +375,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                 parseHelpData();
             } else {
                 downloading = true;
-                Dispatcher.getInstance().enqueue(new LocationReporter("help13.dat", this));
+                Dispatcher.getInstance().submit(new LocationReporter("help13.dat", this));
             }
         }
     }
@@ -415,7 +415,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                             htmlPage.parseStream(new ByteArrayInputStream(data), "UTF-8");
                             // The HTML replaces the footer placeholder.
                             removeLastLine(terms);
-                            terms.appendChild(htmlPage);
+                            terms.add(htmlPage);
                         } catch (IOException e) {
                             Logger.log("UI-Help2", e);
                         }

@@ -163,33 +163,18 @@ public final class HtmlElement {
         }
     }
 
-    public final int getChildCount() {
+    public final int childCount() {
         return children.size();
     }
 
-    /** Same as {@link #getChildCount()}. */
-    public final int childCount() {
-        return getChildCount();
-    }
-
     /** 1 for an element child, 2 for a text child. */
-    public final int getChildType(int index) {
+    public final int nodeType(int index) {
         return children.elementAt(index) instanceof HtmlElement ? 1 : 2;
     }
 
-    /** Same as {@link #getChildType(int)}. */
-    public final int nodeType(int index) {
-        return getChildType(index);
-    }
-
     /** The element child at index; throws ClassCastException for a text child. */
-    public final HtmlElement getChild(int index) {
-        return (HtmlElement) children.elementAt(index);
-    }
-
-    /** Same as {@link #getChild(int)}. */
     public final HtmlElement childAt(int index) {
-        return getChild(index);
+        return (HtmlElement) children.elementAt(index);
     }
 
     /** The text child at index; throws ClassCastException for an element child. */
@@ -302,7 +287,7 @@ public final class HtmlElement {
     public final void invalidate() {
         highlighted = true;
         if (page != null) {
-            page.repaint();
+            page.refreshBounds();
         }
     }
 }

@@ -123,7 +123,7 @@ public final class HtmlPage extends Cell {
             // The natural width is measured against a 960 cap. In relaxed mode a wider page snaps
             // to one of two widths: with a 320 width, content 700 gives 760 and content 800 gives
             // 960.
-            int contentWidth = measureWidth(960);
+            int contentWidth = getPreferredWidth(960);
             if(contentWidth > layoutWidth && relaxedMode)
             {
                 if(contentWidth <= 760)
@@ -131,8 +131,8 @@ public final class HtmlPage extends Cell {
                 else
                     layoutWidth = 960;
             }
-            layout(layoutWidth, null, false);
-            repaint();
+            select(layoutWidth, null, false);
+            refreshBounds();
         }
         super.paintPage(paintContext, offsetX, offsetY);
     }
@@ -163,7 +163,7 @@ public final class HtmlPage extends Cell {
                             if(entry instanceof ImageBuffer[])
                             {
                                 ((ImageBuffer[])entry)[0] = imageData;
-                                repaint();
+                                refreshBounds();
                             }
                         } else
                         {
@@ -217,13 +217,13 @@ public final class HtmlPage extends Cell {
                 htmlElement.append(body);
 
                 // Move content to body
-                for (int i = 0; i < container.getChildCount(); i++) {
-                    switch (container.getChildType(i)) {
+                for (int i = 0; i < container.childCount(); i++) {
+                    switch (container.nodeType(i)) {
                         case 1: {
                             // Child type 1 is an element and type 2 is text. Any other type is
                             // dropped when content is moved into the synthesized body.
-                            if (!container.getChild(i).tag.equals("html")) { // Do not attach html tag
-                                body.append(container.getChild(i));
+                            if (!container.childAt(i).tag.equals("html")) { // Do not attach html tag
+                                body.append(container.childAt(i));
                             }
                             break;
                         }
@@ -244,7 +244,7 @@ public final class HtmlPage extends Cell {
             throw new IOException(ex.toString());
         }
         rebuildDocument();
-        layout(currentWidth, null, false);
+        select(currentWidth, null, false);
         return this;
     }
     private void rebuildDocument() {

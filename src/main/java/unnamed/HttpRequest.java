@@ -186,7 +186,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
     * It saves the location only while getExpiry() is below 99999, so a disabled or stale location
     * is never saved.
     */
-   public final synchronized void stop() {
+   public final synchronized void save() {
       if(!this.stopped) {
          this.stopped = true;
          this.forced = false;
@@ -267,11 +267,11 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
          event.set(3, key);
       }
 
-      if(this.usercells.hasCells()) {
+      if(this.usercells.isKnown()) {
          event.set(6, this.usercells.getPrimaryData());
       }
 
-      if(this.reportRecord.hasData()) {
+      if(this.reportRecord.isValid()) {
          event.set(7, this.reportRecord.getPrimaryData());
       }
 
@@ -292,11 +292,11 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
 
       search.add(2, poll);
       MessageWriter log = new MessageWriter(ProtocolSchemas.logSchema);
-      if(this.usercells.hasCells()) {
+      if(this.usercells.isKnown()) {
          log.set(1, this.usercells.getSecondaryData());
       }
 
-      if(this.reportRecord.hasData()) {
+      if(this.reportRecord.isValid()) {
          log.set(2, this.reportRecord.getSecondaryData());
       }
 
@@ -415,21 +415,13 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
    /**
     * Starts at most one thread per stopped-to-started change.
     */
-   public final synchronized void start() {
+   public final synchronized void restart() {
       if(this.stopped) {
          this.stopped = false;
          this.forced = true;
          (new Thread(this)).start();
       }
 
-   }
-
-   public final void restart() {
-      this.start();
-   }
-
-   public final void save() {
-      this.stop();
    }
 
    /** True while started and enabled, so a fix can come. */

@@ -17,7 +17,7 @@ public final class IconWidget extends ComponentGroup {
         this.glyph = glyph;
         this.item = item;
         item.setPosition(0, 0);
-        appendChild(item);
+        add(item);
         setSize(item.width + glyphSpace(), item.height);
     }
 

@@ -99,16 +99,4 @@ public class ImageLoader implements Storable, Drawable {
         }
         return base;
     }
-
-    public static Renderer2 measure(Renderer2 base, String text, int first, int second) {
-        return loadFont(base, text, first, second);
-    }
-
-    public static Renderer2 deriveStyle(Renderer2 base, String text, int first, int second) {
-        return loadFont(base, text, first, second);
-    }
-
-    public static Renderer2 createLabel(Renderer2 base, String text, int first, int second) {
-        return loadFont(base, text, first, second);
-    }
 }

@@ -428,7 +428,7 @@ public final class ItemListBox extends OutlinedPanel
     Widget selected = ((PaintContext)items.elementAt(
       selectedIndex)).screenItem;
     removeAllChildren();
-    appendChild(selected);
+    add(selected);
     int leadingWidth = 0;
     int trailingWidth = 0;
     for (int i = 0; i < items.size(); i++)
@@ -532,7 +532,7 @@ public final class ItemListBox extends OutlinedPanel
 
   public final Widget getContent()
   {
-    if (getChildCount() > 0)
+    if (childCount() > 0)
     {
       return getChild(0);
     }

@@ -318,7 +318,7 @@ public final class KeyBinder implements CommandListener, Storable, Runnable, Pla
         if (type != 0) {
             if (sink != null && table != null) {
                 failure = status;
-                table.post(this);
+                table.handle(this);
             }
             AuthManager.reportResult(status, table);
         }

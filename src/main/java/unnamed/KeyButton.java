@@ -41,12 +41,6 @@ public final class KeyButton extends Widget
         pressed2 = false;
     }
 
-    /** Same as {@link #release()}. */
-    public final void reset()
-    {
-        release();
-    }
-
     /** Same as {@link #dispatchInput(RenderInfo)}. */
     public final int actionState(RenderInfo hit)
     {

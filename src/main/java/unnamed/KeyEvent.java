@@ -53,26 +53,6 @@ public final class KeyEvent {
         return new KeyEvent(0, 0, code, false);
     }
 
-    public static KeyEvent fromCode(int code) {
-        return create(code);
-    }
-
-    public static KeyEvent ofCode(int code) {
-        return create(code);
-    }
-
-    public static KeyEvent of(int code) {
-        return create(code);
-    }
-
-    public static KeyEvent forCode(int code) {
-        return create(code);
-    }
-
-    public static KeyEvent fromAction(int code) {
-        return create(code);
-    }
-
     public char getChar() {
         return keyChar;
     }

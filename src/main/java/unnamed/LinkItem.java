@@ -25,24 +25,4 @@ public final class LinkItem extends TextBlock2 {
     public static int of(Renderer2 font) {
         return Math.max(4, font.getFontHeight() / 4);
     }
-
-    /** Same as {@link #of(Renderer2)}. */
-    public static int create(Renderer2 font) {
-        return of(font);
-    }
-
-    /** Same as {@link #of(Renderer2)}. */
-    public static int fontHeight(Renderer2 font) {
-        return of(font);
-    }
-
-    /** Same as {@link #of(Renderer2)}. */
-    public static int heightOf(Renderer2 font) {
-        return of(font);
-    }
-
-    /** Same as {@link #of(Renderer2)}. */
-    public static int sizeFor(Renderer2 font) {
-        return of(font);
-    }
 }

@@ -40,11 +40,11 @@ public final class LinkListScreen extends Screen {
 
                     String icon = CharStrings.textOf(resources.typeTable.get(
                             itemList.getStepByIndex(idx).getTypeKey()));
-                    Renderer2 flag = ImageLoader.createLabel(
+                    Renderer2 flag = ImageLoader.loadFont(
                             textStyle, icon, 1, 1);
 
                     String typeTxt = icon + " " + txt.recordName;
-                    menu.appendChild(new TextBlock(4, 0, getMenuIndex(), flag, typeTxt));
+                    menu.add(new TextBlock(4, 0, getMenuIndex(), flag, typeTxt));
 
                     if (!StringUtil.isEmpty(txt.url)) {
                         String prefix = StringUtil.format(
@@ -59,7 +59,7 @@ public final class LinkListScreen extends Screen {
                         String[] urlData = PlaceResultsBuilder.splitHttpUrl(nextUrl);
                         Widget link = new LinkItem(4, 0, getMenuIndex(), textStyle, urlData[1], urlData[0], 4);
                         link.pressed = true;
-                        menu.appendChild(link);
+                        menu.add(link);
                     }
 
                     SelectionPage.addSpacer(menu, 4);
@@ -95,18 +95,18 @@ public final class LinkListScreen extends Screen {
                 }
             }
             default:
-                navigator.dispatchKey(keyEvent);
+                navigator.getItemHeight(keyEvent);
                 return 3;
         }
     }
 
     public final int handleAction(RenderInfo action) {
-        switch (navigator.dispatchAction(action)) {
+        switch (navigator.dispatchInput(action)) {
             case -2:
                 return 3;
             case -3:
                 // A -3 from the navigator is handled as a press of key 7.
-                return handleKey(KeyEvent.fromCode(7));
+                return handleKey(KeyEvent.create(7));
             default:
                 return 4;
         }

@@ -59,7 +59,7 @@ public final class ListLayout extends ComponentGroup {
                     // baseline.
                     int textY = y + i * fontHeight + fontBaseline - items[itemIndex].getBaseline();
                     Widget line = new TextBlock(x, textY, items[itemIndex], wrappedLines[i]);
-                    appendChild(line);
+                    add(line);
                     // a line starting at the left edge closes the previous row
                     if (x == 0) {
                         if (rowStart != -1) {

@@ -44,7 +44,7 @@ public final class LoadSelectionTask extends ReloadTask {
         MessageWriter request = new MessageWriter(REQUEST);
         for (int i = 0; i < this.options.size(); i++) {
             request.add(1, this.options.elementAt(i));
-            request.add(2, this.limits.getAt(i));
+            request.add(2, this.limits.get(i));
         }
         output.writeInt(request.size());
         request.writeTo((OutputStream) output);

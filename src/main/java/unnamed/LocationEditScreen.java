@@ -123,7 +123,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         // The first request is queued before the views are built, and its result arrives in
         // onRequestComplete.
         pendingRequest = DateEntryScreen.create(this);
-        Dispatcher.getInstance().add(pendingRequest);
+        Dispatcher.getInstance().submit(pendingRequest);
         refresh();
     }
 
@@ -135,7 +135,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             return "";
         if(normalizeCase && "ja".equals(LocationReporter.getDownloadLocale()))
             input = JapaneseText.normalize(input);
-        return StringUtil.cleanText(input, true, true, false);
+        return StringUtil.normalize(input, true, true, false);
     }
 
     private static void setText(KeyBinder view, String text)
@@ -238,7 +238,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         if(source != SettingsRegistry.zoomSetting)
             return;
         
-        TextBlock2 focusedMenuEntry = (TextBlock2)menu.getFocusedChild();
+        TextBlock2 focusedMenuEntry = (TextBlock2)menu.getFocusable();
         if(focusedMenuEntry == nameItem)
             name = formatField(nameField.getText(), false);
         else if(focusedMenuEntry == phoneItem)
@@ -413,7 +413,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             int x = menu2.getItemHeight(pb);
             if(x == -3)
             {
-                Spaced childToSelect = (Spaced)menu2.getFocusedChild();
+                Spaced childToSelect = (Spaced)menu2.getFocusable();
                 int a = -1;
                 for(int i = 0; i < 10; i++)
                 {
@@ -442,7 +442,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             x = menu.getItemHeight(pb);
             if(x == -3)
             {
-                Widget focusedChild = menu.getFocusedChild();
+                Widget focusedChild = menu.getFocusable();
                 if(focusedChild == categoryItem)
                 {
                     setMode(2);
@@ -471,7 +471,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
                     if(pendingRequest != null || !hasCompleteLocation())
                         break;
                     pendingRequest = DateEntryScreen.create(this, CharStrings.getDialogText(), CharStrings.getClientId(), CharStrings.getLanguage(), labelValues[selectedIndex2], labels[selectedIndex2], phone, name, errorMessage, website);
-                    Dispatcher.getInstance().add(pendingRequest);
+                    Dispatcher.getInstance().submit(pendingRequest);
                     // The controls stay disabled until onRequestComplete refreshes them.
                     setControlsEnabled(false);
                     return 3;
@@ -501,7 +501,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         default:
             return 4;
         case -3:
-            return handleKey(KeyEvent.fromCode(7));
+            return handleKey(KeyEvent.create(7));
         case -2:
             return 3;
         }

@@ -46,7 +46,7 @@ public final class LocationHandler implements CommandListener, Storable, Runnabl
      */
     public static void enqueueFrom(MessageWriter panorama, CommandTable commands, ResultCallback callback) {
         MessageWriter location = panorama.getField(3).getField(1);
-        commands.register(new LocationHandler(location, callback));
+        commands.handle(new LocationHandler(location, callback));
     }
 
     public void locationUpdated(LocationProvider locationprovider, Location loc) {

@@ -206,7 +206,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     private TextBlock2 createLabel2(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(4, 0,
-                SelectionPage.getPanelHeight(parent), LinkItem.create(plainStyle),
+                SelectionPage.getPanelHeight(parent), LinkItem.of(plainStyle),
                 0, plainStyle, text,
                 false, metrics.palette);
         widget.pressed = true;
@@ -236,14 +236,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private int measureText(ScrollStack stack, String text, int w) {
         TextBlock calculator = new TextBlock(0, 0, stack.getWidth(), plainStyle, text);
         calculator.setWrap(true);
-        calculator.setLines(1);
+        calculator.setMaxLines(1);
 
         calculator.lineHeight = plainStyle.getFontHeight();
 
         stack.add(calculator);
         calculator.setPadding(2);
 
-        return Math.max(w, calculator.getTextWidth());
+        return Math.max(w, calculator.measureLines());
     }
 
     private static TextBlock createTextCell(int w, String text, Renderer2 style) {
@@ -391,7 +391,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             if (diameterInMeters > 0) {
                 final ZoomLevel zoomLevel = projector.getZoom();
-                final ScreenPoint point = projector.toScreen(selectedItem.place.getLocation());
+                final ScreenPoint point = projector.project(selectedItem.place.getLocation());
                 final int w = zoomLevel.metersToPixels(diameterInMeters);
                 final int h = zoomLevel.metersToPixels(diameterInMeters);
 
@@ -415,7 +415,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         GeoPoint position = shape.getPosition();
         if (position != null) {
             final ZoomLevel zoomLevel = projector.getZoom();
-            final ScreenPoint point = projector.toScreen(position);
+            final ScreenPoint point = projector.project(position);
             final int w = zoomLevel.metersToPixels(shape.getArrowWidth());
             final int h = zoomLevel.metersToPixels(shape.getArrowHeight());
 
@@ -449,7 +449,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             Widget prev;
             do {
                 prev = item;
-                item = prev.getFocused();
+                item = prev.getFocusable();
             } while (item != prev);
             return prev;
         }
@@ -567,13 +567,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private int getBorderColor() {
         int selY = cursor.getOffset();
         if (selY != 0) {
-            if (projector.isSatellite()) {
+            if (projector.isDark()) {
                 return 0x20800080;
             } else {
                 return 0x10800080;
             }
         } else {
-            if (projector.isSatellite()) {
+            if (projector.isDark()) {
                 return 0x180000ff;
             } else {
                 return 0x100000ff;
@@ -584,13 +584,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private int getFillColor() {
         int selY = cursor.getOffset();
         if (selY == 0) {
-            if (projector.isSatellite()) {
+            if (projector.isDark()) {
                 return 0x400000ff;
             } else {
                 return 0x200000ff;
             }
         } else {
-            if (projector.isSatellite()) {
+            if (projector.isDark()) {
                 return 0x40800080;
             } else {
                 return 0x20800080;
@@ -659,8 +659,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     PaintContext cursorLink = (PaintContext) list.elementAt(i);
 
                     ComponentGroup stack = (ComponentGroup) cursorLink.screenItem;
-                    Widget it = stack.getFocused();
-                    savedPositions[i] = stack.indexOf(it);
+                    Widget it = stack.getFocusable();
+                    savedPositions[i] = stack.indexOfChild(it);
                 }
             }
         }
@@ -675,7 +675,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             ScrollStack heightBox = (ScrollStack) cursorLink.screenItem;
             int index = savedPositions[i];
 
-            if (index >= 0 && index < heightBox.getChildCount()) {
+            if (index >= 0 && index < heightBox.childCount()) {
                 Widget it = heightBox.getChild(index);
                 heightBox.selectChild(it);
                 heightBox.invalidate();
@@ -1115,7 +1115,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             indexCellWidth = indexCell.width;
         }
 
-        String text = entry.place.getTitle().trim();
+        String text = entry.place.getName().trim();
 
         String name = entryMarker(entry);
         if (name != null) {
@@ -1350,7 +1350,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             for (index2 = 0; index2 < clusterCount; index2++) {
                 LongList group = (LongList) clusters.elementAt(index2);
 
-                if (group.contains((long) cursor.getOffset())) {
+                if (group.containsValue((long) cursor.getOffset())) {
                     clusters.removeElementAt(index2);
                     clusters.addElement(group);
 
@@ -1389,7 +1389,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     int selectedIndex = (int) plexedGroup.get(0);
                     int swap = cursor.getOffset();
 
-                    if (plexedGroup.contains((long) swap)) {
+                    if (plexedGroup.containsValue((long) swap)) {
                         selectedIndex = swap;
                     }
 
@@ -1768,7 +1768,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
         if (!deletions.isEmpty()) {
-            Dispatcher.getInstance().enqueue(new TrackLoader(deletions,
+            Dispatcher.getInstance().submit(new TrackLoader(deletions,
                     this, taskQueue));
         }
 
@@ -1808,13 +1808,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         if (!dirty) {
             LongList loads = new LongList();
             loads.add(item.getId().longValue());
-            Dispatcher.getInstance().enqueue(new RecordSync(loads, null, taskQueue, null));
+            Dispatcher.getInstance().submit(new RecordSync(loads, null, taskQueue, null));
             item.setSaved(true);
         }
 
         String msg = LocationReporter.getLocalizedString(177);
         eventBus.showMessage(msg, 2);
-        Dispatcher.getInstance().enqueue(new KeyBinder(null, null, null, null, null, null, markings, deletions, taskQueue, new ScoreElement(this)));
+        Dispatcher.getInstance().submit(new KeyBinder(null, null, null, null, null, null, markings, deletions, taskQueue, new ScoreElement(this)));
     }
 
     public final void onAction(Token cmd, Object action) {
@@ -1828,10 +1828,10 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             addField.setText("");
 
-            Dispatcher.getInstance().enqueue(new NetworkRequest(requestText, null, null, null,
+            Dispatcher.getInstance().submit(new NetworkRequest(requestText, null, null, null,
                     null, taskQueue,
                     new ScoreElement(this, false)));
-            buttons.addButton.repaint();
+            buttons.addButton.refreshBounds();
         } else if (cmd.equals(gotoCommand)) {
             Callback home = childAt(0);
 
@@ -1848,7 +1848,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
 
             if (requestTextId != null) {
-                Dispatcher.getInstance().enqueue(new NetworkRequest(null, authToken, requestTextId, null,
+                Dispatcher.getInstance().submit(new NetworkRequest(null, authToken, requestTextId, null,
                         null, taskQueue,
                         new DateEntryScreen(this, home)));
             } else {
@@ -1856,7 +1856,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 eventBus.showMessage(msgBLah, 0);
             }
 
-            buttons.gotoButton.repaint();
+            buttons.gotoButton.refreshBounds();
         } else if (cmd.equals(SettingsRegistry.sizeSetting) && findFocused(currentLayer) == buttons.backButton) {
             pushNavigation();
         }
@@ -1942,7 +1942,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             resetAndRefresh();
 
             removeButton.check();
-            removeButton.repaint();
+            removeButton.refreshBounds();
         } else if (renameButton != null && item == renameButton) {
             Callback home = getSelectedEntry();
 
@@ -1955,7 +1955,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             resetAndRefresh();
 
             renameButton.check();
-            renameButton.repaint();
+            renameButton.refreshBounds();
         } else if (exportButton != null && item == exportButton) {
             Callback home = getSelectedEntry();
 
@@ -1965,7 +1965,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             String msg = LocationReporter.getLocalizedString(177);
             eventBus.showMessage(msg, 2);
-            Dispatcher.getInstance().enqueue(new RecordSync(deletions, markings,
+            Dispatcher.getInstance().submit(new RecordSync(deletions, markings,
                     taskQueue, new DateEntryScreen(this)));
 
             home.setSaved(false);
@@ -1973,12 +1973,12 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             resetAndRefresh();
 
             exportButton.check();
-            exportButton.repaint();
+            exportButton.refreshBounds();
 
         } else if (editButton != null && item == editButton) {
             Callback entry = getSelectedEntry();
 
-            String title = StringUtil.format(LocationReporter.getLocalizedString(211), entry.place.getTitle());
+            String title = StringUtil.format(LocationReporter.getLocalizedString(211), entry.place.getName());
             String message = LocationReporter.getLocalizedString(210);
 
             navigator2.startSearch(
@@ -2019,7 +2019,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             }
 
             String addText = LocationReporter.getLocalizedString(227);
-            buttons.addButton = new TextBlock2(4, 0, SelectionPage.getPanelHeight(parent), LinkItem.create(plainStyle),
+            buttons.addButton = new TextBlock2(4, 0, SelectionPage.getPanelHeight(parent), LinkItem.of(plainStyle),
                     0, plainStyle, addText, false, metrics.palette);
             buttons.addButton.pressed = true;
             buttons.addButton.setAlignment(4);
@@ -2027,7 +2027,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             if (debugEnabled) {
                 String inviteText = LocationReporter.getLocalizedString(234);
-                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.getPanelHeight(parent), LinkItem.create(plainStyle),
+                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.getPanelHeight(parent), LinkItem.of(plainStyle),
                         0, plainStyle, inviteText, false, metrics.palette);
                 buttons.inviteButton.pressed = true;
                 buttons.inviteButton.setAlignment(4);
@@ -2114,7 +2114,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         LinearLayout row = new LinearLayout(true, 4);
 
-        String title = entry.place.getTitle();
+        String title = entry.place.getName();
 
         String f = entryMarker(entry);
         if (f != null) {
@@ -2128,7 +2128,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         label0.setPadding(2);
         label0.setWrap(true);
-        label0.setLines(1);
+        label0.setMaxLines(1);
 
         row.add(label0);
 
@@ -2139,7 +2139,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     baseStack.getWidth(),
                     dates, indexStyle);
             label.setWrap(true);
-            label.setLines(1);
+            label.setMaxLines(1);
             row.add(label);
         }
 
@@ -2246,19 +2246,19 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         switch (settings2.privacySetting) {
             case 0: {
                 buttons.primarySortButton.check();
-                buttons.primarySortButton.repaint();
+                buttons.primarySortButton.refreshBounds();
                 break;
             }
 
             case 1: {
                 buttons.secondarySortButton.check();
-                buttons.secondarySortButton.repaint();
+                buttons.secondarySortButton.refreshBounds();
                 break;
             }
 
             default: {
                 buttons.tertiarySortButton.check();
-                buttons.tertiarySortButton.repaint();
+                buttons.tertiarySortButton.refreshBounds();
                 break;
             }
         }
@@ -2340,7 +2340,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
 
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(entry.place.getTitle());
+                buffer.append(entry.place.getName());
 
                 String f = entryMarker(entry);
                 if (f != null) {

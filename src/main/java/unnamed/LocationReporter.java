@@ -399,7 +399,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
                 } else {
                     vector.addElement(new SprintGpsLocator(this));
                 }
-                Logger.logEvent((short) 58, "jsr179", "c");
+                Logger.log((short) 58, "jsr179", "c");
             }
             if (instance.getBoolSetting("UseCellid", true)) {
                 vector.addElement(new CellIdLocationProvider(this));
@@ -1168,7 +1168,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public void setBusy(boolean isFocused) {
         if (isFocused) {
-            Dispatcher.getInstance().dispatch(new PaintContext(0, this.commandTable, new RecordSync(this.commandTable, this.parent)));
+            Dispatcher.getInstance().submit(new PaintContext(0, this.commandTable, new RecordSync(this.commandTable, this.parent)));
         }
         // Privacy 0 is persisted and a fresh location is requested only when the setting actually
         // changes.
@@ -1182,7 +1182,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public void setVisible(boolean isFocused) {
         if (isFocused) {
-            Dispatcher.getInstance().dispatch(new PaintContext(2, this.commandTable, new RecordSync(this.commandTable, this.parent)));
+            Dispatcher.getInstance().submit(new PaintContext(2, this.commandTable, new RecordSync(this.commandTable, this.parent)));
         }
         // Privacy 2 is persisted only when the setting changes.
         if (this.privacySetting != 2) {
@@ -1194,7 +1194,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public void onResult(GeoPoint geoPoint, Long l, boolean z) {
         if (z) {
-            Dispatcher.getInstance().dispatch(new PaintContext(1, this.commandTable, new RecordSync(this.commandTable, this.parent)));
+            Dispatcher.getInstance().submit(new PaintContext(1, this.commandTable, new RecordSync(this.commandTable, this.parent)));
         }
         // Privacy 1 is persisted, while the caller and any manual point are handled on every call.
         if (this.privacySetting != 1) {
@@ -1350,7 +1350,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         synchronized (this.lock) {
             this.deadline = now;
         }
-        Dispatcher.getInstance().dispatch((Storable)
+        Dispatcher.getInstance().submit((Storable)
             new LocationRequest(point, recordName, accuracy, manual, useCache, force, this, this.commandTable,
                 new LocationReporter(this))
         );
@@ -1380,7 +1380,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         } else {
             synchronized (this.lock) {
                 this.deadline = System.currentTimeMillis();
-                Dispatcher.getInstance().dispatch(
+                Dispatcher.getInstance().submit(
                     new LocationHandler(this, this.commandTable, false)
                 );
             }

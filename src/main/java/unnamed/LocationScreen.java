@@ -275,7 +275,7 @@ public final class LocationScreen extends ScreenController {
          // The cursor item at the offset must be a Codec.
          int index = this.cursor.getOffset();
          Codec memState = (Codec) this.cursor.getBufferAt(index);
-         return memState.getTitle();
+         return memState.getName();
       }
       return this.getCharStrings().title;
 	}
@@ -340,7 +340,7 @@ public final class LocationScreen extends ScreenController {
 
 		      for (int index = 0; index < strings.size(); ++index) {
 		         Codec memState = (Codec) strings.getBufferAt(index);
-		         this.createTextBox(memState.getTitle(), this.currentGroup);
+		         this.createTextBox(memState.getName(), this.currentGroup);
 		      }
 		} else {
 	      this.createTextBox(strings.title, this.currentGroup);
@@ -515,7 +515,7 @@ public final class LocationScreen extends ScreenController {
 	   strings.layoutMode = 3;
 	   this.setCursor(strings);
 	   Logger.log((short) 56, "s", 
-	         Logger.join(new String[]{"m=" + this.centerY(), "c=" + this.cursor.size()}));
+	         Logger.format(new String[]{"m=" + this.centerY(), "c=" + this.cursor.size()}));
 
 	   for (int index = 0; index < this.cursor.size(); ++index) {
 	      PositionSource memState = this.cursor.getBufferAt(index);
@@ -545,6 +545,6 @@ public final class LocationScreen extends ScreenController {
 		String offset = !isLast ? String.valueOf(this.cursor.getOffset()) : "b";
 		Logger.log(
 		      (short) 56, "e", 
-		      Logger.join(new String[]{"m=" + this.centerY(), "r=" + offset}));
+		      Logger.format(new String[]{"m=" + this.centerY(), "r=" + offset}));
 	}
 }

@@ -14,63 +14,28 @@ public final class Logger {
      * Logs an event that has only a code.
      */
     public static void log(short code) {
-        writeEvent(code, null, null);
+        log(code, null, null);
     }
 
     /**
      * Logs an event with a code and a type, for example (6, "a").
      */
     public static void log(short code, String type) {
-        writeEvent(code, type, null);
-    }
-
-    /**
-     * Logs an event with a code, a type and a value, for example (22, "T", "120").
-     */
-    public static void log(short code, String type, String value) {
-        writeEvent(code, type, value);
+        log(code, type, null);
     }
 
     /**
      * Same as log(code).
      */
     public static void logEvent(short code) {
-        writeEvent(code, null, null);
-    }
-
-    /**
-     * Same as log(code, type, value).
-     */
-    public static void logEvent(short code, String type, String value) {
-        writeEvent(code, type, value);
-    }
-
-    /**
-     * Same as log(code, type, value).
-     */
-    public static void logInfo(short code, String type, String value) {
-        writeEvent(code, type, value);
-    }
-
-    /**
-     * Same as log(code, type, value).
-     */
-    public static void event(short code, String type, String value) {
-        writeEvent(code, type, value);
-    }
-
-    /**
-     * Same as log(code, type, value).
-     */
-    public static void record(short code, String type, String value) {
-        writeEvent(code, type, value);
+        log(code, null, null);
     }
 
     /**
      * Prints "event code", then "/type" and "/value" for each part given. For example
      * (2, "", "|c=c|") prints "event 2//|c=c|".
      */
-    private static void writeEvent(short code, String type, String value) {
+    public static void log(short code, String type, String value) {
         StringBuffer line = new StringBuffer("event ");
         line.append(code);
         if (type != null) {
@@ -128,19 +93,12 @@ public final class Logger {
      * Builds an event value from key=value parts: each part is followed by '|' and the whole
      * starts with '|'. For example {"a=c", "i="} gives "|a=c|i=|", and no parts give "|".
      */
-    public static String join(String[] parts) {
+    public static String format(String[] parts) {
         StringBuffer out = new StringBuffer("|");
         for (int i = 0; i < parts.length; i++) {
             out.append(parts[i]).append('|');
         }
         return out.toString();
-    }
-
-    /**
-     * Same as join(parts).
-     */
-    public static String format(String[] parts) {
-        return join(parts);
     }
 
     /**

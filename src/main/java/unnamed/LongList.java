@@ -106,21 +106,11 @@ public final class LongList {
      *
      * @throws ArrayIndexOutOfBoundsException if index >= size
      */
-    public final long getAt(int index) {
+    public final long get(int index) {
         if (index < size) {
             return values[index];
         }
         throw new ArrayIndexOutOfBoundsException();
-    }
-
-    /** Same as {@link #getAt(int)}. */
-    public final long get(int index) {
-        return getAt(index);
-    }
-
-    /** Same as {@link #containsValue(long)}. */
-    public final boolean contains(long value) {
-        return containsValue(value);
     }
 
     /**

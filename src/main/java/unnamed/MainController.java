@@ -163,7 +163,7 @@ public final class MainController implements PageEventListener, CommandListener 
         started = true;
         startTicks();
         notifyChanged();
-        Dispatcher.getInstance().dispatch(upgrade);
+        Dispatcher.getInstance().submit(upgrade);
     }
 
     /**
@@ -289,7 +289,7 @@ public final class MainController implements PageEventListener, CommandListener 
      * A layer asked for its data while visible: the request goes to the server.
      */
     public void handleData(Storable request) {
-        Dispatcher.getInstance().dispatch(request);
+        Dispatcher.getInstance().submit(request);
     }
 
     public void onGpsFix() {
@@ -880,7 +880,7 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     private void sendSearch(PendingRequest request) {
         pendingSearch = request;
-        Dispatcher.getInstance().dispatch(request);
+        Dispatcher.getInstance().submit(request);
     }
 
     /**
@@ -891,7 +891,7 @@ public final class MainController implements PageEventListener, CommandListener 
     public void dispatch(Route route, boolean show) {
         PendingRequest request = new PendingRequest(this, route, show);
         pendingRoute = request;
-        Dispatcher.getInstance().dispatch(request);
+        Dispatcher.getInstance().submit(request);
     }
 
     /**

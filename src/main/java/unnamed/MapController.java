@@ -271,7 +271,7 @@ public final class MapController {
             int resultCode = 0;
             if(stepStatus == null) {
                 if(trafficView == null) {
-                    trafficView = new StatusPanel(this, app.getContext(), LocationReporter.getInstance().getVersion(), threadPool);
+                    trafficView = new StatusPanel(this, app.getPlatformId(), LocationReporter.getInstance().getVersion(), threadPool);
                 }
                 trafficView.activate();
             } else {
@@ -797,7 +797,7 @@ public final class MapController {
     private void sendSearchPing() {
         if(placeView != null) {
             Logger.log((short) 2, "",
-                Logger.join(new String[] {
+                Logger.format(new String[] {
                     "q=",
                     "t=",
                     "s=" + placeView.mode,

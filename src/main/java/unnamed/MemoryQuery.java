@@ -84,14 +84,14 @@ public final class MemoryQuery extends BaseScreen implements ActionHandler {
          this.editor.setText(SelectionPage.getCaptionOf(this.list));
          this.stopped = true;
          this.editor.show();
-         Logger.logEvent((short)17, "e", SelectionPage.getCaptionOf(this.list));
+         Logger.log((short)17, "e", SelectionPage.getCaptionOf(this.list));
          break;
       case -3:
          if (!matchesTitle(this.list)) {
             this.lastValue = SelectionPage.getCaptionOf(this.list);
             this.containsValue(this.lastValue);
             this.state = 1;
-            Logger.logEvent((short)17, "s", this.lastValue);
+            Logger.log((short)17, "s", this.lastValue);
          } else {
             this.stopped = true;
             this.editor.show();

@@ -137,11 +137,11 @@ public final class NetworkRequest implements
           return true;
         }
 
-        this.listener.post(new NetworkRequest(this));
+        this.listener.handle(new NetworkRequest(this));
         break;
       default: {
         if (result == 0) {
-          this.listener.post(new MessageTask(this, positionIndex));
+          this.listener.handle(new MessageTask(this, positionIndex));
         }
         AuthManager.reportResult(result, this.listener);
       }

@@ -264,7 +264,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
             throw new RuntimeException(e.toString());
          }
 
-         stack.appendChild(page);
+         stack.add(page);
          this.showPage(page);
          // The new page replaces any forward entry, which trimHistory then cuts off, or else it is
          // appended.
@@ -280,7 +280,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
          if(content == null) {
             // The fetch receives the full URL, including the anchor.
             LocationReporter request = new LocationReporter(page, url, 1);
-            Dispatcher.getInstance().schedule(request);
+            Dispatcher.getInstance().submit(request);
             return;
          }
 
@@ -297,14 +297,14 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
          }
 
          LocationReporter request = new LocationReporter(source, url, mode);
-         Dispatcher.getInstance().schedule(request);
+         Dispatcher.getInstance().submit(request);
       }
    }
 
    public final int handleKey(KeyEvent event) {
       switch(event.code) {
       default:
-         return this.pageCache.dispatchKey(event);
+         return this.pageCache.getItemHeight(event);
       case 5:
       case 8:
          // Going back from the first page, or when there is no page, closes the screen.

@@ -139,7 +139,7 @@ public final class PendingRequest implements Storable, Runnable {
             page.flow = flow;
             result = true;
         }
-        bus.eventQueue.post(this);
+        bus.eventQueue.handle(this);
         return result;
     }
 

@@ -46,10 +46,6 @@ public final class PickerScreen {
         this.list = null;
     }
 
-    public final void deactivate() {
-        close();
-    }
-
     public final boolean isOpen() {
         return this.open;
     }
@@ -60,7 +56,7 @@ public final class PickerScreen {
         this.list = (ScrollStack) this.pane.getContent();
         SelectionPage.addText(this.list, this.title);
         int count = layer.size();
-        this.indices = new int[this.list.getItemCount() + count];
+        this.indices = new int[this.list.childCount() + count];
         for (int i = 0; i < this.indices.length; i++) {
             this.indices[i] = -1;
         }
@@ -68,7 +64,7 @@ public final class PickerScreen {
         for (int i = 0; i < count; i++) {
             ScoreElement child = layer.childAt(i, false);
             if (child instanceof Codec) {
-                int row = this.list.getItemCount();
+                int row = this.list.childCount();
                 Widget item = SelectionPage.addItem(this.list, ((Codec) child).getName());
                 this.indices[row] = i;
                 if (i == layer.getOffset()) {
@@ -92,7 +88,7 @@ public final class PickerScreen {
         }
         int focused = this.list.indexOfChild(this.list.getFocusable());
         build();
-        if (focused >= 0 && focused < this.list.getItemCount()) {
+        if (focused >= 0 && focused < this.list.childCount()) {
             this.list.selectChild(this.list.getChild(focused));
         }
     }
@@ -122,7 +118,7 @@ public final class PickerScreen {
         if (event.code == 8) {
             return 2;
         }
-        return result(this.pane.handleKey(event));
+        return result(this.pane.getItemHeight(event));
     }
 
     public final int handleAction(RenderInfo action) {

@@ -76,7 +76,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
     default: {
       if (itemStore.count() != 0) {
         for (int i = 0; i < itemStore.count(); i++) {
-          ScoreElement containerItem = this.items.getItem(i, false);
+          ScoreElement containerItem = this.items.childAt(i, false);
           String label = null;
           if (containerItem instanceof Route) {
             label = '\u0001' + "\ued16" + ' '
@@ -84,10 +84,10 @@ public final class PlaceListScreen extends BaseScreen2 implements
           } else {
             label = containerItem.getName();
           }
-          boolean isRoute = this.items.getItem(i, false) instanceof Route;
+          boolean isRoute = this.items.childAt(i, false) instanceof Route;
           TextBlock2 item = SelectionPage.createItem(this.menu, label,
               mode == MODE_EDIT,
-              LinkItem.fontHeight(boldFont), resources.lineFont);
+              LinkItem.of(boldFont), resources.lineFont);
           if (mode == MODE_TITLED && isRoute) {
             item.enabled = false;
           }
@@ -112,12 +112,12 @@ public final class PlaceListScreen extends BaseScreen2 implements
       return 2;
     }
     int eventType = menu.getItemHeight(evt);
-    TextBlock2 item = (TextBlock2) menu.getSelectedItem();
+    TextBlock2 item = (TextBlock2) menu.getFocusable();
     selectedLabel = item.getText();
     selectedIndex = menu.indexOfChild(item) - offset;
     switch (eventType) {
     case -4: {
-      items.select(selectedIndex);
+      items.setOffset(selectedIndex);
       deactivate();
       showAddPrompt();
       break;
@@ -128,7 +128,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
         if (selectedLabel.equals(LABEL_ADD_ITEM)) {
           if (itemStore.removeItem(items.index)) {
             message = LocationReporter.getLocalizedString(107);
-            items.select(-1);
+            items.setOffset(-1);
           }
           result = 1;
         } else if (selectedLabel.equals(LABEL_EDIT)) {
@@ -145,7 +145,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
       }
       case MODE_DELETE: {
         if (itemStore.moveItem(items.index, selectedIndex)) {
-          items.select(selectedIndex);
+          items.setOffset(selectedIndex);
           message = LocationReporter.getLocalizedString(114);
         }
         result = 1;
@@ -158,12 +158,12 @@ public final class PlaceListScreen extends BaseScreen2 implements
           break;
         }
         if (items.getBuffer() != null) {
-          Logger.logInfo((short) 9, String.valueOf(((Codec) items.getBuffer())
+          Logger.log((short) 9, String.valueOf(((Codec) items.getBuffer())
               .getId()), String.valueOf(items
               .index));
         }
         itemStore.record("v", selectedIndex);
-        items.select(selectedIndex);
+        items.setOffset(selectedIndex);
         result = 1;
       }
       }

@@ -45,7 +45,7 @@ public final class PlaceNavigator extends BaseScreen2 {
             // A -3 result from the panel is treated as key code 7, the same path as selecting the
             // focused entry.
             case -3:
-                KeyEvent ev = KeyEvent.forCode(7);
+                KeyEvent ev = KeyEvent.create(7);
                 return handleKey(ev);
 
             default:
@@ -66,7 +66,7 @@ public final class PlaceNavigator extends BaseScreen2 {
                     }
                 } else {
                     Widget widget = currentPage.getFocusable();
-                    if (!(widget instanceof ConnectionUtil) || !((ConnectionUtil) widget).isFolder()) {
+                    if (!(widget instanceof ConnectionUtil) || !((ConnectionUtil) widget).isDirectory()) {
                         historyCache.loadRoots();
                         return 3;
                     }
@@ -78,7 +78,7 @@ public final class PlaceNavigator extends BaseScreen2 {
             Widget widget = currentPage.getFocusable();
             if (widget != null && widget instanceof ConnectionUtil) {
                 ConnectionUtil file = (ConnectionUtil) widget;
-                if (file.isFolder()) {
+                if (file.isDirectory()) {
                     // Selecting the folder that is already open goes up to its parent instead of
                     // reopening it.
                     if (historyCache.currentFolder != null && historyCache.currentFolder.getPath().equals(file.getPath())) {
@@ -104,7 +104,7 @@ public final class PlaceNavigator extends BaseScreen2 {
         Widget widget = currentPage.getFocusable();
         Token token = null;
         if (widget != null && widget instanceof ConnectionUtil) {
-            if (((ConnectionUtil) widget).isFolder()) {
+            if (((ConnectionUtil) widget).isDirectory()) {
                 token = SettingsRegistry.shadowSetting;
             } else {
                 token = SettingsRegistry.sizeSetting;
@@ -136,7 +136,7 @@ public final class PlaceNavigator extends BaseScreen2 {
                 if (!this.historyCache.entries.isEmpty()) {
                     Enumeration e = historyCache.entries.elements();
                     while (e.hasMoreElements()) {
-                        currentPage.appendChild((Widget) e.nextElement());
+                        currentPage.add((Widget) e.nextElement());
                     }
                     this.historyCache.clearEntries();
                     return true;

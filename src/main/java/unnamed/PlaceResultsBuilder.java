@@ -108,7 +108,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                     }
                 }
                 LocationReporter loader = new LocationReporter(page, markup, type);
-                Dispatcher.getInstance().add(loader);
+                Dispatcher.getInstance().submit(loader);
                 break;
         }
     }
@@ -389,13 +389,13 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
         int maxWidth = SelectionPage.getPanelHeight(content);
         if (image != null) {
             Widget icon = new ImageWidget(0, 0, image);
-            itemFrame.appendChild(icon);
+            itemFrame.add(icon);
             maxWidth -= image.getWidth() + 5;
         }
         String title = place.getName();
         Renderer2 font = factory.createRenderer(2, true, false, 0xFF000000, true);
         createTextBlockIn(font, title, itemFrame, maxWidth);
-        content.appendChild(itemFrame);
+        content.add(itemFrame);
         if (place.hasDetails()) {
             String rating = place.getRatingValue() + " " + place.getRatingCountText();
             createTextBlock(prettyStyle, rating, content);
@@ -457,10 +457,10 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                                 long ellapsed = System.currentTimeMillis() - base;
                                 Logger.log((short) 22, "html", "" + ellapsed);
                                 // a page holding only one non-empty image is not shown
-                                fragmentOnly = (description.getChildCount() == 1 && (description.getChild(0) instanceof ComponentGroup) && ((ComponentGroup) description.getChild(0)).childCount() == 1 && (((ComponentGroup) description.getChild(0)).getChild(0) instanceof ImageWidget) && !((ImageWidget) ((ComponentGroup) description.getChild(0)).getChild(0)).isEmpty());
+                                fragmentOnly = (description.childCount() == 1 && (description.getChild(0) instanceof ComponentGroup) && ((ComponentGroup) description.getChild(0)).childCount() == 1 && (((ComponentGroup) description.getChild(0)).getChild(0) instanceof ImageWidget) && !((ImageWidget) ((ComponentGroup) description.getChild(0)).getChild(0)).isEmpty());
 
                                 if (!fragmentOnly) {
-                                    panel2.appendChild(description);
+                                    panel2.add(description);
                                 }
                             } catch (IOException e) {
                                 Logger.logError("HTML", e);
@@ -509,7 +509,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                                 String[] captions = {key + ": ", value};
                                 Widget serviceRoot = new ListLayout(4, 0, SelectionPage.getPanelHeight(panel2), fonts, captions);
                                 serviceRoot.pressed = true;
-                                panel2.appendChild(serviceRoot);
+                                panel2.add(serviceRoot);
                             } else {
                                 createLink(key, value, panel2);
                             }
@@ -548,19 +548,19 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                             String labelText = k != 0 ? StringUtil.format(LocationReporter.getLocalizedString(343), new String[]{"" + (k + 1)}) : LocationReporter.getLocalizedString(348);
                             int percent = (votes * 100) / max;
                             Widget row = new ProgressBar(Math.min(240, SelectionPage.getPanelHeight(panel3)), plainStyle, Math.max(1, 1), starMaxWidth, maxDigitWidth, labelText, "" + votes, percent);
-                            panel3.appendChild(row);
+                            panel3.add(row);
                         }
                     }
                 }
                 if (report.hasField(6)) {
                     SplitBar separator = new SplitBar(0, 0, 0, true, -1, plainStyle.getFontHeight() / 4);
-                    panel3.appendChild(separator);
+                    panel3.add(separator);
                     createPlainTextBlock(StringUtil.format(LocationReporter.getLocalizedString(379), report.getString(6)), panel3);
                     separator = new SplitBar(0, 0, 0, true, -1, plainStyle.getFontHeight() / 4);
-                    panel3.appendChild(separator);
+                    panel3.add(separator);
                 }
                 if (reviewCount > 0 && place.message.hasField(119)) {
-                    createLink(StringUtil.format(LocationReporter.getLocalizedString(383), Integer.toString(reviewCount)), "/reviews.html?cid=" + place.getLocation().x + ',' + place.getLocation().y + ',' + place.getQueryId(), panel3);
+                    createLink(StringUtil.format(LocationReporter.getLocalizedString(383), Integer.toString(reviewCount)), "/reviews.html?cid=" + place.getLocation().x + ',' + place.getLocation().y + ',' + place.getId(), panel3);
                 }
             }
         }

@@ -63,7 +63,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
         // reported as handled (3).
         if (code == -3) {
             // Not handled by the panel: pass it on as key code 7
-            KeyEvent key = KeyEvent.ofCode (7);
+            KeyEvent key = KeyEvent.create (7);
 
             return handleKey (key);
         }
@@ -163,7 +163,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
         else {
             // Pass on others; the result is ignored
             OutlinedPanel player = this.player;
-            player.handleKey (event);
+            player.getItemHeight (event);
             
             return 3;
         }

@@ -240,11 +240,11 @@ public final class PositionMarker extends mi
       if (isFirstFix)
       {
         // Zooms in further only when the location is visible at level 15.
-        projection.zoomTo(ZoomLevel.forLevel(15));
+        projection.setZoomLevel(ZoomLevel.forLevel(15));
 
         if (Renderer.isVisible(gps.getLocation()))
         {
-          projection.zoomTo(ZoomLevel.forLevel(19));
+          projection.setZoomLevel(ZoomLevel.forLevel(19));
         }
       }
       // Zoom out until the marker radius fits in half the screen
@@ -257,7 +257,7 @@ public final class PositionMarker extends mi
         {
           break;
         }
-        projection.zoomTo(projection.getZoom().zoomOut());
+        projection.setZoomLevel(projection.getZoom().zoomOut());
       }
       GeoPoint location = getDisplayPosition();
       map.publishPosition(location, true);

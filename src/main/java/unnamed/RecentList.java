@@ -72,7 +72,7 @@ public class RecentList implements UpdateListener {
     }
 
     public String itemToString(int index) {
-        return DirectionsWizard.display((Waypoint)this.items.elementAt(index));
+        return DirectionsWizard.describeLocation((Waypoint)this.items.elementAt(index));
     }
 
     /**

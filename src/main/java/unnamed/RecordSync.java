@@ -174,12 +174,12 @@ import java.io.OutputStream;
                  if(addedItems != null){
                           int i = 0;
                           for(int n = addedItems.size; i < n; i++)
-                                   contents.writeValue(1, addedItems.getAt(i));
+                                   contents.writeValue(1, addedItems.get(i));
                  }
                  if(removedItems != null){
                           int j = 0;
                           for(int count = removedItems.size; j < count; j++)
-                                   contents.writeValue(2, removedItems.getAt(j));
+                                   contents.writeValue(2, removedItems.get(j));
                  }
                  // The length prefix is written before the body so a reader knows how many bytes
                  // belong to this message.
@@ -226,13 +226,13 @@ import java.io.OutputStream;
                  } else {
                           Callback first = config.childAt(i);
                           Callback second = config.childAt(j);
-                          if(first.isPlaceEntry())
-                                   if(second.isPlaceEntry())
+                          if(first.isResolved())
+                                   if(second.isResolved())
                                             return compareEntries(first, second);
                                    else
                                             return -1;
                           // Two non-place entries are ordered by name only.
-                          return second.isPlaceEntry() ? 1 : first.info.getName().compareTo(second.info.getName());
+                          return second.isResolved() ? 1 : first.info.getName().compareTo(second.info.getName());
                  }
     }
 }

@@ -51,7 +51,7 @@ public class ReloadTask implements Storable, Runnable {
         MessageWriter reply = MessageWriter.decode(replyLayout(), input);
         if (MessageWriter.readInt(reply, 1, -1) == 0) {
             this.model = reply;
-            this.commands.register(this);
+            this.commands.handle(this);
         } else {
             AuthManager.reportResult(MessageWriter.readInt(reply.getField(2), 1, -1), this.commands);
         }

@@ -219,10 +219,6 @@ public class Renderer {
         return this.center;
     }
 
-    public final GeoPoint getPosition() {
-        return getCenter();
-    }
-
     public final int getLatitude() {
         return this.center.x;
     }
@@ -233,10 +229,6 @@ public class Renderer {
 
     public final ZoomLevel getZoom() {
         return this.zoom;
-    }
-
-    public final ZoomLevel getZoomLevel() {
-        return getZoom();
     }
 
     public final int getViewWidth() {
@@ -260,24 +252,12 @@ public class Renderer {
         }
     }
 
-    public final void zoomTo(ZoomLevel level) {
-        setZoomLevel(level);
-    }
-
-    public final void setZoom(ZoomLevel level) {
-        setZoomLevel(level);
-    }
-
     /** A null point leaves the centre as it is. */
     public final synchronized void centerOn(GeoPoint point) {
         if (point != null && !point.equals(this.center)) {
             this.center = point;
             changed();
         }
-    }
-
-    public final void setPosition(GeoPoint point) {
-        centerOn(point);
     }
 
     /**
@@ -368,10 +348,6 @@ public class Renderer {
         return Flags.getFlag("SATELLITE", false);
     }
 
-    public final boolean isSatellite() {
-        return isDark();
-    }
-
     private void changed() {
         this.changedAt = System.currentTimeMillis();
     }
@@ -382,10 +358,6 @@ public class Renderer {
         ScreenPoint result = new ScreenPoint();
         project(point, result);
         return result;
-    }
-
-    public final ScreenPoint toScreen(GeoPoint point) {
-        return project(point);
     }
 
     /**
@@ -587,7 +559,7 @@ public class Renderer {
         if (this.queue != null && this.waiting.size() > 0) {
             Dispatcher dispatcher = Dispatcher.getInstance();
             if (dispatcher != null) {
-                dispatcher.dispatch(this.queue);
+                dispatcher.submit(this.queue);
             }
             this.queue = null;
         }

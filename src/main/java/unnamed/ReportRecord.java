@@ -30,10 +30,6 @@ public final class ReportRecord {
         return false;
     }
 
-    public final boolean hasData() {
-        return this.isValid();
-    }
-
     public final int hashCode() {
         return 0;
     }

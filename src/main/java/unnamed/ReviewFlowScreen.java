@@ -124,7 +124,7 @@ public final class ReviewFlowScreen extends Screen
 
         if(modified)
         {
-            Dispatcher.getInstance().add(new KeyBinder(scanBuffer, null, null, searchField, locale, sortMode, null, null, hostMidlet, null));
+            Dispatcher.getInstance().submit(new KeyBinder(scanBuffer, null, null, searchField, locale, sortMode, null, null, hostMidlet, null));
             pendingWaypoint.deliver(sentItems);
         }
         index = 0;
@@ -179,7 +179,7 @@ public final class ReviewFlowScreen extends Screen
             submitResults();
             return 1;
         }
-        Widget item = screen.getFocusedChild();
+        Widget item = screen.getFocusable();
         // Confirming on the next button records the current answer and advances. Returns 3 while
         // items remain and 1 once the results are submitted.
         if(pb.code == 7 && item == nextButton)
@@ -197,7 +197,7 @@ public final class ReviewFlowScreen extends Screen
                 return 1;
             }
         }
-        screen.handleKey(pb);
+        screen.getItemHeight(pb);
         return 3;
     }
     
@@ -210,7 +210,7 @@ public final class ReviewFlowScreen extends Screen
 
         // Result -3 is handled the same way as key code 7.
         case -3: 
-            return handleKey(KeyEvent.fromCode(7));
+            return handleKey(KeyEvent.create(7));
         }
         return 3;
     }

@@ -260,7 +260,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return null;
   }
 
-  public final ZoomLevel getOverlay(Renderer renderer) {
+  public final ZoomLevel findTile(Renderer renderer) {
     if ((currentStep >= 0) && (currentStep < steps.length)) {
       Step step = steps[currentStep];
       return renderer.createView(new GeoPoint[] {step.boundsMin, step.boundsMax},
@@ -279,15 +279,6 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     }
     return null;
   }
-
-  public final Step getCurrentStep() { return getStep(); }
-
-  public final GeoPoint[] getPoints() { return getTiles(); }
-
-  /** Polyline index of instruction index, where the map animation along the route stops. */
-  public final int getAdvisory(int index) { return getPointIndex(index); }
-
-  public final GeoPoint[] getChild() { return getTiles(); }
 
   public final boolean hasText() { return hasText; }
 
@@ -320,8 +311,6 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return points == null ? 0 : Math.max(0, points.length - top);
   }
 
-  public final ZoomLevel findTile(Renderer renderer) { return getOverlay(renderer); }
-
   /** The row of instruction index of the current trip, or null outside the trip. */
   public final PositionSource getBufferAt(int index) {
     Step step = getStep();
@@ -335,7 +324,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   /** The polyline from instruction from to instruction to. */
   public final GeoPoint[] getWaypoints(int from, int to) {
-    return getStepRange(getPointIndex(from), getPointIndex(to));
+    return getStepRange(getAdvisory(from), getAdvisory(to));
   }
 
   /** Number of points of the current trip's polyline. */
@@ -385,7 +374,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   public final boolean isMarked(int index) { return getStep().isMarked(index); }
 
-  public final int getPointIndex(int index) { return getStep().getPointIndex(index); }
+  public final int getAdvisory(int index) { return getStep().getPointIndex(index); }
 
   public final long getPointId(int index) { return getStep().getPointId(index); }
 
@@ -424,9 +413,6 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   /** Forgets the step selection: no step is selected. */
   public final void resetSelection() { setOffset(-1); }
-
-  /** The route was looked at again: nothing waits to be shown. */
-  public final void update() { markIdle(); }
 
   public final void markIdle() { this.changed = false; }
 

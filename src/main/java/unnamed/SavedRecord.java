@@ -37,7 +37,7 @@ public final class SavedRecord implements Storable, ResultListener {
     }
 
     private void scheduleSync() {
-        Dispatcher.getInstance().schedule(this);
+        Dispatcher.getInstance().submit(this);
     }
 
     public final void resetFlag() {

@@ -109,7 +109,7 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
         // active is set and the timer armed even when the append fails; onResult clears active.
         this.active = true;
         timer = new TimeoutGuard(this);
-        timer.arm(2000);
+        timer.start(2000);
 
         // A Codec gets mode 6 before it joins the children.
         if (o instanceof Codec) {
@@ -164,16 +164,8 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
         return getBufferAt(index);
     }
 
-    public ScoreElement currentChild() {
-        return childAt(index, false);
-    }
-
     public ScoreElement getSelected() {
-        return currentChild();
-    }
-
-    public void select(int n) {
-        setOffset(n);
+        return childAt(index, false);
     }
 
     public final void insertChild(ScoreElement object) {
@@ -239,15 +231,6 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
             }
         }
         return null;
-    }
-
-    /**
-     * Returns the child at the given index.
-     * @param normalize Whether to use the plain lookup instead of the direct
-     * one.
-     */
-    public ScoreElement getItem(int order, boolean normalize) {
-        return childAt(order, normalize);
     }
 
     public ScoreElement childAt(int order, boolean normalize) {

@@ -99,7 +99,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public final TextBlock2 createLabel(String label, ScrollStack group)
 	{
-		TextBlock2 block = new TextBlock2(4, 0, SelectionPage.getPanelHeight(group), LinkItem.create(plainStyle), 0, plainStyle, label, false, metrics.labelStyle);
+		TextBlock2 block = new TextBlock2(4, 0, SelectionPage.getPanelHeight(group), LinkItem.of(plainStyle), 0, plainStyle, label, false, metrics.labelStyle);
 		block.pressed = true;
 		group.add(block);
 
@@ -239,7 +239,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 					catch (ClassCastException e) {
 						auth = false;
 					}
-					listener.show(new PaintContext(context, listener, this, auth));
+					listener.handle(new PaintContext(context, listener, this, auth));
 					break;
 				}
 				default:
@@ -304,7 +304,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     {
 		active = true;
 		pending = true;
-		Dispatcher.getInstance().register(this);
+		Dispatcher.getInstance().submit(this);
     }
 
 	/**
@@ -414,7 +414,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     {
 		Dispatcher local = Dispatcher.getInstance();
 		PaintContext waiter = new PaintContext(true, 1, 0, PaintContext.getHandler(state), new PaintContext(PaintContext.getTask(state)));
-		local.request(waiter);
+		local.submit(waiter);
     }
 
     public void clearLayers()
@@ -439,7 +439,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     {
         if (prevButton != null)
         {
-            int res = prevButton.handlePointer(aEvent);
+            int res = prevButton.dispatchInput(aEvent);
             if ((res == -2) || (res == 3)) {
                 if (res == 3) {
                     eventBus.post(new KeyEvent(prevKey, prevKey, 0, false));
@@ -449,7 +449,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
         }
         if (nextButton != null)
         {
-            int res = nextButton.handlePointer(aEvent);
+            int res = nextButton.dispatchInput(aEvent);
             if ((res == -2) || (res == 3)) {
                 if (res == 3) {
                     eventBus.post(new KeyEvent(nextKey, nextKey, 0, false));
@@ -459,7 +459,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
         }
 		if (centerButton != null)
 		{
-			int res = centerButton.handlePointer(aEvent);
+			int res = centerButton.dispatchInput(aEvent);
 			if ((res == -2) || (res == 3)) {
 				if (res == 3) {
 					eventBus.post(new KeyEvent(35, 35, 13, false));
@@ -669,7 +669,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		}
 		// Schedules only when the queue was empty before this add. A non-empty queue means a run
 		// is already pending or draining, and it will pick this entry up.
-		if (raise) listener.schedule(this);
+		if (raise) listener.handle(this);
 	}
 
 	public CellInfo currentCell() {
@@ -878,10 +878,10 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public final void updateSoftKeys() {
 		if (LocationReporter.hasLeftKey()) {
-			prevButton.reset();
-			nextButton.reset();
+			prevButton.release();
+			nextButton.release();
 			if (LocationReporter.hasRightKey()) {
-				centerButton.reset();
+				centerButton.release();
 			}
 		}
 	}
@@ -940,7 +940,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			if (cursor != null && cursor.readByte() == 1) {
 				MainController.mode = 106;
 				if (routeLayer != null) {
-					int id = routeLayer.handleKey(aEvent);
+					int id = routeLayer.getItemHeight(aEvent);
 					if (id != -1) {
 						return true;
 					}
@@ -951,7 +951,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			MainController.mode = 101;
 			// isInDialog() guarantees currentLayer is non-null here. -2 means consumed and -3
 			// means open the selected link.
-			int state = currentLayer.handleKey(aEvent);
+			int state = currentLayer.getItemHeight(aEvent);
 			if (state == -2) {
 				MainController.mode = 102;
 				if ((currentLayer instanceof ItemListBox) && ((aEvent.action == 4) || (aEvent.action == 3))) {
@@ -1012,7 +1012,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public final boolean handleNavKey(RenderInfo aEvent) {
 		if ((!isNotInDialog()) && (currentLayer != null)) {
-			switch (currentLayer.handlePointer(aEvent)) {
+			switch (currentLayer.dispatchInput(aEvent)) {
 				case -3:
 					openLink();
 					return true;
@@ -1020,7 +1020,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 					return true;
 			}
 			if (LocationReporter.hasRightKey()) {
-				int res = menuButton.handlePointer(aEvent);
+				int res = menuButton.dispatchInput(aEvent);
 				switch (res) {
 					case 3:
 						eventBus.post(new KeyEvent(35, 35, 13, false));
@@ -1028,12 +1028,12 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 					default:
 						if (!aEvent.isModeFive()) {
 							if (aEvent.isModeSix()) {
-								eventBus.post(KeyEvent.fromAction(3));
+								eventBus.post(KeyEvent.create(3));
 								return true;
 							}
 						}
 						else {
-							eventBus.post(KeyEvent.fromAction(4));
+							eventBus.post(KeyEvent.create(4));
 							return true;
 						}
 				}

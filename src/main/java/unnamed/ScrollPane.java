@@ -22,7 +22,7 @@ public final class ScrollPane extends OutlinedPanel {
 	public final void setChild(Widget child) {
 		// make sure the former widgets are removed
 		removeAllChildren();
-		appendChild(child);
+		add(child);
 	}
 
 	public final void setMarker(int x, int y) {

@@ -52,7 +52,7 @@ public final class ScrollStack extends ComponentGroup {
 	 */
 	public final void releaseChild(Widget child, boolean keepX) {
 		int oldX = child.x;
-		super.appendChild(child);
+		super.add(child);
 		if(keepX) {
 			child.setX(oldX);
 		}

@@ -125,7 +125,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 if (routeCommand && (event.code == 7) && (cursor.readByte() == 1)) {
                     handled = 1;
                     stopNavigation();
-                    Logger.event((short) 5, "0", String.valueOf(cursor.getOffset()));
+                    Logger.log((short) 5, "0", String.valueOf(cursor.getOffset()));
                     refreshView();
                 }
             }
@@ -281,7 +281,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 titleStyle,
                 pageLabel(cfg), true);
         header.pressed = true;
-        currentGroup.appendChild(header);
+        currentGroup.add(header);
 
         String summaryLabel = null;
         switch (cfg.kind) {
@@ -576,7 +576,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                     cfg.searchInfo = StoreCodec.readInfo(dis);
                     cfg.setLoaded(true);
                     if (cfg.isValid()) {
-                        eventBus.eventQueue.post(new PageLoadTask(this, cfg));
+                        eventBus.eventQueue.handle(new PageLoadTask(this, cfg));
                     }
                 } catch (IOException e) {
                     Logger.warn("UI-SL load", e);
@@ -708,7 +708,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                                     flags, rows, image);
         }
         result.pressed = true;
-        container.appendChild(result);
+        container.add(result);
         return result;
     }
 
@@ -1017,7 +1017,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     private static void logEvent(String prefix, String suffix) {
-        Logger.event((short) 5, "v", Logger.join(new String[]{
+        Logger.log((short) 5, "v", Logger.format(new String[]{
                           "v=" + prefix,
                           "s=" + suffix
                       }));

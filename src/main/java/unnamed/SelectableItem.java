@@ -16,7 +16,7 @@ public final class SelectableItem extends ComponentGroup {
         super(x, y, slotIndex, widget.height + 8);
         widget.setX(4);
         widget.setY(4);
-        appendChild(widget);
+        add(widget);
     }
 
     public final void paint(PaintContext ctx, int x, int y) {

@@ -122,7 +122,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       // Show the marker legend only if at least one match is flagged
       boolean anyMarked = false;
       for(int matchIndex = 0; matchIndex < matches.size; ++matchIndex) {
-         int resultIndex = (int)matches.getAt(matchIndex);
+         int resultIndex = (int)matches.get(matchIndex);
          if(this.pendingModel.getRepeatedMessage(3, resultIndex).getBool(8)) {
             anyMarked = true;
             break;
@@ -139,7 +139,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int matchIndex = 0;
 
       while(matchIndex < matches.size) {
-         int resultIndex = (int)matches.getAt(matchIndex);
+         int resultIndex = (int)matches.get(matchIndex);
          MessageWriter result = this.pendingModel.getRepeatedMessage(3, resultIndex);
          DelegatingPanel box = new DelegatingPanel(this.styles[0]);
          box.setColor(-14006936);
@@ -162,7 +162,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
          ++matchIndex;
          box.setWidth(this.panel.getViewportWidth());
          item.setWidth(this.panel.getViewportWidth());
-         this.panel.appendChild(item);
+         this.panel.add(item);
          this.controlMap.put(box, result);
       }
 
@@ -336,7 +336,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       }
 
       if(event.type != 8) {
-         this.pageState.handleKey(event);
+         this.pageState.getItemHeight(event);
          if(this.applyButton != null) {
             this.applyButton.enabled = this.hasCheckedItems();
             return 3;
@@ -704,7 +704,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    public static SelectableItem addSelectable(ScrollStack stack, Widget content) {
       SelectableItem item = new SelectableItem(0, 0, getPanelHeight(stack), content);
       item.pressed = true;
-      stack.appendChild(item);
+      stack.add(item);
       return item;
    }
 
@@ -803,7 +803,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       TextBlock2 item = new TextBlock2(0, 0, this.panel.getViewportWidth(), 4, 0, style, text, false, this.resources.glyphRenderer);
       item.setColors(color, focusColor);
       item.pressed = true;
-      this.panel.appendChild(item);
+      this.panel.add(item);
       return item;
    }
 

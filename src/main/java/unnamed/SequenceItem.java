@@ -6,12 +6,8 @@ package unnamed;
                  super.paint(g, i, j);
                  behavior.paintRegion(g, i, j);
     }
-    public final void detachItems(){
-                 behavior.detachItems();
-    }
-    /** Same as {@link #detachItems()}: runs the leading handler's action, checking it. */
     public final void check(){
-                 detachItems();
+                 behavior.detachItems();
     }
     /** Whether the row can be focused and so checked. */
     public final void setCheckable(boolean checkable){

@@ -72,7 +72,7 @@ public final class SettingsPanel extends Screen {
 			this.pendingAction = 0;
 			return 1;
 		} else {
-			this.controls.dispatchKey(event);
+			this.controls.getItemHeight(event);
 			return 3;
 		}
 	}
@@ -88,7 +88,7 @@ public final class SettingsPanel extends Screen {
 
 	public final int handleAction(RenderInfo info) {
 		// A result of -3 from the controls is handled as a key with game action 7.
-		return this.controls.dispatchAction(info) == -3?this.handleKey(KeyEvent.of(7)):3;
+		return this.controls.dispatchInput(info) == -3?this.handleKey(KeyEvent.create(7)):3;
 	}
 
 	public final boolean handleFocus(boolean focused) {

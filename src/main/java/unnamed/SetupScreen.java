@@ -64,9 +64,9 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
    * so callbacks find them in place.
    */
   public final void onShow2() {
-    Logger.event((short) 16, "c", Logger.join(new String[]{"a=o", "i="}));
+    Logger.log((short) 16, "c", Logger.format(new String[]{"a=o", "i="}));
     this.mode = 0;
-    this.data = this.manager.getPosition();
+    this.data = this.manager.getCenter();
     this.pending = false;
     this.selectedName = null;
     this.ready = false;
@@ -78,10 +78,10 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     this.busy = false;
     this.loading = false;
     this.loading = true;
-    GeoPoint position = this.manager.getPosition();
+    GeoPoint position = this.manager.getCenter();
     this.task = new SavedRecord(this, position);
     this.busy = true;
-    GeoPoint modelPosition = this.manager.getPosition();
+    GeoPoint modelPosition = this.manager.getCenter();
     int viewWidth = this.manager.getViewWidth();
     int viewHeight = this.manager.getViewHeight();
     int zoom = this.manager.getZoom().level;
@@ -96,7 +96,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     }
 
     if (this.model != null) {
-      context.dispatch(this.model);
+      context.submit(this.model);
     }
 
     super.onShow2();
@@ -137,7 +137,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
       }
 
       if (commandId != -1) {
-        Logger.event((short) 16, "c", Logger.join(new String[]{"a=s", new StringBuffer().append("i=").append(commandId).toString()}));
+        Logger.log((short) 16, "c", Logger.format(new String[]{"a=s", new StringBuffer().append("i=").append(commandId).toString()}));
       }
     }
 
@@ -252,7 +252,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
 
   public final boolean handleFocus(boolean isFocused) {
     // The position moved since the screen was shown: the screen closes and reports false.
-    if (!this.manager.getPosition().equals(this.data)) {
+    if (!this.manager.getCenter().equals(this.data)) {
       this.deactivate();
     } else if (super.handleFocus(isFocused) || this.pending) {
       return true;
@@ -275,6 +275,6 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
 
   public final void onHide2() {
     super.onHide2();
-    Logger.event((short) 16, "c", Logger.join(new String[]{"a=c", "i="}));
+    Logger.log((short) 16, "c", Logger.format(new String[]{"a=c", "i="}));
   }
 }

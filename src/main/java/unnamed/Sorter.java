@@ -32,11 +32,11 @@ public final class Sorter {
     public static void sort(Vector items, LongList keys) {
         for (int i = 1; i < items.size(); i++) {
             Object item = items.elementAt(i);
-            long key = keys.getAt(i);
+            long key = keys.get(i);
             int j = i;
-            while (j > 0 && keys.getAt(j - 1) > key) {
+            while (j > 0 && keys.get(j - 1) > key) {
                 items.setElementAt(items.elementAt(j - 1), j);
-                keys.setAt(keys.getAt(j - 1), j);
+                keys.setAt(keys.get(j - 1), j);
                 j--;
             }
             items.setElementAt(item, j);

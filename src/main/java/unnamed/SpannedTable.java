@@ -56,9 +56,9 @@ public final class SpannedTable extends Cell {
     int i;
     HtmlElement child;
     int id;
-    for (i = 0; i < node.getChildCount(); ++i) {
-      if (node.getChildType(i) == 1) {
-        child = node.getChild(i);
+    for (i = 0; i < node.childCount(); ++i) {
+      if (node.nodeType(i) == 1) {
+        child = node.childAt(i);
         id = child.style.getKeyword(5);
         if (id == 1214) {
           super.items.addElement(new Cell(child, new boolean[]{false, true}));

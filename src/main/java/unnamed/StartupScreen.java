@@ -1096,7 +1096,7 @@ public final class StartupScreen
 
     public void writeTo(DataOutput out) throws IOException {
         // The root is written before the version, and a reader must take them in that order.
-        out.writeUTF(googleNav.getRoot());
+        out.writeUTF(googleNav.getPlatformId());
         out.writeUTF(LocationReporter.getInstance().getVersion());
     }
 

@@ -72,7 +72,7 @@ public final class StatusPanel extends Screen
             int i2 = CharStrings.toKilobytes(CharStrings.getFreeMemory());
             int j2 = CharStrings.toKilobytes(CharStrings.getTotalMemory());
             deviceIdLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(126), String.valueOf(i2), String.valueOf(j2)));
-            AppState childlist = AppState.getStats();
+            AppState childlist = AppState.getInstance();
             imeiLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(525), String.valueOf(CharStrings.toKilobytes(childlist.receivedBytes + context.bytesReceived))));
             macLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(524), String.valueOf(CharStrings.toKilobytes(childlist.sentBytes + context.bytesSent))));
             ipLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(380), String.valueOf(CharStrings.toKilobytes(session.getCacheSize()))));
@@ -87,7 +87,7 @@ public final class StatusPanel extends Screen
                 i3 = (k2 * 100) / (k2 + l2);
             cpuLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(121), String.valueOf(CharStrings.toKilobytes(session.getStoredBytes()))));
             memoryLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(122), String.valueOf(i3)));
-            osLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(300), session.getPosition().toString()));
+            osLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(300), session.getCenter().toString()));
             networkLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(301), GeoPoint.format(session.getLatitude(), session.getLongitude())));
             carrierLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(303), String.valueOf(session.getZoom().level)));
             CellInfo cellInfo = CellInfo.getCurrent();

@@ -696,7 +696,7 @@ public class Step implements RouteData {
             }
             Dispatcher dispatcher = Dispatcher.getInstance();
             if (dispatcher != null) {
-                dispatcher.dispatch(new OptionsRequest(this, this.asked));
+                dispatcher.submit(new OptionsRequest(this, this.asked));
             } else {
                 this.asked = null;
             }

@@ -191,12 +191,4 @@ public final class StringUtil {
         String result = out.toString();
         return trimEnds ? trim(result) : result;
     }
-
-    /**
-     * The same clean-up as normalize, under the name LocationEditScreen uses.
-     */
-    public static String cleanText(String text, boolean joinLines, boolean collapseSpaces,
-            boolean trimEnds) {
-        return normalize(text, joinLines, collapseSpaces, trimEnds);
-    }
 }

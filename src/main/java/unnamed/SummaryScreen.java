@@ -154,7 +154,7 @@ public final class SummaryScreen extends Screen {
 	public final int handleKey(KeyEvent event) {
 	   // Code 8 is back: it resets the model's selection, updates the model and sets state 4.
 	   if (event.code != 8) {
-	      if (this.panel.handleKey(event) == -3) {
+	      if (this.panel.getItemHeight(event) == -3) {
 	         Widget insertPoint = this.canvas.getFocusable();
 	         int index = CharStrings.indexOf(this.canvas, insertPoint);
 	         // Selectable rows come first. The origin is 0 when selectable; the destination is 0
@@ -181,7 +181,7 @@ public final class SummaryScreen extends Screen {
 	   } else {
 	      logAction("b");
 	      this.model.resetSelection();
-	      this.model.update();
+	      this.model.markIdle();
 	      this.state = 4;
 	      return 1;
 	   }

@@ -21,18 +21,8 @@ public class TextBlock extends Widget {
         return super.toString();
     }
 
-    public final void fitWidthToText() {
-        setWidth(measureLines());
-    }
-
-    /** Same as {@link #fitWidthToText()}. */
     public final void pack() {
-        fitWidthToText();
-    }
-
-    /** Same as {@link #setMaxLines(int)}. */
-    public final void setLines(int maxLines) {
-        setMaxLines(maxLines);
+        setWidth(measureLines());
     }
 
     /**
@@ -40,11 +30,6 @@ public class TextBlock extends Widget {
      */
     public final void setWrap(boolean wrap) {
         setTruncate(!wrap);
-    }
-
-    /** Same as {@link #measureLines()}. */
-    public final int getTextWidth() {
-        return measureLines();
     }
 
     public final void setPadding(int padding) {

@@ -457,7 +457,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
          } else if (this.isZoomedIn()) {
             // The half-resolution preview of the base view is captured only once. This happens
             // while the map still shows the base level and that level has a coarser neighbour.
-            if (this.tileBuffer == null && this.config.getZoomLevel() == this.baseLevel && this.baseLevel.zoomOut() != null) {
+            if (this.tileBuffer == null && this.config.getZoom() == this.baseLevel && this.baseLevel.zoomOut() != null) {
                try {
                   int halfW = (this.config.viewWidth + 1) / 2;
                   int halfH = (this.config.viewHeight + 1) / 2;
@@ -1122,7 +1122,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
 
    public TileRenderer(Renderer config) {
       this.config = config;
-      this.currentLevel = config.getZoomLevel();
+      this.currentLevel = config.getZoom();
       RecordRegistry.register(this);
       if (LocationReporter.hasTouch()) {
          this.xAnim = new KeyButton(this.getViewWidth(), getAvailableHeight(), '\ued2f', '\ued30');
@@ -1185,7 +1185,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
          this.resetState();
          this.zooming = true;
          this.anchor = this.config.getCenter();
-         this.baseLevel = this.config.getZoomLevel();
+         this.baseLevel = this.config.getZoom();
          this.currentLevel = this.baseLevel;
       }
 
@@ -1339,7 +1339,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
             if (this.currentLevel != null) {
                level = this.currentLevel;
             } else {
-               level = this.config.getZoomLevel();
+               level = this.config.getZoom();
             }
 
             // The zoom-in button is enabled only below the level available at the centre. The

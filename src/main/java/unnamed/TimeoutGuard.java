@@ -32,10 +32,6 @@ public final class TimeoutGuard {
         timer.schedule(task, Math.max(0, ms));
     }
 
-    public void arm(int ms) {
-        start(ms);
-    }
-
     /**
      * Stops the wait; the listener is not told. Calling it from onResult is allowed.
      */

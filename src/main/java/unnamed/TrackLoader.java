@@ -87,7 +87,7 @@ public final class TrackLoader implements Storable, Runnable {
     switch (request) {
     case 0:
       TrackLoader command = new TrackLoader(this, message);
-      callback.add(command);
+      callback.handle(command);
       break;
     default:
       AuthManager.reportResult(reason, callback);
@@ -170,7 +170,7 @@ public final class TrackLoader implements Storable, Runnable {
           getTrack(parent), getSink(parent), getCallback(parent), null);
       // Each pass takes pointSize entries: the large icon when enabled, then two more. The inner
       // increments plus ++i move i forward by exactly pointSize.
-      Dispatcher.getInstance().schedule(command);
+      Dispatcher.getInstance().submit(command);
     }
   }
 

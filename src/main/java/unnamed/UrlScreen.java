@@ -56,15 +56,15 @@ public final class UrlScreen extends Screen implements ActionHandler {
         TextBlock title = new TextBlock(4, 0, getMenuWidth(),
                 textFont, LocationReporter.getLocalizedString(468));
         title.color = 0xFF000000;
-        menu.appendChild(title);
+        menu.add(title);
 
-        int height = LinkItem.heightOf(titleFont);
+        int height = LinkItem.of(titleFont);
         GlyphRenderer glyphs = resources.glyphs;
 
         defaultItem = new TextBlock2(0, 0, menu.getViewportWidth(), height, 0,
                 titleFont, resourceURL, true, glyphs);
         defaultItem.onCaptionChanged(resourceURL);
-        menu.appendChild(defaultItem);
+        menu.add(defaultItem);
 
         String text2 = this.urlText;
          // An empty URL shows a localized placeholder instead.
@@ -73,13 +73,13 @@ public final class UrlScreen extends Screen implements ActionHandler {
          }
         customItem = new TextBlock2(0, 0, menu.getViewportWidth(), height, 0,
                 titleFont, text2, true, glyphs);
-        menu.appendChild(customItem);
+        menu.add(customItem);
 
         pendingItem = new TextBlock2(0, 0, menu.getViewportWidth(), height, 0,
                 titleFont, LocationReporter.getLocalizedString(449), false, glyphs);
         // Proceed is enabled only when both name and URL are non-empty.
         pendingItem.enabled = canProceed();
-        menu.appendChild(pendingItem);
+        menu.add(pendingItem);
         menu.scrollToLastChild();
 
         refreshMenu();

@@ -193,7 +193,7 @@ public final class Waypoint
         String query = placemark.getQuery();
         GeoPoint coordinates = placemark.getCoordinates();
         String name = placemark.getName();
-        String streetViewPanoramaId = placemark.getStreetViewPanoramaId();
+        String streetViewPanoramaId = placemark.getPanoId();
         // Produces source 3, the same as ofQueryWithPlace.
         return ofQueryWithPlace(query, coordinates, null, name, streetViewPanoramaId);
     }

@@ -57,7 +57,7 @@ public final class WhatsNewScreen extends BaseScreen2 {
         // Key code 8 is not passed to the menu and returns 1; every other key goes to the menu and
         // returns 4.
         if (keyEvent.keyCode != 8) {
-            this.menu.handleKey(keyEvent);
+            this.menu.getItemHeight(keyEvent);
             return 4;
         }
         return 1;
@@ -81,7 +81,7 @@ public final class WhatsNewScreen extends BaseScreen2 {
         teaserLabel2.setHeight(teaserLabel2.height + 2);
         teaserLabel2.pressed = true;
         teaserLabel2.color = -8355712;
-        this.menu.appendChild(teaserLabel2);
+        this.menu.add(teaserLabel2);
         String friendLogo = this.resources.getResourceName("friend_logo");
         ImageBuffer logoBuffer = null;
         try {
@@ -92,7 +92,7 @@ public final class WhatsNewScreen extends BaseScreen2 {
             logoBuffer = LocationReporter.getInstance().getSettings().createEmptyImage(1, 1);
         }
         SelectionPage.addSpacer(this.menu, 4);
-        this.menu.appendChild(new IconLabel(this, 0, 0, logoBuffer, logoBuffer));
+        this.menu.add(new IconLabel(this, 0, 0, logoBuffer, logoBuffer));
         SelectionPage.addSpacer(this.menu, 4);
         for (int i = 0; i < bulletTexts.length; i++) {
             SelectionPage.addLabel(this.menu, bulletTexts[i], StyleFactory.getPlainStyle(false)).align = 1;

@@ -109,36 +109,6 @@ public abstract class Widget {
         updateBounds(0, 0, width, height);
     }
 
-    /** Same as {@link #refreshBounds()}. */
-    public final void repaint() {
-        refreshBounds();
-    }
-
-    /** Same as {@link #getItemHeight(KeyEvent)}. */
-    public final int handleKey(KeyEvent keyEvent) {
-        return getItemHeight(keyEvent);
-    }
-
-    /** Same as {@link #getItemHeight(KeyEvent)}. */
-    public final int dispatchKey(KeyEvent keyEvent) {
-        return getItemHeight(keyEvent);
-    }
-
-    /** Same as {@link #dispatchInput(RenderInfo)}. */
-    public final int handlePointer(RenderInfo renderInfo) {
-        return dispatchInput(renderInfo);
-    }
-
-    /** Same as {@link #dispatchInput(RenderInfo)}. */
-    public final int dispatchAction(RenderInfo renderInfo) {
-        return dispatchInput(renderInfo);
-    }
-
-    /** Same as {@link #getFocusable()}. */
-    public final Widget getFocused() {
-        return getFocusable();
-    }
-
     /**
      * True for a widget that holds children.
      */

@@ -29,7 +29,7 @@ public class AddPlaceTest {
 
     /** Moves the focus with the key until the item has it, or the key has moved it 5 times. */
     private void focus(LocationEditScreen form, Widget item, int gameAction) {
-        for (int i = 0; i < 5 && form.menu.getFocusedChild() != item; i++) {
+        for (int i = 0; i < 5 && form.menu.getFocusable() != item; i++) {
             emu.pressAction(gameAction);
         }
     }
@@ -61,7 +61,7 @@ public class AddPlaceTest {
         // Save is disabled: the focus does not reach it, so it cannot be chosen.
         assertFalse(form.saveButton.enabled);
         focus(form, form.saveButton, Canvas.DOWN);
-        assertNotSame(form.saveButton, form.menu.getFocusedChild());
+        assertNotSame(form.saveButton, form.menu.getFocusable());
         assertNull(form.pendingRequest);
 
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(58)));

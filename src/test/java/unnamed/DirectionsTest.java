@@ -255,7 +255,7 @@ public class DirectionsTest {
         ScrollStack list = (ScrollStack) EmulatorHarness.field(wizard, "list");
         submit(2);
         emu.waitForText(DirectionsWizard.pendingHintA);
-        assertSame(EmulatorHarness.field(wizard, "originField"), list.getFocused());
+        assertSame(EmulatorHarness.field(wizard, "originField"), list.getFocusable());
 
         typeEnd("Nowhere");
         emu.pressAction(Canvas.DOWN);
@@ -266,7 +266,7 @@ public class DirectionsTest {
         emu.waitForText("Nowhere");
         emu.waitForText("Home");
         list = (ScrollStack) EmulatorHarness.field(wizard, "list");
-        assertSame(EmulatorHarness.field(wizard, "originField"), list.getFocused());
+        assertSame(EmulatorHarness.field(wizard, "originField"), list.getFocusable());
         assertNull(routeLayer().getCursor());
     }
 

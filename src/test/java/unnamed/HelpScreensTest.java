@@ -109,7 +109,7 @@ public class HelpScreensTest {
         assertEquals(2, ((Command[]) EmulatorHarness.field(controller, "dialogCommands")).length);
         emu.press(LocationReporter.rightSoftKey);
         emu.waitFor("the address on the phone", () -> !emu.platformRequests.isEmpty());
-        assertEquals("http://127.0.0.1/" + emu.midlet.getRoot(), emu.platformRequests.get(0));
+        assertEquals("http://127.0.0.1/" + emu.midlet.getPlatformId(), emu.platformRequests.get(0));
         emu.waitFor("the terms", () -> emu.canvas() != null);
         emu.waitForText(LocationReporter.getLocalizedString(53));
     }

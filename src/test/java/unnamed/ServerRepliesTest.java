@@ -171,7 +171,7 @@ public class ServerRepliesTest {
         for (Storable request : requests) {
             Sent s = new Sent(request);
             sent.add(s);
-            Dispatcher.getInstance().dispatch(s);
+            Dispatcher.getInstance().submit(s);
         }
         // A reply that the stand-in could not make ends its batch: the rest stay unanswered.
         long end = System.currentTimeMillis() + 10000;

@@ -37,9 +37,9 @@ public class SorterTest {
         keys.add(300L);
         Sorter.sort(v, keys);
         assertEquals(of(new String[] {"near", "middle", "far"}), v);
-        assertEquals(10L, keys.getAt(0));
-        assertEquals(300L, keys.getAt(1));
-        assertEquals(900L, keys.getAt(2));
+        assertEquals(10L, keys.get(0));
+        assertEquals(300L, keys.get(1));
+        assertEquals(900L, keys.get(2));
     }
 
     @Test

@@ -147,14 +147,14 @@ public class StartJobsTest {
 
         emu.relaunch();
         toTerms();
-        assertTrue(AppState.getStats().sentBytes > 0);
+        assertTrue(AppState.getInstance().sentBytes > 0);
         assertFalse(WhatsNewScreen.shouldShowWhatsNew());
         emu.tap(emu.waitForText(LocationReporter.getLocalizedString(53)));
         emu.waitFor("the exit", emu::exited);
 
         emu.relaunch();
         MainController controller = toTerms();
-        assertEquals(0, AppState.getStats().sentBytes);
+        assertEquals(0, AppState.getInstance().sentBytes);
         emu.acceptTerms();
         emu.waitFor("the what's-new page",
                 () -> controller.getCurrentScreen() instanceof WhatsNewScreen);

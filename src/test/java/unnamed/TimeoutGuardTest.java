@@ -45,7 +45,7 @@ public class TimeoutGuardTest {
     public void cancelKeepsTheListenerSilent() throws InterruptedException {
         Counter counter = new Counter();
         TimeoutGuard guard = new TimeoutGuard(counter);
-        guard.arm(50);
+        guard.start(50);
         guard.cancel();
         Thread.sleep(150);
         assertEquals(0, counter.calls);
@@ -55,8 +55,8 @@ public class TimeoutGuardTest {
     public void armingAgainReplacesTheTime() throws InterruptedException {
         Counter counter = new Counter();
         TimeoutGuard guard = new TimeoutGuard(counter);
-        guard.arm(30);
-        guard.arm(300);
+        guard.start(30);
+        guard.start(300);
         Thread.sleep(120);
         assertEquals(0, counter.calls);
         counter.awaitCalls(1, 2000);

@@ -188,16 +188,6 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
     }
   }
 
-  /** The platform id, as the upgrade check sends it. */
-  public final String getRoot() {
-    return getPlatformId();
-  }
-
-  /** The platform id, as the status page shows it. */
-  public final String getContext() {
-    return getPlatformId();
-  }
-
   /**
    * When needsWait says so, a thread waits for the task signal and opens the URL afterwards, so
    * this call returns at once.
@@ -260,7 +250,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
           }
           Dispatcher rc = Dispatcher.getInstance();
           if (rc != null) {
-            AppState sp = AppState.getStats();
+            AppState sp = AppState.getInstance();
             // Traffic counters are copied before the save below, so they are persisted with the
             // state.
             sp.setBytesSent(rc.bytesSent);
@@ -436,7 +426,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
 
       Logger logger = null;
       if (logger != null) {
-        Logger.logInfo((short) 22, "guif", "" + (System.currentTimeMillis() - startTime));
+        Logger.log((short) 22, "guif", "" + (System.currentTimeMillis() - startTime));
       }
 
       // Polls every 200 ms until the controller is ready. A shutdown on another thread nulls bus,
@@ -454,7 +444,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
         }
         AppState.setStartupState(ll.startupState);
         if (logger == null) {
-          Logger.logInfo((short) 22, "guis", "" + (System.currentTimeMillis() - startTime));
+          Logger.log((short) 22, "guis", "" + (System.currentTimeMillis() - startTime));
         }
         AppState.getInstance().onStartupComplete();
       }
