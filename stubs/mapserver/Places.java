@@ -297,7 +297,7 @@ final class Places {
             reply.setBoolean(1, false);
             MessageWriter question = reply.createMessage(2);
             question.setInt(1, 1);
-            MessageWriter challenge = question.createGroup(2);
+            MessageWriter challenge = question.createMessage(2);
             challenge.setBytes(3, Images.blankPng(120, 40, Images.PHOTO_COLOR));
             challenge.setString(4, "token-" + Long.toHexString(System.currentTimeMillis()));
             question.set(2, challenge);

@@ -155,7 +155,7 @@ final class Routes {
             }
             MessageWriter icons = reply.createMessage(10);
             icons.setInt(17, 1);
-            MessageWriter icon = icons.createGroup(1);
+            MessageWriter icon = icons.createMessage(1);
             icon.setLong(2, RIDE_ICON);
             icon.setBytes(3, Images.blankPng(16, 16, Images.PHOTO_COLOR));
             icons.add(1, icon);
@@ -239,7 +239,7 @@ final class Routes {
      */
     private static MessageWriter endpoint(MessageWriter reply, MessageWriter asked,
             GeoPoint point) {
-        MessageWriter feedback = reply.createGroup(5);
+        MessageWriter feedback = reply.createMessage(5);
         if (isAmbiguous(asked)) {
             feedback.setInt(6, 2);
             for (int i = 1; i <= 3; i++) {
@@ -264,7 +264,7 @@ final class Routes {
     }
 
     private static void addTrip(MessageWriter reply, MessageWriter trip) {
-        MessageWriter group = reply.createGroup(8);
+        MessageWriter group = reply.createMessage(8);
         group.add(9, trip);
         reply.add(8, group);
     }
@@ -416,7 +416,7 @@ final class Routes {
      * of which adds a point.
      */
     private static int[] polyline(MessageWriter trip, GeoPoint[] points) {
-        MessageWriter polyline = trip.createGroup(7);
+        MessageWriter polyline = trip.createMessage(7);
         MessageWriter geometry = polyline.createMessage(8);
         geometry.setInt(1, 1);
         geometry.set(2, points[0].encode());
@@ -469,7 +469,7 @@ final class Routes {
             } else {
                 definition.setInt(3, 1);
                 for (int j = 1; j <= 2; j++) {
-                    MessageWriter choice = definition.createGroup(4);
+                    MessageWriter choice = definition.createMessage(4);
                     choice.setString(6, "Placeholder choice " + j);
                     definition.add(4, choice);
                 }

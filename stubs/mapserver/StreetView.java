@@ -76,7 +76,7 @@ final class StreetView {
         reply.setString(2, id);
 
         MessageWriter properties = new MessageWriter(Schema.dataPropertiesDescriptor);
-        MessageWriter data = properties.createGroup(1);
+        MessageWriter data = properties.createMessage(1);
         data.setBoolean(2, false);
         data.setInt(17, 500);
         data.setInt(4, IMAGE_WIDTH);
@@ -89,10 +89,10 @@ final class StreetView {
         data.setInt(14, 0);
         data.setInt(15, 0);
         properties.set(1, data);
-        MessageWriter projection = properties.createGroup(33);
+        MessageWriter projection = properties.createMessage(33);
         projection.setInt(35, 0);
         properties.set(33, projection);
-        MessageWriter annotations = properties.createGroup(49);
+        MessageWriter annotations = properties.createMessage(49);
         ZoomLevel level = ZoomLevel.forLevel(22);
         int step = level.metersToPixels(LINK_DISTANCE);
         addLink(annotations, 0, point.offsetBy(0, -step, level));
@@ -106,14 +106,14 @@ final class StreetView {
             int shift = LEVELS - 1 - zoom;
             int columns = ((IMAGE_WIDTH >> shift) + TILE - 1) / TILE;
             int rows = ((IMAGE_HEIGHT >> shift) + TILE - 1) / TILE;
-            MessageWriter tiles = reply.createGroup(17);
+            MessageWriter tiles = reply.createMessage(17);
             tiles.setInt(19, zoom);
             tiles.setInt(20, columns);
             tiles.setInt(21, rows);
             byte[] png = Images.blankPng(TILE, TILE, Images.PHOTO_COLOR);
             for (int row = 0; row < rows; row++) {
                 for (int column = 0; column < columns; column++) {
-                    MessageWriter tile = tiles.createGroup(22);
+                    MessageWriter tile = tiles.createMessage(22);
                     tile.setInt(23, row);
                     tile.setInt(24, column);
                     tile.setBytes(25, png);
@@ -126,7 +126,7 @@ final class StreetView {
     }
 
     private static void addLink(MessageWriter annotations, int heading, GeoPoint to) {
-        MessageWriter link = annotations.createGroup(52);
+        MessageWriter link = annotations.createMessage(52);
         link.setInt(53, heading);
         link.setString(54, idOf(to));
         annotations.add(52, link);

@@ -149,7 +149,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         this.enabled = true;
         this.renderer = new MessageWriter(Schema.requestBodyDescriptor);
         fillRenderer(this.renderer, true, nonce, signature);
-        MessageWriter session = this.renderer.addMessage(2);
+        MessageWriter session = this.renderer.createMessage(2);
         this.renderer.putMessage(2, session);
         session.putString(3, title);
         session.putString(4, point.encode());
@@ -251,7 +251,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         camera.putInt(16, 2);
         overlay.putMessage(1, camera);
         if (includePayload) {
-            MessageWriter item = overlay.addMessage(2);
+            MessageWriter item = overlay.createMessage(2);
             overlay.putMessage(2, item);
             item.putString(3, nonce);
             item.putString(4, signature);
@@ -336,7 +336,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      * screen.
      */
     public boolean readFrom(DataInput in) {
-        MessageWriter message = MessageWriter.readFrom(Schema.responseBodyDescriptor, in);
+        MessageWriter message = MessageWriter.readMessage(Schema.responseBodyDescriptor, in);
         this.response = message;
         this.dataMessage = this.response.getMessage(2);
         this.headerMessage = this.response.getMessage(3);
@@ -430,7 +430,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         String title = message.getString(1);
         int flags = message.getInt(2);
         // Field 3 is optional; when absent the screen has a null payload.
-        if (message.hasField(3)) {
+        if (message.has(3)) {
             byte[] blob = message.getBytes(3);
             return new DateEntryScreen(title, flags, blob);
         }

@@ -237,7 +237,7 @@ public final class DirectionsListPanel extends ScreenController {
                 final String s2 = new StringBuffer().append(CharStrings.fromChar('\ued3f')).append(" ").toString();
                 final MessageWriter waypoint = driveRoute.getWaypoint(step.descriptor.attributes.getIntAt(17, 0));
                 String string;
-                if (waypoint.hasField(1)) {
+                if (waypoint.has(1)) {
                     string = new StringBuffer().append(s2).append(waypoint.getString(1)).toString();
                 }
                 else {

@@ -683,12 +683,12 @@ public final class DirectionsView extends Screen {
                         this.items[legIndex] = PaintContext.create(id, binder);
                         // itemCount gains one per checkbox and one per option button. items stays
                         // indexed by legIndex, and legs of other kinds leave null there.
-                        int optionCount = leg.getCount(4);
+                        int optionCount = leg.count(4);
                         needsSpacer = 1;
 
                         for(int k = 0; k < optionCount; ++k) {
                             ++this.itemCount;
-                            MessageWriter option = leg.getMessage(4, k);
+                            MessageWriter option = leg.getMessageAt(4, k);
                             String optionName = option.getString(6);
                             SelectionPage.addCollapsible(this.screen, optionName, binder, this.labelStyle);
                         }

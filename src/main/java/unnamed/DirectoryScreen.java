@@ -113,7 +113,7 @@ public final class DirectoryScreen extends Screen {
                   title.append(path.descriptor.getTitle());
                   SelectionPage.addTextRow(this.canvas, title.toString(), -16777216, iconFont, true);
 
-                  for(int j = 0; j < attributes.getCount(17); ++j) {
+                  for(int j = 0; j < attributes.count(17); ++j) {
                      MessageWriter waypoint = this.model.getWaypoint(attributes.getIntAt(17, j));
                      if(waypoint.has(1)) {
                         SelectionPage.addLabel(this.canvas, waypoint.getString(1), -5636096, linkFont);

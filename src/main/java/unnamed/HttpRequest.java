@@ -318,7 +318,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
       profile.setInt(8, this.reporter == null?1:0);
       log.set(3, profile);
       search.add(4, log);
-      output.writeInt(request.computeSize());
+      output.writeInt(request.size());
       request.writeTo((OutputStream)output);
    }
 

@@ -141,7 +141,7 @@ public final class HttpRequestTask extends TimerTask {
                   }
                } else {
                   // With no handler, the response body is read and discarded.
-                  MessageWriter.discard(this.input);
+                  MessageWriter.readAll(this.input);
                }
 
                this.status = 8;

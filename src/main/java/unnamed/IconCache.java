@@ -334,11 +334,11 @@ public final class IconCache implements GlyphRenderer
 		return;
 	    }
 	    this.version = handler.getInt(17);
-	    int count = handler.getCount(1);
+	    int count = handler.count(1);
 	    keys = new long[count];
 	    for (int i = 0; i < count; i++)
 	    {
-		MessageWriter event = handler.getEntry(1, i);
+		MessageWriter event = handler.getMessageAt(1, i);
 		byte[] data = event.getBytes(3);
 		long timestamp = event.getLong(2);
 		this.keys[i] = timestamp;
@@ -374,7 +374,7 @@ public final class IconCache implements GlyphRenderer
 		if (icon != null)
 		{
 		    // write the icon
-		    MessageWriter iconStamp = db.addEntry(1);
+		    MessageWriter iconStamp = db.createMessage(1);
 		    iconStamp.setLong(2, icon.timestamp);
 		    iconStamp.setBytes(3, icon.payload);
 		    db.setEntry(1, iconStamp);
@@ -382,7 +382,7 @@ public final class IconCache implements GlyphRenderer
 	    }
 
 	    // with more than four entries, the last one is dropped
-	    int count = db.getCount(1);
+	    int count = db.count(1);
 	    if (count > 4)
 	    {
 		db.setCount(1, count - 1);

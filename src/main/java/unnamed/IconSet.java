@@ -37,19 +37,19 @@ public final class IconSet {
     public static IconSet createFromData(long timestamp, MessageWriter wideData, MessageWriter narrowData, MessageWriter defaultData) {
         ImageBuffer imageWide = null;
         byte[] buffer;
-        if (wideData != null && wideData.hasField(4)) {
+        if (wideData != null && wideData.has(4)) {
             buffer = wideData.readBytes(4);
             imageWide = LocationReporter.getInstance().getSettings().decodeImage(buffer, 0, buffer.length);
         }
 
         ImageBuffer imageNarrow = null;
-        if (narrowData.hasField(4)) {
+        if (narrowData.has(4)) {
             buffer = narrowData.readBytes(4);
             imageNarrow = LocationReporter.getInstance().getSettings().decodeImage(buffer, 0, buffer.length);
         }
 
         ImageBuffer imageDefault = null;
-        if (defaultData.hasField(4)) {
+        if (defaultData.has(4)) {
             buffer = defaultData.readBytes(4);
             imageDefault = LocationReporter.getInstance().getSettings().decodeImage(buffer, 0, buffer.length);
         }

@@ -96,7 +96,7 @@ public final class LocationHandler implements CommandListener, Storable, Runnabl
 		// Type comes from field 1, and status from field 1 of field 2; both are -1 when missing.
 		// Type 0 registers a handler built from field 3. Any other type reports the status. The
 		// result is always true.
-		MessageWriter aclMsg = MessageWriter.decode(Schema.tileRequestDescriptor, in);
+		MessageWriter aclMsg = MessageWriter.readMessage(Schema.tileRequestDescriptor, in);
 		int type = MessageWriter.readInt(aclMsg, 1, -1);
 		MessageWriter payload = aclMsg.getField(2);
 		int status = MessageWriter.readInt(payload, 1, -1);

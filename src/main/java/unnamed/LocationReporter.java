@@ -1467,10 +1467,10 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     }
 
     public boolean readFrom(DataInput dataInput) throws IOException {
-        MessageWriter messageWriter = MessageWriter.decode(Schema.responseDescriptor, dataInput);
+        MessageWriter messageWriter = MessageWriter.readMessage(Schema.responseDescriptor, dataInput);
         int length = messageWriter.count(1);
         for (int i = 0; i < length; i++) {
-            MessageWriter message = messageWriter.getMessage(1, i);
+            MessageWriter message = messageWriter.getMessageAt(1, i);
             String name = message.getString(2);
             byte[] bytes = message.getBytes(6);
             boolean ok = message.getCode(3) == 200;

@@ -60,7 +60,7 @@ public final class LocationRequest implements Storable {
      * reporter; any other type reports the status, and a refused account is signed out.
      */
     public boolean readFrom(DataInput input) throws IOException {
-        MessageWriter reply = MessageWriter.decode(Schema.tileRequestDescriptor, input);
+        MessageWriter reply = MessageWriter.readMessage(Schema.tileRequestDescriptor, input);
         int type = MessageWriter.readInt(reply, 1, -1);
         int status = MessageWriter.readInt(reply.getField(2), 1, -1);
         if (type == 0) {

@@ -30,7 +30,7 @@ public final class MessageTask implements Storable, Runnable {
 	}
 
 	public final boolean readFrom(DataInput in) {
-		MessageWriter.decode(Schema.sessionDescriptor, in);
+		MessageWriter.readMessage(Schema.sessionDescriptor, in);
 		return true;
 	}
 
@@ -61,7 +61,7 @@ public final class MessageTask implements Storable, Runnable {
      */
     private MessageTask(String title, GeoPoint location) {
         message = new MessageWriter(Schema.panoramaDescriptor);
-        MessageWriter placemark = message.beginField(1);
+        MessageWriter placemark = message.createMessage(1);
 
         message.put(1, placemark);
         placemark.put(2, title);

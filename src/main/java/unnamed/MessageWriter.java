@@ -63,12 +63,6 @@ public final class MessageWriter {
         return toBytes().length;
     }
 
-    public int computeSize() { return size(); }
-    public int getSize() { return size(); }
-    public int encodedLength() { return size(); }
-    public int encodedSize() { return size(); }
-    public int length() { return size(); }
-
     public void writeTo(OutputStream out) throws IOException {
         out.write(toBytes());
     }
@@ -250,15 +244,11 @@ public final class MessageWriter {
         }
     }
 
-    public static MessageWriter decode(CellBuffer type, DataInput in) { return readMessage(type, in); }
-    public static MessageWriter readFrom(CellBuffer type, DataInput in) { return readMessage(type, in); }
-
     /** Field f of m, or def when m is null or lacks the field. */
     public static int readInt(MessageWriter m, int f, int def) {
         return m != null && m.has(f) ? m.getInt(f) : def;
     }
 
-    public static int getInt(MessageWriter m, int f, int def) { return readInt(m, f, def); }
     public static int readInt(MessageWriter m, int f) { return (int) readLong(m, f); }
 
     /** Field f of m, its default or 0; 0 when m is null. */
@@ -289,8 +279,6 @@ public final class MessageWriter {
         return out.toByteArray();
     }
 
-    public static void discard(InputStream in) throws IOException { readAll(in); }
-
     // ---- setters ----
 
     /**
@@ -314,9 +302,6 @@ public final class MessageWriter {
     public void setLong(int f, long value) { set(f, value); }
     public void writeLong(int f, long value) { set(f, value); }
     public void setBoolean(int f, boolean value) { set(f, value ? Booleans.TRUE : Booleans.FALSE); }
-    public void setBool(int f, boolean value) { setBoolean(f, value); }
-    public void writeBoolean(int f, boolean value) { setBoolean(f, value); }
-    public void writeFlag(int f, boolean value) { setBoolean(f, value); }
     public void setString(int f, String value) { set(f, value); }
     public void putString(int f, Object value) { set(f, value); }
     public void writeString(int f, String value) { set(f, value); }
@@ -357,11 +342,6 @@ public final class MessageWriter {
         return new MessageWriter(subType(f));
     }
 
-    public MessageWriter createGroup(int f) { return createMessage(f); }
-    public MessageWriter addEntry(int f) { return createMessage(f); }
-    public MessageWriter addMessage(int f) { return createMessage(f); }
-    public MessageWriter beginField(int f) { return createMessage(f); }
-
     public void removeAt(int f, int index) {
         fields[f].removeElementAt(index);
     }
@@ -377,14 +357,9 @@ public final class MessageWriter {
         return count(f) > 0;
     }
 
-    public boolean hasField(int f) { return has(f); }
-
     public int count(int f) {
         return f < fields.length && fields[f] != null ? fields[f].size() : 0;
     }
-
-    public int getCount(int f) { return count(f); }
-    public int readCount(int f) { return count(f); }
 
     /** Entry index of field f; an absent field gives the descriptor's default, or null. */
     private Object value(int f, int index) {
@@ -460,8 +435,4 @@ public final class MessageWriter {
     public MessageWriter getMessage(int f) { return getMessageAt(f, 0); }
     public MessageWriter getField(int f) { return getMessageAt(f, 0); }
     public MessageWriter getSubMessage(int f) { return getMessageAt(f, 0); }
-    public MessageWriter getMessage(int f, int index) { return getMessageAt(f, index); }
-    public MessageWriter getRepeatedMessage(int f, int index) { return getMessageAt(f, index); }
-    public MessageWriter getEntry(int f, int index) { return getMessageAt(f, index); }
-    public MessageWriter readMessage(int f, int index) { return getMessageAt(f, index); }
 }

@@ -93,9 +93,9 @@ public final class NetworkRequest implements
 
     boolean on = false;
     if (on) {
-      msg.writeBoolean(6, true);
+      msg.setBoolean(6, true);
     }
-    os.writeInt(msg.encodedSize());
+    os.writeInt(msg.size());
     msg.writeTo((OutputStream) os);
   }
 

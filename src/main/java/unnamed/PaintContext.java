@@ -115,12 +115,12 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
         MessageWriter header = new MessageWriter(Schema.identifierDescriptor);
         header.setInt(1, kind);
         if (writeExtra) {
-            header.setBool(2, colorEnabled);
+            header.setBoolean(2, colorEnabled);
             header.setInt(3, state);
         }
         MessageWriter root = new MessageWriter(Schema.geometryDescriptor);
         root.setMessage(1, header);
-        output.writeInt(root.getSize());
+        output.writeInt(root.size());
         // The output must also be an OutputStream, such as a DataOutputStream, or this cast throws
         // ClassCastException.
         root.writeTo((OutputStream) output);
@@ -180,8 +180,8 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
     public boolean readFrom(DataInput input) {
         // A missing field 1 reads as -1 and so takes the default branch.
         MessageWriter msg = MessageWriter.readMessage(Schema.coordinateDescriptor, input);
-        int kindValue = MessageWriter.getInt(msg, 1, -1);
-        int codeValue = MessageWriter.getInt(msg.getMessage(2), 1, -1);
+        int kindValue = MessageWriter.readInt(msg, 1, -1);
+        int codeValue = MessageWriter.readInt(msg.getMessage(2), 1, -1);
         switch (kindValue) {
         default:
             AuthManager.reportResult(codeValue, handler);

@@ -534,7 +534,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                 int reviewCount = report.getInt(4);
                 String buttonSize = StringUtil.format(LocationReporter.getLocalizedString(343), new String[]{"8"});
                 int starMaxWidth = plainStyle.stringWidth(buttonSize);
-                if (report.hasField(5)) {
+                if (report.has(5)) {
                     int max = 0;
                     int maxDigitWidth = 0;
                     for (int k = 4; k >= 0; k--) {
@@ -552,14 +552,14 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                         }
                     }
                 }
-                if (report.hasField(6)) {
+                if (report.has(6)) {
                     SplitBar separator = new SplitBar(0, 0, 0, true, -1, plainStyle.getFontHeight() / 4);
                     panel3.add(separator);
                     createPlainTextBlock(StringUtil.format(LocationReporter.getLocalizedString(379), report.getString(6)), panel3);
                     separator = new SplitBar(0, 0, 0, true, -1, plainStyle.getFontHeight() / 4);
                     panel3.add(separator);
                 }
-                if (reviewCount > 0 && place.message.hasField(119)) {
+                if (reviewCount > 0 && place.message.has(119)) {
                     createLink(StringUtil.format(LocationReporter.getLocalizedString(383), Integer.toString(reviewCount)), "/reviews.html?cid=" + place.getLocation().x + ',' + place.getLocation().y + ',' + place.getId(), panel3);
                 }
             }

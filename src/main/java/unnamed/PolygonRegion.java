@@ -79,7 +79,7 @@ public final class PolygonRegion extends GeoShape {
       }
 
       GeoPoint[] points = decodePoints(message.getData(10));
-      int ringCount = message.getCount(12);
+      int ringCount = message.count(12);
       // Rings stay null when there are none, so getRings may return null.
       GeoPoint[][] rings = (GeoPoint[][])null;
       if (ringCount > 0) {

@@ -165,13 +165,13 @@ public class RecentList implements UpdateListener {
     public void writeTo(DataOutputStream stream) throws IOException {
         MessageWriter message = new MessageWriter(Schema.waypointItemDescriptor);
         for (int i = 0; i < size(); i++) {
-            MessageWriter entry = message.addEntry(1);
+            MessageWriter entry = message.createMessage(1);
             Waypoint waypoint = (Waypoint)this.items.elementAt(i);
             entry.setField(2, ChildList.toProto(waypoint));
             entry.setField(3, waypoint.toProtoBuffer());
             message.putEntry(1, entry);
         }
-        stream.writeInt(message.encodedLength());
+        stream.writeInt(message.size());
         message.writeTo(stream);
     }
 
@@ -185,7 +185,7 @@ public class RecentList implements UpdateListener {
         int count = message.count(1);
         this.items.removeAllElements();
         for (int i = 0; i < count; i++) {
-            MessageWriter entry = message.getEntry(1, i);
+            MessageWriter entry = message.getMessageAt(1, i);
             Waypoint waypoint = Waypoint.fromProto(entry.getField(3), entry.getField(2));
             this.items.addElement(waypoint);
         }

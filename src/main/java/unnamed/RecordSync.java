@@ -147,7 +147,7 @@ import java.io.OutputStream;
      * return true.
      */
     public boolean readFrom(DataInput in){
-                 MessageWriter root = MessageWriter.decode(Schema.labelNameDescriptor, in);
+                 MessageWriter root = MessageWriter.readMessage(Schema.labelNameDescriptor, in);
                  int payload = MessageWriter.readInt(root, 1, -1);
                  int field = MessageWriter.readInt(root.getMessage(2), 1, -1);
                  // Only 0 takes the first branch. Any other value, including the -1 default, also

@@ -48,7 +48,7 @@ public class ReloadTask implements Storable, Runnable {
      * Type 0 queues the reply for the page; any other type reports the status.
      */
     public boolean readFrom(DataInput input) throws IOException {
-        MessageWriter reply = MessageWriter.decode(replyLayout(), input);
+        MessageWriter reply = MessageWriter.readMessage(replyLayout(), input);
         if (MessageWriter.readInt(reply, 1, -1) == 0) {
             this.model = reply;
             this.commands.handle(this);

@@ -119,7 +119,7 @@ public class Renderer {
         MessageWriter projection = dataProps.getMessage(33);
         this.viewHeight = projection == null ? 0 : toTurn(projection.getInt(35));
         MessageWriter annotations = dataProps.getMessage(49);
-        int links = annotations == null ? 0 : annotations.getCount(52);
+        int links = annotations == null ? 0 : annotations.count(52);
         this.linkHeadings = new int[links];
         this.linkIds = new String[links];
         for (int i = 0; i < links; i++) {

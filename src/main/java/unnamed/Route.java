@@ -900,7 +900,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     }
     response.setInt(4, currentStep);
     // The length prefix matches the readInt that load uses before reading the body.
-    output.writeInt(response.getSize());
+    output.writeInt(response.size());
     response.writeTo((OutputStream) output);
   }
 

@@ -41,7 +41,7 @@ public final class SavedRecord implements Storable, ResultListener {
     }
 
     public final void resetFlag() {
-        metadata.set(17, metadata.createGroup(17));
+        metadata.set(17, metadata.createMessage(17));
     }
 
     /**
@@ -74,7 +74,7 @@ public final class SavedRecord implements Storable, ResultListener {
                 int totalBytes = 0;
                 if (recordBody.has(17)) {
                     MessageWriter inner = recordBody.getMessage(17);
-                    tileCount = inner.getCount(22);
+                    tileCount = inner.count(22);
                     for (int i = 0; i < tileCount; i++) {
                         MessageWriter tile = inner.getMessageAt(22, i);
                         totalBytes += tile.getBytes(25).length;
@@ -107,7 +107,7 @@ public final class SavedRecord implements Storable, ResultListener {
         Callback callback = renderer.callback;
         MessageWriter inner = recordBody.getMessage(17);
         int zoom = inner.getInt(19);
-        int count = inner.getCount(22);
+        int count = inner.count(22);
         for (int i = 0; i < count; i++) {
             MessageWriter tile = inner.getMessageAt(22, i);
             int row = tile.getInt(23);
@@ -145,7 +145,7 @@ public final class SavedRecord implements Storable, ResultListener {
     public final void writeTo(DataOutput output) throws IOException {
         // The metadata size is written as an int before the metadata itself. writtenAt then feeds
         // the timing log.
-        output.writeInt(metadata.computeSize());
+        output.writeInt(metadata.size());
         metadata.writeTo((OutputStream) output);
         writtenAt = System.currentTimeMillis();
     }
@@ -153,7 +153,7 @@ public final class SavedRecord implements Storable, ResultListener {
     public final void setStyle(int style) {
         MessageWriter styleMessage = new MessageWriter(Schema.positionDescriptor);
         styleMessage.setInt(16, 2);
-        MessageWriter bbox = metadata.createGroup(33);
+        MessageWriter bbox = metadata.createMessage(33);
         metadata.set(33, bbox);
         bbox.set(34, styleMessage);
         bbox.setInt(35, 64);
@@ -165,7 +165,7 @@ public final class SavedRecord implements Storable, ResultListener {
      */
     public final void setBounds(int width, int height) {
         MessageWriter map2 = metadata.getMessage(33);
-        MessageWriter positionMsg = map2.createGroup(37);
+        MessageWriter positionMsg = map2.createMessage(37);
         map2.setGroup(37, positionMsg);
         positionMsg.setInt(39, width);
         positionMsg.setInt(40, height);

@@ -218,9 +218,9 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		// Messages are handled only while signed in. Type 0 opens a screen, carrying the auth
 		// flag. Any other type reports the error and clears the signed-in state.
 		if (active) {
-			MessageWriter decoded = MessageWriter.decode(Schema.tileRequestDescriptor, in);
-			int msgType = MessageWriter.getInt(decoded, 1, -1);
-			int service = MessageWriter.getInt(decoded.getField(2), 1, -1);
+			MessageWriter decoded = MessageWriter.readMessage(Schema.tileRequestDescriptor, in);
+			int msgType = MessageWriter.readInt(decoded, 1, -1);
+			int service = MessageWriter.readInt(decoded.getField(2), 1, -1);
 			switch(msgType) {
 				case 0:
 				{
@@ -230,7 +230,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 					// failing the read.
 					try {
 						auth = ((authField != null) &&
-                            authField.hasField(2) &&
+                            authField.has(2) &&
                             authField.getBool(2));
 					}
 					catch (IllegalArgumentException e) {

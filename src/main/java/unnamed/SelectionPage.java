@@ -100,7 +100,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       this.refreshContext();
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
       Renderer2 textStyle = StyleFactory.getPlainStyle(false);
-      MessageWriter selected = this.currentModel.getRepeatedMessage(3, this.selectedIndex);
+      MessageWriter selected = this.currentModel.getMessageAt(3, this.selectedIndex);
       MessageWriter selectedOption = selected.getMessage(4);
       String title = selected.getString(5);
       addLabel(this.panel, title, titleStyle);
@@ -109,11 +109,11 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int resultCount = this.pendingModel.count(3);
 
       for(int resultIndex = 0; resultIndex < resultCount; ++resultIndex) {
-         MessageWriter result = this.pendingModel.getRepeatedMessage(3, resultIndex);
+         MessageWriter result = this.pendingModel.getMessageAt(3, resultIndex);
          int optionCount = result.count(9);
 
          for(int optionIndex = 0; optionIndex < optionCount; ++optionIndex) {
-            if(sameOption(result.getRepeatedMessage(9, optionIndex), selectedOption)) {
+            if(sameOption(result.getMessageAt(9, optionIndex), selectedOption)) {
                matches.add((long)resultIndex);
             }
          }
@@ -123,7 +123,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       boolean anyMarked = false;
       for(int matchIndex = 0; matchIndex < matches.size; ++matchIndex) {
          int resultIndex = (int)matches.get(matchIndex);
-         if(this.pendingModel.getRepeatedMessage(3, resultIndex).getBool(8)) {
+         if(this.pendingModel.getMessageAt(3, resultIndex).getBool(8)) {
             anyMarked = true;
             break;
          }
@@ -140,7 +140,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
       while(matchIndex < matches.size) {
          int resultIndex = (int)matches.get(matchIndex);
-         MessageWriter result = this.pendingModel.getRepeatedMessage(3, resultIndex);
+         MessageWriter result = this.pendingModel.getMessageAt(3, resultIndex);
          DelegatingPanel box = new DelegatingPanel(this.styles[0]);
          box.setColor(-14006936);
          box.pressed = true;
@@ -250,7 +250,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
                   int count = this.currentModel.count(3);
 
                   for(int index = 0; index < count; ++index) {
-                     MessageWriter option = this.currentModel.getRepeatedMessage(3, index).getMessage(4);
+                     MessageWriter option = this.currentModel.getMessageAt(3, index).getMessage(4);
                      if(!option.has(1)) {
                         options.addElement(option);
                         limits.add((long)100);
@@ -363,7 +363,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int count = this.currentModel.count(3);
 
       for(int index = 0; index < count; ++index) {
-         MessageWriter entry = this.currentModel.getRepeatedMessage(3, index);
+         MessageWriter entry = this.currentModel.getMessageAt(3, index);
          MessageWriter option = entry.getMessage(4);
          if(option.has(1)) {
             switch(option.getInt(1)) {
@@ -411,7 +411,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
          }
 
          for(int index = 0; index < count; ++index) {
-            if(!sameOption(this.currentModel.getRepeatedMessage(3, index).getMessage(4), model.getRepeatedMessage(3, index).getMessage(4))) {
+            if(!sameOption(this.currentModel.getMessageAt(3, index).getMessage(4), model.getMessageAt(3, index).getMessage(4))) {
                this.applyModel(model);
                return;
             }
@@ -426,7 +426,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int count = this.currentModel.count(3);
 
       for(int index = 0; index < count; ++index) {
-         MessageWriter option = this.currentModel.getRepeatedMessage(3, index).getMessage(4);
+         MessageWriter option = this.currentModel.getMessageAt(3, index).getMessage(4);
          if(option.has(1) && option.getInt(1) == type) {
             options.addElement(option);
             limits.add((long)limit);
@@ -447,7 +447,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       addLabel(this.panel, LocationReporter.getLocalizedString(155), textStyle);
 
       for(int index = 0; index < count; ++index) {
-         MessageWriter entry = this.currentModel.getRepeatedMessage(3, index);
+         MessageWriter entry = this.currentModel.getMessageAt(3, index);
          TextBlock2 item = this.addTextItem(textStyle, -12885085, -12885085, entry.getString(5));
          this.indexByWidget.put(item, new Integer(index));
       }

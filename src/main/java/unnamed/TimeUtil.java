@@ -36,11 +36,11 @@ import java.util.TimeZone;
     public static String formatDate(MessageWriter timestamp){
                  // Returns "" for a null timestamp or a missing field 1. formatDateString does not
                  // accept null.
-                 return timestamp == null || !timestamp.hasField(1) ? "" : formatTimeOfDay(toCalendar(timestamp));
+                 return timestamp == null || !timestamp.has(1) ? "" : formatTimeOfDay(toCalendar(timestamp));
     }
 
     public static String formatDateString(MessageWriter timestamp){
-                 return timestamp.hasField(1) ? formatDay(toCalendar(timestamp)) : "";
+                 return timestamp.has(1) ? formatDay(toCalendar(timestamp)) : "";
     }
 
     private static int getOffsetMillis(MessageWriter timestamp){

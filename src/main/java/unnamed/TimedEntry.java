@@ -64,7 +64,7 @@ public final class TimedEntry extends Route {
         }
         // The message is written length-prefixed, an int byte count first, so a reader must read
         // the int and then that many bytes.
-        out.writeInt(proto.length());
+        out.writeInt(proto.size());
         // The cast needs out to also be an OutputStream, e.g. a DataOutputStream; any other
         // DataOutput throws ClassCastException.
         proto.writeTo((OutputStream) out);

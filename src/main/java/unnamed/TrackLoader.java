@@ -134,7 +134,7 @@ public final class TrackLoader implements Storable, Runnable {
         iconLeftField.setInt(3, iconRightCount);
         message.add(1, iconLeftField);
     }
-    output.writeInt(message.getSize());
+    output.writeInt(message.size());
     message.writeTo((OutputStream) output);
   }
 

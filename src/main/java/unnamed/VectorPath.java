@@ -162,15 +162,15 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
     private ChildList cursor;
 
     public boolean readFrom(DataInput input) {
-        MessageWriter view = MessageWriter.decode(Schema.contactDescriptor,input);
+        MessageWriter view = MessageWriter.readMessage(Schema.contactDescriptor,input);
         version = view.readInt(1);
 
         switch (version) {
             case 0:
-                int count = view.readCount(2);
+                int count = view.count(2);
                 entries = new ChildList[count];
                 for (int i = 0; i < count; i++) {
-                    MessageWriter child = view.readMessage(2, i);
+                    MessageWriter child = view.getMessageAt(2, i);
                     int type = child.getMessage(1).readInt(1);
 
                     String label = MessageWriter.readString(2, 0, child);
@@ -1047,7 +1047,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
         message.writeField(1, paint.encode());
 
         message.writeField(3, ChildList.encodeRange(paint, width, pointCount, mode));
-        message.writeFlag(4, false);
+        message.setBoolean(4, false);
 
         output.writeInt(message.size());
 

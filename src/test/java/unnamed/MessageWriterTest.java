@@ -95,7 +95,7 @@ public class MessageWriterTest {
         CellBuffer type = new CellBuffer().set(0x41A, 1, item).set(0x41C, 3, null).set(0x215, 4, null);
         MessageWriter m = new MessageWriter(type);
         for (int i = 5; i <= 6; i++) {
-            MessageWriter child = m.createGroup(1);
+            MessageWriter child = m.createMessage(1);
             assertEquals(i - 5, m.count(1)); // created but not attached
             child.setInt(2, i);
             m.set(1, child);
@@ -132,7 +132,7 @@ public class MessageWriterTest {
         assertNull(m.getString(2));
         assertNull(m.getMessage(3));
         assertNull(m.getBytes(9));
-        assertEquals("", new MessageWriter(Schema.filterDescriptor).createGroup(6).getString(63));
+        assertEquals("", new MessageWriter(Schema.filterDescriptor).createMessage(6).getString(63));
         assertEquals(0, m.size());
 
         assertEquals(-1, MessageWriter.readInt(null, 1, -1));
@@ -167,7 +167,7 @@ public class MessageWriterTest {
         assertEquals("h\u00e9", back.getString(3));
         assertArrayEquals(new byte[] {9}, back.getData(4));
         assertEquals(7, back.getMessage(5).getInt(1));
-        assertEquals(2, back.getCount(6));
+        assertEquals(2, back.count(6));
         assertArrayEquals(new byte[] {1, 2}, back.getDataAt(6, 1));
         assertArrayEquals(bytes, back.toBytes());
 
@@ -217,21 +217,21 @@ public class MessageWriterTest {
         MessageWriter reply = new MessageWriter(Schema.tilesDescriptor);
         reply.setString(2, "pano");
         MessageWriter props = reply.createMessage(3);
-        MessageWriter data = props.createGroup(1);
+        MessageWriter data = props.createMessage(1);
         data.setInt(3, 4);
         props.setGroup(1, data);
         reply.setMessage(3, props);
-        MessageWriter tiles = reply.createGroup(17);
+        MessageWriter tiles = reply.createMessage(17);
         tiles.setInt(19, 2);
         tiles.setInt(20, 0);
         tiles.setInt(21, 1);
-        MessageWriter tile = tiles.createGroup(22);
+        MessageWriter tile = tiles.createMessage(22);
         tile.setInt(23, 1);
         tile.setInt(24, 0);
         tile.setBytes(25, new byte[] {(byte) 0xFF, (byte) 0xD8});
         tiles.add(22, tile);
         reply.setGroup(17, tiles);
-        reply.writeFlag(34, true);
+        reply.setBoolean(34, true);
         assertArrayEquals(hex("12 0470616E6F  1A 04 0B1804 0C"
                 + "  8B01 9801 02 A001 00 A801 01  B301 B801 01 C001 00 CA01 02 FFD8 B401  8C01"
                 + "  9002 01"), reply.toBytes());

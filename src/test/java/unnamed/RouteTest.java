@@ -90,7 +90,7 @@ public class RouteTest {
         trip.setInt(2, seconds);
         trip.setInt(3, 120);
         trip.setString(6, "Summary");
-        MessageWriter polyline = trip.createGroup(7);
+        MessageWriter polyline = trip.createMessage(7);
         MessageWriter first = polyline.createMessage(8);
         first.setInt(1, 1);
         first.set(2, HERE.encode());
@@ -104,14 +104,14 @@ public class RouteTest {
             step.setInt(4, metres / 2);
             trip.add(10, step);
         }
-        MessageWriter group = reply.createGroup(8);
+        MessageWriter group = reply.createMessage(8);
         group.add(9, trip);
         return group;
     }
 
     /** An end of a reply: 6 how it was found (0 found, 1 with alternates, 3 not), 7 places. */
     private static MessageWriter end(MessageWriter reply, int found, String... names) {
-        MessageWriter end = reply.createGroup(5);
+        MessageWriter end = reply.createMessage(5);
         end.setInt(6, found);
         for (int i = 0; i < names.length; i++) {
             MessageWriter place = end.createMessage(7);

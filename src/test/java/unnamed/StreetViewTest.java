@@ -68,14 +68,14 @@ public class StreetViewTest {
     /** The first tile column a 64-pixel view of a 1024-pixel panorama wants at a heading. */
     private static int firstWantedColumn(int heading, int northMicrodegrees) {
         MessageWriter properties = new MessageWriter(Schema.dataPropertiesDescriptor);
-        MessageWriter data = properties.createGroup(1);
+        MessageWriter data = properties.createMessage(1);
         data.setBoolean(2, false);
         data.setInt(4, 1024);
         data.setInt(5, 512);
         data.setString(8, "pano");
         data.setInt(9, 3);
         properties.set(1, data);
-        MessageWriter projection = properties.createGroup(33);
+        MessageWriter projection = properties.createMessage(33);
         projection.setInt(35, northMicrodegrees);
         properties.set(33, projection);
         Renderer panorama = new Renderer(properties);
