@@ -117,7 +117,7 @@ final class Friends {
             MessageWriter option = source.createMessage(4);
             option.setInt(1, i);
             source.set(4, option);
-            source.setString(5, SOURCE_LABELS[i]);
+            source.set(5, SOURCE_LABELS[i]);
             reply.add(3, source);
         }
         MapServer.writeFramed(reply, out);
@@ -138,15 +138,15 @@ final class Friends {
             int limit = i < request.count(2) ? request.getIntAt(2, i) : PEOPLE_PER_SOURCE;
             for (int j = 0; j < Math.min(limit, PEOPLE_PER_SOURCE); j++, number++) {
                 MessageWriter person = reply.createMessage(3);
-                person.setLong(4, 1000 + number);
-                person.setString(5, "Placeholder person " + number);
-                person.setString(6, "person" + number + "@example.com");
+                person.setInt(4, 1000 + number);
+                person.set(5, "Placeholder person " + number);
+                person.set(6, "person" + number + "@example.com");
                 person.setBoolean(8, j == 0);
                 MessageWriter offeredBy = person.createMessage(9);
                 if (option.has(1)) {
                     offeredBy.setInt(1, option.getInt(1));
                 } else {
-                    offeredBy.setLong(2, option.getLong(2));
+                    offeredBy.setInt(2, option.getLong(2));
                 }
                 person.add(9, offeredBy);
                 reply.add(3, person);

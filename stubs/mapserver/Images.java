@@ -129,7 +129,7 @@ final class Images {
         for (int i = 0; i < request.count(1); i++) {
             MessageWriter entry = request.getMessageAt(1, i);
             MessageWriter photo = reply.createMessage(3);
-            photo.setBytes(4, blankPng(Math.min(entry.getInt(2), 256),
+            photo.set(4, blankPng(Math.min(entry.getInt(2), 256),
                     Math.min(entry.getInt(3), 256), PHOTO_COLOR));
             reply.add(3, photo);
         }

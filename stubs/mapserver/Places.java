@@ -130,18 +130,18 @@ final class Places {
                 MessageWriter place = place(n + 1, name + " " + (n + 1),
                         spread(center, n, TOTAL, radius, zoom), null);
                 String phone = "555-01" + (n + 1 < 10 ? "0" : "") + (n + 1);
-                place.setString(4, phone);
+                place.set(4, phone);
                 // A marker on the map: icon kind 0 draws none.
                 place.setInt(7, 1);
                 // The more-info panel: for odd numbers the number to call and the place's page,
                 // for even ones a description from a source, which links to a text message.
                 if (n % 2 == 0) {
-                    place.setString(10, phone);
-                    place.setString(29, place.getString(18));
-                    place.setString(30, place.getString(17));
+                    place.set(10, phone);
+                    place.set(29, place.getString(18));
+                    place.set(30, place.getString(17));
                 } else {
                     place.setBoolean(52, true);
-                    place.setString(26, "<?xml version=\"1.0\"?><html><body><p>Placeholder"
+                    place.set(26, "<?xml version=\"1.0\"?><html><body><p>Placeholder"
                             + " description.</p><p><a href=\"sendsms:" + phone + "[" + name + " "
                             + (n + 1) + "]\">Placeholder message</a></p></body></html>");
                 }
@@ -150,7 +150,7 @@ final class Places {
                 for (int star = 1; star <= 5; star++) {
                     reviews.add(5, star == 4 || star == 5 ? 1 : 0);
                 }
-                reviews.setString(6, "Placeholder review summary.");
+                reviews.set(6, "Placeholder review summary.");
                 place.set(118, reviews);
                 place.setBoolean(119, true);
                 places[i] = place;
@@ -199,9 +199,9 @@ final class Places {
         if (label != null) {
             person.set(2, label);
         }
-        person.set(3, 1L);
-        person.set(4, age);
-        person.set(5, 50L);
+        person.setInt(3, 1L);
+        person.setInt(4, age);
+        person.setInt(5, 50L);
         person.set(6, Boolean.TRUE);
         person.set(9, Boolean.TRUE);
         person.set(11, "Placeholder status");
@@ -222,13 +222,13 @@ final class Places {
      */
     static MessageWriter place(long id, String name, GeoPoint point, String address) {
         MessageWriter place = new MessageWriter(PLACE);
-        place.setString(1, name);
+        place.set(1, name);
         place.set(2, point.encode());
-        place.setString(3, address != null ? address : GeoPoint.format(point.x, point.y));
-        place.setString(17, "gmm://localhost/place.html?cid=" + id);
-        place.setString(18, "Placeholder page");
-        place.setString(19, StreetView.idOf(point));
-        place.setLong(32, id);
+        place.set(3, address != null ? address : GeoPoint.format(point.x, point.y));
+        place.set(17, "gmm://localhost/place.html?cid=" + id);
+        place.set(18, "Placeholder page");
+        place.set(19, StreetView.idOf(point));
+        place.setInt(32, id);
         return place;
     }
 
@@ -298,8 +298,8 @@ final class Places {
             MessageWriter question = reply.createMessage(2);
             question.setInt(1, 1);
             MessageWriter challenge = question.createMessage(2);
-            challenge.setBytes(3, Images.blankPng(120, 40, Images.PHOTO_COLOR));
-            challenge.setString(4, "token-" + Long.toHexString(System.currentTimeMillis()));
+            challenge.set(3, Images.blankPng(120, 40, Images.PHOTO_COLOR));
+            challenge.set(4, "token-" + Long.toHexString(System.currentTimeMillis()));
             question.set(2, challenge);
             reply.set(2, question);
         }

@@ -163,7 +163,7 @@ final class Replies {
         reply.setInt(1, 0);
         MessageWriter items = reply.createMessage(2);
         items.setInt(1, 0);
-        items.setString(3, key);
+        items.set(3, key);
         reply.set(2, items);
         MapServer.writeFramed(reply, out);
     }
@@ -248,11 +248,11 @@ final class Replies {
 
         MessageWriter reply = new MessageWriter(Schema.responseDescriptor);
         MessageWriter entry = reply.createMessage(1);
-        entry.setString(2, name);
+        entry.set(2, name);
         entry.setInt(3, body != null ? 200 : 404);
-        entry.setLong(4, System.currentTimeMillis());
-        entry.setBytes(6, body != null ? body : new byte[0]);
-        entry.setString(7, contentType(file));
+        entry.setInt(4, System.currentTimeMillis());
+        entry.set(6, body != null ? body : new byte[0]);
+        entry.set(7, contentType(file));
         reply.add(1, entry);
         MapServer.writeFramed(reply, out);
     }

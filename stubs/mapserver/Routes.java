@@ -141,7 +141,7 @@ final class Routes {
             int kind = request.getInt(4);
             when += request.getInt(8) * SHIFT;
             MessageWriter time = reply.createMessage(3);
-            time.setLong(1, when);
+            time.setInt(1, when);
             time.setInt(2, zone);
             reply.set(3, time);
             reply.setInt(4, kind);
@@ -156,18 +156,18 @@ final class Routes {
             MessageWriter icons = reply.createMessage(10);
             icons.setInt(17, 1);
             MessageWriter icon = icons.createMessage(1);
-            icon.setLong(2, RIDE_ICON);
-            icon.setBytes(3, Images.blankPng(16, 16, Images.PHOTO_COLOR));
+            icon.setInt(2, RIDE_ICON);
+            icon.set(3, Images.blankPng(16, 16, Images.PHOTO_COLOR));
             icons.add(1, icon);
             reply.set(10, icons);
             MessageWriter agency = reply.createMessage(12);
-            agency.setString(1, "Placeholder transit agency");
-            agency.setString(3, "Placeholder agency notice.");
+            agency.set(1, "Placeholder transit agency");
+            agency.set(3, "Placeholder agency notice.");
             reply.add(12, agency);
             // One notice, which the ride of each trip points at (its field 17).
             MessageWriter notice = reply.createMessage(16);
-            notice.setString(1, "Placeholder notice");
-            notice.setString(2, "Placeholder notice text.");
+            notice.set(1, "Placeholder notice");
+            notice.set(2, "Placeholder notice text.");
             reply.add(16, notice);
             for (int i = 0; i < OPTION_IDS.length; i++) {
                 MessageWriter option = reply.createMessage(14);
@@ -244,7 +244,7 @@ final class Routes {
             feedback.setInt(6, 2);
             for (int i = 1; i <= 3; i++) {
                 MessageWriter candidate = feedback.createMessage(7);
-                candidate.setString(1, AMBIGUOUS_PLACE + " " + i);
+                candidate.set(1, AMBIGUOUS_PLACE + " " + i);
                 candidate.set(2, near(point, AMBIGUOUS_PLACE + i).encode());
                 feedback.add(7, candidate);
             }
@@ -253,13 +253,13 @@ final class Routes {
         feedback.setInt(6, 0);
         MessageWriter candidate = feedback.createMessage(7);
         String query = queryOf(asked, null);
-        candidate.setString(1, query != null ? query : GeoPoint.format(point.x, point.y));
+        candidate.set(1, query != null ? query : GeoPoint.format(point.x, point.y));
         candidate.set(2, point.encode());
         if (asked != null && asked.getString(3) != null) {
-            candidate.setString(3, asked.getString(3));
+            candidate.set(3, asked.getString(3));
         }
         feedback.add(7, candidate);
-        feedback.setString(15, StreetView.idOf(point));
+        feedback.set(15, StreetView.idOf(point));
         return feedback;
     }
 
@@ -303,7 +303,7 @@ final class Routes {
         trip.add(10, instruction(trip, 0, "Placeholder arrival", index[STEPS], end, 0, 0));
         trip.setInt(1, total);
         trip.setInt(2, seconds);
-        trip.setString(6, "Placeholder route");
+        trip.set(6, "Placeholder route");
         return trip;
     }
 
@@ -343,17 +343,17 @@ final class Routes {
                 ride, rideTime);
         rideStep.set(8, time(rideStep, 8, board, zone));
         rideStep.set(9, time(rideStep, 9, alight, zone));
-        rideStep.setString(11, "Placeholder line " + line);
-        rideStep.setLong(12, RIDE_ICON);
+        rideStep.set(11, "Placeholder line " + line);
+        rideStep.setInt(12, RIDE_ICON);
         rideStep.setInt(15, 0);
-        rideStep.setString(16, "Line " + line);
+        rideStep.set(16, "Line " + line);
         rideStep.add(17, 0);
         rideStep.setInt(19, (int) Math.max(0, board - now));
         rideStep.setInt(20, (int) Math.max(0, alight - now));
         for (int i = 1; i <= 2; i++) {
             MessageWriter stop = rideStep.createMessage(22);
             stop.setInt(1, i);
-            stop.setString(2, "Placeholder stop " + i);
+            stop.set(2, "Placeholder stop " + i);
             rideStep.add(22, stop);
         }
         trip.add(10, rideStep);
@@ -368,14 +368,14 @@ final class Routes {
         trip.setInt(2, (int) (arrive - leave));
         trip.set(4, time(trip, 4, leave, zone));
         trip.set(5, time(trip, 5, arrive, zone));
-        trip.setString(6, "Placeholder line " + line);
+        trip.set(6, "Placeholder line " + line);
         return trip;
     }
 
     /** A time message (Schema.headingDescriptor): 1 seconds, 2 time zone minutes. */
     private static MessageWriter time(MessageWriter parent, int field, long seconds, int zone) {
         MessageWriter time = parent.createMessage(field);
-        time.setLong(1, seconds);
+        time.setInt(1, seconds);
         time.setInt(2, zone);
         return time;
     }
@@ -388,12 +388,12 @@ final class Routes {
             GeoPoint at, int metres, int seconds) {
         MessageWriter step = trip.createMessage(10);
         step.setInt(1, kind);
-        step.setString(2, text);
+        step.set(2, text);
         step.setInt(3, index);
         step.setInt(4, metres);
         step.setInt(5, seconds);
         step.setBoolean(14, true);
-        step.setString(100, StreetView.idOf(at));
+        step.set(100, StreetView.idOf(at));
         return step;
     }
 
@@ -445,7 +445,7 @@ final class Routes {
         } catch (IOException e) {
             throw new IllegalStateException(e.toString());
         }
-        polyline.setBytes(9, bytes.toByteArray());
+        polyline.set(9, bytes.toByteArray());
         trip.set(7, polyline);
         return index;
     }
@@ -463,14 +463,14 @@ final class Routes {
             int id = in.readInt();
             MessageWriter definition = reply.createMessage(1);
             definition.setInt(1, id);
-            definition.setString(2, "Placeholder option " + id);
+            definition.set(2, "Placeholder option " + id);
             if (id % 2 != 0) {
                 definition.setInt(3, 0);
             } else {
                 definition.setInt(3, 1);
                 for (int j = 1; j <= 2; j++) {
                     MessageWriter choice = definition.createMessage(4);
-                    choice.setString(6, "Placeholder choice " + j);
+                    choice.set(6, "Placeholder choice " + j);
                     definition.add(4, choice);
                 }
             }

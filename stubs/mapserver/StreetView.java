@@ -73,7 +73,7 @@ final class StreetView {
         }
         session.state().setPosition(point);
         String id = idOf(point);
-        reply.setString(2, id);
+        reply.set(2, id);
 
         MessageWriter properties = new MessageWriter(Schema.dataPropertiesDescriptor);
         MessageWriter data = properties.createMessage(1);
@@ -81,11 +81,11 @@ final class StreetView {
         data.setInt(17, 500);
         data.setInt(4, IMAGE_WIDTH);
         data.setInt(5, IMAGE_HEIGHT);
-        data.setString(8, id);
+        data.set(8, id);
         data.setInt(9, LEVELS);
         data.set(10, point.encode());
-        data.setString(11, "Placeholder panorama");
-        data.setString(12, "Placeholder panorama at " + GeoPoint.format(point.x, point.y));
+        data.set(11, "Placeholder panorama");
+        data.set(12, "Placeholder panorama at " + GeoPoint.format(point.x, point.y));
         data.setInt(14, 0);
         data.setInt(15, 0);
         properties.set(1, data);
@@ -116,7 +116,7 @@ final class StreetView {
                     MessageWriter tile = tiles.createMessage(22);
                     tile.setInt(23, row);
                     tile.setInt(24, column);
-                    tile.setBytes(25, png);
+                    tile.set(25, png);
                     tiles.add(22, tile);
                 }
             }
@@ -128,7 +128,7 @@ final class StreetView {
     private static void addLink(MessageWriter annotations, int heading, GeoPoint to) {
         MessageWriter link = annotations.createMessage(52);
         link.setInt(53, heading);
-        link.setString(54, idOf(to));
+        link.set(54, idOf(to));
         annotations.add(52, link);
     }
 
@@ -141,7 +141,7 @@ final class StreetView {
         MessageWriter visit = request.getMessage(1);
         MessageWriter reply = new MessageWriter(Schema.sessionDescriptor);
         reply.setInt(1, 0);
-        reply.setString(2, visit != null && visit.getString(2) != null ? visit.getString(2) : "");
+        reply.set(2, visit != null && visit.getString(2) != null ? visit.getString(2) : "");
         MapServer.writeFramed(reply, out);
     }
 }

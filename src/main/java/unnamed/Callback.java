@@ -387,7 +387,7 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
 
     public void setTitle(String title) {
         if (title != null) {
-            place.message.setString(1, title);
+            place.message.set(1, title);
             place.text = title;
         }
     }

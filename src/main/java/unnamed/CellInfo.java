@@ -98,7 +98,7 @@ public final class CellInfo {
 
    public final MessageWriter getPrimaryData() {
       MessageWriter message = new MessageWriter(ProtocolSchemas.fileSchema);
-      message.set(2, this.timestamp);
+      message.setInt(2, this.timestamp);
       MessageWriter cell = new MessageWriter(ProtocolSchemas.catalogSchema);
       cell.setInt(2, this.cellId);
       cell.setInt(1, this.lac);

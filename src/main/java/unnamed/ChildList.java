@@ -892,13 +892,13 @@ public final class ChildList implements Storable {
     public static MessageWriter toProto(Waypoint waypoint) {
         MessageWriter body = new MessageWriter(Schema.waypointDescriptor);
         if (waypoint.query != null) {
-            body.setString(1, waypoint.query);
+            body.set(1, waypoint.query);
         }
         if (waypoint.coordinates != null) {
             body.set(2, waypoint.coordinates.encode());
         }
         if (waypoint.fingerprint != null) {
-            body.setString(3, waypoint.fingerprint);
+            body.set(3, waypoint.fingerprint);
         }
         return body;
     }

@@ -153,7 +153,7 @@ public class Codec extends ScoreElement implements PositionSource {
 
     private static void putText(MessageWriter m, int f, String text) {
         if (!StringUtil.isEmpty(text)) {
-            m.setString(f, text);
+            m.set(f, text);
         }
     }
 
@@ -250,7 +250,7 @@ public class Codec extends ScoreElement implements PositionSource {
 
     /** Renames the place (My places): the name getName reads. */
     public void setName(String name) {
-        message.setString(1, name);
+        message.set(1, name);
         text = name;
     }
 

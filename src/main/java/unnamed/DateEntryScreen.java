@@ -150,14 +150,14 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         this.renderer = new MessageWriter(Schema.requestBodyDescriptor);
         fillRenderer(this.renderer, true, nonce, signature);
         MessageWriter session = this.renderer.createMessage(2);
-        this.renderer.putMessage(2, session);
-        session.putString(3, title);
-        session.putString(4, point.encode());
-        session.putInt(5, iconIndex);
-        session.putString(6, phone);
-        session.putString(7, website);
-        session.putString(8, description);
-        session.putInt(9, ChildList.toCode(type));
+        this.renderer.set(2, session);
+        session.set(3, title);
+        session.set(4, point.encode());
+        session.setInt(5, iconIndex);
+        session.set(6, phone);
+        session.set(7, website);
+        session.set(8, description);
+        session.setInt(9, ChildList.toCode(type));
     }
 
     /**
@@ -246,15 +246,15 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      */
     private static void fillRenderer(MessageWriter message, boolean includePayload, String nonce, String signature) {
         MessageWriter overlay = new MessageWriter(Schema.overlayDescriptor);
-        message.putMessage(1, overlay);
+        message.set(1, overlay);
         MessageWriter camera = new MessageWriter(Schema.cameraDescriptor);
-        camera.putInt(16, 2);
-        overlay.putMessage(1, camera);
+        camera.setInt(16, 2);
+        overlay.set(1, camera);
         if (includePayload) {
             MessageWriter item = overlay.createMessage(2);
-            overlay.putMessage(2, item);
-            item.putString(3, nonce);
-            item.putString(4, signature);
+            overlay.set(2, item);
+            item.set(3, nonce);
+            item.set(4, signature);
         }
     }
 

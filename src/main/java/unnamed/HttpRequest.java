@@ -304,7 +304,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
       if(this.reporter != null) {
          profile.set(2, this.reporter.getProviderName());
          profile.setInt(3, this.reporter.getStatus());
-         profile.set(6, this.timestamp);
+         profile.setInt(6, this.timestamp);
          profile.setInt(12, this.reporter.getProviderFlag());
          profile.setInt(13, this.reporter.getAge());
       }

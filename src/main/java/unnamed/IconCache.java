@@ -375,9 +375,9 @@ public final class IconCache implements GlyphRenderer
 		{
 		    // write the icon
 		    MessageWriter iconStamp = db.createMessage(1);
-		    iconStamp.setLong(2, icon.timestamp);
-		    iconStamp.setBytes(3, icon.payload);
-		    db.setEntry(1, iconStamp);
+		    iconStamp.setInt(2, icon.timestamp);
+		    iconStamp.set(3, icon.payload);
+		    db.set(1, iconStamp);
 		}
 	    }
 

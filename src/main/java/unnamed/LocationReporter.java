@@ -703,11 +703,11 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public MessageWriter readAll() {
         MessageWriter messageWriter = new MessageWriter(Schema.stringPairDescriptor);
-        messageWriter.setString(1, this.recordName);
-        messageWriter.setString(2, this.nextUrl);
+        messageWriter.set(1, this.recordName);
+        messageWriter.set(2, this.nextUrl);
         // Field 3 is written only for a non-empty url.
         if (!StringUtil.isEmpty(this.url)) {
-            messageWriter.setString(3, this.url);
+            messageWriter.set(3, this.url);
         }
         return messageWriter;
     }
@@ -985,7 +985,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
             this.url = recordName.substring(hashIndex + 1);
             recordName = recordName.substring(0, hashIndex);
         }
-        this.errorMessage.addString(4, recordName);
+        this.errorMessage.add(4, recordName);
     }
 
     public LocationReporter() {

@@ -63,9 +63,9 @@ public final class MessageTask implements Storable, Runnable {
         message = new MessageWriter(Schema.panoramaDescriptor);
         MessageWriter placemark = message.createMessage(1);
 
-        message.put(1, placemark);
-        placemark.put(2, title);
-        placemark.put(3, location.encode());
+        message.set(1, placemark);
+        placemark.set(2, title);
+        placemark.set(3, location.encode());
     }
 
 

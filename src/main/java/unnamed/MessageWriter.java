@@ -295,28 +295,8 @@ public final class MessageWriter {
         }
     }
 
-    public void set(int f, long value) { set(f, new Long(value)); }
-    public void setInt(int f, int value) { set(f, value); }
-    public void putInt(int f, int value) { set(f, value); }
-    public void writeInt(int f, int value) { set(f, value); }
-    public void setLong(int f, long value) { set(f, value); }
-    public void writeLong(int f, long value) { set(f, value); }
+    public void setInt(int f, long value) { set(f, new Long(value)); }
     public void setBoolean(int f, boolean value) { set(f, value ? Booleans.TRUE : Booleans.FALSE); }
-    public void setString(int f, String value) { set(f, value); }
-    public void putString(int f, Object value) { set(f, value); }
-    public void writeString(int f, String value) { set(f, value); }
-    public void setBytes(int f, byte[] value) { set(f, value); }
-    public void setData(int f, byte[] value) { set(f, value); }
-    public void writeBytes(int f, byte[] value) { set(f, value); }
-    public void setMessage(int f, MessageWriter value) { set(f, value); }
-    public void putMessage(int f, MessageWriter value) { set(f, value); }
-    public void writeMessage(int f, MessageWriter value) { set(f, value); }
-    public void setField(int f, MessageWriter value) { set(f, value); }
-    public void writeField(int f, MessageWriter value) { set(f, value); }
-    public void setGroup(int f, MessageWriter value) { set(f, value); }
-    public void put(int f, Object value) { set(f, value); }
-    public void setEntry(int f, MessageWriter value) { set(f, value); }
-    public void putEntry(int f, MessageWriter value) { set(f, value); }
 
     /** Appends value to field f. */
     public void add(int f, Object value) {
@@ -333,9 +313,6 @@ public final class MessageWriter {
 
     public void add(int f, long value) { add(f, new Long(value)); }
     public void add(int f, boolean value) { add(f, value ? Booleans.TRUE : Booleans.FALSE); }
-    public void addData(int f, byte[] value) { add(f, value); }
-    public void addString(int f, String value) { add(f, value); }
-    public void writeValue(int f, long value) { add(f, value); }
 
     /** A new, unattached message for field f, built with the field's sub-descriptor. */
     public MessageWriter createMessage(int f) {

@@ -70,25 +70,25 @@ public final class NetworkRequest implements
     final MessageWriter msg = new MessageWriter(
         Schema.rectangleDescriptor);
     if (this.title != null) {
-      msg.writeString(1, this.title);
+      msg.set(1, this.title);
     }
     if (this.subtitle != null) {
-      msg.writeString(2, this.subtitle);
+      msg.set(2, this.subtitle);
     }
     if (this.payload != null) {
       if (this.payload.length > 0) {
         MessageWriter asset = new MessageWriter(
             Schema.latLngDescriptor);
-        asset.writeBytes(1, this.payload);
-        msg.writeMessage(4, asset);
+        asset.set(1, this.payload);
+        msg.set(4, asset);
       }
     }
     if (this.timestamp != null) {
-      msg.writeLong(3,
+      msg.setInt(3,
           this.timestamp.longValue());
     }
     if (this.note != null) {
-      msg.writeString(5, this.note);
+      msg.set(5, this.note);
     }
 
     boolean on = false;

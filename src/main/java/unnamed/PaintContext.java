@@ -119,7 +119,7 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
             header.setInt(3, state);
         }
         MessageWriter root = new MessageWriter(Schema.geometryDescriptor);
-        root.setMessage(1, header);
+        root.set(1, header);
         output.writeInt(root.size());
         // The output must also be an OutputStream, such as a DataOutputStream, or this cast throws
         // ClassCastException.

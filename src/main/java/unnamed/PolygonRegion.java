@@ -59,10 +59,10 @@ public final class PolygonRegion extends GeoShape {
       message.setInt(9, this.baseLevel);
       message.setInt(8, this.kind);
       message.setInt(11, this.level);
-      message.setData(10, encodePoints(this.points));
+      message.set(10, encodePoints(this.points));
       if (this.rings != null) {
          for(int index = 0; index < this.rings.length; ++index) {
-            message.addData(12, encodePoints(this.rings[index]));
+            message.add(12, encodePoints(this.rings[index]));
          }
       }
 

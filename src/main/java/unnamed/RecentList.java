@@ -167,9 +167,9 @@ public class RecentList implements UpdateListener {
         for (int i = 0; i < size(); i++) {
             MessageWriter entry = message.createMessage(1);
             Waypoint waypoint = (Waypoint)this.items.elementAt(i);
-            entry.setField(2, ChildList.toProto(waypoint));
-            entry.setField(3, waypoint.toProtoBuffer());
-            message.putEntry(1, entry);
+            entry.set(2, ChildList.toProto(waypoint));
+            entry.set(3, waypoint.toProtoBuffer());
+            message.set(1, entry);
         }
         stream.writeInt(message.size());
         message.writeTo(stream);

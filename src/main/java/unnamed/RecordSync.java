@@ -174,12 +174,12 @@ import java.io.OutputStream;
                  if(addedItems != null){
                           int i = 0;
                           for(int n = addedItems.size; i < n; i++)
-                                   contents.writeValue(1, addedItems.get(i));
+                                   contents.add(1, addedItems.get(i));
                  }
                  if(removedItems != null){
                           int j = 0;
                           for(int count = removedItems.size; j < count; j++)
-                                   contents.writeValue(2, removedItems.get(j));
+                                   contents.add(2, removedItems.get(j));
                  }
                  // The length prefix is written before the body so a reader knows how many bytes
                  // belong to this message.

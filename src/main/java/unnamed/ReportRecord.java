@@ -70,17 +70,17 @@ public final class ReportRecord {
         boolean isEmpty = true;
         MessageWriter message = new MessageWriter(ProtocolSchemas.contactSchema);
         if (!StringUtil.isEmpty(label)) {
-            message.writeString(1, label);
+            message.set(1, label);
             isEmpty = false;
         }
 
         if (!StringUtil.isEmpty(note)) {
-            message.writeString(2, note);
+            message.set(2, note);
             isEmpty = false;
         }
 
         if (sequence != -1) {
-            message.writeInt(3, sequence);
+            message.setInt(3, sequence);
             isEmpty = false;
         }
 
@@ -90,12 +90,12 @@ public final class ReportRecord {
     public final MessageWriter getSecondaryData() {
         // Always writes the timestamp and the row, whatever the fields hold.
         MessageWriter record = new MessageWriter(ProtocolSchemas.rootSchema);
-        record.writeLong(1, timestamp);
+        record.setInt(1, timestamp);
         MessageWriter row = new MessageWriter(ProtocolSchemas.rowSchema);
-        row.writeString(1,userId);
-        row.writeString(2,deviceId);
-        row.writeInt(4,accuracy);
-        record.writeMessage(2, row);
+        row.set(1,userId);
+        row.set(2,deviceId);
+        row.setInt(4,accuracy);
+        record.set(2, row);
         return record;
     }
 }

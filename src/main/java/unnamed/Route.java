@@ -877,7 +877,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
         byte[] info = featureCache.getIconData(name);
         if ((info != null) && (info.length != 0)) {
           MessageWriter feature = extras.createMessage(1);
-          feature.set(2, name);
+          feature.setInt(2, name);
           feature.set(3, info);
           extras.add(1, feature);
         }

@@ -166,7 +166,7 @@ public final class SavedRecord implements Storable, ResultListener {
     public final void setBounds(int width, int height) {
         MessageWriter map2 = metadata.getMessage(33);
         MessageWriter positionMsg = map2.createMessage(37);
-        map2.setGroup(37, positionMsg);
+        map2.set(37, positionMsg);
         positionMsg.setInt(39, width);
         positionMsg.setInt(40, height);
     }

@@ -368,22 +368,22 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
          if(option.has(1)) {
             switch(option.getInt(1)) {
             case 0:
-               entry.setString(5, LocationReporter.getLocalizedString(160));
+               entry.set(5, LocationReporter.getLocalizedString(160));
                break;
             case 1:
-               entry.setString(5, LocationReporter.getLocalizedString(165));
+               entry.set(5, LocationReporter.getLocalizedString(165));
                break;
             case 2:
-               entry.setString(5, LocationReporter.getLocalizedString(164));
+               entry.set(5, LocationReporter.getLocalizedString(164));
                break;
             case 3:
-               entry.setString(5, LocationReporter.getLocalizedString(163));
+               entry.set(5, LocationReporter.getLocalizedString(163));
                break;
             case 4:
-               entry.setString(5, LocationReporter.getLocalizedString(162));
+               entry.set(5, LocationReporter.getLocalizedString(162));
                break;
             case 5:
-               entry.setString(5, LocationReporter.getLocalizedString(161));
+               entry.set(5, LocationReporter.getLocalizedString(161));
                break;
             default:
                // Unknown option types are dropped from the list

@@ -12,7 +12,7 @@ import java.util.TimeZone;
      */
     public static MessageWriter toTimestamp(Date date){
                  MessageWriter timestamp = new MessageWriter(Schema.headingDescriptor);
-                 timestamp.setLong(1, date.getTime() / 1000);
+                 timestamp.setInt(1, date.getTime() / 1000);
                  return timestamp;
     }
 

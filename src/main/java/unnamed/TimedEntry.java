@@ -48,19 +48,19 @@ public final class TimedEntry extends Route {
                 MessageWriter msg = new MessageWriter(Schema.headingDescriptor);
                 // Field 2 holds the time zone offset in whole minutes, e.g. 3600000 ms gives 60;
                 // field 1 holds the timestamp in whole seconds.
-                msg.writeInt(2, TimeUtil.getTimeZoneOffset() / 60000);
-                msg.writeLong(1, this.timestamp.getTime() / 1000);
-                proto.writeMessage(3, msg);
-                proto.writeInt(4, this.timestampKind);
+                msg.setInt(2, TimeUtil.getTimeZoneOffset() / 60000);
+                msg.setInt(1, this.timestamp.getTime() / 1000);
+                proto.set(3, msg);
+                proto.setInt(4, this.timestampKind);
             }
         } else {
-            proto.writeMessage(3, this.departureInfo);
-            proto.writeInt(4, this.offset);
+            proto.set(3, this.departureInfo);
+            proto.setInt(4, this.offset);
         }
-        proto.writeMessage(6, toMessage());
+        proto.set(6, toMessage());
         // Field 8 is written only when the flags are non-zero.
         if (this.legCount != 0) {
-            proto.writeInt(8, this.legCount);
+            proto.setInt(8, this.legCount);
         }
         // The message is written length-prefixed, an int byte count first, so a reader must read
         // the int and then that many bytes.

@@ -115,21 +115,21 @@ public final class TrackLoader implements Storable, Runnable {
       if (CharStrings.largeIcons) {
         MessageWriter field = new MessageWriter(
             Schema.colorDescriptor);
-        field.set(1, track.get(i));
+        field.setInt(1, track.get(i));
         field.setInt(2, iconThird);
         field.setInt(3, iconThirdCount);
         message.add(1, field);
       }
         MessageWriter iconRightField = new MessageWriter(
             Schema.colorDescriptor);
-        iconRightField.set(1, track.get(i));
+        iconRightField.setInt(1, track.get(i));
         iconRightField.setInt(2, iconLeft);
         iconRightField.setInt(3, iconLeftCount);
         message.add(1, iconRightField);
         ++count;
         MessageWriter iconLeftField = new MessageWriter(
             Schema.colorDescriptor);
-        iconLeftField.set(1, track.get(i));
+        iconLeftField.setInt(1, track.get(i));
         iconLeftField.setInt(2, iconRight);
         iconLeftField.setInt(3, iconRightCount);
         message.add(1, iconLeftField);

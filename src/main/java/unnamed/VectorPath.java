@@ -1044,9 +1044,9 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
     public void writeTo(DataOutput output) throws IOException {
         MessageWriter message = new MessageWriter(Schema.addressDescriptor);
 
-        message.writeField(1, paint.encode());
+        message.set(1, paint.encode());
 
-        message.writeField(3, ChildList.encodeRange(paint, width, pointCount, mode));
+        message.set(3, ChildList.encodeRange(paint, width, pointCount, mode));
         message.setBoolean(4, false);
 
         output.writeInt(message.size());

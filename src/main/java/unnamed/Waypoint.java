@@ -74,7 +74,7 @@ public final class Waypoint
         MessageWriter buf = new MessageWriter(Schema.visibilityDescriptor);
         buf.setInt(1, source);
         if(!StringUtil.isEmpty(name))
-            buf.setString(2, name);
+            buf.set(2, name);
         return buf;
     }
 

@@ -15,7 +15,7 @@ public class CallbackTest {
 
     private static Codec friend(long id, String name, GeoPoint at, MessageWriter data) {
         Codec place = new Codec(at, name, (byte) 0);
-        place.message.setLong(32, id);
+        place.message.setInt(32, id);
         if (data != null) {
             place.message.set(Callback.FRIEND, data);
         }
@@ -25,15 +25,15 @@ public class CallbackTest {
     @Test
     public void personReadsTheFriendField() {
         MessageWriter data = new MessageWriter(null);
-        data.setString(1, "ann");
-        data.setString(2, "Annie");
+        data.set(1, "ann");
+        data.set(2, "Annie");
         data.setInt(3, 0);
-        data.setLong(4, 5000L);
+        data.setInt(4, 5000L);
         data.setInt(5, 30);
         data.setBoolean(6, true);
         data.setBoolean(7, true);
         data.setBoolean(8, true);
-        data.setString(12, "v2");
+        data.set(12, "v2");
         Callback entry = new Callback(false, friend(7L, "Ann", new GeoPoint(1000, 2000), data));
 
         assertEquals(new Long(7L), entry.getId());

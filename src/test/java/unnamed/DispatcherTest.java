@@ -76,7 +76,7 @@ public class DispatcherTest {
                 String id = MessageWriter.readMessage(Schema.metadataDescriptor, in).getString(1);
                 asked.add(type + ":" + id);
                 MessageWriter reply = new MessageWriter(Schema.tilesDescriptor);
-                reply.setString(2, id.toUpperCase());
+                reply.set(2, id.toUpperCase());
                 out.writeByte(type);
                 if (id.equals("unreadable")) {
                     out.writeInt(5);

@@ -37,7 +37,7 @@ public class MessageWriterTest {
         CellBuffer type = new CellBuffer().set(0x215, 1, null).set(0x213, 2, null).set(0x218, 3, null);
         MessageWriter m = new MessageWriter(type);
         m.setInt(1, 150);
-        m.setLong(2, 1L << 35);
+        m.setInt(2, 1L << 35);
         m.setBoolean(3, true);
         assertArrayEquals(hex("08 9601  10 8080808080 01  18 01"), m.toBytes());
         assertEquals(m.toBytes().length, m.size());
@@ -63,12 +63,12 @@ public class MessageWriterTest {
             assertEquals(ints[i], parse(type, m.toBytes()).getInt(1));
         }
         MessageWriter m = new MessageWriter(type);
-        m.set(2, Long.MIN_VALUE);
+        m.setInt(2, Long.MIN_VALUE);
         assertArrayEquals(hex("10 FFFFFFFFFFFFFFFFFF01"), m.toBytes());
         assertEquals(Long.MIN_VALUE, parse(type, m.toBytes()).getLong(2));
         // headingDescriptor 2 is the signed minute offset of a time.
         MessageWriter time = new MessageWriter(Schema.headingDescriptor);
-        time.setLong(1, 3);
+        time.setInt(1, 3);
         time.setInt(2, -60);
         assertArrayEquals(hex("08 03 10 77"), time.toBytes());
     }
@@ -78,11 +78,11 @@ public class MessageWriterTest {
         CellBuffer type = new CellBuffer().set(0x117, 1, null).set(0x216, 2, null);
         MessageWriter m = new MessageWriter(type);
         m.setInt(1, 0x01020304);
-        m.set(2, 0x0102030405060708L);
+        m.setInt(2, 0x0102030405060708L);
         assertArrayEquals(hex("0D 04030201  11 0807060504030201"), m.toBytes());
 
         m.setInt(1, -2);
-        m.set(2, -2L);
+        m.setInt(2, -2L);
         MessageWriter back = parse(type, m.toBytes());
         assertArrayEquals(hex("0D FEFFFFFF  11 FEFFFFFFFFFFFFFF"), m.toBytes());
         assertEquals(-2, back.getInt(1));
@@ -101,7 +101,7 @@ public class MessageWriterTest {
             m.set(1, child);
         }
         m.add(3, "a");
-        m.addString(3, "bc");
+        m.add(3, "bc");
         byte[] bytes = hex("0B 1005 0C  0B 1006 0C  1A 0161  1A 026263");
         assertArrayEquals(bytes, m.toBytes());
 
@@ -141,8 +141,8 @@ public class MessageWriterTest {
         assertNull(MessageWriter.stringValue(null, 2));
         m.setInt(5, 3);
         assertEquals(3, MessageWriter.readInt(m, 5, -1));
-        m.setString(10, "x");
-        m.setString(10, null);
+        m.set(10, "x");
+        m.set(10, null);
         assertFalse(m.has(10));
     }
 
@@ -153,11 +153,11 @@ public class MessageWriterTest {
         MessageWriter m = new MessageWriter(null);
         m.setInt(1, 300);
         m.setBoolean(2, true);
-        m.setString(3, "h\u00e9");
-        m.setData(4, new byte[] {9});
+        m.set(3, "h\u00e9");
+        m.set(4, new byte[] {9});
         m.set(5, inner);
-        m.addData(6, new byte[0]);
-        m.addData(6, new byte[] {1, 2});
+        m.add(6, new byte[0]);
+        m.add(6, new byte[] {1, 2});
         byte[] bytes = hex("08 AC02  10 01  1A 03 68C3A9  22 01 09  2A 02 0807  32 00  32 02 0102");
         assertArrayEquals(bytes, m.toBytes());
 
@@ -182,9 +182,9 @@ public class MessageWriterTest {
     @Test
     public void framedReadConsumesItsLengthPrefix() throws IOException {
         MessageWriter m = new MessageWriter(Schema.ratioDescriptor);
-        m.writeValue(1, 5);
-        m.writeValue(1, 300);
-        m.writeValue(2, 1);
+        m.add(1, 5);
+        m.add(1, 300);
+        m.add(2, 1);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(m.size());
@@ -215,12 +215,12 @@ public class MessageWriterTest {
         // tilesDescriptor: 2 string, 3 dataProperties message, 17 TILES group holding the
         // repeated TILES_TILE group 22 {23, 24, 25 bytes}, 34 bool.
         MessageWriter reply = new MessageWriter(Schema.tilesDescriptor);
-        reply.setString(2, "pano");
+        reply.set(2, "pano");
         MessageWriter props = reply.createMessage(3);
         MessageWriter data = props.createMessage(1);
         data.setInt(3, 4);
-        props.setGroup(1, data);
-        reply.setMessage(3, props);
+        props.set(1, data);
+        reply.set(3, props);
         MessageWriter tiles = reply.createMessage(17);
         tiles.setInt(19, 2);
         tiles.setInt(20, 0);
@@ -228,9 +228,9 @@ public class MessageWriterTest {
         MessageWriter tile = tiles.createMessage(22);
         tile.setInt(23, 1);
         tile.setInt(24, 0);
-        tile.setBytes(25, new byte[] {(byte) 0xFF, (byte) 0xD8});
+        tile.set(25, new byte[] {(byte) 0xFF, (byte) 0xD8});
         tiles.add(22, tile);
-        reply.setGroup(17, tiles);
+        reply.set(17, tiles);
         reply.setBoolean(34, true);
         assertArrayEquals(hex("12 0470616E6F  1A 04 0B1804 0C"
                 + "  8B01 9801 02 A001 00 A801 01  B301 B801 01 C001 00 CA01 02 FFD8 B401  8C01"

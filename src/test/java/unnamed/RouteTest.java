@@ -89,17 +89,17 @@ public class RouteTest {
         trip.setInt(1, metres);
         trip.setInt(2, seconds);
         trip.setInt(3, 120);
-        trip.setString(6, "Summary");
+        trip.set(6, "Summary");
         MessageWriter polyline = trip.createMessage(7);
         MessageWriter first = polyline.createMessage(8);
         first.setInt(1, 1);
         first.set(2, HERE.encode());
         polyline.set(8, first);
-        polyline.setBytes(9, new byte[] {0x03, (byte) 0xe8, 0x03, (byte) 0xe8});
+        polyline.set(9, new byte[] {0x03, (byte) 0xe8, 0x03, (byte) 0xe8});
         trip.set(7, polyline);
         for (int i = 0; i < 2; i++) {
             MessageWriter step = trip.createMessage(10);
-            step.setString(2, "Step " + i);
+            step.set(2, "Step " + i);
             step.setInt(3, i);
             step.setInt(4, metres / 2);
             trip.add(10, step);
@@ -115,7 +115,7 @@ public class RouteTest {
         end.setInt(6, found);
         for (int i = 0; i < names.length; i++) {
             MessageWriter place = end.createMessage(7);
-            place.setString(1, names[i]);
+            place.set(1, names[i]);
             place.set(2, (i == 0 ? THERE : HERE).encode());
             end.add(7, place);
         }

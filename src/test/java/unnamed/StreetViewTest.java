@@ -72,7 +72,7 @@ public class StreetViewTest {
         data.setBoolean(2, false);
         data.setInt(4, 1024);
         data.setInt(5, 512);
-        data.setString(8, "pano");
+        data.set(8, "pano");
         data.setInt(9, 3);
         properties.set(1, data);
         MessageWriter projection = properties.createMessage(33);
