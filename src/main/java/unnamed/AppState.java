@@ -13,7 +13,7 @@ import java.io.IOException;
  * <li>the settings singleton that GoogleNav installs at start-up: server address, features,
  * tile cache name and version, the fixed location for the reporter, and the reset after an
  * upgrade;</li>
- * <li>the traffic statistics (getStats): bytes sent and received in earlier runs and the tile
+ * <li>the traffic statistics (getInstance): bytes sent and received in earlier runs and the tile
  * cache's hits and misses, read by the status page and added to on shutdown;</li>
  * <li>the intro decider that GoogleNav makes once the controller runs: it tells whether the
  * intro is skipped and which start-up state to record;</li>

@@ -113,7 +113,7 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
 
     /**
      * The icon tables: icon index or type key to the glyph of its icon, looked up in the icons
-     * received from the server (get and lookup). Both are the shared instance.
+     * received from the server (get). Both are the shared instance.
      */
     public static CharStrings iconChars;
     public static CharStrings typeTable;

@@ -20,7 +20,7 @@ public abstract class ComponentGroup extends Widget {
 		return insertChild(element, childCount());
 	}
 
-	/** Same as {@link #appendChild(Widget)}. */
+	/** Same as {@link #add(Widget)}. */
 	public final boolean addChild(Widget element) {
 		return add(element);
 	}

@@ -39,7 +39,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
    public boolean manualMode;
    public Object lock;
    public volatile boolean stopped;
-   /** True from start() until stop(): the provider is working on fixes. */
+   /** True from restart() until save(): the provider is working on fixes. */
    public volatile boolean forced;
 
    public boolean hasPriority() {
@@ -157,7 +157,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
       this.resetExpiry();
       this.position = new GeoPoint(0, 0);
       this.timestamp = 0L;
-      // Fields are read in the order stop() writes them: a long timestamp, an int expiry, then the
+      // Fields are read in the order save() writes them: a long timestamp, an int expiry, then the
       // point.
       DataInput input = IoUtil.readData(this.getStorageKey());
       if(input != null) {
@@ -182,7 +182,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
    }
 
    /**
-    * Runs only once per start(). It wakes threads waiting on lock and flips the connection mode.
+    * Runs only once per restart(). It wakes threads waiting on lock and flips the connection mode.
     * It saves the location only while getExpiry() is below 99999, so a disabled or stale location
     * is never saved.
     */

@@ -48,7 +48,7 @@ public final class ScrollStack extends ComponentGroup {
 	}
 
 	/**
-	 * appendChild may move the child horizontally; with keepX the x it had before is restored.
+	 * add may move the child horizontally; with keepX the x it had before is restored.
 	 */
 	public final void releaseChild(Widget child, boolean keepX) {
 		int oldX = child.x;
