@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
 import org.junit.After;
@@ -16,7 +22,8 @@ import org.junit.runner.RunWith;
 /**
  * Issue 10's friends' jobs, from the start on the headless phone with a fixed position: sign in
  * from the friends item, the friends' page from the stand-in on the list and on the map, the own
- * sharing mode and the location chooser, and the invitation by phone number.
+ * sharing mode and the location chooser, the invitation by phone number, and a choice on a
+ * friend's details.
  */
 @RunWith(EmulatorHarness.Isolated.class)
 public class FriendsTest {
@@ -241,5 +248,82 @@ public class FriendsTest {
         assertEquals("+1", emu.onUiThread(() -> ((TextBox) emu.current()).getString()));
         emu.type("(650) 555-0100");
         assertNotNull(emu.waitForText(LocationReporter.getLocalizedString(228)));
+    }
+
+    /**
+     * A friend's details offer three choices for the friend; one not yet chosen sends the saved
+     * ids (request 54) to the server, and the request reads the server's answer.
+     */
+    @Test
+    public void chooseForAFriend() throws Exception {
+        openFriends();
+        Callback friend = friends.findEntryById(((Codec) friends.cursor.getBufferAt(1)).getId());
+        // The first friend's row, by its age of five minutes.
+        emu.tap(emu.waitForText(StringUtil.format(LocationReporter.getLocalizedString(181), "5")));
+        String choice = LocationReporter.getLocalizedString(friend.isSaved() ? 237 : 242);
+        // The details, which show the friend's name in full.
+        emu.waitForText("friend 1");
+        List<Watched> sent = watch(54);
+        emu.tap(emu.scrollTo(choice));
+        emu.waitFor("the saved ids answered",
+                () -> !sent.isEmpty() && sent.get(0).taken == Boolean.TRUE);
+    }
+
+    /** A request of the kind watched on its way out; taken is what its readFrom returned. */
+    static final class Watched implements Storable {
+        final Storable request;
+        volatile Boolean taken;
+
+        Watched(Storable request) {
+            this.request = request;
+        }
+
+        public boolean readFrom(DataInput in) throws IOException {
+            taken = Boolean.valueOf(request.readFrom(in));
+            return taken.booleanValue();
+        }
+
+        public void writeTo(DataOutput out) throws IOException {
+            request.writeTo(out);
+        }
+
+        public int getIndex() {
+            return request.getIndex();
+        }
+
+        public boolean isEnabled() {
+            return request.isEnabled();
+        }
+
+        public boolean isVisible2() {
+            return request.isVisible2();
+        }
+
+        public boolean isSelected() {
+            return request.isSelected();
+        }
+    }
+
+    /** From now on, the requests of the kind that the program queues go out watched. */
+    private static List<Watched> watch(int kind) throws Exception {
+        List<Watched> watched = new CopyOnWriteArrayList<Watched>();
+        Dispatcher dispatcher = Dispatcher.getInstance();
+        Field queue = Dispatcher.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        Vector<Object> spy = new Vector<Object>() {
+            public synchronized void addElement(Object request) {
+                if (((Storable) request).getIndex() == kind) {
+                    Watched w = new Watched((Storable) request);
+                    watched.add(w);
+                    request = w;
+                }
+                super.addElement(request);
+            }
+        };
+        synchronized (dispatcher) {
+            spy.addAll((Vector<?>) queue.get(dispatcher));
+            queue.set(dispatcher, spy);
+        }
+        return watched;
     }
 }

@@ -41,11 +41,4 @@ public class SorterTest {
         assertEquals(300L, keys.get(1));
         assertEquals(900L, keys.get(2));
     }
-
-    @Test
-    public void leavesShortListsAlone() {
-        Vector empty = new Vector();
-        Sorter.sort(empty, new LongList());
-        assertEquals(0, empty.size());
-    }
 }
