@@ -234,6 +234,10 @@ public final class AppState implements PlatformSupport {
         return version != null ? version : "";
     }
 
+    /**
+     * Writes the kept state: when the start-up has ended, so it survives a later crash, and on
+     * save and reset.
+     */
     public synchronized void onStartupComplete() {
         Store store = LocationReporter.getInstance().getStore();
         if (store == null) {

@@ -242,6 +242,7 @@ public final class MainController implements PageEventListener, CommandListener 
         }
     }
 
+    /** The screen is drawn again, as when the map view got tiles. */
     public void notifyChanged() {
         eventQueue.repaint();
     }

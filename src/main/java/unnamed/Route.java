@@ -374,6 +374,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   public final boolean isMarked(int index) { return getStep().isMarked(index); }
 
+  /** Polyline index of instruction index, where the map animation along the route stops. */
   public final int getAdvisory(int index) { return getStep().getPointIndex(index); }
 
   public final long getPointId(int index) { return getStep().getPointId(index); }

@@ -6,6 +6,7 @@ package unnamed;
                  super.paint(g, i, j);
                  behavior.paintRegion(g, i, j);
     }
+    /** Runs the leading handler's action, checking it. */
     public final void check(){
                  behavior.detachItems();
     }
