@@ -13,7 +13,7 @@ import java.io.IOException;
  * <li>the settings singleton that GoogleNav installs at start-up: server address, features,
  * tile cache name and version, the fixed location for the reporter, and the reset after an
  * upgrade;</li>
- * <li>the traffic statistics (getStats): bytes sent and received in earlier runs and the tile
+ * <li>the traffic statistics (getInstance): bytes sent and received in earlier runs and the tile
  * cache's hits and misses, read by the status page and added to on shutdown;</li>
  * <li>the intro decider that GoogleNav makes once the controller runs: it tells whether the
  * intro is skipped and which start-up state to record;</li>
@@ -117,11 +117,6 @@ public final class AppState implements PlatformSupport {
         return instance;
     }
 
-    /** The traffic statistics, kept with the settings. */
-    public static AppState getStats() {
-        return getInstance();
-    }
-
     // ---- features
 
     public static boolean hasDrivingDirections() {
@@ -195,7 +190,7 @@ public final class AppState implements PlatformSupport {
         resetRequested = false;
         startupState = 0;
         savedVersion = currentVersion();
-        write();
+        onStartupComplete();
     }
 
     // ---- start-up state
@@ -205,13 +200,6 @@ public final class AppState implements PlatformSupport {
         if (settings != null) {
             settings.startupState = state;
         }
-    }
-
-    /**
-     * The start-up has ended: the state is kept now, so it survives a later crash.
-     */
-    public void onStartupComplete() {
-        write();
     }
 
     // ---- statistics
@@ -237,7 +225,7 @@ public final class AppState implements PlatformSupport {
     public static void save() {
         AppState settings = getInstance();
         if (settings != null) {
-            settings.write();
+            settings.onStartupComplete();
         }
     }
 
@@ -246,7 +234,11 @@ public final class AppState implements PlatformSupport {
         return version != null ? version : "";
     }
 
-    private synchronized void write() {
+    /**
+     * Writes the kept state: when the start-up has ended, so it survives a later crash, and on
+     * save and reset.
+     */
+    public synchronized void onStartupComplete() {
         Store store = LocationReporter.getInstance().getStore();
         if (store == null) {
             return;

@@ -41,7 +41,7 @@ public abstract class BaseScreen2 extends Screen {
       switch(this.screen.dispatchInput(event)) {
       case -4:
       case -3:
-         return this.handleKey(KeyEvent.fromCode(7));
+         return this.handleKey(KeyEvent.create(7));
       case -2:
          return 3;
       default:
@@ -59,7 +59,7 @@ public abstract class BaseScreen2 extends Screen {
    }
 
    public final TextBlock2 createField(String text, int index) {
-      return SelectionPage.create(this.menu, text, false, index, this.resources.border);
+      return SelectionPage.createItem(this.menu, text, false, index, this.resources.border);
    }
 
    /**

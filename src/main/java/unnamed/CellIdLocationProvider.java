@@ -39,7 +39,7 @@ public final class CellIdLocationProvider extends HttpRequest implements PageEve
                 this.located = known != null;
                 Dispatcher dispatcher = Dispatcher.getInstance();
                 if (dispatcher != null) {
-                    dispatcher.dispatch(new HttpRequest(known, 0, 3,
+                    dispatcher.submit(new HttpRequest(known, 0, 3,
                             cell, ReportRecord.getEmpty(), this.owner, null, 0, false, null));
                 }
             }

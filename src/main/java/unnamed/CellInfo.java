@@ -67,10 +67,6 @@ public final class CellInfo {
       return this.cellId != -1;
    }
 
-   public final boolean hasCells() {
-      return this.isKnown();
-   }
-
    public final boolean equals(Object other) {
       if(this != other) {
          if(other == null || this.getClass() != other.getClass()) {
@@ -102,7 +98,7 @@ public final class CellInfo {
 
    public final MessageWriter getPrimaryData() {
       MessageWriter message = new MessageWriter(ProtocolSchemas.fileSchema);
-      message.set(2, this.timestamp);
+      message.setInt(2, this.timestamp);
       MessageWriter cell = new MessageWriter(ProtocolSchemas.catalogSchema);
       cell.setInt(2, this.cellId);
       cell.setInt(1, this.lac);

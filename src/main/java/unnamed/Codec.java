@@ -153,7 +153,7 @@ public class Codec extends ScoreElement implements PositionSource {
 
     private static void putText(MessageWriter m, int f, String text) {
         if (!StringUtil.isEmpty(text)) {
-            m.setString(f, text);
+            m.set(f, text);
         }
     }
 
@@ -208,11 +208,6 @@ public class Codec extends ScoreElement implements PositionSource {
         return message.getLong(32);
     }
 
-    /** The id the reviews page is asked for. */
-    public long getQueryId() {
-        return getId();
-    }
-
     /** Width of the marker image, 0 without one; the bubble is placed from it. */
     public int getX() {
         return image != null ? image.getWidth() : 0;
@@ -255,12 +250,8 @@ public class Codec extends ScoreElement implements PositionSource {
 
     /** Renames the place (My places): the name getName reads. */
     public void setName(String name) {
-        message.setString(1, name);
+        message.set(1, name);
         text = name;
-    }
-
-    public String getTitle() {
-        return getName();
     }
 
     public String getAddress() {
@@ -334,10 +325,6 @@ public class Codec extends ScoreElement implements PositionSource {
     /** Street View panorama id, or null. */
     public String getPanoId() {
         return message.getString(19);
-    }
-
-    public String getStreetViewPanoramaId() {
-        return getPanoId();
     }
 
     public String getKmlUrl() {

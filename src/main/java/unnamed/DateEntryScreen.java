@@ -149,15 +149,15 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         this.enabled = true;
         this.renderer = new MessageWriter(Schema.requestBodyDescriptor);
         fillRenderer(this.renderer, true, nonce, signature);
-        MessageWriter session = this.renderer.addMessage(2);
-        this.renderer.putMessage(2, session);
-        session.putString(3, title);
-        session.putString(4, point.encode());
-        session.putInt(5, iconIndex);
-        session.putString(6, phone);
-        session.putString(7, website);
-        session.putString(8, description);
-        session.putInt(9, ChildList.toCode(type));
+        MessageWriter session = this.renderer.createMessage(2);
+        this.renderer.set(2, session);
+        session.set(3, title);
+        session.set(4, point.encode());
+        session.setInt(5, iconIndex);
+        session.set(6, phone);
+        session.set(7, website);
+        session.set(8, description);
+        session.setInt(9, ChildList.toCode(type));
     }
 
     /**
@@ -246,15 +246,15 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      */
     private static void fillRenderer(MessageWriter message, boolean includePayload, String nonce, String signature) {
         MessageWriter overlay = new MessageWriter(Schema.overlayDescriptor);
-        message.putMessage(1, overlay);
+        message.set(1, overlay);
         MessageWriter camera = new MessageWriter(Schema.cameraDescriptor);
-        camera.putInt(16, 2);
-        overlay.putMessage(1, camera);
+        camera.setInt(16, 2);
+        overlay.set(1, camera);
         if (includePayload) {
-            MessageWriter item = overlay.addMessage(2);
-            overlay.putMessage(2, item);
-            item.putString(3, nonce);
-            item.putString(4, signature);
+            MessageWriter item = overlay.createMessage(2);
+            overlay.set(2, item);
+            item.set(3, nonce);
+            item.set(4, signature);
         }
     }
 
@@ -267,7 +267,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         DirectionsFormScreen formScreen = screen.directionsScreen;
         byte[] bytes = this.payload;
         if (bytes != null) {
-            DirectionsFormScreen.setLogo(formScreen, LocationReporter.getInstance().getSettings().createImage(bytes, 0, bytes.length));
+            DirectionsFormScreen.setLogo(formScreen, LocationReporter.getInstance().getSettings().decodeImage(bytes, 0, bytes.length));
             DirectionsFormScreen.setRouteName(formScreen, this.title);
         }
         DirectionsFormScreen.setMode(formScreen, 1);
@@ -282,7 +282,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         if (buffer == null) {
             LocationReporter reporter = LocationReporter.getInstance();
             ChildList settings = reporter.getSettings();
-            screen.image = settings.createImage(screen.payload, 0, screen.payload.length);
+            screen.image = settings.decodeImage(screen.payload, 0, screen.payload.length);
         }
         return screen.image;
     }
@@ -336,7 +336,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      * screen.
      */
     public boolean readFrom(DataInput in) {
-        MessageWriter message = MessageWriter.readFrom(Schema.responseBodyDescriptor, in);
+        MessageWriter message = MessageWriter.readMessage(Schema.responseBodyDescriptor, in);
         this.response = message;
         this.dataMessage = this.response.getMessage(2);
         this.headerMessage = this.response.getMessage(3);
@@ -350,7 +350,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         byte[] raw = data.getBytes(3);
         byte[] payload = ChildList.decode(raw);
         ChildList settings = LocationReporter.getInstance().getSettings();
-        return settings.createImage(payload, 0, payload.length);
+        return settings.decodeImage(payload, 0, payload.length);
     }
 
     public String getTitle() {
@@ -384,7 +384,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         cb.setLabel((String)null);
         cb = this.callback;
         Callback toReset = cb.page;
-        toReset.setIndex(0);
+        toReset.setRank(0);
         LocationHistoryView.reloadEntries(this.locationView);
     }
 
@@ -415,7 +415,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      */
     public void submitPayload(byte[] payload, String title) {
         DateEntryScreen request = new DateEntryScreen(this, payload, title);
-        this.directionsScreen.hostMidlet.add(request);
+        this.directionsScreen.hostMidlet.handle(request);
     }
 
     public static DateEntryScreen create(LocationEditScreen screen) {
@@ -430,7 +430,7 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         String title = message.getString(1);
         int flags = message.getInt(2);
         // Field 3 is optional; when absent the screen has a null payload.
-        if (message.hasField(3)) {
+        if (message.has(3)) {
             byte[] blob = message.getBytes(3);
             return new DateEntryScreen(title, flags, blob);
         }

@@ -169,7 +169,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
   private void buildRouteView() {
     screen = this.resources.createScrollPane(false, true);
     panel = (ScrollStack) screen.getContent();
-    int itemHeight = LinkItem.sizeFor(smallFont);
+    int itemHeight = LinkItem.of(smallFont);
     GlyphRenderer labelStyle = resources.lineFont;
 
     TextBlock hc = new TextBlock(
@@ -263,12 +263,12 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
   private void buildMenuView() {
     screen = resources.createScrollPane(false, true);
     panel = (ScrollStack) screen.getContent();
-    SelectionPage.addRow(panel, LocationReporter.getLocalizedString(258), boldFont);
+    SelectionPage.addLabel(panel, LocationReporter.getLocalizedString(258), boldFont);
     SelectionPage.addText(panel,
         LocationReporter.getLocalizedString(255));
 
-    actionList = SelectionPage.addLink(panel, LocationReporter.getLocalizedString(260));
-    panel.setFocused(actionList);
+    actionList = SelectionPage.addButton(panel, LocationReporter.getLocalizedString(260));
+    panel.selectChild(actionList);
 
     panel.layout();
   }
@@ -281,25 +281,25 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     switch (step) {
       case 0:
         fromItem.focus();
-        panel.setFocus(fromItem);
+        panel.selectChild(fromItem);
         break;
       case 1:
         toItem.focus();
-        panel.setFocus(toItem);
+        panel.selectChild(toItem);
         break;
       case 2:
         viaItem.focus();
-        panel.setFocus(viaItem);
+        panel.selectChild(viaItem);
         break;
       case 3:
         goItem.focus();
-        panel.setFocus(goItem);
+        panel.selectChild(goItem);
         break;
       default:
         break;
     }
 
-    panel.repaint();
+    panel.refreshBounds();
   }
 
   /**
@@ -338,7 +338,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     step = 0;
     buildWaitView();
     mode = MODE_CART;
-    Dispatcher.getInstance().schedule(new FormSetupTask(this));
+    Dispatcher.getInstance().submit(new FormSetupTask(this));
   }
 
   /**
@@ -371,11 +371,11 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
     fromInput = repo.createAltView(this,
         LocationReporter.getLocalizedString(573), SettingsRegistry.zoomSetting,
         SettingsRegistry.rateSetting);
-    fromInput.setConstraints(2);
+    fromInput.setMode(2);
     toInput = repo.createAltView(this,
         LocationReporter.getLocalizedString(355), SettingsRegistry.zoomSetting,
         SettingsRegistry.rateSetting);
-    toInput.setConstraints(
+    toInput.setMode(
         65536);
     viaInput = repo.createAltView(this,
         LocationReporter.getLocalizedString(27), SettingsRegistry.zoomSetting,
@@ -435,7 +435,7 @@ public final class DirectionsFormScreen extends Screen implements ActionHandler 
    */
   public final int handleAction(RenderInfo event) {
     if (this.screen.dispatchInput(event) == -3) {
-      KeyEvent ke = KeyEvent.fromCode(7);
+      KeyEvent ke = KeyEvent.create(7);
       return handleKey(ke);
     }
     return 4;

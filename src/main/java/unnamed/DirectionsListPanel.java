@@ -229,15 +229,15 @@ public final class DirectionsListPanel extends ScreenController {
             final LinearLayout column = new LinearLayout(false, 4);
             final TextBlock numberText = new TextBlock(0, 2, n4, this.plainStyle, s);
             numberText.align = 2;
-            row.appendChild(numberText);
+            row.add(numberText);
             boolean hasWaypoint = false;
             final int n5 = n2 - 16 - n4;
             if (step.isStateOne() && step.descriptor.attributes.has(17)) {
                 hasWaypoint = true;
-                final String s2 = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").toString();
+                final String s2 = new StringBuffer().append(CharStrings.fromChar('\ued3f')).append(" ").toString();
                 final MessageWriter waypoint = driveRoute.getWaypoint(step.descriptor.attributes.getIntAt(17, 0));
                 String string;
-                if (waypoint.hasField(1)) {
+                if (waypoint.has(1)) {
                     string = new StringBuffer().append(s2).append(waypoint.getString(1)).toString();
                 }
                 else {
@@ -246,7 +246,7 @@ public final class DirectionsListPanel extends ScreenController {
                 final Renderer2 renderer = ImageLoader.loadFont(StyleFactory.getPlainStyle(false), string, 1, 1);
                 final TextBlock waypointText = new TextBlock(0, 1, n5, renderer, string, true);
                 waypointText.color = -5636096;
-                column.appendChild(waypointText);
+                column.add(waypointText);
             }
             int n7 = 2;
             final TextBlock descriptionText = new TextBlock(0, 1, n5, this.plainStyle, this.getStepDescription(step, false));
@@ -268,8 +268,8 @@ public final class DirectionsListPanel extends ScreenController {
             else {
                 descriptionText.color = -7566196;
             }
-            column.appendChild(descriptionText);
-            row.appendChild(column);
+            column.add(descriptionText);
+            row.add(column);
             if (n7 != 2) {
                 return this.wrapWithMargin(row, n2, n7);
             }
@@ -327,7 +327,7 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     public final int heightOf(final PositionSource point) {
-        return this.metrics.getHeight(point.getSignal());
+        return this.metrics.getIconHeight(point.getSignal());
     }
     
     private GeoPoint childAt(final int n) {
@@ -368,7 +368,7 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     private boolean hasTransitFeature() {
-        return ((Route)this.cursor).getCurrentStep().hasTransitSteps();
+        return ((Route)this.cursor).getStep().hasTransitSteps();
     }
     
     private int getLabelPosition() {
@@ -643,10 +643,10 @@ public final class DirectionsListPanel extends ScreenController {
             n = 0;
         }
         final Route locatable = (Route)navigator;
-        final ZoomLevel overlay = locatable.getOverlay(this.projector);
+        final ZoomLevel overlay = locatable.findTile(this.projector);
         final boolean b = this.projector.getZoom().level < 14;
         if (overlay.isCoarserThan(this.projector.getZoom()) || b) {
-            this.projector.setZoom(overlay);
+            this.projector.setZoomLevel(overlay);
         }
         final int flags = ((Route)locatable).flags;
         if (flags != -1) {
@@ -703,23 +703,23 @@ public final class DirectionsListPanel extends ScreenController {
     
     private Widget wrapWithMargin(final Widget widget, final int n, final int n2) {
         final ComponentGroup group = TileGrid.withSpacing(0);
-        group.appendChild(widget);
+        group.add(widget);
         TextBlock tb;
         if (n2 == 0) {
             final Renderer2 font = this.plainStyle;
             String text;
             if (LocationReporter.isTouchUi()) {
-                text = LocationReporter.get(542);
+                text = LocationReporter.getLocalizedString(542);
             }
             else {
-                text = LocationReporter.get(125);
+                text = LocationReporter.getLocalizedString(125);
             }
             tb = new TextBlock(0, 0, n, font, text);
         }
         else {
-            tb = new TextBlock(0, 0, n, StyleFactory.getGrayStyle(false), LocationReporter.get(506));
+            tb = new TextBlock(0, 0, n, StyleFactory.getGrayStyle(false), LocationReporter.getLocalizedString(506));
         }
-        group.appendChild(tb);
+        group.add(tb);
         group.onSizeChanged(n, Integer.MAX_VALUE);
         return group;
     }
@@ -778,7 +778,7 @@ public final class DirectionsListPanel extends ScreenController {
         if (this.hasTransitFeature()) {
             final Renderer2 renderer = ImageLoader.loadFont(StyleFactory.getPlainStyle(true), DirectionsListPanel.streetViewCommand, 1, 1);
             final String command = DirectionsListPanel.streetViewCommand;
-            final TextBlock2 link = SelectionPage.createLabel(this.currentGroup, command, false, renderer, this.metrics.linkStyle);
+            final TextBlock2 link = SelectionPage.createItemWithStyle(this.currentGroup, command, false, renderer, this.metrics.linkStyle);
             link.pressed = true;
             link.setColors(-5636096, -5636096);
             link.setStyle(4);
@@ -799,20 +799,20 @@ public final class DirectionsListPanel extends ScreenController {
                 // The collapsed row is built first, then the step's dirty state is restored.
                 final boolean wasDirty = step.dirty;
                 step.markDirty();
-                createPoint(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
+                createPoint(this.buildStepRow(i, SelectionPage.getPanelHeight(stepGroup), false), stepGroup);
                 if (!wasDirty) {
                     step.clearDirty();
                 }
                 if (!step.dirty) {
                     this.createLabel(DirectionsListPanel.moveAfterAction, stepGroup, n2);
-                    createPoint(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
+                    createPoint(this.buildStepRow(i, SelectionPage.getPanelHeight(stepGroup), false), stepGroup);
                 }
                 else {
                     this.createLabel(DirectionsListPanel.moveBeforeAction, stepGroup, n2);
                 }
             }
             else {
-                createPoint(this.buildStepRow(i, SelectionPage.width(stepGroup), false), stepGroup);
+                createPoint(this.buildStepRow(i, SelectionPage.getPanelHeight(stepGroup), false), stepGroup);
             }
         }
         if (route.getStepTotal() > 0) {
@@ -905,7 +905,7 @@ public final class DirectionsListPanel extends ScreenController {
             final StringBuffer sb = new StringBuffer();
             sb.append("streetview_directionstep:");
             sb.append(new StringBuffer().append("").append(this.cursor.getOffset()).toString());
-            final GeoPoint[] points = ((Route)this.cursor).getPoints();
+            final GeoPoint[] points = ((Route)this.cursor).getTiles();
             for (int size = this.cursor.size(), i = 0; i < size; ++i) {
                 sb.append('\u0003');
                 final VectorPath step = (VectorPath)this.cursor.getBufferAt(i);
@@ -983,14 +983,14 @@ public final class DirectionsListPanel extends ScreenController {
                     advisory = locatable.getAdvisory(n);
                 }
                 if (n2 != advisory) {
-                    this.eventBus.animate(locatable.getChild(), n2, advisory, Math.abs(offset - n));
+                    this.eventBus.animate(locatable.getTiles(), n2, advisory, Math.abs(offset - n));
                 }
                 else {
-                    this.eventBus.centerOn(this.childAt(n), false);
+                    this.eventBus.publishPosition(this.childAt(n), false);
                 }
             }
             else {
-                this.eventBus.centerOn(this.childAt(n), false);
+                this.eventBus.publishPosition(this.childAt(n), false);
             }
             Logger.log((short)18, "dd", String.valueOf(n));
         }
@@ -1078,45 +1078,45 @@ public final class DirectionsListPanel extends ScreenController {
     }
     
     static {
-        toggleKey = LocationReporter.get(411);
-        notesPrefix = LocationReporter.get(62);
-        scorePrefix = LocationReporter.get(535);
-        tipPrefix = LocationReporter.get(530);
-        streetPrefix = LocationReporter.get(487);
-        transitPrefix = LocationReporter.get(484);
-        nearPrefix = LocationReporter.get(488);
-        distPrefix = LocationReporter.get(485);
-        timePrefix = LocationReporter.get(486);
-        cyclingPrefix = LocationReporter.get(483);
-        departTimePrefix = LocationReporter.get(56);
-        arriveTimePrefix = LocationReporter.get(8);
-        emptyLabel = LocationReporter.get(410);
-        middleSeparator = LocationReporter.get(414);
-        lastBicycleSeparator = LocationReporter.get(415);
-        lastSeparator = LocationReporter.get(534);
-        separatorText = LocationReporter.get(412);
-        bicycleFallback = LocationReporter.get(413);
-        routeFallback = LocationReporter.get(532);
-        trailingText = LocationReporter.get(14);
-        walkFallback = LocationReporter.get(77);
-        transitFallback = LocationReporter.get(580);
-        driveFallback = LocationReporter.get(539);
-        originLabel = LocationReporter.get(479);
-        destinationLabel = LocationReporter.get(90);
-        stepDistanceFormat = LocationReporter.get(279);
-        departureLabel = LocationReporter.get(51);
-        summaryLabel = LocationReporter.get(6);
-        reverseLabel = LocationReporter.get(257);
-        mapLabel = LocationReporter.get(291);
-        delayLabel = LocationReporter.get(529);
-        delayPattern = LocationReporter.get(293);
-        extraTimeLabel = LocationReporter.get(79);
-        combinedLabel = LocationReporter.get(67);
-        moveBeforeAction = LocationReporter.get(459);
-        moveAfterAction = LocationReporter.get(273);
-        stepNumberFormat = LocationReporter.get(60);
-        viaFormat = LocationReporter.get(582);
-        streetViewText = LocationReporter.get(436);
-        streetViewCommand = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").append(DirectionsListPanel.streetViewText).toString();
+        toggleKey = LocationReporter.getLocalizedString(411);
+        notesPrefix = LocationReporter.getLocalizedString(62);
+        scorePrefix = LocationReporter.getLocalizedString(535);
+        tipPrefix = LocationReporter.getLocalizedString(530);
+        streetPrefix = LocationReporter.getLocalizedString(487);
+        transitPrefix = LocationReporter.getLocalizedString(484);
+        nearPrefix = LocationReporter.getLocalizedString(488);
+        distPrefix = LocationReporter.getLocalizedString(485);
+        timePrefix = LocationReporter.getLocalizedString(486);
+        cyclingPrefix = LocationReporter.getLocalizedString(483);
+        departTimePrefix = LocationReporter.getLocalizedString(56);
+        arriveTimePrefix = LocationReporter.getLocalizedString(8);
+        emptyLabel = LocationReporter.getLocalizedString(410);
+        middleSeparator = LocationReporter.getLocalizedString(414);
+        lastBicycleSeparator = LocationReporter.getLocalizedString(415);
+        lastSeparator = LocationReporter.getLocalizedString(534);
+        separatorText = LocationReporter.getLocalizedString(412);
+        bicycleFallback = LocationReporter.getLocalizedString(413);
+        routeFallback = LocationReporter.getLocalizedString(532);
+        trailingText = LocationReporter.getLocalizedString(14);
+        walkFallback = LocationReporter.getLocalizedString(77);
+        transitFallback = LocationReporter.getLocalizedString(580);
+        driveFallback = LocationReporter.getLocalizedString(539);
+        originLabel = LocationReporter.getLocalizedString(479);
+        destinationLabel = LocationReporter.getLocalizedString(90);
+        stepDistanceFormat = LocationReporter.getLocalizedString(279);
+        departureLabel = LocationReporter.getLocalizedString(51);
+        summaryLabel = LocationReporter.getLocalizedString(6);
+        reverseLabel = LocationReporter.getLocalizedString(257);
+        mapLabel = LocationReporter.getLocalizedString(291);
+        delayLabel = LocationReporter.getLocalizedString(529);
+        delayPattern = LocationReporter.getLocalizedString(293);
+        extraTimeLabel = LocationReporter.getLocalizedString(79);
+        combinedLabel = LocationReporter.getLocalizedString(67);
+        moveBeforeAction = LocationReporter.getLocalizedString(459);
+        moveAfterAction = LocationReporter.getLocalizedString(273);
+        stepNumberFormat = LocationReporter.getLocalizedString(60);
+        viaFormat = LocationReporter.getLocalizedString(582);
+        streetViewText = LocationReporter.getLocalizedString(436);
+        streetViewCommand = new StringBuffer().append(CharStrings.fromChar('\ued3f')).append(" ").append(DirectionsListPanel.streetViewText).toString();
     }
 }

@@ -101,15 +101,15 @@ public final class DirectionsView extends Screen {
     }
 
     private static void logWarning(String message) {
-        Logger.record((short)56, "ir", message);
+        Logger.log((short)56, "ir", message);
     }
 
     private static void logEvent(String message) {
-        Logger.record((short)4, "sa", message);
+        Logger.log((short)4, "sa", message);
     }
 
     private static void logDetails(String a, String o, String v) {
-        Logger.record((short)4, "o", Logger.join(new String[]{new StringBuffer().append("a=").append(a).toString(), new StringBuffer().append("o=").append(o).toString(), new StringBuffer().append("v=").append(v).toString()}));
+        Logger.log((short)4, "o", Logger.format(new String[]{new StringBuffer().append("a=").append(a).toString(), new StringBuffer().append("o=").append(o).toString(), new StringBuffer().append("v=").append(v).toString()}));
     }
 
     public DirectionsView(MapController mapController, DirectionsListPanel storage, LocationReporter notifier, MainController callback) {
@@ -518,8 +518,8 @@ public final class DirectionsView extends Screen {
             switch(this.mode) {
             case 1:
                 SelectionPage.addLabel(this.screen, overviewTitle, -16777216, this.titleStyle);
-                SelectionPage.addField(this.screen, StringUtil.format(proximityLabel, DirectionsWizard.describeLocation(this.route.origin)), -16777216, this.labelStyle, true);
-                SelectionPage.addField(this.screen, StringUtil.format(headingLabel, DirectionsWizard.describeLocation(this.route.destination)), -16777216, this.labelStyle, true);
+                SelectionPage.addTextRow(this.screen, StringUtil.format(proximityLabel, DirectionsWizard.describeLocation(this.route.origin)), -16777216, this.labelStyle, true);
+                SelectionPage.addTextRow(this.screen, StringUtil.format(headingLabel, DirectionsWizard.describeLocation(this.route.destination)), -16777216, this.labelStyle, true);
                 if(this.route.hasAlternates()) {
                     this.createLabel(loadingLabel, false);
                 }
@@ -539,8 +539,8 @@ public final class DirectionsView extends Screen {
                         LinearLayout row = new LinearLayout(false, 4);
                         this.route.resetToStep(stepIndex);
                         String text = this.route.getDisplayText();
-                        if(this.route.getCurrentStep().hasTransitSteps()) {
-                            text = new StringBuffer().append(CharStrings.glyph('\ued3f')).append(" ").append(text).toString();
+                        if(this.route.getStep().hasTransitSteps()) {
+                            text = new StringBuffer().append(CharStrings.fromChar('\ued3f')).append(" ").append(text).toString();
                         }
 
                         TextBlock label = new TextBlock(0, 0, this.getHeight() - 12, this.detailStyle, text);
@@ -602,7 +602,7 @@ public final class DirectionsView extends Screen {
                                 // gets none.
                                 if(shown) {
                                     buffer.append(" ");
-                                    buffer.append(CharStrings.glyph('\ued17'));
+                                    buffer.append(CharStrings.fromChar('\ued17'));
                                     buffer.append(" ");
                                 } else {
                                     shown = true;
@@ -617,12 +617,12 @@ public final class DirectionsView extends Screen {
                         } while(i < total || timeAccum != 0L);
 
                         text = buffer.toString();
-                        Renderer2 style = ImageLoader.measure(this.labelStyle, text, 1, 1);
+                        Renderer2 style = ImageLoader.loadFont(this.labelStyle, text, 1, 1);
                         TextBlock detailLabel = new TextBlock(0, 0, this.getHeight() - 12, style, text);
                         detailLabel.color = -13599807;
                         row.add(detailLabel);
                         SelectionPage.addSelectable(this.screen, row);
-                        SelectionPage.addSection(this.screen);
+                        SelectionPage.addDivider(this.screen);
                         this.route.resetToStep(savedStep);
                     }
                 }
@@ -636,7 +636,7 @@ public final class DirectionsView extends Screen {
                     this.createLabel(stepsTitle, false);
                 }
 
-                this.screen.relayout();
+                this.screen.layout();
                 break;
             case 2:
                 this.itemCount = 0;
@@ -670,7 +670,7 @@ public final class DirectionsView extends Screen {
                             SelectionPage.addSpacer(this.screen, 4);
                         }
 
-                        CheckBox checkBox = SelectionPage.addCheckBox(this.screen, name);
+                        CheckBox checkBox = SelectionPage.createCheckBox(this.screen, name);
                         needsSpacer = 0;
                         checkBox.setChecked(selected != 0);
                         ++this.itemCount;
@@ -683,14 +683,14 @@ public final class DirectionsView extends Screen {
                         this.items[legIndex] = PaintContext.create(id, binder);
                         // itemCount gains one per checkbox and one per option button. items stays
                         // indexed by legIndex, and legs of other kinds leave null there.
-                        int optionCount = leg.getCount(4);
+                        int optionCount = leg.count(4);
                         needsSpacer = 1;
 
                         for(int k = 0; k < optionCount; ++k) {
                             ++this.itemCount;
-                            MessageWriter option = leg.getMessage(4, k);
+                            MessageWriter option = leg.getMessageAt(4, k);
                             String optionName = option.getString(6);
-                            SelectionPage.addButton(this.screen, optionName, binder, this.labelStyle);
+                            SelectionPage.addCollapsible(this.screen, optionName, binder, this.labelStyle);
                         }
 
                         // A stored choice outside 0..optionCount-1 falls back to the leg's
@@ -705,7 +705,7 @@ public final class DirectionsView extends Screen {
 
                 SelectionPage.addSpacer(this.screen, 4);
                 SelectionPage.addText(this.screen, endLabel);
-                this.screen.relayout();
+                this.screen.layout();
             }
 
             // Restores the scroll positions saved by handleKey, or adjustIndex(0) and 0 after

@@ -93,7 +93,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public int optionY;
     
     private static void logAction(final String s) {
-        Logger.event((short)4, "q", s);
+        Logger.log((short)4, "q", s);
     }
     
     private void restoreState() {
@@ -155,10 +155,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     private void buildLayout() {
-        int focusIndex = CharStrings.indexOf(this.list, this.list.getFocused());
+        int focusIndex = CharStrings.indexOf(this.list, this.list.getFocusable());
         this.list.removeAllChildren();
-        final int labelWidth = Math.max(Math.max(DirectionsWizard.labelFont.stringWidth(CharStrings.label('s')), DirectionsWizard.labelFont.stringWidth(CharStrings.label('e'))), DirectionsWizard.labelFont.stringWidth(CharStrings.label('C'))) + 4;
-        if (CharStrings.hasModeToggle(this.modeList())) {
+        final int labelWidth = Math.max(Math.max(DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('s')), DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('e'))), DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('C'))) + 4;
+        if (CharStrings.isScrollable(this.modeList())) {
             this.createItem(this.list, new StringBuffer().append(DirectionsWizard.viaMarker).append(" ").append('\u00bb').toString(), false, labelWidth);
         }
         String originText;
@@ -168,7 +168,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         else {
             originText = DirectionsWizard.noOriginLabel;
         }
-        this.originField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.originLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('s')) - 4, DirectionsWizard.labelFont, -16777216, originText, labelWidth, DirectionsWizard.smallFont, -16621882));
+        this.originField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.originLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('s')) - 4, DirectionsWizard.labelFont, -16777216, originText, labelWidth, DirectionsWizard.smallFont, -16621882));
         String destinationText;
         if (this.hasDestination()) {
             destinationText = describeLocation(this.getDestination());
@@ -176,10 +176,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         else {
             destinationText = DirectionsWizard.noDestinationLabel;
         }
-        this.destinationField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.destinationLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('e')) - 4, DirectionsWizard.labelFont, -16777216, destinationText, labelWidth, DirectionsWizard.smallFont, -16621882));
+        this.destinationField = this.createField(this.list, this.createLabeledRow(this.list, DirectionsWizard.destinationLabel, labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('e')) - 4, DirectionsWizard.labelFont, -16777216, destinationText, labelWidth, DirectionsWizard.smallFont, -16621882));
         this.optionField = null;
         if (this.travelMode == 2 && Route.isTimeSupported()) {
-            this.optionX = labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.label('C')) - 4;
+            this.optionX = labelWidth - DirectionsWizard.labelFont.stringWidth(CharStrings.fromChar('C')) - 4;
             this.optionY = labelWidth;
             String optionText;
             if (this.useCurrentTime) {
@@ -217,15 +217,15 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         if (focusIndex == -1) {
             focusIndex = 0;
         }
-        this.list.setFocused(SelectionPage.getNthSelectable((ComponentGroup)this.list, focusIndex));
+        this.list.selectChild(SelectionPage.getNthSelectable((ComponentGroup)this.list, focusIndex));
     }
     
     private void buildOptionPanel() {
-        this.optionPanel = this.resources.createPanel(false, false);
+        this.optionPanel = this.resources.createScrollPane(false, false);
         this.form = (ScrollStack)this.optionPanel.getContent();
         switch (this.state) {
             case 7: {
-                SelectionPage.addHeading(this.form, new StringBuffer().append(CharStrings.label('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
+                SelectionPage.addLabel(this.form, new StringBuffer().append(CharStrings.fromChar('s')).append(" ").append(DirectionsWizard.noOriginLabel).toString(), DirectionsWizard.labelFont);
                 // "my location" is not offered when the destination already uses it
                 boolean offerMyLocation;
                 if (this.hasDestination() && this.getDestination().isFromPlacemark()) {
@@ -239,7 +239,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 return;
             }
             case 8: {
-                SelectionPage.addHeading(this.form, new StringBuffer().append(CharStrings.label('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
+                SelectionPage.addLabel(this.form, new StringBuffer().append(CharStrings.fromChar('e')).append(" ").append(DirectionsWizard.noDestinationLabel).toString(), DirectionsWizard.labelFont);
                 boolean offerMyLocation;
                 if (this.hasOrigin() && this.getOrigin().isFromPlacemark()) {
                     offerMyLocation = false;
@@ -252,12 +252,12 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 return;
             }
             case 9: {
-                SelectionPage.addHeading(this.form, DirectionsWizard.timeHeading, DirectionsWizard.labelFont);
+                SelectionPage.addLabel(this.form, DirectionsWizard.timeHeading, DirectionsWizard.labelFont);
                 this.dateInput.clear();
-                SelectionPage.createSection(this.form, DirectionsWizard.leaveAtLabel, this.dateInput, DirectionsWizard.smallFont);
-                SelectionPage.createSection(this.form, DirectionsWizard.arriveByLabel, this.dateInput, DirectionsWizard.smallFont);
-                SelectionPage.createSection(this.form, DirectionsWizard.optionsLabel, this.dateInput, DirectionsWizard.smallFont);
-                this.dateInput.itemAt(this.optionIndex).detachItems();
+                SelectionPage.addCollapsible(this.form, DirectionsWizard.leaveAtLabel, this.dateInput, DirectionsWizard.smallFont);
+                SelectionPage.addCollapsible(this.form, DirectionsWizard.arriveByLabel, this.dateInput, DirectionsWizard.smallFont);
+                SelectionPage.addCollapsible(this.form, DirectionsWizard.optionsLabel, this.dateInput, DirectionsWizard.smallFont);
+                this.dateInput.bindAction(this.optionIndex).detachItems();
                 SelectionPage.addSpacer(this.form, 4);
                 if (!this.hasTimePicker()) {
                     if (this.useCurrentTime) {
@@ -277,10 +277,10 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 SelectionPage.addSpacer(this.form, 4);
                 SelectionPage.addButton(this.form, DirectionsWizard.searchLabel);
                 if (!this.hasTimePicker()) {
-                    this.form.setFocused(this.dateFieldView);
+                    this.form.selectChild(this.dateFieldView);
                     return;
                 }
-                this.form.setFocused(this.timeBox);
+                this.form.selectChild(this.timeBox);
                 break;
             }
             default: {
@@ -413,7 +413,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                         this.buildLayout();
                         return 3;
                     }
-                    result = this.view.handleKey((KeyEvent)event);
+                    result = this.view.getItemHeight((KeyEvent)event);
                 }
                 else {
                     result = this.view.dispatchInput((RenderInfo)event);
@@ -421,7 +421,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 switch (result) {
                     case -3: {
                         final String captionOf = SelectionPage.getCaptionOf(this.list);
-                        final Widget focused = this.list.getFocused();
+                        final Widget focused = this.list.getFocusable();
                         int target;
                         if (focused == this.originField) {
                             target = 0;
@@ -464,7 +464,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                                 if (this.hasOrigin()) {
                                     if (this.hasDestination()) {
                                         if (this.lastFocus != null) {
-                                            this.list.setFocused(this.lastFocus);
+                                            this.list.selectChild(this.lastFocus);
                                         }
                                         missing = 3;
                                     }
@@ -519,7 +519,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 if (event instanceof KeyEvent && ((KeyEvent)event).code != 7) {
                     return 5;
                 }
-                this.setLocation(Waypoint.ofCoordinates(this.context.getPosition()));
+                this.setLocation(Waypoint.ofCoordinates(this.context.getCenter()));
                 int next;
                 if (this.state == 1) {
                     next = 3;
@@ -541,7 +541,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 }
                 switch (result) {
                     case 1: {
-                        this.pickedSource = ScoreElement.sharedInstance().currentChild();
+                        this.pickedSource = ScoreElement.sharedInstance().getSelected();
                         ScoreElement.sharedInstance().state = 0;
                         if (this.pickedSource instanceof Codec) {
                             this.setLocation(Waypoint.fromPlace((Codec)this.pickedSource));
@@ -566,7 +566,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     result = this.optionPanel.dispatchInput((RenderInfo)event);
                 }
                 else {
-                    result = this.optionPanel.handleKey((KeyEvent)event);
+                    result = this.optionPanel.getItemHeight((KeyEvent)event);
                 }
                 switch (result) {
                     case -4: {
@@ -602,7 +602,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     }
                 }
                 else {
-                    final int position = CharStrings.indexOf(this.form, this.form.getFocused());
+                    final int position = CharStrings.indexOf(this.form, this.form.getFocusable());
                     if (!this.hasTimePicker()) {
                         switch (position) {
                             case 3: {
@@ -634,12 +634,12 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 }
                 if (choice <= 4) {
                     if (this.isInputState()) {
-                        Logger.event((short)4, "s", String.valueOf(choice));
+                        Logger.log((short)4, "s", String.valueOf(choice));
                     }
                     else {
                         final boolean destinationInput = this.state == 2 || this.state == 4 || this.state == 6 || this.state == 8 || this.state == 12;
                         if (destinationInput) {
-                            Logger.event((short)4, "e", String.valueOf(choice));
+                            Logger.log((short)4, "e", String.valueOf(choice));
                         }
                     }
                 }
@@ -741,7 +741,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             }
             case 6: {
                 if (this.optionField != null) {
-                    this.list.setFocused(this.optionField);
+                    this.list.selectChild(this.optionField);
                 }
                 message = DirectionsWizard.errorStatus;
                 break;
@@ -761,7 +761,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     private void setState(final int state) {
         // leaving the map preview restores the previous map position
         if (this.state == 3 || this.state == 4) {
-            this.context.setPosition(this.savedState);
+            this.context.centerOn(this.savedState);
         }
         this.state = state;
         switch (this.state) {
@@ -775,7 +775,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             }
             case 3:
             case 4: {
-                this.savedState = this.context.getPosition();
+                this.savedState = this.context.getCenter();
                 final Renderer context = this.context;
                 Waypoint place;
                 if (this.state == 3) {
@@ -784,7 +784,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 else {
                     place = this.getDestination();
                 }
-                context.setPosition(place.coordinates);
+                context.centerOn(place.coordinates);
                 this.deadline = System.currentTimeMillis() + 1000;
                 break;
             }
@@ -821,13 +821,13 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         final ItemListBox listBox = new ItemListBox(CharStrings.listX, CharStrings.listY, this.resources.getScreenWidth(), this.resources.getContentHeight(false), DirectionsWizard.valueFont, false);
         final Vector<PaintContext> items = new Vector<PaintContext>();
         if (this.hasMode(1)) {
-            items.addElement(new PaintContext(CharStrings.createForm((ItemListBox)listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createScrollStack((ItemListBox)listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
         }
         if (this.hasMode(2)) {
-            items.addElement(new PaintContext(CharStrings.createForm((ItemListBox)listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createScrollStack((ItemListBox)listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
         }
         if (this.hasMode(4)) {
-            items.addElement(new PaintContext(CharStrings.createForm((ItemListBox)listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createScrollStack((ItemListBox)listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
         }
         listBox.setItems(items);
         listBox.setSelectedIndex(this.modeIndex(this.travelMode));
@@ -863,29 +863,29 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     
     private void drawMarkers(final PaintContext graphics, final boolean forOrigin, final boolean withBubble) {
         if (this.hasOrigin() && this.getOrigin().coordinates != null && (!forOrigin || this.state == 3)) {
-            final ScreenPoint point = this.context.toScreen(this.getOrigin().coordinates);
-            this.resources.drawMarker(graphics, (byte)4, point.x, point.y, 0);
+            final ScreenPoint point = this.context.project(this.getOrigin().coordinates);
+            this.resources.drawSlot(graphics, (byte)4, point.x, point.y, 0);
         }
         if (this.hasDestination() && this.getDestination().coordinates != null && (forOrigin || this.state == 4)) {
-            final ScreenPoint point = this.context.toScreen(this.getDestination().coordinates);
-            this.resources.drawMarker(graphics, (byte)5, point.x, point.y, 0);
+            final ScreenPoint point = this.context.project(this.getDestination().coordinates);
+            this.resources.drawSlot(graphics, (byte)5, point.x, point.y, 0);
         }
         if (withBubble) {
             ScreenPoint point;
             if (!forOrigin) {
-                point = this.context.toScreen(this.getDestination().coordinates);
+                point = this.context.project(this.getDestination().coordinates);
             }
             else {
-                point = this.context.toScreen(this.getOrigin().coordinates);
+                point = this.context.project(this.getOrigin().coordinates);
             }
             String text;
             if (!forOrigin) {
-                text = LocationReporter.get(93);
+                text = LocationReporter.getLocalizedString(93);
             }
             else {
-                text = LocationReporter.get(482);
+                text = LocationReporter.getLocalizedString(482);
             }
-            final ScrollPane bubble = this.resources.createBubble(new String[] { text }, new Renderer2[] { this.model }, point.x, point.y);
+            final ScrollPane bubble = this.resources.createTextPane(new String[] { text }, new Renderer2[] { this.model }, point.x, point.y);
             bubble.paint(graphics, (this.resources.getScreenWidth() - bubble.width) / 2, 0);
         }
     }
@@ -912,9 +912,9 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                     }
                 }
                 else {
-                    glyph = CharStrings.cursorGlyph(this.context);
+                    glyph = CharStrings.cursorChar(this.context);
                 }
-                this.resources.drawGlyph(graphics, this.resources.width / 2, this.resources.height / 2, glyph);
+                this.resources.drawChar(graphics, this.resources.width / 2, this.resources.height / 2, glyph);
                 final boolean forOrigin = this.state == 1;
                 this.drawMarkers(graphics, forOrigin, false);
                 return;
@@ -1038,16 +1038,16 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 int selected = -1;
                 int focusIndex = -1;
                 if (this.form != null) {
-                    focusIndex = this.form.indexOf(this.form.getFocusable());
+                    focusIndex = this.form.indexOfChild(this.form.getFocusable());
                     if (this.state == 9) {
                         selected = this.dateInput.getSelectedIndex();
                     }
                 }
                 this.buildOptionPanel();
                 if (focusIndex != -1) {
-                    this.form.setFocused(this.form.getChild(focusIndex));
+                    this.form.selectChild(this.form.getChild(focusIndex));
                     if (selected != -1) {
-                        this.dateInput.itemAt(selected).detachItems();
+                        this.dateInput.bindAction(selected).detachItems();
                     }
                 }
             }
@@ -1076,7 +1076,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         }
     }
     
-    public final void loadRequest(final DateEntryScreen request) {
+    public final void loadFromContext(final DateEntryScreen request) {
         this.restoreState();
         this.request = request;
         if (this.locationProvider.isRunning() && this.locationProvider.hasFix() && !this.hasOrigin()) {
@@ -1101,14 +1101,14 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         if (this.state == 1 || this.state == 2 || this.state == 3 || this.state == 4) {
             return 5;
         }
-        if (!pointer.isLeftSoftKey()) {
-            if (pointer.isRightSoftKey()) {
-                return this.handleInput(KeyEvent.of(3));
+        if (!pointer.isModeFive()) {
+            if (pointer.isModeSix()) {
+                return this.handleInput(KeyEvent.create(3));
             }
             return this.handleInput(pointer);
         }
         else {
-            return this.handleInput(KeyEvent.of(4));
+            return this.handleInput(KeyEvent.create(4));
         }
     }
     
@@ -1195,19 +1195,15 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         return place != null && !place.isFromCoordinates() && !place.isFromPlacemark();
     }
 
-    public static boolean isValidLocation(final Waypoint place) { return isValid(place); }
-
-    public static String display(final Waypoint place) { return describeLocation(place); }
-    
     public static int availableModeFlags() {
         int flags = 0;
-        if (Step.isWalkEnabled()) {
+        if (Step.isEnabled()) {
             flags = 0x0 | 0x1;
         }
-        if (Step.isDriveEnabled()) {
+        if (Step.isEnabled()) {
             flags |= 0x2;
         }
-        if (Step.isTransitEnabled()) {
+        if (Step.isEnabled()) {
             flags |= 0x4;
         }
         return flags;
@@ -1279,7 +1275,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public final void applyRequest(final Route route) {
         int mode;
         if (!(route instanceof TimedEntry)) {
-            if (route instanceof RouteSummary && Step.isTransitEnabled()) {
+            if (route instanceof RouteSummary && Step.isEnabled()) {
                 mode = 4;
             }
             else {
@@ -1329,11 +1325,11 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     }
     
     private void focusDestination() {
-        this.list.setFocused(this.destinationField);
+        this.list.selectChild(this.destinationField);
     }
     
     private void focusOrigin() {
-        this.list.setFocused(this.originField);
+        this.list.selectChild(this.originField);
     }
     
     public final void onShow2() {
@@ -1357,13 +1353,9 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
     public final void loadFromMessage(final MessageWriter message) {
         final DateEntryScreen request = new DateEntryScreen();
         request.renderer = message;
-        this.loadRequest(request);
+        this.loadFromContext(request);
     }
 
-    public final void loadFromContext(final DateEntryScreen request) {
-        this.loadRequest(request);
-    }
-    
     private SelectableItem createField(final ScrollStack form, final Widget content) {
         final SelectableItem field = new SelectableItem(0, 0, countItems(form), content);
         form.add(field);
@@ -1398,54 +1390,54 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         final LocationReporter instance = LocationReporter.getInstance();
         final HttpRequest defaultProvider = instance.defaultProvider;
         this.timePicker = LocationReporter.dialogs(instance).createDatePicker(this, DirectionsWizard.tabName, SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
-        this.dateTimeInput = LocationReporter.getInstance().getInputs().createTextInput(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
-        this.dateTimeInput.setInputMode(4);
+        this.dateTimeInput = LocationReporter.getInstance().getInputs().createAltView(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
+        this.dateTimeInput.setMode(4);
         this.restoreState();
     }
     
     static {
-        tabName = LocationReporter.get(278);
-        noOriginLabel = LocationReporter.get(34);
-        noDestinationLabel = LocationReporter.get(32);
-        searchLabel = LocationReporter.get(43);
-        dateLabel = LocationReporter.get(50);
-        timeLabel = LocationReporter.get(518);
-        timeHeading = LocationReporter.get(520);
-        arrivePrefix = LocationReporter.get(10);
-        departPrefix = LocationReporter.get(54);
-        nowLabel = LocationReporter.get(55);
-        lastPrefix = LocationReporter.get(290);
-        dateTimeFormat = LocationReporter.get(519);
-        pendingHintA = LocationReporter.get(369);
-        pendingHintB = LocationReporter.get(368);
-        currentLocation = LocationReporter.get(371);
-        timeFieldLabel = LocationReporter.get(52);
-        stopsTabId = LocationReporter.get(88);
-        routesTabId = LocationReporter.get(477);
-        pointOnMap = LocationReporter.get(266);
-        addViaLabel = LocationReporter.get(574);
-        reverseLabel = LocationReporter.get(446);
-        walkLabel = LocationReporter.get(78);
-        busLabel = LocationReporter.get(531);
-        trainLabel = LocationReporter.get(581);
-        originLabel = LocationReporter.get(481);
-        destinationLabel = LocationReporter.get(92);
-        settingsTitle = LocationReporter.get(94);
-        fullTitle = new StringBuffer().append(LocationReporter.get(94)).append(" ").append(LocationReporter.get(3)).toString();
-        shortTitle = LocationReporter.get(386);
-        subtitle2 = LocationReporter.get(385);
-        transitModeLabel = LocationReporter.get(457);
-        otherModeLabel = LocationReporter.get(455);
-        leaveAtLabel = LocationReporter.get(57);
-        arriveByLabel = LocationReporter.get(9);
-        optionsLabel = LocationReporter.get(289);
-        originFormat = LocationReporter.get(26);
-        defaultStatus = LocationReporter.get(334);
-        loadingStatus = LocationReporter.get(341);
-        errorStatus = LocationReporter.get(342);
-        viaMarker = LocationReporter.get(512);
-        originHint = LocationReporter.get(447);
-        destinationHint = LocationReporter.get(445);
+        tabName = LocationReporter.getLocalizedString(278);
+        noOriginLabel = LocationReporter.getLocalizedString(34);
+        noDestinationLabel = LocationReporter.getLocalizedString(32);
+        searchLabel = LocationReporter.getLocalizedString(43);
+        dateLabel = LocationReporter.getLocalizedString(50);
+        timeLabel = LocationReporter.getLocalizedString(518);
+        timeHeading = LocationReporter.getLocalizedString(520);
+        arrivePrefix = LocationReporter.getLocalizedString(10);
+        departPrefix = LocationReporter.getLocalizedString(54);
+        nowLabel = LocationReporter.getLocalizedString(55);
+        lastPrefix = LocationReporter.getLocalizedString(290);
+        dateTimeFormat = LocationReporter.getLocalizedString(519);
+        pendingHintA = LocationReporter.getLocalizedString(369);
+        pendingHintB = LocationReporter.getLocalizedString(368);
+        currentLocation = LocationReporter.getLocalizedString(371);
+        timeFieldLabel = LocationReporter.getLocalizedString(52);
+        stopsTabId = LocationReporter.getLocalizedString(88);
+        routesTabId = LocationReporter.getLocalizedString(477);
+        pointOnMap = LocationReporter.getLocalizedString(266);
+        addViaLabel = LocationReporter.getLocalizedString(574);
+        reverseLabel = LocationReporter.getLocalizedString(446);
+        walkLabel = LocationReporter.getLocalizedString(78);
+        busLabel = LocationReporter.getLocalizedString(531);
+        trainLabel = LocationReporter.getLocalizedString(581);
+        originLabel = LocationReporter.getLocalizedString(481);
+        destinationLabel = LocationReporter.getLocalizedString(92);
+        settingsTitle = LocationReporter.getLocalizedString(94);
+        fullTitle = new StringBuffer().append(LocationReporter.getLocalizedString(94)).append(" ").append(LocationReporter.getLocalizedString(3)).toString();
+        shortTitle = LocationReporter.getLocalizedString(386);
+        subtitle2 = LocationReporter.getLocalizedString(385);
+        transitModeLabel = LocationReporter.getLocalizedString(457);
+        otherModeLabel = LocationReporter.getLocalizedString(455);
+        leaveAtLabel = LocationReporter.getLocalizedString(57);
+        arriveByLabel = LocationReporter.getLocalizedString(9);
+        optionsLabel = LocationReporter.getLocalizedString(289);
+        originFormat = LocationReporter.getLocalizedString(26);
+        defaultStatus = LocationReporter.getLocalizedString(334);
+        loadingStatus = LocationReporter.getLocalizedString(341);
+        errorStatus = LocationReporter.getLocalizedString(342);
+        viaMarker = LocationReporter.getLocalizedString(512);
+        originHint = LocationReporter.getLocalizedString(447);
+        destinationHint = LocationReporter.getLocalizedString(445);
         smallFont = StyleFactory.getPlainStyle(false);
         labelFont = StyleFactory.getTitleStyle();
         valueFont = StyleFactory.getBoldStyle(false);

@@ -59,7 +59,7 @@ public final class DirectoryScreen extends Screen {
       // -3 from the listing is handled as key code 7, -2 becomes 3, and anything else becomes 4.
       switch(this.listing.dispatchInput(info)) {
       case -3:
-         return this.handleKey(KeyEvent.ofCode(7));
+         return this.handleKey(KeyEvent.create(7));
       case -2:
          return 3;
       default:
@@ -87,13 +87,13 @@ public final class DirectoryScreen extends Screen {
    private void rebuildListing() {
       if(this.active) {
          boolean hasSection = false;
-         this.listing = this.resources.createPanel(false, true);
+         this.listing = this.resources.createScrollPane(false, true);
          this.canvas = (ScrollStack)this.listing.getContent();
          SelectionPage.addLabel(this.canvas, emptyLabel, plainFont);
-         Step step = this.model.getCurrentStep();
+         Step step = this.model.getStep();
 
          for(int i = 0; i < step.getCount(); ++i) {
-            VectorPath path = step.getPath(i);
+            VectorPath path = step.getInstruction(i);
             if(path.isStateZero() || path.isStateOne()) {
                MessageWriter attributes = path.descriptor.attributes;
                if(attributes.has(17)) {
@@ -106,21 +106,21 @@ public final class DirectoryScreen extends Screen {
 
                   // The heading is the path's icon character, a space, and the title.
                   String icon = CharStrings.textOf(this.resources.iconChars.get(path.descriptor.getIconIndex()));
-                  Renderer2 iconFont = ImageLoader.deriveStyle(itemFont, icon, 1, 1);
+                  Renderer2 iconFont = ImageLoader.loadFont(itemFont, icon, 1, 1);
                   StringBuffer title = new StringBuffer();
                   title.append(icon);
                   title.append(" ");
                   title.append(path.descriptor.getTitle());
-                  SelectionPage.addHeading(this.canvas, title.toString(), -16777216, iconFont, true);
+                  SelectionPage.addTextRow(this.canvas, title.toString(), -16777216, iconFont, true);
 
-                  for(int j = 0; j < attributes.getCount(17); ++j) {
+                  for(int j = 0; j < attributes.count(17); ++j) {
                      MessageWriter waypoint = this.model.getWaypoint(attributes.getIntAt(17, j));
                      if(waypoint.has(1)) {
-                        SelectionPage.addColoredLabel(this.canvas, waypoint.getString(1), -5636096, linkFont);
+                        SelectionPage.addLabel(this.canvas, waypoint.getString(1), -5636096, linkFont);
                      }
 
                      if(waypoint.has(2)) {
-                        SelectionPage.addTextLine(this.canvas, waypoint.getString(2));
+                        SelectionPage.addText(this.canvas, waypoint.getString(2));
                      }
 
                      if(waypoint.has(3)) {
@@ -163,7 +163,7 @@ public final class DirectoryScreen extends Screen {
             }
          }
 
-         this.listing.dispatchKey(event);
+         this.listing.getItemHeight(event);
          return 3;
       }
    }

@@ -5,9 +5,9 @@ package unnamed;
  * editor, 4 mode view. The flags passed to start choose which list items refresh adds.
  */
 public final class GameStateScreen extends BaseScreen implements ActionHandler {
-    private static final String FIRST_IMAGE_KEY = LocationReporter.text(574);
-    private static final String SECOND_IMAGE_KEY = LocationReporter.text(94);
-    private static final String THIRD_IMAGE_KEY = LocationReporter.text(446);
+    private static final String FIRST_IMAGE_KEY = LocationReporter.getLocalizedString(574);
+    private static final String SECOND_IMAGE_KEY = LocationReporter.getLocalizedString(94);
+    private static final String THIRD_IMAGE_KEY = LocationReporter.getLocalizedString(446);
     private final LocationReporter linkReporter;
     private final Renderer renderer;
     private final LocationReporter locationReporter;
@@ -166,7 +166,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
     public final void refresh() {
       this.linkReporter.setNextUrl(null);
       // Rebuilding also clears any link URL left from the link view.
-      this.view = this.resources.createView(false, true);
+      this.view = this.resources.createScrollPane(false, true);
       this.list = (ScrollStack) this.view.getContent();
       if (!StringUtil.isEmpty(this.info.getTitle())) {
         SelectionPage.addLabel(this.list, this.info.getTitle(), StyleFactory.getTitleStyle());
@@ -301,7 +301,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
         case 2: {
           this.info.prepare();
           ScreenPoint coords = this.renderer.project(this.renderer.getCenter());
-          this.resources.drawIcon(context, this.info.getIcon(), coords.x, coords.y, 0);
+          this.resources.drawSlot(context, this.info.getIcon(), coords.x, coords.y, 0);
           if (!StringUtil.isEmpty(this.info.getHint()) && 1 != 0) {
             ScrollPane pane = this.resources.createTextPane(new String[]{this.info.getHint()}, new Renderer2[]{this.model}, coords.x, coords.y);
             pane.paint(context, (this.resources.getScreenWidth() - pane.width) / 2, 0);
@@ -329,14 +329,14 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
           int action = this.device.getMode().handleKey(keyEvent);
           switch (action) {
             case 1: {
-              ScoreElement element = ScoreElement.sharedInstance().currentChild();
+              ScoreElement element = ScoreElement.sharedInstance().getSelected();
               // The shared element's state is reset whether or not the child is a Codec; only a
               // Codec is submitted.
               ScoreElement.sharedInstance().state = 0;
               if (element instanceof Codec) {
                 this.submitEntry(Waypoint.fromPlace((Codec) element));
               }
-              this.device.getMode().deactivate();
+              this.device.getMode().close();
               return this.setState(-1);
             }
             case 2: {

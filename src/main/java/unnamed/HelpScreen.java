@@ -90,13 +90,13 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                 caption,
                 false, resources.linkEnabled);
         link.pressed = true;
-        page.appendChild(link);
+        page.add(link);
         return link;
     }
 
     private ScrollStack newHelpPage() {
-        ScrollStack result = CharStrings.newStack(pageSet);
-        SelectionPage.addText(result, LocationReporter.getLocalizedString(268), headingStyle);
+        ScrollStack result = CharStrings.createScrollStack(pageSet);
+        SelectionPage.addLabel(result, LocationReporter.getLocalizedString(268), headingStyle);
         return result;
     }
 
@@ -104,11 +104,11 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
         // The last line is the placeholder added by addFooter, so the fallback text takes its
         // place.
         removeLastLine(page);
-        SelectionPage.addText(page, LocationReporter.getLocalizedString(270), bodyStyle);
+        SelectionPage.addLabel(page, LocationReporter.getLocalizedString(270), bodyStyle);
     }
 
     private void addFooter(ScrollStack page) {
-        SelectionPage.addText(page, LocationReporter.getLocalizedString(578), bodyStyle);
+        SelectionPage.addLabel(page, LocationReporter.getLocalizedString(578), bodyStyle);
     }
 
     private void addHeader(ScrollStack page) {
@@ -129,7 +129,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
         // -3 from the pane is handled as key action 7; every other result returns 3.
         switch (pageSet.dispatchInput(info)) {
             case -3:
-                return handleKey(KeyEvent.of(7));
+                return handleKey(KeyEvent.create(7));
             default:
                 return 3;
         }
@@ -198,7 +198,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                 termsPage.childCount() < 3 &&
                 !termsPending) {
             termsPending = true;
-            Dispatcher.getInstance().enqueue(new LocationReporter("http://www.maps-vendor.example/terms.html?ver=3", this));
+            Dispatcher.getInstance().submit(new LocationReporter("http://www.maps-vendor.example/terms.html?ver=3", this));
             // With the terms page showing, the help data is loaded alongside it, so the help pages
             // exist afterwards.
             if (termsAccepted) {
@@ -339,7 +339,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
 
     private synchronized void resetPages() {
         // Resets the keep flag; callers that need it restore it afterwards.
-        pageSet = resources.createPane(false, false);
+        pageSet = resources.createScrollPane(false, false);
         pendingKeepFlag = false;
         if (!termsAccepted) {
             // Without help data, a placeholder home page is shown and the data is loaded. If it
@@ -355,8 +355,8 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
 
             parseHelpData();
         } else {
-            termsPage = CharStrings.newStack(pageSet);
-            SelectionPage.addText(termsPage,
+            termsPage = CharStrings.createScrollStack(pageSet);
+            SelectionPage.addLabel(termsPage,
                     LocationReporter.getLocalizedString(513),
                     titleStyle);
             addFooter(termsPage);
@@ -375,7 +375,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                 parseHelpData();
             } else {
                 downloading = true;
-                Dispatcher.getInstance().enqueue(new LocationReporter("help13.dat", this));
+                Dispatcher.getInstance().submit(new LocationReporter("help13.dat", this));
             }
         }
     }
@@ -415,7 +415,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                             htmlPage.parseStream(new ByteArrayInputStream(data), "UTF-8");
                             // The HTML replaces the footer placeholder.
                             removeLastLine(terms);
-                            terms.appendChild(htmlPage);
+                            terms.add(htmlPage);
                         } catch (IOException e) {
                             Logger.log("UI-Help2", e);
                         }
@@ -624,7 +624,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                                     addHeader(root);
                                 }
 
-                                page = CharStrings.newStack(pageSet);
+                                page = CharStrings.createScrollStack(pageSet);
                                 // A repeated section name replaces the earlier page in the lookup.
                                 // The root still gets a second link to it.
                                 pagesByName.put(text, page);
@@ -668,7 +668,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                             // A blank line separates 'P' entries only when they follow body text,
                             // not a heading. 'I' entries are indented by five spaces.
                             if (kind == 'P' && afterText) {
-                                SelectionPage.addText(page, " ", bodyStyle);
+                                SelectionPage.addLabel(page, " ", bodyStyle);
                             } else if (kind == 'I') {
                                 text = new StringBuffer().append("     ").append(text).toString();
                             }
@@ -680,7 +680,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
                                 style = titleStyle;
                             }
 
-                            SelectionPage.addText(page, text, style);
+                            SelectionPage.addLabel(page, text, style);
                             afterText = !isSection;
                         }
                     } else {
@@ -694,12 +694,12 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
 
                 addLink(root, termsPageName, bodyStyle);
                 if (rootLinkPage != null) {
-                    SelectionPage.addText(rootLinkPage, " ", bodyStyle);
+                    SelectionPage.addLabel(rootLinkPage, " ", bodyStyle);
                     addLink(rootLinkPage, rootLinkName, bodyStyle);
                 }
 
                 if (locationLinkPage != null && needsGps()) {
-                    SelectionPage.addText(locationLinkPage, " ", bodyStyle);
+                    SelectionPage.addLabel(locationLinkPage, " ", bodyStyle);
                     addLink(locationLinkPage, getLocationText(), bodyStyle);
                 }
             } catch (IOException e) {

@@ -39,7 +39,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
    public boolean manualMode;
    public Object lock;
    public volatile boolean stopped;
-   /** True from start() until stop(): the provider is working on fixes. */
+   /** True from restart() until save(): the provider is working on fixes. */
    public volatile boolean forced;
 
    public boolean hasPriority() {
@@ -157,7 +157,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
       this.resetExpiry();
       this.position = new GeoPoint(0, 0);
       this.timestamp = 0L;
-      // Fields are read in the order stop() writes them: a long timestamp, an int expiry, then the
+      // Fields are read in the order save() writes them: a long timestamp, an int expiry, then the
       // point.
       DataInput input = IoUtil.readData(this.getStorageKey());
       if(input != null) {
@@ -182,11 +182,11 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
    }
 
    /**
-    * Runs only once per start(). It wakes threads waiting on lock and flips the connection mode.
+    * Runs only once per restart(). It wakes threads waiting on lock and flips the connection mode.
     * It saves the location only while getExpiry() is below 99999, so a disabled or stale location
     * is never saved.
     */
-   public final synchronized void stop() {
+   public final synchronized void save() {
       if(!this.stopped) {
          this.stopped = true;
          this.forced = false;
@@ -267,11 +267,11 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
          event.set(3, key);
       }
 
-      if(this.usercells.hasCells()) {
+      if(this.usercells.isKnown()) {
          event.set(6, this.usercells.getPrimaryData());
       }
 
-      if(this.reportRecord.hasData()) {
+      if(this.reportRecord.isValid()) {
          event.set(7, this.reportRecord.getPrimaryData());
       }
 
@@ -292,21 +292,21 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
 
       search.add(2, poll);
       MessageWriter log = new MessageWriter(ProtocolSchemas.logSchema);
-      if(this.usercells.hasCells()) {
+      if(this.usercells.isKnown()) {
          log.set(1, this.usercells.getSecondaryData());
       }
 
-      if(this.reportRecord.hasData()) {
+      if(this.reportRecord.isValid()) {
          log.set(2, this.reportRecord.getSecondaryData());
       }
 
       MessageWriter profile = new MessageWriter(ProtocolSchemas.profileSchema);
       if(this.reporter != null) {
-         profile.set(2, this.reporter.getId());
+         profile.set(2, this.reporter.getProviderName());
          profile.setInt(3, this.reporter.getStatus());
-         profile.set(6, this.timestamp);
-         profile.setInt(12, this.reporter.getSourceType());
-         profile.setInt(13, this.reporter.getSampleCount());
+         profile.setInt(6, this.timestamp);
+         profile.setInt(12, this.reporter.getProviderFlag());
+         profile.setInt(13, this.reporter.getAge());
       }
 
       // A report made without a fix has no position to send.
@@ -322,7 +322,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
       profile.setInt(8, this.reporter == null?1:0);
       log.set(3, profile);
       search.add(4, log);
-      output.writeInt(request.computeSize());
+      output.writeInt(request.size());
       request.writeTo((OutputStream)output);
    }
 
@@ -365,7 +365,7 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
     * mode.
     */
    public void toggleConnectionMode() {
-      if(LocationReporter.shouldAlternate() && !this.manualMode) {
+      if(LocationReporter.isChinaBuild() && !this.manualMode) {
          this.connectionMode = this.connectionMode == 2?1:2;
       }
 
@@ -419,21 +419,13 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
    /**
     * Starts at most one thread per stopped-to-started change.
     */
-   public final synchronized void start() {
+   public final synchronized void restart() {
       if(this.stopped) {
          this.stopped = false;
          this.forced = true;
          (new Thread(this)).start();
       }
 
-   }
-
-   public final void restart() {
-      this.start();
-   }
-
-   public final void save() {
-      this.stop();
    }
 
    /** True while started and enabled, so a fix can come. */

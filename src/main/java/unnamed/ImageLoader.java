@@ -92,23 +92,11 @@ public class ImageLoader implements Storable, Drawable {
             for (int i = 0; i < text.length(); i++) {
                 char c = text.charAt(i);
                 if (c >= '\ue000' && c <= '\uf8ff') {
-                    GlyphRenderer glyphs = CharStrings.current().palette;
+                    GlyphRenderer glyphs = CharStrings.getInstance().palette;
                     return glyphs == null ? base : new VectorPath(base, glyphs);
                 }
             }
         }
         return base;
-    }
-
-    public static Renderer2 measure(Renderer2 base, String text, int first, int second) {
-        return loadFont(base, text, first, second);
-    }
-
-    public static Renderer2 deriveStyle(Renderer2 base, String text, int first, int second) {
-        return loadFont(base, text, first, second);
-    }
-
-    public static Renderer2 createLabel(Renderer2 base, String text, int first, int second) {
-        return loadFont(base, text, first, second);
     }
 }

@@ -26,10 +26,10 @@ public final class LinkListScreen extends Screen {
      */
     private void buildMenu() {
         if (active) {
-            navigator = resources.createPanel(false, true);
+            navigator = resources.createScrollPane(false, true);
             menu = (ScrollStack) navigator.getContent();
             boolean[] flags = new boolean[itemList.getStepTotal()];
-            SelectionPage.addHeader(menu, labelString, linkStyle);
+            SelectionPage.addLabel(menu, labelString, linkStyle);
 
             for (int idx = 0; idx < itemList.getStepCount(); idx++) {
                 int typeIdx = itemList.getStepByIndex(idx).getTypeIndex();
@@ -38,18 +38,18 @@ public final class LinkListScreen extends Screen {
                 if (txt != null && !flags[typeIdx]) {
                     flags[typeIdx] = true;
 
-                    String icon = CharStrings.toDisplayString(resources.typeTable.lookup(
+                    String icon = CharStrings.textOf(resources.typeTable.get(
                             itemList.getStepByIndex(idx).getTypeKey()));
-                    Renderer2 flag = ImageLoader.createLabel(
+                    Renderer2 flag = ImageLoader.loadFont(
                             textStyle, icon, 1, 1);
 
                     String typeTxt = icon + " " + txt.recordName;
-                    menu.appendChild(new TextBlock(4, 0, getMenuIndex(), flag, typeTxt));
+                    menu.add(new TextBlock(4, 0, getMenuIndex(), flag, typeTxt));
 
                     if (!StringUtil.isEmpty(txt.url)) {
                         String prefix = StringUtil.format(
                                 prefixString, txt.url);
-                        SelectionPage.addText(menu, prefix, false, resources.bodyStyle);
+                        SelectionPage.addItem(menu, prefix, false, resources.bodyStyle);
                     }
                     String nextUrl = txt.nextUrl;
                     if (!StringUtil.isEmpty(nextUrl)) {
@@ -59,7 +59,7 @@ public final class LinkListScreen extends Screen {
                         String[] urlData = PlaceResultsBuilder.splitHttpUrl(nextUrl);
                         Widget link = new LinkItem(4, 0, getMenuIndex(), textStyle, urlData[1], urlData[0], 4);
                         link.pressed = true;
-                        menu.appendChild(link);
+                        menu.add(link);
                     }
 
                     SelectionPage.addSpacer(menu, 4);
@@ -88,25 +88,25 @@ public final class LinkListScreen extends Screen {
                 // four characters. Such a caption is dialled as a tel: number.
                 if (url0.startsWith(prefixString.substring(0, prefixString.length() - 4))) {
                     DirectionsListPanel.logAction("ac");
-                    linkHandler.open("tel:" + Codec.toPhoneNumber(url0));
+                    linkHandler.launchUrl("tel:" + Codec.toPhoneNumber(url0));
                 } else if (widget1 instanceof LinkItem) {
                     DirectionsListPanel.logAction("al");
-                    linkHandler.open(((LinkItem) widget1).url);
+                    linkHandler.launchUrl(((LinkItem) widget1).url);
                 }
             }
             default:
-                navigator.dispatchKey(keyEvent);
+                navigator.getItemHeight(keyEvent);
                 return 3;
         }
     }
 
     public final int handleAction(RenderInfo action) {
-        switch (navigator.dispatchAction(action)) {
+        switch (navigator.dispatchInput(action)) {
             case -2:
                 return 3;
             case -3:
                 // A -3 from the navigator is handled as a press of key 7.
-                return handleKey(KeyEvent.fromCode(7));
+                return handleKey(KeyEvent.create(7));
             default:
                 return 4;
         }

@@ -52,7 +52,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
 
     private TextBlock2 createItem(ScrollStack container, String text)
     {
-        return SelectionPage.addTextBlock(container, text, false, resources.textStyle);
+        return SelectionPage.addItem(container, text, false, resources.textStyle);
     }
 
     private void setControlsEnabled(boolean enabled)
@@ -123,7 +123,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         // The first request is queued before the views are built, and its result arrives in
         // onRequestComplete.
         pendingRequest = DateEntryScreen.create(this);
-        Dispatcher.getInstance().add(pendingRequest);
+        Dispatcher.getInstance().submit(pendingRequest);
         refresh();
     }
 
@@ -135,7 +135,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             return "";
         if(normalizeCase && "ja".equals(LocationReporter.getDownloadLocale()))
             input = JapaneseText.normalize(input);
-        return StringUtil.cleanText(input, true, true, false);
+        return StringUtil.normalize(input, true, true, false);
     }
 
     private static void setText(KeyBinder view, String text)
@@ -144,7 +144,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             view.setText("");
         else
             view.setText(text);
-        view.refresh();
+        view.show();
     }
 
     /**
@@ -183,9 +183,9 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         selectedIndex2 = -1;
         nameField = ll.createAltView(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
         websiteField = ll.createAltView(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
-        websiteField.setInputType(4);
+        websiteField.setMode(4);
         phoneField = ll.createAltView(this, "", SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
-        phoneField.setInputType(2);
+        phoneField.setMode(2);
         // labels and labelValues are paired by index. Each value is index + 1 except the last,
         // which is 0, so for example labels[3] is sent as 4.
         labels = new String[10];
@@ -238,7 +238,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         if(source != SettingsRegistry.zoomSetting)
             return;
         
-        TextBlock2 focusedMenuEntry = (TextBlock2)menu.getFocusedChild();
+        TextBlock2 focusedMenuEntry = (TextBlock2)menu.getFocusable();
         if(focusedMenuEntry == nameItem)
             name = formatField(nameField.getText(), false);
         else if(focusedMenuEntry == phoneItem)
@@ -352,7 +352,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
      */
     public final void refresh()
     {
-        screen = resources.createScreen(false, false);
+        screen = resources.createScrollPane(false, false);
         menu = (ScrollStack)screen.getContent();
         ScrollStack s = menu;
         SelectionPage.addLabel(s, LocationReporter.getLocalizedString(396), normalFont);
@@ -367,14 +367,14 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             phoneItem = createItem(s, "");
             websiteItem = createItem(s, "");
             photoView = new ImageWidget(null);
-            SelectionPage.addComponent(s, photoView);
+            SelectionPage.attach(s, photoView);
             saveButton = SelectionPage.addButton(s, LocationReporter.getLocalizedString(508));
             refreshViews();
         } else
         {
             SelectionPage.addLabel(s, LocationReporter.getLocalizedString(578), boldFont);
         }
-        menu2 = CharStrings.createStack(screen);
+        menu2 = CharStrings.createScrollStack(screen);
         s = menu2;
         SelectionPage.addLabel(s, LocationReporter.getLocalizedString(553), normalFont);
         menuItems = new TextBlock2[10];
@@ -413,7 +413,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             int x = menu2.getItemHeight(pb);
             if(x == -3)
             {
-                Spaced childToSelect = (Spaced)menu2.getFocusedChild();
+                Spaced childToSelect = (Spaced)menu2.getFocusable();
                 int a = -1;
                 for(int i = 0; i < 10; i++)
                 {
@@ -442,7 +442,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
             x = menu.getItemHeight(pb);
             if(x == -3)
             {
-                Widget focusedChild = menu.getFocusedChild();
+                Widget focusedChild = menu.getFocusable();
                 if(focusedChild == categoryItem)
                 {
                     setMode(2);
@@ -470,8 +470,8 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
                     // lookups.
                     if(pendingRequest != null || !hasCompleteLocation())
                         break;
-                    pendingRequest = DateEntryScreen.create(this, CharStrings.getEndpoint(), CharStrings.getClientId(), CharStrings.getLanguage(), labelValues[selectedIndex2], labels[selectedIndex2], phone, name, errorMessage, website);
-                    Dispatcher.getInstance().add(pendingRequest);
+                    pendingRequest = DateEntryScreen.create(this, CharStrings.getDialogText(), CharStrings.getClientId(), CharStrings.getLanguage(), labelValues[selectedIndex2], labels[selectedIndex2], phone, name, errorMessage, website);
+                    Dispatcher.getInstance().submit(pendingRequest);
                     // The controls stay disabled until onRequestComplete refreshes them.
                     setControlsEnabled(false);
                     return 3;
@@ -501,7 +501,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         default:
             return 4;
         case -3:
-            return handleKey(KeyEvent.fromCode(7));
+            return handleKey(KeyEvent.create(7));
         case -2:
             return 3;
         }

@@ -117,13 +117,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         textStyle = new VectorPath(
                 StyleFactory.getTitleStyle(),
-                CharStrings.current().palette
+                CharStrings.getInstance().palette
         );
 
         indexStyle = StyleFactory.createStyle(false, false, 0xff737373);
 
         selectedStyles = new Renderer2[]{
-                new VectorPath(greenText, CharStrings.current().palette),
+                new VectorPath(greenText, CharStrings.getInstance().palette),
                 greenBtnSelected,
                 greenBtnSelected
         };
@@ -148,14 +148,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         // Set up the text inputs
         addField =
-                LocationReporter.getInstance().getInputs().createInput(
+                LocationReporter.getInstance().getInputs().createAltView(
                         this,
                         LocationReporter.getLocalizedString(144),
                         addCommand,
                         SettingsRegistry.rateSetting
                 );
         gotoField =
-                LocationReporter.getInstance().getInputs().createInput(
+                LocationReporter.getInstance().getInputs().createAltView(
                         this,
                         LocationReporter.getLocalizedString(145),
                         gotoCommand,
@@ -190,7 +190,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
      */
     private TextBlock2 createTitleLabel(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(0, 0,
-                SelectionPage.availableWidth(parent), 4, 0, plainStyle, text, false,
+                SelectionPage.getPanelHeight(parent), 4, 0, plainStyle, text, false,
                 metrics.palette);
 
         widget.setColors(0xffaa0000, 0xffff0000);
@@ -206,7 +206,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     private TextBlock2 createLabel2(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(4, 0,
-                SelectionPage.availableWidth(parent), LinkItem.create(plainStyle),
+                SelectionPage.getPanelHeight(parent), LinkItem.of(plainStyle),
                 0, plainStyle, text,
                 false, metrics.palette);
         widget.pressed = true;
@@ -221,7 +221,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         final InputWrapper actions = new InputWrapper(styles[0], cs);
 
         final SequenceItem item = new SequenceItem(
-                0, 0, SelectionPage.availableWidth(parent),
+                0, 0, SelectionPage.getPanelHeight(parent),
                 styles[0], label,
                 metrics.palette, styles, actions, 0
         );
@@ -236,14 +236,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private int measureText(ScrollStack stack, String text, int w) {
         TextBlock calculator = new TextBlock(0, 0, stack.getWidth(), plainStyle, text);
         calculator.setWrap(true);
-        calculator.setLines(1);
+        calculator.setMaxLines(1);
 
         calculator.lineHeight = plainStyle.getFontHeight();
 
         stack.add(calculator);
         calculator.setPadding(2);
 
-        return Math.max(w, calculator.getTextWidth());
+        return Math.max(w, calculator.measureLines());
     }
 
     private static TextBlock createTextCell(int w, String text, Renderer2 style) {
@@ -391,14 +391,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             if (diameterInMeters > 0) {
                 final ZoomLevel zoomLevel = projector.getZoom();
-                final ScreenPoint point = projector.toScreen(selectedItem.place.getLocation());
+                final ScreenPoint point = projector.project(selectedItem.place.getLocation());
                 final int w = zoomLevel.metersToPixels(diameterInMeters);
                 final int h = zoomLevel.metersToPixels(diameterInMeters);
 
                 point.x -= w / 2;
                 point.y -= h / 2;
 
-                CharStrings.drawCircle(g, point, w, h, getFillColor(), getBorderColor());
+                CharStrings.drawArrow(g, point, w, h, getFillColor(), getBorderColor());
             }
         }
 
@@ -415,14 +415,14 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         GeoPoint position = shape.getPosition();
         if (position != null) {
             final ZoomLevel zoomLevel = projector.getZoom();
-            final ScreenPoint point = projector.toScreen(position);
+            final ScreenPoint point = projector.project(position);
             final int w = zoomLevel.metersToPixels(shape.getArrowWidth());
             final int h = zoomLevel.metersToPixels(shape.getArrowHeight());
 
             point.x -= w / 2;
             point.y -= h / 2;
 
-            CharStrings.drawCircle(g, point, w, h, shape.getFillColor(), shape.getStrokeColor());
+            CharStrings.drawArrow(g, point, w, h, shape.getFillColor(), shape.getStrokeColor());
         }
     }
 
@@ -449,7 +449,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             Widget prev;
             do {
                 prev = item;
-                item = prev.getFocused();
+                item = prev.getFocusable();
             } while (item != prev);
             return prev;
         }
@@ -567,13 +567,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private int getBorderColor() {
         int selY = cursor.getOffset();
         if (selY != 0) {
-            if (projector.isSatellite()) {
+            if (projector.isDark()) {
                 return 0x20800080;
             } else {
                 return 0x10800080;
             }
         } else {
-            if (projector.isSatellite()) {
+            if (projector.isDark()) {
                 return 0x180000ff;
             } else {
                 return 0x100000ff;
@@ -584,13 +584,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private int getFillColor() {
         int selY = cursor.getOffset();
         if (selY == 0) {
-            if (projector.isSatellite()) {
+            if (projector.isDark()) {
                 return 0x400000ff;
             } else {
                 return 0x200000ff;
             }
         } else {
-            if (projector.isSatellite()) {
+            if (projector.isDark()) {
                 return 0x40800080;
             } else {
                 return 0x20800080;
@@ -618,7 +618,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     dirty = true;
 
                     if (velocity) {
-                        eventBus.centerOn(point, false);
+                        eventBus.publishPosition(point, false);
                     } else {
                         eventBus.stop();
 
@@ -659,8 +659,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     PaintContext cursorLink = (PaintContext) list.elementAt(i);
 
                     ComponentGroup stack = (ComponentGroup) cursorLink.screenItem;
-                    Widget it = stack.getFocused();
-                    savedPositions[i] = stack.indexOf(it);
+                    Widget it = stack.getFocusable();
+                    savedPositions[i] = stack.indexOfChild(it);
                 }
             }
         }
@@ -675,9 +675,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             ScrollStack heightBox = (ScrollStack) cursorLink.screenItem;
             int index = savedPositions[i];
 
-            if (index >= 0 && index < heightBox.getChildCount()) {
+            if (index >= 0 && index < heightBox.childCount()) {
                 Widget it = heightBox.getChild(index);
-                heightBox.setFocus(it);
+                heightBox.selectChild(it);
                 heightBox.invalidate();
             }
         }
@@ -848,7 +848,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         Widget item = (Widget) itemIds.widgetFor(new Long(pendingId));
 
         if (item != null) {
-            currentGroup.setFocus(item);
+            currentGroup.selectChild(item);
             currentGroup.invalidate();
         }
 
@@ -1095,7 +1095,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
     private Widget buildEntryRow(Callback entry, int cardWidth) {
         ItemCell panel = new ItemCell(entry, entryMap, 2, metrics);
 
-        int locBlockY = metrics.getIconWidth(2);
+        int locBlockY = metrics.getWidth(2);
 
         int indent = locBlockY + 6 + 8;
 
@@ -1115,7 +1115,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             indexCellWidth = indexCell.width;
         }
 
-        String text = entry.place.getTitle().trim();
+        String text = entry.place.getName().trim();
 
         String name = entryMarker(entry);
         if (name != null) {
@@ -1205,7 +1205,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             lastSelected = -1;
 
             ScreenPoint point = new ScreenPoint();
-            final long r = metrics.getImageWidth((byte) 14) / 2;
+            final long r = metrics.getWidth((byte) 14) / 2;
             final long rr = r * r;
 
             int count = (cursor != null) ? cursor.size() : 0;
@@ -1350,7 +1350,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             for (index2 = 0; index2 < clusterCount; index2++) {
                 LongList group = (LongList) clusters.elementAt(index2);
 
-                if (group.contains((long) cursor.getOffset())) {
+                if (group.containsValue((long) cursor.getOffset())) {
                     clusters.removeElementAt(index2);
                     clusters.addElement(group);
 
@@ -1361,8 +1361,8 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
 
-        int homeImgWidth = metrics.getImageWidth((byte) 14);
-        int homeImgHeight = metrics.getImageHeight((byte) 14);
+        int homeImgWidth = metrics.getWidth((byte) 14);
+        int homeImgHeight = metrics.getIconHeight((byte) 14);
 
         final int size = clusters.size();
         for (int containerIndex = 0; containerIndex < size; containerIndex++) {
@@ -1389,7 +1389,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     int selectedIndex = (int) plexedGroup.get(0);
                     int swap = cursor.getOffset();
 
-                    if (plexedGroup.contains((long) swap)) {
+                    if (plexedGroup.containsValue((long) swap)) {
                         selectedIndex = swap;
                     }
 
@@ -1447,7 +1447,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 IconSet entryMarker = (IconSet) entryMap.get(entry.getId());
 
                 if (!entry.isResolved() || entryMarker == null) {
-                    metrics.drawBadge(entry.isResolved(), 0, g, xx, yy);
+                    metrics.drawIcon(entry.isResolved(), 0, g, xx, yy);
                 } else {
                     g.drawImage(entryMarker.getActiveImage(), xx, yy);
                 }
@@ -1508,7 +1508,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 if (selection != -1) {
                     Callback p = childAt(selection);
                     Widget item = (Widget) itemIds.widgetFor(p.getId());
-                    currentGroup.setFocus(item);
+                    currentGroup.selectChild(item);
                     currentGroup.invalidate();
                 }
 
@@ -1706,7 +1706,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         entries = new Vector(pd.size());
 
         for (int index = 0; index < pd.size(); index++) {
-            Codec codec = (Codec) pd.getItem(index);
+            Codec codec = (Codec) pd.itemAt(index);
 
             boolean isHome = index == 0;
             Callback entry = new Callback(isHome, codec);
@@ -1718,10 +1718,10 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             }
 
             if (cursor == null && (entry.current) && selectedId == -1) {
-                pd.select(index);
+                pd.setOffset(index);
                 pendingId = entry.getId().longValue();
             } else if (selectedId == entry.getId().longValue()) {
-                pd.select(index);
+                pd.setOffset(index);
             }
 
 
@@ -1768,7 +1768,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
         if (!deletions.isEmpty()) {
-            Dispatcher.getInstance().enqueue(new TrackLoader(deletions,
+            Dispatcher.getInstance().submit(new TrackLoader(deletions,
                     this, taskQueue));
         }
 
@@ -1808,13 +1808,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         if (!dirty) {
             LongList loads = new LongList();
             loads.add(item.getId().longValue());
-            Dispatcher.getInstance().enqueue(new RecordSync(loads, null, taskQueue, null));
+            Dispatcher.getInstance().submit(new RecordSync(loads, null, taskQueue, null));
             item.setSaved(true);
         }
 
         String msg = LocationReporter.getLocalizedString(177);
         eventBus.showMessage(msg, 2);
-        Dispatcher.getInstance().enqueue(new KeyBinder(null, null, null, null, null, null, markings, deletions, taskQueue, new ScoreElement(this)));
+        Dispatcher.getInstance().submit(new KeyBinder(null, null, null, null, null, null, markings, deletions, taskQueue, new ScoreElement(this)));
     }
 
     public final void onAction(Token cmd, Object action) {
@@ -1828,10 +1828,10 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             addField.setText("");
 
-            Dispatcher.getInstance().enqueue(new NetworkRequest(requestText, null, null, null,
+            Dispatcher.getInstance().submit(new NetworkRequest(requestText, null, null, null,
                     null, taskQueue,
                     new ScoreElement(this, false)));
-            buttons.addButton.repaint();
+            buttons.addButton.refreshBounds();
         } else if (cmd.equals(gotoCommand)) {
             Callback home = childAt(0);
 
@@ -1848,7 +1848,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
 
             if (requestTextId != null) {
-                Dispatcher.getInstance().enqueue(new NetworkRequest(null, authToken, requestTextId, null,
+                Dispatcher.getInstance().submit(new NetworkRequest(null, authToken, requestTextId, null,
                         null, taskQueue,
                         new DateEntryScreen(this, home)));
             } else {
@@ -1856,7 +1856,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 eventBus.showMessage(msgBLah, 0);
             }
 
-            buttons.gotoButton.repaint();
+            buttons.gotoButton.refreshBounds();
         } else if (cmd.equals(SettingsRegistry.sizeSetting) && findFocused(currentLayer) == buttons.backButton) {
             pushNavigation();
         }
@@ -1942,7 +1942,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             resetAndRefresh();
 
             removeButton.check();
-            removeButton.repaint();
+            removeButton.refreshBounds();
         } else if (renameButton != null && item == renameButton) {
             Callback home = getSelectedEntry();
 
@@ -1955,7 +1955,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             resetAndRefresh();
 
             renameButton.check();
-            renameButton.repaint();
+            renameButton.refreshBounds();
         } else if (exportButton != null && item == exportButton) {
             Callback home = getSelectedEntry();
 
@@ -1965,7 +1965,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             String msg = LocationReporter.getLocalizedString(177);
             eventBus.showMessage(msg, 2);
-            Dispatcher.getInstance().enqueue(new RecordSync(deletions, markings,
+            Dispatcher.getInstance().submit(new RecordSync(deletions, markings,
                     taskQueue, new DateEntryScreen(this)));
 
             home.setSaved(false);
@@ -1973,12 +1973,12 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             resetAndRefresh();
 
             exportButton.check();
-            exportButton.repaint();
+            exportButton.refreshBounds();
 
         } else if (editButton != null && item == editButton) {
             Callback entry = getSelectedEntry();
 
-            String title = StringUtil.format(LocationReporter.getLocalizedString(211), entry.place.getTitle());
+            String title = StringUtil.format(LocationReporter.getLocalizedString(211), entry.place.getName());
             String message = LocationReporter.getLocalizedString(210);
 
             navigator2.startSearch(
@@ -2007,7 +2007,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     public final void scheduleTimer() {
         Callback entry = getSelectedEntry();
-        currentLayer = metrics.createScreen(false, true, LocationReporter.hasTitleBar());
+        currentLayer = metrics.createLayer(false, true, LocationReporter.hasTitleBar());
         currentGroup = (ScrollStack) currentLayer.getContent();
 
         if (entry.current) {
@@ -2019,7 +2019,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             }
 
             String addText = LocationReporter.getLocalizedString(227);
-            buttons.addButton = new TextBlock2(4, 0, SelectionPage.availableWidth(parent), LinkItem.create(plainStyle),
+            buttons.addButton = new TextBlock2(4, 0, SelectionPage.getPanelHeight(parent), LinkItem.of(plainStyle),
                     0, plainStyle, addText, false, metrics.palette);
             buttons.addButton.pressed = true;
             buttons.addButton.setAlignment(4);
@@ -2027,7 +2027,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             if (debugEnabled) {
                 String inviteText = LocationReporter.getLocalizedString(234);
-                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.availableWidth(parent), LinkItem.create(plainStyle),
+                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.getPanelHeight(parent), LinkItem.of(plainStyle),
                         0, plainStyle, inviteText, false, metrics.palette);
                 buttons.inviteButton.pressed = true;
                 buttons.inviteButton.setAlignment(4);
@@ -2070,7 +2070,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             if (entry.isResolved()) {
                 super.buildPlaceOverlays(entry.place, parent);
                 SelectionPage.addSpacer(currentGroup, 2);
-                SelectionPage.addHeading(parent, LocationReporter.getLocalizedString(236), StyleFactory.getBoldStyle(false));
+                SelectionPage.addLabel(parent, LocationReporter.getLocalizedString(236), StyleFactory.getBoldStyle(false));
 
                 KeyBinder group = new KeyBinder(false);
                 removeButton = createButton(parent, LocationReporter.getLocalizedString(242), group, barStyles);
@@ -2090,7 +2090,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 }
             }
 
-            editButton = SelectionPage.createLink(parent, LocationReporter.getLocalizedString(240), false, 4, metrics.palette);
+            editButton = SelectionPage.createItem(parent, LocationReporter.getLocalizedString(240), false, 4, metrics.palette);
         }
 
         footerLabel = createLabel(LocationReporter.getLocalizedString(156), currentGroup, 4);
@@ -2105,16 +2105,16 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 CharStrings.LEFT,
                 CharStrings.TOP,
                 metrics.getScreenWidth(),
-                metrics.getScreenHeight(), false);
+                metrics.getHeight(), false);
 
-        ScrollStack baseStack = CharStrings.createStack(page);
+        ScrollStack baseStack = CharStrings.createScrollStack(page);
         page.setChild(baseStack);
 
         // Add the title
 
         LinearLayout row = new LinearLayout(true, 4);
 
-        String title = entry.place.getTitle();
+        String title = entry.place.getName();
 
         String f = entryMarker(entry);
         if (f != null) {
@@ -2124,11 +2124,11 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         TextBlock label0 = createTextCell(
                 baseStack.getWidth(),
                 title,
-                new VectorPath(boldStyle, CharStrings.current().palette));
+                new VectorPath(boldStyle, CharStrings.getInstance().palette));
 
         label0.setPadding(2);
         label0.setWrap(true);
-        label0.setLines(1);
+        label0.setMaxLines(1);
 
         row.add(label0);
 
@@ -2139,7 +2139,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                     baseStack.getWidth(),
                     dates, indexStyle);
             label.setWrap(true);
-            label.setLines(1);
+            label.setMaxLines(1);
             row.add(label);
         }
 
@@ -2180,7 +2180,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         // Trigger an update to resize the fields
         page.fitToChild();
 
-        if (page.height > metrics.getScreenHeight() - metrics.getImageHeight((byte) 14) + IconSet.iconOffsetY) {
+        if (page.height > metrics.getHeight() - metrics.getIconHeight((byte) 14) + IconSet.iconOffsetY) {
             page.setScrollMode(1);
         }
         return page;
@@ -2205,18 +2205,18 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 stackWidth,
                 borderStyle, false);
 
-        ScrollStack stack1 = CharStrings.createStack((OutlinedPanel) navStack);
+        ScrollStack stack1 = CharStrings.createScrollStack((OutlinedPanel) navStack);
         SelectionPage.addSpacer(stack1, 1);
 
-        if (CharStrings.hasTouch()) {
+        if (CharStrings.isTouch()) {
             String extractText = new StringBuffer().append(LocationReporter.getLocalizedString(512)).append(" ").append('\u00bb').toString();
             titleLabel = createLabel(extractText, stack1, 4);
         }
 
-        ScrollStack stack = CharStrings.createStack((OutlinedPanel) navStack);
+        ScrollStack stack = CharStrings.createScrollStack((OutlinedPanel) navStack);
 
 
-        if (CharStrings.hasTouch()) {
+        if (CharStrings.isTouch()) {
             String extractText = new StringBuffer().append("\u00ab ").append(LocationReporter.getLocalizedString(512)).toString();
 
             footerLabel = createLabel(extractText, stack, 4);
@@ -2238,7 +2238,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         SelectionPage.addSpacer(stack, 4);
 
         buttons.resumeButton =
-                SelectionPage.createLink(stack,
+                SelectionPage.createItem(stack,
                         LocationReporter.getLocalizedString(221),
                         false, 4, metrics.palette);
 
@@ -2246,19 +2246,19 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         switch (settings2.privacySetting) {
             case 0: {
                 buttons.primarySortButton.check();
-                buttons.primarySortButton.repaint();
+                buttons.primarySortButton.refreshBounds();
                 break;
             }
 
             case 1: {
                 buttons.secondarySortButton.check();
-                buttons.secondarySortButton.repaint();
+                buttons.secondarySortButton.refreshBounds();
                 break;
             }
 
             default: {
                 buttons.tertiarySortButton.check();
-                buttons.tertiarySortButton.repaint();
+                buttons.tertiarySortButton.refreshBounds();
                 break;
             }
         }
@@ -2340,7 +2340,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
 
                 StringBuffer buffer = new StringBuffer();
-                buffer.append(entry.place.getTitle());
+                buffer.append(entry.place.getName());
 
                 String f = entryMarker(entry);
                 if (f != null) {
@@ -2373,9 +2373,9 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 String extra = formatElapsed(entry.getAge(), entry.current);
 
                 Widget eItem1 = new Marker(this,
-                        0, 0, SelectionPage.availableWidth(parent),
+                        0, 0, SelectionPage.getPanelHeight(parent),
                         4, 0, plainStyle, Z3,
-                        false, CharStrings.current().palette, 0, 0,
+                        false, CharStrings.getInstance().palette, 0, 0,
                         styles, null,
                         entry, extra);
 

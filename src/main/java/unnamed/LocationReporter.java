@@ -130,18 +130,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return new KeyBinder(Display.getDisplay(midlet), handler, name, token1, token2);
     }
 
-    public KeyBinder createInput(ActionHandler handler, String name, Token token1, Token token2) {
-        return createAltView(handler, name, token1, token2);
-    }
-
-    public KeyBinder createTextInput(ActionHandler handler, String name, Token token1, Token token2) {
-        return createAltView(handler, name, token1, token2);
-    }
-
-    public KeyBinder createBinder(ActionHandler handler, String name, Token token1, Token token2) {
-        return createAltView(handler, name, token1, token2);
-    }
-
     public static long getTimestamp(LocationReporter reporter) {
         return reporter.deadline;
     }
@@ -259,10 +247,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public String getAppProperty(String name) {
         return this.midlet.getAppProperty(name);
-    }
-
-    public String getProperty(String name) {
-        return getAppProperty(name);
     }
 
     public byte[] read(String key) {
@@ -415,7 +399,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
                 } else {
                     vector.addElement(new SprintGpsLocator(this));
                 }
-                Logger.logEvent((short) 58, "jsr179", "c");
+                Logger.log((short) 58, "jsr179", "c");
             }
             if (instance.getBoolSetting("UseCellid", true)) {
                 vector.addElement(new CellIdLocationProvider(this));
@@ -511,14 +495,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return instance.locationSystem.getNameAt(index);
     }
 
-    public static String get(int index) {
-        return getLocalizedString(index);
-    }
-
-    public static String text(int index) {
-        return getLocalizedString(index);
-    }
-
     /**
      * The locale asked for: the DownloadLocale property, else microedition.locale, else "en".
      */
@@ -554,22 +530,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
      */
     public static boolean isChinaBuild() {
         return "zh".equals(getLanguage()) && locale.toUpperCase().endsWith("CN");
-    }
-
-    public static boolean isChinaEdition() {
-        return isChinaBuild();
-    }
-
-    public static boolean isRestrictedRegion() {
-        return isChinaBuild();
-    }
-
-    /**
-     * Whether a failing provider should swap between the direct and the operator-proxy connection
-     * modes; the proxy is the mainland China one.
-     */
-    public static boolean shouldAlternate() {
-        return isChinaBuild();
     }
 
     /**
@@ -653,14 +613,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
      */
     public static boolean hasRightKey() {
         return touchscreen && qwertyKeyboard;
-    }
-
-    public static boolean hasRightMenu() {
-        return hasRightKey();
-    }
-
-    public static boolean isAltUi() {
-        return hasRightKey();
     }
 
     public static boolean isQwerty() {
@@ -751,11 +703,11 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public MessageWriter readAll() {
         MessageWriter messageWriter = new MessageWriter(Schema.stringPairDescriptor);
-        messageWriter.setString(1, this.recordName);
-        messageWriter.setString(2, this.nextUrl);
+        messageWriter.set(1, this.recordName);
+        messageWriter.set(2, this.nextUrl);
         // Field 3 is written only for a non-empty url.
         if (!StringUtil.isEmpty(this.url)) {
-            messageWriter.setString(3, this.url);
+            messageWriter.set(3, this.url);
         }
         return messageWriter;
     }
@@ -886,22 +838,6 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     public String getProviderName() {
         HttpRequest currentProvider = getCurrentProvider();
         return currentProvider != null ? currentProvider.getEncoding() : "none";
-    }
-
-    public String getId() {
-        return getProviderName();
-    }
-
-    public int getSourceType() {
-        return getProviderFlag();
-    }
-
-    public int getSampleCount() {
-        return getAge();
-    }
-
-    public int getLocationAge() {
-        return getAge();
     }
 
     public int getAge() {
@@ -1049,7 +985,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
             this.url = recordName.substring(hashIndex + 1);
             recordName = recordName.substring(0, hashIndex);
         }
-        this.errorMessage.addString(4, recordName);
+        this.errorMessage.add(4, recordName);
     }
 
     public LocationReporter() {
@@ -1232,7 +1168,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public void setBusy(boolean isFocused) {
         if (isFocused) {
-            Dispatcher.getInstance().dispatch(new PaintContext(0, this.commandTable, new RecordSync(this.commandTable, this.parent)));
+            Dispatcher.getInstance().submit(new PaintContext(0, this.commandTable, new RecordSync(this.commandTable, this.parent)));
         }
         // Privacy 0 is persisted and a fresh location is requested only when the setting actually
         // changes.
@@ -1246,7 +1182,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public void setVisible(boolean isFocused) {
         if (isFocused) {
-            Dispatcher.getInstance().dispatch(new PaintContext(2, this.commandTable, new RecordSync(this.commandTable, this.parent)));
+            Dispatcher.getInstance().submit(new PaintContext(2, this.commandTable, new RecordSync(this.commandTable, this.parent)));
         }
         // Privacy 2 is persisted only when the setting changes.
         if (this.privacySetting != 2) {
@@ -1258,7 +1194,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
 
     public void onResult(GeoPoint geoPoint, Long l, boolean z) {
         if (z) {
-            Dispatcher.getInstance().dispatch(new PaintContext(1, this.commandTable, new RecordSync(this.commandTable, this.parent)));
+            Dispatcher.getInstance().submit(new PaintContext(1, this.commandTable, new RecordSync(this.commandTable, this.parent)));
         }
         // Privacy 1 is persisted, while the caller and any manual point are handled on every call.
         if (this.privacySetting != 1) {
@@ -1414,7 +1350,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         synchronized (this.lock) {
             this.deadline = now;
         }
-        Dispatcher.getInstance().dispatch((Storable)
+        Dispatcher.getInstance().submit((Storable)
             new LocationRequest(point, recordName, accuracy, manual, useCache, force, this, this.commandTable,
                 new LocationReporter(this))
         );
@@ -1444,7 +1380,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         } else {
             synchronized (this.lock) {
                 this.deadline = System.currentTimeMillis();
-                Dispatcher.getInstance().dispatch(
+                Dispatcher.getInstance().submit(
                     new LocationHandler(this, this.commandTable, false)
                 );
             }
@@ -1531,10 +1467,10 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     }
 
     public boolean readFrom(DataInput dataInput) throws IOException {
-        MessageWriter messageWriter = MessageWriter.decode(Schema.responseDescriptor, dataInput);
+        MessageWriter messageWriter = MessageWriter.readMessage(Schema.responseDescriptor, dataInput);
         int length = messageWriter.count(1);
         for (int i = 0; i < length; i++) {
-            MessageWriter message = messageWriter.getMessage(1, i);
+            MessageWriter message = messageWriter.getMessageAt(1, i);
             String name = message.getString(2);
             byte[] bytes = message.getBytes(6);
             boolean ok = message.getCode(3) == 200;
@@ -1561,7 +1497,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
                     if (this.accuracy == 1 && i == 0 && contentType.indexOf("html") != -1) {
                         this.webView.parseStream(new ByteArrayInputStream(bytes), "UTF-8");
                         if (this.url == null) {
-                            this.webView.listener.setMode(2);
+                            this.webView.listener.resetLayout(2);
                         } else {
                             this.webView.fireNamedAnchor(this.url);
                         }

@@ -87,10 +87,10 @@ public final class LocationScreen extends ScreenController {
 	public final int offsetY(PositionSource item) { return -this.heightOf(item) / 2; }
 
 	// Returns the width of the given item derived from the slot metrics.
-	public final int widthOf(PositionSource item) { return this.metrics.slotWidth(item.getSignal()); }
+	public final int widthOf(PositionSource item) { return this.metrics.getWidth(item.getSignal()); }
 
 	// Returns the height of the given item derived from the slot metrics.
-	public final int heightOf(PositionSource item) { return this.metrics.slotHeight(item.getSignal()); }
+	public final int heightOf(PositionSource item) { return this.metrics.getIconHeight(item.getSignal()); }
 
 	// Paints the given item on-screen.
 	public final void paintItem(PaintContext context, PositionSource item, int x, int y, int index) {
@@ -215,9 +215,9 @@ public final class LocationScreen extends ScreenController {
 	   Codec memState = (Codec) this.currentItem();
 	   if (memState != null) {
 	      if (animate) {
-	         this.eventBus.centerOn(memState.getPosition(), false);
+	         this.eventBus.publishPosition(memState.getPosition(), false);
 	      } else {
-	         this.eventBus.centerOn(memState.getPosition(), true);
+	         this.eventBus.publishPosition(memState.getPosition(), true);
 	      }
 	   }
 	}
@@ -275,7 +275,7 @@ public final class LocationScreen extends ScreenController {
          // The cursor item at the offset must be a Codec.
          int index = this.cursor.getOffset();
          Codec memState = (Codec) this.cursor.getBufferAt(index);
-         return memState.getTitle();
+         return memState.getName();
       }
       return this.getCharStrings().title;
 	}
@@ -340,13 +340,13 @@ public final class LocationScreen extends ScreenController {
 
 		      for (int index = 0; index < strings.size(); ++index) {
 		         Codec memState = (Codec) strings.getBufferAt(index);
-		         this.createTextBox(memState.getTitle(), this.currentGroup);
+		         this.createTextBox(memState.getName(), this.currentGroup);
 		      }
 		} else {
 	      this.createTextBox(strings.title, this.currentGroup);
 	   }
 
-	   this.currentGroup.updateLayout();
+	   this.currentGroup.layout();
 	   this.currentGroup.refresh();
 	}
 
@@ -515,7 +515,7 @@ public final class LocationScreen extends ScreenController {
 	   strings.layoutMode = 3;
 	   this.setCursor(strings);
 	   Logger.log((short) 56, "s", 
-	         Logger.join(new String[]{"m=" + this.centerY(), "c=" + this.cursor.size()}));
+	         Logger.format(new String[]{"m=" + this.centerY(), "c=" + this.cursor.size()}));
 
 	   for (int index = 0; index < this.cursor.size(); ++index) {
 	      PositionSource memState = this.cursor.getBufferAt(index);
@@ -545,6 +545,6 @@ public final class LocationScreen extends ScreenController {
 		String offset = !isLast ? String.valueOf(this.cursor.getOffset()) : "b";
 		Logger.log(
 		      (short) 56, "e", 
-		      Logger.join(new String[]{"m=" + this.centerY(), "r=" + offset}));
+		      Logger.format(new String[]{"m=" + this.centerY(), "r=" + offset}));
 	}
 }

@@ -162,8 +162,8 @@ public final class MainController implements PageEventListener, CommandListener 
         screens.start();
         started = true;
         startTicks();
-        repaint();
-        Dispatcher.getInstance().dispatch(upgrade);
+        notifyChanged();
+        Dispatcher.getInstance().submit(upgrade);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void showIntro() {
         screens.refreshStreetView();
-        repaint();
+        notifyChanged();
     }
 
     public void pause() {
@@ -201,7 +201,7 @@ public final class MainController implements PageEventListener, CommandListener 
         reporter.resumeFromPause();
         screens.popActive();
         startTicks();
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -244,15 +244,9 @@ public final class MainController implements PageEventListener, CommandListener 
         }
     }
 
-    public void repaint() {
-        eventQueue.repaint();
-    }
-
-    /**
-     * The map view got tiles: the map is drawn again.
-     */
+    /** The screen is drawn again, as when the map view got tiles. */
     public void notifyChanged() {
-        repaint();
+        eventQueue.repaint();
     }
 
     // ---- event queue handlers, run on the UI thread by the queue
@@ -294,7 +288,7 @@ public final class MainController implements PageEventListener, CommandListener 
         // A status message goes away once its time is up, uncovering the screen's own hint.
         dirty |= resources.checkDeadline();
         if (dirty) {
-            repaint();
+            notifyChanged();
         }
     }
 
@@ -302,7 +296,7 @@ public final class MainController implements PageEventListener, CommandListener 
      * A layer asked for its data while visible: the request goes to the server.
      */
     public void handleData(Storable request) {
-        Dispatcher.getInstance().dispatch(request);
+        Dispatcher.getInstance().submit(request);
     }
 
     public void onGpsFix() {
@@ -315,7 +309,7 @@ public final class MainController implements PageEventListener, CommandListener 
             marker.checkFixChanged();
         }
         search.checkPendingRequest();
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -328,7 +322,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (gps != null && !StringUtil.isBlank(gps.status)) {
             showMessage(gps.status, 2);
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -338,7 +332,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (success) {
             screens.handleCommand(DurationPalette.halfType, null);
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -346,15 +340,8 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void onPhotoMapCellId() {
         if (reporter.hasFix()) {
-            centerOn(reporter.getLocation(), true);
+            publishPosition(reporter.getLocation(), true);
         }
-    }
-
-    /**
-     * Asks again for a route from where the user now is.
-     */
-    public void requestEta(Route route, boolean show) {
-        dispatch(route, show);
     }
 
     // ---- location reporter events, queued so they are handled in order on the UI thread
@@ -417,7 +404,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (pendingUrl != null) {
             takePendingUrl();
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -462,7 +449,7 @@ public final class MainController implements PageEventListener, CommandListener 
         }
         // The map no longer follows the user's position once moved by hand.
         marker.resetHint();
-        centerOn(map.getCenter().offsetBy(dx, dy, map.getZoom()), true);
+        publishPosition(map.getCenter().offsetBy(dx, dy, map.getZoom()), true);
     }
 
     /**
@@ -473,7 +460,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (screens.hasActiveView()) {
             takeResult(screens.tileY(event));
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -497,7 +484,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (pendingUrl != null) {
             takePendingUrl();
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -506,12 +493,12 @@ public final class MainController implements PageEventListener, CommandListener 
      * since the last one; the phone may merge drag events, so the release can bring the rest.
      */
     private void dragMap(RenderInfo info) {
-        if (info.isDrag() || (dragX | dragY) != 0 && !info.isPressed()) {
+        if (info.isKindTwo() || (dragX | dragY) != 0 && !info.isKindNone()) {
             marker.resetHint();
             map.scrollTo(info.target.x - dragX, info.target.y - dragY);
         }
-        dragX = info.isDrag() ? info.target.x : 0;
-        dragY = info.isDrag() ? info.target.y : 0;
+        dragX = info.isKindTwo() ? info.target.x : 0;
+        dragY = info.isKindTwo() ? info.target.y : 0;
     }
 
     /**
@@ -542,7 +529,7 @@ public final class MainController implements PageEventListener, CommandListener 
     public void takeScreenResult() {
         if (screens.hasActiveView() && screens.currentView.isBusy()) {
             takeResult(1);
-            repaint();
+            notifyChanged();
         }
     }
 
@@ -621,7 +608,7 @@ public final class MainController implements PageEventListener, CommandListener 
                 menu.showDotMenu();
             }
         }
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -676,30 +663,26 @@ public final class MainController implements PageEventListener, CommandListener 
      * Moves the map to point: at once when immediate is set, otherwise as a pan over the next
      * ticks.
      */
-    public void centerOn(GeoPoint point, boolean immediate) {
+    public void publishPosition(GeoPoint point, boolean immediate) {
         if (point == null) {
             return;
         }
         if (immediate) {
             panPath = null;
             map.centerOn(point);
-            repaint();
+            notifyChanged();
         } else {
             panPath = new GeoPoint[] {point};
             panIndex = 0;
         }
     }
 
-    public void publishPosition(GeoPoint point, boolean immediate) {
-        centerOn(point, immediate);
-    }
-
     public void navigateTo(GeoPoint point) {
-        centerOn(point, true);
+        publishPosition(point, true);
     }
 
     public void publishLocation(GeoPoint point) {
-        centerOn(point, true);
+        publishPosition(point, true);
     }
 
     /**
@@ -746,10 +729,6 @@ public final class MainController implements PageEventListener, CommandListener 
         panPath = null;
     }
 
-    public void notifyClear() {
-        stop();
-    }
-
     /**
      * Makes layer the one that owns the map's selection; the other layers drop theirs. Null leaves
      * no owner.
@@ -759,11 +738,7 @@ public final class MainController implements PageEventListener, CommandListener 
         if (layer != null) {
             layers.stopOthers(layer);
         }
-        repaint();
-    }
-
-    public void register(ScreenController layer) {
-        setController(layer);
+        notifyChanged();
     }
 
     public ScreenController getCurrent() {
@@ -808,7 +783,7 @@ public final class MainController implements PageEventListener, CommandListener 
      * The map shows satellite imagery, so the menu offers the map instead of the satellite item.
      */
     public boolean isSelectionActive() {
-        return map.isSatellite();
+        return map.isDark();
     }
 
     /**
@@ -825,7 +800,7 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void showMessage(String text, int kind) {
         resources.setUrl(text, kind);
-        repaint();
+        notifyChanged();
     }
 
     /**
@@ -833,7 +808,7 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void showMessage(String text) {
         resources.setNextUrl(text);
-        repaint();
+        notifyChanged();
     }
 
     public void showMessage(String title, String text, boolean modal) {
@@ -888,11 +863,7 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void showMain() {
         Display.getDisplay((MIDlet) host).setCurrent(eventQueue);
-        repaint();
-    }
-
-    public void showSettings() {
-        showMain();
+        notifyChanged();
     }
 
     /**
@@ -900,10 +871,6 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     public void launchUrl(String url) {
         host.startUrl(url);
-    }
-
-    public void open(String url) {
-        launchUrl(url);
     }
 
     // ---- search and route requests
@@ -917,11 +884,6 @@ public final class MainController implements PageEventListener, CommandListener 
             String mode, LocationHandler flow) {
         sendSearch(new PendingRequest(this, query, kind, source, level, mode, flow, 0, false,
                 false, map.getCenter(), map.getZoom().level, map.viewWidth, map.viewHeight));
-    }
-
-    public void dispatch(String query, int kind, int source, int level, Object resolver,
-            String mode, LocationHandler flow) {
-        openPage(query, kind, source, level, resolver, mode, flow);
     }
 
     /**
@@ -939,7 +901,7 @@ public final class MainController implements PageEventListener, CommandListener 
      */
     private void sendSearch(PendingRequest request) {
         pendingSearch = request;
-        Dispatcher.getInstance().dispatch(request);
+        Dispatcher.getInstance().submit(request);
     }
 
     /**
@@ -950,11 +912,7 @@ public final class MainController implements PageEventListener, CommandListener 
     public void dispatch(Route route, boolean show) {
         PendingRequest request = new PendingRequest(this, route, show);
         pendingRoute = request;
-        Dispatcher.getInstance().dispatch(request);
-    }
-
-    public void showRoute(Route route, boolean show) {
-        dispatch(route, show);
+        Dispatcher.getInstance().submit(request);
     }
 
     /**
@@ -1049,6 +1007,6 @@ public final class MainController implements PageEventListener, CommandListener 
                 layers.onPageLoaded(request.page, search);
             }
         }
-        repaint();
+        notifyChanged();
     }
 }

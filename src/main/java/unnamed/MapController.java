@@ -271,7 +271,7 @@ public final class MapController {
             int resultCode = 0;
             if(stepStatus == null) {
                 if(trafficView == null) {
-                    trafficView = new StatusPanel(this, app.getContext(), LocationReporter.getInstance().getVersion(), threadPool);
+                    trafficView = new StatusPanel(this, app.getPlatformId(), LocationReporter.getInstance().getVersion(), threadPool);
                 }
                 trafficView.activate();
             } else {
@@ -284,7 +284,7 @@ public final class MapController {
             return 0;
         } else if(placeView != null && placeView.active) {
             if(!placeView.isWaiting()) {
-                eventBus.dispatch(placeView.getLastValue(), 2, 0, placeView.getDefaultLevel(), null, placeView.mode, null);
+                eventBus.openPage(placeView.getLastValue(), 2, 0, placeView.getDefaultLevel(), null, placeView.mode, null);
                 placeView.deactivate();
                 return 1;
             } else {
@@ -337,7 +337,7 @@ public final class MapController {
             if(popupView != null && popupView.active) {
                 popupView.deactivate();
                 if(!popupView.skipHeader) {
-                    eventBus.dispatch(popupView.getTitle(), popupView.stage, 1, -1, popupView.page.resolver, "o", null);
+                    eventBus.openPage(popupView.getTitle(), popupView.stage, 1, -1, popupView.page.resolver, "o", null);
                     return 0;
                 } else {
                     return 6;
@@ -777,7 +777,7 @@ public final class MapController {
     // Show the saved route, if one is found; a drive route is also asked for again, for its
     // traffic.
     public final void openSelected() {
-        Route route = DirectionsView.loadRoute(CharStrings.getState().units);
+        Route route = DirectionsView.loadRoute(CharStrings.getInstance().units);
         if(route != null) {
             selectItem(route);
             if(route instanceof Directions) {
@@ -797,7 +797,7 @@ public final class MapController {
     private void sendSearchPing() {
         if(placeView != null) {
             Logger.log((short) 2, "",
-                Logger.join(new String[] {
+                Logger.format(new String[] {
                     "q=",
                     "t=",
                     "s=" + placeView.mode,
@@ -824,11 +824,11 @@ public final class MapController {
     }
 
     public final void openWithAnnotation(String url, int index, int count, LocationHandler annotation) {
-        eventBus.dispatch(url, index, count, -1, null, "o", annotation);
+        eventBus.openPage(url, index, count, -1, null, "o", annotation);
     }
 
     private void openPage(String url, int index, int count) {
-        eventBus.dispatch(url, index, count, -1, null, "o", null);
+        eventBus.openPage(url, index, count, -1, null, "o", null);
     }
 
     // Set the popup view's mode and activate it.

@@ -83,18 +83,18 @@ public final class MemoryQuery extends BaseScreen implements ActionHandler {
       case -4:
          this.editor.setText(SelectionPage.getCaptionOf(this.list));
          this.stopped = true;
-         this.editor.submit();
-         Logger.logEvent((short)17, "e", SelectionPage.getCaptionOf(this.list));
+         this.editor.show();
+         Logger.log((short)17, "e", SelectionPage.getCaptionOf(this.list));
          break;
       case -3:
          if (!matchesTitle(this.list)) {
             this.lastValue = SelectionPage.getCaptionOf(this.list);
             this.containsValue(this.lastValue);
             this.state = 1;
-            Logger.logEvent((short)17, "s", this.lastValue);
+            Logger.log((short)17, "s", this.lastValue);
          } else {
             this.stopped = true;
-            this.editor.submit();
+            this.editor.show();
          }
       }
 
@@ -107,12 +107,12 @@ public final class MemoryQuery extends BaseScreen implements ActionHandler {
     * non-empty.
     */
    public final void refresh() {
-      this.view = CharStrings.createScrollView(false, true);
+      this.view = CharStrings.createScrollPane(false, true);
       this.list = (ScrollStack)this.view.getContent();
       String option = extraOption;
       if (option != null && option.length() > 0) {
          Renderer2 titleStyle = StyleFactory.getTitleStyle();
-         SelectionPage.addHeader(this.list, option, titleStyle);
+         SelectionPage.addLabel(this.list, option, titleStyle);
       }
 
       SelectionPage.addItem(this.list, defaultOption);

@@ -70,32 +70,32 @@ public final class NetworkRequest implements
     final MessageWriter msg = new MessageWriter(
         Schema.rectangleDescriptor);
     if (this.title != null) {
-      msg.writeString(1, this.title);
+      msg.set(1, this.title);
     }
     if (this.subtitle != null) {
-      msg.writeString(2, this.subtitle);
+      msg.set(2, this.subtitle);
     }
     if (this.payload != null) {
       if (this.payload.length > 0) {
         MessageWriter asset = new MessageWriter(
             Schema.latLngDescriptor);
-        asset.writeBytes(1, this.payload);
-        msg.writeMessage(4, asset);
+        asset.set(1, this.payload);
+        msg.set(4, asset);
       }
     }
     if (this.timestamp != null) {
-      msg.writeLong(3,
+      msg.setInt(3,
           this.timestamp.longValue());
     }
     if (this.note != null) {
-      msg.writeString(5, this.note);
+      msg.set(5, this.note);
     }
 
     boolean on = false;
     if (on) {
-      msg.writeBoolean(6, true);
+      msg.setBoolean(6, true);
     }
-    os.writeInt(msg.encodedSize());
+    os.writeInt(msg.size());
     msg.writeTo((OutputStream) os);
   }
 
@@ -137,11 +137,11 @@ public final class NetworkRequest implements
           return true;
         }
 
-        this.listener.post(new NetworkRequest(this));
+        this.listener.handle(new NetworkRequest(this));
         break;
       default: {
         if (result == 0) {
-          this.listener.post(new MessageTask(this, positionIndex));
+          this.listener.handle(new MessageTask(this, positionIndex));
         }
         AuthManager.reportResult(result, this.listener);
       }

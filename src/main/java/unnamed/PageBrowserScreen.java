@@ -161,7 +161,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
                         GlyphRenderer glyphs = this.resources.glyphs;
                         char glyphChar = glyph.charValue();
                         if(glyphs.isSupported(glyphChar)) {
-                           icon = LocationReporter.getInstance().getSettings().createImage(glyphs.getCharWidth(glyphChar), glyphs.getCharHeight(glyphChar));
+                           icon = LocationReporter.getInstance().getSettings().createEmptyImage(glyphs.getCharWidth(glyphChar), glyphs.getCharHeight(glyphChar));
                            glyphs.drawGlyph(glyphChar, icon.getCanvas(), 0, 0);
                            this.iconCache.put(glyph, icon);
                         }
@@ -238,7 +238,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
             content = this.loadContent(pageUrl, 1);
          }
 
-         ScrollStack stack = CharStrings.createStack(this.pageCache);
+         ScrollStack stack = CharStrings.createScrollStack(this.pageCache);
          stack.pressed = true;
          HtmlPage page = new HtmlPage(stack.getViewportWidth(), this, pageUrl, stack, false);
          page.detached = true;
@@ -264,7 +264,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
             throw new RuntimeException(e.toString());
          }
 
-         stack.appendChild(page);
+         stack.add(page);
          this.showPage(page);
          // The new page replaces any forward entry, which trimHistory then cuts off, or else it is
          // appended.
@@ -280,7 +280,7 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
          if(content == null) {
             // The fetch receives the full URL, including the anchor.
             LocationReporter request = new LocationReporter(page, url, 1);
-            Dispatcher.getInstance().schedule(request);
+            Dispatcher.getInstance().submit(request);
             return;
          }
 
@@ -297,14 +297,14 @@ public final class PageBrowserScreen extends Screen implements DataCallback, Upd
          }
 
          LocationReporter request = new LocationReporter(source, url, mode);
-         Dispatcher.getInstance().schedule(request);
+         Dispatcher.getInstance().submit(request);
       }
    }
 
    public final int handleKey(KeyEvent event) {
       switch(event.code) {
       default:
-         return this.pageCache.dispatchKey(event);
+         return this.pageCache.getItemHeight(event);
       case 5:
       case 8:
          // Going back from the first page, or when there is no page, closes the screen.

@@ -55,13 +55,13 @@ public final class PlaceListScreen extends BaseScreen2 implements
     screen = this.resources.createScrollPane(true, true);
     menu = (ScrollStack) screen.getContent();
 
-    SelectionPage.addRow(this.menu,
+    SelectionPage.addLabel(this.menu,
         title, normalFont);
     
     switch (mode) {
     case MODE_ADD: {
       ScoreElement selected = items.getSelected();
-      SelectionPage.addRow(this.menu, selected.getName(),
+      SelectionPage.addLabel(this.menu, selected.getName(),
           boldFont);
       createField(LABEL_EDIT, 4);
       createField(LABEL_DELETE, 4);
@@ -69,14 +69,14 @@ public final class PlaceListScreen extends BaseScreen2 implements
       break;
     }
     case MODE_DELETE: {
-      SelectionPage.addRow(this.menu,
+      SelectionPage.addLabel(this.menu,
           LocationReporter.getLocalizedString(33), boldFont);
       // falls through to the item list
     }
     default: {
       if (itemStore.count() != 0) {
         for (int i = 0; i < itemStore.count(); i++) {
-          ScoreElement containerItem = this.items.getItem(i, false);
+          ScoreElement containerItem = this.items.childAt(i, false);
           String label = null;
           if (containerItem instanceof Route) {
             label = '\u0001' + "\ued16" + ' '
@@ -84,21 +84,21 @@ public final class PlaceListScreen extends BaseScreen2 implements
           } else {
             label = containerItem.getName();
           }
-          boolean isRoute = this.items.getItem(i, false) instanceof Route;
-          TextBlock2 item = SelectionPage.addEntry(this.menu, label,
+          boolean isRoute = this.items.childAt(i, false) instanceof Route;
+          TextBlock2 item = SelectionPage.createItem(this.menu, label,
               mode == MODE_EDIT,
-              LinkItem.fontHeight(boldFont), resources.lineFont);
+              LinkItem.of(boldFont), resources.lineFont);
           if (mode == MODE_TITLED && isRoute) {
             item.enabled = false;
           }
         }
       } else {
-        SelectionPage.addRow(this.menu,
+        SelectionPage.addLabel(this.menu,
             LocationReporter.getLocalizedString(4), boldFont);
-        SelectionPage.addRow(this.menu, "", boldFont);
-        SelectionPage.addRow(this.menu,
+        SelectionPage.addLabel(this.menu, "", boldFont);
+        SelectionPage.addLabel(this.menu,
             LocationReporter.getLocalizedString(105), boldFont);
-        SelectionPage.addRow(this.menu, "", boldFont);
+        SelectionPage.addLabel(this.menu, "", boldFont);
         createField(LABEL_EMPTY, 4);
       }
     }
@@ -112,12 +112,12 @@ public final class PlaceListScreen extends BaseScreen2 implements
       return 2;
     }
     int eventType = menu.getItemHeight(evt);
-    TextBlock2 item = (TextBlock2) menu.getSelectedItem();
+    TextBlock2 item = (TextBlock2) menu.getFocusable();
     selectedLabel = item.getText();
     selectedIndex = menu.indexOfChild(item) - offset;
     switch (eventType) {
     case -4: {
-      items.select(selectedIndex);
+      items.setOffset(selectedIndex);
       deactivate();
       showAddPrompt();
       break;
@@ -128,7 +128,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
         if (selectedLabel.equals(LABEL_ADD_ITEM)) {
           if (itemStore.removeItem(items.index)) {
             message = LocationReporter.getLocalizedString(107);
-            items.select(-1);
+            items.setOffset(-1);
           }
           result = 1;
         } else if (selectedLabel.equals(LABEL_EDIT)) {
@@ -145,7 +145,7 @@ public final class PlaceListScreen extends BaseScreen2 implements
       }
       case MODE_DELETE: {
         if (itemStore.moveItem(items.index, selectedIndex)) {
-          items.select(selectedIndex);
+          items.setOffset(selectedIndex);
           message = LocationReporter.getLocalizedString(114);
         }
         result = 1;
@@ -158,12 +158,12 @@ public final class PlaceListScreen extends BaseScreen2 implements
           break;
         }
         if (items.getBuffer() != null) {
-          Logger.logInfo((short) 9, String.valueOf(((Codec) items.getBuffer())
+          Logger.log((short) 9, String.valueOf(((Codec) items.getBuffer())
               .getId()), String.valueOf(items
               .index));
         }
         itemStore.record("v", selectedIndex);
-        items.select(selectedIndex);
+        items.setOffset(selectedIndex);
         result = 1;
       }
       }

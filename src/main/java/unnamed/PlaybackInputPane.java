@@ -63,7 +63,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
         // reported as handled (3).
         if (code == -3) {
             // Not handled by the panel: pass it on as key code 7
-            KeyEvent key = KeyEvent.ofCode (7);
+            KeyEvent key = KeyEvent.create (7);
 
             return handleKey (key);
         }
@@ -94,7 +94,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
     }
 
     private void buildPlayer () {
-        OutlinedPanel player = CharStrings.create (false, true);
+        OutlinedPanel player = CharStrings.createScrollPane (false, true);
         // sequence must point at the new panel's content before the labels and trigger are added
         // to it.
         ScrollStack tl = this.sequence = (ScrollStack)player.getContent ();
@@ -108,7 +108,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
         SelectionPage.addSpacer (tl, 4);
 
         String contText = LocationReporter.getLocalizedString (183);
-        this.inputTrack = SelectionPage.addTrigger (tl, contText, false, 4, CharStrings.triggerStyle);
+        this.inputTrack = SelectionPage.createItem (tl, contText, false, 4, CharStrings.triggerStyle);
 
         this.player = player;
     }
@@ -148,7 +148,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
                 alt.setText ("+1");
 
                 // ...and commit
-                alt.commit ();
+                alt.show ();
 
                 return 3;
             }
@@ -163,7 +163,7 @@ public final class PlaybackInputPane extends Screen implements ActionHandler {
         else {
             // Pass on others; the result is ignored
             OutlinedPanel player = this.player;
-            player.handleKey (event);
+            player.getItemHeight (event);
             
             return 3;
         }

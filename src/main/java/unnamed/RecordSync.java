@@ -147,7 +147,7 @@ import java.io.OutputStream;
      * return true.
      */
     public boolean readFrom(DataInput in){
-                 MessageWriter root = MessageWriter.decode(Schema.labelNameDescriptor, in);
+                 MessageWriter root = MessageWriter.readMessage(Schema.labelNameDescriptor, in);
                  int payload = MessageWriter.readInt(root, 1, -1);
                  int field = MessageWriter.readInt(root.getMessage(2), 1, -1);
                  // Only 0 takes the first branch. Any other value, including the -1 default, also
@@ -174,12 +174,12 @@ import java.io.OutputStream;
                  if(addedItems != null){
                           int i = 0;
                           for(int n = addedItems.size; i < n; i++)
-                                   contents.writeValue(1, addedItems.getAt(i));
+                                   contents.add(1, addedItems.get(i));
                  }
                  if(removedItems != null){
                           int j = 0;
                           for(int count = removedItems.size; j < count; j++)
-                                   contents.writeValue(2, removedItems.getAt(j));
+                                   contents.add(2, removedItems.get(j));
                  }
                  // The length prefix is written before the body so a reader knows how many bytes
                  // belong to this message.
@@ -226,13 +226,13 @@ import java.io.OutputStream;
                  } else {
                           Callback first = config.childAt(i);
                           Callback second = config.childAt(j);
-                          if(first.isPlaceEntry())
-                                   if(second.isPlaceEntry())
+                          if(first.isResolved())
+                                   if(second.isResolved())
                                             return compareEntries(first, second);
                                    else
                                             return -1;
                           // Two non-place entries are ordered by name only.
-                          return second.isPlaceEntry() ? 1 : first.info.getName().compareTo(second.info.getName());
+                          return second.isResolved() ? 1 : first.info.getName().compareTo(second.info.getName());
                  }
     }
 }

@@ -119,7 +119,7 @@ public class Renderer {
         MessageWriter projection = dataProps.getMessage(33);
         this.viewHeight = projection == null ? 0 : toTurn(projection.getInt(35));
         MessageWriter annotations = dataProps.getMessage(49);
-        int links = annotations == null ? 0 : annotations.getCount(52);
+        int links = annotations == null ? 0 : annotations.count(52);
         this.linkHeadings = new int[links];
         this.linkIds = new String[links];
         for (int i = 0; i < links; i++) {
@@ -219,10 +219,6 @@ public class Renderer {
         return this.center;
     }
 
-    public final GeoPoint getPosition() {
-        return getCenter();
-    }
-
     public final int getLatitude() {
         return this.center.x;
     }
@@ -233,10 +229,6 @@ public class Renderer {
 
     public final ZoomLevel getZoom() {
         return this.zoom;
-    }
-
-    public final ZoomLevel getZoomLevel() {
-        return getZoom();
     }
 
     public final int getViewWidth() {
@@ -260,24 +252,12 @@ public class Renderer {
         }
     }
 
-    public final void zoomTo(ZoomLevel level) {
-        setZoomLevel(level);
-    }
-
-    public final void setZoom(ZoomLevel level) {
-        setZoomLevel(level);
-    }
-
     /** A null point leaves the centre as it is. */
     public final synchronized void centerOn(GeoPoint point) {
         if (point != null && !point.equals(this.center)) {
             this.center = point;
             changed();
         }
-    }
-
-    public final void setPosition(GeoPoint point) {
-        centerOn(point);
     }
 
     /**
@@ -368,10 +348,6 @@ public class Renderer {
         return Flags.getFlag("SATELLITE", false);
     }
 
-    public final boolean isSatellite() {
-        return isDark();
-    }
-
     /** Traffic is shown over the map (the traffic menu item). */
     public final boolean showsTraffic() {
         return Flags.getFlag("TRAFFIC", false);
@@ -383,7 +359,7 @@ public class Renderer {
      * cache keeps them apart.
      */
     private byte tileLayer() {
-        return (byte) (TileKey.defaultLayer() | (isSatellite() ? 0x10 : 0)
+        return (byte) (TileKey.defaultLayer() | (isDark() ? 0x10 : 0)
                 | (showsTraffic() ? 0x20 : 0));
     }
 
@@ -397,10 +373,6 @@ public class Renderer {
         ScreenPoint result = new ScreenPoint();
         project(point, result);
         return result;
-    }
-
-    public final ScreenPoint toScreen(GeoPoint point) {
-        return project(point);
     }
 
     /**
@@ -602,7 +574,7 @@ public class Renderer {
         if (this.queue != null && this.waiting.size() > 0) {
             Dispatcher dispatcher = Dispatcher.getInstance();
             if (dispatcher != null) {
-                dispatcher.dispatch(this.queue);
+                dispatcher.submit(this.queue);
             }
             this.queue = null;
         }

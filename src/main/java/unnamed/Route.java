@@ -76,8 +76,8 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
    */
   public String getTurnCode(int index, IconCache cache) {
     // The last index is size() - 1; an empty route makes -1 the end index.
-    return (index == size() - 1) ? CharStrings.get('e') :
-        CharStrings.get('t');
+    return (index == size() - 1) ? CharStrings.fromChar('e') :
+        CharStrings.fromChar('t');
   }
 
   public final boolean readFrom(DataInput input) {
@@ -260,7 +260,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return null;
   }
 
-  public final ZoomLevel getOverlay(Renderer renderer) {
+  public final ZoomLevel findTile(Renderer renderer) {
     if ((currentStep >= 0) && (currentStep < steps.length)) {
       Step step = steps[currentStep];
       return renderer.createView(new GeoPoint[] {step.boundsMin, step.boundsMax},
@@ -280,19 +280,10 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return null;
   }
 
-  public final Step getCurrentStep() { return getStep(); }
-
-  public final GeoPoint[] getPoints() { return getTiles(); }
-
-  /** Polyline index of instruction index, where the map animation along the route stops. */
-  public final int getAdvisory(int index) { return getPointIndex(index); }
-
-  public final GeoPoint[] getChild() { return getTiles(); }
-
   public final boolean hasText() { return hasText; }
 
   /** A departure or arrival time can be chosen: the transit mode is offered. */
-  public static boolean isTimeSupported() { return Step.isDriveEnabled(); }
+  public static boolean isTimeSupported() { return Step.isEnabled(); }
 
   /**
    * A failed answer to a request for earlier or later trips keeps the older route: its warning
@@ -320,8 +311,6 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     return points == null ? 0 : Math.max(0, points.length - top);
   }
 
-  public final ZoomLevel findTile(Renderer renderer) { return getOverlay(renderer); }
-
   /** The row of instruction index of the current trip, or null outside the trip. */
   public final PositionSource getBufferAt(int index) {
     Step step = getStep();
@@ -335,7 +324,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   /** The polyline from instruction from to instruction to. */
   public final GeoPoint[] getWaypoints(int from, int to) {
-    return getStepRange(getPointIndex(from), getPointIndex(to));
+    return getStepRange(getAdvisory(from), getAdvisory(to));
   }
 
   /** Number of points of the current trip's polyline. */
@@ -385,7 +374,8 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   public final boolean isMarked(int index) { return getStep().isMarked(index); }
 
-  public final int getPointIndex(int index) { return getStep().getPointIndex(index); }
+  /** Polyline index of instruction index, where the map animation along the route stops. */
+  public final int getAdvisory(int index) { return getStep().getPointIndex(index); }
 
   public final long getPointId(int index) { return getStep().getPointId(index); }
 
@@ -424,9 +414,6 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
 
   /** Forgets the step selection: no step is selected. */
   public final void resetSelection() { setOffset(-1); }
-
-  /** The route was looked at again: nothing waits to be shown. */
-  public final void update() { markIdle(); }
 
   public final void markIdle() { this.changed = false; }
 
@@ -891,7 +878,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
         byte[] info = featureCache.getIconData(name);
         if ((info != null) && (info.length != 0)) {
           MessageWriter feature = extras.createMessage(1);
-          feature.set(2, name);
+          feature.setInt(2, name);
           feature.set(3, info);
           extras.add(1, feature);
         }
@@ -914,7 +901,7 @@ public abstract class Route extends ScoreElement implements Storable, TileSource
     }
     response.setInt(4, currentStep);
     // The length prefix matches the readInt that load uses before reading the body.
-    output.writeInt(response.getSize());
+    output.writeInt(response.size());
     response.writeTo((OutputStream) output);
   }
 

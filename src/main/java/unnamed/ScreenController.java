@@ -82,7 +82,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public static SplitBar createSplitBar(ScrollStack group)
 	{
-		SplitBar bar = new SplitBar(0, 0, SelectionPage.getWidth(group), true, -1184275, 2);
+		SplitBar bar = new SplitBar(0, 0, SelectionPage.getPanelHeight(group), true, -1184275, 2);
 		bar.pressed = true;
 		group.add(bar);
         return bar;
@@ -90,7 +90,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public static SelectableItem createPoint(Widget layer, ScrollStack group)
 	{
-		SelectableItem item = new SelectableItem(0, 0, SelectionPage.getWidth(group), layer);
+		SelectableItem item = new SelectableItem(0, 0, SelectionPage.getPanelHeight(group), layer);
 		item.pressed = true;
 		group.add(item);
 
@@ -99,7 +99,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public final TextBlock2 createLabel(String label, ScrollStack group)
 	{
-		TextBlock2 block = new TextBlock2(4, 0, SelectionPage.getWidth(group), LinkItem.create(plainStyle), 0, plainStyle, label, false, metrics.labelStyle);
+		TextBlock2 block = new TextBlock2(4, 0, SelectionPage.getPanelHeight(group), LinkItem.of(plainStyle), 0, plainStyle, label, false, metrics.labelStyle);
 		block.pressed = true;
 		group.add(block);
 
@@ -116,14 +116,14 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public final SelectableItem createTextBox(String text, ScrollStack group)
 	{
 		// Narrowed by 12 relative to the group width.
-		TextBlock item = new TextBlock(0, 0, SelectionPage.getWidth(group) - 12, plainStyle, text);
+		TextBlock item = new TextBlock(0, 0, SelectionPage.getPanelHeight(group) - 12, plainStyle, text);
 		item.color = -16621882;
 		return createPoint(item, group);
 	}
 
 	public final TextBlock createTextBlock(Renderer2 style, String text, ScrollStack group)
 	{
-		return createTextBlockIn(style, text, group, SelectionPage.getWidth(group));
+		return createTextBlockIn(style, text, group, SelectionPage.getPanelHeight(group));
 	}
 
 	public final TextBlock createPlainTextBlock(String text, ScrollStack group)
@@ -148,7 +148,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	{
 		if ((url != null) && url.length() != 0)
 		{
-			LinkItem link = new LinkItem(4, 0, SelectionPage.getWidth(group), plainStyle, url, label, 4);
+			LinkItem link = new LinkItem(4, 0, SelectionPage.getPanelHeight(group), plainStyle, url, label, 4);
 			link.pressed = true;
 			group.add(link);
 			return link;
@@ -218,9 +218,9 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		// Messages are handled only while signed in. Type 0 opens a screen, carrying the auth
 		// flag. Any other type reports the error and clears the signed-in state.
 		if (active) {
-			MessageWriter decoded = MessageWriter.decode(Schema.tileRequestDescriptor, in);
-			int msgType = MessageWriter.getInt(decoded, 1, -1);
-			int service = MessageWriter.getInt(decoded.getField(2), 1, -1);
+			MessageWriter decoded = MessageWriter.readMessage(Schema.tileRequestDescriptor, in);
+			int msgType = MessageWriter.readInt(decoded, 1, -1);
+			int service = MessageWriter.readInt(decoded.getField(2), 1, -1);
 			switch(msgType) {
 				case 0:
 				{
@@ -230,7 +230,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 					// failing the read.
 					try {
 						auth = ((authField != null) &&
-                            authField.hasField(2) &&
+                            authField.has(2) &&
                             authField.getBool(2));
 					}
 					catch (IllegalArgumentException e) {
@@ -239,7 +239,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 					catch (ClassCastException e) {
 						auth = false;
 					}
-					listener.show(new PaintContext(context, listener, this, auth));
+					listener.handle(new PaintContext(context, listener, this, auth));
 					break;
 				}
 				default:
@@ -304,7 +304,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     {
 		active = true;
 		pending = true;
-		Dispatcher.getInstance().register(this);
+		Dispatcher.getInstance().submit(this);
     }
 
 	/**
@@ -414,7 +414,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     {
 		Dispatcher local = Dispatcher.getInstance();
 		PaintContext waiter = new PaintContext(true, 1, 0, PaintContext.getHandler(state), new PaintContext(PaintContext.getTask(state)));
-		local.request(waiter);
+		local.submit(waiter);
     }
 
     public void clearLayers()
@@ -439,7 +439,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
     {
         if (prevButton != null)
         {
-            int res = prevButton.handlePointer(aEvent);
+            int res = prevButton.dispatchInput(aEvent);
             if ((res == -2) || (res == 3)) {
                 if (res == 3) {
                     eventBus.post(new KeyEvent(prevKey, prevKey, 0, false));
@@ -449,7 +449,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
         }
         if (nextButton != null)
         {
-            int res = nextButton.handlePointer(aEvent);
+            int res = nextButton.dispatchInput(aEvent);
             if ((res == -2) || (res == 3)) {
                 if (res == 3) {
                     eventBus.post(new KeyEvent(nextKey, nextKey, 0, false));
@@ -459,7 +459,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
         }
 		if (centerButton != null)
 		{
-			int res = centerButton.handlePointer(aEvent);
+			int res = centerButton.dispatchInput(aEvent);
 			if ((res == -2) || (res == 3)) {
 				if (res == 3) {
 					eventBus.post(new KeyEvent(35, 35, 13, false));
@@ -555,7 +555,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	 * 280.
 	 */
 	private int centerX() {
-		return metrics.height - metrics.bottomMargin - metrics.getButtonHeight();
+		return metrics.height - metrics.bottomMargin - metrics.getKeyHeight();
 	}
 
     /**
@@ -564,15 +564,15 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
      */
     private int centerY()
     {
-        return (metrics.getViewWidth() - routeLayer.width) / 2;
+        return (metrics.getScreenWidth() - routeLayer.width) / 2;
     }
 
 	private int leftX() {
-		return rightX() - metrics.getButtonWidth();
+		return rightX() - metrics.getKeyWidth();
 	}
 
 	private int rightX() {
-		return bottomY() - metrics.getButtonWidth();
+		return bottomY() - metrics.getKeyWidth();
 	}
 
 	/**
@@ -581,8 +581,8 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	 */
 	private int bottomY() {
 		int y = metrics.width;
-		if (LocationReporter.hasLeftKey()) y -= metrics.getButtonWidth();
-		if (LocationReporter.hasRightKey()) y -= metrics.getButtonWidth();
+		if (LocationReporter.hasLeftKey()) y -= metrics.getKeyWidth();
+		if (LocationReporter.hasRightKey()) y -= metrics.getKeyWidth();
 		return y;
 	}
 
@@ -669,7 +669,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		}
 		// Schedules only when the queue was empty before this add. A non-empty queue means a run
 		// is already pending or draining, and it will pick this entry up.
-		if (raise) listener.schedule(this);
+		if (raise) listener.handle(this);
 	}
 
 	public CellInfo currentCell() {
@@ -861,7 +861,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 				}
 				else if (event == "etaRequest") {
 					Route locatable = (Route) input[1];
-					eventBus.requestEta(locatable, true);
+					eventBus.dispatch(locatable, true);
 				}
 			} catch (Throwable err) {
 				Logger.error("UI", err);
@@ -878,20 +878,20 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public final void updateSoftKeys() {
 		if (LocationReporter.hasLeftKey()) {
-			prevButton.reset();
-			nextButton.reset();
+			prevButton.release();
+			nextButton.release();
 			if (LocationReporter.hasRightKey()) {
-				centerButton.reset();
+				centerButton.release();
 			}
 		}
 	}
 
 	public final void layoutSoftKeys() {
 		if (LocationReporter.hasLeftKey()) {
-			nextButton.setBounds(rightX(), centerX(), metrics.getButtonWidth(), metrics.getButtonHeight());
-			prevButton.setBounds(leftX(), centerX(), metrics.getButtonWidth(), metrics.getButtonHeight());
+			nextButton.setBounds(rightX(), centerX(), metrics.getKeyWidth(), metrics.getKeyHeight());
+			prevButton.setBounds(leftX(), centerX(), metrics.getKeyWidth(), metrics.getKeyHeight());
 			if (LocationReporter.hasRightKey()) {
-				centerButton.setBounds(bottomY(), centerX(), metrics.getButtonWidth(), metrics.getButtonHeight());
+				centerButton.setBounds(bottomY(), centerX(), metrics.getKeyWidth(), metrics.getKeyHeight());
 			}
 		}
 	}
@@ -940,7 +940,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			if (cursor != null && cursor.readByte() == 1) {
 				MainController.mode = 106;
 				if (routeLayer != null) {
-					int id = routeLayer.handleKey(aEvent);
+					int id = routeLayer.getItemHeight(aEvent);
 					if (id != -1) {
 						return true;
 					}
@@ -951,7 +951,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			MainController.mode = 101;
 			// isInDialog() guarantees currentLayer is non-null here. -2 means consumed and -3
 			// means open the selected link.
-			int state = currentLayer.handleKey(aEvent);
+			int state = currentLayer.getItemHeight(aEvent);
 			if (state == -2) {
 				MainController.mode = 102;
 				if ((currentLayer instanceof ItemListBox) && ((aEvent.action == 4) || (aEvent.action == 3))) {
@@ -1012,7 +1012,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public final boolean handleNavKey(RenderInfo aEvent) {
 		if ((!isNotInDialog()) && (currentLayer != null)) {
-			switch (currentLayer.handlePointer(aEvent)) {
+			switch (currentLayer.dispatchInput(aEvent)) {
 				case -3:
 					openLink();
 					return true;
@@ -1020,27 +1020,27 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 					return true;
 			}
 			if (LocationReporter.hasRightKey()) {
-				int res = menuButton.handlePointer(aEvent);
+				int res = menuButton.dispatchInput(aEvent);
 				switch (res) {
 					case 3:
 						eventBus.post(new KeyEvent(35, 35, 13, false));
 						return true;
 					default:
-						if (!aEvent.isSwipeLeft()) {
-							if (aEvent.isSwipeRight()) {
-								eventBus.post(KeyEvent.fromAction(3));
+						if (!aEvent.isModeFive()) {
+							if (aEvent.isModeSix()) {
+								eventBus.post(KeyEvent.create(3));
 								return true;
 							}
 						}
 						else {
-							eventBus.post(KeyEvent.fromAction(4));
+							eventBus.post(KeyEvent.create(4));
 							return true;
 						}
 				}
 			}
 			return false;
 		}
-		else if (aEvent.isTap() || aEvent.isDrag())
+		else if (aEvent.isTap() || aEvent.isKindTwo())
 		{
 			if ((routeLayer != null) && (cursor.readByte() == 1)) {
 				if (aEvent.isTap()) {
@@ -1090,7 +1090,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public boolean activateItem(int index, boolean callMenu) {
 		setPosition(index);
 		PositionSource pos = cursor.getBuffer();
-		eventBus.centerOn(pos.getPosition(), false);
+		eventBus.publishPosition(pos.getPosition(), false);
 		if (callMenu) stopNavigation();
 		return true;
 	}
@@ -1155,7 +1155,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 		if (array instanceof Codec) {
 			Codec item = (Codec)array;
 			if (item.isPinned()) {
-				if ((left >= -metrics.getIconWidth(array.getSignal())) && (left <= 0)
+				if ((left >= -metrics.getWidth(array.getSignal())) && (left <= 0)
 						&& (top >= -metrics.getIconHeight(array.getSignal())) && (top <= 0)) {
 					return true;
 				} else {
@@ -1260,7 +1260,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public void paintLabels(PaintContext context) {
 		if (LocationReporter.hasRightKey() && ((cursor.readByte() == 3) || (cursor.readByte() == 2))) {
 			menuButton.setPosition(currentLayer.x, currentLayer.y + currentLayer.height);
-			menuButton.setSize(metrics.getViewWidth(), metrics.getButtonHeight());
+			menuButton.setSize(metrics.getScreenWidth(), metrics.getKeyHeight());
 			menuButton.paint(context, 0, 0);
 		}
 	}
@@ -1338,10 +1338,10 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			if (item.hasImage()) {
 				ImageBuffer imageItem = item.image;
 				if (item.isPinned()) {
-					metrics.drawIcon(context, item.kind, x, y, 0);
+					metrics.drawSlot(context, item.kind, x, y, 0);
 					// The image sits inside the pinned icon, inset 6 from its left edge and 2 from
 					// its top.
-					context.drawImage(imageItem, x - metrics.getIconWidth(item.kind) + 6, y - metrics.getIconHeight(item.kind) + 2);
+					context.drawImage(imageItem, x - metrics.getWidth(item.kind) + 6, y - metrics.getIconHeight(item.kind) + 2);
 				}
 				else if (item.isCentered()) {
 					// Centred images have their bottom centre at the point.
@@ -1350,7 +1350,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 			}
 		}
 		else {
-			metrics.drawIcon(context, pos.getSignal(), x, y, selected);
+			metrics.drawSlot(context, pos.getSignal(), x, y, selected);
 		}
 	}
 

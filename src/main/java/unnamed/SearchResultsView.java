@@ -125,7 +125,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 if (routeCommand && (event.code == 7) && (cursor.readByte() == 1)) {
                     handled = 1;
                     stopNavigation();
-                    Logger.event((short) 5, "0", String.valueOf(cursor.getOffset()));
+                    Logger.log((short) 5, "0", String.valueOf(cursor.getOffset()));
                     refreshView();
                 }
             }
@@ -271,7 +271,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public final void notifyResume() {
-        currentLayer = metrics.createLayer(false, true, LocationReporter.isAltUi());
+        currentLayer = metrics.createLayer(false, true, LocationReporter.hasRightKey());
         currentGroup = (ScrollStack) currentLayer.getContent();
 
         CharStrings cfg = (CharStrings) this.cursor;
@@ -281,7 +281,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 titleStyle,
                 pageLabel(cfg), true);
         header.pressed = true;
-        currentGroup.appendChild(header);
+        currentGroup.add(header);
 
         String summaryLabel = null;
         switch (cfg.kind) {
@@ -479,7 +479,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 setPosition(0);
                 showItem(true);
             } else {
-                eventBus.notifyClear();
+                eventBus.stop();
                 projector.setQuery(page.getQuery());
                 int pos = indexOfQuery(page.getQuery());
                 // With no query match the first item is used only when its provider reports size
@@ -560,7 +560,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     public final void restoreState() {
         Store s = LocationReporter.getInstance().getStore();
         // A saveable step clears the older saved-search record first.
-        if (Step.getCurrent().isSaveable()) {
+        if (Step.getInstance().isSavedDirectionsAvailable()) {
             s.save("SAVED_SEARCH_1", null);
             s.exists("SAVED_SEARCH_1_DB");
         }
@@ -576,7 +576,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                     cfg.searchInfo = StoreCodec.readInfo(dis);
                     cfg.setLoaded(true);
                     if (cfg.isValid()) {
-                        eventBus.eventQueue.post(new PageLoadTask(this, cfg));
+                        eventBus.eventQueue.handle(new PageLoadTask(this, cfg));
                     }
                 } catch (IOException e) {
                     Logger.warn("UI-SL load", e);
@@ -594,7 +594,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
             saveState();
         }
         if (newModel != null) {
-            eventBus.register(this);
+            eventBus.setController(this);
             // With no remembered mode, several named items open as a list and anything else opens
             // on the map.
             if (this.pageMode == -1) {
@@ -617,7 +617,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
             nextButton.enabled = hasMorePages() || !noFollowingItems();
             nextButton.paint(paintContext, 0, 0);
             prevButton.paint(paintContext, 0, 0);
-            if (LocationReporter.isAltUi()) {
+            if (LocationReporter.hasRightKey()) {
                 centerButton.enabled = true;
                 centerButton.paint(paintContext, 0, 0);
             }
@@ -708,7 +708,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
                                     flags, rows, image);
         }
         result.pressed = true;
-        container.appendChild(result);
+        container.add(result);
         return result;
     }
 
@@ -722,10 +722,10 @@ public class SearchResultsView extends PlaceResultsBuilder {
             GeoPoint loc = item.getLocation();
             if (loc != null) {
                 if (!detail) {
-                    eventBus.notifyClear();
+                    eventBus.stop();
                     projector.centerOn(loc);
                 } else {
-                    eventBus.centerOn(loc, false);
+                    eventBus.publishPosition(loc, false);
                 }
             }
         }
@@ -855,7 +855,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
         case 0:
             return 0;
         case 12:
-            return -metrics.getIconWidth(point.getSignal()) / 2;
+            return -metrics.getWidth(point.getSignal()) / 2;
         default:
             return this.pixelX(point) / 4;
         }
@@ -911,7 +911,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     public Token getLeftSoftKey() {
-        return LocationReporter.isTouchUi() && !LocationReporter.isAltUi()
+        return LocationReporter.isTouchUi() && !LocationReporter.hasRightKey()
                ? (!this.isInDialog() ? SettingsRegistry.touchSetting
                                            : SettingsRegistry.tapSetting)
                : super.getLeftSoftKey();
@@ -1017,7 +1017,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
     }
 
     private static void logEvent(String prefix, String suffix) {
-        Logger.event((short) 5, "v", Logger.join(new String[]{
+        Logger.log((short) 5, "v", Logger.format(new String[]{
                           "v=" + prefix,
                           "s=" + suffix
                       }));

@@ -59,8 +59,8 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       this.refreshContext();
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
       Renderer2 textStyle = StyleFactory.getPlainStyle(false);
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(128), titleStyle);
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(169), textStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(128), titleStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(169), textStyle);
       addSpacer(this.panel, 4);
       if(this.pendingModel != null) {
          Enumeration keys = this.controlMap.keys();
@@ -74,7 +74,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
                   label = item.getString(6);
                }
 
-               createTextBlock(this.panel, label, textStyle);
+               addLabel(this.panel, label, textStyle);
             }
          }
       }
@@ -83,12 +83,12 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int index;
       for(count = this.pendingNames.size(), index = 0; index < count; ++index) {
          String name = (String)this.pendingNames.elementAt(index);
-         createTextBlock(this.panel, name, textStyle);
+         addLabel(this.panel, name, textStyle);
       }
 
       for(count = this.extraNames.size(), index = 0; index < count; ++index) {
          String name = (String)this.extraNames.elementAt(index);
-         createTextBlock(this.panel, name, textStyle);
+         addLabel(this.panel, name, textStyle);
       }
 
       addSpacer(this.panel, 4);
@@ -100,20 +100,20 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       this.refreshContext();
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
       Renderer2 textStyle = StyleFactory.getPlainStyle(false);
-      MessageWriter selected = this.currentModel.getRepeatedMessage(3, this.selectedIndex);
+      MessageWriter selected = this.currentModel.getMessageAt(3, this.selectedIndex);
       MessageWriter selectedOption = selected.getMessage(4);
       String title = selected.getString(5);
-      createTextBlock(this.panel, title, titleStyle);
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(172), textStyle);
+      addLabel(this.panel, title, titleStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(172), textStyle);
       LongList matches = new LongList();
       int resultCount = this.pendingModel.count(3);
 
       for(int resultIndex = 0; resultIndex < resultCount; ++resultIndex) {
-         MessageWriter result = this.pendingModel.getRepeatedMessage(3, resultIndex);
+         MessageWriter result = this.pendingModel.getMessageAt(3, resultIndex);
          int optionCount = result.count(9);
 
          for(int optionIndex = 0; optionIndex < optionCount; ++optionIndex) {
-            if(sameOption(result.getRepeatedMessage(9, optionIndex), selectedOption)) {
+            if(sameOption(result.getMessageAt(9, optionIndex), selectedOption)) {
                matches.add((long)resultIndex);
             }
          }
@@ -122,8 +122,8 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       // Show the marker legend only if at least one match is flagged
       boolean anyMarked = false;
       for(int matchIndex = 0; matchIndex < matches.size; ++matchIndex) {
-         int resultIndex = (int)matches.getAt(matchIndex);
-         if(this.pendingModel.getRepeatedMessage(3, resultIndex).getBool(8)) {
+         int resultIndex = (int)matches.get(matchIndex);
+         if(this.pendingModel.getMessageAt(3, resultIndex).getBool(8)) {
             anyMarked = true;
             break;
          }
@@ -131,7 +131,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
       if(anyMarked) {
          addSpacer(this.panel, 2);
-         createTextBlock(this.panel, "\u0001u " + LocationReporter.getLocalizedString(170), new IconRenderer(textStyle, CharStrings.getInstance().glyphRenderer));
+         addLabel(this.panel, "\u0001u " + LocationReporter.getLocalizedString(170), new IconRenderer(textStyle, CharStrings.getInstance().glyphRenderer));
       }
 
       addSpacer(this.panel, 2);
@@ -139,8 +139,8 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int matchIndex = 0;
 
       while(matchIndex < matches.size) {
-         int resultIndex = (int)matches.getAt(matchIndex);
-         MessageWriter result = this.pendingModel.getRepeatedMessage(3, resultIndex);
+         int resultIndex = (int)matches.get(matchIndex);
+         MessageWriter result = this.pendingModel.getMessageAt(3, resultIndex);
          DelegatingPanel box = new DelegatingPanel(this.styles[0]);
          box.setColor(-14006936);
          box.pressed = true;
@@ -162,12 +162,12 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
          ++matchIndex;
          box.setWidth(this.panel.getViewportWidth());
          item.setWidth(this.panel.getViewportWidth());
-         this.panel.appendChild(item);
+         this.panel.add(item);
          this.controlMap.put(box, result);
       }
 
       addSpacer(this.panel, 4);
-      this.applyButton = createActionButton(this.panel, LocationReporter.getLocalizedString(130));
+      this.applyButton = addButton(this.panel, LocationReporter.getLocalizedString(130));
       this.applyButton.enabled = false;
    }
 
@@ -250,7 +250,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
                   int count = this.currentModel.count(3);
 
                   for(int index = 0; index < count; ++index) {
-                     MessageWriter option = this.currentModel.getRepeatedMessage(3, index).getMessage(4);
+                     MessageWriter option = this.currentModel.getMessageAt(3, index).getMessage(4);
                      if(!option.has(1)) {
                         options.addElement(option);
                         limits.add((long)100);
@@ -269,12 +269,12 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
 
                if(focused == this.backButton) {
                   this.primaryBinder.setText("");
-                  this.primaryBinder.fire();
+                  this.primaryBinder.show();
                   return 3;
                }
 
                if(focused == null) {
-                  this.secondaryBinder.fire();
+                  this.secondaryBinder.show();
                   return 3;
                }
 
@@ -336,7 +336,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       }
 
       if(event.type != 8) {
-         this.pageState.handleKey(event);
+         this.pageState.getItemHeight(event);
          if(this.applyButton != null) {
             this.applyButton.enabled = this.hasCheckedItems();
             return 3;
@@ -363,27 +363,27 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int count = this.currentModel.count(3);
 
       for(int index = 0; index < count; ++index) {
-         MessageWriter entry = this.currentModel.getRepeatedMessage(3, index);
+         MessageWriter entry = this.currentModel.getMessageAt(3, index);
          MessageWriter option = entry.getMessage(4);
          if(option.has(1)) {
             switch(option.getInt(1)) {
             case 0:
-               entry.setString(5, LocationReporter.getLocalizedString(160));
+               entry.set(5, LocationReporter.getLocalizedString(160));
                break;
             case 1:
-               entry.setString(5, LocationReporter.getLocalizedString(165));
+               entry.set(5, LocationReporter.getLocalizedString(165));
                break;
             case 2:
-               entry.setString(5, LocationReporter.getLocalizedString(164));
+               entry.set(5, LocationReporter.getLocalizedString(164));
                break;
             case 3:
-               entry.setString(5, LocationReporter.getLocalizedString(163));
+               entry.set(5, LocationReporter.getLocalizedString(163));
                break;
             case 4:
-               entry.setString(5, LocationReporter.getLocalizedString(162));
+               entry.set(5, LocationReporter.getLocalizedString(162));
                break;
             case 5:
-               entry.setString(5, LocationReporter.getLocalizedString(161));
+               entry.set(5, LocationReporter.getLocalizedString(161));
                break;
             default:
                // Unknown option types are dropped from the list
@@ -411,7 +411,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
          }
 
          for(int index = 0; index < count; ++index) {
-            if(!sameOption(this.currentModel.getRepeatedMessage(3, index).getMessage(4), model.getRepeatedMessage(3, index).getMessage(4))) {
+            if(!sameOption(this.currentModel.getMessageAt(3, index).getMessage(4), model.getMessageAt(3, index).getMessage(4))) {
                this.applyModel(model);
                return;
             }
@@ -426,7 +426,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       int count = this.currentModel.count(3);
 
       for(int index = 0; index < count; ++index) {
-         MessageWriter option = this.currentModel.getRepeatedMessage(3, index).getMessage(4);
+         MessageWriter option = this.currentModel.getMessageAt(3, index).getMessage(4);
          if(option.has(1) && option.getInt(1) == type) {
             options.addElement(option);
             limits.add((long)limit);
@@ -443,16 +443,16 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
       Renderer2 textStyle = StyleFactory.getPlainStyle(false);
       int count = this.currentModel.count(3);
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(131), titleStyle);
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(155), textStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(131), titleStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(155), textStyle);
 
       for(int index = 0; index < count; ++index) {
-         MessageWriter entry = this.currentModel.getRepeatedMessage(3, index);
+         MessageWriter entry = this.currentModel.getMessageAt(3, index);
          TextBlock2 item = this.addTextItem(textStyle, -12885085, -12885085, entry.getString(5));
          this.indexByWidget.put(item, new Integer(index));
       }
 
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(203), textStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(203), textStyle);
       this.backButton = this.addTextItem(textStyle, -12885085, -12885085, LocationReporter.getLocalizedString(147));
    }
 
@@ -460,11 +460,11 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       TextBlock2 focused = (TextBlock2)this.panel.getFocusable();
       if(command.equals(SettingsRegistry.themeSetting)) {
          if(focused == this.backButton) {
-            this.pendingNames.addElement(this.primaryBinder.getName());
+            this.pendingNames.addElement(this.primaryBinder.getText());
          }
 
          if(focused == null) {
-            this.extraNames.addElement(this.secondaryBinder.getName());
+            this.extraNames.addElement(this.secondaryBinder.getText());
          }
 
          this.state = 4;
@@ -642,7 +642,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    }
 
    private void refreshContext() {
-      this.pageState = this.resources.createOutlinedPanel(false, true);
+      this.pageState = this.resources.createScrollPane(false, true);
       this.panel = (ScrollStack)this.pageState.getContent();
    }
 
@@ -652,175 +652,20 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       this.indexByWidget = new Hashtable();
       this.pendingNames = new Vector();
       this.extraNames = new Vector();
-      this.primaryBinder = LocationReporter.getInstance().getSecondary().createBinder(this, LocationReporter.getLocalizedString(147), SettingsRegistry.themeSetting, SettingsRegistry.rateSetting);
-      this.primaryBinder.setKeyCode(2);
-      this.secondaryBinder = LocationReporter.getInstance().getSecondary().createBinder(this, LocationReporter.getLocalizedString(148), SettingsRegistry.themeSetting, SettingsRegistry.rateSetting);
-      this.secondaryBinder.setKeyCode(8);
+      this.primaryBinder = LocationReporter.getInstance().getSecondary().createAltView(this, LocationReporter.getLocalizedString(147), SettingsRegistry.themeSetting, SettingsRegistry.rateSetting);
+      this.primaryBinder.setMode(2);
+      this.secondaryBinder = LocationReporter.getInstance().getSecondary().createAltView(this, LocationReporter.getLocalizedString(148), SettingsRegistry.themeSetting, SettingsRegistry.rateSetting);
+      this.secondaryBinder.setMode(8);
       this.styles = new Renderer2[]{StyleFactory.getPlainStyle(false), StyleFactory.getGrayStyle(false)};
    }
 
    // The helpers below are the ones above under the names the screens call them by.
 
-   /** Same as {@link #getPanelHeight(ScrollStack)}: the width items get in the stack. */
-   public static int availableWidth(ScrollStack stack) {
-      return getPanelHeight(stack);
-   }
-
-   /** Same as {@link #getPanelHeight(ScrollStack)}. */
-   public static int getWidth(ScrollStack stack) {
-      return getPanelHeight(stack);
-   }
-
-   /** Same as {@link #getPanelHeight(ScrollStack)}. */
-   public static int width(ScrollStack stack) {
-      return getPanelHeight(stack);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock addLabel(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock addText(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock addRow(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock createRow(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock addHeader(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createTextBlock(ScrollStack, String, Renderer2)}. */
-   public static TextBlock addHeading(ScrollStack stack, String text, Renderer2 style) {
-      return createTextBlock(stack, text, style);
-   }
-
-   /** Same as {@link #createColoredText(ScrollStack, String, int, Renderer2)}. */
-   public static TextBlock addLabel(ScrollStack stack, String text, int color, Renderer2 style) {
-      return createColoredText(stack, text, color, style);
-   }
-
-   /** Same as {@link #createColoredText(ScrollStack, String, int, Renderer2)}. */
-   public static TextBlock addColoredLabel(ScrollStack stack, String text, int color, Renderer2 style) {
-      return createColoredText(stack, text, color, style);
-   }
-
-   /** Same as {@link #createWrappedText(ScrollStack, String, int, Renderer2, boolean)}. */
-   public static TextBlock addHeading(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
-      return createWrappedText(stack, text, color, style, flag);
-   }
-
-   /** Same as {@link #createWrappedText(ScrollStack, String, int, Renderer2, boolean)}. */
-   public static TextBlock addTextRow(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
-      return createWrappedText(stack, text, color, style, flag);
-   }
-
-   /** Same as {@link #createWrappedText(ScrollStack, String, int, Renderer2, boolean)}. */
-   public static TextBlock addField(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
-      return createWrappedText(stack, text, color, style, flag);
-   }
-
-   /** Same as {@link #createHeading(ScrollStack, String)}. */
-   public static TextBlock addHeading(ScrollStack stack, String text) {
-      return createHeading(stack, text);
-   }
-
-   /** Same as {@link #createHeading(ScrollStack, String)}. */
-   public static TextBlock addText(ScrollStack stack, String text) {
-      return createHeading(stack, text);
-   }
-
-   /** Same as {@link #createHeading(ScrollStack, String)}. */
-   public static TextBlock addTextLine(ScrollStack stack, String text) {
-      return createHeading(stack, text);
-   }
-
    /**
     * Puts text at the head of the items that follow, as a heading; empty text adds nothing.
     */
    public static TextBlock setCaption(ScrollStack stack, String text) {
-      return StringUtil.isEmpty(text) ? null : createHeading(stack, text);
-   }
-
-   /** Same as {@link #attach(ScrollStack, Widget)}. */
-   public static void addRow(ScrollStack stack, Widget row) {
-      attach(stack, row);
-   }
-
-   /** Same as {@link #attach(ScrollStack, Widget)}. */
-   public static void addHeader(ScrollStack stack, Widget header) {
-      attach(stack, header);
-   }
-
-   /** Same as {@link #attach(ScrollStack, Widget)}. */
-   public static void addComponent(ScrollStack stack, Widget widget) {
-      attach(stack, widget);
-   }
-
-   /** Same as {@link #addDivider(ScrollStack)}. */
-   public static SplitBar addSection(ScrollStack stack) {
-      return addDivider(stack);
-   }
-
-   /** Same as {@link #createCheckBox(ScrollStack, String)}. */
-   public static CheckBox addCheckBox(ScrollStack stack, String text) {
-      return createCheckBox(stack, text);
-   }
-
-   /** Same as {@link #createSection(ScrollStack, String, KeyBinder, Renderer2)}. */
-   public static CollapsibleSection addButton(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
-      return createSection(stack, text, binder, style);
-   }
-
-   /** Same as {@link #createSection(ScrollStack, String, KeyBinder, Renderer2)}. */
-   public static CollapsibleSection addCollapsible(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
-      return createSection(stack, text, binder, style);
-   }
-
-   /** Same as {@link #createActionButton(ScrollStack, String)}. */
-   public static SoftButton addButton(ScrollStack stack, String text) {
-      return createActionButton(stack, text);
-   }
-
-   /** Same as {@link #createActionButton(ScrollStack, String)}. */
-   public static SoftButton addLink(ScrollStack stack, String text) {
-      return createActionButton(stack, text);
-   }
-
-   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
-   public static TextBlock2 addButton(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
-      return createItem(stack, text, flag, padding, glyphs);
-   }
-
-   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
-   public static TextBlock2 addEntry(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
-      return createItem(stack, text, flag, padding, glyphs);
-   }
-
-   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
-   public static TextBlock2 create(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
-      return createItem(stack, text, flag, padding, glyphs);
-   }
-
-   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
-   public static TextBlock2 createLink(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
-      return createItem(stack, text, flag, padding, glyphs);
-   }
-
-   /** Same as {@link #createItem(ScrollStack, String, boolean, int, GlyphRenderer)}. */
-   public static TextBlock2 addTrigger(ScrollStack stack, String text, boolean flag, int padding, GlyphRenderer glyphs) {
-      return createItem(stack, text, flag, padding, glyphs);
+      return StringUtil.isEmpty(text) ? null : addText(stack, text);
    }
 
    /** A plain item with the usual padding of 4. */
@@ -833,37 +678,12 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return createItem(stack, text, false, 4, CharStrings.getInstance().glyphRenderer);
    }
 
-   /** Same as {@link #createItemWithStyle(ScrollStack, String, boolean, Renderer2, GlyphRenderer)}. */
-   public static TextBlock2 createLabel(ScrollStack stack, String text, boolean flag, Renderer2 style, GlyphRenderer glyphs) {
-      return createItemWithStyle(stack, text, flag, style, glyphs);
-   }
-
    /** An item in the given style drawn with the shared glyphs. */
    public static TextBlock2 createLabel(ScrollStack stack, String text, boolean flag, Renderer2 style) {
       return createItemWithStyle(stack, text, flag, style, CharStrings.getInstance().glyphRenderer);
    }
 
-   /** Same as {@link #addItem(ScrollStack, String, boolean, GlyphRenderer)}. */
-   public static TextBlock2 addText(ScrollStack stack, String text, boolean flag, GlyphRenderer glyphs) {
-      return addItem(stack, text, flag, glyphs);
-   }
-
-   /** Same as {@link #addItem(ScrollStack, String, boolean, GlyphRenderer)}. */
-   public static TextBlock2 addTextBlock(ScrollStack stack, String text, boolean flag, GlyphRenderer glyphs) {
-      return addItem(stack, text, flag, glyphs);
-   }
-
-   /** Same as {@link #createTextBlockAt(int, String, Renderer2, int)}. */
-   public static TextBlock create(int width, String text, Renderer2 style, int x) {
-      return createTextBlockAt(width, text, style, x);
-   }
-
-   /** Same as {@link #createCaption(int, String)}. */
-   public static TextBlock create(int width, String text) {
-      return createCaption(width, text);
-   }
-
-   public static CollapsibleSection createSection(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
+   public static CollapsibleSection addCollapsible(ScrollStack stack, String text, KeyBinder binder, Renderer2 style) {
       CollapsibleSection section = new CollapsibleSection(style, text, binder);
       section.headerColor = -14006936;
       attach(stack, (Widget)section);
@@ -884,11 +704,11 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    public static SelectableItem addSelectable(ScrollStack stack, Widget content) {
       SelectableItem item = new SelectableItem(0, 0, getPanelHeight(stack), content);
       item.pressed = true;
-      stack.appendChild(item);
+      stack.add(item);
       return item;
    }
 
-   public static TextBlock createTextBlock(ScrollStack stack, String text, Renderer2 style) {
+   public static TextBlock addLabel(ScrollStack stack, String text, Renderer2 style) {
       TextBlock block = new TextBlock(0, 0, getPanelHeight(stack) - 0, Integer.MAX_VALUE, style, text);
       block.color = style.getSize();
       block.pressed = true;
@@ -903,14 +723,14 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return block;
    }
 
-   public static TextBlock createColoredText(ScrollStack stack, String text, int color, Renderer2 style) {
-      TextBlock block = createTextBlock(stack, text, style);
+   public static TextBlock addLabel(ScrollStack stack, String text, int color, Renderer2 style) {
+      TextBlock block = addLabel(stack, text, style);
       block.color = color;
       attach(stack, block);
       return block;
    }
 
-   public static TextBlock createWrappedText(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
+   public static TextBlock addTextRow(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
       TextBlock block = new TextBlock(4, 0, getPanelHeight(stack), style, text, flag);
       block.color = color;
       attach(stack, block);
@@ -929,7 +749,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return item;
    }
 
-   public static SoftButton createActionButton(ScrollStack stack, String text) {
+   public static SoftButton addButton(ScrollStack stack, String text) {
       SoftButton button = new SoftButton(0, 0, text, plainStyle(), 1, getPanelHeight(stack));
       attach(stack, button, true);
       return button;
@@ -951,7 +771,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    private void showLoading() {
       this.refreshContext();
       Renderer2 titleStyle = StyleFactory.getTitleStyle();
-      createTextBlock(this.panel, LocationReporter.getLocalizedString(578), titleStyle);
+      addLabel(this.panel, LocationReporter.getLocalizedString(578), titleStyle);
    }
 
    public static void addSpacer(ScrollStack stack, int height) {
@@ -966,8 +786,8 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return bar;
    }
 
-   public static TextBlock createHeading(ScrollStack stack, String text) {
-      return createTextBlock(stack, text, StyleFactory.getPlainStyle(true));
+   public static TextBlock addText(ScrollStack stack, String text) {
+      return addLabel(stack, text, StyleFactory.getPlainStyle(true));
    }
 
    public final void setListener(Callback listener) {
@@ -983,7 +803,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       TextBlock2 item = new TextBlock2(0, 0, this.panel.getViewportWidth(), 4, 0, style, text, false, this.resources.glyphRenderer);
       item.setColors(color, focusColor);
       item.pressed = true;
-      this.panel.appendChild(item);
+      this.panel.add(item);
       return item;
    }
 

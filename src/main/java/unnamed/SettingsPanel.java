@@ -25,7 +25,7 @@ public final class SettingsPanel extends Screen {
 	 * exists.
 	 */
 	private void buildControls() {
-		this.controls = CharStrings.createScrollPanel(false, true);
+		this.controls = CharStrings.createScrollPane(false, true);
 		this.scrollPane = (ScrollStack)this.controls.getContent();
 		Renderer2 titleStyle = StyleFactory.getTitleStyle();
 		Renderer2 plainStyle = StyleFactory.getPlainStyle(false);
@@ -42,9 +42,9 @@ public final class SettingsPanel extends Screen {
 			SelectionPage.addSpacer(this.scrollPane, 4);
 		}
 
-		this.firstButton = SelectionPage.addButton(this.scrollPane, this.primaryLabel, false, 4, CharStrings.buttonStyle);
+		this.firstButton = SelectionPage.createItem(this.scrollPane, this.primaryLabel, false, 4, CharStrings.buttonStyle);
 
-		this.secondButton = SelectionPage.addButton(this.scrollPane, this.secondaryLabel, false, 4, CharStrings.buttonStyle);
+		this.secondButton = SelectionPage.createItem(this.scrollPane, this.secondaryLabel, false, 4, CharStrings.buttonStyle);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public final class SettingsPanel extends Screen {
 			this.pendingAction = 0;
 			return 1;
 		} else {
-			this.controls.dispatchKey(event);
+			this.controls.getItemHeight(event);
 			return 3;
 		}
 	}
@@ -88,7 +88,7 @@ public final class SettingsPanel extends Screen {
 
 	public final int handleAction(RenderInfo info) {
 		// A result of -3 from the controls is handled as a key with game action 7.
-		return this.controls.dispatchAction(info) == -3?this.handleKey(KeyEvent.of(7)):3;
+		return this.controls.dispatchInput(info) == -3?this.handleKey(KeyEvent.create(7)):3;
 	}
 
 	public final boolean handleFocus(boolean focused) {

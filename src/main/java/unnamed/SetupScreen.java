@@ -6,16 +6,16 @@ package unnamed;
  */
 public final class SetupScreen extends BaseScreen2 implements CompletionListener {
 
-  public static final String KEY_MODE_2 = LocationReporter.get(64);
-  public static final String KEY_MODE_1 = LocationReporter.get(63);
-  public static final String KEY_MODE_3 = LocationReporter.get(420);
-  public static final String KEY_MODE_4 = LocationReporter.get(431);
-  public static final String DEFAULT_TITLE = LocationReporter.get(554);
-  public static final String LOADING_TEXT = LocationReporter.get(294);
-  public static final String KEY_MODE_5 = LocationReporter.get(503);
-  public static final String KEY_LOADING = LocationReporter.get(31);
-  public static final String KEY_IDLE = LocationReporter.get(507);
-  public static final String KEY_MODE_6 = LocationReporter.get(179);
+  public static final String KEY_MODE_2 = LocationReporter.getLocalizedString(64);
+  public static final String KEY_MODE_1 = LocationReporter.getLocalizedString(63);
+  public static final String KEY_MODE_3 = LocationReporter.getLocalizedString(420);
+  public static final String KEY_MODE_4 = LocationReporter.getLocalizedString(431);
+  public static final String DEFAULT_TITLE = LocationReporter.getLocalizedString(554);
+  public static final String LOADING_TEXT = LocationReporter.getLocalizedString(294);
+  public static final String KEY_MODE_5 = LocationReporter.getLocalizedString(503);
+  public static final String KEY_LOADING = LocationReporter.getLocalizedString(31);
+  public static final String KEY_IDLE = LocationReporter.getLocalizedString(507);
+  public static final String KEY_MODE_6 = LocationReporter.getLocalizedString(179);
 
   public int mode;
 
@@ -64,9 +64,9 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
    * so callbacks find them in place.
    */
   public final void onShow2() {
-    Logger.event((short) 16, "c", Logger.join(new String[]{"a=o", "i="}));
+    Logger.log((short) 16, "c", Logger.format(new String[]{"a=o", "i="}));
     this.mode = 0;
-    this.data = this.manager.getPosition();
+    this.data = this.manager.getCenter();
     this.pending = false;
     this.selectedName = null;
     this.ready = false;
@@ -78,10 +78,10 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     this.busy = false;
     this.loading = false;
     this.loading = true;
-    GeoPoint position = this.manager.getPosition();
+    GeoPoint position = this.manager.getCenter();
     this.task = new SavedRecord(this, position);
     this.busy = true;
-    GeoPoint modelPosition = this.manager.getPosition();
+    GeoPoint modelPosition = this.manager.getCenter();
     int viewWidth = this.manager.getViewWidth();
     int viewHeight = this.manager.getViewHeight();
     int zoom = this.manager.getZoom().level;
@@ -96,7 +96,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     }
 
     if (this.model != null) {
-      context.dispatch(this.model);
+      context.submit(this.model);
     }
 
     super.onShow2();
@@ -137,7 +137,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
       }
 
       if (commandId != -1) {
-        Logger.event((short) 16, "c", Logger.join(new String[]{"a=s", new StringBuffer().append("i=").append(commandId).toString()}));
+        Logger.log((short) 16, "c", Logger.format(new String[]{"a=s", new StringBuffer().append("i=").append(commandId).toString()}));
       }
     }
 
@@ -161,7 +161,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     // and a 4 pixel margin are taken off.
     int screenHeight = (this.resources.height - CharStrings.markerHeight() >> 1) - CharStrings.headerHeight - 4;
     this.screen = new ScrollPane(0, CharStrings.headerHeight, screenWidth, screenHeight, false);
-    this.menu = CharStrings.createMenu(this.screen);
+    this.menu = CharStrings.createScrollStack(this.screen);
     this.screen.setChild(this.menu);
     String displayText;
     // The header shows the loading text while the path request runs, then the first entry's name,
@@ -177,8 +177,8 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     }
 
     TextViewport Caption = new TextViewport(this.boldFont, displayText);
-    Caption.setWidth(SelectionPage.availableWidth(this.menu));
-    SelectionPage.addHeader(this.menu, Caption);
+    Caption.setWidth(SelectionPage.getPanelHeight(this.menu));
+    SelectionPage.attach(this.menu, Caption);
     if (Step.isEnabled()) {
       this.addItem(KEY_MODE_2, true);
       this.addItem(KEY_MODE_1, true);
@@ -217,9 +217,9 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     if (selectedIndex >= 0) {
       Widget selectedWidget = this.menu.getChild(selectedIndex);
       selectedWidget.activate();
-      this.menu.focus(selectedWidget);
+      this.menu.selectChild(selectedWidget);
     } else {
-      this.menu.focusFirst();
+      this.menu.selectFirstVisibleChild();
     }
   }
 
@@ -252,7 +252,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
 
   public final boolean handleFocus(boolean isFocused) {
     // The position moved since the screen was shown: the screen closes and reports false.
-    if (!this.manager.getPosition().equals(this.data)) {
+    if (!this.manager.getCenter().equals(this.data)) {
       this.deactivate();
     } else if (super.handleFocus(isFocused) || this.pending) {
       return true;
@@ -275,6 +275,6 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
 
   public final void onHide2() {
     super.onHide2();
-    Logger.event((short) 16, "c", Logger.join(new String[]{"a=c", "i="}));
+    Logger.log((short) 16, "c", Logger.format(new String[]{"a=c", "i="}));
   }
 }

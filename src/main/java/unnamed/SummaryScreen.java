@@ -30,7 +30,7 @@ public final class SummaryScreen extends Screen {
 
 	// Creates a selectable label in the canvas.
 	private TextBlock2 createLabel(String text, Renderer2 fontInfo) {
-	   return SelectionPage.createLabel(this.canvas, text, false, fontInfo, this.resources.defaultStyle);
+	   return SelectionPage.createItemWithStyle(this.canvas, text, false, fontInfo, this.resources.defaultStyle);
 	}
 
 	// Constructor. Invokes the superclass constructor passing the given parameters.
@@ -115,7 +115,7 @@ public final class SummaryScreen extends Screen {
 
 	// Builds the panel and canvas and fills them from the route model.
 	private void buildContent() {
-	   this.panel = this.resources.createPanel(false, true);
+	   this.panel = this.resources.createScrollPane(false, true);
 	   this.canvas = (ScrollStack) this.panel.getContent();
 	   Renderer2 fontInfo = StyleFactory.getTitleStyle();
 	   Renderer2 plainContrastFont = StyleFactory.getPlainStyle(true);
@@ -144,17 +144,17 @@ public final class SummaryScreen extends Screen {
 	   }
 
 	   SelectionPage.addSpacer(this.canvas, 4);
-	   SelectionPage.addHeading(this.canvas, titleText);
+	   SelectionPage.addText(this.canvas, titleText);
 
 	   this.canvas.refresh();
-	   this.canvas.updateLayout();
+	   this.canvas.layout();
 	}
 
 	// Handles the key input, setting the state according to the selected entry or going back.
 	public final int handleKey(KeyEvent event) {
 	   // Code 8 is back: it resets the model's selection, updates the model and sets state 4.
 	   if (event.code != 8) {
-	      if (this.panel.handleKey(event) == -3) {
+	      if (this.panel.getItemHeight(event) == -3) {
 	         Widget insertPoint = this.canvas.getFocusable();
 	         int index = CharStrings.indexOf(this.canvas, insertPoint);
 	         // Selectable rows come first. The origin is 0 when selectable; the destination is 0
@@ -181,7 +181,7 @@ public final class SummaryScreen extends Screen {
 	   } else {
 	      logAction("b");
 	      this.model.resetSelection();
-	      this.model.update();
+	      this.model.markIdle();
 	      this.state = 4;
 	      return 1;
 	   }

@@ -48,7 +48,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
 
    private static int getAvailableHeight() {
       CharStrings strings = CharStrings.getInstance();
-      return strings.height - (strings.topOffset + strings.getBottomOffset());
+      return strings.height - (strings.topOffset + strings.getKeyHeight());
    }
 
    /** Left edge of the zoom-in button, right of the zoom-out button at the left edge. */
@@ -457,7 +457,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
          } else if (this.isZoomedIn()) {
             // The half-resolution preview of the base view is captured only once. This happens
             // while the map still shows the base level and that level has a coarser neighbour.
-            if (this.tileBuffer == null && this.config.getZoomLevel() == this.baseLevel && this.baseLevel.zoomOut() != null) {
+            if (this.tileBuffer == null && this.config.getZoom() == this.baseLevel && this.baseLevel.zoomOut() != null) {
                try {
                   int halfW = (this.config.viewWidth + 1) / 2;
                   int halfH = (this.config.viewHeight + 1) / 2;
@@ -1122,7 +1122,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
 
    public TileRenderer(Renderer config) {
       this.config = config;
-      this.currentLevel = config.getZoomLevel();
+      this.currentLevel = config.getZoom();
       RecordRegistry.register(this);
       if (LocationReporter.hasTouch()) {
          this.xAnim = new KeyButton(this.getViewWidth(), getAvailableHeight(), '\ued2f', '\ued30');
@@ -1137,8 +1137,8 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
    public void attach() {
       if (LocationReporter.hasTouch()) {
          CharStrings strings = CharStrings.getInstance();
-         this.xAnim.setBounds(this.getViewWidth(), getAvailableHeight(), strings.getKeyWidth(), strings.getBottomOffset());
-         this.yAnim.setBounds(0, getAvailableHeight(), strings.getKeyWidth(), strings.getBottomOffset());
+         this.xAnim.setBounds(this.getViewWidth(), getAvailableHeight(), strings.getKeyWidth(), strings.getKeyHeight());
+         this.yAnim.setBounds(0, getAvailableHeight(), strings.getKeyWidth(), strings.getKeyHeight());
       }
 
    }
@@ -1185,7 +1185,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
          this.resetState();
          this.zooming = true;
          this.anchor = this.config.getCenter();
-         this.baseLevel = this.config.getZoomLevel();
+         this.baseLevel = this.config.getZoom();
          this.currentLevel = this.baseLevel;
       }
 
@@ -1339,7 +1339,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
             if (this.currentLevel != null) {
                level = this.currentLevel;
             } else {
-               level = this.config.getZoomLevel();
+               level = this.config.getZoom();
             }
 
             // The zoom-in button is enabled only below the level available at the centre. The
@@ -1511,7 +1511,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
          // The marker sits at the horizontal centre, one sixth of the height above the bottom. For
          // example, a height of 60 puts it 50 pixels down.
          int markerY = y + (height - height / 6);
-         CharStrings.getInstance().drawSpinner(canvas, markerX, markerY, 0, highlighted);
+         CharStrings.getInstance().drawArrow(canvas, markerX, markerY, 0, highlighted);
       }
    }
 

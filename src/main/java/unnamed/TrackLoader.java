@@ -87,7 +87,7 @@ public final class TrackLoader implements Storable, Runnable {
     switch (request) {
     case 0:
       TrackLoader command = new TrackLoader(this, message);
-      callback.add(command);
+      callback.handle(command);
       break;
     default:
       AuthManager.reportResult(reason, callback);
@@ -103,11 +103,11 @@ public final class TrackLoader implements Storable, Runnable {
     MessageWriter message = new MessageWriter(
         Schema.colorListDescriptor);
     int iconThird = CharStrings.getInstance().getWidth(2);
-    int iconThirdCount = CharStrings.getInstance().getHeight(2);
+    int iconThirdCount = CharStrings.getInstance().getIconHeight(2);
     int iconLeft = CharStrings.getInstance().getWidth(1);
-    int iconLeftCount = CharStrings.getInstance().getHeight(1);
+    int iconLeftCount = CharStrings.getInstance().getIconHeight(1);
     int iconRight = CharStrings.getInstance().getWidth(0);
-    int iconRightCount = CharStrings.getInstance().getHeight(0);
+    int iconRightCount = CharStrings.getInstance().getIconHeight(0);
     int count = 0;
     // At most five points go in one request. Each adds two entries to field 1, or three with large
     // icons, so a full batch holds 10 or 15.
@@ -115,26 +115,26 @@ public final class TrackLoader implements Storable, Runnable {
       if (CharStrings.largeIcons) {
         MessageWriter field = new MessageWriter(
             Schema.colorDescriptor);
-        field.set(1, track.get(i));
+        field.setInt(1, track.get(i));
         field.setInt(2, iconThird);
         field.setInt(3, iconThirdCount);
         message.add(1, field);
       }
         MessageWriter iconRightField = new MessageWriter(
             Schema.colorDescriptor);
-        iconRightField.set(1, track.get(i));
+        iconRightField.setInt(1, track.get(i));
         iconRightField.setInt(2, iconLeft);
         iconRightField.setInt(3, iconLeftCount);
         message.add(1, iconRightField);
         ++count;
         MessageWriter iconLeftField = new MessageWriter(
             Schema.colorDescriptor);
-        iconLeftField.set(1, track.get(i));
+        iconLeftField.setInt(1, track.get(i));
         iconLeftField.setInt(2, iconRight);
         iconLeftField.setInt(3, iconRightCount);
         message.add(1, iconLeftField);
     }
-    output.writeInt(message.getSize());
+    output.writeInt(message.size());
     message.writeTo((OutputStream) output);
   }
 
@@ -170,7 +170,7 @@ public final class TrackLoader implements Storable, Runnable {
           getTrack(parent), getSink(parent), getCallback(parent), null);
       // Each pass takes pointSize entries: the large icon when enabled, then two more. The inner
       // increments plus ++i move i forward by exactly pointSize.
-      Dispatcher.getInstance().schedule(command);
+      Dispatcher.getInstance().submit(command);
     }
   }
 

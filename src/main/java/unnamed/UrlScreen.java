@@ -56,15 +56,15 @@ public final class UrlScreen extends Screen implements ActionHandler {
         TextBlock title = new TextBlock(4, 0, getMenuWidth(),
                 textFont, LocationReporter.getLocalizedString(468));
         title.color = 0xFF000000;
-        menu.appendChild(title);
+        menu.add(title);
 
-        int height = LinkItem.heightOf(titleFont);
+        int height = LinkItem.of(titleFont);
         GlyphRenderer glyphs = resources.glyphs;
 
         defaultItem = new TextBlock2(0, 0, menu.getViewportWidth(), height, 0,
                 titleFont, resourceURL, true, glyphs);
         defaultItem.onCaptionChanged(resourceURL);
-        menu.appendChild(defaultItem);
+        menu.add(defaultItem);
 
         String text2 = this.urlText;
          // An empty URL shows a localized placeholder instead.
@@ -73,13 +73,13 @@ public final class UrlScreen extends Screen implements ActionHandler {
          }
         customItem = new TextBlock2(0, 0, menu.getViewportWidth(), height, 0,
                 titleFont, text2, true, glyphs);
-        menu.appendChild(customItem);
+        menu.add(customItem);
 
         pendingItem = new TextBlock2(0, 0, menu.getViewportWidth(), height, 0,
                 titleFont, LocationReporter.getLocalizedString(449), false, glyphs);
         // Proceed is enabled only when both name and URL are non-empty.
         pendingItem.enabled = canProceed();
-        menu.appendChild(pendingItem);
+        menu.add(pendingItem);
         menu.scrollToLastChild();
 
         refreshMenu();
@@ -131,12 +131,12 @@ public final class UrlScreen extends Screen implements ActionHandler {
                         if (!StringUtil.isEmpty(nameText)) {
                             nameField.setText(nameText);
                         }
-                        nameField.open();
+                        nameField.show();
                     } else if (focused == customItem) {
                         if(!StringUtil.isEmpty(urlText)) {
                             passwordField.setText(urlText);
                         }
-                        passwordField.open();
+                        passwordField.show();
                     } else if (!StringUtil.isEmpty(urlText) && !StringUtil.isEmpty(nameText)) {
                         new UrlSubmitThread(this).start();
                         Logger.log((short) 7);
@@ -206,14 +206,14 @@ public final class UrlScreen extends Screen implements ActionHandler {
                 (LocationReporter.getLocalizedString(470)),
                 SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
 
-        nameField.setConstraints(8);
+        nameField.setMode(8);
 
         passwordField = parent.createAltView(this,
                 LocationReporter.getLocalizedString(466),
                 SettingsRegistry.zoomSetting, SettingsRegistry.rateSetting);
 
-        passwordField.setConstraints(16777216);
-        passwordField.setMaxSize(140);
+        passwordField.setMode(16777216);
+        passwordField.setLimit(140);
 
         titleFont = StyleFactory.getPlainStyle(false);
         textFont = StyleFactory.getTitleStyle();

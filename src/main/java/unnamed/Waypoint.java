@@ -74,7 +74,7 @@ public final class Waypoint
         MessageWriter buf = new MessageWriter(Schema.visibilityDescriptor);
         buf.setInt(1, source);
         if(!StringUtil.isEmpty(name))
-            buf.setString(2, name);
+            buf.set(2, name);
         return buf;
     }
 
@@ -193,7 +193,7 @@ public final class Waypoint
         String query = placemark.getQuery();
         GeoPoint coordinates = placemark.getCoordinates();
         String name = placemark.getName();
-        String streetViewPanoramaId = placemark.getStreetViewPanoramaId();
+        String streetViewPanoramaId = placemark.getPanoId();
         // Produces source 3, the same as ofQueryWithPlace.
         return ofQueryWithPlace(query, coordinates, null, name, streetViewPanoramaId);
     }

@@ -32,7 +32,7 @@ public final class WhatsNewScreen extends BaseScreen2 {
         if (locale != null) {
             locale = locale.toLowerCase();
         }
-        if (!"ja".equals(locale) && !LocationReporter.isRestrictedRegion()) {
+        if (!"ja".equals(locale) && !LocationReporter.isChinaBuild()) {
             byte b;
             byte[] value = LocationReporter.getInstance().getStore().read("whatsnew");
             // A missing or empty value counts as 0, so the screen shows.
@@ -57,14 +57,14 @@ public final class WhatsNewScreen extends BaseScreen2 {
         // Key code 8 is not passed to the menu and returns 1; every other key goes to the menu and
         // returns 4.
         if (keyEvent.keyCode != 8) {
-            this.menu.handleKey(keyEvent);
+            this.menu.getItemHeight(keyEvent);
             return 4;
         }
         return 1;
     }
 
     public final void refresh() {
-        this.screen = this.resources.createPanel(false, false);
+        this.screen = this.resources.createScrollPane(false, false);
         this.menu = (ScrollStack) this.screen.getContent();
         Renderer2 plainFont2 = this.fontFactory.createRenderer(2, true, false, -16777216, true);
         // The top gap is a twelfth of the height, e.g. 240 px gives 20.
@@ -81,7 +81,7 @@ public final class WhatsNewScreen extends BaseScreen2 {
         teaserLabel2.setHeight(teaserLabel2.height + 2);
         teaserLabel2.pressed = true;
         teaserLabel2.color = -8355712;
-        this.menu.appendChild(teaserLabel2);
+        this.menu.add(teaserLabel2);
         String friendLogo = this.resources.getResourceName("friend_logo");
         ImageBuffer logoBuffer = null;
         try {
@@ -89,10 +89,10 @@ public final class WhatsNewScreen extends BaseScreen2 {
         } catch (IOException e) {
             Logger.log("WhatsNewScreen", e);
             // On a load failure a 1x1 image keeps the logo slot in the layout.
-            logoBuffer = LocationReporter.getInstance().getSettings().createImage(1, 1);
+            logoBuffer = LocationReporter.getInstance().getSettings().createEmptyImage(1, 1);
         }
         SelectionPage.addSpacer(this.menu, 4);
-        this.menu.appendChild(new IconLabel(this, 0, 0, logoBuffer, logoBuffer));
+        this.menu.add(new IconLabel(this, 0, 0, logoBuffer, logoBuffer));
         SelectionPage.addSpacer(this.menu, 4);
         for (int i = 0; i < bulletTexts.length; i++) {
             SelectionPage.addLabel(this.menu, bulletTexts[i], StyleFactory.getPlainStyle(false)).align = 1;

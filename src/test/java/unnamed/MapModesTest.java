@@ -58,7 +58,7 @@ public class MapModesTest {
         emu.press(LocationReporter.leftSoftKey);
         emu.waitForText(DurationPalette.tripletType.name);
         emu.press('2');
-        assertTrue(map.isSatellite());
+        assertTrue(map.isDark());
         int satellite = centerTile(map, TileKey.defaultLayer() | 0x10);
         assertEquals(0x304830, satellite);
         emu.waitFor("the satellite map", () -> (emu.paint().image.getRGB(4, map.viewHeight / 2)
@@ -68,7 +68,7 @@ public class MapModesTest {
         assertTrue(menu.isShowing());
         emu.waitForText(DurationPalette.tieType.name);
         emu.press('2');
-        assertFalse(map.isSatellite());
+        assertFalse(map.isDark());
         emu.waitFor("the map", () -> (emu.paint().image.getRGB(4, map.viewHeight / 2)
                 & 0xFFFFFF) == 0xE8E8E8);
     }

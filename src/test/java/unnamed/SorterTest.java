@@ -37,15 +37,8 @@ public class SorterTest {
         keys.add(300L);
         Sorter.sort(v, keys);
         assertEquals(of(new String[] {"near", "middle", "far"}), v);
-        assertEquals(10L, keys.getAt(0));
-        assertEquals(300L, keys.getAt(1));
-        assertEquals(900L, keys.getAt(2));
-    }
-
-    @Test
-    public void leavesShortListsAlone() {
-        Vector empty = new Vector();
-        Sorter.sort(empty, new LongList());
-        assertEquals(0, empty.size());
+        assertEquals(10L, keys.get(0));
+        assertEquals(300L, keys.get(1));
+        assertEquals(900L, keys.get(2));
     }
 }

@@ -90,7 +90,7 @@ public class WidgetTest {
     @Test
     public void listLaysOutScrollsMovesFocusAndTakesTaps() throws Exception {
         run(() -> {
-            ScrollPane view = CharStrings.createScrollView(false, true);
+            ScrollPane view = CharStrings.createScrollPane(false, true);
             ScrollStack list = (ScrollStack) view.getContent();
             List<TextBlock2> items = new ArrayList<TextBlock2>();
             for (int i = 0; i < 30; i++) {
@@ -133,10 +133,10 @@ public class WidgetTest {
     @Test
     public void focusSkipsPlainTextAndStopsAtTheEnds() throws Exception {
         run(() -> {
-            ScrollPane view = CharStrings.createScrollView(false, true);
+            ScrollPane view = CharStrings.createScrollPane(false, true);
             ScrollStack list = (ScrollStack) view.getContent();
             TextBlock2 top = SelectionPage.addItem(list, "top");
-            SelectionPage.createTextBlock(list, "plain", StyleFactory.getPlainStyle(false));
+            SelectionPage.addLabel(list, "plain", StyleFactory.getPlainStyle(false));
             CheckBox box = SelectionPage.createCheckBox(list, "box");
             list.selectChild(top);
             assertEquals(-1, key(view, 1));
@@ -161,11 +161,11 @@ public class WidgetTest {
     public void textWrapsAndTruncates() throws Exception {
         run(() -> {
             String text = "the quick brown fox jumps over the lazy dog near the river bank again";
-            ScrollPane view = CharStrings.createScrollView(false, true);
+            ScrollPane view = CharStrings.createScrollPane(false, true);
             ScrollStack list = (ScrollStack) view.getContent();
-            TextBlock wrapped = SelectionPage.createTextBlock(list, text,
+            TextBlock wrapped = SelectionPage.addLabel(list, text,
                     StyleFactory.getPlainStyle(false));
-            TextBlock cut = SelectionPage.createWrappedText(list, "truncated " + text, 0,
+            TextBlock cut = SelectionPage.addTextRow(list, "truncated " + text, 0,
                     StyleFactory.getPlainStyle(false), true);
             EmulatorHarness.Shot shot = paint(view);
             int right = list.getViewportWidth();
@@ -222,7 +222,7 @@ public class WidgetTest {
             Vector<PaintContext> items = new Vector<PaintContext>();
             String[] names = {"walk", "bus", "train"};
             for (String name : names) {
-                ScrollStack page = CharStrings.createForm(tabs);
+                ScrollStack page = CharStrings.createScrollStack(tabs);
                 SelectionPage.addItem(page, name + " page");
                 items.addElement(new PaintContext(page, name, font));
             }
@@ -257,14 +257,14 @@ public class WidgetTest {
     @Test
     public void checkBoxesAndRadioButtonsChangeState() throws Exception {
         run(() -> {
-            ScrollPane view = CharStrings.createScrollView(false, true);
+            ScrollPane view = CharStrings.createScrollPane(false, true);
             ScrollStack list = (ScrollStack) view.getContent();
             CheckBox first = SelectionPage.createCheckBox(list, "first box");
             CheckBox second = SelectionPage.createCheckBox(list, "second box");
             KeyBinder group = new KeyBinder(false);
             Renderer2 style = StyleFactory.getPlainStyle(true);
-            CollapsibleSection red = SelectionPage.createSection(list, "red", group, style);
-            CollapsibleSection blue = SelectionPage.createSection(list, "blue", group, style);
+            CollapsibleSection red = SelectionPage.addCollapsible(list, "red", group, style);
+            CollapsibleSection blue = SelectionPage.addCollapsible(list, "blue", group, style);
             list.selectChild(first);
             BufferedImage before = paint(view).image;
 
@@ -279,10 +279,10 @@ public class WidgetTest {
             key(view, 7);
             assertTrue(first.checked && !second.checked);
 
-            assertEquals(-1, group.getValue());
+            assertEquals(-1, group.getSelectedIndex());
             EmulatorHarness.Text blueText = shot.find("blue");
             assertEquals(-2, tap(view, blueText.x - 6, blueText.y + blueText.height / 2));
-            assertEquals(1, group.getValue());
+            assertEquals(1, group.getSelectedIndex());
             assertSame(blue, view.getFocusable());
             before = shot.image;
             shot = paint(view);
@@ -290,7 +290,7 @@ public class WidgetTest {
             assertEquals(-2, key(view, 1));
             assertSame(red, view.getFocusable());
             assertEquals(-2, key(view, 7));
-            assertEquals(0, group.getValue());
+            assertEquals(0, group.getSelectedIndex());
             assertTrue(differs(shot.image, paint(view).image, shot.find("blue")));
             return null;
         });
