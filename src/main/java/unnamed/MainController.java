@@ -629,11 +629,15 @@ public final class MainController implements PageEventListener, CommandListener 
     /**
      * Links are offered first to the layer that owns the map, then to MapController; tel: and
      * http links that neither takes go to the device. favorite: keeps the layer's route, or else
-     * its item shown, in My places.
+     * its item shown, in My places. A link relative to the server's pages ("/reviews.html?...")
+     * opens in the page browser against the base of their own links.
      */
     private void takePendingUrl() {
         String url = pendingUrl;
         pendingUrl = null;
+        if (url.startsWith("/")) {
+            url = "gmm://localhost" + url;
+        }
         String value = url.substring(url.indexOf(':') + 1);
         if (current != null && url.startsWith("favorite:")) {
             Object item = current.cursor instanceof Route ? current.cursor : current.currentItem();

@@ -173,6 +173,22 @@ public class SearchTest {
                 ((CharStrings) results.cursor).getQuery()));
     }
 
+    /** The reviews tab's link, relative to the server's pages, opens in the page browser. */
+    @Test
+    public void reviewsLinkOpensThePage() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = emu.toMap();
+        search("pizza");
+        emu.openFirstDetails("1-5/12");
+        emu.pressAction(Canvas.RIGHT);
+        emu.pressAction(Canvas.RIGHT);
+        String link = LocationReporter.getLocalizedString(383);
+        emu.tap(emu.scrollTo(link.substring(0, link.indexOf('{'))));
+        emu.waitFor("the page browser",
+                () -> controller.getCurrentScreen() instanceof PageBrowserScreen);
+        emu.waitForText("Placeholder review 1");
+    }
+
     /**
      * A result's favourite entry keeps it in My places, which '*' opens on the map; the item's
      * actions rename it through the text entry, and My places then lists the new name.
