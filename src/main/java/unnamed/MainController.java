@@ -580,11 +580,14 @@ public final class MainController implements PageEventListener, CommandListener 
             screens.refreshSearchBar();
             break;
         case 18:
-            // An item chosen in My places: a route is shown as a route is, a place on the map.
+            // An item chosen in My places: a route is shown as a route is, a place on the map,
+            // selected in the saved places' own layer, which takes the map from the others.
             ScoreElement saved = ScoreElement.sharedInstance();
             if (saved.getSelected() instanceof Route) {
                 screens.selectItem((Route) saved.getSelected());
             } else {
+                setController(layers.photoView);
+                layers.photoView.startNavigation();
                 layers.photoView.activateItem(saved.index, false);
             }
             break;

@@ -50,6 +50,22 @@ public class SavedPlacesTest {
                 && place.equals(map.getCenter()));
     }
 
+    /** With a search's results on the map, a saved place chosen is selected in its own layer. */
+    @Test
+    public void chosenPlaceTakesTheMapFromASearch() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = emu.toMap();
+        emu.saveFirstResult("coffee");
+        emu.typeQuery("pizza");
+        SearchResultsView results = emu.results();
+        emu.waitFor("the results", () -> results.cursor instanceof CharStrings
+                && "pizza".equals(((CharStrings) results.cursor).getQuery()));
+        emu.press('*');
+        emu.tap(emu.waitForText("coffee 1"));
+        emu.waitFor("the place's bubble", () -> controller.getCurrentScreen() == null
+                && emu.paint().find("coffee 1") != null);
+    }
+
     /** The actions for the point at the map's centre save that point among the saved places. */
     @Test
     public void saveThePointFromItsActions() throws Exception {
