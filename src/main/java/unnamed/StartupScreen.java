@@ -584,9 +584,9 @@ public final class StartupScreen
         // points stay null. Field 0 is always parsed.
         String strs[] = StringUtil.split(buffer, '\004');
         GeoPoint lat = GeoPoint.parse(strs[0]);
-        String b = strs.length <= 1 ? "" : strs[1];
-        String money = strs.length <= 2 ? "" : strs[2];
-        String notes = strs.length <= 3 ? "" : strs[3];
+        String b = strs.length <= 1 ? "" : StringUtil.decode(strs[1]);
+        String money = strs.length <= 2 ? "" : StringUtil.decode(strs[2]);
+        String notes = strs.length <= 3 ? "" : StringUtil.decode(strs[3]);
         GeoPoint primary = null;
         if(strs.length > 4) 
 			primary = GeoPoint.parse(strs[4]);

@@ -1,10 +1,12 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 /**
  * Static string helpers: emptiness tests, placeholder formatting, splitting, URL encoding and
- * whitespace clean-up. Some files call this class TextUtil.
+ * decoding, whitespace clean-up. Some files call this class TextUtil.
  */
 public final class StringUtil {
 
@@ -130,6 +132,28 @@ public final class StringUtil {
             }
         }
         return out.toString();
+    }
+
+    /**
+     * Reads back what encode wrote: each %XX is a byte of the UTF-8 form, for example "a%20b"
+     * gives "a b".
+     */
+    public static String decode(String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '%' && i + 2 < text.length()) {
+                out.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
+                i += 2;
+            } else {
+                out.write(c);
+            }
+        }
+        try {
+            return new String(out.toByteArray(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     /**

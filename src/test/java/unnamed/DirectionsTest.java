@@ -155,6 +155,17 @@ public class DirectionsTest {
         assertTrue(ends.activeLayer.isFromPlacemark());
     }
 
+    /** '8' on a route's step opens Street View there, labelled with the step's text as sent. */
+    @Test
+    public void streetViewOfAStep() throws Exception {
+        startToMap(HERE);
+        driveRoute("Mountain View");
+        emu.pressAction(Canvas.DOWN);
+        emu.press('8');
+        emu.waitFor("Street View", () -> controller.getCurrentScreen() instanceof GameScreen);
+        emu.waitForText("Placeholder step 1:");
+    }
+
     /** A place saved from a search's details is picked from the saved places as an end. */
     @Test
     public void pickASavedPlaceAsAnEnd() throws Exception {
