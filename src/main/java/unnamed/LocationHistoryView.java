@@ -2144,6 +2144,13 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         }
 
         baseStack.add(row);
+        // A name too long for the bubble is cut, so the age stays in it and the bubble does not
+        // scroll sideways (the row keeps the stack's gap on its right as on its left).
+        int over = row.getRight() + row.x - baseStack.width;
+        if (over > 0) {
+            label0.setTruncate(true);
+            label0.setWidth(label0.width - over);
+        }
 
         int maxWidth = Math.max(0, row.width);
 

@@ -85,7 +85,7 @@ public class FriendsTest {
         // Down from the review line at the top to the first friend.
         emu.pressAction(Canvas.DOWN);
         emu.press('#');
-        emu.waitForText("Placeholder friend 1");
+        emu.waitForText("Placeholder fri");
         // The bubble of the selected friend fits its two lines, leaving the map free.
         ScrollPane bubble = (ScrollPane) EmulatorHarness.field(friends, "routeLayer");
         assertTrue(bubble.height < CharStrings.height / 4);
