@@ -559,8 +559,10 @@ public final class MainController implements PageEventListener, CommandListener 
             screens.startRoute(null, Waypoint.ofCoordinates(map.getCenter()), null);
             break;
         case 9:
-            // The position actions' saving item: the point joins the saved places.
-            ScoreElement.sharedInstance().startInsert(new Codec(map.getCenter(), null, (byte) 0));
+            // The position actions' saving item: the point joins the saved places, under the
+            // address that the actions show for it, if any.
+            ScoreElement.sharedInstance().startInsert(new Codec(map.getCenter(),
+                    screens.navigationView.selectedName, (byte) 0));
             break;
         case 11:
             screens.sendGeoRequest(map.getCenter());

@@ -49,7 +49,7 @@ public final class MapController {
     private LinkListScreen overlayView;
     private DirectoryScreen infoView;
     private SummaryScreen tileView;
-    private SetupScreen navigationView;
+    public SetupScreen navigationView;
 
     // Public accessible & state-bound view references
     public HelpScreen routeSaveView;

@@ -23,7 +23,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
   private final Renderer manager;
   private boolean loading;
   private GeoPoint data;
-  private String selectedName;
+  public String selectedName;
   private boolean ready;
   private VectorPath model;
   private SavedRecord task;
