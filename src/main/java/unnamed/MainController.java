@@ -553,8 +553,10 @@ public final class MainController implements PageEventListener, CommandListener 
             screens.startRoute(null, Waypoint.ofCoordinates(map.getCenter()), null);
             break;
         case 9:
-            // The position actions' saving item: the point joins the saved places.
-            ScoreElement.sharedInstance().startInsert(new Codec(map.getCenter(), null, (byte) 0));
+            // The position actions' saving item: the point joins the saved places, under the
+            // address that the actions show for it, if any.
+            ScoreElement.sharedInstance().startInsert(new Codec(map.getCenter(),
+                    screens.navigationView.selectedName, (byte) 0));
             break;
         case 11:
             screens.sendGeoRequest(map.getCenter());
@@ -574,11 +576,14 @@ public final class MainController implements PageEventListener, CommandListener 
             screens.refreshSearchBar();
             break;
         case 18:
-            // An item chosen in My places: a route is shown as a route is, a place on the map.
+            // An item chosen in My places: a route is shown as a route is, a place on the map,
+            // selected in the saved places' own layer, which takes the map from the others.
             ScoreElement saved = ScoreElement.sharedInstance();
             if (saved.getSelected() instanceof Route) {
                 screens.selectItem((Route) saved.getSelected());
             } else {
+                setController(layers.photoView);
+                layers.photoView.startNavigation();
                 layers.photoView.activateItem(saved.index, false);
             }
             break;
@@ -636,11 +641,15 @@ public final class MainController implements PageEventListener, CommandListener 
     /**
      * Links are offered first to the layer that owns the map, then to MapController; tel: and
      * http links that neither takes go to the device. favorite: keeps the layer's route, or else
-     * its item shown, in My places.
+     * its item shown, in My places. A link relative to the server's pages ("/reviews.html?...")
+     * opens in the page browser against the base of their own links.
      */
     private void takePendingUrl() {
         String url = pendingUrl;
         pendingUrl = null;
+        if (url.startsWith("/")) {
+            url = "gmm://localhost" + url;
+        }
         String value = url.substring(url.indexOf(':') + 1);
         if (current != null && url.startsWith("favorite:")) {
             Object item = current.cursor instanceof Route ? current.cursor : current.currentItem();
