@@ -16,6 +16,11 @@ public final class AuthManager {
 
 	private static Vector listeners = new Vector();
 	private static boolean pendingSignOut;
+
+	/**
+	 * The top controller's event queue, which tells the controller of a refused sign-in.
+	 */
+	ScreenController events;
 	
 	public static void notifyShow() {
 		synchronized (listeners) {
@@ -77,9 +82,11 @@ public final class AuthManager {
 	
 	/**
 	 * A pending sign-out wins. Otherwise listeners are signed in when a local account exists, else
-	 * suspended. Takes lock before listeners.
+	 * suspended, and the refused sign-in goes to events as "loginfailed", which opens the sign-in
+	 * form again. Takes lock before listeners.
 	 */
 	public final void refreshSession() {
+		boolean refused = false;
 		synchronized (lock) {
 			if (!pendingSignOut) {
 				synchronized (listeners) {
@@ -90,6 +97,7 @@ public final class AuthManager {
 							((ScreenController) listeners.elementAt(itr)).onSignedIn();
 						}
 					} else {
+						refused = true;
 						int size = listeners.size();
 						for (int itr = 0; itr < size; itr++) {
 							((ScreenController) listeners.elementAt(itr)).onSuspend();
@@ -108,6 +116,9 @@ public final class AuthManager {
 			}
 			// Cleared on every path, ending the sign-in.
 			sessionActive = false;
+		}
+		if (refused && events != null) {
+			events.enqueue("loginfailed");
 		}
 	}
 

@@ -131,6 +131,7 @@ public final class MainController implements PageEventListener, CommandListener 
         search = new StartupScreen(reporter, map, layers.searchView, this);
         upgrade = new StartupScreen(app, this);
         auth = new AuthManager();
+        auth.events = events;
         screens = new MapController(table, menu, auth, map, resources, reporter, app, tags,
                 layers.directionsView, options.offline, layers.historyView, this);
         friendsService = new ScreenController(table, screens);
@@ -325,12 +326,11 @@ public final class MainController implements PageEventListener, CommandListener 
     }
 
     /**
-     * A sign-in that succeeded goes on to the friends' locations, as their menu item does.
+     * A sign-in's answer goes on as the sign-in item does: after a success to the friends'
+     * locations, after a refusal to the sign-in form again.
      */
     public void onLogin(boolean success) {
-        if (success) {
-            screens.handleCommand(DurationPalette.halfType, null);
-        }
+        screens.handleCommand(DurationPalette.halfType, null);
         repaint();
     }
 

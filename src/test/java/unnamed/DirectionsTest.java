@@ -512,4 +512,26 @@ public class DirectionsTest {
         assertTrue(!AuthManager.isActive());
         assertTrue(!(controller.getCurrentScreen() instanceof DirectionsFormScreen));
     }
+
+    /** A sign-in refused (an empty captcha answer) opens the form again, to sign in anew. */
+    @Test
+    public void refusedSignInOpensTheFormAgain() throws Exception {
+        System.setProperty("mapserver.captcha", "true");
+        try {
+            startToMap();
+            emu.chooseFromMenu(text(135));
+            emu.waitForText(text(27));
+            emu.pressAction(Canvas.FIRE);
+            emu.type("someone@example.com");
+            emu.pressAction(Canvas.FIRE);
+            emu.type("secret");
+            submit(1);
+            emu.waitFor("the form again", () -> !AuthManager.isActive()
+                    && controller.getCurrentScreen() instanceof DirectionsFormScreen);
+            emu.waitForText(text(97));
+        } finally {
+            System.clearProperty("mapserver.captcha");
+        }
+        assertNull(Registry.registry.get("Auth"));
+    }
 }
