@@ -87,8 +87,8 @@ final class Routes {
      * microdegrees}, 10 instructions (Schema.alternateModeDescriptor: 1 kind, 2 text, 3 polyline
      * index, 4 distance, 5 duration, 14 Street View there, 100 its panorama; transit legs also
      * 8 and 9 times, 11 title, 12 icon key, 15 agency, 16 line name, 19 and 20 s from now,
-     * 22 stops). Drive and walk get one trip of STEPS steps and an arrival; transit gets up to
-     * three trips of a walk, a ride and a walk.
+     * 22 stops; a ride also 6 the destination's name). Drive and walk get one trip of STEPS
+     * steps and an arrival; transit gets up to three trips of a walk, a ride and a walk.
      */
     static void route(MapServer.Session session, DataInputStream in, DataOutputStream out)
             throws IOException {
@@ -151,7 +151,8 @@ final class Routes {
             for (int k = 0; k < trips; k++) {
                 long leave = kind == 1 ? when - duration - (trips - 1 - k) * TRIP_INTERVAL
                         : when + k * TRIP_INTERVAL;
-                addTrip(reply, transitTrip(start, end, leave, zone, k + 1));
+                addTrip(reply, transitTrip(start, end, queryOf(to, GeoPoint.format(end.x, end.y)),
+                        leave, zone, k + 1));
             }
             MessageWriter icons = reply.createMessage(10);
             icons.setInt(17, 1);
@@ -313,9 +314,12 @@ final class Routes {
         return (int) Math.round(metres * 0.2 / WALK_SPEED + metres * 0.8 / RIDE_SPEED);
     }
 
-    /** A transit trip leaving at the given time: walk a tenth, ride eight tenths, walk a tenth. */
-    private static MessageWriter transitTrip(GeoPoint start, GeoPoint end, long leave, int zone,
-            int line) {
+    /**
+     * A transit trip leaving at the given time: walk a tenth, ride eight tenths, walk a tenth.
+     * The ride heads toward the destination, named as the request names it (its field 6).
+     */
+    private static MessageWriter transitTrip(GeoPoint start, GeoPoint end, String toward,
+            long leave, int zone, int line) {
         GeoPoint on = between(start, end, 0.1);
         GeoPoint off = between(start, end, 0.9);
         GeoPoint[] points = {start, on, between(start, end, 0.5), off, end};
@@ -343,6 +347,7 @@ final class Routes {
                 ride, rideTime);
         rideStep.set(8, time(rideStep, 8, board, zone));
         rideStep.set(9, time(rideStep, 9, alight, zone));
+        rideStep.setString(6, toward);
         rideStep.setString(11, "Placeholder line " + line);
         rideStep.setLong(12, RIDE_ICON);
         rideStep.setInt(15, 0);
