@@ -1,7 +1,7 @@
 // Part of the map server's stand-in (see MapServer): the friends service, the location sharing and
 // the sign-in. The real service keeps people and their shared locations; the stand-in knows two
-// placeholder friends (put on the friends page by Places) and accepts every change, answering each
-// request with the plainest reply its reader takes as a success.
+// placeholder friends (put on the friends page by Places) and keeps each change to the list that
+// the phone sends in its State, answering with the plainest reply its reader takes as a success.
 package mapserver;
 
 import java.io.DataInputStream;
@@ -42,20 +42,86 @@ final class Friends {
     /** People a source offers. */
     private static final int PEOPLE_PER_SOURCE = 2;
 
+    /** The ids of the picker's people follow this one. */
+    private static final long PEOPLE_IDS = 1000;
+
     private Friends() {
     }
 
     /**
-     * The answer of a friends request whose reader only checks the envelope: 1 type 0, 2 {1
-     * status 0}. The request is read through: its values change nothing the stand-in shows.
-     * Used for 38 (add a friend by text or id: unnamed.NetworkRequest, reply read as
-     * Schema.questionDescriptor), 54 (saved ids: unnamed.RecordSync) and 57 (lists of ids and
-     * names: unnamed.KeyBinder, reply read as Schema.nodeDescriptor).
+     * Add a friend (unnamed.NetworkRequest, Schema.rectangleDescriptor): 1 an e-mail or name, or
+     * 2 the user's account and 3 the person's id, or 5 a phone number; 4 {1 a photo} alone adds
+     * nobody. The person is kept in the phone's State and listed, invited, on later friends pages
+     * (Places). The answer is Schema.questionDescriptor 1 type 0, 2 {1 status 0}.
      */
-    static void accepted(CellBuffer replyType, DataInputStream in, DataOutputStream out)
+    static void addFriend(MapServer.Session session, DataInputStream in, DataOutputStream out)
             throws IOException {
-        MessageWriter.readMessage(null, in);
-        MapServer.writeFramed(Replies.envelope(replyType, 0), out);
+        MessageWriter request = MessageWriter.readMessage(Schema.rectangleDescriptor, in);
+        String text = request.has(1) ? request.getString(1)
+                : request.has(3) ? nameOf(request.getLong(3)) : request.getString(5);
+        if (text != null && text.trim().length() > 0) {
+            session.state().addPerson(text.trim());
+        }
+        MapServer.writeFramed(Replies.envelope(Schema.questionDescriptor, 0), out);
+    }
+
+    /**
+     * Saved ids (unnamed.RecordSync, Schema.ratioDescriptor): 1 ids kept in the list, 2 ids no
+     * longer kept, as State keeps them for later friends pages. The answer is
+     * Schema.labelNameDescriptor 1 type 0, 2 {1 status 0}.
+     */
+    static void savedIds(MapServer.Session session, DataInputStream in, DataOutputStream out)
+            throws IOException {
+        MessageWriter request = MessageWriter.readMessage(Schema.ratioDescriptor, in);
+        State state = session.state();
+        synchronized (state) {
+            for (int f = 1; f <= 2; f++) {
+                for (int i = 0; i < request.count(f); i++) {
+                    state.saved.put((long) request.getIntAt(f, i), f == 1);
+                }
+            }
+        }
+        MapServer.writeFramed(Replies.envelope(Schema.labelNameDescriptor, 0), out);
+    }
+
+    /**
+     * Lists of the friends list (unnamed.KeyBinder, Schema.statsDescriptor): 1 ids of the picker's
+     * people invited (above PEOPLE_IDS), or of people whose asking to share the user accepted,
+     * 2 and 3 texts of people invited, 4 and 6 ids of other answers to the asking, 5 ids removed
+     * or refused, 7 ids made favourites, 8 ids no longer favourites; State keeps each for later
+     * friends pages. The answer is Schema.nodeDescriptor 1 type 0, 2 {1 status 0}.
+     */
+    static void friendLists(MapServer.Session session, DataInputStream in, DataOutputStream out)
+            throws IOException {
+        MessageWriter request = MessageWriter.readMessage(Schema.statsDescriptor, in);
+        State state = session.state();
+        synchronized (state) {
+            for (int f = 1; f <= 8; f++) {
+                for (int i = 0; i < request.count(f); i++) {
+                    if (f == 2 || f == 3) {
+                        state.addPerson(MessageWriter.readString(f, i, request));
+                        continue;
+                    }
+                    long id = request.getIntAt(f, i);
+                    if (f == 1 && id > PEOPLE_IDS) {
+                        state.addPerson(nameOf(id));
+                    } else if (f == 7 || f == 8) {
+                        state.favorite.put(id, f == 7);
+                    } else {
+                        state.answered.add(id);
+                        if (f == 5) {
+                            state.removed.add(id);
+                        }
+                    }
+                }
+            }
+        }
+        MapServer.writeFramed(Replies.envelope(Schema.nodeDescriptor, 0), out);
+    }
+
+    /** The picker's people have ids above PEOPLE_IDS; others are named by their id. */
+    private static String nameOf(long id) {
+        return id > PEOPLE_IDS ? "person" + (id - PEOPLE_IDS) + "@example.com" : String.valueOf(id);
     }
 
     /**
@@ -138,9 +204,9 @@ final class Friends {
             int limit = i < request.count(2) ? request.getIntAt(2, i) : PEOPLE_PER_SOURCE;
             for (int j = 0; j < Math.min(limit, PEOPLE_PER_SOURCE); j++, number++) {
                 MessageWriter person = reply.createMessage(3);
-                person.setLong(4, 1000 + number);
+                person.setLong(4, PEOPLE_IDS + number);
                 person.setString(5, "Placeholder person " + number);
-                person.setString(6, "person" + number + "@example.com");
+                person.setString(6, nameOf(PEOPLE_IDS + number));
                 person.setBoolean(8, j == 0);
                 MessageWriter offeredBy = person.createMessage(9);
                 if (option.has(1)) {

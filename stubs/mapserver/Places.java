@@ -1,8 +1,9 @@
 // Part of the map server's stand-in (see MapServer): places. The real server searches a directory
 // of places; the stand-in makes its results from the request: a query gives a dozen places named
 // after the query text and spread around the map centre sent with it, the friends page gives the
-// user and two placeholder friends near that centre, "what's here" names the point asked, and a
-// new place is accepted as sent. Requests 2 (search page), 49 (add a place) and 50 (what's here).
+// user, two placeholder friends near that centre and the people the phone added (as State keeps
+// the friends list), "what's here" names the point asked, and a new place is accepted as sent.
+// Requests 2 (search page), 49 (add a place) and 50 (what's here).
 package mapserver;
 
 import java.io.DataInputStream;
@@ -27,6 +28,9 @@ final class Places {
 
     /** Placeholder friends shown on the friends page, after the user. */
     static final int FRIENDS = 2;
+
+    /** Id of the first person added or invited (State.added); the next ones follow. */
+    static final long ADDED_IDS = 100;
 
     /** Zoom level and view size used when the request gives none. */
     private static final int DEFAULT_LEVEL = 14;
@@ -104,21 +108,46 @@ final class Places {
         String title;
         if (kind == FRIENDS_PAGE) {
             start = 0;
-            total = FRIENDS + 1;
-            places = new MessageWriter[total];
-            String me;
+            java.util.List<MessageWriter> people = new java.util.ArrayList<MessageWriter>();
             synchronized (state) {
-                me = state.account != null ? state.account : "Placeholder user";
+                String me = state.account != null ? state.account : "Placeholder user";
+                total = FRIENDS + 1 + state.added.size();
+                people.add(place(1, me, center, null));
+                people.get(0).set(60, person(me, null, 0));
+                for (int i = 1; i < total; i++) {
+                    boolean added = i > FRIENDS;
+                    long id = added ? ADDED_IDS + i - FRIENDS - 1 : 1 + i;
+                    if (state.removed.contains(id)) {
+                        continue;
+                    }
+                    String name = added ? state.added.get(i - FRIENDS - 1)
+                            : "Placeholder friend " + i;
+                    MessageWriter place = place(id, name, spread(center, i, total, radius, zoom),
+                            null);
+                    MessageWriter friend = person(added ? name : "friend" + i + "@example.com",
+                            added ? null : name, i * 5 * 60000L);
+                    if (added) {
+                        // Invited, the person has not answered yet (3 0) and tells no location.
+                        friend.set(3, 0L);
+                        friend.set(4, null);
+                    }
+                    // The last placeholder friend's sharing awaits the user's review (8) until the
+                    // user answers it.
+                    if (i == FRIENDS && !state.answered.contains(id)) {
+                        friend.set(8, Boolean.TRUE);
+                    }
+                    if (state.saved.containsKey(id)) {
+                        friend.set(6, state.saved.get(id));
+                    }
+                    if (state.favorite.containsKey(id)) {
+                        friend.set(7, state.favorite.get(id));
+                    }
+                    place.set(60, friend);
+                    people.add(place);
+                }
             }
-            places[0] = place(1, me, center, null);
-            places[0].set(60, person(me, null, 0));
-            for (int i = 1; i <= FRIENDS; i++) {
-                String name = "Placeholder friend " + i;
-                places[i] = place(1 + i, name, spread(center, i, total, radius, zoom), null);
-                places[i].set(60, person("friend" + i + "@example.com", name, i * 5 * 60000L));
-            }
-            // The last friend's sharing awaits the user's review (8).
-            places[FRIENDS].getMessage(60).set(8, Boolean.TRUE);
+            places = people.toArray(new MessageWriter[0]);
+            total = places.length;
             title = "Placeholder friends";
         } else {
             total = TOTAL;

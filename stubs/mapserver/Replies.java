@@ -70,7 +70,7 @@ final class Replies {
             Routes.options(in, out);
             break;
         case ADD_FRIEND:
-            Friends.accepted(Schema.questionDescriptor, in, out);
+            Friends.addFriend(session, in, out);
             break;
         case RESOURCE:
             resource(in, out);
@@ -101,7 +101,7 @@ final class Replies {
             Friends.sharing(session, type, in, out);
             break;
         case SAVED_IDS:
-            Friends.accepted(Schema.labelNameDescriptor, in, out);
+            Friends.savedIds(session, in, out);
             break;
         case SIGN_IN:
             Friends.signIn(session, in, out);
@@ -110,7 +110,7 @@ final class Replies {
             Friends.signInForm(in, out);
             break;
         case FRIEND_LISTS:
-            Friends.accepted(Schema.nodeDescriptor, in, out);
+            Friends.friendLists(session, in, out);
             break;
         case INVITE_SOURCES:
             Friends.sources(in, out);

@@ -1,10 +1,15 @@
 // Part of the map server's stand-in (see MapServer): what the stand-in remembers of each phone
 // between batches, as the real server keeps it per account: the location-sharing mode the phone
-// chose last, the last position it told, and the account it signed in with.
+// chose last, the last position it told, the account it signed in with, and the changes it made
+// to the friends list.
 package mapserver;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import unnamed.GeoPoint;
 
@@ -18,6 +23,15 @@ final class State {
     GeoPoint position;
     /** The e-mail of the last granted sign-in, or null. */
     String account;
+    /** The people added or invited, in order, by the text they were added by (e-mail, phone). */
+    final List<String> added = new ArrayList<String>();
+    /** Ids of the people removed from the list. */
+    final Set<Long> removed = new HashSet<Long>();
+    /** Ids of the people whose asking to share the user answered. */
+    final Set<Long> answered = new HashSet<Long>();
+    /** Whether a person is kept in the list, and whether a favourite, by id, as last sent. */
+    final Map<Long, Boolean> saved = new HashMap<Long, Boolean>();
+    final Map<Long, Boolean> favorite = new HashMap<Long, Boolean>();
 
     private State() {
     }
@@ -30,6 +44,14 @@ final class State {
             PHONES.put(platformId, state);
         }
         return state;
+    }
+
+    /** Adds a person by text; one added before, even removed since, is listed again. */
+    synchronized void addPerson(String text) {
+        if (!added.contains(text)) {
+            added.add(text);
+        }
+        removed.remove(Places.ADDED_IDS + added.indexOf(text));
     }
 
     synchronized void setPosition(GeoPoint point) {

@@ -217,6 +217,25 @@ public class FriendsTest {
     }
 
     /**
+     * A person added by e-mail from the own entry (227) is on the friends' page shown again,
+     * invited and not yet answering.
+     */
+    @Test
+    public void addAFriendByEmail() throws Exception {
+        openFriends();
+        emu.tap(emu.waitForText("me@ex"));
+        emu.tap(emu.scrollTo(LocationReporter.getLocalizedString(227)));
+        emu.type("new@example.com");
+        emu.waitForText(LocationReporter.getLocalizedString(228));
+        // Back to the list, then to the map, whose menu shows the page again.
+        emu.press(LocationReporter.rightSoftKey);
+        emu.press(LocationReporter.rightSoftKey);
+        emu.openFriends();
+        emu.waitFor("the person invited", () -> friends.findEntryByName("new@example.com") != null
+                && friends.findEntryByName("new@example.com").isPending());
+    }
+
+    /**
      * The own entry's invitation (234) asks for a phone number, the trigger fills in "+1", and
      * the number typed goes to the server, which confirms it.
      */
