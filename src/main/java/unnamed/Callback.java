@@ -658,7 +658,8 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
 
     /**
      * The user confirmed removing the person: the server is told, as the review does for a
-     * refused person, and the person leaves the user's list.
+     * refused person, and the person's page gives way to the user's list, which is asked for
+     * again, without the person.
      */
     public void confirm() {
         LongList ids = new LongList();
@@ -668,7 +669,8 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
         target.setSaved(false);
         target.setFavorite(false);
         owner.eventBus.showMessage(LocationReporter.getLocalizedString(177), 2);
-        LocationHistoryView.reloadEntries(owner);
+        owner.reloadRoute();
+        owner.eventBus.openPage(null, 7, 0, -1, null, null, null);
     }
 
     // ---------------------------------------------------------------- directions

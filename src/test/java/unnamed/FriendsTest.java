@@ -235,6 +235,16 @@ public class FriendsTest {
                 && friends.findEntryByName("new@example.com").isPending());
     }
 
+    /** A friend removed from their page (240, then 345) leaves the friends' list. */
+    @Test
+    public void removeAFriend() throws Exception {
+        openFriends();
+        emu.tap(emu.waitForText("Placeh..."));
+        emu.tap(emu.scrollTo(LocationReporter.getLocalizedString(240)));
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(345)));
+        emu.waitFor("a friend fewer", () -> friends.cursor.size() == 2);
+    }
+
     /**
      * The own entry's invitation (234) asks for a phone number, the trigger fills in "+1", and
      * the number typed goes to the server, which confirms it.
