@@ -43,6 +43,8 @@ public class AddPlaceTest {
     public void addPlace() throws Exception {
         emu = EmulatorHarness.start("FixedLocation: 37.4220,-122.0841");
         MainController controller = emu.toMap();
+        // The first fix's message would otherwise take the place of the form's own.
+        emu.closeFixHint();
 
         emu.signIn();
         emu.chooseAction(SetupScreen.KEY_MODE_6);
