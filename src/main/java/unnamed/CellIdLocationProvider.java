@@ -43,10 +43,10 @@ public final class CellIdLocationProvider extends HttpRequest implements PageEve
                             cell, ReportRecord.getEmpty(), this.owner, null, 0, false, null));
                 }
             }
-            // stop() wakes this wait through lock.
+            // stop() wakes this wait through lock; a fix that cleared lastCell is reported at once.
             synchronized (this.lock) {
                 try {
-                    if (!this.stopped) {
+                    if (!this.stopped && (!cell.isKnown() || cell.equals(this.lastCell))) {
                         this.lock.wait(CHECK_INTERVAL);
                     }
                 } catch (InterruptedException e) {

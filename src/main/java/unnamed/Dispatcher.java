@@ -134,6 +134,12 @@ public class Dispatcher implements Runnable {
                 send(batch);
             } catch (IOException e) {
                 Logger.logException("Dispatcher", e);
+                // A download that got no reply: its listener gets the failed answer, no data.
+                for (int i = 0; i < batch.length; i++) {
+                    if (batch[i] instanceof LocationReporter && ((LocationReporter) batch[i]).cache != null) {
+                        ((LocationReporter) batch[i]).cache.onDownloaded(((LocationReporter) batch[i]).recordName, null);
+                    }
+                }
             } catch (RuntimeException e) {
                 // A reply its request could not read (the message readers throw these) ends only
                 // its batch; the thread goes on sending.
@@ -199,6 +205,7 @@ public class Dispatcher implements Runnable {
                     throw new IOException("reply " + type + " for request " + batch[i].getIndex());
                 }
                 batch[i].readFrom(new DataInputStream(new ByteArrayInputStream(reply)));
+                batch[i] = null; // answered
             }
         } finally {
             if (is != null) {

@@ -278,8 +278,9 @@ public final class DurationPalette {
      */
     public final boolean handlePaletteKey(final KeyEvent event) {
         if (layout != null && layout.visible) {
-            // Code 8 closes the palette and is logged without reaching the layout.
-            if (event.code == 8) {
+            // Code 8 (back), or 5 (the right soft key, for phones without a back key), closes the
+            // palette and is logged without reaching the layout.
+            if (event.code == 8 || event.code == 5) {
                 hidePalette();
                 Logger.log((short) 16, "m",
                         Logger.format(new String[] { "a=c", "i=" }));

@@ -58,7 +58,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     public static boolean reverseSoftkeys;
     public static boolean qwertyKeyboard;
     public static boolean useNativeMenus;
-    private DownloadListener cache;
+    DownloadListener cache;
     public ChildList settings;
     public HttpRequest defaultProvider;
     private ChildList locationSystem;

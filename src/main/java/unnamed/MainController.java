@@ -647,9 +647,6 @@ public final class MainController implements PageEventListener, CommandListener 
     private void takePendingUrl() {
         String url = pendingUrl;
         pendingUrl = null;
-        if (url.startsWith("/")) {
-            url = "gmm://localhost" + url;
-        }
         String value = url.substring(url.indexOf(':') + 1);
         if (current != null && url.startsWith("favorite:")) {
             Object item = current.cursor instanceof Route ? current.cursor : current.currentItem();
@@ -681,6 +678,8 @@ public final class MainController implements PageEventListener, CommandListener 
             map.centerOn(point);
             notifyChanged();
         } else {
+            // A pan to an item the user chose ends the following of my location, as a drag does.
+            marker.resetHint();
             panPath = new GeoPoint[] {point};
             panIndex = 0;
         }
@@ -735,6 +734,8 @@ public final class MainController implements PageEventListener, CommandListener 
      * Stops a pan under way.
      */
     public void stop() {
+        // The map taken at once by an item the user chose no longer follows my location either.
+        marker.resetHint();
         panPath = null;
     }
 

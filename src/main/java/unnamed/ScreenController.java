@@ -1098,6 +1098,10 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public void openLink() {
 		String url = getLinkUrl();
 		if (url != null) {
+			// A link from "/" (a place's reviews) opens in the page browser against gmm://localhost.
+			if (url.startsWith("/")) {
+				url = "gmm://localhost" + url;
+			}
 			eventBus.pendingUrl = url;
 			// The URL is always stored. In mode 2, any scheme other than http:, tel: and gmm: also
 			// starts navigation.

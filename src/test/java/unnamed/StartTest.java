@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +55,26 @@ public class StartTest {
         assertNotNull(shot.find(LocationReporter.getLocalizedString(120)));
         assertNull(shot.find("\u0001"));
         assertTrue(emu.platformRequests.isEmpty());
+
+        // The right soft key, the way back on phones without a back key, closes the open menu.
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the menu closed", () -> !menu.isShowing());
+    }
+
+    /**
+     * With no server the terms page gets its fallback text and the two answer links, and
+     * accepting them leaves the map.
+     */
+    @Test
+    public void termsAnsweredWithoutTheServer() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        emu = EmulatorHarness.start("ServerAddress: http://127.0.0.1:" + port + "/mapserver");
+        emu.toCanvas();
+        emu.waitForText(LocationReporter.getLocalizedString(270));
+        assertNotNull(emu.paint().find(LocationReporter.getLocalizedString(53)));
+        emu.toMap();
     }
 }
