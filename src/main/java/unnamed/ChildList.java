@@ -38,6 +38,7 @@ public final class ChildList implements Storable {
     private static final String PREFERENCES = "Preferences";
     private static final String ACCOUNT_PREFIX = "Account_";
     private static final String STATISTICS = "Statistics";
+    private static final String SAVED_PLACES = "PROTO_SAVED_PLACES_DB";
 
     private static ChildList capabilities;
     private static ChildList buildInfo;
@@ -65,6 +66,8 @@ public final class ChildList implements Storable {
     private Object[] items;
     private Renderer2[] styles;
     private int size;
+    // The saved places' list, written to the store at each change (readPlaces).
+    private boolean kept;
 
     // Section of place details.
     public String header;
@@ -365,6 +368,7 @@ public final class ChildList implements Storable {
         this.items[index] = item;
         this.styles[index] = style;
         this.size++;
+        keep();
         return true;
     }
 
@@ -401,6 +405,7 @@ public final class ChildList implements Storable {
         System.arraycopy(this.styles, index + 1, this.styles, index, this.size - index);
         this.items[this.size] = null;
         this.styles[this.size] = null;
+        keep();
         return true;
     }
 
@@ -427,7 +432,67 @@ public final class ChildList implements Storable {
             return false;
         }
         child.setName(name);
+        keep();
         return true;
+    }
+
+    /**
+     * Reads the saved places (My places) into this list, which from then on writes them at each
+     * change. The record SAVED_PLACES holds an int count, then per child a boolean (a route), its
+     * UTF name and its message: a route's as Route.writeTo2 writes it, a place's (Codec) as an int
+     * length and the message's bytes.
+     */
+    public void readPlaces() {
+        DataInput in = RecordRegistry.open(LocationReporter.getInstance().getStore(), SAVED_PLACES);
+        try {
+            for (int n = in == null ? 0 : in.readInt(); n > 0; n--) {
+                boolean route = in.readBoolean();
+                String name = in.readUTF();
+                ScoreElement child;
+                if (route) {
+                    child = Route.load(in, CharStrings.getInstance().units);
+                } else {
+                    byte[] data = new byte[in.readInt()];
+                    in.readFully(data);
+                    MessageWriter message = new MessageWriter(Codec.LAYOUT);
+                    message.parse(data);
+                    child = new Codec(message);
+                    ((Codec) child).mode = 6;
+                }
+                child.setName(name);
+                add(child, this.size);
+            }
+        } catch (IOException e) {
+            Logger.error(SAVED_PLACES, e);
+        }
+        this.kept = true;
+    }
+
+    private void keep() {
+        if (!this.kept) {
+            return;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        try {
+            out.writeInt(this.size);
+            for (int i = 0; i < this.size; i++) {
+                ScoreElement child = get(i);
+                out.writeBoolean(child instanceof Route);
+                out.writeUTF(child.getName());
+                if (child instanceof Route) {
+                    ((Route) child).writeTo2(out);
+                } else {
+                    byte[] data = ((Codec) child).message.toBytes();
+                    out.writeInt(data.length);
+                    out.write(data);
+                }
+            }
+        } catch (IOException e) {
+            Logger.error(SAVED_PLACES, e);
+            return;
+        }
+        LocationReporter.getInstance().getStore().appendRecord(bytes.toByteArray(), SAVED_PLACES);
     }
 
     /**

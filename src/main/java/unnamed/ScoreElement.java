@@ -33,6 +33,7 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
         // Only this constructor creates a child list; the others leave children null until attach,
         // and size, hasPlaceholder and startInsert need one.
         children = new ChildList(CharStrings.getInstance().listCapacity);
+        children.readPlaces();
     }
 
     public ScoreElement(LocationHistoryView p, boolean entry) {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +11,8 @@ import org.junit.runner.RunWith;
 /**
  * Issue 10's saved places, from the start on the headless phone: a place found by a search is
  * saved from its details (the "favorite:" link) and is then in the saved places of the main menu,
- * where choosing it shows it on the map; a point is saved from the map's actions.
+ * where choosing it shows it on the map; a point is saved from the map's actions. Issue 24: the
+ * saved places, renamed, are back after a restart.
  */
 @RunWith(EmulatorHarness.Isolated.class)
 public class SavedPlacesTest {
@@ -75,5 +77,44 @@ public class SavedPlacesTest {
         emu.chooseAction(SetupScreen.KEY_MODE_3);
         emu.waitFor("the saved point", () -> ScoreElement.sharedInstance().hasPlaceholder());
         assertEquals(centre, ((Codec) ScoreElement.sharedInstance().children.get(0)).getLocation());
+    }
+
+    /** A place saved and renamed is in My places under its name after a restart, and shows. */
+    @Test
+    public void renamedPlaceBackAfterRestart() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = emu.toMap();
+        emu.saveFirstResult("pizza");
+        GeoPoint place = ((Codec) ScoreElement.sharedInstance().children.get(0)).getLocation();
+        emu.press('*');
+        emu.waitForText("pizza 1");
+        emu.pressAction(Canvas.RIGHT);
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(117)));
+        emu.type("Lunch");
+        emu.waitFor("My places closed", () -> controller.getCurrentScreen() == null);
+        EmulatorHarness first = emu;
+        emu = null;
+        first.stop();
+        assertEquals(place.toString(), first.restart(SavedPlacesTest.class, "chooseAfterRestart"));
+    }
+
+    /** After the restart: the map moved, "Lunch" chosen in My places; returns its place. */
+    static String chooseAfterRestart() throws Exception {
+        EmulatorHarness emu = EmulatorHarness.start();
+        try {
+            MainController controller = emu.toMapWithoutNews();
+            Renderer map = (Renderer) EmulatorHarness.field(controller, "map");
+            GeoPoint place = ((Codec) ScoreElement.sharedInstance().children.get(0)).getLocation();
+            emu.drag(20, 20, 150, 150);
+            emu.waitFor("the map away from the place", () -> !place.equals(map.getCenter()));
+            emu.settle();
+            emu.press('*');
+            emu.tap(emu.waitForText("Lunch"));
+            emu.waitFor("the place on the map", () -> controller.getCurrentScreen() == null
+                    && place.equals(map.getCenter()));
+            return place.toString();
+        } finally {
+            emu.stop();
+        }
     }
 }
