@@ -754,7 +754,8 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
             text = text + "\n" + location.toString();
         }
         Renderer2 style = StyleFactory.getPlainStyle(false);
-        String[] lines = TextWrapper.wrapLines(style, text, screenWidth - 12, 3, glyphRenderer, true);
+        String[] lines = TextWrapper.wrapLines(style, text, screenWidth - 12, 3, glyphRenderer,
+                true);
         int boxHeight = lines.length * style.getFontHeight() + 6;
         int top = screenHeight - boxHeight - (LocationReporter.usesSoftKeys() ? gapHeight : margin);
         g.setColor(0xFFFFFFCC);

@@ -397,6 +397,14 @@ public final class ChildList implements Storable {
      * Removes child index and shifts the later ones down. False when index holds no child.
      */
     public boolean removeItem(int index) {
+        if (!remove(index)) {
+            return false;
+        }
+        keep();
+        return true;
+    }
+
+    private boolean remove(int index) {
         if (index < 0 || index >= this.size) {
             return false;
         }
@@ -405,7 +413,6 @@ public final class ChildList implements Storable {
         System.arraycopy(this.styles, index + 1, this.styles, index, this.size - index);
         this.items[this.size] = null;
         this.styles[this.size] = null;
-        keep();
         return true;
     }
 
@@ -419,7 +426,8 @@ public final class ChildList implements Storable {
         }
         Object item = this.items[from];
         Renderer2 style = this.styles[from];
-        removeItem(from);
+        // Written once, by insert, so the store never holds the list without the item.
+        remove(from);
         return insert(item, style, to);
     }
 

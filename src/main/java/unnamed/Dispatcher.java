@@ -136,8 +136,10 @@ public class Dispatcher implements Runnable {
                 Logger.logException("Dispatcher", e);
                 // A download that got no reply: its listener gets the failed answer, no data.
                 for (int i = 0; i < batch.length; i++) {
-                    if (batch[i] instanceof LocationReporter && ((LocationReporter) batch[i]).cache != null) {
-                        ((LocationReporter) batch[i]).cache.onDownloaded(((LocationReporter) batch[i]).recordName, null);
+                    LocationReporter download = batch[i] instanceof LocationReporter
+                            ? (LocationReporter) batch[i] : null;
+                    if (download != null && download.cache != null) {
+                        download.cache.onDownloaded(download.recordName, null);
                     }
                 }
             } catch (RuntimeException e) {
