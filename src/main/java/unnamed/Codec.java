@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Hashtable;
+import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -390,13 +391,18 @@ public class Codec extends ScoreElement implements PositionSource {
                 ChildList section = new ChildList(m.count(3));
                 section.header = m.getString(1);
                 section.footer = m.getString(2);
-                section.keys = new String[m.count(3)];
                 section.values = new Hashtable();
-                for (int k = 0; k < section.keys.length; k++) {
+                Vector keys = new Vector();
+                for (int k = 0; k < m.count(3); k++) {
                     MessageWriter row = m.getMessageAt(3, k);
-                    section.keys[k] = row.getString(1);
-                    section.values.put(row.getString(1), row.getString(2));
+                    // A row that lacks its key or its value is left out.
+                    if (row.getString(1) != null && row.getString(2) != null) {
+                        keys.addElement(row.getString(1));
+                        section.values.put(row.getString(1), row.getString(2));
+                    }
                 }
+                section.keys = new String[keys.size()];
+                keys.copyInto(section.keys);
                 list[i] = section;
             }
             sections = list;
