@@ -350,9 +350,6 @@ public abstract class ComponentGroup extends Widget {
 		if (child == null || child.parent != this) {
 			return false;
 		}
-		if (index != selectedIndex) {
-			child.onStateChanged(true);
-		}
 		child.refreshBounds();
 		child.parent = null;
 		child.refreshBounds();
