@@ -126,7 +126,7 @@ public final class DirectoryScreen extends Screen {
                      if(waypoint.has(3)) {
                         String link = waypoint.getString(3);
                         if(!StringUtil.isEmpty(link)) {
-                           if(!link.toLowerCase().startsWith("http:")) {
+                           if(!link.toLowerCase().startsWith("http:") && !link.toLowerCase().startsWith("https:")) {
                               StringBuffer buffer = new StringBuffer();
                               buffer.append("http://");
                               buffer.append(link);

@@ -151,6 +151,9 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
     public static String[] splitHttpUrl(String caption) {
         String[] parts = new String[3];
         int begin = caption.indexOf("http://");
+        if (begin == -1) {
+            begin = caption.indexOf("https://");
+        }
         if (begin != -1) {
             String present = caption.substring(begin);
             int end;
@@ -160,7 +163,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                 end = present.length();
             }
             parts[0] = present.substring(0, end);
-            parts[1] = parts[0].substring("http://".length());
+            parts[1] = parts[0].substring(parts[0].indexOf("//") + 2);
             if (parts[1].indexOf('/') != -1) {
                 parts[1] = parts[1].substring(0, parts[1].indexOf('/'));
             }
