@@ -59,8 +59,9 @@ public final class FileBrowser implements Runnable, PairComparator {
         final ConnectionUtil currentFolder = this.currentFolder;
         Vector listChildren;
         try {
-            // A null listing leaves entries unchanged. An empty one adds a single placeholder row.
-            if ((listChildren = currentFolder.listChildren()) == null) {
+            // A null listing, or one for a folder no longer open, leaves entries unchanged. An empty
+            // one adds a single placeholder row.
+            if ((listChildren = currentFolder.listChildren()) == null || this.currentFolder != currentFolder) {
                 return;
             }
             if (!listChildren.isEmpty()) {
