@@ -335,7 +335,7 @@ public final class FileStore implements Store {
                             try {
                                 conn2 = (FileConnection) Connector.open(new StringBuffer().append(root.getURL()).append(fileName).toString(), 1);
                                 if (conn2.isDirectory()) {
-                                    vector.addElement(new StringBuffer().append(url2).append('/').append(fileName).toString());
+                                    vector.addElement(new StringBuffer().append(url2).append(fileName).toString());
                                 }
                             } finally {
                                 IoUtils.close(conn2);
