@@ -316,6 +316,8 @@ public final class FormInput extends FormControl implements ActionHandler {
                         return -2;
                     case 2:
                         HtmlElement frm = this.findForm();
+                        if (frm == null)
+                            return -2;
                         Hashtable<String, String> data = new Hashtable<>();
                         this.collectFormData(frm, data);
                         // Builds name=value pairs, both URL-encoded and joined by '&', e.g.
@@ -361,8 +363,9 @@ public final class FormInput extends FormControl implements ActionHandler {
                     case 6:
                         // Unchecks the whole same-named group in the form, this radio included,
                         // before the shared toggle below.
-                        this.checkRadio(this.findForm(),
-                                this.element.getAttribute("name"));
+                        if (this.findForm() != null)
+                            this.checkRadio(this.findForm(),
+                                    this.element.getAttribute("name"));
                         break;
                     case 7:
                         break;
@@ -576,14 +579,18 @@ public final class FormInput extends FormControl implements ActionHandler {
                     break;
                 default:
                     // Size counts characters at half the font height: the default 20 at fontHeight
-                    // 16 gives 160 plus margins. A non-numeric size makes parseInt throw
-                    // NumberFormatException.
+                    // 16 gives 160 plus margins. A non-numeric size also falls back to the
+                    // default 20.
                     size = this.element.getAttribute("size");
                     int charCount;
                     if (size == null) {
                         charCount = 20;
                     } else {
-                        charCount = Integer.parseInt(size);
+                        try {
+                            charCount = Integer.parseInt(size);
+                        } catch (NumberFormatException e) {
+                            charCount = 20;
+                        }
                     }
 
                     this.maxWidth = charCount * fontHeight / 2 + leftMargin +
@@ -625,14 +632,18 @@ public final class FormInput extends FormControl implements ActionHandler {
                     this.boxHeight = fontHeight + topMargin + bottomMargin;
                     break;
                 case 9:
-                    // Rows default to 3, and a non-numeric value makes parseInt throw
-                    // NumberFormatException. Each row adds fontHeight, plus 6 for the inset.
+                    // Rows default to 3, also when the value is non-numeric. Each row adds
+                    // fontHeight, plus 6 for the inset.
                     String rows = this.element.getAttribute("rows");
                     int rowCount;
                     if (rows == null) {
                         rowCount = 3;
                     } else {
-                        rowCount = Integer.parseInt(rows);
+                        try {
+                            rowCount = Integer.parseInt(rows);
+                        } catch (NumberFormatException e) {
+                            rowCount = 3;
+                        }
                     }
 
                     this.boxHeight =
