@@ -93,7 +93,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
           return this.processResult(info);
         }
         case 4: {
-          return this.processResult(info);
+          return this.takePick(this.device.getMode().handleAction(info));
         }
         case 1: {
           return 5;
@@ -315,6 +315,27 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
       }
     }
 
+    // The picker's answer to a key or a tap: 1 submits the place picked, 2 backs out.
+    private int takePick(int action) {
+      switch (action) {
+        case 1: {
+          ScoreElement element = ScoreElement.sharedInstance().getSelected();
+          // The shared element's state is reset whether or not the child is a Codec; only a
+          // Codec is submitted.
+          ScoreElement.sharedInstance().state = 0;
+          if (element instanceof Codec) {
+            this.submitEntry(Waypoint.fromPlace((Codec) element));
+          }
+          this.device.getMode().close();
+          return this.setState(-1);
+        }
+        case 2: {
+          return this.advance();
+        }
+      }
+      return 3;
+    }
+
     @Override
     public final int handleKey(KeyEvent keyEvent) {
       // Key code 8 backs out from every state before any per-state handling.
@@ -326,24 +347,7 @@ public final class GameStateScreen extends BaseScreen implements ActionHandler {
           return this.processResult(keyEvent);
         }
         case 4: {
-          int action = this.device.getMode().handleKey(keyEvent);
-          switch (action) {
-            case 1: {
-              ScoreElement element = ScoreElement.sharedInstance().getSelected();
-              // The shared element's state is reset whether or not the child is a Codec; only a
-              // Codec is submitted.
-              ScoreElement.sharedInstance().state = 0;
-              if (element instanceof Codec) {
-                this.submitEntry(Waypoint.fromPlace((Codec) element));
-              }
-              this.device.getMode().close();
-              return this.setState(-1);
-            }
-            case 2: {
-              return this.advance();
-            }
-          }
-          return 3;
+          return this.takePick(this.device.getMode().handleKey(keyEvent));
         }
         case 1: {
           // Key 7 starts the timed input state.
