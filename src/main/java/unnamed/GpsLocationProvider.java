@@ -205,6 +205,7 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 					provider.setLocationListener(this, 1, 1, 1);
 					return;
 				}
+				provider.setLocationListener(null, -1, -1, -1);
 				provider = null;
 				return;
 			}
