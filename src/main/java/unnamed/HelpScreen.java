@@ -261,7 +261,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
         }
     }
 
-    public final void reloadContent() {
+    public final synchronized void reloadContent() {
         // resetPages clears pendingKeepFlag, so it is saved here and restored afterwards.
         boolean savedKeepFlag = pendingKeepFlag;
         int savedSelectedIndex = -1;
@@ -381,7 +381,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
     }
 
 
-    public final void onDownloaded(String url, byte[] data) {
+    public final synchronized void onDownloaded(String url, byte[] data) {
         // Only the part after the first '/' is compared. "x/help13.dat" gives "help13.dat", and a
         // URL with no '/' is compared whole.
         if ("help13.dat".equals(url.substring(url.indexOf("/") + 1))) {
