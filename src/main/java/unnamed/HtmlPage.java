@@ -206,6 +206,7 @@ public final class HtmlPage extends Cell {
             } while (true);
             container.parse(pullParser);
             HtmlElement htmlElement = container.findChild("html");
+            HtmlElement source = htmlElement != null ? htmlElement : container;
             if (htmlElement == null) {
                 // No html element, create one
                 htmlElement = new HtmlElement(this, "html");
@@ -214,25 +215,25 @@ public final class HtmlPage extends Cell {
             body = htmlElement.findChild("body");
             if (body == null) {
                 body = new HtmlElement(this, "body");
-                htmlElement.append(body);
 
                 // Move content to body
-                for (int i = 0; i < container.childCount(); i++) {
-                    switch (container.nodeType(i)) {
+                for (int i = 0; i < source.childCount(); i++) {
+                    switch (source.nodeType(i)) {
                         case 1: {
                             // Child type 1 is an element and type 2 is text. Any other type is
                             // dropped when content is moved into the synthesized body.
-                            if (!container.childAt(i).tag.equals("html")) { // Do not attach html tag
-                                body.append(container.childAt(i));
+                            if (!source.childAt(i).tag.equals("html")) { // Do not attach html tag
+                                body.append(source.childAt(i));
                             }
                             break;
                         }
                         case 2: {
-                            body.append(container.getChildText(i));
+                            body.append(source.getChildText(i));
                             break;
                         }
                     }
                 }
+                htmlElement.append(body);
             }
 
             // Detach the html element from the parse container
