@@ -108,6 +108,12 @@ public final class HttpRequestTask extends TimerTask {
          }
 
          String[][] requestHeaders = this.headers;
+         if (requestHeaders != null) {
+            for (int i = 0; i < requestHeaders.length; ++i) {
+               this.connection.setHeader(requestHeaders[i][0], requestHeaders[i][1]);
+            }
+         }
+
          this.status = 3;
          this.output = this.connection.openOutput();
          if (this.body != null) {
