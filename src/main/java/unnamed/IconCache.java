@@ -188,7 +188,7 @@ public final class IconCache implements GlyphRenderer
 	this.entriesByKey = new Hashtable();
 	this.keys = new long[0];
 	this.freeCodes = new Vector(capacity);
-	for (char i = '\uec00'; i < 60416 + capacity; i++)
+	for (char i = '\uec01'; i <= 60416 + capacity; i++)
 	{
 	    freeCodes.addElement(new Integer(i));
 	}
