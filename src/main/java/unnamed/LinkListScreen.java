@@ -53,7 +53,7 @@ public final class LinkListScreen extends Screen {
                     }
                     String nextUrl = txt.nextUrl;
                     if (!StringUtil.isEmpty(nextUrl)) {
-                        if (!nextUrl.toLowerCase().startsWith("http:")) {
+                        if (!nextUrl.toLowerCase().startsWith("http:") && !nextUrl.toLowerCase().startsWith("https:")) {
                             nextUrl = "http://" + nextUrl;
                         }
                         String[] urlData = PlaceResultsBuilder.splitHttpUrl(nextUrl);
