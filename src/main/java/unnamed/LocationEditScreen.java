@@ -117,6 +117,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
         pendingRefresh = false;
         pendingRequest = null;
         website = null;
+        phone = null;
         geo = null;
         selectedIndex2 = -1;
         name = null;
