@@ -1315,6 +1315,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
             if (FileStore.checkFilePermissions(this.midlet) != 1) {
                 this.store = previousStore;
                 setJsr75Directory("JSR 75 NOT SUPPORTED");
+                return false;
             }
             // Migration runs only on first use of the directory. Each moved store is deleted from
             // the old store through exists.
