@@ -151,7 +151,7 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
         else
             fontStyle = 0;
         if (italic)
-            fontStyle |= 4;
+            fontStyle |= Font.STYLE_ITALIC;
         // Maps 1, 2 and 3 to Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. Any other value goes to
         // Font.getFont unchanged.
         if (size != 1) {
