@@ -7,6 +7,7 @@ public final class PlaceNavigator extends BaseScreen2 {
     private OutlinedPanel pageStack;
     private FileBrowser historyCache;
     private ScrollStack currentPage;
+    private int pendingSelection = -1;
 
     public final Token getMode() {
         return SettingsRegistry.volumeSetting;
@@ -30,6 +31,7 @@ public final class PlaceNavigator extends BaseScreen2 {
      * The browser is sized to the new page, so it is recreated with the panel each time.
      */
     public final void refresh() {
+        pendingSelection = -1;
         pageStack = CharStrings.createScrollPane(false, false);
         currentPage = (ScrollStack) pageStack.getContent();
         SelectionPage.addLabel(currentPage, LocationReporter.getLocalizedString(241), StyleFactory.getTitleStyle());
@@ -122,8 +124,10 @@ public final class PlaceNavigator extends BaseScreen2 {
                 scrollPos = currentPage.indexOfChild(currentPage.getSelectedChild());
             }
             refresh();
-            if (scrollPos != -1) {
+            if (scrollPos != -1 && scrollPos < currentPage.childCount()) {
                 currentPage.selectChild(currentPage.getChild(scrollPos));
+            } else if (scrollPos > 0) {
+                pendingSelection = scrollPos;
             }
         }
     }
@@ -137,6 +141,10 @@ public final class PlaceNavigator extends BaseScreen2 {
                     Enumeration e = historyCache.entries.elements();
                     while (e.hasMoreElements()) {
                         currentPage.add((Widget) e.nextElement());
+                    }
+                    if (pendingSelection > 0 && pendingSelection < currentPage.childCount()) {
+                        currentPage.selectChild(currentPage.getChild(pendingSelection));
+                        pendingSelection = -1;
                     }
                     this.historyCache.clearEntries();
                     return true;
