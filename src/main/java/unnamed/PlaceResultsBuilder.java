@@ -343,7 +343,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                 appendLine(place.getPhoneNumber(), data);
                 appendLine(place.getNotes(), data);
                 return Codec.buildShareText(null, place.getName(), data.toString());
-            } else if (place.hasKml() && (caption.indexOf(numberedLabel) != -1 || caption.indexOf(place.getKmlName()) != -1)) {
+            } else if (place.hasKml() && (caption.equals(StringUtil.format(numberedLabel, "" + place.getKmlCount())) || caption.equals(unnamedLabel) || (!StringUtil.isBlank(place.getKmlName()) && caption.indexOf(place.getKmlName()) != -1))) {
                 Logger.log((short) 2, "kml");
                 rightX();
                 return "kmlload:" + place.getKmlUrl();
@@ -562,7 +562,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                     separator = new SplitBar(0, 0, 0, true, -1, plainStyle.getFontHeight() / 4);
                     panel3.add(separator);
                 }
-                if (reviewCount > 0 && place.message.has(119)) {
+                if (reviewCount > 0 && place.message.has(119) && place.getLocation() != null) {
                     createLink(StringUtil.format(LocationReporter.getLocalizedString(383), Integer.toString(reviewCount)), "/reviews.html?cid=" + place.getLocation().x + ',' + place.getLocation().y + ',' + place.getId(), panel3);
                 }
             }
