@@ -38,10 +38,12 @@ public class ScoreElement implements ByteCursor, ResultListener, TextSink {
 
     public ScoreElement(LocationHistoryView p, boolean entry) {
         owner = p;
+        index = noIndex;
     }
 
     public ScoreElement(LocationHistoryView parent) {
         owner = parent;
+        index = noIndex;
     }
 
     public void onResult(TimeoutGuard client) {
