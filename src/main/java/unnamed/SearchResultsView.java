@@ -191,8 +191,8 @@ public class SearchResultsView extends PlaceResultsBuilder {
                         // skip items without a location
                         do {
                             pos += key == prevKey ? -1 : 1;
-                        } while (cursor.getBufferAt(pos).getPosition() == null
-                                 && pos > 0 && pos < cursor.size());
+                        } while (pos > 0 && pos < cursor.size()
+                                 && cursor.getBufferAt(pos).getPosition() == null);
                     }
                     // Clamp to [0, size - 1]; an empty model leaves pos at -1, so the key is
                     // reported as not consumed.
