@@ -354,7 +354,7 @@ public final class SpannedTable extends Cell {
 
         rowCells[column] = cell1;
         cellOffsets[column] = 0;
-        cell1.setX(leftDec + x);
+        cell1.setX(leftDec - cs.getLength(41, w) + x);
         int spanWidth = 0;
         cell1.setY(topDec + y);
 
