@@ -46,7 +46,7 @@ public final class TextViewport extends Widget
     public final void onSizeChanged(int w, int h)
     {
         if(w != width)
-            setWidth(Math.min(w, getWidth()));
+            setWidth(Math.min(w, metrics.stringWidth(text)));
     }
     
     public TextViewport(Renderer2 metrics, String text)
