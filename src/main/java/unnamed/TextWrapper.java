@@ -33,7 +33,7 @@ public final class TextWrapper {
 		if (glyphRenderer != null) {
 			return wrapLines(renderer2, text, maxWidth, maxLines, glyphRenderer, false);
 		}
-		return new String[0];
+		return wrapLines(renderer2, text, maxWidth, maxLines, null, false);
 	}
 
 	public static String truncateWithSuffix(final String str, final Renderer2 renderer2, final int maxWidth, final String suffix) {
