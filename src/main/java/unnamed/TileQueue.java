@@ -148,6 +148,13 @@ public final class TileQueue extends ImageLoader
 			}
 		}
 		entries = createdEntries;
+		if (priorities != null) {
+			Vector createdPriorities = new Vector();
+			for (int itr = bottom; itr < priorities.size(); itr++) {
+				createdPriorities.addElement(priorities.elementAt(itr));
+			}
+			priorities = createdPriorities;
+		}
 		Renderer.cacheOf(owner).clear();
 	}	
 
