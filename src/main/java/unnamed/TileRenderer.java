@@ -68,7 +68,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
 
       for(; row < srcH; ++row) {
          int col = 0;
-         int srcIndex = row * srcH;
+         int srcIndex = row * srcW;
          int current = pixels[srcIndex];
          int dstRow = row * dstW * 2;
 
