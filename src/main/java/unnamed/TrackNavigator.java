@@ -133,13 +133,16 @@ public final class TrackNavigator extends TileRenderer
   }
 
   /**
-   * Consumes pendingIndex and resets it to -1, so a second call with no new pending index reads
-   * tracks[-1].
+   * Consumes pendingIndex and resets it to -1; a later call with no new pending index keeps
+   * currentIndex.
    */
   private void getAvailableHeight()
   {
-    currentIndex = pendingIndex;
-    pendingIndex = -1;
+    if (pendingIndex >= 0)
+    {
+      currentIndex = pendingIndex;
+      pendingIndex = -1;
+    }
     StartupScreen track = tracks[currentIndex];
     currentTitle = StringUtil.normalize(
       StringUtil.trim(track.versionText), true, true, false);
