@@ -436,7 +436,7 @@ public final class XmlParser implements Source {
             String color = element.getAttribute("color");
             if (color != null) {
                 int rgb = parseColor(color.trim().toLowerCase());
-                if (rgb != -1) {
+                if (rgb != 0) {
                     style.setColor(COLOR, rgb);
                 }
             }
@@ -618,7 +618,7 @@ public final class XmlParser implements Source {
     private static void parseProperty(String name, String value, Vector out) {
         if (name.equals("color")) {
             int rgb = parseColor(value);
-            if (rgb != -1) {
+            if (rgb != 0) {
                 add(out, COLOR, RGB, rgb);
             }
         } else if (name.equals("display") || name.equals("text-align") || name.equals("white-space")
@@ -883,7 +883,7 @@ public final class XmlParser implements Source {
         return 0;
     }
 
-    /** An opaque colour, or -1 for a value that is none. */
+    /** An opaque colour, or 0 for a value that is none. */
     private static int parseColor(String value) {
         try {
             if (value.startsWith("#")) {
@@ -896,7 +896,7 @@ public final class XmlParser implements Source {
                 if (hex.length() == 6) {
                     return 0xFF000000 | Integer.parseInt(hex, 16);
                 }
-                return -1;
+                return 0;
             }
             if (value.startsWith("rgb(") && value.endsWith(")")) {
                 String[] parts = split(value.substring(4, value.length() - 1).replace(',', ' '));
@@ -913,10 +913,10 @@ public final class XmlParser implements Source {
                     }
                     return rgb;
                 }
-                return -1;
+                return 0;
             }
         } catch (NumberFormatException e) {
-            return -1;
+            return 0;
         }
         String[] names = {"black", "white", "red", "green", "blue", "yellow", "gray", "grey", "silver",
                 "maroon", "navy", "purple", "teal", "olive", "lime", "aqua", "fuchsia", "orange"};
@@ -928,7 +928,7 @@ public final class XmlParser implements Source {
                 return 0xFF000000 | colors[i];
             }
         }
-        return -1;
+        return 0;
     }
 
     /** The words of value, split at white space. */
