@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import javax.microedition.lcdui.Font;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,6 +128,53 @@ public class SearchRulesTest {
     public void markupLinks() throws Exception {
         start();
         List<String> asked = new ArrayList<String>();
+        String markup = "<?xml version=\"1.0\"?><html><head><title>T</title></head><body>"
+                + "<p><a href=\"next.html\">Next</a></p>"
+                + "<p><a accesskey=\"5\" href=\"/up.html\">Up</a></p></body></html>";
+        HtmlPage page = layOut(markup, asked);
+        int[] results = emu.onUiThread(() -> new int[] {page.handleKeyEvent(KeyEvent.create(7)),
+                page.handleKeyEvent(new KeyEvent(53, '5', 13, false))});
+        assertEquals(-2, results[0]);
+        assertEquals(-2, results[1]);
+        assertEquals("gmm://localhost/a/next.html", asked.get(0));
+        assertEquals("gmm://localhost/up.html", asked.get(1));
+        assertEquals(2, asked.size());
+    }
+
+    /**
+     * The markup engine on a page with no body element: the html element's content shows (a
+     * link's access key asks for it); fields whose size or rows is not a number still lay out;
+     * select on a submit button outside any form does nothing; italic text gets an italic font
+     * and white text keeps its colour.
+     */
+    @Test
+    public void markupWithoutBodyFormsAndFonts() throws Exception {
+        start();
+        List<String> asked = new ArrayList<String>();
+        String markup = "<html><head><title>T</title></head>"
+                + "<p><input type=\"submit\" value=\"Go\"/> <a accesskey=\"5\" href=\"next.html\">"
+                + "Next</a></p><p><input type=\"text\" size=\"abc\"/><textarea rows=\"abc\">t"
+                + "</textarea></p><p><i>Slanted</i> <font color=\"white\">White</font></p></html>";
+        HtmlPage page = layOut(markup, asked);
+        int[] results = emu.onUiThread(() -> new int[] {
+                page.handleKeyEvent(new KeyEvent(53, '5', 13, false)),
+                page.handleKeyEvent(KeyEvent.create(7))});
+        assertEquals(-2, results[0]);
+        assertEquals("gmm://localhost/a/next.html", asked.get(0));
+        assertEquals(-2, results[1]);
+        assertEquals(1, asked.size());
+        // The italic text's renderer wraps the one that holds its font.
+        Object italic = EmulatorHarness.field(page.body.findChild("i").style.getFont(),
+                "delegate");
+        assertEquals(Font.STYLE_ITALIC, ((Font) EmulatorHarness.field(italic, "font")).getStyle());
+        assertEquals(0xFFFFFFFF, page.body.findChild("font").style.getColor(XmlParser.COLOR));
+    }
+
+    /**
+     * The markup parsed and laid out as a page on the UI thread; the links it asks for go to
+     * asked.
+     */
+    private HtmlPage layOut(String markup, List<String> asked) {
         DataCallback callback = new DataCallback() {
             public void onMessage(HtmlPage page, int type, String url, int mode, byte[] data) {
                 if (mode == 1) {
@@ -134,23 +182,14 @@ public class SearchRulesTest {
                 }
             }
         };
-        String markup = "<?xml version=\"1.0\"?><html><head><title>T</title></head><body>"
-                + "<p><a href=\"next.html\">Next</a></p>"
-                + "<p><a accesskey=\"5\" href=\"/up.html\">Up</a></p></body></html>";
-        int[] results = emu.onUiThread(() -> {
+        return emu.onUiThread(() -> {
             ScrollStack stack = CharStrings.createScrollStack(
                     CharStrings.getInstance().createScrollPane(false, false));
             HtmlPage page = new HtmlPage(stack.getViewportWidth(), callback,
                     "gmm://localhost/a/page.html", stack, false);
             page.parseStream(new ByteArrayInputStream(markup.getBytes("UTF-8")), "UTF-8");
             page.setLayoutWidth(stack.getViewportWidth(), Integer.MAX_VALUE);
-            return new int[] {page.handleKeyEvent(KeyEvent.create(7)),
-                    page.handleKeyEvent(new KeyEvent(53, '5', 13, false))};
+            return page;
         });
-        assertEquals(-2, results[0]);
-        assertEquals(-2, results[1]);
-        assertEquals("gmm://localhost/a/next.html", asked.get(0));
-        assertEquals("gmm://localhost/up.html", asked.get(1));
-        assertEquals(2, asked.size());
     }
 }

@@ -116,6 +116,25 @@ public class SearchTest {
     }
 
     /**
+     * On a later page of the list, where no result is chosen yet, the previous-result key
+     * chooses the page's first result; the list still opens with '#' afterwards.
+     */
+    @Test
+    public void previousKeyOnLaterPageWithNoneChosen() throws Exception {
+        emu = EmulatorHarness.start();
+        emu.toMap();
+        SearchResultsView results = search("pizza");
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("1-5/12");
+        emu.press(Canvas.KEY_NUM6);
+        emu.waitFor("the second page", () -> ((CharStrings) results.cursor).startIndex == 5);
+        emu.press(Canvas.KEY_NUM4);
+        assertEquals("pizza 6", ((Codec) results.currentItem()).getName());
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("6-10/12");
+    }
+
+    /**
      * A result's details: the number on the details tab and on the more-info tab goes to the
      * phone as a call (tel:), and the more-info tab's page opens in the page browser (fetched from
      * the server), whose link leads to a second page; Back goes back through them and closes the
