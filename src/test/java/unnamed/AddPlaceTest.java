@@ -74,4 +74,30 @@ public class AddPlaceTest {
         emu.waitFor("the form to close", () -> controller.getCurrentScreen() == null);
         emu.waitForText(LocationReporter.getLocalizedString(452));
     }
+
+    /**
+     * A phone number typed in the form is gone when the form is left with back and opened again:
+     * the new form's phone entry shows its label, so the old number is not sent with the next
+     * place.
+     */
+    @Test
+    public void phoneNumberIsClearedWhenTheFormOpensAgain() throws Exception {
+        emu = EmulatorHarness.start("FixedLocation: 37.4220,-122.0841");
+        MainController controller = emu.toMap();
+        emu.closeFixHint();
+
+        emu.signIn();
+        emu.chooseAction(SetupScreen.KEY_MODE_6);
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(85)));
+        emu.type("555 0100");
+        emu.waitForText("555 0100");
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the map", () -> controller.getCurrentScreen() == null);
+
+        emu.chooseAction(SetupScreen.KEY_MODE_6);
+        emu.waitForText(LocationReporter.getLocalizedString(508));
+        LocationEditScreen form = (LocationEditScreen) controller.getCurrentScreen();
+        assertNull(form.phone);
+        assertNotNull(emu.paint().find(LocationReporter.getLocalizedString(85)));
+    }
 }

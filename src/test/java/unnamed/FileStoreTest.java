@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.microemu.app.util.MIDletSystemProperties;
+import org.microemu.cldc.file.FileSystem;
 
 /**
  * Issue 18's file store job: on a phone with a file system, registered as the README's start
@@ -56,5 +59,47 @@ public class FileStoreTest {
         SearchResultsView results = emu.results();
         emu.waitFor("the search again", () -> results.cursor != null);
         assertEquals("pizza 1", ((Codec) results.cursor.getBufferAt(0)).getName());
+    }
+
+    /**
+     * A search kept in the record store is still there when the phone, started again, has a card
+     * but grants only reading files, not writing them: the program stays with its record store.
+     */
+    @Test
+    public void recordsStayWhenWritingFilesIsNotGranted() throws Exception {
+        // No file system on the first start: the search is kept in the record store.
+        emu = EmulatorHarness.start();
+        emu.toMap();
+        emu.typeQuery("pizza");
+        emu.waitFor("the results", () -> emu.results().cursor != null);
+        emu.chooseFromMenu(DurationPalette.tempoType.name);
+        emu.waitFor("the exit", emu::exited);
+
+        EmulatorHarness first = emu;
+        emu = null;
+        first.stop();
+        assertEquals("pizza 1", first.restart(FileStoreTest.class, "startWithReadOnlyFiles"));
+    }
+
+    /** The start with a card whose files may be read only: returns the search shown again. */
+    static String startWithReadOnlyFiles() throws Exception {
+        TemporaryFolder folder = new TemporaryFolder();
+        folder.create();
+        folder.newFolder("card");
+        // The emulator's file system, registered before the phone starts, and of the file
+        // permissions only reading granted; writing stays "may ask" (-1).
+        new FileSystem().registerImplementation(
+                Collections.singletonMap("fsRoot", folder.getRoot().getPath()));
+        MIDletSystemProperties.setPermission("javax.microedition.io.Connector.file.read", 1);
+        EmulatorHarness emu = EmulatorHarness.start();
+        try {
+            emu.toMapWithoutNews();
+            SearchResultsView results = emu.results();
+            emu.waitFor("the search again", () -> results.cursor != null);
+            return ((Codec) results.cursor.getBufferAt(0)).getName();
+        } finally {
+            emu.stop();
+            folder.delete();
+        }
     }
 }
