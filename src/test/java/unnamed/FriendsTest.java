@@ -224,6 +224,26 @@ public class FriendsTest {
     }
 
     /**
+     * A tap on a place of the chooser's saved places picks that place: the chooser closes and the
+     * own location becomes the saved place, not the phone's fix.
+     */
+    @Test
+    public void tapASavedPlaceInTheChooser() throws Exception {
+        openFriends();
+        // Back from the list to the map, whose menu searches for a place to save.
+        emu.press(LocationReporter.rightSoftKey);
+        emu.saveFirstResult("pizza");
+        GeoPoint saved = ((Codec) ScoreElement.sharedInstance().children.get(0)).getLocation();
+        emu.openFriends();
+        openChooser();
+        emu.tap(emu.waitForText(LocationReporter.getLocalizedString(441)));
+        emu.tap(emu.waitForText("pizza 1"));
+        emu.waitFor("the chooser closed", () -> controller.getCurrentScreen() == null);
+        emu.waitFor("the saved place as the own location",
+                () -> saved.equals(friends.childAt(0).location));
+    }
+
+    /**
      * A person added by e-mail from the own entry (227) is on the friends' page shown again,
      * invited and not yet answering.
      */

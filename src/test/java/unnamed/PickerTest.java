@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,23 +43,71 @@ public class PickerTest {
      */
     @Test
     public void choosePhoto() throws Exception {
-        File photo = new File(System.getProperty("user.home"),
-                ".microemulator/filesystem/c/picker-test.jpg");
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File photo = writePhoto();
         try {
-            openFriends();
-            emu.tap(emu.waitForText("me@ex"));
-            emu.tap(emu.scrollTo(StringUtil.format(LocationReporter.getLocalizedString(187),
-                    "me@example.com")));
-            emu.waitFor("the photo picker", () -> controller.getCurrentScreen()
-                    instanceof PlaceNavigator);
+            openPhotoPicker();
             emu.tap(emu.waitForText("picker-test.jpg"));
             emu.waitFor("the friends' page", () -> controller.getCurrentScreen() == null);
             assertNotNull(emu.waitForText(LocationReporter.getLocalizedString(228)));
         } finally {
             photo.delete();
         }
+    }
+
+    /**
+     * The photo picker reloaded while the photo is selected lists the folder again and selects
+     * the photo once its row is back; choosing it still sends it.
+     */
+    @Test
+    public void reloadKeepsPhotoSelected() throws Exception {
+        File photo = writePhoto();
+        try {
+            PlaceNavigator picker = openPhotoPicker();
+            emu.waitForText("picker-test.jpg");
+            for (int i = 0; i < 4 && !photoSelected(picker); i++) {
+                emu.pressAction(Canvas.DOWN);
+            }
+            assertTrue(photoSelected(picker));
+            emu.onUiThread(() -> {
+                picker.reloadContent();
+                return null;
+            });
+            emu.waitForText("picker-test.jpg");
+            emu.waitFor("the photo selected again", () -> photoSelected(picker));
+            emu.pressAction(Canvas.FIRE);
+            emu.waitFor("the friends' page", () -> controller.getCurrentScreen() == null);
+            assertNotNull(emu.waitForText(LocationReporter.getLocalizedString(228)));
+        } finally {
+            photo.delete();
+        }
+    }
+
+    /** A photo on the phone's first file root, which the photo picker lists. */
+    private static File writePhoto() throws Exception {
+        File photo = new File(System.getProperty("user.home"),
+                ".microemulator/filesystem/c/picker-test.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        return photo;
+    }
+
+    /** Opens the photo picker from the own entry's share link on the friends' page. */
+    private PlaceNavigator openPhotoPicker() throws Exception {
+        openFriends();
+        emu.tap(emu.waitForText("me@ex"));
+        emu.tap(emu.scrollTo(StringUtil.format(LocationReporter.getLocalizedString(187),
+                "me@example.com")));
+        emu.waitFor("the photo picker", () -> controller.getCurrentScreen()
+                instanceof PlaceNavigator);
+        return (PlaceNavigator) controller.getCurrentScreen();
+    }
+
+    /** Whether the picker's focused row is the photo's. */
+    private static boolean photoSelected(PlaceNavigator picker) {
+        Object focused = ((ScrollStack) EmulatorHarness.field(picker, "currentPage"))
+                .getFocusable();
+        return focused instanceof ConnectionUtil
+                && "picker-test.jpg".equals(((ConnectionUtil) focused).getName());
     }
 
     /**
