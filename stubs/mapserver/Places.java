@@ -44,15 +44,17 @@ final class Places {
     /**
      * The fields of a place (unnamed.Codec.LAYOUT) that the stand-in fills: 1 name, 2 location,
      * 3 address, 4 phone, 6 result type, 7 icon kind, 10 the number of the more-info panel,
-     * 17 page url, 18 page name, 19 panorama id, 26 body of the more-info panel, 29 and 30 label
-     * and url of its link, 32 id, 52 the more-info panel comes from a source, 60 the person of a
-     * friends page (unnamed.Callback.FRIEND), 118 reviews, 119 has a reviews page.
+     * 17 page url, 18 page name, 19 panorama id, 20 and 22 url and feature count of a map layer
+     * (KML), 26 body of the more-info panel, 29 and 30 label and url of its link, 32 id, 52 the
+     * more-info panel comes from a source, 60 the person of a friends page
+     * (unnamed.Callback.FRIEND), 118 reviews, 119 has a reviews page.
      */
     static final CellBuffer PLACE = new CellBuffer()
             .set(540, 1, "").set(539, 2, Schema.pointDescriptor).set(540, 3, null)
             .set(540, 4, null).set(533, 6, new Long(0L)).set(533, 7, new Long(0L))
             .set(540, 10, null).set(540, 17, null).set(540, 18, null).set(540, 19, null)
-            .set(540, 26, null).set(540, 29, null).set(540, 30, null)
+            .set(540, 20, null).set(533, 22, new Long(0L)).set(540, 26, null)
+            .set(540, 29, null).set(540, 30, null)
             .set(531, 32, new Long(-1L)).set(536, 52, Booleans.FALSE).set(539, 60, null)
             .set(539, 118, REVIEWS).set(536, 119, Booleans.FALSE);
 
@@ -173,6 +175,11 @@ final class Places {
                     place.set(26, "<?xml version=\"1.0\"?><html><body><p>Placeholder"
                             + " description.</p><p><a href=\"sendsms:" + phone + "[" + name + " "
                             + (n + 1) + "]\">Placeholder message</a></p></body></html>");
+                }
+                // The second result brings a map layer (KML) of three features, without a name.
+                if (n == 1) {
+                    place.set(20, "gmm://localhost/place.kml?cid=" + (n + 1));
+                    place.setInt(22, 3);
                 }
                 MessageWriter reviews = place.createMessage(118);
                 reviews.setInt(4, 2);

@@ -163,12 +163,14 @@ final class Routes {
             reply.set(10, icons);
             MessageWriter agency = reply.createMessage(12);
             agency.set(1, "Placeholder transit agency");
+            agency.set(2, "https://agency.example.com/");
             agency.set(3, "Placeholder agency notice.");
             reply.add(12, agency);
-            // One notice, which the ride of each trip points at (its field 17).
+            // One notice, which the ride of each trip points at (its field 17), with a link.
             MessageWriter notice = reply.createMessage(16);
             notice.set(1, "Placeholder notice");
             notice.set(2, "Placeholder notice text.");
+            notice.set(3, "https://notices.example.com/1");
             reply.add(16, notice);
             for (int i = 0; i < OPTION_IDS.length; i++) {
                 MessageWriter option = reply.createMessage(14);

@@ -389,7 +389,8 @@ public class DirectionsTest {
 
     /**
      * A chosen trip's list folds and unfolds the stops of its ride, and its links open the
-     * notices of the trip's steps and the transit agencies.
+     * notices of the trip's steps and the transit agencies; their https links show their host
+     * and go to the phone as they are.
      */
     @Test
     public void transitTripLegFoldsAndUnfolds() throws Exception {
@@ -410,10 +411,16 @@ public class DirectionsTest {
         emu.tap(emu.scrollTo(text(436)));
         emu.waitFor("the notices", () -> controller.getCurrentScreen() instanceof DirectoryScreen);
         emu.waitForText("Placeholder notice text.");
+        emu.tap(emu.scrollTo("notices.example.com"));
+        emu.waitFor("the notice's page", () -> emu.platformRequests.contains(
+                "https://notices.example.com/1"));
         emu.press(LocationReporter.rightSoftKey);
         emu.tap(emu.scrollTo(text(6)));
         emu.waitFor("the agencies", () -> controller.getCurrentScreen() instanceof LinkListScreen);
         emu.waitForText("Placeholder transit");
+        emu.tap(emu.scrollTo("agency.example.com"));
+        emu.waitFor("the agency's page", () -> emu.platformRequests.contains(
+                "https://agency.example.com/"));
     }
 
     /**

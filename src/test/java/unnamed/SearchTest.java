@@ -209,6 +209,32 @@ public class SearchTest {
     }
 
     /**
+     * A result whose map layer (KML) has a number of features but no name offers the layer in
+     * its details, under that number, as the last entry; selecting it loads the layer, as a
+     * search of its url.
+     */
+    @Test
+    public void unnamedMapLayerLinkLoadsTheLayer() throws Exception {
+        emu = EmulatorHarness.start();
+        emu.toMap();
+        SearchResultsView results = search("pizza");
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("pizza 2");
+        emu.pressAction(Canvas.DOWN);
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+        assertEquals("pizza 2", ((Codec) results.currentItem()).getName());
+        emu.waitForText(StringUtil.format(PlaceResultsBuilder.numberedLabel, "3"));
+        // From the number to call, past directions, Street View and My places.
+        for (int i = 0; i < 4; i++) {
+            emu.pressAction(Canvas.DOWN);
+        }
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the layer loaded", () -> "gmm://localhost/place.kml?cid=2".equals(
+                ((CharStrings) results.cursor).getQuery()));
+    }
+
+    /**
      * A result's favourite entry keeps it in My places, which '*' opens on the map; the item's
      * actions rename it through the text entry, and My places then lists the new name.
      */
