@@ -116,6 +116,25 @@ public class SearchTest {
     }
 
     /**
+     * On a later page of the list, where no result is chosen yet, the previous-result key
+     * chooses the page's first result; the list still opens with '#' afterwards.
+     */
+    @Test
+    public void previousKeyOnLaterPageWithNoneChosen() throws Exception {
+        emu = EmulatorHarness.start();
+        emu.toMap();
+        SearchResultsView results = search("pizza");
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("1-5/12");
+        emu.press(Canvas.KEY_NUM6);
+        emu.waitFor("the second page", () -> ((CharStrings) results.cursor).startIndex == 5);
+        emu.press(Canvas.KEY_NUM4);
+        assertEquals("pizza 6", ((Codec) results.currentItem()).getName());
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("6-10/12");
+    }
+
+    /**
      * A result's details: the number on the details tab and on the more-info tab goes to the
      * phone as a call (tel:), and the more-info tab's page opens in the page browser (fetched from
      * the server), whose link leads to a second page; Back goes back through them and closes the
@@ -187,6 +206,32 @@ public class SearchTest {
         emu.waitFor("the page browser",
                 () -> controller.getCurrentScreen() instanceof PageBrowserScreen);
         emu.waitForText("Placeholder review 1");
+    }
+
+    /**
+     * A result whose map layer (KML) has a number of features but no name offers the layer in
+     * its details, under that number, as the last entry; selecting it loads the layer, as a
+     * search of its url.
+     */
+    @Test
+    public void unnamedMapLayerLinkLoadsTheLayer() throws Exception {
+        emu = EmulatorHarness.start();
+        emu.toMap();
+        SearchResultsView results = search("pizza");
+        emu.press(Canvas.KEY_POUND);
+        emu.waitForText("pizza 2");
+        emu.pressAction(Canvas.DOWN);
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the details", () -> results.cursor.readByte() == 2);
+        assertEquals("pizza 2", ((Codec) results.currentItem()).getName());
+        emu.waitForText(StringUtil.format(PlaceResultsBuilder.numberedLabel, "3"));
+        // From the number to call, past directions, Street View and My places.
+        for (int i = 0; i < 4; i++) {
+            emu.pressAction(Canvas.DOWN);
+        }
+        emu.pressAction(Canvas.FIRE);
+        emu.waitFor("the layer loaded", () -> "gmm://localhost/place.kml?cid=2".equals(
+                ((CharStrings) results.cursor).getQuery()));
     }
 
     /**
