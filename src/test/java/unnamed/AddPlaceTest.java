@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 10's place form (LocationEditScreen, request 49) on the headless phone, opened as a user
+ * The place form (LocationEditScreen, request 49) on the headless phone, opened as a user
  * opens it: signed in, from the actions for the point at the map's centre.
  */
 @RunWith(EmulatorHarness.Isolated.class)

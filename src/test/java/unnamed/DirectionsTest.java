@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 9's directions and sign-in jobs, from the start on the headless phone: the directions
+ * The directions and sign-in jobs, from the start on the headless phone: the directions
  * form from the main menu, its ends, the route the stand-in answers with, its step list, the
  * transit trips, the saved route and the sign-in form.
  */

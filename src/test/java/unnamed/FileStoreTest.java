@@ -16,7 +16,7 @@ import org.microemu.app.util.MIDletSystemProperties;
 import org.microemu.cldc.file.FileSystem;
 
 /**
- * Issue 18's file store job: on a phone with a file system, registered as the README's start
+ * The file store job: on a phone with a file system, registered as the README's start
  * commands register it, the program keeps its records as files there, which a restart reads.
  */
 @RunWith(EmulatorHarness.Isolated.class)

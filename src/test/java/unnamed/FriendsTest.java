@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 10's friends' jobs, from the start on the headless phone with a fixed position: sign in
+ * The friends' jobs, from the start on the headless phone with a fixed position: sign in
  * from the friends item, the friends' page from the stand-in on the list and on the map, the own
  * sharing mode and the location chooser, the invitation by phone number, and a choice on a
  * friend's details.

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 6's jobs, each from the start on the headless phone: the about page's figures, the
+ * The help and page jobs, each from the start on the headless phone: the about page's figures, the
  * static message, the upgrade notice, the actions for the point under the map's centre, the terms
  * by keys, the confirm dialog, refine search and the recent queries; then the rules they rest on:
  * the upgrade check's reply kinds, the help data's pages and tags, the help's my-location switch

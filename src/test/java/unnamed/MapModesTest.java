@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 17's main-menu jobs, from the start on the headless phone: the satellite and traffic
+ * The main menu's map jobs, from the start on the headless phone: the satellite and traffic
  * items switch the map's tiles and the menu offers the pair's other item; the status line lies
  * under the menu and under pages.
  */

@@ -13,7 +13,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 7's map jobs, from the start on the headless phone: the tiles, moving and zooming the
+ * The map jobs, from the start on the headless phone: the tiles, moving and zooming the
  * map, my location and its providers, and what's here. The location stand-in reads its fix from
  * system properties, which each test sets and clears.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 8's pickers, from the start on the headless phone, where the friends' page offers them:
+ * The pickers, from the start on the headless phone, where the friends' page offers them:
  * the photo picker (the phone's files, JSR-75) and the invitation picker (people from the
  * server's sources, ticked and confirmed).
  */

@@ -9,10 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 10's saved places, from the start on the headless phone: a place found by a search is
+ * The saved places, from the start on the headless phone: a place found by a search is
  * saved from its details (the "favorite:" link) and is then in the saved places of the main menu,
- * where choosing it shows it on the map; a point is saved from the map's actions. Issue 24: the
- * saved places, renamed, are back after a restart.
+ * where choosing it shows it on the map; a point is saved from the map's actions. The saved
+ * places, renamed, are back after a restart.
  */
 @RunWith(EmulatorHarness.Isolated.class)
 public class SavedPlacesTest {

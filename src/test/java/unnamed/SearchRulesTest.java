@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The rules issue 8's jobs rest on: the pages of a search and how one is kept, the links that
+ * The rules the search jobs rest on: the pages of a search and how one is kept, the links that
  * results and pages build, and the markup engine on a small page.
  */
 @RunWith(EmulatorHarness.Isolated.class)

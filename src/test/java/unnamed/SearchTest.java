@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 8's jobs, each from the start on the headless phone: searches typed in the query screen
+ * The search jobs, each from the start on the headless phone: searches typed in the query screen
  * (through the phone's text entry) and their results on the map and the list, the next page, a
  * result's details and the links there (a call, a text message, a page of the page browser,
  * directions, a search nearby, My places), and the last search after a restart.

@@ -18,7 +18,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Issue 5's jobs after the start, each from the start on the headless phone: the main menu and
+ * The jobs after the start, each from the start on the headless phone: the main menu and
  * Back, pause and resume, the two ways out and what a restart finds after each, a link handed to
  * the phone, a start-up failure on the splash; then the rules the start rests on: the platform id
  * and help tags from the descriptor, and the keys of a phone that names its own.

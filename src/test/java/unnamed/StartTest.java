@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 5's start job, through the program's own start on the headless phone. */
+/** The start job, through the program's own start on the headless phone. */
 @RunWith(EmulatorHarness.Isolated.class)
 public class StartTest {
 

@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 3's storage job: what the program keeps in its record store survives a restart. */
+/** The storage job: what the program keeps in its record store survives a restart. */
 @RunWith(EmulatorHarness.Isolated.class)
 public class StorageTest {
 

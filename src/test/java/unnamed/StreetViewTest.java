@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 10's Street View job, from the start on the headless phone with a fixed position: the
+ * The Street View job, from the start on the headless phone with a fixed position: the
  * panorama at the map's centre from the point's actions (request 40), turned with the arrow keys
  * and stepped along its link; and the rule that puts a heading on a column of the panorama.
  */

@@ -21,7 +21,7 @@ import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
- * Issue 4: the widget toolkit as the screens use it, built with the program's own factories and
+ * The widget toolkit as the screens use it, built with the program's own factories and
  * painted through PaintContext into an image of the headless phone.
  */
 @RunWith(EmulatorHarness.Isolated.class)
