@@ -287,7 +287,7 @@ public final class ChildList implements Storable {
     public synchronized void clearAll() {
         this.cache = new Hashtable();
         this.dirty = false;
-        this.store.exists(PREFERENCES);
+        this.store.deleteEntryQuietly(PREFERENCES);
     }
 
     private Hashtable loadCache() {
@@ -500,7 +500,8 @@ public final class ChildList implements Storable {
             Logger.error(SAVED_PLACES, e);
             return;
         }
-        LocationReporter.getInstance().getStore().appendRecord(bytes.toByteArray(), SAVED_PLACES);
+        LocationReporter.getInstance().getStore().writeRecordQuietly(bytes.toByteArray(),
+                SAVED_PLACES);
     }
 
     /**

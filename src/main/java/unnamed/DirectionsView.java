@@ -265,13 +265,13 @@ public final class DirectionsView extends Screen {
     public final void saveRoute() {
         Store store = platform.getStore();
         if(!super.active && !this.storage.hasNavigator()) {
-            store.exists("PROTO_SAVED_DIRECTIONS_DB");
+            store.deleteEntryQuietly("PROTO_SAVED_DIRECTIONS_DB");
         } else {
             try {
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 DataOutputStream dataStream = new DataOutputStream(stream);
                 this.route.writeTo2(dataStream);
-                store.appendRecord(stream.toByteArray(), "PROTO_SAVED_DIRECTIONS_DB");
+                store.writeRecordQuietly(stream.toByteArray(), "PROTO_SAVED_DIRECTIONS_DB");
             } catch (IOException e) {
             } catch (OutOfMemoryError e) {
                 Logger.logError("UI-DL save", e);
@@ -288,7 +288,7 @@ public final class DirectionsView extends Screen {
         Store store = platform.getStore();
         if(Step.getInstance().isSavedDirectionsAvailable()) {
             store.save("SAVED_DIRECTIONS", null);
-            store.exists("SAVED_DIRECTIONS_DB");
+            store.deleteEntryQuietly("SAVED_DIRECTIONS_DB");
         }
 
         DataInput input = RecordRegistry.open(store, "PROTO_SAVED_DIRECTIONS_DB");

@@ -127,7 +127,7 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
                 this.travelMode = input.readInt();
             }
             catch (IOException ex) {
-                store.exists("tabFlagMemory");
+                store.deleteEntryQuietly("tabFlagMemory");
             }
         }
         this.request = new DateEntryScreen();
@@ -149,9 +149,9 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
             dataOutput.writeInt(this.travelMode);
         }
         catch (IOException ex) {
-            store.exists("tabFlagMemory");
+            store.deleteEntryQuietly("tabFlagMemory");
         }
-        store.appendRecord(byteArrayOutputStream.toByteArray(), "tabFlagMemory");
+        store.writeRecordQuietly(byteArrayOutputStream.toByteArray(), "tabFlagMemory");
     }
     
     private void buildLayout() {

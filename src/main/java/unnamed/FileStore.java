@@ -83,7 +83,7 @@ public final class FileStore implements Store {
      * Returns the byte count written, or the negative code from the ErrorCodeException (-1, or -2
      * when space ran out); the file is replaced, not extended.
      */
-    public final int appendRecord(byte[] dat, String recordId) {
+    public final int writeRecordQuietly(byte[] dat, String recordId) {
         try {
             return writeRecord(dat, recordId);
         } catch (ErrorCodeException e) {
@@ -91,7 +91,7 @@ public final class FileStore implements Store {
         }
     }
 
-    public final boolean exists(String id) {
+    public final boolean deleteEntryQuietly(String id) {
         try {
             deleteEntry(id);
             return true;
@@ -104,7 +104,7 @@ public final class FileStore implements Store {
      * Deletes every "ds" file whose name starts with the prefix; an IOException ends the loop
      * silently, leaving any remaining files in place.
      */
-    public final void select(String prefix) {
+    public final void deleteEntriesStartingWith(String prefix) {
         try {
             FileConnection root = (FileConnection) Connector.open(rootUrl, 3);
             // Mode 3 is READ_WRITE, needed to delete the listed files.

@@ -386,7 +386,7 @@ public final class HelpScreen extends Screen implements DownloadListener, Update
         // URL with no '/' is compared whole.
         if ("help13.dat".equals(url.substring(url.indexOf("/") + 1))) {
             helpData = data;
-            LocationReporter.getInstance().getStore().appendRecord(helpData, helpFileName());
+            LocationReporter.getInstance().getStore().writeRecordQuietly(helpData, helpFileName());
             // Help data updates the UI only while active and with no terms page. Otherwise it is
             // just kept and stored.
             if (active && termsPage == null) {

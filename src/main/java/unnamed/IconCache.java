@@ -390,7 +390,7 @@ public final class IconCache implements GlyphRenderer
 
 	    final ByteArrayOutputStream saveStream = new ByteArrayOutputStream();
 	    db.writeTo(saveStream);
-	    store.appendRecord(saveStream.toByteArray(), header);
+	    store.writeRecordQuietly(saveStream.toByteArray(), header);
 	}
 	catch (IOException e)
 	{

@@ -926,7 +926,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
     /**
      * Returns the negative error code instead of throwing.
      */
-    public int appendRecord(byte[] data, String name) {
+    public int writeRecordQuietly(byte[] data, String name) {
         try {
             return writeRecord(data, name);
         } catch (ErrorCodeException e) {
@@ -940,7 +940,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
      * Returns true when the store was deleted or did not exist. It is false only on a storage
      * error.
      */
-    public boolean exists(String name) {
+    public boolean deleteEntryQuietly(String name) {
         try {
             deleteEntry(name);
             return true;
@@ -1016,12 +1016,12 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return names;
     }
 
-    public synchronized void select(String prefix) {
+    public synchronized void deleteEntriesStartingWith(String prefix) {
         String[] listRecordStores = RecordStore.listRecordStores();
         if (listRecordStores != null) {
             for (String name : listRecordStores) {
                 if (name.startsWith(prefix)) {
-                    exists(name);
+                    deleteEntryQuietly(name);
                 }
             }
         }
@@ -1318,7 +1318,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
                 return false;
             }
             // Migration runs only on first use of the directory. Each moved store is deleted from
-            // the old store through exists.
+            // the old store through deleteEntryQuietly.
             if (firstRun) {
                 // Move the existing record stores, except the preferences, into the new store.
                 String[] list = previousStore.list("");
@@ -1327,7 +1327,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
                     if (!name.equals("Preferences")) {
                         byte[] load = previousStore.load(name);
                         this.store.writeRecord(load, name);
-                        previousStore.exists(name);
+                        previousStore.deleteEntryQuietly(name);
                     }
                 }
             }
@@ -1543,26 +1543,26 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
             }
         } catch (RecordStoreException e) {
             // A negative size means addRecord or getSize failed. The half-written store is then
-            // removed through exists, which deletes it. If only the close fails after size is
+            // removed through deleteEntryQuietly. If only the close fails after size is
             // known, the store is kept.
             if (size < 0) {
-                exists(name);
+                deleteEntryQuietly(name);
             }
             throwErrorCode(e);
             return size;
         } catch (RuntimeException e) {
             if (size < 0) {
-                exists(name);
+                deleteEntryQuietly(name);
             }
             throw e;
         } catch (Error e) {
             if (size < 0) {
-                exists(name);
+                deleteEntryQuietly(name);
             }
             throw e;
         }
         if (size < 0) {
-            exists(name);
+            deleteEntryQuietly(name);
         }
         return size;
     }
@@ -1588,7 +1588,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
             Logger.error(name, e);
         }
         if (size == -1 && found) {
-            exists(name);
+            deleteEntryQuietly(name);
         }
         return size;
     }
@@ -1614,7 +1614,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         // A store that exists but yields no record is deleted. A missing store returns null and is
         // left alone.
         if (record == null && found) {
-            exists(name);
+            deleteEntryQuietly(name);
         }
         return record;
     }

@@ -25,8 +25,8 @@ public final class RecordRegistry {
     }
 
     /**
-     * Returns a stream over the record written under key through writeRecord or appendRecord, or
-     * null when there is none.
+     * Returns a stream over the record written under key through writeRecord or
+     * writeRecordQuietly, or null when there is none.
      */
     public static DataInput open(Store store, String key) {
         byte[] data = store.load(key);

@@ -543,7 +543,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
             try {
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 cfg.write(new DataOutputStream(buffer));
-                store.appendRecord(buffer.toByteArray(), "PROTO_SAVED_SEARCH_DB");
+                store.writeRecordQuietly(buffer.toByteArray(), "PROTO_SAVED_SEARCH_DB");
                 buffer = new ByteArrayOutputStream();
                 StoreCodec.writeInfo(cfg.searchInfo, new DataOutputStream(buffer));
                 store.save("SAVED_SEARCH_INFO", buffer.toByteArray());
@@ -552,8 +552,8 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 Logger.error("UI-SL save", e);
             }
         } else {
-            store.exists("PROTO_SAVED_SEARCH_DB");
-            store.exists("SAVED_SEARCH_INFO");
+            store.deleteEntryQuietly("PROTO_SAVED_SEARCH_DB");
+            store.deleteEntryQuietly("SAVED_SEARCH_INFO");
         }
     }
 
@@ -562,7 +562,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
         // A saveable step clears the older saved-search record first.
         if (Step.getInstance().isSavedDirectionsAvailable()) {
             s.save("SAVED_SEARCH_1", null);
-            s.exists("SAVED_SEARCH_1_DB");
+            s.deleteEntryQuietly("SAVED_SEARCH_1_DB");
         }
         // Both records must exist; the page is loaded later through the event queue and dropped if
         // invalid.

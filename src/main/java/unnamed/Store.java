@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Entry storage. Shutdown selects a name before deleteAll, and closes it afterwards.
+ * Entry storage. Shutdown deletes the entries by prefix before deleteAll, and closes it afterwards.
  */
 public interface Store {
 
@@ -19,15 +19,15 @@ public interface Store {
 
   int writeRecord(byte[] b, String name) throws ErrorCodeException;
 
-  int appendRecord(byte[] b, String name);
+  int writeRecordQuietly(byte[] b, String name);
 
   int getRecordSize(String s);
 
-  void select(String name);
+  void deleteEntriesStartingWith(String prefix);
 
   byte[] read(String s);
 
-  boolean exists(String name);
+  boolean deleteEntryQuietly(String name);
 
   void flush();
 

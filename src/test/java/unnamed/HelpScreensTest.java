@@ -227,7 +227,7 @@ public class HelpScreensTest {
                 "?", "NOPE", "H", "Dropped", "P", "dropped text",
                 "H", "Last", "P", "last text");
         emu.onUiThread(() -> {
-            LocationReporter.getInstance().getStore().appendRecord(data,
+            LocationReporter.getInstance().getStore().writeRecordQuietly(data,
                     "help13.dat_" + LocationReporter.getLocaleTag());
             screens.routeSaveView = new HelpScreen(screens,
                     (String) EmulatorHarness.field(screens, "baseUrl"),

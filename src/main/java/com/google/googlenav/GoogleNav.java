@@ -259,7 +259,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
           Store store = LocationReporter.getInstance().getStore();
           // Exiting deletes all stored data. Any other shutdown saves state for the next launch.
           if (this.exiting) {
-            store.select("");
+            store.deleteEntriesStartingWith("");
             store.deleteAll();
             store.close();
           } else {
@@ -455,7 +455,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
       Logger.logException("GNav", e);
       Store store = LocationReporter.getInstance().getStore();
       if (store != null) {
-        store.select("");
+        store.deleteEntriesStartingWith("");
       }
     }
   }
