@@ -550,13 +550,13 @@ public final class GameScreen extends Screen implements UpdateListener {
         }
     }
 
-    public final void onResume2() {
+    public final void onAppPaused() {
         if (playfield != null) {
             playfield.pause();
         }
     }
 
-    public final void onPause() {
+    public final void onAppResumed() {
         if (playfield != null) {
             playfield.resume();
         }

@@ -242,19 +242,19 @@ public final class MapController {
         }
     }
 
-      // Save active screen into pushedView and trigger its resume callback.
+      // Save active screen into pushedView and tell it that the program pauses.
     public final void pushActive() {
         pushedView = currentView;
         if(pushedView != null) {
-            pushedView.onResume2();
+            pushedView.onAppPaused();
         }
     }
 
-      // Revert from pushedView and trigger pause callback.
+      // Revert from pushedView and tell it that the program resumes.
     public final void popActive() {
         if(pushedView != null) {
             try {
-                pushedView.onPause();
+                pushedView.onAppResumed();
             } finally {
                 pushedView = null;
             }

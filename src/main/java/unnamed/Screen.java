@@ -36,10 +36,10 @@ public abstract class Screen {
       return false;
    }
 
-   public void onPause() {
+   public void onAppResumed() {
    }
 
-   public void onResume2() {
+   public void onAppPaused() {
    }
 
    public abstract boolean handleFocus(boolean focused);

@@ -29,7 +29,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    private TextBlock2 cancelButton;
 
 
-   public final void onPause() {
+   public final void onAppResumed() {
    }
 
    public final void onResume() {
