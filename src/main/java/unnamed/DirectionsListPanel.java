@@ -645,7 +645,7 @@ public final class DirectionsListPanel extends ScreenController {
         final Route locatable = (Route)navigator;
         final ZoomLevel overlay = locatable.findTile(this.projector);
         final boolean b = this.projector.getZoom().level < 14;
-        if (overlay.isCoarserThan(this.projector.getZoom()) || b) {
+        if (overlay.isFinerThan(this.projector.getZoom()) || b) {
             this.projector.setZoomLevel(overlay);
         }
         final int flags = ((Route)locatable).flags;

@@ -454,7 +454,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
          this.currentLevel = level;
          if (this.isFullyVisible()) {
             this.config.setZoomLevel(this.currentLevel);
-         } else if (this.isZoomedIn()) {
+         } else if (this.isZoomedOut()) {
             // The half-resolution preview of the base view is captured only once. This happens
             // while the map still shows the base level and that level has a coarser neighbour.
             if (this.tileBuffer == null && this.config.getZoom() == this.baseLevel && this.baseLevel.zoomOut() != null) {
@@ -487,10 +487,10 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
 
             ImageBuffer preview;
             try {
-               if (base.isCoarserThan(target) && this.tileBuffer != null) {
+               if (base.isFinerThan(target) && this.tileBuffer != null) {
                   ZoomLevel outer = base.zoomOut();
                   int[] pixels;
-                  if (outer.isCoarserThan(target)) {
+                  if (outer.isFinerThan(target)) {
                      int width = this.config.viewWidth / outer.ratioTo(base);
                      int height = this.config.viewHeight / outer.ratioTo(base);
                      int ratio = target.ratioTo(outer);
@@ -534,7 +534,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
     * it is dropped when it lies fully off screen or when real tiles already cover it.
     */
    public void drawOverlay(PaintContext canvas) {
-      if (this.zooming && this.isZoomedIn() && !this.isFullyVisible()) {
+      if (this.zooming && this.isZoomedOut() && !this.isFullyVisible()) {
          ScreenPoint position = this.config.project(this.anchor);
          int scale = this.currentLevel.ratioTo(this.baseLevel);
          if (scale > 0) {
@@ -1209,7 +1209,7 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
       if (this.zooming) {
          if (!this.moving) {
             if (System.currentTimeMillis() > this.lastTime) {
-               if (this.isZoomedIn()) {
+               if (this.isZoomedOut()) {
                   this.unloadTile();
                } else {
                   this.reset();
@@ -1650,8 +1650,8 @@ public class TileRenderer implements CompletionListener, Runnable, UpdateListene
       return 0;
    }
 
-   private boolean isZoomedIn() {
-      return this.baseLevel.isCoarserThan(this.currentLevel);
+   private boolean isZoomedOut() {
+      return this.baseLevel.isFinerThan(this.currentLevel);
    }
 
    private void pauseBriefly() {

@@ -46,7 +46,7 @@ public final class ZoomLevel {
         return n << n2 - this.level;
     }
 
-    public final boolean isCoarserThan(final ZoomLevel other) {
+    public final boolean isFinerThan(final ZoomLevel other) {
         return this.level > other.level;
     }
 
