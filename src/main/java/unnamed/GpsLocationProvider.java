@@ -38,7 +38,7 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 	}
 
 	public static void stopUpdates(GpsLocationProvider provider) {
-		provider.getCacheKey();
+		provider.markUnavailable();
 	}
 
 	public GpsLocationProvider(LocationReporter listener) {
@@ -62,17 +62,17 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 	 */
 	public void providerStateChanged(LocationProvider provider, int newState) {
 		if (newState == LocationProvider.OUT_OF_SERVICE) {
-			getCacheKey();
+			markUnavailable();
 		}
 	}
 
 	/** Returns true when the provider is out of service. */
-	private static boolean isProviderAvailable(LocationProvider provider) {
+	private static boolean isOutOfService(LocationProvider provider) {
 		return provider.getState() == LocationProvider.OUT_OF_SERVICE;
 	}
 
 	/** Clears the status and resets and releases the provider. */
-	public final void adjustNetworkType() {
+	public final void releaseProvider() {
 		status = "";
 
 		try {
@@ -98,7 +98,7 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 	 * Disables the provider flag, clears the status and logs a denied
 	 * permission if nothing was logged yet.
 	 */
-	private void getCacheKey() {
+	private void markUnavailable() {
 		super.enabled = false;
 		status = "";
 		logPermission(false);
@@ -192,11 +192,11 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 		try {
 			provider = LocationProvider.getInstance(new Criteria());
 			if (provider == null) {
-				getCacheKey();
+				markUnavailable();
 				return;
 			}
 			provider.setLocationListener(new LocationHandler(this, null), 1, 1, 1);
-			if (!isProviderAvailable(provider)) {
+			if (!isOutOfService(provider)) {
 				// provider in service, try to get a first fix
 				fetchFix(provider, 360);
 				super.enabled = isFresh();
@@ -210,17 +210,17 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 				return;
 			}
 			// provider out of service
-			getCacheKey();
+			markUnavailable();
 		} catch (LocationException e) {
-			if (provider != null && isProviderAvailable(provider)) {
-				getCacheKey();
+			if (provider != null && isOutOfService(provider)) {
+				markUnavailable();
 				return;
 			}
 			Logger.warn("GPS", e);
 			notifyListener(1);
 
 		} catch (SecurityException e) {
-			adjustNetworkType();
+			releaseProvider();
 			disable();
 		}
 	}
@@ -231,12 +231,12 @@ public class GpsLocationProvider extends HttpRequest implements LocationListener
 			handleLocation(provider.getLocation(seconds));
 		} catch (LocationException e) {
 			// can not get a fix, check if provider is out of service
-			if (!isProviderAvailable(provider)) {
+			if (!isOutOfService(provider)) {
 				// provider still in service, notify no results
 				notifyListener(5);
 				return;
 			}
-			getCacheKey();
+			markUnavailable();
 		} catch (InterruptedException e) {
 			// interrupted while waiting for the location
 			notifyListener(1);
