@@ -449,7 +449,7 @@ public final class Callback implements PageEventListener, TextSink, Runnable {
         if (role == OWN_FIX && target != null && point != null) {
             synchronized (this) {
                 pendingFix = point;
-                pendingAccuracy = reporter.getAge();
+                pendingAccuracy = reporter.getAccuracy();
             }
             LocationHistoryView.getTaskQueue(owner).handle(this);
         }

@@ -803,10 +803,10 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         return position != null ? position.getLocation() : null;
     }
 
-    /** The kind of fix the phone's location reporter gives, or -1 without one. */
-    public static int getLanguage() {
+    /** The speed of the phone's location reporter's fix, or -1 without one. */
+    public static int getSpeed() {
         LocationReporter position = Reporters.first();
-        return position != null ? position.getProviderFlag() : -1;
+        return position != null ? position.getSpeed() : -1;
     }
 
     public static void setLocked(boolean lock) {

@@ -57,7 +57,7 @@ package unnamed;
  			return;
  		}
 
-		long age = Math.max(session.getAge(), 40);
+		long age = Math.max(session.getAccuracy(), 40);
 		int ageCompare = age < 99999L ? -1 : age == 99999L ? 0 : 1;
 		GeoPoint current = session.getLocation();
 		if(ageCompare != 0 && current != null){

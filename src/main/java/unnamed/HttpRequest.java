@@ -303,10 +303,10 @@ public class HttpRequest implements Runnable, Storable, LocationSource, Renderer
       MessageWriter profile = new MessageWriter(ProtocolSchemas.profileSchema);
       if(this.reporter != null) {
          profile.set(2, this.reporter.getProviderName());
-         profile.setInt(3, this.reporter.getStatus());
+         profile.setInt(3, this.reporter.getCourse());
          profile.setInt(6, this.timestamp);
-         profile.setInt(12, this.reporter.getProviderFlag());
-         profile.setInt(13, this.reporter.getAge());
+         profile.setInt(12, this.reporter.getSpeed());
+         profile.setInt(13, this.reporter.getAccuracy());
       }
 
       // A report made without a fix has no position to send.

@@ -471,7 +471,7 @@ public final class LocationEditScreen extends BaseScreen2 implements ActionHandl
                     // lookups.
                     if(pendingRequest != null || !hasCompleteLocation())
                         break;
-                    pendingRequest = DateEntryScreen.create(this, CharStrings.getDialogText(), CharStrings.getClientId(), CharStrings.getLanguage(), labelValues[selectedIndex2], labels[selectedIndex2], phone, name, errorMessage, website);
+                    pendingRequest = DateEntryScreen.create(this, CharStrings.getDialogText(), CharStrings.getClientId(), CharStrings.getSpeed(), labelValues[selectedIndex2], labels[selectedIndex2], phone, name, errorMessage, website);
                     Dispatcher.getInstance().submit(pendingRequest);
                     // The controls stay disabled until onRequestComplete refreshes them.
                     setControlsEnabled(false);

@@ -811,7 +811,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         }
     }
 
-    public int getStatus() {
+    public int getCourse() {
         HttpRequest currentProvider = getCurrentProvider();
         if (currentProvider != null) {
             return currentProvider.connectionMode;
@@ -819,7 +819,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return -1;
     }
 
-    public int getProviderFlag() {
+    public int getSpeed() {
         HttpRequest currentProvider = getCurrentProvider();
         if (currentProvider != null) {
             return currentProvider.requestType;
@@ -840,7 +840,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
         return currentProvider != null ? currentProvider.getEncoding() : "none";
     }
 
-    public int getAge() {
+    public int getAccuracy() {
         HttpRequest currentProvider = getCurrentProvider();
         if (currentProvider != null) {
             return currentProvider.getExpiry();
@@ -1434,7 +1434,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
             synchronized (this.locationLock) {
                 this.location = locationReporter.getLocation();
                 this.recordName = locationReporter.getProviderName();
-                this.accuracy = locationReporter.getAge();
+                this.accuracy = locationReporter.getAccuracy();
             }
             // fallbackDeadline serves here as the time of the last automatic report. Nothing is
             // sent within 60 s of it, or while either configured delay is -1.
@@ -1443,7 +1443,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
                 long delay2 = ChildList.getDelay(false);
                 if (delay != -1 && delay2 != -1 && currentTimeMillis - this.fallbackDeadline >= delay) {
                     GeoPoint currentLocation = locationReporter.getLocation();
-                    long age = (long) locationReporter.getAge();
+                    long age = (long) locationReporter.getAccuracy();
                     GeoPoint previous = this.previousLocation;
                     boolean moved = false;
                     // Report early only when the position moved farther than the accuracy (at least 50).
@@ -1460,7 +1460,7 @@ public final class LocationReporter implements Storable, LifecycleListener, Stor
                     if (moved || currentTimeMillis - this.fallbackDeadline >= delay2) {
                         this.fallbackDeadline = currentTimeMillis;
                         this.previousLocation = locationReporter.getLocation();
-                        dispatchLocation(locationReporter.getLocation(), locationReporter.getProviderName(), locationReporter.getAge(), false, true, false);
+                        dispatchLocation(locationReporter.getLocation(), locationReporter.getProviderName(), locationReporter.getAccuracy(), false, true, false);
                     }
                 }
             }

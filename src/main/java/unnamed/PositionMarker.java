@@ -84,15 +84,15 @@ public final class PositionMarker extends mi
 
   private int getScaledSpeed()
   {
-    // gps.getAge() is treated as a radius in meters and converted to pixels at the current zoom.
-    return projection.getZoom().metersToPixels(gps.getAge());
+    // gps.getAccuracy() is a radius in meters, converted to pixels at the current zoom.
+    return projection.getZoom().metersToPixels(gps.getAccuracy());
   }
 
   private boolean isReliable()
   {
     // Both the cache key and paintMarker depend on this. The disc is drawn only when it is larger
     // than 8 pixels.
-    return gps.hasFix() && gps.getAge() > 30 && getScaledSpeed() > 8;
+    return gps.hasFix() && gps.getAccuracy() > 30 && getScaledSpeed() > 8;
   }
 
   public final boolean isActive()
@@ -196,7 +196,7 @@ public final class PositionMarker extends mi
     {
       // For example, hashCode 1000 and age 40 give 29040. Returns 0 whenever the disc is not
       // drawn.
-      return getDisplayPosition().hashCode() * 29 + gps.getAge();
+      return getDisplayPosition().hashCode() * 29 + gps.getAccuracy();
     }
     return 0;
   }
@@ -204,11 +204,11 @@ public final class PositionMarker extends mi
   public final int getArrowWidth()
   {
     // Width and height are both the diameter (2 × age), so the disc is round.
-    return gps.hasFix() ? gps.getAge() * 2 : 0;
+    return gps.hasFix() ? gps.getAccuracy() * 2 : 0;
   }
   public final int getArrowHeight()
   {
-    return gps.hasFix() ? gps.getAge() * 2 : 0;
+    return gps.hasFix() ? gps.getAccuracy() * 2 : 0;
   }
   public final int getStrokeColor()
   {
@@ -266,7 +266,7 @@ public final class PositionMarker extends mi
         (stage == STAGE_THREE && !gps.isProviderActive()))
       {
         // A negative age skips the message, but the stage still becomes STAGE_TWO.
-        int val = gps.getAge();
+        int val = gps.getAccuracy();
         if (val >= 0)
         {
           if (usesRotation() && !ChildList.getProjection().contains(location))
@@ -370,10 +370,10 @@ public final class PositionMarker extends mi
         frame % CharStrings.arrowImages.length];
       int size = img.getHeight();
       pc.drawImage(img, pos.x - size / 2, pos.y - size / 2);
-      if (gps.getProviderFlag() >= 1)
+      if (gps.getSpeed() >= 1)
       {
         // Direction triangle around the marker
-        int dir = 90 - gps.getStatus();
+        int dir = 90 - gps.getCourse();
         // For status 0..359 this wraps into 0..359; for example, status 180 gives -90, then 270.
         if (dir < 0)
         {
@@ -516,7 +516,7 @@ public final class PositionMarker extends mi
       if (shown && !position.equals(projection.getCenter()))
       {
         map.publishPosition(position, true);
-        if (gps.getProviderFlag() > 5)
+        if (gps.getSpeed() > 5)
         {
           map.stopNavigation();
         }

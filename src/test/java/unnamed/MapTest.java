@@ -262,6 +262,6 @@ public class MapTest {
         assertTrue(providers[2] instanceof CellIdLocationProvider);
         emu.waitFor("the GPS fix", () -> FIX.equals(reporter.getLocation()));
         assertEquals("sprint", reporter.getProviderName());
-        assertEquals(20, reporter.getAge());
+        assertEquals(20, reporter.getAccuracy());
     }
 }
