@@ -648,7 +648,7 @@ public final class DirectionsListPanel extends ScreenController {
         if (overlay.isFinerThan(this.projector.getZoom()) || b) {
             this.projector.setZoomLevel(overlay);
         }
-        final int flags = ((Route)locatable).flags;
+        final int flags = locatable.flags;
         if (flags != -1) {
             this.startNavigation();
             this.selectStep(flags, started, false);

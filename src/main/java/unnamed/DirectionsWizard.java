@@ -821,13 +821,13 @@ public final class DirectionsWizard extends BaseScreen implements ActionHandler
         final ItemListBox listBox = new ItemListBox(CharStrings.listX, CharStrings.listY, this.resources.getScreenWidth(), this.resources.getContentHeight(false), DirectionsWizard.valueFont, false);
         final Vector<PaintContext> items = new Vector<PaintContext>();
         if (this.hasMode(1)) {
-            items.addElement(new PaintContext(CharStrings.createScrollStack((ItemListBox)listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createScrollStack(listBox), DirectionsWizard.walkLabel, DirectionsWizard.valueFont));
         }
         if (this.hasMode(2)) {
-            items.addElement(new PaintContext(CharStrings.createScrollStack((ItemListBox)listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createScrollStack(listBox), DirectionsWizard.busLabel, DirectionsWizard.valueFont));
         }
         if (this.hasMode(4)) {
-            items.addElement(new PaintContext(CharStrings.createScrollStack((ItemListBox)listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
+            items.addElement(new PaintContext(CharStrings.createScrollStack(listBox), DirectionsWizard.trainLabel, DirectionsWizard.valueFont));
         }
         listBox.setItems(items);
         listBox.setSelectedIndex(this.modeIndex(this.travelMode));

@@ -387,7 +387,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         // is one selected
         if (!Step.hasVectorOverlay() && canEdit()) {
             Callback selectedItem = getSelectedEntry();
-            final int diameterInMeters = (int) (selectedItem.getAccuracy() * 2);
+            final int diameterInMeters = selectedItem.getAccuracy() * 2;
 
             if (diameterInMeters > 0) {
                 final ZoomLevel zoomLevel = projector.getZoom();
@@ -870,7 +870,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
                 setMarker((PositionMarker) null);
 
-                int diameterInMeters = (int) (entry.getAccuracy() * 2);
+                int diameterInMeters = entry.getAccuracy() * 2;
 
                 if (diameterInMeters > 0) {
                     // a scaled accuracy marker
@@ -1519,7 +1519,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
         boolean didCommand = false;
 
-        Codec point = (Codec) getCurrentPlace();
+        Codec point = getCurrentPlace();
 
         if (cursor != null && point != null) {
             if (arg0.command == 8 && cursor.readByte() == 2) {
@@ -1706,7 +1706,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         entries = new Vector(pd.size());
 
         for (int index = 0; index < pd.size(); index++) {
-            Codec codec = (Codec) pd.itemAt(index);
+            Codec codec = pd.itemAt(index);
 
             boolean isHome = index == 0;
             Callback entry = new Callback(isHome, codec);

@@ -204,7 +204,7 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
     }
     public void drawImage(ImageBuffer imageBuffer, int x, int y) {
         javax.microedition.lcdui.Image image;
-        image = ((ImageBuffer)imageBuffer).image;
+        image = imageBuffer.image;
         // A buffer with no image draws nothing.
         if (image != null)
             graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
@@ -403,6 +403,6 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
         graphics.translate(dx, dy);
     }
     private static Graphics getGraphics(PaintContext context) {
-        return ((PaintContext) (context)).graphics;
+        return context.graphics;
     }
 }

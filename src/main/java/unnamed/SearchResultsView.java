@@ -485,13 +485,13 @@ public class SearchResultsView extends PlaceResultsBuilder {
                 // With no query match the first item is used only when its provider reports size
                 // 3.
                 if (pos == -1 && page.size() > 0) {
-                    Provider provider = ((Codec) page.itemAt(0)).provider;
+                    Provider provider = page.itemAt(0).provider;
                     if (provider != null && provider.getSize() == 3) {
                         pos = 0;
                     }
                 }
                 // A place item is stepped over so the selection lands on the entry after it.
-                if (pos != -1 && ((Codec) page.itemAt(pos)).isPlace()) {
+                if (pos != -1 && page.itemAt(pos).isPlace()) {
                     pos++;
                 }
                 setPosition(pos);
@@ -770,7 +770,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
         }
         // Only the current page survives; addPage puts it back at its own index, leaving lower
         // slots null, which goPrevious handles by requesting the page again.
-        CharStrings page = (CharStrings) pageAt(pageIndex);
+        CharStrings page = pageAt(pageIndex);
         pageStack.removeAllElements();
         clearCurrentPage();
         addPage(page);
@@ -793,8 +793,8 @@ public class SearchResultsView extends PlaceResultsBuilder {
             updatePageMode();
             clearCurrentPage();
 
-            CharStrings navPage = (CharStrings) this.pageAt(pageIndex);
-            CharStrings nextPage = (CharStrings) this.pageAt(--this.pageIndex);
+            CharStrings navPage = this.pageAt(pageIndex);
+            CharStrings nextPage = this.pageAt(--this.pageIndex);
 
             if (nextPage != null) {
                 showPage(nextPage, true);
@@ -823,12 +823,12 @@ public class SearchResultsView extends PlaceResultsBuilder {
             // At the top of the stack the next page is requested; pageIndex is not changed here
             // but is set by addPage from the arriving page.
             if (pageIndex >= pageStack.size() - 1) {
-                CharStrings cur1 = (CharStrings) pageAt(pageIndex);
+                CharStrings cur1 = pageAt(pageIndex);
                 // Offset of the following page, e.g. page size 10 at index 1 gives 20.
                 CharStrings next1 = cur1.subPage(cur1.getPageSize() * (pageIndex + 1));
                 (this.eventBus).showPage(next1, true);
             } else {
-                CharStrings ps1 = (CharStrings) this.pageAt(++this.pageIndex);
+                CharStrings ps1 = this.pageAt(++this.pageIndex);
                 showPage(ps1, true);
             }
             return true;

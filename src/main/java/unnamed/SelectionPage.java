@@ -182,7 +182,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
             MessageWriter item = (MessageWriter)this.controlMap.get(box);
             if(item.has(4)) {
                selectedItems.addElement(item);
-               long id = (long)item.getValue(4);
+               long id = item.getValue(4);
                ids.add(id);
             } else {
                this.pendingNames.addElement(item.getString(6));

@@ -216,7 +216,7 @@ public final class StartupScreen
 						// origin text behind and no location wait is in progress.
 						boolean useSingleResult = scr.originText != null && scr.deadline == 0L;
 						if(useSingleResult) {
-							Codec codec = (Codec)strs.itemAt(0);
+							Codec codec = strs.itemAt(0);
 							// If no name was stored, the result supplies both name and address.
 							// Otherwise the stored name is used with no address.
 							boolean hasAddress = StringUtil.isEmpty(scr.versionText);
@@ -247,7 +247,7 @@ public final class StartupScreen
 			
 			// A single result of type '\n' is saved in the location memory.
 			if(strs.size() == 1 && strs.itemAt(0).getType() == '\n')
-				rememberPlacemark((Codec)strs.itemAt(0));
+				rememberPlacemark(strs.itemAt(0));
 			
 			// This always runs, so values left by tryStart apply to one page load only.
 			scr.clearText();
@@ -275,7 +275,7 @@ public final class StartupScreen
 					s = locationScreen.clearRouteState();
 					CharStrings current = locationScreen.getCharStrings();
 					int l =	current.selectedIndex;
-					Codec r = (Codec)route.itemAt(l);
+					Codec r = route.itemAt(l);
 					showSearchPage(new CharStrings(new Codec[] {r}, route.resolver.forLocation(r.getLocation()), route.extra, route.value), true);
 					rememberPlacemark(r);
 				} else {

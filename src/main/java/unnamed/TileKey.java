@@ -137,9 +137,9 @@ public final class TileKey {
 	public static TileKey readKey(DataInput stream) throws IOException {
 		try {
 			return new TileKey(
-					(byte) stream.readByte(),
-					(int) stream.readInt(),
-					(int) stream.readInt(),
+					stream.readByte(),
+					stream.readInt(),
+					stream.readInt(),
 					ZoomLevel.forLevel(stream.readUnsignedByte()));
 		}
 		catch (IllegalArgumentException err) {

@@ -89,7 +89,7 @@ public class StartJobsTest {
         assertNotNull(help);
         Command chosen = help;
         emu.onUiThread(() -> {
-            ((CommandTable) emu.canvas()).commandAction(chosen, emu.canvas());
+            emu.canvas().commandAction(chosen, emu.canvas());
             return null;
         });
         emu.waitFor("the help", () -> controller.getCurrentScreen() instanceof HelpScreen);

@@ -218,7 +218,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
       started = true;
       startTime = System.currentTimeMillis();
       LocationReporter.setMidlet(this);
-      ((LocationReporter) LocationReporter.getInstance()).init();
+      LocationReporter.getInstance().init();
 
       AppState.install(new AppState(false, false, false, false));
 
@@ -397,7 +397,7 @@ public class GoogleNav extends MIDlet implements Runnable, AppHost {
       this.table = new CommandTable(this);
 
       PaintContext qc = new CompactLayout(this.table.getHeight());
-      ((LocationReporter) LocationReporter.getInstance()).controller = new ImageLoader(qc);
+      LocationReporter.getInstance().controller = new ImageLoader(qc);
       if (sp.needsReset()) {
         sp.reset();
       }
