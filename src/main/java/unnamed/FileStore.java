@@ -106,11 +106,11 @@ public final class FileStore implements Store {
      */
     public final void deleteEntriesStartingWith(String prefix) {
         try {
-            FileConnection root = (FileConnection) Connector.open(rootUrl, 3);
-            // Mode 3 is READ_WRITE, needed to delete the listed files.
+            FileConnection root = (FileConnection) Connector.open(rootUrl, Connector.READ_WRITE);
+            // READ_WRITE, needed to delete the listed files.
             Enumeration files = root.list(new StringBuffer().append("ds").append(prefix).append("*").toString(), false);
             while (files.hasMoreElements()) {
-                FileConnection fc = (FileConnection) Connector.open(new StringBuffer().append(rootUrl).append(files.nextElement()).toString(), 3);
+                FileConnection fc = (FileConnection) Connector.open(new StringBuffer().append(rootUrl).append(files.nextElement()).toString(), Connector.READ_WRITE);
                 fc.delete();
                 fc.close();
             }
@@ -126,7 +126,7 @@ public final class FileStore implements Store {
         String name = recordFileName(id);
         FileConnection file = null;
         try {
-            file = (FileConnection) Connector.open(new StringBuffer().append(rootUrl).append(name).toString(), 1);
+            file = (FileConnection) Connector.open(new StringBuffer().append(rootUrl).append(name).toString(), Connector.READ);
             long size = file.fileSize();
             // The cast keeps only the low 32 bits; e.g. a size of 4294967301 becomes 5, which the
             // check below turns into Integer.MAX_VALUE.
@@ -157,7 +157,7 @@ public final class FileStore implements Store {
         FileConnection file = null;
         int reason = -1;
         try {
-            file = (FileConnection) Connector.open(new StringBuffer().append(rootUrl).append(name).toString(), 3);
+            file = (FileConnection) Connector.open(new StringBuffer().append(rootUrl).append(name).toString(), Connector.READ_WRITE);
             // An existing file is deleted first because create() throws on an existing file; this
             // also drops any tail of longer old content.
             if (file.exists()) {
@@ -192,7 +192,7 @@ public final class FileStore implements Store {
         FileConnection file = null;
         String fileName = recordFileName(name);
         try {
-            file = (FileConnection) Connector.open(new StringBuffer().append(rootUrl).append(fileName).toString(), 3);
+            file = (FileConnection) Connector.open(new StringBuffer().append(rootUrl).append(fileName).toString(), Connector.READ_WRITE);
             if (file.exists()) {
                 file.delete();
             }
@@ -214,7 +214,7 @@ public final class FileStore implements Store {
         byte[] data = null;
         String fileName = recordFileName(recordId);
         try {
-            file = (FileConnection) Connector.open(new StringBuffer().append(rootUrl).append(fileName).toString(), 1);
+            file = (FileConnection) Connector.open(new StringBuffer().append(rootUrl).append(fileName).toString(), Connector.READ);
             if (file.exists()) {
                 DataInputStream in = file.openDataInputStream();
                 // The file size is cast to int, so the whole file is read into one buffer.
@@ -243,7 +243,7 @@ public final class FileStore implements Store {
         FileConnection root = null;
         String[] out = null;
         try {
-            root = (FileConnection) Connector.open(rootUrl, 1);
+            root = (FileConnection) Connector.open(rootUrl, Connector.READ);
             Enumeration files = root.list(new StringBuffer().append("ds").append(prefix).append("*").toString(), false);
             Vector vec = new Vector();
             // The enumeration is checked for null before use.
@@ -281,7 +281,7 @@ public final class FileStore implements Store {
                 String url = (String) roots.nextElement();
                 FileConnection conn = null;
                 try {
-                    conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(url).toString(), 1);
+                    conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(url).toString(), Connector.READ);
                     // 1048576 bytes is 1 MiB.
                     if (conn.availableSize() > 1048576L) {
                         vector.addElement(url);
@@ -299,10 +299,10 @@ public final class FileStore implements Store {
                 String rootUrl = new StringBuffer().append("file:///").append(url2).toString();
                 FileConnection root = null;
                 try {
-                    root = (FileConnection) Connector.open(rootUrl, 3);
+                    root = (FileConnection) Connector.open(rootUrl, Connector.READ_WRITE);
                     if (root.isDirectory() && root.canWrite()) {
                         int index = 0;
-                        FileConnection conn3 = (FileConnection) Connector.open(new StringBuffer().append(root.getURL()).append(appGUID).append("/").toString(), 3);
+                        FileConnection conn3 = (FileConnection) Connector.open(new StringBuffer().append(root.getURL()).append(appGUID).append("/").toString(), Connector.READ_WRITE);
                         // numbered names are tried while the name is taken by a file or a read-only entry
                         while (conn3.exists() && (!conn3.canWrite() || !conn3.isDirectory())) {
                             conn3.close();
@@ -333,7 +333,7 @@ public final class FileStore implements Store {
                             String fileName = (String) fileList.nextElement();
                             FileConnection conn2 = null;
                             try {
-                                conn2 = (FileConnection) Connector.open(new StringBuffer().append(root.getURL()).append(fileName).toString(), 1);
+                                conn2 = (FileConnection) Connector.open(new StringBuffer().append(root.getURL()).append(fileName).toString(), Connector.READ);
                                 if (conn2.isDirectory()) {
                                     vector.addElement(new StringBuffer().append(url2).append(fileName).toString());
                                 }

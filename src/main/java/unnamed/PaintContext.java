@@ -147,9 +147,9 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
     public Renderer2 createRenderer(int size, boolean bold, boolean italic, int width, boolean useWidth) {
         int fontStyle;
         if (bold)
-            fontStyle = 1;
+            fontStyle = Font.STYLE_BOLD;
         else
-            fontStyle = 0;
+            fontStyle = Font.STYLE_PLAIN;
         if (italic)
             fontStyle |= Font.STYLE_ITALIC;
         // Maps 1, 2 and 3 to Font.SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. Any other value goes to
@@ -157,15 +157,15 @@ public class PaintContext implements Drawable, Renderer2, Storable, Listener, Ru
         if (size != 1) {
             if (size != 2) {
                 if (size == 3)
-                    size = 16;
+                    size = Font.SIZE_LARGE;
             } else {
-                size = 0;
+                size = Font.SIZE_MEDIUM;
             }
         } else {
-            size = 8;
+            size = Font.SIZE_SMALL;
         }
         Font systemFont;
-        systemFont = Font.getFont(0, fontStyle, size);
+        systemFont = Font.getFont(Font.FACE_SYSTEM, fontStyle, size);
         Renderer2 result;
         // The width argument is stored as kind, and setupGraphics uses it as the draw colour.
         // Without useWidth, colour setting is off and the target keeps its current colour.
