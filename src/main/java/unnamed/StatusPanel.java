@@ -5,17 +5,17 @@ public final class StatusPanel extends Screen
     private final String appName;
     private final String appVersion;
     private final Renderer session;
-    private TextBlock imeiLabel;
-    private TextBlock macLabel;
-    private TextBlock deviceIdLabel;
-    private TextBlock ipLabel;
-    private TextBlock osLabel;
-    private TextBlock networkLabel;
-    private TextBlock carrierLabel;
-    private TextBlock locationLabel;
-    private TextBlock vpnLabel;
-    private TextBlock cpuLabel;
+    private TextBlock receivedLabel;
+    private TextBlock sentLabel;
     private TextBlock memoryLabel;
+    private TextBlock cacheLabel;
+    private TextBlock centerLabel;
+    private TextBlock positionLabel;
+    private TextBlock zoomLabel;
+    private TextBlock cellLabel;
+    private TextBlock vpnLabel;
+    private TextBlock storedLabel;
+    private TextBlock hitRateLabel;
     private long nextRefreshTime;
     private ScrollPane content;
     private ScrollStack rootContainer;
@@ -40,12 +40,12 @@ public final class StatusPanel extends Screen
         // must run again before the next paint.
         content = null;
         rootContainer = null;
-        ipLabel = null;
-        macLabel = null;
-        imeiLabel = null;
-        deviceIdLabel = null;
+        cacheLabel = null;
+        sentLabel = null;
+        receivedLabel = null;
         memoryLabel = null;
-        cpuLabel = null;
+        hitRateLabel = null;
+        storedLabel = null;
     }
 
     public StatusPanel(MapController mapController, String appName, String appVersion, Renderer session)
@@ -64,42 +64,39 @@ public final class StatusPanel extends Screen
         // Refresh the figures at most every five seconds
         if(nextRefreshTime < System.currentTimeMillis())
         {
-            // The label names do not match what they show. imeiLabel shows kilobytes received,
-            // macLabel kilobytes sent, deviceIdLabel free and total memory, ipLabel cache size,
-            // cpuLabel stored bytes, and memoryLabel the hit percentage.
             Runtime.getRuntime();
             Dispatcher context = Dispatcher.getInstance();
-            int i2 = CharStrings.toKilobytes(CharStrings.getFreeMemory());
-            int j2 = CharStrings.toKilobytes(CharStrings.getTotalMemory());
-            deviceIdLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(126), String.valueOf(i2), String.valueOf(j2)));
-            AppState childlist = AppState.getInstance();
-            imeiLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(525), String.valueOf(CharStrings.toKilobytes(childlist.receivedBytes + context.bytesReceived))));
-            macLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(524), String.valueOf(CharStrings.toKilobytes(childlist.sentBytes + context.bytesSent))));
-            ipLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(380), String.valueOf(CharStrings.toKilobytes(session.getCacheSize()))));
-            int k2 = childlist.hits;
-            int l2 = childlist.misses;
-            int i3;
+            int freeKb = CharStrings.toKilobytes(CharStrings.getFreeMemory());
+            int totalKb = CharStrings.toKilobytes(CharStrings.getTotalMemory());
+            memoryLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(126), String.valueOf(freeKb), String.valueOf(totalKb)));
+            AppState appState = AppState.getInstance();
+            receivedLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(525), String.valueOf(CharStrings.toKilobytes(appState.receivedBytes + context.bytesReceived))));
+            sentLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(524), String.valueOf(CharStrings.toKilobytes(appState.sentBytes + context.bytesSent))));
+            cacheLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(380), String.valueOf(CharStrings.toKilobytes(session.getCacheSize()))));
+            int hitCount = appState.hits;
+            int missCount = appState.misses;
+            int hitPercent;
             // This guard avoids a division by zero when both counts are 0. Integer division
             // truncates: 2 hits and 1 miss give 66.
-            if(k2 == 0)
-                i3 = 0;
+            if(hitCount == 0)
+                hitPercent = 0;
             else
-                i3 = (k2 * 100) / (k2 + l2);
-            cpuLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(121), String.valueOf(CharStrings.toKilobytes(session.getStoredBytes()))));
-            memoryLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(122), String.valueOf(i3)));
-            osLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(300), session.getCenter().toString()));
-            networkLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(301), GeoPoint.format(session.getLatitude(), session.getLongitude())));
-            carrierLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(303), String.valueOf(session.getZoom().level)));
+                hitPercent = (hitCount * 100) / (hitCount + missCount);
+            storedLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(121), String.valueOf(CharStrings.toKilobytes(session.getStoredBytes()))));
+            hitRateLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(122), String.valueOf(hitPercent)));
+            centerLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(300), session.getCenter().toString()));
+            positionLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(301), GeoPoint.format(session.getLatitude(), session.getLongitude())));
+            zoomLabel.setText(StringUtil.format(LocationReporter.getLocalizedString(303), String.valueOf(session.getZoom().level)));
             CellInfo cellInfo = CellInfo.getCurrent();
             if(cellInfo != null && cellInfo.isKnown())
-                locationLabel.setText((new StringBuffer()).append("myl: ").append(cellInfo.mnc).append(":").append(cellInfo.mcc).append(":").append(cellInfo.lac).append(":").append(cellInfo.cellId).toString());
+                cellLabel.setText((new StringBuffer()).append("myl: ").append(cellInfo.mnc).append(":").append(cellInfo.mcc).append(":").append(cellInfo.lac).append(":").append(cellInfo.cellId).toString());
             else
-                locationLabel.setText("myl: N/A");
+                cellLabel.setText("myl: N/A");
             vpnLabel.setText((new StringBuffer()).append("svp: ").append(NetState.getInstance().getStatus()).toString());
             // A nextRefreshTime of 0 forces the next paint to refresh immediately.
             nextRefreshTime = System.currentTimeMillis() + 5000;
-            Logger.log((short)22, "fm", (new StringBuffer()).append("").append(i2).toString());
-            Logger.log((short)22, "tm", (new StringBuffer()).append("").append(j2).toString());
+            Logger.log((short)22, "fm", (new StringBuffer()).append("").append(freeKb).toString());
+            Logger.log((short)22, "tm", (new StringBuffer()).append("").append(totalKb).toString());
         }
         content.paint(paintContext, 0, 0);
     }
@@ -173,18 +170,18 @@ public final class StatusPanel extends Screen
             addLabel("China");
         addBlankLine();
         // The placeholder text is overwritten on the first paint after a build.
-        imeiLabel = addLabel("XXXXXXXXXXXXXXX");
-        macLabel = addLabel("XXXXXXXXXXXXXXX");
+        receivedLabel = addLabel("XXXXXXXXXXXXXXX");
+        sentLabel = addLabel("XXXXXXXXXXXXXXX");
         addBlankLine();
-        deviceIdLabel = addLabel("XXXXXXXXXXXXXXX");
-        ipLabel = addLabel("XXXXXXXXXXXXXXX");
-        cpuLabel = addLabel("XXXXXXXXXXXXXXX");
         memoryLabel = addLabel("XXXXXXXXXXXXXXX");
+        cacheLabel = addLabel("XXXXXXXXXXXXXXX");
+        storedLabel = addLabel("XXXXXXXXXXXXXXX");
+        hitRateLabel = addLabel("XXXXXXXXXXXXXXX");
         addBlankLine();
-        osLabel = addLabel("XXXXXXXXXXXXXXX");
-        networkLabel = addLabel("XXXXXXXXXXXXXXX");
-        carrierLabel = addLabel("XXXXXXXXXXXXXXX");
-        locationLabel = addLabel("XXXXXXXXXXXXXXX");
+        centerLabel = addLabel("XXXXXXXXXXXXXXX");
+        positionLabel = addLabel("XXXXXXXXXXXXXXX");
+        zoomLabel = addLabel("XXXXXXXXXXXXXXX");
+        cellLabel = addLabel("XXXXXXXXXXXXXXX");
         vpnLabel = addLabel("XXXXXXXXXXXXXXX");
     }
 
