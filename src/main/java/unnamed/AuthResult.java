@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The outcome of a server check of the signed-in account, handed to the UI thread through
- * CommandTable.accept and run there. A refused account is signed out: the stored account is
+ * CommandTable.handle and run there. A refused account is signed out: the stored account is
  * dropped and the listeners resume without it.
  */
 public final class AuthResult implements Runnable {

@@ -118,7 +118,7 @@ public final class LocationScreen extends ScreenController {
 	   this.cursor = null;
 	}
 
-	// Handles the back action by dispatching key code 7.
+	// A tap on the title bubble confirms, as key code 7 (select) does.
 	public final boolean stopAndRefresh() {
 	   this.acceptKey(KeyEvent.create(7));
 	   return true;
@@ -456,21 +456,21 @@ public final class LocationScreen extends ScreenController {
 	      this.useAlternate = this.model.originChoices != null;
 	   }
 
-	   Waypoint[] muteArray;
+	   Waypoint[] choices;
 	   if (this.useAlternate) {
-	      muteArray = this.model.originChoices;
+	      choices = this.model.originChoices;
 	   } else {
-	      muteArray = this.model.destinationChoices;
+	      choices = this.model.destinationChoices;
 	   }
 
-	   Codec[] mutura = new Codec[muteArray.length];
+	   Codec[] candidates = new Codec[choices.length];
 
-	   for (int i = 0; i < muteArray.length; ++i) {
-	      // Signal 2 on every item is what setContent requires before attaching the layer.
-	      mutura[i] = new Codec(muteArray[i].query, muteArray[i].coordinates, muteArray[i].name, "", "", (byte) 2);
+	   for (int i = 0; i < choices.length; ++i) {
+	      // Signal 2 on every item is what onCursorChanged requires before attaching the layer.
+	      candidates[i] = new Codec(choices[i].query, choices[i].coordinates, choices[i].name, "", "", (byte) 2);
 	   }
 
-	   this.populate(new CharStrings(mutura, null, null, 3), true, mode);
+	   this.populate(new CharStrings(candidates, null, null, 3), true, mode);
 	}
 
 	// Paints the item texts unless the display hides them, then paints the items.

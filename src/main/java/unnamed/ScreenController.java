@@ -1287,7 +1287,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public void paintAll(PaintContext context) {
 
         // Icon bases are drawn in a first pass so every icon in the second pass lands on top.
-        // getOrder supplies the drawing order.
+        // cursor.readBits supplies the drawing order.
         if (!eventBus.simpleMarkers)
         {
             for (int i = 0; i < cursor.size(); ++i) {

@@ -753,7 +753,7 @@ public final class ScrollStack extends ComponentGroup {
 			}
 
 			// The bottom limit is applied first, so content shorter than the viewport ends at
-			// contentBounds.getY().
+			// layout.bounds.getY().
 			newY = Math.max(Math.min(newY, layout.bounds.getBottom() - viewHeight), layout.bounds.getY());
 			layout.updateViewport(viewX, newY, viewWidth, viewHeight);
 			// newY becomes the change in viewport y, added to scrollY in 8.8 form.
