@@ -799,20 +799,20 @@ public final class DirectionsListPanel extends ScreenController {
                 // The collapsed row is built first, then the step's dirty state is restored.
                 final boolean wasDirty = step.dirty;
                 step.markDirty();
-                createPoint(this.buildStepRow(i, SelectionPage.getPanelHeight(stepGroup), false), stepGroup);
+                createPoint(this.buildStepRow(i, SelectionPage.getPanelWidth(stepGroup), false), stepGroup);
                 if (!wasDirty) {
                     step.clearDirty();
                 }
                 if (!step.dirty) {
                     this.createLabel(DirectionsListPanel.moveAfterAction, stepGroup, n2);
-                    createPoint(this.buildStepRow(i, SelectionPage.getPanelHeight(stepGroup), false), stepGroup);
+                    createPoint(this.buildStepRow(i, SelectionPage.getPanelWidth(stepGroup), false), stepGroup);
                 }
                 else {
                     this.createLabel(DirectionsListPanel.moveBeforeAction, stepGroup, n2);
                 }
             }
             else {
-                createPoint(this.buildStepRow(i, SelectionPage.getPanelHeight(stepGroup), false), stepGroup);
+                createPoint(this.buildStepRow(i, SelectionPage.getPanelWidth(stepGroup), false), stepGroup);
             }
         }
         if (route.getStepTotal() > 0) {

@@ -190,7 +190,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
      */
     private TextBlock2 createTitleLabel(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(0, 0,
-                SelectionPage.getPanelHeight(parent), 4, 0, plainStyle, text, false,
+                SelectionPage.getPanelWidth(parent), 4, 0, plainStyle, text, false,
                 metrics.palette);
 
         widget.setColors(0xffaa0000, 0xffff0000);
@@ -206,7 +206,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
     private TextBlock2 createLabel2(String text, ScrollStack parent) {
         TextBlock2 widget = new TextBlock2(4, 0,
-                SelectionPage.getPanelHeight(parent), LinkItem.of(plainStyle),
+                SelectionPage.getPanelWidth(parent), LinkItem.of(plainStyle),
                 0, plainStyle, text,
                 false, metrics.palette);
         widget.pressed = true;
@@ -221,7 +221,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
         final InputWrapper actions = new InputWrapper(styles[0], cs);
 
         final SequenceItem item = new SequenceItem(
-                0, 0, SelectionPage.getPanelHeight(parent),
+                0, 0, SelectionPage.getPanelWidth(parent),
                 styles[0], label,
                 metrics.palette, styles, actions, 0
         );
@@ -2019,7 +2019,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             }
 
             String addText = LocationReporter.getLocalizedString(227);
-            buttons.addButton = new TextBlock2(4, 0, SelectionPage.getPanelHeight(parent), LinkItem.of(plainStyle),
+            buttons.addButton = new TextBlock2(4, 0, SelectionPage.getPanelWidth(parent), LinkItem.of(plainStyle),
                     0, plainStyle, addText, false, metrics.palette);
             buttons.addButton.pressed = true;
             buttons.addButton.setAlignment(4);
@@ -2027,7 +2027,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
 
             if (debugEnabled) {
                 String inviteText = LocationReporter.getLocalizedString(234);
-                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.getPanelHeight(parent), LinkItem.of(plainStyle),
+                buttons.inviteButton = new TextBlock2(4, 0, SelectionPage.getPanelWidth(parent), LinkItem.of(plainStyle),
                         0, plainStyle, inviteText, false, metrics.palette);
                 buttons.inviteButton.pressed = true;
                 buttons.inviteButton.setAlignment(4);
@@ -2380,7 +2380,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 String extra = formatElapsed(entry.getAge(), entry.current);
 
                 Widget eItem1 = new Marker(this,
-                        0, 0, SelectionPage.getPanelHeight(parent),
+                        0, 0, SelectionPage.getPanelWidth(parent),
                         4, 0, plainStyle, Z3,
                         false, CharStrings.getInstance().palette, 0, 0,
                         styles, null,

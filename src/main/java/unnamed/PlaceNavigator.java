@@ -35,7 +35,7 @@ public final class PlaceNavigator extends BaseScreen2 {
         pageStack = CharStrings.createScrollPane(false, false);
         currentPage = (ScrollStack) pageStack.getContent();
         SelectionPage.addLabel(currentPage, LocationReporter.getLocalizedString(241), StyleFactory.getTitleStyle());
-        historyCache = new FileBrowser(SelectionPage.getPanelHeight(currentPage));
+        historyCache = new FileBrowser(SelectionPage.getPanelWidth(currentPage));
     }
 
     public final void onShow2() {

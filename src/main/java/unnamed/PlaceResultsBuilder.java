@@ -389,7 +389,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
         } else {
             image = place.thumbnail;
         }
-        int maxWidth = SelectionPage.getPanelHeight(content);
+        int maxWidth = SelectionPage.getPanelWidth(content);
         if (image != null) {
             Widget icon = new ImageWidget(0, 0, image);
             itemFrame.add(icon);
@@ -510,7 +510,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                             if (!value.startsWith("http://")) {
                                 Renderer2[] fonts = {boldStyle, plainStyle};
                                 String[] captions = {key + ": ", value};
-                                Widget serviceRoot = new ListLayout(4, 0, SelectionPage.getPanelHeight(panel2), fonts, captions);
+                                Widget serviceRoot = new ListLayout(4, 0, SelectionPage.getPanelWidth(panel2), fonts, captions);
                                 serviceRoot.pressed = true;
                                 panel2.add(serviceRoot);
                             } else {
@@ -550,7 +550,7 @@ public abstract class PlaceResultsBuilder extends ScreenController implements Da
                             int votes = report.getIntAt(5, k);
                             String labelText = k != 0 ? StringUtil.format(LocationReporter.getLocalizedString(343), new String[]{"" + (k + 1)}) : LocationReporter.getLocalizedString(348);
                             int percent = (votes * 100) / max;
-                            Widget row = new ProgressBar(Math.min(240, SelectionPage.getPanelHeight(panel3)), plainStyle, Math.max(1, 1), starMaxWidth, maxDigitWidth, labelText, "" + votes, percent);
+                            Widget row = new ProgressBar(Math.min(240, SelectionPage.getPanelWidth(panel3)), plainStyle, Math.max(1, 1), starMaxWidth, maxDigitWidth, labelText, "" + votes, percent);
                             panel3.add(row);
                         }
                     }

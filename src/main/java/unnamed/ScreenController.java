@@ -82,7 +82,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public static SplitBar createSplitBar(ScrollStack group)
 	{
-		SplitBar bar = new SplitBar(0, 0, SelectionPage.getPanelHeight(group), true, -1184275, 2);
+		SplitBar bar = new SplitBar(0, 0, SelectionPage.getPanelWidth(group), true, -1184275, 2);
 		bar.pressed = true;
 		group.add(bar);
         return bar;
@@ -90,7 +90,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public static SelectableItem createPoint(Widget layer, ScrollStack group)
 	{
-		SelectableItem item = new SelectableItem(0, 0, SelectionPage.getPanelHeight(group), layer);
+		SelectableItem item = new SelectableItem(0, 0, SelectionPage.getPanelWidth(group), layer);
 		item.pressed = true;
 		group.add(item);
 
@@ -99,7 +99,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 
 	public final TextBlock2 createLabel(String label, ScrollStack group)
 	{
-		TextBlock2 block = new TextBlock2(4, 0, SelectionPage.getPanelHeight(group), LinkItem.of(plainStyle), 0, plainStyle, label, false, metrics.labelStyle);
+		TextBlock2 block = new TextBlock2(4, 0, SelectionPage.getPanelWidth(group), LinkItem.of(plainStyle), 0, plainStyle, label, false, metrics.labelStyle);
 		block.pressed = true;
 		group.add(block);
 
@@ -116,14 +116,14 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	public final SelectableItem createTextBox(String text, ScrollStack group)
 	{
 		// Narrowed by 12 relative to the group width.
-		TextBlock item = new TextBlock(0, 0, SelectionPage.getPanelHeight(group) - 12, plainStyle, text);
+		TextBlock item = new TextBlock(0, 0, SelectionPage.getPanelWidth(group) - 12, plainStyle, text);
 		item.color = -16621882;
 		return createPoint(item, group);
 	}
 
 	public final TextBlock createTextBlock(Renderer2 style, String text, ScrollStack group)
 	{
-		return createTextBlockIn(style, text, group, SelectionPage.getPanelHeight(group));
+		return createTextBlockIn(style, text, group, SelectionPage.getPanelWidth(group));
 	}
 
 	public final TextBlock createPlainTextBlock(String text, ScrollStack group)
@@ -148,7 +148,7 @@ public class ScreenController implements UpdateListener, Storable, LifecycleList
 	{
 		if ((url != null) && url.length() != 0)
 		{
-			LinkItem link = new LinkItem(4, 0, SelectionPage.getPanelHeight(group), plainStyle, url, label, 4);
+			LinkItem link = new LinkItem(4, 0, SelectionPage.getPanelWidth(group), plainStyle, url, label, 4);
 			link.pressed = true;
 			group.add(link);
 			return link;

@@ -277,7 +277,7 @@ public class SearchResultsView extends PlaceResultsBuilder {
         CharStrings cfg = (CharStrings) this.cursor;
         Renderer2 titleStyle = StyleFactory.getTitleStyle();
         Widget header = new TextBlock(4, 0,
-                SelectionPage.getPanelHeight(currentGroup),
+                SelectionPage.getPanelWidth(currentGroup),
                 titleStyle,
                 pageLabel(cfg), true);
         header.pressed = true;
@@ -695,13 +695,13 @@ public class SearchResultsView extends PlaceResultsBuilder {
         TextBlock2 result = null;
         // Non-touch screens use a fixed layout; either way the panel is appended to the container.
         if (!LocationReporter.isTouchUi()) {
-            result = new FixedLayout(0, 0, SelectionPage.getPanelHeight(container),
+            result = new FixedLayout(0, 0, SelectionPage.getPanelWidth(container),
                                      4, 0,
                                      plainStyle,
                                      content, renderer,
                                      flags, rows, image);
         } else {
-            result = new TextBlock2(0, 0, SelectionPage.getPanelHeight(container),
+            result = new TextBlock2(0, 0, SelectionPage.getPanelWidth(container),
                                     4, 0,
                                     plainStyle,
                                     content, false, renderer,

@@ -570,7 +570,7 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
       return null;
    }
 
-   public static int getPanelHeight(ScrollStack stack) {
+   public static int getPanelWidth(ScrollStack stack) {
       return stack != null?stack.getViewportWidth():0;
    }
 
@@ -702,14 +702,14 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    }
 
    public static SelectableItem addSelectable(ScrollStack stack, Widget content) {
-      SelectableItem item = new SelectableItem(0, 0, getPanelHeight(stack), content);
+      SelectableItem item = new SelectableItem(0, 0, getPanelWidth(stack), content);
       item.pressed = true;
       stack.add(item);
       return item;
    }
 
    public static TextBlock addLabel(ScrollStack stack, String text, Renderer2 style) {
-      TextBlock block = new TextBlock(0, 0, getPanelHeight(stack) - 0, Integer.MAX_VALUE, style, text);
+      TextBlock block = new TextBlock(0, 0, getPanelWidth(stack) - 0, Integer.MAX_VALUE, style, text);
       block.color = style.getSize();
       block.pressed = true;
       attach(stack, block, true);
@@ -731,26 +731,26 @@ public final class SelectionPage extends Screen implements ActionHandler, Lifecy
    }
 
    public static TextBlock addTextRow(ScrollStack stack, String text, int color, Renderer2 style, boolean flag) {
-      TextBlock block = new TextBlock(4, 0, getPanelHeight(stack), style, text, flag);
+      TextBlock block = new TextBlock(4, 0, getPanelWidth(stack), style, text, flag);
       block.color = color;
       attach(stack, block);
       return block;
    }
 
    public static TextBlock2 createItem(ScrollStack stack, String text, boolean flag, int height, GlyphRenderer glyphs) {
-      TextBlock2 item = new TextBlock2(4, 0, getPanelHeight(stack), height, 0, plainStyle(), text, flag, glyphs);
+      TextBlock2 item = new TextBlock2(4, 0, getPanelWidth(stack), height, 0, plainStyle(), text, flag, glyphs);
       attach(stack, (Widget)item);
       return item;
    }
 
    public static TextBlock2 createItemWithStyle(ScrollStack stack, String text, boolean flag, Renderer2 style, GlyphRenderer glyphs) {
-      TextBlock2 item = new TextBlock2(4, 0, getPanelHeight(stack), LinkItem.of(style), 0, style, text, flag, glyphs);
+      TextBlock2 item = new TextBlock2(4, 0, getPanelWidth(stack), LinkItem.of(style), 0, style, text, flag, glyphs);
       attach(stack, (Widget)item);
       return item;
    }
 
    public static SoftButton addButton(ScrollStack stack, String text) {
-      SoftButton button = new SoftButton(0, 0, text, plainStyle(), 1, getPanelHeight(stack));
+      SoftButton button = new SoftButton(0, 0, text, plainStyle(), 1, getPanelWidth(stack));
       attach(stack, button, true);
       return button;
    }

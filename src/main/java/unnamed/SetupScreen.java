@@ -177,7 +177,7 @@ public final class SetupScreen extends BaseScreen2 implements CompletionListener
     }
 
     TextViewport Caption = new TextViewport(this.boldFont, displayText);
-    Caption.setWidth(SelectionPage.getPanelHeight(this.menu));
+    Caption.setWidth(SelectionPage.getPanelWidth(this.menu));
     SelectionPage.attach(this.menu, Caption);
     if (Step.isEnabled()) {
       this.addItem(KEY_MODE_2, true);
