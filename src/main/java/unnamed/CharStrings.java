@@ -207,12 +207,12 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
     }
 
     /** Width of the text in a map bubble: four fifths of the screen less the frame. */
-    public static int getTheme() {
+    public static int getBubbleTextWidth() {
         return screenWidth * 4 / 5 - OutlinedPanel.leftInset - OutlinedPanel.rightInset;
     }
 
     /** Tallest a map bubble may grow: a third of the screen. */
-    public static int getWidth() {
+    public static int getBubbleMaxHeight() {
         return screenHeight / 3;
     }
 
@@ -315,12 +315,12 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
     }
 
     /**
-     * A bubble holding the content, as wide as the content and at most getWidth() high.
+     * A bubble holding the content, as wide as the content and at most getBubbleMaxHeight() high.
      */
     public static ScrollPane createScrollPane(Widget content) {
         int frame = OutlinedPanel.leftInset + OutlinedPanel.rightInset;
         ScrollPane pane = new ScrollPane(0, 0, Math.min(content.width + frame, getScreenWidth()),
-                Math.min(content.height + frame, getWidth()), false);
+                Math.min(content.height + frame, getBubbleMaxHeight()), false);
         pane.setChild(content);
         return pane;
     }
@@ -334,7 +334,7 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         for (int i = 0; i < texts.length; i++) {
             if (!StringUtil.isEmpty(texts[i])) {
                 Renderer2 style = styles[Math.min(i, styles.length - 1)];
-                column.add(new TextBlock(0, 0, getTheme(), style, texts[i]));
+                column.add(new TextBlock(0, 0, getBubbleTextWidth(), style, texts[i]));
             }
         }
         ScrollPane pane = createScrollPane(column);
@@ -360,7 +360,7 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
         for (int i = 0; i < lines.count(); i++) {
             String text = lines.getLabel(i);
             if (!StringUtil.isEmpty(text)) {
-                column.add(new TextBlock(0, 0, getTheme(), i == selection ? 2 : 1,
+                column.add(new TextBlock(0, 0, getBubbleTextWidth(), i == selection ? 2 : 1,
                         lines.getStyle(i), text));
             }
         }
@@ -577,7 +577,7 @@ public class CharStrings implements ByteCursor, GlyphRenderer {
      * colours without their alpha, so a see-through fill (alpha neither 0 nor 0xFF) is laid on as
      * an image with alpha, made only for the part of the box inside the clip.
      */
-    public static void drawArrow(PaintContext g, ScreenPoint point, int w, int h, int fill, int stroke) {
+    public static void drawAccuracyDisc(PaintContext g, ScreenPoint point, int w, int h, int fill, int stroke) {
         int alpha = fill >>> 24;
         if (alpha == 0 || alpha == 0xFF) {
             g.setColor(fill);

@@ -251,7 +251,7 @@ public final class DirectionsListPanel extends ScreenController {
             int n7 = 2;
             final TextBlock descriptionText = new TextBlock(0, 1, n5, this.plainStyle, this.getStepDescription(step, false));
             if (b) {
-                int n6 = this.metrics.getWidth() / this.plainStyle.getFontHeight();
+                int n6 = this.metrics.getBubbleMaxHeight() / this.plainStyle.getFontHeight();
                 n7 = this.getLabelPosition();
                 if (n7 != 2) {
                     --n6;
@@ -282,7 +282,7 @@ public final class DirectionsListPanel extends ScreenController {
             final String s3 = this.getDirectionsModel().getTurnCode(n, this.metrics.units);
             final TextBlock stepText = new TextBlock(0, 0, n8, this.plainStyle, new StringBuffer().append(s3).append(" ").append(this.getStepText(step)).toString());
             if (b) {
-                int n10 = this.metrics.getWidth() / this.plainStyle.getFontHeight();
+                int n10 = this.metrics.getBubbleMaxHeight() / this.plainStyle.getFontHeight();
                 labelPosition = this.getLabelPosition();
                 if (labelPosition != 2) {
                     --n10;
@@ -336,7 +336,7 @@ public final class DirectionsListPanel extends ScreenController {
     
     public final ScrollPane createScrollPane() {
         this.cursor.getBuffer();
-        return this.metrics.createScrollPane(this.buildStepRow(this.cursor.getOffset(), this.metrics.getTheme(), true));
+        return this.metrics.createScrollPane(this.buildStepRow(this.cursor.getOffset(), this.metrics.getBubbleTextWidth(), true));
     }
     
     private boolean currentStepHasStreetView() {

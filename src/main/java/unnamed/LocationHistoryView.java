@@ -398,7 +398,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
                 point.x -= w / 2;
                 point.y -= h / 2;
 
-                CharStrings.drawArrow(g, point, w, h, getFillColor(), getBorderColor());
+                CharStrings.drawAccuracyDisc(g, point, w, h, getFillColor(), getBorderColor());
             }
         }
 
@@ -422,7 +422,7 @@ public final class LocationHistoryView extends PlaceResultsBuilder implements Ac
             point.x -= w / 2;
             point.y -= h / 2;
 
-            CharStrings.drawArrow(g, point, w, h, shape.getFillColor(), shape.getStrokeColor());
+            CharStrings.drawAccuracyDisc(g, point, w, h, shape.getFillColor(), shape.getStrokeColor());
         }
     }
 

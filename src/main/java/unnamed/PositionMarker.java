@@ -349,7 +349,7 @@ public final class PositionMarker extends mi
       projected.x -= h / 2;
       projected.y -= w / 2;
       CharStrings f = CharStrings.getInstance();
-      f.drawArrow(pc, projected, h, w, getFillColor(), getStrokeColor());
+      f.drawAccuracyDisc(pc, projected, h, w, getFillColor(), getStrokeColor());
     }
   }
 
