@@ -138,8 +138,7 @@ public abstract class BaseScreen extends Screen implements ActionHandler {
      * Does nothing while the screen is inactive.
      */
     public void reloadContent() {
-        boolean active = this.active;
-        if (!active) {
+        if (!this.active) {
             return;
         }
         int selectedIndex = -1;

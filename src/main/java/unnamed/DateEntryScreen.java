@@ -198,22 +198,14 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
         this.timestamp = System.currentTimeMillis();
         if (this.form == null) {
             this.form = new Form(this.title);
-            DateField field = new DateField("", this.inputMode);
-            this.dateField = field;
-            Date targetDate = this.date;
-            field.setDate(targetDate);
-            Form form = this.form;
-            form.append(this.dateField);
-            form = this.form;
-            form.addCommand(this.acceptCommand);
-            form = this.form;
-            form.addCommand(this.cancelCommand);
-            form = this.form;
-            form.setCommandListener(this);
+            this.dateField = new DateField("", this.inputMode);
+            this.dateField.setDate(this.date);
+            this.form.append(this.dateField);
+            this.form.addCommand(this.acceptCommand);
+            this.form.addCommand(this.cancelCommand);
+            this.form.setCommandListener(this);
         }
-        display = this.display;
-        Form form = this.form;
-        display.setCurrent(form);
+        display.setCurrent(this.form);
     }
 
     /**
@@ -222,21 +214,15 @@ public final class DateEntryScreen implements CommandListener, Runnable, TextSin
      */
     public void setDate(Date date) {
         this.date = date;
-        DateField field = this.dateField;
-        if (field != null) {
-            DateField field2 = this.dateField;
-            Date targetDate = this.date;
-            field2.setDate(targetDate);
+        if (this.dateField != null) {
+            this.dateField.setDate(this.date);
         }
     }
 
     public void setInputMode(int inputMode) {
         this.inputMode = inputMode;
-        DateField field = this.dateField;
-        if (field != null) {
-            DateField field2 = this.dateField;
-            int inp = this.inputMode;
-            field2.setInputMode(inp);
+        if (this.dateField != null) {
+            this.dateField.setInputMode(this.inputMode);
         }
     }
 
