@@ -530,7 +530,6 @@ public final class FormInput extends FormControl implements ActionHandler {
         int rightMargin = theme.getLength(39, maxWidth);
         int leftMargin = theme.getLength(41, maxWidth);
         if (!theme.hasValue(52, false)) {
-            String size;
             switch (this.type) {
                 case 2:
                 case 3:
@@ -579,19 +578,9 @@ public final class FormInput extends FormControl implements ActionHandler {
                     break;
                 default:
                     // Size counts characters at half the font height: the default 20 at fontHeight
-                    // 16 gives 160 plus margins. A non-numeric size also falls back to the
-                    // default 20.
-                    size = this.element.getAttribute("size");
-                    int charCount;
-                    if (size == null) {
-                        charCount = 20;
-                    } else {
-                        try {
-                            charCount = Integer.parseInt(size);
-                        } catch (NumberFormatException e) {
-                            charCount = 20;
-                        }
-                    }
+                    // 16 gives 160 plus margins. A size that is not a number also falls back to
+                    // the default 20.
+                    int charCount = this.element.getIntAttribute("size", 20);
 
                     this.maxWidth = charCount * fontHeight / 2 + leftMargin +
                             rightMargin;
@@ -632,19 +621,9 @@ public final class FormInput extends FormControl implements ActionHandler {
                     this.boxHeight = fontHeight + topMargin + bottomMargin;
                     break;
                 case 9:
-                    // Rows default to 3, also when the value is non-numeric. Each row adds
+                    // Rows default to 3, also when the value is not a number. Each row adds
                     // fontHeight, plus 6 for the inset.
-                    String rows = this.element.getAttribute("rows");
-                    int rowCount;
-                    if (rows == null) {
-                        rowCount = 3;
-                    } else {
-                        try {
-                            rowCount = Integer.parseInt(rows);
-                        } catch (NumberFormatException e) {
-                            rowCount = 3;
-                        }
-                    }
+                    int rowCount = this.element.getIntAttribute("rows", 3);
 
                     this.boxHeight =
                             rowCount * fontHeight + 6 + topMargin + bottomMargin;
