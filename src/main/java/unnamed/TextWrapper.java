@@ -30,10 +30,7 @@ public final class TextWrapper {
 	}
 
 	public static String[] wrapText(final Renderer2 renderer2, final String text, final int maxWidth, final int maxLines, final GlyphRenderer glyphRenderer) {
-		if (glyphRenderer != null) {
-			return wrapLines(renderer2, text, maxWidth, maxLines, glyphRenderer, false);
-		}
-		return wrapLines(renderer2, text, maxWidth, maxLines, null, false);
+		return wrapLines(renderer2, text, maxWidth, maxLines, glyphRenderer, false);
 	}
 
 	public static String truncateWithSuffix(final String str, final Renderer2 renderer2, final int maxWidth, final String suffix) {
