@@ -330,6 +330,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
         insertAfter = insertAfter >= j - 1 ? j - 1 : insertAfter;
         int k = xs[i] + insertAfter, l = j - insertAfter - 1;
 
+        ensureCapacity(count);
         System.arraycopy(pixels, k + 1, pixels, k + 1 + count, l);
         System.arraycopy(auxValues, k + 1, auxValues, k + 1 + count, l);
         for (i = 0; i < count; i++) {
@@ -338,6 +339,7 @@ public final class VectorPath implements Storable, RouteData, GlyphRenderer, Run
         }
 
         ys[contourCount - 1] += count;
+        pointCount += count;
     }
 
     public void fillRegion(int argb, Bounds region) {

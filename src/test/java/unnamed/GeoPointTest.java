@@ -112,4 +112,20 @@ public class GeoPointTest {
         assertEquals(0, MathUtil.clampCorner(-3, 10));
         assertEquals(10, MathUtil.clampCorner(12, 10));
     }
+
+    /**
+     * Points put into a path's full last contour grow its arrays and count, so a point appended
+     * after them goes behind them.
+     */
+    @Test
+    public void pointsInsertedIntoAContourStayBeforeAppendedOnes() {
+        VectorPath path = new VectorPath(true, true);
+        path.addContour(new int[1024], new int[1024], 1024);
+        path.insertPoints(0, new int[] {7}, new int[] {8}, 1);
+        path.appendPoint(9, 10);
+        assertEquals(1026, path.pointCount);
+        assertEquals(7, path.pixels[1]);
+        assertEquals(8, path.auxValues[1]);
+        assertEquals(9, path.pixels[1025]);
+    }
 }
