@@ -778,8 +778,9 @@ public final class StartupScreen
 
     public boolean checkPendingRequest() {
         // This fires once a deadline is set and either a fix arrives or the deadline passes. The
-        // query centres the map only if a fix exists.
+        // query centres the map only if a fix exists. What waited runs once.
         if(deadline != 0L && (network.hasFix() || System.currentTimeMillis() > deadline)) {
+            deadline = 0L;
             if(pendingQuery != null) {
                 if(network.hasFix())
 					renderer.centerOn(network.getLocation());
@@ -788,6 +789,12 @@ public final class StartupScreen
             } else 
 				if(pendingRoute != null)
 					startRoute(pendingRoute, pendingDestination);
+				else if(originText != null) {
+					// tryStart's current-location place: its result comes with the fix, if one came.
+					if(network.hasFix())
+						searchView.addSingleResult(originText, versionText, null, message, network.getLocation(), 0, 0);
+					clearText();
+				}
 			
             return true;
         }

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The search jobs, each from the start on the headless phone: searches typed in the query screen
@@ -257,6 +259,34 @@ public class SearchTest {
         emu.waitFor("My places closed", () -> controller.getCurrentScreen() == null);
         emu.press(Canvas.KEY_STAR);
         emu.waitForText("Lunch");
+    }
+
+    /**
+     * A place at my location asked for after a search and before the first fix waits for it, and
+     * is shown as the single result once the fix comes (here the GPS's, after the phone resumes
+     * the program).
+     */
+    @Test
+    public void placeAtMyLocationWaitsForTheFix() throws Exception {
+        emu = EmulatorHarness.start();
+        MainController controller = emu.toMap();
+        search("pizza");
+        StartupScreen search = (StartupScreen) EmulatorHarness.field(controller, "search");
+        assertTrue(emu.onUiThread(() ->
+                search.tryStart(new ChildList(2, false), "Home", "", null, 0, 0)));
+        System.setProperty("location.latitude", "37.4220");
+        System.setProperty("location.longitude", "-122.0841");
+        try {
+            MIDletAccess access = MIDletBridge.getMIDletAccess(emu.midlet);
+            access.pauseApp();
+            access.startApp();
+            SearchResultsView results = emu.results();
+            emu.waitFor("the place", () -> results.cursor != null
+                    && "Home".equals(((Codec) results.cursor.getBufferAt(0)).getName()));
+        } finally {
+            System.clearProperty("location.latitude");
+            System.clearProperty("location.longitude");
+        }
     }
 
     /** Keeps the search shown when the program exits; a restart shows it again. */
