@@ -153,8 +153,8 @@ public final class GameScreen extends Screen implements UpdateListener {
     }
 
     public final int handleKey(KeyEvent keyEvent) {
-        // The lock is cleared on every key and set again only on the ratio or music path that
-        // returns 14.
+        // The lock is cleared on every key and set again only on the music path, which returns
+        // 14. The ratio path (back while not ready) returns 1, which closes the screen.
         CharStrings.setLocked(false);
         if (!finished) {
             // keyCode 12 returns 9 before any other check, even without content.

@@ -11,8 +11,9 @@ import org.junit.runner.RunWith;
 
 /**
  * The Street View job, from the start on the headless phone with a fixed position: the
- * panorama at the map's centre from the point's actions (request 40), turned with the arrow keys
- * and stepped along its link; and the rule that puts a heading on a column of the panorama.
+ * panorama at the map's centre from the point's actions (request 40), turned with the arrow keys,
+ * stepped along its link and left with back; and the rule that puts a heading on a column of the
+ * panorama.
  */
 @RunWith(EmulatorHarness.Isolated.class)
 public class StreetViewTest {
@@ -50,6 +51,10 @@ public class StreetViewTest {
         emu.pressAction(Canvas.UP);
         emu.waitFor("the next panorama", () -> !first.equals(panorama.currentKey));
         assertTrue(panorama.currentLabel.startsWith("Placeholder panorama at 37.42"));
+
+        // Back (the right soft key over a screen) leaves for the map.
+        emu.press(LocationReporter.rightSoftKey);
+        emu.waitFor("the map", () -> controller.getCurrentScreen() == null);
     }
 
     /**
